@@ -1,0 +1,18 @@
+package cn.fenvatec.app.main;
+
+import cn.fenvatec.app.R;
+
+public class ExpireRunnable implements Runnable {
+    public final CountdownTask task;
+
+    public ExpireRunnable(CountdownTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        // Restores the default label; enabled only if a phone number is present.
+        task.view.setText(R.string.get_code);
+        task.view.setEnabled(task.activity.mobile.length() > 0);
+    }
+}

@@ -1,0 +1,7 @@
+package cn.fenvatec.app.result;
+
+import cn.fenvatec.common.result.YLResult;
+
+public class PresMedicinesRemoveResult extends YLResult {
+
+}

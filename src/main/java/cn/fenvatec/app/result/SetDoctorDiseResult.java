@@ -1,0 +1,8 @@
+package cn.fenvatec.app.result;
+
+import cn.fenvatec.common.result.YLResult;
+
+/**
+ * Carries only the common YLResult fields.
+ */
+public class SetDoctorDiseResult extends YLResult {}

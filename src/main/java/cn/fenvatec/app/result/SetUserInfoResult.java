@@ -1,0 +1,10 @@
+package cn.fenvatec.app.result;
+
+import cn.fenvatec.common.result.YLResult;
+
+/**
+ * Carries only the common YLResult fields.
+ */
+public class SetUserInfoResult extends YLResult {
+
+}

@@ -1,0 +1,9 @@
+package cn.fenvatec.app.result;
+
+import cn.fenvatec.common.result.YLResult;
+
+/**
+ * Carries only the common YLResult fields.
+ */
+public class SettingResult extends YLResult {
+}

@@ -1,0 +1,8 @@
+package cn.fenvatec.app.result;
+
+/**
+ * Response with no payload beyond the base result fields.
+ */
+public class VoiceFeedbackResult extends YLResult {
+
+}

@@ -1,0 +1,7 @@
+package cn.fenvatec.app.workstation;
+
+/**
+ * Adds nothing to WSVideoRecordPlayActivity and only gives this screen its own activity class.
+ */
+public class WSCaseShareVideoRecordDemoActivity extends WSVideoRecordPlayActivity {
+}

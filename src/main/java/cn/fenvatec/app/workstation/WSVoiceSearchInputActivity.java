@@ -1,0 +1,10 @@
+package cn.fenvatec.app.workstation;
+
+import cn.fenvatec.app.base.SingleTaskResizeInputActivity;
+
+/**
+ * 语音搜索输入界面
+ */
+public class WSVoiceSearchInputActivity extends SingleTaskResizeInputActivity {
+
+}

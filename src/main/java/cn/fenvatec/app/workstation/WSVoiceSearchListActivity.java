@@ -1,0 +1,10 @@
+package cn.fenvatec.app.workstation;
+
+import cn.fenvatec.app.base.SingleTaskActivity;
+
+/**
+ * 语音搜索列表
+ */
+public final class WSVoiceSearchListActivity extends SingleTaskActivity {
+
+}

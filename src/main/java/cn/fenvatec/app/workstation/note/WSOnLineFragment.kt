@@ -1,0 +1,131 @@
+package cn.fenvatec.app.workstation.note
+
+import android.graphics.Color
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import cn.fenvatec.app.R
+import cn.fenvatec.app.api.AppCBSApi
+import cn.fenvatec.app.result.PassNoteResult
+import cn.fenvatec.common.AudioUtils
+import cn.fenvatec.common.SimpleWebFragment
+import com.dalritec.core.base.ApiClient
+import com.dalritec.core.ui.BaseSimpleFragment
+import retrofit2.Call
+import unnamed.ActivityViewModel
+import unnamed.ItemWaitPassBinding
+
+/**
+ * Lists notes that are online: the getPassNoteList endpoint with type "2", ten per page.
+ */
+class WSOnLineFragment : BaseSimpleFragment<ActivityViewModel, PassNoteResult, PassNoteResult>() {
+    /**
+     * 1-based page number; refresh resets it to 1 and each load-more moves it up by one.
+     */
+    private var pageNumber = 1
+
+    override fun onLoadMoreSuccess(call: Call<PassNoteResult>?, result: PassNoteResult?) {
+        super.onLoadMoreSuccess(call, result)
+        // On a failed or null result the list stays as it was, while pageNumber has already been
+        // advanced by createLoadMoreCall.
+        if (result != null && result.isSuccess()) {
+            items.addAll(result.data.list)
+        }
+    }
+
+    override fun onRefreshSuccess(call: Call<PassNoteResult>?, result: PassNoteResult?) {
+        super.onRefreshSuccess(call, result)
+        // Cleared even when the result is null or unsuccessful, so a failed refresh leaves an
+        // empty list.
+        items.clear()
+        if (result != null && result.isSuccess()) {
+            // The header text uses the server's total count, not the number of items loaded so
+            // far.
+            items.addAll(result.data.list)
+            (findView(R.id.tv_top_tips) as TextView?)?.setText("共" + result.data.count + "篇笔记已上线")
+        }
+    }
+
+    private val items: MutableList<PassNoteResult.DataBean.ListBean> = ArrayList()
+
+    override fun getItemCount(): Int {
+        return items.size
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+        if (holder is OnLineViewHolder) {
+            holder.bind(position, items[position])
+        }
+    }
+
+    override fun createLoadMoreCall(): Call<PassNoteResult> {
+        // Incremented before the request is built: after a refresh the first load-more asks for
+        // page 2.
+        pageNumber++
+        val map: MutableMap<String, String> = HashMap()
+        map["page"] = pageNumber.toString()
+        map["page_size"] = "10"
+        // Only this request and not WSPassFragment's sends type; it is the one difference between
+        // the two tabs' queries.
+        map["type"] = "2"
+        return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi::class.java, "getPassNoteList", map, false)
+    }
+
+    override fun createRefreshCall(): Call<PassNoteResult> {
+        pageNumber = 1
+        val map: MutableMap<String, String> = HashMap()
+        map["page"] = pageNumber.toString()
+        map["page_size"] = "10"
+        map["type"] = "2"
+        return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi::class.java, "getPassNoteList", map, false)
+    }
+
+    override fun onCreateFragment(savedInstanceState: Bundle?) {
+        super.onCreateFragment(savedInstanceState)
+        pageNumber = 1
+        // Auto refresh is turned off, so the first load depends on the base class or the user
+        // pulling to refresh.
+        setAutoRefresh(false)
+    }
+
+    override fun onCreateViewHolder(
+        parent: ViewGroup?,
+        viewType: Int
+    ): BaseSimpleFragment.SimpleViewHolder {
+        val view = layoutInflater.inflate(R.layout.item_wait_pass, parent, false)
+        val binding = ItemWaitPassBinding.bind(view)!!
+        return OnLineViewHolder(view, binding)
+    }
+
+    override fun onContentViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onContentViewCreated(view, savedInstanceState)
+        setRefreshEnabled(true)
+        setLoadMoreEnabled(true)
+        setEmptyLayout(R.layout.view_note_no_data_default_online)
+        // Background colour #F3F3F3 shows through around the item cards.
+        getRecyclerView().setBackgroundColor(Color.parseColor("#F3F3F3"))
+        // This header holds tv_top_tips, which onRefreshSuccess fills in.
+        setHeaderLayout(R.layout.top_item_wait_layout)
+    }
+
+    class OnLineViewHolder(view: View?, private val mDinding: ItemWaitPassBinding) :
+        BaseSimpleFragment.SimpleViewHolder(view) {
+        fun bind(position: Int, item: PassNoteResult.DataBean.ListBean) {
+            mDinding.tvTitleUp.setText(item.titleup)
+            mDinding.tvSubmitTime.text = item.doctor_submit_time
+            mDinding.tvTitle.text = "#" + item.title
+            mDinding.layoutItem.setOnClickListener { _ ->
+                if (AudioUtils.isFastClick()) {
+                    return@setOnClickListener
+                }
+                val bundle = Bundle()
+                // The key "BaseWebFragment.LoadUrl" passes the item's viewurl to the web page.
+                bundle.putString("BaseWebFragment.LoadUrl", item.viewurl)
+                getFragment().startFragment(SimpleWebFragment::class.java, bundle)
+            }
+        }
+
+    }
+}

@@ -1,0 +1,38 @@
+package cn.fenvatec.core;
+
+import android.content.Context;
+import android.support.annotation.AttrRes;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/**
+ * Frame layout whose children fill it unless they give their own layout params.
+ */
+public final class RootContainer extends FrameLayout {
+
+    public RootContainer(@NonNull Context context) {
+        super(context);
+        init();
+    }
+
+    public RootContainer(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public RootContainer(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    private void init() {
+    }
+
+    @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        // -1 is MATCH_PARENT in both directions.
+        return new FrameLayout.LayoutParams(-1, -1);
+    }
+}

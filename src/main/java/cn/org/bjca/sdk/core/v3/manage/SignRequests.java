@@ -1,0 +1,82 @@
+package cn.org.bjca.sdk.core.v3.manage;
+
+import android.content.Context;
+
+import cn.org.bjca.sdk.core.inner.bean.NetBean;
+import cn.org.bjca.sdk.core.inner.listener.INet;
+import cn.org.bjca.sdk.core.inner.model.AppConfig;
+import cn.org.bjca.sdk.core.inner.model.UserInfo2;
+import cn.org.bjca.sdk.core.kit.YWXListener;
+import cn.org.bjca.sdk.core.utils.network.NetManage;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Posts sign authorizations to the server and, once the server accepts them, moves on to
+ * certificate signing.
+ */
+class SignRequests {
+
+    /**
+     * The userId is read when the request is built, so it is whoever is logged in at the moment of
+     * the call.
+     */
+    public static void postSingleSign(String uniqueId, String timeSpan, INet listener) {
+        String host = AppConfig.getInstance().getSignUrl();
+
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("uniqueId", uniqueId);
+        map.put("timestamp", timeSpan);
+        map.put("userId", UserInfo2.getUserId());
+
+        NetManage.post(host, map, listener);
+    }
+
+    public static void postBatchSign(List<String> uniqueIdList, String timeSpan, INet listener) {
+        String host = AppConfig.getInstance().getBatchSignUrl();
+
+        // A raw map is used so that a list value can sit next to string values in one request
+        // body.
+        Map map = new HashMap<>();
+        map.put("uniqueIdList", uniqueIdList);
+        map.put("timestamp", timeSpan);
+        map.put("userId", UserInfo2.getUserId());
+
+        NetManage.post(host, map, listener);
+    }
+
+    /**
+     * Certificate signing happens only after the server accepts the request; on failure the
+     * server's NetBean goes back to the listener unchanged.
+     */
+    public static void authSingleSign(final Context context, final String appId, final String clientId, final String uniqueId, String timestamp, final YWXListener listener) {
+        postSingleSign(uniqueId, timestamp, new INet() {
+            @Override
+            public void callback(NetBean netBean) {
+                if (netBean.check()) {
+                    List<String> uniqueIdsSend = new ArrayList<String>();
+                    uniqueIdsSend.add(uniqueId);
+                    CertChecker.signTeamWithCert(context, appId, clientId, uniqueIdsSend, listener);
+                } else {
+                    listener.callback(netBean.toJson());
+                }
+            }
+        });
+    }
+
+    public static void authBatchSign(final Context context, final String appId, final String clientId, final List<String> uniqueIdList, String timestamp, final YWXListener listener) {
+        postBatchSign(uniqueIdList, timestamp, new INet() {
+            @Override
+            public void callback(NetBean netBean) {
+                if (netBean.check()) {
+                    CertChecker.signTeamWithCert(context, appId, clientId, uniqueIdList, listener);
+                } else {
+                    listener.callback(netBean.toJson());
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,4 @@
+package com.dalritec.core.base.result;
+
+public final class BasicResult extends BaseResult {
+}

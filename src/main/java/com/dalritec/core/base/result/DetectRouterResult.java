@@ -1,0 +1,4 @@
+package com.dalritec.core.base.result;
+
+public class DetectRouterResult extends BaseResult {
+}

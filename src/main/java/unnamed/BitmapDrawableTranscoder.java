@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+
+/**
+ * Wraps a decoded bitmap resource as a BitmapDrawable resource using the given resources.
+ */
+public class BitmapDrawableTranscoder implements ResourceTranscoder<Bitmap, BitmapDrawable> {
+  public final Resources resources;
+
+  public BitmapDrawableTranscoder(Resources resources) {
+    // Null resources are rejected at construction.
+    this.resources = Preconditions.checkNotNull(resources);
+  }
+
+  @Override
+  public Resource<BitmapDrawable> transcode(
+      Resource<Bitmap> toTranscode, Options options) {
+    return BitmapDrawableResource.obtain(resources, toTranscode);
+  }
+}

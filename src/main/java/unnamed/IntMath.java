@@ -1,0 +1,20 @@
+package unnamed;
+
+public class IntMath {
+   /**
+    * Returns the largest value. An empty argument list is rejected by checkArgument.
+    */
+   public static int max(int... values) {
+      int len = values.length;
+      ExceptionUtils.checkArgument(len > 0);
+      int max = values[0];
+
+      for(int i = 1; i < values.length; ++i) {
+         if (values[i] > max) {
+            max = values[i];
+         }
+      }
+
+      return max;
+   }
+}

@@ -1,0 +1,4 @@
+package unnamed;
+
+public abstract class MapOverlayBase extends com.autonavi.amap.mapcore.a_2 {
+}

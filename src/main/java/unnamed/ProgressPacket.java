@@ -1,0 +1,19 @@
+package unnamed;
+
+public class ProgressPacket extends BasePacket {
+
+    public int current;
+    public int total;
+
+    public ProgressPacket(PacketReader reader) {
+        super(MessageTypes.PROGRESS);
+        byte[] data = reader.getData();
+        current = ByteUtil.getInt(data[0], data[1]);
+        total = ByteUtil.getInt(data[2], data[3]);
+    }
+
+
+    public int getProgress() {
+        return (current * 100 / total);
+    }
+}

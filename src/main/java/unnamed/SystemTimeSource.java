@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * A TimeProvider using wall-clock time, which moves if the system clock is changed.
+ */
+public class SystemTimeSource implements TimeProvider {
+
+    public static final SystemTimeSource INSTANCE = new SystemTimeSource();
+
+    public static SystemTimeSource getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public long now() {
+        return System.currentTimeMillis();
+    }
+}
