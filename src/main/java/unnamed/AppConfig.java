@@ -95,96 +95,96 @@ public abstract class AppConfig {
             return sb.toString();
     }
 
-    public SharedPreferences prefs;
+    public SharedPreferences preferences;
 
     public boolean isLoggedIn() {
-        return prefs.getBoolean("is_login", false);
+        return preferences.getBoolean("is_login", false);
     }
 
     public boolean consumeShowGuide() {
-        boolean showGuide = prefs.getBoolean("show_guide", true);
-        prefs.edit().putBoolean("show_guide", false).apply();
+        boolean showGuide = preferences.getBoolean("show_guide", true);
+        preferences.edit().putBoolean("show_guide", false).apply();
         return showGuide;
     }
 
     public boolean isNetworkMobileTipShown() {
-        return prefs.getBoolean("show_network_mobile_tip", true);
+        return preferences.getBoolean("show_network_mobile_tip", true);
     }
 
     public void disableNetworkMobileTip() {
-        prefs.edit().putBoolean("show_network_mobile_tip", false).apply();
+        preferences.edit().putBoolean("show_network_mobile_tip", false).apply();
     }
 
     public boolean isAuthingCloseActionShown() {
-        return prefs.getBoolean("show_authing_close_action", true);
+        return preferences.getBoolean("show_authing_close_action", true);
     }
 
     public void hideAuthingCloseAction() {
-        prefs.edit().putBoolean("show_authing_close_action", false).apply();
+        preferences.edit().putBoolean("show_authing_close_action", false).apply();
     }
 
     public boolean isVoiceNsOpen() {
-        return prefs.getBoolean("voice_ns_open", false);
+        return preferences.getBoolean("voice_ns_open", false);
     }
 
     public void setVoiceNsOpen(boolean open) {
-        prefs.edit().putBoolean("voice_ns_open", open).apply();
+        preferences.edit().putBoolean("voice_ns_open", open).apply();
     }
 
     public int getVoiceNsMode() {
-        return prefs.getInt("voice_ns_mode", 2);
+        return preferences.getInt("voice_ns_mode", 2);
     }
 
     public void setVoiceNsMode(int mode) {
-        prefs.edit().putInt("voice_ns_mode", mode).apply();
+        preferences.edit().putInt("voice_ns_mode", mode).apply();
     }
 
     public String getVoiceFfmpegParams() {
-        return prefs.getString("voice_ffmpeg_params", "");
+        return preferences.getString("voice_ffmpeg_params", "");
     }
 
     public void setVoiceFfmpegParams(String params) {
-        prefs.edit().putString("voice_ffmpeg_params", params).apply();
+        preferences.edit().putString("voice_ffmpeg_params", params).apply();
     }
 
     public boolean isVideoNsOpen() {
-        return prefs.getBoolean("video_ns_open", false);
+        return preferences.getBoolean("video_ns_open", false);
     }
 
     public void setVideoNsOpen(boolean open) {
-        prefs.edit().putBoolean("video_ns_open", open).apply();
+        preferences.edit().putBoolean("video_ns_open", open).apply();
     }
 
     public boolean isVideoHwCodecOpen() {
-        return prefs.getBoolean("video_hwcodec_open", true);
+        return preferences.getBoolean("video_hwcodec_open", true);
     }
 
     public void setVideoHwCodecOpen(boolean open) {
-        prefs.edit().putBoolean("video_hwcodec_open", open).apply();
+        preferences.edit().putBoolean("video_hwcodec_open", open).apply();
     }
 
     public boolean isVideoNsRealtimeOpen() {
-        return prefs.getBoolean("video_ns_realtime_open", false);
+        return preferences.getBoolean("video_ns_realtime_open", false);
     }
 
     public void setVideoNsRealtimeOpen(boolean open) {
-        prefs.edit().putBoolean("video_ns_realtime_open", open).apply();
+        preferences.edit().putBoolean("video_ns_realtime_open", open).apply();
     }
 
     public void setVideoFfmpegAudioOpen(boolean open) {
-        prefs.edit().putBoolean("video_ffmpeg_audio_open", open).apply();
+        preferences.edit().putBoolean("video_ffmpeg_audio_open", open).apply();
     }
 
     public boolean isVideoMixNsAudioOpen() {
-        return prefs.getBoolean("video_mix_ns_audio_open", false);
+        return preferences.getBoolean("video_mix_ns_audio_open", false);
     }
 
     public void setVideoMixNsAudioOpen(boolean open) {
-        prefs.edit().putBoolean("video_mix_ns_audio_open", open).apply();
+        preferences.edit().putBoolean("video_mix_ns_audio_open", open).apply();
     }
 
     public float getPcmVolumeMaxDb() {
-        return prefs.getFloat("pcm_volume_max_db", -13F);
+        return preferences.getFloat("pcm_volume_max_db", -13F);
     }
 
     public final float getDefaultFactor() { return 1.0F; }
@@ -192,96 +192,96 @@ public abstract class AppConfig {
     public float getPcmAdjustVolumeFactor() {
         int oldInteger = 0;
         try {
-            oldInteger = prefs.getInt("pcm_adjust_volume_factor", 0);
+            oldInteger = preferences.getInt("pcm_adjust_volume_factor", 0);
         } catch (Throwable e) {
             // the old key may hold a value of another type
         }
         // moves a factor stored under the old integer key to the float key
         if (oldInteger > 0) {
-            prefs.edit().remove("pcm_adjust_volume_factor").apply();
+            preferences.edit().remove("pcm_adjust_volume_factor").apply();
             setPcmAdjustVolumeFactor(oldInteger);
         }
-        return prefs.getFloat("pcm_adjust_volume_factor_f", getDefaultFactor());
+        return preferences.getFloat("pcm_adjust_volume_factor_f", getDefaultFactor());
     }
 
     public void setPcmAdjustVolumeFactor(float value) {
-        prefs.edit().putFloat("pcm_adjust_volume_factor_f", value).apply();
+        preferences.edit().putFloat("pcm_adjust_volume_factor_f", value).apply();
     }
 
     public final float getDefaultNormalFactor() { return 1.0F; }
 
     public float getPcmAdjustVolumeNormalFactor() {
-        return prefs.getFloat("pcm_adjust_volume_normal_factor_f", getDefaultNormalFactor());
+        return preferences.getFloat("pcm_adjust_volume_normal_factor_f", getDefaultNormalFactor());
     }
 
     public void setPcmAdjustVolumeNormalFactor(float value) {
-        prefs.edit().putFloat("pcm_adjust_volume_normal_factor_f", value).apply();
+        preferences.edit().putFloat("pcm_adjust_volume_normal_factor_f", value).apply();
     }
 
     public abstract String getAppId();
 
     public boolean isMsgNotifyFirstOpen() {
-        return prefs.getBoolean("msg_notify_first_open", true);
+        return preferences.getBoolean("msg_notify_first_open", true);
     }
 
     public void setMsgNotifyFirstOpen(boolean open) {
-        prefs.edit().putBoolean("msg_notify_first_open", open).apply();
+        preferences.edit().putBoolean("msg_notify_first_open", open).apply();
     }
 
     public boolean isFocusModeFixedOpen() {
-        return prefs.getBoolean("focus_mode_fixed_open", false);
+        return preferences.getBoolean("focus_mode_fixed_open", false);
     }
 
     public void setFocusModeFixedOpen(boolean open) {
-        prefs.edit().putBoolean("focus_mode_fixed_open", open).apply();
+        preferences.edit().putBoolean("focus_mode_fixed_open", open).apply();
     }
 
     public boolean canVideoCallPhone() {
-        return prefs.getBoolean("can_video_call_phone", true);
+        return preferences.getBoolean("can_video_call_phone", true);
     }
 
     public void disableVideoCallPhone() {
-        prefs.edit().putBoolean("can_video_call_phone", false).apply();
+        preferences.edit().putBoolean("can_video_call_phone", false).apply();
     }
 
     public boolean isAudioHwCodecOpen() {
-        return prefs.getBoolean("audio_hwcodec_open2", true);
+        return preferences.getBoolean("audio_hwcodec_open2", true);
     }
 
     public void setAudioHwCodecOpen(boolean open) {
-        prefs.edit().putBoolean("audio_hwcodec_open2", open).apply();
+        preferences.edit().putBoolean("audio_hwcodec_open2", open).apply();
     }
 
     public boolean isNeedCheckBluetoothSco() {
-        return prefs.getBoolean("need_check_bluetooth_sco", false);
+        return preferences.getBoolean("need_check_bluetooth_sco", false);
     }
 
     public void setNeedCheckBluetoothSco(boolean need) {
-        prefs.edit().putBoolean("need_check_bluetooth_sco", need).apply();
+        preferences.edit().putBoolean("need_check_bluetooth_sco", need).apply();
     }
 
     public boolean isUploadRouterOpen() {
-        return prefs.getBoolean("upload_router_open", false);
+        return preferences.getBoolean("upload_router_open", false);
     }
 
     public void setUploadRouterOpen(boolean open) {
-        prefs.edit().putBoolean("upload_router_open", open).apply();
+        preferences.edit().putBoolean("upload_router_open", open).apply();
     }
 
     public boolean isConsHistoryOpen() {
-        return prefs.getBoolean("cons_history_open", true);
+        return preferences.getBoolean("cons_history_open", true);
     }
 
     public void setConsHistoryOpen(boolean open) {
-        prefs.edit().putBoolean("cons_history_open", open).apply();
+        preferences.edit().putBoolean("cons_history_open", open).apply();
     }
 
     public long getVideoOneServiceSeconds() {
-        return prefs.getLong("video_one_service_seconds", 0);
+        return preferences.getLong("video_one_service_seconds", 0);
     }
 
     public void setVideoOneServiceSeconds(long seconds) {
-        prefs.edit().putLong("video_one_service_seconds", seconds).apply();
+        preferences.edit().putLong("video_one_service_seconds", seconds).apply();
     }
 
     public AudioEncodeConfig createAudioConfig() {
@@ -296,11 +296,11 @@ public abstract class AppConfig {
     }
 
     public String getAppUrlType() {
-        String type = prefs.getString("app_url_type", "default");
+        String type = preferences.getString("app_url_type", "default");
         if ("default".equals(type)) {
-            if (Logger2.isReleaseBuild()) {
+            if (Logger2.isRelease()) {
                 type = "release";
-            } else if (Logger2.isTestBuild()) {
+            } else if (Logger2.isTestMode()) {
                 type = "test";
             } else {
                 type = "develop";
@@ -310,93 +310,93 @@ public abstract class AppConfig {
     }
 
     public void setAppUrlTypeDevelop() {
-        prefs.edit().putString("app_url_type", "develop").apply();
+        preferences.edit().putString("app_url_type", "develop").apply();
     }
 
     public void setAppUrlTypeTest() {
-        prefs.edit().putString("app_url_type", "test").apply();
+        preferences.edit().putString("app_url_type", "test").apply();
     }
 
     public void setAppUrlTypeRelease() {
-        prefs.edit().putString("app_url_type", "release").apply();
+        preferences.edit().putString("app_url_type", "release").apply();
     }
 
     public void setAppUrlTypeSandbox() {
-        prefs.edit().putString("app_url_type", "sandbox").apply();
+        preferences.edit().putString("app_url_type", "sandbox").apply();
     }
 
     public abstract String getServerHost();
 
     public boolean isVrBasicOn() {
-        return prefs.getBoolean("vr_basic_on", true);
+        return preferences.getBoolean("vr_basic_on", true);
     }
 
     public void setVrBasicOn(boolean on) {
-        prefs.edit().putBoolean("vr_basic_on", on).apply();
+        preferences.edit().putBoolean("vr_basic_on", on).apply();
     }
 
     public float getVrBasicBeautify() {
-        return prefs.getFloat("vr_basic_beautify", 0.6F);
+        return preferences.getFloat("vr_basic_beautify", 0.6F);
     }
 
     public void setVrBasicBeautify(float value) {
-        prefs.edit().putFloat("vr_basic_beautify", value).apply();
+        preferences.edit().putFloat("vr_basic_beautify", value).apply();
     }
 
     public float getVrBasicWhiten() {
-        return prefs.getFloat("vr_basic_whiten", 0.2F);
+        return preferences.getFloat("vr_basic_whiten", 0.2F);
     }
 
     public void setVrBasicWhiten(float value) {
-        prefs.edit().putFloat("vr_basic_whiten", value).apply();
+        preferences.edit().putFloat("vr_basic_whiten", value).apply();
     }
 
     public float getVrBasicRedden() {
-        return prefs.getFloat("vr_basic_redden", 0.2F);
+        return preferences.getFloat("vr_basic_redden", 0.2F);
     }
 
     public void setVrBasicRedden(float value) {
-        prefs.edit().putFloat("vr_basic_redden", value).apply();
+        preferences.edit().putFloat("vr_basic_redden", value).apply();
     }
 
     public float getVrEffectOverall() {
-        return prefs.getFloat("vr_effect_overall", 0.1F);
+        return preferences.getFloat("vr_effect_overall", 0.1F);
     }
 
     public void setVrEffectOverall(float value) {
-        prefs.edit().putFloat("vr_effect_overall", value).apply();
+        preferences.edit().putFloat("vr_effect_overall", value).apply();
     }
 
     public float getVrEffectWhiten() {
-        return prefs.getFloat("vr_effect_whiten", 0.5F);
+        return preferences.getFloat("vr_effect_whiten", 0.5F);
     }
 
     public void setVrEffectWhiten(float value) {
-        prefs.edit().putFloat("vr_effect_whiten", value).apply();
+        preferences.edit().putFloat("vr_effect_whiten", value).apply();
     }
 
     public float getVrEffectEye() {
-        return prefs.getFloat("vr_effect_eye", 0.1F);
+        return preferences.getFloat("vr_effect_eye", 0.1F);
     }
 
     public void setVrEffectEye(float value) {
-        prefs.edit().putFloat("vr_effect_eye", value).apply();
+        preferences.edit().putFloat("vr_effect_eye", value).apply();
     }
 
     public float getVrEffectSharp() {
-        return prefs.getFloat("vr_effect_sharp", 0.2F);
+        return preferences.getFloat("vr_effect_sharp", 0.2F);
     }
 
     public void setVrEffectSharp(float value) {
-        prefs.edit().putFloat("vr_effect_sharp", value).apply();
+        preferences.edit().putFloat("vr_effect_sharp", value).apply();
     }
 
     public float getVrEffectSmooth() {
-        return prefs.getFloat("vr_effect_smooth", 0.3F);
+        return preferences.getFloat("vr_effect_smooth", 0.3F);
     }
 
     public void setVrEffectSmooth(float value) {
-        prefs.edit().putFloat("vr_effect_smooth", value).apply();
+        preferences.edit().putFloat("vr_effect_smooth", value).apply();
     }
 
     // Dirs
@@ -421,7 +421,7 @@ public abstract class AppConfig {
         if (TextUtils.isEmpty(hash)) {
             return hash;
         }
-        hash = NUtils.f(hash).substring(7, 15).toLowerCase();
+        hash = NUtils.md5Hex(hash).substring(7, 15).toLowerCase();
         return hash;
     }
 
@@ -472,11 +472,11 @@ public abstract class AppConfig {
     }
 
     public String getCuid() {
-        return prefs.getString("cuid_id", "");
+        return preferences.getString("cuid_id", "");
     }
 
     public void setCuid(String cuid) {
-        prefs.edit().putString("cuid_id", cuid).apply();
+        preferences.edit().putString("cuid_id", cuid).apply();
     }
 
     public String getImei() {

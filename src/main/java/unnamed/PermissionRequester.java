@@ -146,14 +146,14 @@ public final class PermissionRequester {
             BJCASDK.getInstance().alterFingerSignState(context, FingerSignState.off, new YWXListener() {
                 @Override
                 public void callback(String result) {
-                    BaseApplication application = BaseApplication.getApp();
+                    BaseApplication application = BaseApplication.getInstance();
                     // With no BaseApplication available, the event is dropped after the SDK has
                     // already switched the state.
                     if (application == null) return;
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("isOpen", false);
                     bundle.putString("data", result);
-                    application.postEvent("UpdateBJCAFingerSwitchState", bundle);
+                    application.notifyEvent("UpdateBJCAFingerSwitchState", bundle);
                 }
             });
         }

@@ -36,17 +36,17 @@ public class WelcomeRouter {
         SP.getInstance().fetchUserStatus(activity, new ApiCallback<UserStatusResult>() {
             @Override
             public void onRequest(Call<UserStatusResult> call) {
-                Logger.log("WelcomeUtil", call.toString());
+                Logger2.log("WelcomeUtil", call.toString());
             }
 
             @Override
             public void onWaiting(Call<UserStatusResult> call) {
-                Logger.log("WelcomeUtil", call.toString());
+                Logger2.log("WelcomeUtil", call.toString());
             }
 
             @Override
             public void onResponse(Call<UserStatusResult> call, UserStatusResult result) {
-                Logger.log("WelcomeUtil",call.toString());
+                Logger2.log("WelcomeUtil",call.toString());
                 activity.closeSimpleLoadDialog();
                 // Routes when there is no result or it is not an error; an error result leaves the
                 // screen as is.
@@ -57,7 +57,7 @@ public class WelcomeRouter {
 
             @Override
             public void onFailure(Call<UserStatusResult> call, Throwable error) {
-                Logger.log("WelcomeUtil",call.toString());
+                Logger2.log("WelcomeUtil",call.toString());
                 activity.closeSimpleLoadDialog();
                 // On failure it still routes using the locally stored status.
                 route(activity);

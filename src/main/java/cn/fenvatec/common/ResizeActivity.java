@@ -8,7 +8,7 @@ import unnamed.ActivityHelper;
 import unnamed.ActivityViewModel;
 
 /**
- * Every activity that extends this one has ActivityHelper.applyResize applied after the base
+ * Every activity that extends this one has ActivityHelper.setup applied after the base
  * onCreate.
  */
 public class ResizeActivity extends BaseActivity<ActivityViewModel> {
@@ -16,6 +16,6 @@ public class ResizeActivity extends BaseActivity<ActivityViewModel> {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActivityHelper.applyResize(this);
+        ActivityHelper.setup(this);
     }
 }

@@ -61,7 +61,7 @@ public class SaveImageFragment extends BaseFragment<ActivityViewModel> {
     public final void saveWithPermission() {
         // If permissions are missing, checkPermissions is expected to request them. The save then
         // resumes from onPermissionResult.
-        if (PermissionUtils.checkPermissions(new PermissionRequest2(this))) {
+        if (PermissionUtils.check(new PermissionRequest2(this))) {
             downloadImage(imageUrl);
         }
     }
@@ -71,9 +71,9 @@ public class SaveImageFragment extends BaseFragment<ActivityViewModel> {
             return;
         }
 
-        // The file name is derived from the URL with NUtils.f, so the same URL always maps to the
+        // The file name is derived from the URL with NUtils.md5Hex, so the same URL always maps to the
         // same file path.
-        String imagePath = AppConfig.getInstance().getImageDir() + File.separator + NUtils.f(url) + ".jpg";
+        String imagePath = AppConfig.getInstance().getImageDir() + File.separator + NUtils.md5Hex(url) + ".jpg";
         ApiClient.getInstance().download(this, url, imagePath, new ApiCallback<ResponseBody>() {
             @Override
             public void onWaiting(Call<ResponseBody> call) {

@@ -608,7 +608,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<ActivityViewModel
         String imgUrl = share.getImgUrl();
         if (TextUtils.isEmpty(imgUrl)) {
             String imageLocalUrl = "";
-            if (PermissionUtils.checkPermission(new PermissionRequest2())) {
+            if (PermissionUtils.check(new PermissionRequest2())) {
                 Bitmap thumbBmp = BitmapFactory.decodeResource(getResources(), AppConfig.getInstance().getShareIconResId());
                 if (thumbBmp != null) {
                     File saved = new File(AppConfig.getInstance().getCacheDir() + "/share_icon.jpg");

@@ -1146,7 +1146,7 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
         String imgUrl = externalShare.getImgUrl();
         if (TextUtils.isEmpty(imgUrl)) {
             String saveFilePath = "";
-            if (PermissionUtils.checkPermission(new PermissionRequest2())) {
+            if (PermissionUtils.check(new PermissionRequest2())) {
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), AppConfig.getInstance().getDefaultShareIconResId());
                 if (bitmap != null) {
                     File saveFile = new File(AppConfig.getInstance().getCachePath() + "/" + "share_icon.jpg");

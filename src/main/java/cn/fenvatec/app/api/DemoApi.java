@@ -5,11 +5,11 @@ import cn.fenvatec.app.result.TestResult;
 
 import retrofit2.Call;
 
-import unnamed.Post;
-import unnamed.FormUrlEncoded;
-import unnamed.Field;
-import unnamed.Get;
-import unnamed.Query;
+import retrofit2.http.POST;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Field;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 /**
  * Retrofit service; each method returns a Call that does nothing until executed or enqueued.
@@ -18,10 +18,10 @@ public interface DemoApi {
     /**
      * Sent as a form body, with the field names "c", "b" and "sign".
      */
-    @Post("/login")
+    @POST("/login")
     @FormUrlEncoded
     Call<LoginResult> login(@Field("c") String nonce, @Field("b") String password, @Field("sign") String sign);
 
-    @Get("/holiday/test/")
+    @GET("/holiday/test/")
     Call<TestResult> test(@Query("id") String id);
 }

@@ -393,7 +393,7 @@ public final class SP extends AppConfig {
     public static float getDirectorySizeMb(File file) {
         float size = 0f;
         if (!PermissionUtils.hasPermission(new PermissionRequest2())) {
-            Logger2.w("SP", "GetDirFileSize - No Storage Permission.");
+            Logger2.warn("SP", "GetDirFileSize - No Storage Permission.");
             return 0f;
         }
         if (file.exists()) {
@@ -810,7 +810,7 @@ public final class SP extends AppConfig {
         if (result != null && result.isSuccess()) {
             String userInfos = result.getUserInfoJsonString();
             preferences.edit().putString("user_info", userInfos).apply();
-            BaseApplication.getApp().notifyEvent("UpdateUserInfoSuccess", null);
+            BaseApplication.getInstance().notifyEvent("UpdateUserInfoSuccess", null);
         }
     }
 
@@ -823,7 +823,7 @@ public final class SP extends AppConfig {
                 userInfo.updateAvatarInfo(result);
                 String userInfoString = userInfo.getJsonString();
                 preferences.edit().putString("user_info", userInfoString).apply();
-                BaseApplication.getApp().notifyEvent("UpdateUserInfoSuccess", null);
+                BaseApplication.getInstance().notifyEvent("UpdateUserInfoSuccess", null);
             }
         }
     }
@@ -843,7 +843,7 @@ public final class SP extends AppConfig {
         if (result != null && result.isSuccess()) {
             String userStatusInfos = result.getUserStatusJsonString();
             preferences.edit().putString("user_status_info", userStatusInfos).apply();
-            BaseApplication.getApp().notifyEvent("UpdateUserStatusInfoSuccess", null);
+            BaseApplication.getInstance().notifyEvent("UpdateUserStatusInfoSuccess", null);
         }
     }
 
@@ -1025,7 +1025,7 @@ public final class SP extends AppConfig {
 
     public boolean isNetworkAvailable() {
         boolean isNetworkAvailable = true;
-        Application context = BaseApplication.getApp();
+        Application context = BaseApplication.getInstance();
         // Without an application context the network is assumed to be available, so callers go on
         // and attempt the request.
         if (context == null) {
@@ -1122,7 +1122,7 @@ public final class SP extends AppConfig {
                                 public void onClick(View v) {
                                     dismissAuthingTipAuth2(SP.this);
                                     container.setVisibility(View.GONE);
-                                    BaseApplication.getApp().notifyEvent("HideAuthingTip", null);
+                                    BaseApplication.getInstance().notifyEvent("HideAuthingTip", null);
                                 }
                             });
                         } else {
@@ -1196,7 +1196,7 @@ public final class SP extends AppConfig {
                                 public void onClick(View v) {
                                     dismissAuthingTipAuth6(SP.this);
                                     container.setVisibility(View.GONE);
-                                    BaseApplication.getApp().notifyEvent("HideAuthingTip", null);
+                                    BaseApplication.getInstance().notifyEvent("HideAuthingTip", null);
                                 }
                             });
                         } else {
@@ -1240,7 +1240,7 @@ public final class SP extends AppConfig {
      */
     public void checkAndClearCache() {
         if (!PermissionUtils.hasPermission(new PermissionRequest2())) {
-            Logger2.w("SP", "CheckClearCache - No Storage Permission.");
+            Logger2.warn("SP", "CheckClearCache - No Storage Permission.");
             return;
         }
         BackgroundExecutor.execute(new Runnable() {
@@ -1248,7 +1248,7 @@ public final class SP extends AppConfig {
             public void run() {
                 File cacheDir = new File(SP.this.getCacheDirPath());
                 float size = getDirectorySizeMb(cacheDir);
-                Logger2.d("SP", "Cache: " + size + "M");
+                Logger2.debug("SP", "Cache: " + size + "M");
                 // A full clear starts when the cache is over 500 MB. It then passes through the
                 // cacheClearing guard in clearCache.
                 if (size > 500) {
@@ -1263,13 +1263,13 @@ public final class SP extends AppConfig {
         // Converts bytes to whole megabytes, rounding down. For example, 300,000,000 bytes gives
         // 286, which meets the 256 MB limit.
         int availableSpace = (int) (AppConfig.getAvailableExternalSize() / 1024f / 1024f);
-        Logger2.d("SP", "ExternalStorageSpace Available: " + availableSpace + "M");
+        Logger2.debug("SP", "ExternalStorageSpace Available: " + availableSpace + "M");
         return availableSpace >= MIN_SPACE_LIMIT;
     }
 
     public void clearCache(Runnable beginTask, Runnable finishTask) {
         if (!PermissionUtils.hasPermission(new PermissionRequest2())) {
-            Logger2.w("SP", "ClearCache - No Storage Permission.");
+            Logger2.warn("SP", "ClearCache - No Storage Permission.");
             return;
         }
         // The check and the set are not atomic. Callers that are not on one thread could both
@@ -1315,7 +1315,7 @@ public final class SP extends AppConfig {
 
     public void clearMediaCache(Runnable beginTask, Runnable finishTask) {
         if (!PermissionUtils.hasPermission(new PermissionRequest2())) {
-            Logger2.w("SP", "ClearCache - No Storage Permission.");
+            Logger2.warn("SP", "ClearCache - No Storage Permission.");
             return;
         }
         if (!AppConfig.cacheClearing) {
@@ -1438,7 +1438,7 @@ public final class SP extends AppConfig {
     }
 
     public void fetchAuditionConfig() {
-        QuestionerCallback questioner = YLApplication.getQuestioner();
+        QuestionerCallback questioner = YLApplication.currentQuestionerCallback();
         HashMap<String, String> params = new HashMap<>();
         ApiClient.getInstance().request(questioner, AppCBSApi.class, "getAuditionConfig", params, new ApiCallback<RecordTestConfigResult>() {
             @Override
@@ -1551,19 +1551,19 @@ public final class SP extends AppConfig {
 
             @Override
             public void onRequest(Call<ContactResult> call) {
-                Logger2.d("SP", call.toString());
+                Logger2.debug("SP", call.toString());
                 activity.showSimpleLoadDialog();
             }
 
             @Override
             public void onWaiting(Call<ContactResult> call) {
-                Logger2.d("SP", call.toString());
+                Logger2.debug("SP", call.toString());
                 activity.showSimpleLoadDialog();
             }
 
             @Override
             public void onResponse(Call<ContactResult> call, ContactResult result) {
-                Logger2.d("SP", call.toString());
+                Logger2.debug("SP", call.toString());
                 activity.closeSimpleLoadDialog();
                 if (result != null) {
                     if (result.isSuccess()) {
@@ -1578,7 +1578,7 @@ public final class SP extends AppConfig {
 
             @Override
             public void onFailure(Call<ContactResult> call, Throwable t) {
-                Logger2.d("SP", call.toString());
+                Logger2.debug("SP", call.toString());
                 activity.closeSimpleLoadDialog();
                 activity.toast(activity.getString(R.string.error_network_error_tip));
             }
@@ -1911,7 +1911,7 @@ public final class SP extends AppConfig {
                     bundle.putLong("LastNoticeTime", getLastNoticeTime(SP.this));
                     bundle.putLong("InterestNoticeTime", getInterestNoticeTime(SP.this));
                     bundle.putLong("PopularizationValue", readPopularizationValue(SP.this));
-                    BaseApplication.getApp().notifyEvent("UpdateAnswerTipNums", bundle);
+                    BaseApplication.getInstance().notifyEvent("UpdateAnswerTipNums", bundle);
                 }
                 if (callback != null) {
                     callback.onResponse(call, result);
@@ -2168,7 +2168,7 @@ public final class SP extends AppConfig {
 
     @Override
     public void refreshUserStatus() {
-        QuestionerCallback questioner = YLApplication.getQuestioner();
+        QuestionerCallback questioner = YLApplication.currentQuestionerCallback();
         fetchUserStatus(questioner, null);
     }
 
@@ -2357,7 +2357,7 @@ public final class SP extends AppConfig {
                 if ("/isLogin".equals(uri.getPath())) {
                     // Reads through the singleton, so this works only after SP.init has loaded the
                     // preferences.
-                    return String.valueOf(SP.getInstance().isLogin());
+                    return String.valueOf(SP.getInstance().isLoggedIn());
                 }
             }
             return null;

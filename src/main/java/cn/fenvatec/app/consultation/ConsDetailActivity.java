@@ -1482,7 +1482,7 @@ public class ConsDetailActivity extends BaseConversationDetailActivity<ActivityV
                 }
 
                 // 加急订单没有接诊，拒诊
-                submitReceiveStatus(YLApplication.getQuestionerHost(), false, "FastCons", statusCode);
+                submitReceiveStatus(YLApplication.currentQuestionerCallback(), false, "FastCons", statusCode);
                 if (statusCode == -1) {
                     analysisEvent("js_038");
                 } else if (statusCode == -2) {

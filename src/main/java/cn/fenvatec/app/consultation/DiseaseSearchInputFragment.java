@@ -178,7 +178,7 @@ public class DiseaseSearchInputFragment extends BaseSimpleFragment<ActivityViewM
         Map<String, String> params = new HashMap<>();
         params.put("name", keyword);
         params.put("page", String.valueOf(pageIndex));
-        return ApiClient.getInstance().createCall(this, AppCBSApi.class, "searchDisease", params, false);
+        return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi.class, "searchDisease", params, false);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class DiseaseSearchInputFragment extends BaseSimpleFragment<ActivityViewM
         Map<String, String> params = new HashMap<>();
         params.put("name", keyword);
         params.put("page", String.valueOf(pageIndex));
-        return ApiClient.getInstance().createCall(this, AppCBSApi.class, "searchDisease", params, false);
+        return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi.class, "searchDisease", params, false);
     }
 
     @Override

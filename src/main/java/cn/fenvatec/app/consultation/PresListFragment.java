@@ -57,7 +57,7 @@ public class PresListFragment extends BaseSimpleFragment<
         pageIndex++;
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(pageIndex));
-        return ApiClient.getInstance().request(this, AppCBSApi.class, "sendPrescriptionList", params, false);
+        return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi.class, "sendPrescriptionList", params, false);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class PresListFragment extends BaseSimpleFragment<
         pageIndex = 1;
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(pageIndex));
-        return ApiClient.getInstance().request(this, AppCBSApi.class, "sendPrescriptionList", params, false);
+        return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi.class, "sendPrescriptionList", params, false);
     }
 
     @Override

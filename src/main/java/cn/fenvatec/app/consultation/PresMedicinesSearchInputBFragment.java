@@ -232,7 +232,7 @@ public class PresMedicinesSearchInputBFragment extends BaseSimpleFragment<Activi
         Map<String, String> params = new HashMap<>();
         params.put("name", keyword);
         params.put("page", String.valueOf(page));
-        return ApiClient.getInstance().request(this, AppCBSApi.class,
+        return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi.class,
                 "searchMedicinesB", params, false);
     }
 
@@ -244,7 +244,7 @@ public class PresMedicinesSearchInputBFragment extends BaseSimpleFragment<Activi
         Map<String, String> params = new HashMap<>();
         params.put("name", keyword);
         params.put("page", String.valueOf(page));
-        return ApiClient.getInstance().request(this, AppCBSApi.class,
+        return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi.class,
                 "searchMedicinesB", params, false);
     }
 

@@ -230,7 +230,7 @@ public class PresMedicinesSearchInputFragment extends BaseSimpleFragment<Activit
         Map<String, String> params = new HashMap<>();
         params.put("name", keyword);
         params.put("page", String.valueOf(page));
-        return ApiClient.getInstance().request(this, AppCBSApi.class,
+        return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi.class,
                 "searchMedicines", params, false);
     }
 
@@ -242,7 +242,7 @@ public class PresMedicinesSearchInputFragment extends BaseSimpleFragment<Activit
         Map<String, String> params = new HashMap<>();
         params.put("name", keyword);
         params.put("page", String.valueOf(page));
-        return ApiClient.getInstance().request(this, AppCBSApi.class,
+        return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi.class,
                 "searchMedicines", params, false);
     }
 

@@ -443,7 +443,7 @@ public class PresMedicinesUsageBFragment extends BaseFragment<ActivityViewModel>
             EditText desc = (EditText) findViewById(R.id.desc);
             if (desc != null) {
                 // Remarks are limited to 150 characters.
-                NUtils.limitInputLength(desc, 150, false, false, false);
+                NUtils.limitInput(desc, 150, false, false, false);
             }
 
             Spinner unitA = (Spinner) findViewById(R.id.unit_a);

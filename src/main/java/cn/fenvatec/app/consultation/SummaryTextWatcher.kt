@@ -13,9 +13,9 @@ class SummaryTextWatcher(private val binding: SuggestionBinding
         if (content.isEmpty()) {
             binding.summaryCount.setText("0/200")
         } else {
-            // Unlike the suggestion counter, this count goes through NUtils.e instead of using
+            // Unlike the suggestion counter, this count goes through NUtils.countLength instead of using
             // content.length.
-            binding.summaryCount.setText("${NUtils.e(content)}/200")
+            binding.summaryCount.setText("${NUtils.countLength(content)}/200")
         }
     }
 

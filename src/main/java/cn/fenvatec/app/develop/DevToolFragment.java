@@ -531,7 +531,7 @@ public class DevToolFragment extends BaseFragment<ActivityViewModel> {
                     int mp3Size = ((int) (bufferSize * 1.25 + 7200));
                     // The encoder is set up for 16000 Hz input and output at 128 kbps, matching
                     // the 16 kHz rate that playback also assumes for the recorded PCM file.
-                    MediaNUtils.initLame(rate, rate / 1000, rate, 128);
+                    MediaNUtils.initEncoder(rate, rate / 1000, rate, 128);
                     RandomAccessFile mp3Out = new RandomAccessFile(mp3, "rw");
                     short[] pcmShort = new short[bufferSize / cItem];
                     byte[] pcm = new byte[bufferSize];

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.fenvatec.app.R;
-import cn.fenvatec.core.NUtils;
+import com.dalritec.core.base.NUtils;
 import cn.fenvatec.ui.UIBackEditText;
 
 /**

@@ -225,7 +225,7 @@ public class ICHomeFragment extends BaseSimpleFragment<ActivityViewModel, YearPr
     @Override
     public Call<YearProfitResult> createRequest() {
         HashMap<String, String> params = new HashMap<>();
-        return ApiClient.getInstance().request(this, AppCBSApi.class, "getYearProfit", params, false);
+        return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi.class, "getYearProfit", params, false);
     }
 
     @Override

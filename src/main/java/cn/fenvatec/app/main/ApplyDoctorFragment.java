@@ -78,7 +78,7 @@ public class ApplyDoctorFragment extends BaseFragment<ActivityViewModel> {
             @Override
             public void onClick(View widget) {
                 trackEvent("dl_013");
-                SimpleWebFragment.launchWebPageFrom(ApplyDoctorFragment.this, WebUrls.USER_AGREEMENT);
+                SimpleWebFragment.launchWebPageFrom(ApplyDoctorFragment.this, WebUrls.USER_AGREEMENT_URL);
             }
 
             @Override
@@ -90,7 +90,7 @@ public class ApplyDoctorFragment extends BaseFragment<ActivityViewModel> {
         ClickableSpan privateContractClickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                SimpleWebFragment.launchWebPageFrom(ApplyDoctorFragment.this, WebUrls.PRIVACY_POLICY);
+                SimpleWebFragment.launchWebPageFrom(ApplyDoctorFragment.this, WebUrls.PRIVACY_POLICY_URL);
                 trackEvent("dl_014");
             }
 

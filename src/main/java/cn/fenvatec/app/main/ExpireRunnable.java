@@ -3,9 +3,9 @@ package cn.fenvatec.app.main;
 import cn.fenvatec.app.R;
 
 public class ExpireRunnable implements Runnable {
-    public final CountdownTask task;
+    public final LoginCountdownTask task;
 
-    public ExpireRunnable(CountdownTask task) {
+    public ExpireRunnable(LoginCountdownTask task) {
         this.task = task;
     }
 

@@ -184,7 +184,7 @@ public class GuideActivity extends BaseActivity<ActivityViewModel> {
      * WelcomeRouter.fetchOrRoute.
      */
     public final void navigateAfterGuide() {
-        if (!SP.getInstance().isLogin()) {
+        if (!SP.getInstance().isLoggedIn()) {
             WelcomeRouter.openLogin(this);
         } else {
             WelcomeRouter.fetchOrRoute(this);

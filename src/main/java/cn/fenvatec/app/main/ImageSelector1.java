@@ -30,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import unnamed.ActivityViewModel;
-import unnamed.PermissionRequest;
+import unnamed.PermissionRequest2;
 import unnamed.PermissionUtils;
 
 import com.dalritec.core.base.BaseFragment;
@@ -65,7 +65,7 @@ public class ImageSelector1 extends BaseFragment<ActivityViewModel> {
      */
     public final void ensureStoragePermission() {
 
-       if (PermissionUtils.isStorageGranted(new PermissionRequest(this))) {
+       if (PermissionUtils.hasPermission(new PermissionRequest2(this))) {
                 openAlbum();
             }else{
                 pendingAction = 4;
@@ -73,11 +73,11 @@ public class ImageSelector1 extends BaseFragment<ActivityViewModel> {
     }
 
     public final void ensureCameraPermission() {
-        if (PermissionUtils.isCameraGranted(new PermissionRequest()) && PermissionUtils.isStorageGranted(new PermissionRequest())) {
+        if (PermissionUtils.isCameraGranted(new PermissionRequest2()) && PermissionUtils.hasPermission(new PermissionRequest2())) {
             openCamera();
-        } else if (!PermissionUtils.isCameraGranted(new PermissionRequest(this))) {
+        } else if (!PermissionUtils.isCameraGranted(new PermissionRequest2(this))) {
             pendingAction = 3;
-        } else if (!PermissionUtils.isStorageGranted(new PermissionRequest(this))) {
+        } else if (!PermissionUtils.hasPermission(new PermissionRequest2(this))) {
             pendingAction = 3;
         }
     }

@@ -544,7 +544,7 @@ public class LoginActivity extends BaseActivity<ActivityViewModel> {
             countdownTimer.cancel();
         }
         countdownTimer = new Timer();
-        countdownTimer.schedule(new CountdownTask(this, getCodeButton), 0, 1000);
+        countdownTimer.schedule(new LoginCountdownTask(this, getCodeButton), 0, 1000);
     }
 
     public final void setupDevTool() {

@@ -90,11 +90,11 @@ public class MainActivity extends BaseActivity<ActivityViewModel> {
 
         // Debug and test builds switch off statistics, crash reports, push logs, network logs and
         // upgrade checks; release builds keep whatever is stored.
-        if (Logger2.isDebugMode() || Logger2.isTestMode()) SP.getInstance().setStatsEnabled(false);
-        if (Logger2.isDebugMode() || Logger2.isTestMode()) SP.getInstance().setCrashReportEnabled(false);
-        if (Logger2.isDebugMode() || Logger2.isTestMode()) SP.getInstance().setPushLogEnabled(false);
-        if (Logger2.isDebugMode() || Logger2.isTestMode()) SP.getInstance().setNetLogEnabled(false);
-        if (Logger2.isDebugMode() || Logger2.isTestMode()) SP.getInstance().setUpgradeCheckEnabled(false);
+        if (Logger2.isDebug() || Logger2.isTestMode()) SP.getInstance().setStatsEnabled(false);
+        if (Logger2.isDebug() || Logger2.isTestMode()) SP.getInstance().setCrashReportEnabled(false);
+        if (Logger2.isDebug() || Logger2.isTestMode()) SP.getInstance().setPushLogEnabled(false);
+        if (Logger2.isDebug() || Logger2.isTestMode()) SP.getInstance().setNetLogEnabled(false);
+        if (Logger2.isDebug() || Logger2.isTestMode()) SP.getInstance().setUpgradeCheckEnabled(false);
 
         // Audio arguments for ffmpeg: loudness normalisation to -16 LUFS integrated, -1.5 dB true
         // peak and 11 LU loudness range, with resampling to 44100 Hz.
@@ -220,7 +220,7 @@ public class MainActivity extends BaseActivity<ActivityViewModel> {
                 if (info != null) {
                     params.put("doctor_id", info.getDoctorId());
                 }
-                return ApiClient.getInstance().createCall(MainActivity.this, AppCBSApi.class, "getIMInfos", params, false);
+                return ApiClient.getInstance().createCBSRequestCall(MainActivity.this, AppCBSApi.class, "getIMInfos", params, false);
             }
         });
     }

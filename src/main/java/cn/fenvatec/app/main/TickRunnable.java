@@ -3,9 +3,9 @@ package cn.fenvatec.app.main;
 import cn.fenvatec.app.R;
 
 public class TickRunnable implements Runnable {
-    public final CountdownTask task;
+    public final LoginCountdownTask task;
 
-    public TickRunnable(CountdownTask task) {
+    public TickRunnable(LoginCountdownTask task) {
         this.task = task;
     }
 

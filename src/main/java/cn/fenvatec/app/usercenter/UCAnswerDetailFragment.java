@@ -1102,7 +1102,7 @@ public class UCAnswerDetailFragment extends SimpleAudioRecorderFragment<AnswerDe
                 map.put("doctor_id", info.getDoctorId());
                 map.put("is_del", "0");
             }
-            return ApiClient.getInstance().request(this, AppCBSApi.class, apiName, map, false);
+            return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi.class, apiName, map, false);
         }
         return super.createRequest();
     }

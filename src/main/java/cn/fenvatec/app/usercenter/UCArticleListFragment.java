@@ -233,7 +233,7 @@ public class UCArticleListFragment
             if (playCountSort > 0) {
                 params.put("viewnum", String.valueOf(playCountSort));
             }
-            return ApiClient.getInstance().createCall(this, AppCBSApi.class,
+            return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi.class,
                     "getArticleVideoList", params, false);
         }
         // Without stored user status no doctor_id can be sent, so the base class decides the call.
@@ -257,7 +257,7 @@ public class UCArticleListFragment
             if (playCountSort > 0) {
                 params.put("viewnum", String.valueOf(playCountSort));
             }
-            return ApiClient.getInstance().createCall(this, AppCBSApi.class,
+            return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi.class,
                     "getArticleVideoList", params, false);
         }
         return super.createLoadMoreCall();

@@ -1313,7 +1313,7 @@ public class UCDoctorAuthFragment extends
             public void run() {
                 final UserInfoResult.UserStatusInfo info = AppConfig.getInstance().getUserStatusInfo();
                 if (info != null && info.getUserStatus() == 0 && !info.isBindWechat()) {
-                    SimpleWebFragment.open(UCDoctorAuthFragment.this, WebUrls.BIND_WECHAT);
+                    SimpleWebFragment.open(UCDoctorAuthFragment.this, WebUrls.BIND_WX);
                 }
                 close();
             }

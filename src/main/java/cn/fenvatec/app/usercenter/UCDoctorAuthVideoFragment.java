@@ -755,7 +755,7 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
                 try {
                     camera.stopPreview();
                 } catch (Throwable e) {
-                    Logger2.d("UCDoctorAuthVideoFragment", e.getMessage());
+                    Logger2.debug("UCDoctorAuthVideoFragment", e.getMessage());
                 }
             }
 
@@ -883,7 +883,7 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
     }
 
     public final boolean hasStoragePermission(BaseActivity activity) {
-        return PermissionUtils.checkStorage(new PermissionRequest2(activity));
+        return PermissionUtils.check(new PermissionRequest2(activity));
     }
 
     public final boolean hasCameraPermission(BaseActivity activity) {
@@ -1088,7 +1088,7 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
         try {
             camera.setPreviewTexture(videoView.getSurfaceTexture());
         } catch (IOException e) {
-            Logger2.e("MediaRecorder", "Surface texture is unavailable or unsuitable" + e.getMessage());
+            Logger2.error("MediaRecorder", "Surface texture is unavailable or unsuitable" + e.getMessage());
             return false;
         }
 
@@ -1164,11 +1164,11 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
         try {
             mediaRecorder.prepare();
         } catch (IllegalStateException e) {
-            Logger2.d("MediaRecorder", "IllegalStateException preparing MediaRecorder: " + e.getMessage());
+            Logger2.debug("MediaRecorder", "IllegalStateException preparing MediaRecorder: " + e.getMessage());
             releaseMediaRecorder();
             return false;
         } catch (IOException e) {
-            Logger2.d("MediaRecorder", "IOException preparing MediaRecorder: " + e.getMessage());
+            Logger2.debug("MediaRecorder", "IOException preparing MediaRecorder: " + e.getMessage());
             releaseMediaRecorder();
             return false;
         }
@@ -1203,7 +1203,7 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
                 // after start(). The file is then unusable, but cleanup still runs.
                 mediaRecorder.stop(); // stop the recording
             } catch (RuntimeException e) {
-                Logger2.d("MediaRecorder", "RuntimeException: stop() is called immediately after start()");
+                Logger2.debug("MediaRecorder", "RuntimeException: stop() is called immediately after start()");
             }
 
             releaseMediaRecorder();
@@ -1349,7 +1349,7 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
                 }
             }
         } catch (Throwable th) {
-            Logger2.e("MediaRecorder", "ReleaseMediaRecorder: " + th.getMessage());
+            Logger2.error("MediaRecorder", "ReleaseMediaRecorder: " + th.getMessage());
         }
     }
 
@@ -1486,20 +1486,20 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
 
                 @Override
                 public void onRequest(Call<CommitAuthVideoResult> call) {
-                    Logger2.d("UCDoctorAuthVideoFragment", call.toString());
+                    Logger2.debug("UCDoctorAuthVideoFragment", call.toString());
                     showLoading();
                 }
 
                 @Override
                 public void onWaiting(Call<CommitAuthVideoResult> call) {
-                    Logger2.d("UCDoctorAuthVideoFragment", call.toString());
+                    Logger2.debug("UCDoctorAuthVideoFragment", call.toString());
                     showLoading();
                 }
 
                 @Override
                 public void onResponse(Call<CommitAuthVideoResult> call, CommitAuthVideoResult response) {
 
-                    Logger2.d("UCDoctorAuthVideoFragment", call.toString());
+                    Logger2.debug("UCDoctorAuthVideoFragment", call.toString());
                     hideLoading();
 
                     if (response != null){
@@ -1556,7 +1556,7 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
 
                 @Override
                 public void onFailure(Call<CommitAuthVideoResult> call, Throwable t) {
-                    Logger2.d("UCDoctorAuthVideoFragment", call.toString());
+                    Logger2.debug("UCDoctorAuthVideoFragment", call.toString());
 
                     hideLoading();
 

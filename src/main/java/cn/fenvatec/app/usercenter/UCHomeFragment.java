@@ -158,7 +158,7 @@ public class UCHomeFragment extends BaseSimpleFragment<ActivityViewModel,
         HashMap<String, String> hashMap = new HashMap<>();
         // Sends an empty parameter map; the call is identified only by the "getUserStatus" method
         // name.
-        return ApiClient.getInstance().request(this, AppCBSApi.class, "getUserStatus", hashMap, false);
+        return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi.class, "getUserStatus", hashMap, false);
     }
 
     @Override

@@ -92,7 +92,7 @@ public class UCMyEditorFragment extends BaseSimpleFragment<ActivityViewModel, My
 
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(pageIndex));
-        return ApiClient.getInstance().createCall(this, AppCBSApi.class,
+        return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi.class,
                 "getEditorList", params, false);
     }
 
@@ -102,7 +102,7 @@ public class UCMyEditorFragment extends BaseSimpleFragment<ActivityViewModel, My
 
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(pageIndex));
-        return ApiClient.getInstance().createCall(this, AppCBSApi.class,
+        return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi.class,
                 "getEditorList", params, false);
     }
 

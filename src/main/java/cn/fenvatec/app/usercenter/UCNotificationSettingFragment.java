@@ -84,7 +84,7 @@ public class UCNotificationSettingFragment extends BaseSimpleFragment<ActivityVi
         // state 0 asks for the current settings; sendSettings uses state 1 on the same endpoint to
         // save them.
         params.put("state", "0");
-        return ApiClient.getInstance().createCall(this, AppCBSApi.class,
+        return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi.class,
                 "getNotificationSetting", params, false);
     }
 

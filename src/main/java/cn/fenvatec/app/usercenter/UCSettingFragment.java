@@ -38,7 +38,7 @@ public class UCSettingFragment extends BaseSimpleFragment<ActivityViewModel, Set
     public int getItemCount() {
         // Must equal the number of rows getItemViewType maps; release builds drop the
         // developer-tools row, so the count falls from 4 to 3.
-        return Logger2.isReleaseBuild() ? 3 : 4;
+        return Logger2.isRelease() ? 3 : 4;
     }
 
     // View types: 1 = menu, 2 = advanced, 3 = exit, 4 = developer tools (non-release builds only)
@@ -47,7 +47,7 @@ public class UCSettingFragment extends BaseSimpleFragment<ActivityViewModel, Set
         // iz is compared and then incremented, so the order of the checks below is the row order
         // on screen.
         int iz = 0;
-        if (Logger2.isReleaseBuild()) {
+        if (Logger2.isRelease()) {
             if (position == iz++) return 1;
             if (position == iz++) return 2;
             if (position == iz++) return 3;
@@ -223,7 +223,7 @@ public class UCSettingFragment extends BaseSimpleFragment<ActivityViewModel, Set
             TextView versionText = itemView.findViewById(R.id.version_text);
             if (null != versionText) {
                 // release builds show only the version name, without the build time
-                if (Logger2.isReleaseBuild()) {
+                if (Logger2.isRelease()) {
                     versionText.setText("1.9.81");
                 } else {
                     // The build time goes on a second line through a br tag, which Html.fromHtml

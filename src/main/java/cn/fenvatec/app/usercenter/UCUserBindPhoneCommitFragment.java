@@ -159,19 +159,19 @@ public class UCUserBindPhoneCommitFragment extends BaseFragment<ActivityViewMode
         request(AppCBSApi.class, "changePhone", data, new ApiCallback<ChangePhoneResult>() {
             @Override
             public void onRequest(Call<ChangePhoneResult> call) {
-                Logger2.b("UCUserBindPhoneCommitFragment", call.toString());
+                Logger2.debug("UCUserBindPhoneCommitFragment", call.toString());
                 showLoading();
             }
 
             @Override
             public void onWaiting(Call<ChangePhoneResult> call) {
-                Logger2.b("UCUserBindPhoneCommitFragment", call.toString());
+                Logger2.debug("UCUserBindPhoneCommitFragment", call.toString());
                 showLoading();
             }
 
             @Override
             public void onResponse(Call<ChangePhoneResult> call, ChangePhoneResult result) {
-                Logger2.b("UCUserBindPhoneCommitFragment", call.toString());
+                Logger2.debug("UCUserBindPhoneCommitFragment", call.toString());
                 if (result != null) {
                     if (result.isSuccess()) {
                         // Refreshes the cached user status with no callback, alongside the user
@@ -219,7 +219,7 @@ public class UCUserBindPhoneCommitFragment extends BaseFragment<ActivityViewMode
 
             @Override
             public void onFailure(Call<ChangePhoneResult> call, Throwable t) {
-                Logger2.b("UCUserBindPhoneCommitFragment", call.toString());
+                Logger2.debug("UCUserBindPhoneCommitFragment", call.toString());
                 hideLoading();
                 showToast(getResString(R.string.error_network_error_tip));
             }
@@ -256,19 +256,19 @@ public class UCUserBindPhoneCommitFragment extends BaseFragment<ActivityViewMode
         request(AppCBSApi.class, "getSMSCode", data, new ApiCallback<SMSCodeResult>() {
             @Override
             public void onRequest(Call<SMSCodeResult> call) {
-                Logger2.b("UCUserBindPhoneCommitFragment", call.toString());
+                Logger2.debug("UCUserBindPhoneCommitFragment", call.toString());
                 showLoading();
             }
 
             @Override
             public void onWaiting(Call<SMSCodeResult> call) {
-                Logger2.b("UCUserBindPhoneCommitFragment", call.toString());
+                Logger2.debug("UCUserBindPhoneCommitFragment", call.toString());
                 showLoading();
             }
 
             @Override
             public void onResponse(Call<SMSCodeResult> call, SMSCodeResult result) {
-                Logger2.b("UCUserBindPhoneCommitFragment", call.toString());
+                Logger2.debug("UCUserBindPhoneCommitFragment", call.toString());
                 hideLoading();
                 if (result != null) {
                     if (result.isSuccess()) {
@@ -292,7 +292,7 @@ public class UCUserBindPhoneCommitFragment extends BaseFragment<ActivityViewMode
 
             @Override
             public void onFailure(Call<SMSCodeResult> call, Throwable t) {
-                Logger2.b("UCUserBindPhoneCommitFragment", call.toString());
+                Logger2.debug("UCUserBindPhoneCommitFragment", call.toString());
                 hideLoading();
                 showToast(getResString(R.string.error_network_error_tip));
                 requesting = false;

@@ -169,7 +169,7 @@ public class UCUserInfoFragment extends BaseSimpleFragment<ActivityViewModel, Us
     public Call<UserInfoResult> onCreateCall() {
         // The request carries no parameters; an empty map is still passed.
         HashMap<String, String> data = new HashMap<>();
-        return ApiClient.getInstance().createCall(this, AppCBSApi.class, "getUserInfo", data, false);
+        return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi.class, "getUserInfo", data, false);
     }
 
     @Override

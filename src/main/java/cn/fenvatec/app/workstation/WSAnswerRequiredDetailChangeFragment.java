@@ -151,7 +151,7 @@ public class WSAnswerRequiredDetailChangeFragment extends BaseFragment<ActivityV
         final EditText answer_content = (EditText) view.findViewById(R.id.answer_content);
         if (answer_content != null) {
             // Caps the answer at 10000 characters.
-            NUtils.setupEditText(answer_content, 10000, false, false, false);
+            NUtils.limitInput(answer_content, 10000, false, false, false);
             answer_content.setText(TextUtils.isEmpty(originalContent) ? "" : originalContent);
             answer_content.addTextChangedListener(new TextWatcher() {
                 @Override

@@ -433,7 +433,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
             }
             // The box is capped at maxLength. The later check against maxLength also stops
             // dictation once the cap is reached.
-            NUtils.limitInputLength(
+            NUtils.limitInput(
                     answerInput, maxLength,
                     false, true, true);
             answerInput.requestFocus();

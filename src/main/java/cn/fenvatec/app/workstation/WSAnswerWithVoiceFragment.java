@@ -430,7 +430,7 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
                 public void onClick(View view) {
                     pauseRecordingIfActive();
                     SimpleWebFragment.open(WSAnswerWithVoiceFragment.this,
-                            WebUrls.RECORD_RULE_URL);
+                            WebUrls.RECORD_RULE);
                     logEvent("210023");
                 }
             });

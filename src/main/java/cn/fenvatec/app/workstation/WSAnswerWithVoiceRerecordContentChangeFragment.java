@@ -58,8 +58,8 @@ public class WSAnswerWithVoiceRerecordContentChangeFragment extends BaseFragment
         // 回答内容
         final EditText content = (EditText) view.findViewById(R.id.answer_content);
         if (null != content) {
-            // Input is capped at 10000 characters by NUtils.initEditText.
-            NUtils.initEditText(content, 10000, false, false, false);
+            // Input is capped at 10000 characters by NUtils.limitInput.
+            NUtils.limitInput(content, 10000, false, false, false);
             content.setText(TextUtils.isEmpty(originalContent) ? "" : originalContent);
             content.addTextChangedListener(new TextWatcher() {
                 @Override

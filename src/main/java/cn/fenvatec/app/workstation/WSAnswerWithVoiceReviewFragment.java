@@ -644,7 +644,7 @@ public class WSAnswerWithVoiceReviewFragment extends CommonAnswerWithVoiceReview
             }, 200);
             // Limits input to 1000 characters. The three false flags leave the other input
             // features off; the recognition path switches them on briefly.
-            NUtils.setupInput(input, 1000, false, false, false);
+            NUtils.limitInput(input, 1000, false, false, false);
         }
     }
 
@@ -1129,7 +1129,7 @@ public class WSAnswerWithVoiceReviewFragment extends CommonAnswerWithVoiceReview
                     // original. Input features are enabled for the programmatic setText and then
                     // restored to the normal 1000-character setup.
                     if (!TextUtils.isEmpty(recognizedText) && recognizedText.length() > originalContent.length()) {
-                        NUtils.setupInput(input, 1000, true, true, true);
+                        NUtils.limitInput(input, 1000, true, true, true);
                         input.setText(recognizedText);
                         input.postDelayed(new Runnable() {
                             @Override
@@ -1140,7 +1140,7 @@ public class WSAnswerWithVoiceReviewFragment extends CommonAnswerWithVoiceReview
                                 }
                             }
                         }, 200);
-                        NUtils.setupInput(input, 1000, false, false, false);
+                        NUtils.limitInput(input, 1000, false, false, false);
                     }
                 }
             }

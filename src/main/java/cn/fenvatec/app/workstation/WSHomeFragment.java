@@ -560,7 +560,7 @@ public class WSHomeFragment extends BaseSimpleFragment<ActivityViewModel, UserSt
         }
 
         public static void openUgcWebPage(BaseSimpleFragment fragment) {
-            SimpleWebFragment.launchWebPageFrom(fragment, WebUrls.doctorAuthUrl);
+            SimpleWebFragment.launchWebPageFrom(fragment, WebUrls.DOCTOR_AUTH);
         }
 
         /**
@@ -1261,7 +1261,7 @@ public class WSHomeFragment extends BaseSimpleFragment<ActivityViewModel, UserSt
             if (fragment != null) {
                 dialog.dismiss();
                 MainActivity.doNothing();
-                SimpleWebFragment.launchWebPageFrom(fragment, WebUrls.doctorAuthUrl);
+                SimpleWebFragment.launchWebPageFrom(fragment, WebUrls.DOCTOR_AUTH);
             }
         }
 
@@ -1354,7 +1354,7 @@ public class WSHomeFragment extends BaseSimpleFragment<ActivityViewModel, UserSt
             SimpleDraweeView sdv = itemView.findViewById(R.id.avatar_image);    //头像
             // sdv is not null-checked, unlike the text views, so the avatar layout must contain
             // avatar_image. 55dp is the requested decode size.
-            ApiClient.instance().loadImage(sdv, userStatusInfo.getHeadImage(), dp2px(55.0F), dp2px(55.0F));
+            ApiClient.getInstance().loadImage(sdv, userStatusInfo.getHeadImage(), dp2px(55.0F), dp2px(55.0F));
             TextView tvName = itemView.findViewById(R.id.avatar_name);          //姓名
             if (tvName != null) {
                 tvName.setText(userStatusInfo.getName());
@@ -1663,7 +1663,7 @@ public class WSHomeFragment extends BaseSimpleFragment<ActivityViewModel, UserSt
     @Override
     public Call<UserStatusResult> onCreateCall() {
         HashMap<String, String> args = new HashMap<>();
-        return ApiClient.instance().buildCall(this, AppCBSApi.class, "getUserStatus", args, false);
+        return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi.class, "getUserStatus", args, false);
     }
 
     @Override

@@ -33,7 +33,7 @@ import cn.fenvatec.app.result.AddAnswerResult;
 import cn.fenvatec.app.result.UserAnswerAmountResult;
 import cn.fenvatec.app.result.UserInfoResult;
 import cn.fenvatec.app.usercenter.UCDoctorAuthFragment;
-import cn.fenvatec.core.NUtils;
+import com.dalritec.core.base.NUtils;
 import cn.fenvatec.media.BaseAudioRecorderFragment;
 import cn.fenvatec.ui.UIAudioOSCView;
 import cn.fenvatec.ui.UIAudioPlayOSCView;

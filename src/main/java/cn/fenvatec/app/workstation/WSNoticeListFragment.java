@@ -103,7 +103,7 @@ public class WSNoticeListFragment extends BaseSimpleFragment<ActivityViewModel, 
         Map<String, String> params = new HashMap<>();
         params.put("type", "2");
         params.put("page", String.valueOf(page));
-        return ApiClient.getInstance().createCall(this, AppCBSApi.class, "getNotices", params, false);
+        return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi.class, "getNotices", params, false);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class WSNoticeListFragment extends BaseSimpleFragment<ActivityViewModel, 
         Map<String, String> params = new HashMap<>();
         params.put("type", "2");
         params.put("page", String.valueOf(page));
-        return ApiClient.getInstance().createCall(this, AppCBSApi.class, "getNotices", params, false);
+        return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi.class, "getNotices", params, false);
     }
 
     @Override

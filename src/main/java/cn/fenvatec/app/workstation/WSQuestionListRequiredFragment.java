@@ -235,7 +235,7 @@ public class WSQuestionListRequiredFragment extends BaseSimpleFragment<ActivityV
             Map<String, String> params = new HashMap<>();
             params.put("doctor_id", statusInfo.getDoctorId());
             params.put("page", String.valueOf(page));
-            return ApiClient.getInstance().createCall(this, AppCBSApi.class, "getQuestionListRequired", params, false);
+            return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi.class, "getQuestionListRequired", params, false);
         }
         return null;
     }
@@ -250,7 +250,7 @@ public class WSQuestionListRequiredFragment extends BaseSimpleFragment<ActivityV
             Map<String, String> params = new HashMap<>();
             params.put("doctor_id", statusInfo.getDoctorId());
             params.put("page", String.valueOf(page));
-            return ApiClient.getInstance().createCall(this, AppCBSApi.class, "getQuestionListRequired", params, false);
+            return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi.class, "getQuestionListRequired", params, false);
         }
         return null;
     }
@@ -408,12 +408,12 @@ public class WSQuestionListRequiredFragment extends BaseSimpleFragment<ActivityV
                     public void onClick(View v) {
                         String tag = (String)v.getTag();
                         if ("Auth".equals(tag)) {
-                            SimpleWebFragment.launchWebPageFrom(WSQuestionListRequiredFragment.this, WebUrls.authUrl);
+                            SimpleWebFragment.launchWebPageFrom(WSQuestionListRequiredFragment.this, WebUrls.AUTH_URL);
                             reportEvent("210011");
                         } else if ("SetBankCard".equals(tag)) {
                             // The bank card page is opened with the variant that also refreshes
                             // the user.
-                            SimpleWebFragment.launchWebPageAndRefreshUserFrom(WSQuestionListRequiredFragment.this, WebUrls.bankCardUrl);
+                            SimpleWebFragment.launchWebPageAndRefreshUserFrom(WSQuestionListRequiredFragment.this, WebUrls.BANK_CARD_URL);
                             reportEvent("210013");
                         }
                     }

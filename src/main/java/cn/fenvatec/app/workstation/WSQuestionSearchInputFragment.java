@@ -113,7 +113,7 @@ public class WSQuestionSearchInputFragment extends BaseSimpleFragment<
         if (SP.getInstance().getUserStatusInfo() != null) {
             Map<String, String> params = new HashMap<>();
             params.put("dise", keyword);
-            return ApiClient.getInstance().createCall(this, AppCBSApi.class, "searchDise", params, false);
+            return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi.class, "searchDise", params, false);
         } else {
             return super.createSearchCall();
         }

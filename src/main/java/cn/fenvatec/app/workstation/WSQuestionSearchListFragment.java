@@ -232,7 +232,7 @@ public class WSQuestionSearchListFragment extends BaseSimpleFragment<ActivityVie
             // the voice-question list.
             final String methodName = answerMethod == AnswerMethod.TEXT
                     ? "getSearchTextQuestionList" : "getSearchQuestionList";
-            return ApiClient.getInstance().createCall(this, AppCBSApi.class, methodName, map, false);
+            return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi.class, methodName, map, false);
         }
         return super.createLoadMoreCall();
     }
@@ -249,7 +249,7 @@ public class WSQuestionSearchListFragment extends BaseSimpleFragment<ActivityVie
             map.put("page", String.valueOf(page));
             final String methodName = answerMethod == AnswerMethod.TEXT
                     ? "getSearchTextQuestionList" : "getSearchQuestionList";
-            return ApiClient.getInstance().createCall(this, AppCBSApi.class, methodName, map, false);
+            return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi.class, methodName, map, false);
         }
         return super.createRefreshCall();
     }

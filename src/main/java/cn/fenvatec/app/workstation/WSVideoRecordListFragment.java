@@ -1042,7 +1042,7 @@ public class WSVideoRecordListFragment extends BaseFragment<ActivityViewModel> i
      */
     private void onExportClick(View view) {
         PermissionRequest2 permissionRequest = new PermissionRequest2((BaseActivity) getActivity());
-        if (PermissionUtils.checkPermission(permissionRequest)) {
+        if (PermissionUtils.check(permissionRequest)) {
             exportWaitRecords();
         }
     }

@@ -97,7 +97,7 @@ public class WSVoiceListFragment extends BaseFragment<RecordSettings> {
   protected void onMenuItemClick(int groupId, int itemId) {
     if (itemId == R.id.menu_id_voice_guide) {
       // 打开语音指导页面
-      SimpleWebFragment.open(this, WebUrls.VOICE_GUIDE);
+      SimpleWebFragment.open(this, WebUrls.VOICE_GUIDE_URL);
     }
   }
 

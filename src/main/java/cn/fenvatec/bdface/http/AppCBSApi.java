@@ -2,9 +2,9 @@ package cn.fenvatec.bdface.http;
 
 import retrofit2.Call;
 
-import unnamed.Post;
-import unnamed.FormEncoded;
-import unnamed.FormField;
+import retrofit2.http.POST;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Field;
 
 /**
  * Both endpoints send form fields c, b and sign. The sign field goes with c and b, in a form that
@@ -15,16 +15,16 @@ public interface AppCBSApi {
     /**
      * 获取用户获取SDK 百度人脸认证 token
      */
-    @FormEncoded
-    @Post("/v1/getuserfacetoken")
-    Call<BdFaceTokenResult> getUserFaceToken(@FormField("c") String c,
-                                                    @FormField("b") String b,
-                                                    @FormField("sign") String sign);
+    @FormUrlEncoded
+    @POST("/v1/getuserfacetoken")
+    Call<BdFaceTokenResult> getUserFaceToken(@Field("c") String c,
+                                                    @Field("b") String b,
+                                                    @Field("sign") String sign);
 
-    @FormEncoded
-    @Post("/v1/verifyface")
-    Call<Response<VerifyResult>> verifyface(@FormField("c") String c,
-                                                               @FormField("b") String b,
-                                                               @FormField("sign") String sign);
+    @FormUrlEncoded
+    @POST("/v1/verifyface")
+    Call<Response<VerifyResult>> verifyface(@Field("c") String c,
+                                                               @Field("b") String b,
+                                                               @Field("sign") String sign);
 
 }

@@ -90,7 +90,7 @@ public class TelephoneRecordingThumbMessage extends MediaMessageContent {
         } catch (JSONException e) {
             // On a JSON error the object built so far is still encoded, so some fields may be
             // missing.
-            Logger2.logError("TextMessage", "JSONException " + e.getMessage());
+            Logger2.error("TextMessage", "JSONException " + e.getMessage());
         }
 
         try {
@@ -165,7 +165,7 @@ public class TelephoneRecordingThumbMessage extends MediaMessageContent {
                 this.setMentionedInfo(this.parseJsonToMentionInfo(jsonObj.getJSONObject("mentionedInfo")));
             }
         } catch (JSONException e) {
-            Logger2.logError("TextMessage", "JSONException " + e.getMessage());
+            Logger2.error("TextMessage", "JSONException " + e.getMessage());
         }
     }
 

@@ -145,7 +145,7 @@ public class VideoAdviseMessage extends MessageContent {
         } catch (JSONException e) {
             // Any parse error is only logged, so fields read before the error stay set and the
             // rest stay null.
-            Logger2.e("TextMessage", "JSONException " + e.getMessage());
+            Logger2.error("TextMessage", "JSONException " + e.getMessage());
         }
 
     }
@@ -181,7 +181,7 @@ public class VideoAdviseMessage extends MessageContent {
             if(getJsonMentionInfo() != null)
                 jsonObj.putOpt("mentionedInfo", getJsonMentionInfo());
         } catch (JSONException e) {
-            Logger2.e("TextMessage", "JSONException " + e.getMessage());
+            Logger2.error("TextMessage", "JSONException " + e.getMessage());
         }
 
         try {

@@ -150,7 +150,7 @@ public class VideoPatientInfoMessage extends MessageContent {
             }
 
         } catch (JSONException e) {
-            Logger2.e("TextMessage", "JSONException " + e.getMessage());
+            Logger2.error("TextMessage", "JSONException " + e.getMessage());
         }
 
     }
@@ -186,7 +186,7 @@ public class VideoPatientInfoMessage extends MessageContent {
             if(getJsonMentionInfo() != null)
                 jsonObj.putOpt("mentionedInfo", getJsonMentionInfo());
         } catch (JSONException e) {
-            Logger2.e("TextMessage", "JSONException " + e.getMessage());
+            Logger2.error("TextMessage", "JSONException " + e.getMessage());
         }
 
         try {

@@ -63,7 +63,7 @@ public abstract class BaseShortVideoActivity extends BaseActivity<ActivityViewMo
             // handling so each press acts once.
             if (keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                 ShortVideoMediaControlReceiver receiver = new ShortVideoMediaControlReceiver();
-                receiver.onReceive(BaseApplication.h(), mediaButtonIntent);
+                receiver.onReceive(BaseApplication.getInstance(), mediaButtonIntent);
                 return true;
             }
             return super.onMediaButtonEvent(mediaButtonIntent);
@@ -256,7 +256,7 @@ public abstract class BaseShortVideoActivity extends BaseActivity<ActivityViewMo
     }
 
     public final boolean hasStoragePermission() {
-        return PermissionUtils.checkStorage(new PermissionRequest2(this));
+        return PermissionUtils.check(new PermissionRequest2(this));
     }
 
     public final void setupFullscreenWindow() {

@@ -75,7 +75,7 @@ class LookLoadingImageFragment : BaseFragment<ActivityViewModel?>() {
         btnDownload.setOnClickListener {
             // Saving to storage needs the permission first; without it the user is only prompted
             // and nothing is downloaded.
-            if (!PermissionUtils.isGranted(PermissionRequest2(this))) {
+            if (!PermissionUtils.hasPermission(PermissionRequest2(this))) {
                 toast("请先开启存储权限")
                 return@setOnClickListener
             }

@@ -184,7 +184,7 @@ public class WSMediaVideoActivity extends BaseShortVideoActivity {
     public void onReady() {
         super.onReady();
 
-        Logger2.b("Live-ShortVideo", "ViewSize: " + previewWidth + "x" + previewHeight);
+        Logger2.debug("Live-ShortVideo", "ViewSize: " + previewWidth + "x" + previewHeight);
         showContentMaskView();
     }
 
@@ -1299,7 +1299,7 @@ public class WSMediaVideoActivity extends BaseShortVideoActivity {
 
             @Override
             public void onFailure(Call<ScriptDetailResult> call, Throwable t) {
-                Logger2.b("WSHomeFragment", call.toString());
+                Logger2.debug("WSHomeFragment", call.toString());
             }
 
             @Override

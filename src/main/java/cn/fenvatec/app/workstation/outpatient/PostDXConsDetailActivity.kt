@@ -55,7 +55,7 @@ class PostDXConsDetailActivity : BaseConversationDetailActivity<ActivityViewMode
 		super.onCreate(savedInstanceState)
 
 		// Apply theme
-		ActivityHelper.applyTheme(this)
+		ActivityHelper.setup(this)
 
 		// Get Intent & Params
 		val intent = intent

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 import unnamed.ActivityViewModel;
 import unnamed.DisplayCutoutHelper;
-import unnamed.PermissionRequest;
+import unnamed.PermissionRequest2;
 import unnamed.PermissionUtils;
 import unnamed.VideoPlayer;
 
@@ -448,7 +448,7 @@ public class WSYaoQiVideoRecordPlayerFragment extends BaseVideoPlayerFragment<Ac
         super.onDestroyView();
         downloading = false;
         if (downloadId != 0) {
-            DownloadManager dm = (DownloadManager) BaseApplication.h().getSystemService(Context.DOWNLOAD_SERVICE);
+            DownloadManager dm = (DownloadManager) BaseApplication.getInstance().getSystemService(Context.DOWNLOAD_SERVICE);
             if (dm != null) {
                 dm.remove(downloadId);
             }
@@ -620,8 +620,8 @@ public class WSYaoQiVideoRecordPlayerFragment extends BaseVideoPlayerFragment<Ac
     public final boolean checkStoragePermission() {
         Activity activity = getActivity();
         if (activity instanceof BaseActivity) {
-            PermissionRequest p = new PermissionRequest((BaseActivity) activity);
-            return PermissionUtils.checkPermission(p);
+            PermissionRequest2 p = new PermissionRequest2((BaseActivity) activity);
+            return PermissionUtils.check(p);
         }
         return false;
     }
@@ -682,7 +682,7 @@ public class WSYaoQiVideoRecordPlayerFragment extends BaseVideoPlayerFragment<Ac
         });
         // The receiver is registered before enqueue so a fast completion is not missed. It
         // unregisters itself on the first completion broadcast.
-        BaseApplication.h().registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        BaseApplication.getInstance().registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(videoUrl));
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         // The millisecond timestamp makes repeated saves of the same title get distinct names, for
@@ -695,7 +695,7 @@ public class WSYaoQiVideoRecordPlayerFragment extends BaseVideoPlayerFragment<Ac
         request.setTitle(title);
         request.setDescription("");
         request.setMimeType("video/mpeg");
-        DownloadManager dm = (DownloadManager) BaseApplication.h().getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager dm = (DownloadManager) BaseApplication.getInstance().getSystemService(Context.DOWNLOAD_SERVICE);
         if (dm != null) {
             downloading = true;
             downloadId = dm.enqueue(request);
@@ -709,7 +709,7 @@ public class WSYaoQiVideoRecordPlayerFragment extends BaseVideoPlayerFragment<Ac
         if (view == null) {
             return;
         }
-        DownloadManager dm = (DownloadManager) BaseApplication.h().getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager dm = (DownloadManager) BaseApplication.getInstance().getSystemService(Context.DOWNLOAD_SERVICE);
         if (dm == null) {
             return;
         }
@@ -752,7 +752,7 @@ public class WSYaoQiVideoRecordPlayerFragment extends BaseVideoPlayerFragment<Ac
         @Override
         public void onReceive(Context context, Intent intent) {
             if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
-                BaseApplication.h().unregisterReceiver(this);
+                BaseApplication.getInstance().unregisterReceiver(this);
                 if (callback != null) {
                     callback.run();
                 }

@@ -12,13 +12,13 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 
-import unnamed.Url;
-import unnamed.Multipart;
-import unnamed.Post;
-import unnamed.Get;
-import unnamed.FieldMap;
-import unnamed.Streaming;
-import unnamed.Part;
+import retrofit2.http.Url;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.GET;
+import retrofit2.http.FieldMap;
+import retrofit2.http.Streaming;
+import retrofit2.http.Part;
 
 /**
  * 上传文件网络访问接口，需要注册Retrofit服务方可方便调用，调用方法不能写在这里
@@ -30,7 +30,7 @@ public interface FileApi {
      * UGC上传文件
      */
     @Multipart
-    @Post("/v1/ugc/upload_bust")
+    @POST("/v1/ugc/upload_bust")
     Call<UploadFileResult> uploadFileUgc(@Part("c") RequestBody c,
                                           @Part("b") RequestBody b,
                                           @Part("sign") RequestBody sign,
@@ -40,7 +40,7 @@ public interface FileApi {
      * 上传文件
      */
     @Multipart
-    @Post("/v1/uploadfile")
+    @POST("/v1/uploadfile")
     Call<UploadFileResult> uploadFile(@Part("c") RequestBody c,
                                        @Part("b") RequestBody b,
                                        @Part("sign") RequestBody sign,
@@ -50,7 +50,7 @@ public interface FileApi {
      * 上传文件（ynkp）
      */
     @Multipart
-    @Post("/ynkp/uploadfile")
+    @POST("/ynkp/uploadfile")
     Call<UploadFileResult> uploadFileYnkp(@Part("c") RequestBody c,
                                             @Part("b") RequestBody b,
                                             @Part("sign") RequestBody sign,
@@ -60,20 +60,20 @@ public interface FileApi {
      * 路由器资源服务器上传文件
      */
     @Multipart
-    @Post("/yl/upload")
+    @POST("/yl/upload")
     Call<UploadRouterResult> uploadFileRouter(@FieldMap Map<String, String> fields,
                                            @Part MultipartBody.Part file);
 
     /**
      * 监测路由器服务可用性
      */
-    @Get("/yl/upload")
+    @GET("/yl/upload")
     Call<DetectRouterResult> detectRouter();
 
     /**
      * 下载文件
      */
     @Streaming
-    @Get
+    @GET
     Call<ResponseBody> downloadFile(@Url String url);
 }

@@ -5,7 +5,7 @@ import android.widget.TextView;
 import java.util.TimerTask;
 
 // 获取验证码按钮的倒计时任务, 每秒执行一次
-public class CountdownTask extends TimerTask {
+public class LoginCountdownTask extends TimerTask {
     /**
      * Holds a direct reference to the activity and button and mutates activity fields from the
      * timer thread.
@@ -13,7 +13,7 @@ public class CountdownTask extends TimerTask {
     public final LoginActivity activity;
     public final TextView view;
 
-    public CountdownTask(LoginActivity activity, TextView view) {
+    public LoginCountdownTask(LoginActivity activity, TextView view) {
         this.activity = activity;
         this.view = view;
     }

@@ -1,4 +1,4 @@
-package cn.fenvatec.core;
+package com.dalritec.core.base;
 
 import android.text.InputFilter;
 import android.text.Spanned;
@@ -87,6 +87,50 @@ public final class NUtils {
                 return null;
             }
         }});
+    }
+
+    public static void setMaxLength(EditText et, int maxLength) {
+        if (et != null) {
+            et.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
+        }
+    }
+
+    /**
+     * Caps the text at maxLength characters; emoji, spaces and line breaks are dropped from typed
+     * or pasted text unless allowed.
+     */
+    public static void limitInput(EditText et, int maxLength, final boolean allowEmoji, final boolean allowSpaces, final boolean allowLineBreaks) {
+        if (et == null) {
+            return;
+        }
+        et.setFilters(new InputFilter[]{new InputFilter() {
+            @Override
+            public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+                StringBuilder kept = new StringBuilder();
+                boolean changed = false;
+                for (int i = start; i < end; i++) {
+                    char c = source.charAt(i);
+                    int type = Character.getType(c);
+                    boolean drop = (!allowEmoji && (type == Character.SURROGATE || type == Character.OTHER_SYMBOL))
+                            || (!allowSpaces && c == ' ')
+                            || (!allowLineBreaks && (c == '\n' || c == '\r'));
+                    if (drop) {
+                        changed = true;
+                    } else {
+                        kept.append(c);
+                    }
+                }
+                return changed ? kept : null;
+            }
+        }, new InputFilter.LengthFilter(maxLength)});
+    }
+
+    /**
+     * The length of a text as the counters show it: one for each character, a surrogate pair
+     * (an emoji) counted once.
+     */
+    public static int countLength(String text) {
+        return text == null ? 0 : text.codePointCount(0, text.length());
     }
 
     public static native String getNativeVersion();
