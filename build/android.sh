@@ -7,7 +7,7 @@ cd "$(dirname "$0")/.."
 out=target
 rm -rf $out/aar-x $out/generated-sources/r $out/src-main
 mkdir -p $out/aar-x $out/classes $out/generated-sources/r $out/test-classes/com/android/tools
-args=() packages=(unnamed com.dalritec.core cn.fenvatec.common cn.org.bjca.sdk.core com.heytap.mcssdk)
+args=() packages=(unnamed com.dalritec.core com.dalritec.core.im com.dalritec.core.live cn.fenvatec.common cn.org.bjca.sdk.core com.heytap.mcssdk io.rong.imkit)
 for aar in $out/aar/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$out/aar-x/$name

@@ -250,7 +250,7 @@ public class AnswerListAdapter extends RecyclerView.Adapter implements FragmentA
                         // Elsewhere, audit status 3 only shows the offline notice as a toast,
                         // unless is_ask_2_editor is 1.
                         if (readDetail ==3 && answer.getIs_ask_2_editor() !=1) {
-                            callback.showToast(answer.getOfflineNotice());
+                            callback.toast(answer.getOfflineNotice());
                         } else{
                             // The callback's simple class name selects the tracking event, so
                             // renaming those fragment classes changes which event is sent.
@@ -382,10 +382,10 @@ public class AnswerListAdapter extends RecyclerView.Adapter implements FragmentA
                             if(answerMethod == AnswerMethod.TEXT){
                                 // Text answers count getVisit() and voice answers count
                                 // getViews(), both through the same format string.
-                                infoView.setText(callback.formatString(R.string.uc_video_list_item_play_count,
+                                infoView.setText(callback.formatResString(R.string.uc_video_list_item_play_count,
                                         answer.getVisit()));
                             }else{
-                                infoView.setText(callback.formatString(R.string.uc_video_list_item_play_count,
+                                infoView.setText(callback.formatResString(R.string.uc_video_list_item_play_count,
                                         answer.getViews()));
                             }
                         }

@@ -90,17 +90,17 @@ public class CheckResultCallback implements ApiCallback<VideoRecordCheckResult> 
                         final String msg = result.getMsg();
                         if (!TextUtils.isEmpty(msg)) {
                             SP.getInstance().showShortVideoErrorDialog(fragment, true, msg,
-                                    "", fragment.loadString(R.string.video_record_str_33),
+                                    "", fragment.getResString(R.string.video_record_str_33),
                                     () -> SP.getInstance().openAvatarEditor(fragment));
                         }
                     } else {
-                        fragment.showAlert(result.getMsg(), fragment.loadString(R.string.video_record_str_17), null, null);
+                        fragment.showConfirmDialog(result.getMsg(), fragment.getResString(R.string.video_record_str_17), null, null);
                     }
                 }
             }
         } else {
             if (fragment != null) {
-                fragment.showToast(fragment.loadString(R.string.error_network_error_tip));
+                fragment.toast(fragment.getResString(R.string.error_network_error_tip));
             }
         }
 
@@ -125,7 +125,7 @@ public class CheckResultCallback implements ApiCallback<VideoRecordCheckResult> 
         BaseFragment fragment = holder.fragmentRef == null ? null : holder.fragmentRef.get();
         if (fragment != null) {
             fragment.hideLoading();
-            fragment.showToast(fragment.loadString(R.string.dialog_text_m2));
+            fragment.toast(fragment.getResString(R.string.dialog_text_m2));
         }
     }
 
@@ -134,7 +134,7 @@ public class CheckResultCallback implements ApiCallback<VideoRecordCheckResult> 
         BaseFragment fragment = holder.fragmentRef == null ? null : holder.fragmentRef.get();
         if (fragment != null) {
             fragment.hideLoading();
-            fragment.showToast(fragment.loadString(R.string.error_network_error_tip));
+            fragment.toast(fragment.getResString(R.string.error_network_error_tip));
         }
     }
 

@@ -129,7 +129,7 @@ public class ConsultationListAdapter extends RecyclerView.Adapter implements Fra
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("Timeout", true);
                 bundle.putString("IDs", ids.toString());
-                fragment.sendEvent("RefreshConsultationStatus", bundle);
+                fragment.sendLocalBroadcast("RefreshConsultationStatus", bundle);
             }
         }
     }
@@ -249,7 +249,7 @@ public class ConsultationListAdapter extends RecyclerView.Adapter implements Fra
             // A disconnected IM only raises a status-check event; opening the consultation goes
             // ahead regardless.
             if (!IM.isConnected()) {
-                fragment.sendEvent("CheckIMConnectionStatus", null);
+                fragment.sendLocalBroadcast("CheckIMConnectionStatus", null);
             }
             FragmentActivity _activity_ = fragment.getActivity();
             if (_activity_ instanceof BaseActivity) {
@@ -351,7 +351,7 @@ public class ConsultationListAdapter extends RecyclerView.Adapter implements Fra
                     if (tRes != null && tRes.isSuccess()) {
                         showTimePickerDialog(tRes.getData(), orderNo, from);
                     } else {
-                        fragment.showToast(tRes.getMsg());
+                        fragment.toast(tRes.getMsg());
                     }
                 }
 
@@ -403,9 +403,9 @@ public class ConsultationListAdapter extends RecyclerView.Adapter implements Fra
                 public void onResponse(retrofit2.Call<TimeResult> call, TimeResult tRes) {
                     Logger2.debug("ConsultationListFragment", call.toString());
                     if (tRes != null && tRes.isSuccess()) {
-                        fragment.sendEvent("RefreshConsultationList", null);
+                        fragment.sendLocalBroadcast("RefreshConsultationList", null);
                     } else {
-                        fragment.showToast(tRes.getMsg());
+                        fragment.toast(tRes.getMsg());
                     }
                 }
 
@@ -537,7 +537,7 @@ public class ConsultationListAdapter extends RecyclerView.Adapter implements Fra
                 }
                 //问诊 计时
                 item_time.setText(fragment == null ? consultation.getCreateTime() :
-                        Html.fromHtml(fragment.formatString(R.string.consultation_list_time_d, "<font color='#f24d4d'>" + formatCountdown(countdown) + "</font>")));
+                        Html.fromHtml(fragment.formatResString(R.string.consultation_list_time_d, "<font color='#f24d4d'>" + formatCountdown(countdown) + "</font>")));
             }
         }
 
@@ -558,13 +558,13 @@ public class ConsultationListAdapter extends RecyclerView.Adapter implements Fra
                 tv_overtime.setVisibility(View.GONE);
                 switch (paramOne) {
                     case 1:
-                        item_time.setText(fragment == null ? consultation.getCreateTime() : fragment.formatString(R.string.consultation_list_time_a, consultation.getPayTime()));
+                        item_time.setText(fragment == null ? consultation.getCreateTime() : fragment.formatResString(R.string.consultation_list_time_a, consultation.getPayTime()));
                         break;
                     case 2:
-                        item_time.setText(fragment == null ? consultation.getLastTime() : fragment.formatString(R.string.consultation_list_time_b, consultation.getLastTime()));
+                        item_time.setText(fragment == null ? consultation.getLastTime() : fragment.formatResString(R.string.consultation_list_time_b, consultation.getLastTime()));
                         break;
                     case 3:
-                        item_time.setText(fragment == null ? consultation.getOverTime() : fragment.formatString(R.string.consultation_list_time_c, consultation.getOverTime()));
+                        item_time.setText(fragment == null ? consultation.getOverTime() : fragment.formatResString(R.string.consultation_list_time_c, consultation.getOverTime()));
                         break;
                     default:
                         break;
@@ -577,13 +577,13 @@ public class ConsultationListAdapter extends RecyclerView.Adapter implements Fra
                 tv_overtime.setVisibility(View.GONE);
                 switch (paramTwo) {
                     case 1:
-                        item_time.setText(fragment == null ? consultation.getCreateTime() : fragment.formatString(R.string.consultation_list_time_a, consultation.getPayTime()));
+                        item_time.setText(fragment == null ? consultation.getCreateTime() : fragment.formatResString(R.string.consultation_list_time_a, consultation.getPayTime()));
                         break;
                     case 2:
-                        item_time.setText(fragment == null ? consultation.getLastTime() : fragment.formatString(R.string.consultation_list_time_b, consultation.getLastTime()));
+                        item_time.setText(fragment == null ? consultation.getLastTime() : fragment.formatResString(R.string.consultation_list_time_b, consultation.getLastTime()));
                         break;
                     case 3:
-                        item_time.setText(fragment == null ? consultation.getOverTime() : fragment.formatString(R.string.consultation_list_time_c, consultation.getOverTime()));
+                        item_time.setText(fragment == null ? consultation.getOverTime() : fragment.formatResString(R.string.consultation_list_time_c, consultation.getOverTime()));
                         break;
                     default:
                         break;
@@ -618,10 +618,10 @@ public class ConsultationListAdapter extends RecyclerView.Adapter implements Fra
                                 requestConsultationTime(consultation.getOrderNo(), from);
                             }
                         });
-                        item_time.setText(fragment == null ? consultation.getLastTime() : fragment.formatString(R.string.consultation_list_time_e, consultation.getLastTime()));
+                        item_time.setText(fragment == null ? consultation.getLastTime() : fragment.formatResString(R.string.consultation_list_time_e, consultation.getLastTime()));
                         break;
                     case 3:
-                        item_time.setText(fragment == null ? consultation.getOverTime() : fragment.formatString(R.string.consultation_list_time_c, consultation.getOverTime()));
+                        item_time.setText(fragment == null ? consultation.getOverTime() : fragment.formatResString(R.string.consultation_list_time_c, consultation.getOverTime()));
                         break;
                     default:
                         break;
@@ -654,10 +654,10 @@ public class ConsultationListAdapter extends RecyclerView.Adapter implements Fra
                                 requestConsultationTime(consultation.getOrderNo(), from);
                             }
                         });
-                        item_time.setText(fragment == null ? consultation.getLastTime() : fragment.formatString(R.string.consultation_list_time_e, consultation.getLastTime()));
+                        item_time.setText(fragment == null ? consultation.getLastTime() : fragment.formatResString(R.string.consultation_list_time_e, consultation.getLastTime()));
                         break;
                     case 3:
-                        item_time.setText(fragment == null ? consultation.getOverTime() : fragment.formatString(R.string.consultation_list_time_c, consultation.getOverTime()));
+                        item_time.setText(fragment == null ? consultation.getOverTime() : fragment.formatResString(R.string.consultation_list_time_c, consultation.getOverTime()));
                         break;
                     default:
                         break;

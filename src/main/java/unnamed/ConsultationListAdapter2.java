@@ -90,7 +90,7 @@ public class ConsultationListAdapter2 extends RecyclerView.Adapter implements Fr
                 Bundle data = new Bundle();
                 data.putBoolean("Timeout", true);
                 data.putString("IDs", IDs.toString());
-                activity.postMessage("RefreshConsultationStatus", data);
+                activity.sendLocalBroadcast("RefreshConsultationStatus", data);
             }
         }
     }
@@ -183,7 +183,7 @@ public class ConsultationListAdapter2 extends RecyclerView.Adapter implements Fr
             // Starts the conversation even when IM is offline, after asking the fragment to check
             // the connection.
             if (!IM.isConnected()) {
-                activity.postMessage("CheckIMConnectionStatus", null);
+                activity.sendLocalBroadcast("CheckIMConnectionStatus", null);
             }
 
             if (activity.getActivity() instanceof BaseActivity) {
@@ -295,7 +295,7 @@ public class ConsultationListAdapter2 extends RecyclerView.Adapter implements Fr
                 // intValue overflows for deadlines above about 24.8 days in milliseconds.
                 time.setText(activity == null ?
                         formatDuration(data.getDeadlineTime()) :
-                        Html.fromHtml(activity.formatString(R.string.consultation_list_time_d, "<font color='#f24d4d'>" + formatDuration(deadline.intValue()) + "</font>")));
+                        Html.fromHtml(activity.formatResString(R.string.consultation_list_time_d, "<font color='#f24d4d'>" + formatDuration(deadline.intValue()) + "</font>")));
             }
         }
 
@@ -306,19 +306,19 @@ public class ConsultationListAdapter2 extends RecyclerView.Adapter implements Fr
                 switch (tabKey) {
                     case "1":
                         time.setText(activity == null ? String.valueOf(data.getCreateTime()) :
-                                activity.formatString(R.string.consultation_list_time_a, formatDuration(data.getCreateTime())));
+                                activity.formatResString(R.string.consultation_list_time_a, formatDuration(data.getCreateTime())));
                         break;
                     case "2":
                         time.setText(activity == null ? String.valueOf(data.getLastReplayTime()) :
-                                activity.formatString(R.string.consultation_list_time_b, TimeUtil.formatter.formatDate(data.getLastReplayTime(), "yyyy-MM-dd HH:mm:ss")));
+                                activity.formatResString(R.string.consultation_list_time_b, TimeUtil.formatter.formatDate(data.getLastReplayTime(), "yyyy-MM-dd HH:mm:ss")));
                         break;
                     case "3":
                         time.setText(activity == null ? String.valueOf(data.getOverTime()) :
-                                activity.formatString(R.string.consultation_list_time_c, TimeUtil.formatter.formatDate(data.getOverTime(), "yyyy-MM-dd HH:mm:ss")));
+                                activity.formatResString(R.string.consultation_list_time_c, TimeUtil.formatter.formatDate(data.getOverTime(), "yyyy-MM-dd HH:mm:ss")));
                         break;
                     case "4":
                         time.setText(activity == null ? String.valueOf(data.getOverTime()) :
-                                activity.formatString(R.string.consultation_list_time_f, data.getReason()));
+                                activity.formatResString(R.string.consultation_list_time_f, data.getReason()));
                         break;
                 }
             }

@@ -501,19 +501,19 @@ public final class LiveShortVideoManager {
                 break;
         }
 
-        recordSetting.setVideoCacheDir(AppConfig.getInstance().getVideoCacheDir());
+        recordSetting.setVideoCacheDir(AppConfig.getInstance().getCachePath());
         // This is cleared so that getOutputPath falls back to videoPath until a mix succeeds.
         mixedPath = "";
         // For any other mode, videoPath keeps its value from the previous recording.
         switch (BeautifyPrefs.getRecordMode()){
             case "ugc":
-                videoPath = String.format(Locale.CHINESE, "%s/vr%s%d%s.mp4", AppConfig.getInstance().getVideoCacheDir(), AppConfig.getInstance().getRecordNamePrefix(), System.currentTimeMillis(), AppConfig.getInstance().getRecordNameSuffix());
+                videoPath = String.format(Locale.CHINESE, "%s/vr%s%d%s.mp4", AppConfig.getInstance().getCachePath(), AppConfig.getInstance().getUid(), System.currentTimeMillis(), AppConfig.getInstance().getUserFileTag());
                 break;
             case "case":
-                videoPath = String.format(Locale.CHINESE, "%s/vr%s%d%s_blshare.mp4", AppConfig.getInstance().getVideoCacheDir(), AppConfig.getInstance().getRecordNamePrefix(), System.currentTimeMillis(), AppConfig.getInstance().getRecordNameSuffix());
+                videoPath = String.format(Locale.CHINESE, "%s/vr%s%d%s_blshare.mp4", AppConfig.getInstance().getCachePath(), AppConfig.getInstance().getUid(), System.currentTimeMillis(), AppConfig.getInstance().getUserFileTag());
                 break;
             case "media":
-                videoPath = String.format(Locale.CHINESE, "%s/vr%s%d%s_media.mp4", AppConfig.getInstance().getVideoCacheDir(), AppConfig.getInstance().getRecordNamePrefix(), System.currentTimeMillis(), AppConfig.getInstance().getRecordNameSuffix());
+                videoPath = String.format(Locale.CHINESE, "%s/vr%s%d%s_media.mp4", AppConfig.getInstance().getCachePath(), AppConfig.getInstance().getUid(), System.currentTimeMillis(), AppConfig.getInstance().getUserFileTag());
                 break;
         }
         recordSetting.setVideoFilepath(videoPath);

@@ -54,7 +54,7 @@ public class NetworkMobileConfirmDialog extends BaseDialogFragment {
                     // whether the ignore flag is stored.
                     CheckBox checkBox = rootView.findViewById(cn.fenvatec.app.R.id.checkbox);
                     if (checkBox != null && checkBox.isChecked()) {
-                        SP.getInstance().setMobileNetworkConfirmIgnored();
+                        SP.getInstance().disableMobileNetworkConfirm();
                     }
                     // The dialog is dismissed before confirmAction runs. A null action still
                     // closes the dialog.

@@ -168,7 +168,7 @@ class OrderCardViewHolder(itemView: View, reference: SoftReference<BaseFragment<
                            // pick the matching modify call.
                            showTimePicker(result.data,orderNo,type.toString())
                         } else {
-                            fragment.showToast(result!!.msg)
+                            fragment.toast(result!!.msg)
                         }
                     }
 

@@ -167,7 +167,7 @@ public class QuestionAdapter extends RecyclerView.Adapter implements FragmentAtt
         public void bind(String firstText, String secondText) {
             BaseFragment fragment = fragmentRef.get();
             if (null != fragment && null != answerSyText && !TextUtils.isEmpty(firstText) && !TextUtils.isEmpty(secondText)) {
-                answerSyText.setText(fragment.formatString(cn.fenvatec.app.R.string.ws_str_31, firstText, secondText));
+                answerSyText.setText(fragment.formatResString(cn.fenvatec.app.R.string.ws_str_31, firstText, secondText));
             }
         }
 
@@ -229,7 +229,7 @@ public class QuestionAdapter extends RecyclerView.Adapter implements FragmentAtt
                 TextView labelA = this.itemView.findViewById(R.id.item_label_a);
                 if (null != labelA && null != fragment) {
                     String rtk = question.getSeekCount();
-                    labelA.setText(fragment.formatString(cn.fenvatec.app.R.string.ws_str_6, rtk));
+                    labelA.setText(fragment.formatResString(cn.fenvatec.app.R.string.ws_str_6, rtk));
                 }
 
                 //2、问题内容
@@ -245,7 +245,7 @@ public class QuestionAdapter extends RecyclerView.Adapter implements FragmentAtt
                 //3、回答数
                 TextView labelB = this.itemView.findViewById(R.id.item_label_b);
                 if (null != labelB && null != fragment) {
-                    labelB.setText(fragment.formatString(cn.fenvatec.app.R.string.ws_str_33, question.getAnswerCount()));
+                    labelB.setText(fragment.formatResString(cn.fenvatec.app.R.string.ws_str_33, question.getAnswerCount()));
                 }
 
                 //4、倒计时

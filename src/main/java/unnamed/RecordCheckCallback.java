@@ -34,7 +34,7 @@ public class RecordCheckCallback implements ApiCallback<VideoRecordCheckResult> 
     public void onRequest(Call<VideoRecordCheckResult> call) {
         BaseFragment host = this.holder.hostRef == null ? null :
                 this.holder.hostRef.get();
-        if (host != null) host.showWaitDialog();
+        if (host != null) host.showLoading();
     }
 
     @Override
@@ -47,21 +47,21 @@ public class RecordCheckCallback implements ApiCallback<VideoRecordCheckResult> 
                            VideoRecordCheckResult result) {
         BaseFragment host = this.holder.hostRef == null ? null :
                 this.holder.hostRef.get();
-        if (host != null) host.hideWaitDialog();
+        if (host != null) host.hideLoading();
         if (result != null) {
             if (result.isSuccess()) {
                 // Limits and parameters are saved before opening, so the recording screen reads
                 // the values from this check.
-                SP.getInstance().setVideoMaxTime(result.getVideoMaxTime());
+                SP.getInstance().setUgcDurationMax(result.getVideoMaxTime());
                 // 获取最短录制时间
-                SP.getInstance().setVideoMinTime(result.getVideoMinTime());
+                SP.getInstance().setUgcDurationMin(result.getVideoMinTime());
                 AppInitializer.setMaxRecordTime(result.getVideoMaxTime());
 
-                SP.getInstance().saveBeautyParams(result);
+                SP.getInstance().saveVideoBeautifySettings(result);
 
                 this.holder.applyCheckResult(result);
 
-                SP.getInstance().saveRecordParams(result);
+                SP.getInstance().saveVideoNsLevel(result);
 
                 if (!TextUtils.isEmpty(result.getTipMsg())) {
                     ShortTimeTipDialog fd = new ShortTimeTipDialog();
@@ -85,29 +85,29 @@ public class RecordCheckCallback implements ApiCallback<VideoRecordCheckResult> 
                     if (result.getCode() == 46000) {
                         String msg = result.getMsg();
                         if (!TextUtils.isEmpty(msg))
-                            SP.getInstance().showMessageDialog(host, msg, RecordCheckCallback::noop);
+                            SP.getInstance().showErrorDialog(host, msg, RecordCheckCallback::noop);
                     } else if (result.getCode() == 46010) {
                         String msg = result.getMsg();
                         if (!TextUtils.isEmpty(msg))
-                            SP.getInstance().showActionDialog(host, true, msg, "",
-                                    host.getStringRes(R.string.video_record_str_33),
+                            SP.getInstance().showShortVideoErrorDialog(host, true, msg, "",
+                                    host.getResString(R.string.video_record_str_33),
                                     () -> RecordCheckCallback.handleAuthGuide(host));
                     } else {
                         host.showConfirmDialog(result.getMsg(),
-                                host.getStringRes(R.string.video_record_str_17),
+                                host.getResString(R.string.video_record_str_17),
                                 null, null);
                     }
                 }
             }
         } else {
-            if (host != null) host.toast(host.getStringRes(R.string.error_network_error_tip));
+            if (host != null) host.toast(host.getResString(R.string.error_network_error_tip));
         }
 
 
         // On code 45001 with a message, confirming opens MainActivity and finishes the host.
         if (host != null && result != null && result.getCode() == 45001) {
             String msg = result.getMsg();
-            if (!TextUtils.isEmpty(msg)) SP.getInstance().showMessageDialog(host, msg, () -> {
+            if (!TextUtils.isEmpty(msg)) SP.getInstance().showErrorDialog(host, msg, () -> {
                 FragmentActivity a = host.getActivity();
                 if (a != null) host.startActivity(new Intent(a, MainActivity.class));
                 host.finish();
@@ -119,7 +119,7 @@ public class RecordCheckCallback implements ApiCallback<VideoRecordCheckResult> 
     }
 
     private static void handleAuthGuide(BaseFragment host) {
-        SP.getInstance().showAuthGuide(host);
+        SP.getInstance().openAvatarEditor(host);
     }
 
     @Override
@@ -127,15 +127,15 @@ public class RecordCheckCallback implements ApiCallback<VideoRecordCheckResult> 
                           Throwable throwable) {
         BaseFragment host = this.holder.hostRef == null ? null :
                 this.holder.hostRef.get();
-        if (host != null) host.hideWaitDialog();
-        if (host != null) host.toast(host.getStringRes(R.string.error_network_error_tip));
+        if (host != null) host.hideLoading();
+        if (host != null) host.toast(host.getResString(R.string.error_network_error_tip));
     }
 
     @Override
     public void onNoNetwork(Call<VideoRecordCheckResult> call) {
         BaseFragment host = this.holder.hostRef == null ? null :
                 this.holder.hostRef.get();
-        if (host != null) host.hideWaitDialog();
-        if (host != null) host.toast(host.getStringRes(R.string.dialog_text_m2));
+        if (host != null) host.hideLoading();
+        if (host != null) host.toast(host.getResString(R.string.dialog_text_m2));
     }
 }

@@ -224,12 +224,12 @@ public class VideoRecordAdapter extends RecyclerView.Adapter implements Fragment
             }
 
             if (!SP.getInstance().isNetworkAvailable()) {
-                fragment.showToast(fragment.loadString(R.string.dialog_text_m2));
+                fragment.toast(fragment.getResString(R.string.dialog_text_m2));
                 return;
             }
 
             if (result.appealable() && "3".equals(result.getWithdrawStatus())) {
-                fragment.showToast(fragment.loadString(R.string.tip_text_44));
+                fragment.toast(fragment.getResString(R.string.tip_text_44));
                 return;
             }
 
@@ -398,7 +398,7 @@ public class VideoRecordAdapter extends RecyclerView.Adapter implements Fragment
                             // Code 45001 shows no alert here; it is handled below with a dialog
                             // that returns to the main page.
                             if (fragment != null && 45001 != result.getCode()) {
-                                fragment.showAlert(result.getMsg(), fragment.loadString(R.string.video_record_str_17), null, null);
+                                fragment.showConfirmDialog(result.getMsg(), fragment.getResString(R.string.video_record_str_17), null, null);
                             }
                         }
                     } else {
@@ -407,7 +407,7 @@ public class VideoRecordAdapter extends RecyclerView.Adapter implements Fragment
                         }
 
                         if (fragment != null) {
-                            fragment.showToast(fragment.loadString(R.string.error_network_error_tip));
+                            fragment.toast(fragment.getResString(R.string.error_network_error_tip));
                         }
                     }
 
@@ -438,7 +438,7 @@ public class VideoRecordAdapter extends RecyclerView.Adapter implements Fragment
                     BaseFragment fragment = fragmentRef == null ? null : fragmentRef.get();
                     if (fragment != null) {
                         fragment.hideLoading();
-                        fragment.showToast(fragment.loadString(R.string.dialog_text_m2));
+                        fragment.toast(fragment.getResString(R.string.dialog_text_m2));
                     }
                     isRequesting = false;
                 }
@@ -448,7 +448,7 @@ public class VideoRecordAdapter extends RecyclerView.Adapter implements Fragment
                     BaseFragment fragment = fragmentRef == null ? null : fragmentRef.get();
                     if (fragment != null) {
                         fragment.hideLoading();
-                        fragment.showToast(fragment.loadString(R.string.error_network_error_tip));
+                        fragment.toast(fragment.getResString(R.string.error_network_error_tip));
                     }
                     isRequesting = false;
                 }
@@ -514,14 +514,14 @@ public class VideoRecordAdapter extends RecyclerView.Adapter implements Fragment
                             }
 
                             if (fragment != null) {
-                                fragment.sendEvent("VideoRecordSelectSuccess", null);
+                                fragment.sendLocalBroadcast("VideoRecordSelectSuccess", null);
                             }
 
                             // The animation starts after a 300 ms delay while the loading hides at
                             // 250 ms, so the snapshot flies once the overlay has gone.
                             playFlyAnimation(300);
                             if (fragment != null) {
-                                fragment.hideLoadingDelayed(250);
+                                fragment.hideLoading(250);
                             }
                         } else {
                             if (fragment != null) {
@@ -529,7 +529,7 @@ public class VideoRecordAdapter extends RecyclerView.Adapter implements Fragment
                             }
 
                             if (fragment != null && 45001 != result.getCode()) {
-                                fragment.showAlert(result.getMsg(), fragment.loadString(R.string.video_record_str_17), null, null);
+                                fragment.showConfirmDialog(result.getMsg(), fragment.getResString(R.string.video_record_str_17), null, null);
                             }
                         }
                     } else {
@@ -538,7 +538,7 @@ public class VideoRecordAdapter extends RecyclerView.Adapter implements Fragment
                         }
 
                         if (fragment != null) {
-                            fragment.showToast(fragment.loadString(R.string.error_network_error_tip));
+                            fragment.toast(fragment.getResString(R.string.error_network_error_tip));
                         }
                     }
 
@@ -565,7 +565,7 @@ public class VideoRecordAdapter extends RecyclerView.Adapter implements Fragment
                     BaseFragment fragment = fragmentRef == null ? null : fragmentRef.get();
                     if (fragment != null) {
                         fragment.hideLoading();
-                        fragment.showToast(fragment.loadString(R.string.dialog_text_m2));
+                        fragment.toast(fragment.getResString(R.string.dialog_text_m2));
                     }
                     isRequesting = false;
                 }
@@ -575,7 +575,7 @@ public class VideoRecordAdapter extends RecyclerView.Adapter implements Fragment
                     BaseFragment fragment = fragmentRef == null ? null : fragmentRef.get();
                     if (fragment != null) {
                         fragment.hideLoading();
-                        fragment.showToast(fragment.loadString(R.string.error_network_error_tip));
+                        fragment.toast(fragment.getResString(R.string.error_network_error_tip));
                     }
                     isRequesting = false;
                 }
@@ -640,11 +640,11 @@ public class VideoRecordAdapter extends RecyclerView.Adapter implements Fragment
                             }
 
                             if (fragment != null) {
-                                fragment.sendEvent("VideoRecordUnselectLocalSuccess", null);
+                                fragment.sendLocalBroadcast("VideoRecordUnselectLocalSuccess", null);
                             }
 
                             if (fragment != null) {
-                                fragment.hideLoadingDelayed(250);
+                                fragment.hideLoading(250);
                             }
                         } else {
                             if (fragment != null) {
@@ -652,7 +652,7 @@ public class VideoRecordAdapter extends RecyclerView.Adapter implements Fragment
                             }
 
                             if (fragment != null && 45001 != result.getCode()) {
-                                fragment.showAlert(result.getMsg(), fragment.loadString(R.string.video_record_str_17), null, null);
+                                fragment.showConfirmDialog(result.getMsg(), fragment.getResString(R.string.video_record_str_17), null, null);
                             }
                         }
                     } else {
@@ -661,7 +661,7 @@ public class VideoRecordAdapter extends RecyclerView.Adapter implements Fragment
                         }
 
                         if (fragment != null) {
-                            fragment.showToast(fragment.loadString(R.string.error_network_error_tip));
+                            fragment.toast(fragment.getResString(R.string.error_network_error_tip));
                         }
                     }
 
@@ -688,7 +688,7 @@ public class VideoRecordAdapter extends RecyclerView.Adapter implements Fragment
                     BaseFragment fragment = fragmentRef == null ? null : fragmentRef.get();
                     if (fragment != null) {
                         fragment.hideLoading();
-                        fragment.showToast(fragment.loadString(R.string.dialog_text_m2));
+                        fragment.toast(fragment.getResString(R.string.dialog_text_m2));
                     }
                     isRequesting = false;
                 }
@@ -698,7 +698,7 @@ public class VideoRecordAdapter extends RecyclerView.Adapter implements Fragment
                     BaseFragment fragment = fragmentRef == null ? null : fragmentRef.get();
                     if (fragment != null) {
                         fragment.hideLoading();
-                        fragment.showToast(fragment.loadString(R.string.error_network_error_tip));
+                        fragment.toast(fragment.getResString(R.string.error_network_error_tip));
                     }
                     isRequesting = false;
                 }
@@ -758,7 +758,7 @@ public class VideoRecordAdapter extends RecyclerView.Adapter implements Fragment
                     WSVideoRecordListFragment.flyBitmap.getWidth(), WSVideoRecordListFragment.flyBitmap.getHeight());
             // Converts the window y position into the overlay's frame by taking off the status bar
             // and a 44 dp bar, e.g. 600 - 72 - 132 = 396 px.
-            lpContainer.topMargin = location[1] - getStatusBarHeight() - fragment.dpToPx(44.0f);
+            lpContainer.topMargin = location[1] - getStatusBarHeight() - fragment.dp2px(44.0f);
             animRootLayout.addView(imageView, lpContainer);
             animRootContainer.setVisibility(View.VISIBLE);
             animRootLayout.setVisibility(View.VISIBLE); // 显示 ImageView
@@ -828,7 +828,7 @@ public class VideoRecordAdapter extends RecyclerView.Adapter implements Fragment
             TextView descView = itemView.findViewById(R.id.select_desc);
             if (descView != null) {
                 BaseFragment fragment = fragmentRef == null ? null : fragmentRef.get();
-                descView.setText(fragment == null ? "" : fragment.formatString(R.string.video_record_list_str_18, record.getFollowNum()));
+                descView.setText(fragment == null ? "" : fragment.formatResString(R.string.video_record_list_str_18, record.getFollowNum()));
             }
 
             View select = itemView.findViewById(R.id.select_action);
@@ -1099,7 +1099,7 @@ public class VideoRecordAdapter extends RecyclerView.Adapter implements Fragment
                             }
 
                             if (fragment != null) {
-                                fragment.sendEvent("VideoRecordUnselectRemoteSuccess", null);
+                                fragment.sendLocalBroadcast("VideoRecordUnselectRemoteSuccess", null);
                             }
 
                             if (fragment != null) {
@@ -1111,7 +1111,7 @@ public class VideoRecordAdapter extends RecyclerView.Adapter implements Fragment
                             }
 
                             if (fragment != null && 45001 != result.getCode()) {
-                                fragment.showAlert(result.getMsg(), fragment.loadString(R.string.video_record_str_17), null, null);
+                                fragment.showConfirmDialog(result.getMsg(), fragment.getResString(R.string.video_record_str_17), null, null);
                             }
                         }
                     } else {
@@ -1120,7 +1120,7 @@ public class VideoRecordAdapter extends RecyclerView.Adapter implements Fragment
                         }
 
                         if (fragment != null) {
-                            fragment.showToast(fragment.loadString(R.string.error_network_error_tip));
+                            fragment.toast(fragment.getResString(R.string.error_network_error_tip));
                         }
                     }
 
@@ -1145,7 +1145,7 @@ public class VideoRecordAdapter extends RecyclerView.Adapter implements Fragment
                     BaseFragment fragment = fragmentRef == null ? null : fragmentRef.get();
                     if (fragment != null) {
                         fragment.hideLoading();
-                        fragment.showToast(fragment.loadString(R.string.dialog_text_m2));
+                        fragment.toast(fragment.getResString(R.string.dialog_text_m2));
                     }
                 }
 
@@ -1154,7 +1154,7 @@ public class VideoRecordAdapter extends RecyclerView.Adapter implements Fragment
                     BaseFragment fragment = fragmentRef == null ? null : fragmentRef.get();
                     if (fragment != null) {
                         fragment.hideLoading();
-                        fragment.showToast(fragment.loadString(R.string.error_network_error_tip));
+                        fragment.toast(fragment.getResString(R.string.error_network_error_tip));
                     }
                 }
 
@@ -1187,7 +1187,7 @@ public class VideoRecordAdapter extends RecyclerView.Adapter implements Fragment
                 args.putString("AnswerId", answerId);
                 args.putString("Title", title);
 
-                fragment.startFragmentActivity(WSVideoRecordHelperFragment.class, WSVideoRecordHelperActivity.class, args);
+                fragment.startFragment(WSVideoRecordHelperFragment.class, WSVideoRecordHelperActivity.class, args);
             } else {
                 if (hasScript) {
                     Bundle args = new Bundle();
@@ -1242,7 +1242,7 @@ public class VideoRecordAdapter extends RecyclerView.Adapter implements Fragment
             } else {
                 String text = formatCountdown(value);
                 String message = "<font color='#fc983c'>" + text + "</font>";
-                descView.setText(fragment == null ? "" : Html.fromHtml(fragment.formatString(R.string.video_record_list_str_20, message)));
+                descView.setText(fragment == null ? "" : Html.fromHtml(fragment.formatResString(R.string.video_record_list_str_20, message)));
             }
         }
 
@@ -1321,7 +1321,7 @@ public class VideoRecordAdapter extends RecyclerView.Adapter implements Fragment
                 final VideoRecordListResult.VideoRecord data = (VideoRecordListResult.VideoRecord) obj;
                 checkRecord(data);
                 BaseFragment fragment = fragmentRef == null ? null : fragmentRef.get();
-                if (fragment != null) fragment.reportEvent("UGC_006");
+                if (fragment != null) fragment.trackEvent("UGC_006");
             }
         }
 
@@ -1391,7 +1391,7 @@ public class VideoRecordAdapter extends RecyclerView.Adapter implements Fragment
             }
 
             if (!SP.getInstance().isNetworkAvailable()) {
-                fragment.showToast(fragment.loadString(R.string.dialog_text_m2));
+                fragment.toast(fragment.getResString(R.string.dialog_text_m2));
                 return;
             }
 
@@ -1401,7 +1401,7 @@ public class VideoRecordAdapter extends RecyclerView.Adapter implements Fragment
                 // Records still uploading cannot be played, so a tip is shown instead.
                 if (data.isUploading()) {
                     // 队列中不可播放
-                    fragment.showToast(fragment.loadString(R.string.video_record_list_str));
+                    fragment.toast(fragment.getResString(R.string.video_record_list_str));
                 } else {
                     Bundle args = new Bundle();
                     args.putString("Title", data.getTitle());
@@ -1412,7 +1412,7 @@ public class VideoRecordAdapter extends RecyclerView.Adapter implements Fragment
                     }
                     args.putBoolean("hasScript", data.getHasScript());
 
-                    fragment.startFragmentActivity(WSVideoRecordPlayerFragment.class, WSVideoRecordPlayerActivity.class, args);
+                    fragment.startFragment(WSVideoRecordPlayerFragment.class, WSVideoRecordPlayerActivity.class, args);
                 }
             }
         }
@@ -1435,7 +1435,7 @@ public class VideoRecordAdapter extends RecyclerView.Adapter implements Fragment
                 }
 
                 if (!SP.getInstance().isNetworkAvailable()) {
-                    fragment.showToast(fragment.loadString(R.string.dialog_text_m2));
+                    fragment.toast(fragment.getResString(R.string.dialog_text_m2));
                     return;
                 }
 
@@ -1457,7 +1457,7 @@ public class VideoRecordAdapter extends RecyclerView.Adapter implements Fragment
             }
 
             if (!SP.getInstance().isNetworkAvailable()) {
-                fragment.showToast(fragment.loadString(R.string.dialog_text_m2));
+                fragment.toast(fragment.getResString(R.string.dialog_text_m2));
                 return;
             }
 
@@ -1472,7 +1472,7 @@ public class VideoRecordAdapter extends RecyclerView.Adapter implements Fragment
                 actions.setArguments(args);
                 actions.setAppealListener(this::onAppealClick);
                 actions.setRecallListener(this::showRecallDialog);
-                fragment.showActions(actions);
+                fragment.showFragment(actions);
             }
         }
 
@@ -1599,7 +1599,7 @@ public class VideoRecordAdapter extends RecyclerView.Adapter implements Fragment
             }
 
             if (!SP.getInstance().isNetworkAvailable()) {
-                fragment.showToast(fragment.loadString(R.string.dialog_text_m2));
+                fragment.toast(fragment.getResString(R.string.dialog_text_m2));
                 return;
             }
 
@@ -1611,7 +1611,7 @@ public class VideoRecordAdapter extends RecyclerView.Adapter implements Fragment
                 args.putString("id", data.getId());
                 args.putString("VideoUrl", data.getNativeVideoUrl());
                 args.putBoolean("hasScript", data.getHasScript());
-                fragment.startFragmentActivity(WSVideoRecordPlayerFragment.class, WSVideoRecordPlayerActivity.class, args);
+                fragment.startFragment(WSVideoRecordPlayerFragment.class, WSVideoRecordPlayerActivity.class, args);
             }
         }
 
@@ -1622,7 +1622,7 @@ public class VideoRecordAdapter extends RecyclerView.Adapter implements Fragment
             }
 
             if (!SP.getInstance().isNetworkAvailable()) {
-                fragment.showToast(fragment.loadString(R.string.dialog_text_m2));
+                fragment.toast(fragment.getResString(R.string.dialog_text_m2));
                 return;
             }
 
@@ -1638,7 +1638,7 @@ public class VideoRecordAdapter extends RecyclerView.Adapter implements Fragment
                 actions.setOriginListener(this::playRecord);
                 actions.setAppealListener(this::onAppealClick);
                 actions.setDeleteListener(this::showDeleteDialog);
-                fragment.showActions(actions);
+                fragment.showFragment(actions);
             }
         }
 
@@ -1696,7 +1696,7 @@ public class VideoRecordAdapter extends RecyclerView.Adapter implements Fragment
                     }
 
                     if (!SP.getInstance().isNetworkAvailable()) {
-                        currentFragment.showToast(currentFragment.loadString(R.string.dialog_text_m2));
+                        currentFragment.toast(currentFragment.getResString(R.string.dialog_text_m2));
                         return;
                     }
 
@@ -1712,7 +1712,7 @@ public class VideoRecordAdapter extends RecyclerView.Adapter implements Fragment
                         }
                         args.putString("OnlineH5Url", data.getOnlineH5Url());
                         args.putBoolean("hasScript", data.getHasScript());
-                        currentFragment.startFragmentActivity(WSVideoRecordPlayerFragment.class, WSVideoRecordPlayerActivity.class, args);
+                        currentFragment.startFragment(WSVideoRecordPlayerFragment.class, WSVideoRecordPlayerActivity.class, args);
                     }
                 });
             }
@@ -1849,7 +1849,7 @@ public class VideoRecordAdapter extends RecyclerView.Adapter implements Fragment
                 args.putBoolean("Timeout", true);
                 args.putString("IDs", refreshIds.toString());
                 // The IDs string ends with a comma, e.g. "a,b,".
-                fragment.sendEvent("RefreshVideoRecordStatus", args);
+                fragment.sendLocalBroadcast("RefreshVideoRecordStatus", args);
             }
         }
     }

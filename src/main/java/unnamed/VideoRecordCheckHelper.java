@@ -39,7 +39,7 @@ public class VideoRecordCheckHelper {
         f.request(AppCBSApi.class,"checkCaseShareVideoRecord", api, new ApiCallback<VideoRecordCheckResult>() {
             @Override
             public void onResponse(Call<VideoRecordCheckResult> call, VideoRecordCheckResult result) {
-                f.dismissWaitDialog();
+                f.hideLoading();
                 if (result != null) {
                     if (result.isSuccess()) {
                         // The case limits are written both to AppInitializer and to SP so the
@@ -104,15 +104,15 @@ public class VideoRecordCheckHelper {
                         } else if (result.getCode() == 46010) {
                             String m = result.getMsg();
                             if (!TextUtils.isEmpty(m)) {
-                                SP.getInstance().showShortVideoErrorDialog(f, true, m, "", f.getStringById(R.string.video_record_str_33),
+                                SP.getInstance().showShortVideoErrorDialog(f, true, m, "", f.getResString(R.string.video_record_str_33),
                                         () -> SP.getInstance().openAvatarEditor(f));
                             }
                         } else {
-                            f.showConfirmDialog(result.getMsg(), f.getStringById(R.string.video_record_str_17), null, dialog -> f.finish());
+                            f.showConfirmDialog(result.getMsg(), f.getResString(R.string.video_record_str_17), null, dialog -> f.finish());
                         }
                     }
                 } else {
-                    f.toast(f.getStringById(R.string.error_network_error_tip));
+                    f.toast(f.getResString(R.string.error_network_error_tip));
                 }
 
                 // The 45001 code is matched as a no-op inside the failure branch so it skips the
@@ -131,19 +131,19 @@ public class VideoRecordCheckHelper {
 
             @Override
             public void onFailure(Call<VideoRecordCheckResult> call, Throwable t) {
-                f.dismissWaitDialog();
-                f.toast(f.getStringById(R.string.error_network_error_tip));
+                f.hideLoading();
+                f.toast(f.getResString(R.string.error_network_error_tip));
             }
 
             @Override
             public void onNoNetwork(Call<VideoRecordCheckResult> call) {
-                f.dismissWaitDialog();
-                f.toast(f.getStringById(R.string.dialog_text_m2));
+                f.hideLoading();
+                f.toast(f.getResString(R.string.dialog_text_m2));
             }
 
             @Override
             public void onRequest(Call<VideoRecordCheckResult> call) {
-                f.showWaitDialog();
+                f.showLoading();
             }
 
             // A queued request shows the same wait dialog as a started one.
@@ -165,7 +165,7 @@ public class VideoRecordCheckHelper {
         f.request(AppCBSApi.class,"checkMediaVideoRecord", api, new ApiCallback<VideoRecordCheckResult>() {
             @Override
             public void onResponse(Call<VideoRecordCheckResult> call, VideoRecordCheckResult result) {
-                f.dismissWaitDialog();
+                f.hideLoading();
                 if (result != null) {
                     if (result.isSuccess()) {
                         // Only beauty settings are applied for media; the duration limits and
@@ -182,7 +182,7 @@ public class VideoRecordCheckHelper {
                         f.startActivity(intent);
                         // The script screen is told to close after the recorder starts, so it is
                         // not left behind it.
-                        f.postEvent("mediaVideoCloseScript", null);
+                        f.sendLocalBroadcast("mediaVideoCloseScript", null);
                     } else {
                         if (result.getCode() == 45001) {
                             // handled after this block
@@ -194,15 +194,15 @@ public class VideoRecordCheckHelper {
                         } else if (result.getCode() == 46010) {
                             String m = result.getMsg();
                             if (!TextUtils.isEmpty(m)) {
-                                SP.getInstance().showShortVideoErrorDialog(f, true, m, "", f.getStringById(R.string.video_record_str_33),
+                                SP.getInstance().showShortVideoErrorDialog(f, true, m, "", f.getResString(R.string.video_record_str_33),
                                         () -> SP.getInstance().openAvatarEditor(f));
                             }
                         } else {
-                            f.showConfirmDialog(result.getMsg(), f.getStringById(R.string.video_record_str_17), null, dialog -> f.finish());
+                            f.showConfirmDialog(result.getMsg(), f.getResString(R.string.video_record_str_17), null, dialog -> f.finish());
                         }
                     }
                 } else {
-                    f.toast(f.getStringById(R.string.error_network_error_tip));
+                    f.toast(f.getResString(R.string.error_network_error_tip));
                 }
 
                 // Same 45001 handling as the case-share check: a dialog that returns to the main
@@ -220,19 +220,19 @@ public class VideoRecordCheckHelper {
 
             @Override
             public void onFailure(Call<VideoRecordCheckResult> call, Throwable t) {
-                f.dismissWaitDialog();
-                f.toast(f.getStringById(R.string.error_network_error_tip));
+                f.hideLoading();
+                f.toast(f.getResString(R.string.error_network_error_tip));
             }
 
             @Override
             public void onNoNetwork(Call<VideoRecordCheckResult> call) {
-                f.dismissWaitDialog();
-                f.toast(f.getStringById(R.string.dialog_text_m2));
+                f.hideLoading();
+                f.toast(f.getResString(R.string.dialog_text_m2));
             }
 
             @Override
             public void onRequest(Call<VideoRecordCheckResult> call) {
-                f.showWaitDialog();
+                f.showLoading();
             }
 
             @Override
@@ -259,7 +259,7 @@ public class VideoRecordCheckHelper {
         ApiCallback cb = new ApiCallback<VideoRecordCheckResult>() {
             @Override
             public void onResponse(Call<VideoRecordCheckResult> call, VideoRecordCheckResult result) {
-                f.dismissWaitDialog();
+                f.hideLoading();
                 if (result != null) {
                     if (result.isSuccess()) {
                         AppInitializer.setRecordDurationMax(result.getBingliDurationMax());
@@ -290,15 +290,15 @@ public class VideoRecordCheckHelper {
                         } else if (result.getCode() == 46010) {
                             String m = result.getMsg();
                             if (!TextUtils.isEmpty(m)) {
-                                SP.getInstance().showShortVideoErrorDialog(f, true, m, "", f.getStringById(R.string.video_record_str_33),
+                                SP.getInstance().showShortVideoErrorDialog(f, true, m, "", f.getResString(R.string.video_record_str_33),
                                         () -> SP.getInstance().openAvatarEditor(f));
                             }
                         } else {
-                            f.showConfirmDialog(result.getMsg(), f.getStringById(R.string.video_record_str_17), null, dialog -> f.finish());
+                            f.showConfirmDialog(result.getMsg(), f.getResString(R.string.video_record_str_17), null, dialog -> f.finish());
                         }
                     }
                 } else {
-                    f.toast(f.getStringById(R.string.error_network_error_tip));
+                    f.toast(f.getResString(R.string.error_network_error_tip));
                 }
 
                 // Same 45001 handling as the other checks.
@@ -315,19 +315,19 @@ public class VideoRecordCheckHelper {
 
             @Override
             public void onFailure(Call<VideoRecordCheckResult> call, Throwable t) {
-                f.dismissWaitDialog();
-                f.toast(f.getStringById(R.string.error_network_error_tip));
+                f.hideLoading();
+                f.toast(f.getResString(R.string.error_network_error_tip));
             }
 
             @Override
             public void onNoNetwork(Call<VideoRecordCheckResult> call) {
-                f.dismissWaitDialog();
-                f.toast(f.getStringById(R.string.dialog_text_m2));
+                f.hideLoading();
+                f.toast(f.getResString(R.string.dialog_text_m2));
             }
 
             @Override
             public void onRequest(Call<VideoRecordCheckResult> call) {
-                f.showWaitDialog();
+                f.showLoading();
             }
 
             @Override

@@ -77,9 +77,9 @@ class WSSuccessLoadingFragment : BaseFragment<ActivityViewModel>() {
         val fileName = String.format(
             Locale.CHINESE,
             "%s/rar%d%s.jpg",
-            SP.getInstance().bankWords(),
+            SP.getInstance().getImageDir(),
             System.currentTimeMillis(),
-            SP.getInstance().shortVideoDialogShowing()
+            SP.getInstance().getUserFileTag()
         )
         Logger2.debug("TAG", "fileName+$fileName")
         ApiClient.getInstance()
@@ -97,11 +97,11 @@ class WSSuccessLoadingFragment : BaseFragment<ActivityViewModel>() {
                     }
 
                     override fun onNoNetwork(call: Call<ResponseBody?>) {
-                        dismissLoading()
+                        hideLoading()
                     }
 
                     override fun onFailure(call: Call<ResponseBody?>, throwable: Throwable) {
-                        dismissLoading()
+                        hideLoading()
                     }
 
                     override fun onResponse(call: Call<ResponseBody?>, body: ResponseBody?) {
@@ -120,7 +120,7 @@ class WSSuccessLoadingFragment : BaseFragment<ActivityViewModel>() {
                         }
                         // Runs whether or not the scan was triggered, so the indicator shown in
                         // onRequest/onWaiting is always closed on a response.
-                        dismissLoading()
+                        hideLoading()
                     }
                 },
                 SilentDownloadListenerOne()
@@ -145,9 +145,9 @@ class WSSuccessLoadingFragment : BaseFragment<ActivityViewModel>() {
         val fileName = String.format(
             Locale.CHINESE,
             "%s/rar%d%s.jpg",
-            SP.getInstance().bankWords(),
+            SP.getInstance().getImageDir(),
             System.currentTimeMillis(),
-            SP.getInstance().shortVideoDialogShowing()
+            SP.getInstance().getUserFileTag()
         )
         Logger2.debug("TAG", "fileName+$fileName")
         ApiClient.getInstance()
@@ -161,11 +161,11 @@ class WSSuccessLoadingFragment : BaseFragment<ActivityViewModel>() {
                 }
 
                 override fun onNoNetwork(call: Call<ResponseBody?>) {
-                    dismissLoading()
+                    hideLoading()
                 }
 
                 override fun onFailure(call: Call<ResponseBody?>, throwable: Throwable) {
-                    dismissLoading()
+                    hideLoading()
                 }
 
                 override fun onResponse(call: Call<ResponseBody?>, body: ResponseBody?) {
@@ -177,7 +177,7 @@ class WSSuccessLoadingFragment : BaseFragment<ActivityViewModel>() {
                         activity.sendBroadcast(intent)
                     }
 
-                    dismissLoading()
+                    hideLoading()
                 }
             }, SilentDownloadListenerTwo())
     }
@@ -203,9 +203,9 @@ class WSSuccessLoadingFragment : BaseFragment<ActivityViewModel>() {
         val fileName = String.format(
             Locale.CHINESE,
             "%s/rar%d%s.jpg",
-            SP.getInstance().bankWords(),
+            SP.getInstance().getImageDir(),
             System.currentTimeMillis(),
-            SP.getInstance().shortVideoDialogShowing()
+            SP.getInstance().getUserFileTag()
         )
         Logger2.debug("TAG", "fileName+$fileName")
         ApiClient.getInstance()
@@ -219,11 +219,11 @@ class WSSuccessLoadingFragment : BaseFragment<ActivityViewModel>() {
                 }
 
                 override fun onNoNetwork(call: Call<ResponseBody?>) {
-                    dismissLoading()
+                    hideLoading()
                 }
 
                 override fun onFailure(call: Call<ResponseBody?>, throwable: Throwable) {
-                    dismissLoading()
+                    hideLoading()
                 }
 
                 override fun onResponse(call: Call<ResponseBody?>, body: ResponseBody?) {
@@ -238,8 +238,8 @@ class WSSuccessLoadingFragment : BaseFragment<ActivityViewModel>() {
                     // Only the callback for the image at position total - 1 closes the indicator
                     // and reports completion. Responses for earlier images leave it open.
                     if (index + 1 == total) {
-                        dismissLoading()
-                        showToast("下载完成")
+                        hideLoading()
+                        toast("下载完成")
                     }
                 }
             }, SilentDownloadListenerThree())
@@ -264,9 +264,9 @@ class WSSuccessLoadingFragment : BaseFragment<ActivityViewModel>() {
         val fileName = String.format(
             Locale.CHINESE,
             "%s/rar%d%s.mp4",
-            SP.getInstance().bankWords(),
+            SP.getInstance().getImageDir(),
             System.currentTimeMillis(),
-            SP.getInstance().shortVideoDialogShowing()
+            SP.getInstance().getUserFileTag()
         )
         Logger2.debug("TAG", "fileName+$fileName")
         ApiClient.getInstance()
@@ -280,11 +280,11 @@ class WSSuccessLoadingFragment : BaseFragment<ActivityViewModel>() {
                 }
 
                 override fun onNoNetwork(call: Call<ResponseBody?>) {
-                    dismissLoading()
+                    hideLoading()
                 }
 
                 override fun onFailure(call: Call<ResponseBody?>, throwable: Throwable) {
-                    dismissLoading()
+                    hideLoading()
                 }
 
                 override fun onResponse(call: Call<ResponseBody?>, body: ResponseBody?) {
@@ -300,7 +300,7 @@ class WSSuccessLoadingFragment : BaseFragment<ActivityViewModel>() {
                         updateLoadingStatus(id)
                     }
 
-                    dismissLoading()
+                    hideLoading()
                 }
             }, SilentDownloadListenerFour())
     }
@@ -313,7 +313,7 @@ class WSSuccessLoadingFragment : BaseFragment<ActivityViewModel>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        SP.getInstance().volumeAllAdB(activity)
+        SP.getInstance().initDirs(activity)
         page = 1
         // Starts from an empty list so the first response rebuilds everything.
         items.clear()
@@ -334,7 +334,7 @@ class WSSuccessLoadingFragment : BaseFragment<ActivityViewModel>() {
         // Sent as the fixed string "2". Only items with this status are listed.
         params["download_status"] = "2"
 
-        requestApi(AppCBSApi::class.java, "getLoadingVideoList",
+        request(AppCBSApi::class.java, "getLoadingVideoList",
             params, object : ApiCallback<LoadingVideoListResult?> {
                 override fun onRequest(call: Call<LoadingVideoListResult?>) {
                     Logger2.info("WSRecordScriptFragment", call.toString())
@@ -345,7 +345,7 @@ class WSSuccessLoadingFragment : BaseFragment<ActivityViewModel>() {
                 }
 
                 override fun onNoNetwork(call: Call<LoadingVideoListResult?>) {
-                    showToast(getString(R.string.error_no_network_tip))
+                    toast(getString(R.string.error_no_network_tip))
                 }
 
                 override fun onResponse(call: Call<LoadingVideoListResult?>, result: LoadingVideoListResult?) {
@@ -409,8 +409,8 @@ class WSSuccessLoadingFragment : BaseFragment<ActivityViewModel>() {
 
     private fun initView() {
         // Both views must exist in wait_review_layout, or the non-null assertions throw here.
-        swipeRefreshLayout = findViewById(R.id.swipe_refresh)!! as SwipeRefreshLayout
-        recyclerView = findViewById(R.id.recyclerView)!! as RecyclerView
+        swipeRefreshLayout = findView<View>(R.id.swipe_refresh)!! as SwipeRefreshLayout
+        recyclerView = findView<View>(R.id.recyclerView)!! as RecyclerView
         recyclerView.layoutManager = LinearLayoutManager(activity)
         recyclerView.adapter = loadAdapter
 
@@ -433,12 +433,12 @@ class WSSuccessLoadingFragment : BaseFragment<ActivityViewModel>() {
                 bundle.putString("id", entity.id)
                 bundle.putString("url", entity.online_video_url)
                 bundle.putString("type", "1")
-                openFragment(WSVideoPlayFragment::class.java, bundle)
+                startFragment(WSVideoPlayFragment::class.java, bundle)
             }else {
                 val bundle = Bundle()
                 // The cast fails at runtime if img_list's type is not Serializable.
                 bundle.putSerializable("imageList", entity.img_list as Serializable)
-                openFragment(LookLoadingImageFragment::class.java, bundle)
+                startFragment(LookLoadingImageFragment::class.java, bundle)
             }
 
         }
@@ -455,12 +455,12 @@ class WSSuccessLoadingFragment : BaseFragment<ActivityViewModel>() {
                 val clip = ClipData.newPlainText("text", entity.title + entity.media_title)
                 //将新的ClipData设置进Manager实例中，就可以直接使用了
                 clipboardManager.setPrimaryClip(clip)
-                showToast("复制成功")
+                toast("复制成功")
             } else if(view.id == R.id.btn_load) {
                 // The permission is checked once before any file is written. Without it, nothing
                 // is downloaded.
                 if (!PermissionUtils.check(PermissionRequest2(this))) {
-                    showToast("请先开启存储权限")
+                    toast("请先开启存储权限")
                     return@setOnItemChildClickListener
                 }
                 // Starts three independent downloads. Each shows and dismisses the shared loading
@@ -479,7 +479,7 @@ class WSSuccessLoadingFragment : BaseFragment<ActivityViewModel>() {
                     // The permission is checked before each image. If it is missing, the loop
                     // stops and images already started keep downloading.
                     if (!PermissionUtils.check(PermissionRequest2(this))) {
-                        showToast("请先开启存储权限")
+                        toast("请先开启存储权限")
                         return@setOnItemChildClickListener
                     }
                     // Passing index and size lets the last image's response announce completion.
@@ -497,7 +497,7 @@ class WSSuccessLoadingFragment : BaseFragment<ActivityViewModel>() {
         val params = HashMap<String, String>()
         params["id"] = id
 
-        requestApi(AppCBSApi::class.java, "updateLoadingStatus",
+        request(AppCBSApi::class.java, "updateLoadingStatus",
             params, object : ApiCallback<UpdateLoadStatusResult?> {
                 override fun onRequest(call: Call<UpdateLoadStatusResult?>) {
 
@@ -507,7 +507,7 @@ class WSSuccessLoadingFragment : BaseFragment<ActivityViewModel>() {
                 }
 
                 override fun onNoNetwork(call: Call<UpdateLoadStatusResult?>) {
-                    showToast(getString(R.string.error_no_network_tip))
+                    toast(getString(R.string.error_no_network_tip))
                 }
 
                 override fun onResponse(call: Call<UpdateLoadStatusResult?>, result: UpdateLoadStatusResult?) {

@@ -217,7 +217,7 @@ public class YaoQiRecordAdapter extends RecyclerView.Adapter
                 Bundle b = new Bundle();
                 b.putBoolean("Timeout", true);
                 b.putString("IDs", sb.toString());
-                host.sendEvent("RefreshVideoRecordStatus", b);
+                host.sendLocalBroadcast("RefreshVideoRecordStatus", b);
             }
         }
     }
@@ -344,7 +344,7 @@ public class YaoQiRecordAdapter extends RecyclerView.Adapter
         private void onPassClicked(View v) {
             BaseFragment host = this.hostRef == null ? null : this.hostRef.get();
             if (host == null) return;
-            if (!SP.getInstance().isShowPassTip()) {
+            if (!SP.getInstance().shouldShowVideoRecordPassTip()) {
                 onPassTagClicked(v);
                 return;
             }
@@ -377,7 +377,7 @@ public class YaoQiRecordAdapter extends RecyclerView.Adapter
             if (descTextView != null) {
                 BaseFragment host = this.hostRef == null ? null : this.hostRef.get();
                 descTextView.setText(host == null ? "" :
-                        host.formatStringRes(R.string.video_record_list_str_18, record.getFollowNum()));
+                        host.formatResString(R.string.video_record_list_str_18, record.getFollowNum()));
             }
 
             TextView actionTextView = this.itemView.findViewById(R.id.select_action_tip);
@@ -407,7 +407,7 @@ public class YaoQiRecordAdapter extends RecyclerView.Adapter
             BaseFragment host = this.hostRef == null ? null : this.hostRef.get();
             if (host == null) return;
             this.submitting = true;
-            host.showWaitDialog();
+            host.showLoading();
             Map<String, String> params = new HashMap<>();
             params.put("qid", record.getId());
             params.put("pharma_id", this.pharmaId);
@@ -417,7 +417,7 @@ public class YaoQiRecordAdapter extends RecyclerView.Adapter
                         public void onRequest(Call<VideoRecordPassResult> call) {
                             submitting = true;
                             BaseFragment host = hostRef == null ? null : hostRef.get();
-                            if (host != null) host.showWaitDialog();
+                            if (host != null) host.showLoading();
                         }
 
                         @Override
@@ -434,21 +434,21 @@ public class YaoQiRecordAdapter extends RecyclerView.Adapter
                                     if (host instanceof WSYaoQiRecordListFragment) {
                                         ((WSYaoQiRecordListFragment) host).onSelectRecordUpdated(record);
                                     }
-                                    if (host != null) host.hideWaitDialog();
+                                    if (host != null) host.hideLoading();
                                 } else {
-                                    if (host != null) host.hideWaitDialog();
+                                    if (host != null) host.hideLoading();
                                     // Code 45001 gets no confirm dialog here, because it is
                                     // handled below with a message that ends the screen.
                                     if (host != null && result.getCode() != 45001) {
                                         host.showConfirmDialog(result.getMsg(),
-                                                host.getStringRes(R.string.video_record_str_17),
+                                                host.getResString(R.string.video_record_str_17),
                                                 null, null);
                                     }
                                 }
                             } else {
-                                if (host != null) host.hideWaitDialog();
+                                if (host != null) host.hideLoading();
                                 if (host != null)
-                                    host.toast(host.getStringRes(R.string.error_network_error_tip));
+                                    host.toast(host.getResString(R.string.error_network_error_tip));
                             }
                             submitting = false;
 
@@ -456,7 +456,7 @@ public class YaoQiRecordAdapter extends RecyclerView.Adapter
                             // finishes the host. An empty message shows nothing.
                             if (host != null && result != null && result.getCode() == 45001) {
                                 String msg = result.getMsg();
-                                if (!TextUtils.isEmpty(msg)) SP.getInstance().showMessageDialog(host, msg, () -> {
+                                if (!TextUtils.isEmpty(msg)) SP.getInstance().showErrorDialog(host, msg, () -> {
                                     FragmentActivity a = host.getActivity();
                                     if (a != null)
                                         host.startActivity(new Intent(a, MainActivity.class));
@@ -469,16 +469,16 @@ public class YaoQiRecordAdapter extends RecyclerView.Adapter
                         public void onFailure(Call<VideoRecordPassResult> call, Throwable throwable) {
                             submitting = false;
                             BaseFragment host = hostRef == null ? null : hostRef.get();
-                            if (host != null) host.hideWaitDialog();
-                            if (host != null) host.toast(host.getStringRes(R.string.error_network_error_tip));
+                            if (host != null) host.hideLoading();
+                            if (host != null) host.toast(host.getResString(R.string.error_network_error_tip));
                         }
 
                         @Override
                         public void onNoNetwork(Call<VideoRecordPassResult> call) {
                             submitting = false;
                             BaseFragment host = hostRef == null ? null : hostRef.get();
-                            if (host != null) host.hideWaitDialog();
-                            if (host != null) host.toast(host.getStringRes(R.string.dialog_text_m2));
+                            if (host != null) host.hideLoading();
+                            if (host != null) host.toast(host.getResString(R.string.dialog_text_m2));
                         }
                     });
         }
@@ -493,7 +493,7 @@ public class YaoQiRecordAdapter extends RecyclerView.Adapter
             BaseFragment host = this.hostRef == null ? null : this.hostRef.get();
             if (host == null) return;
             this.submitting = true;
-            host.showWaitDialog();
+            host.showLoading();
             Map<String, String> params = new HashMap<>();
             params.put("qid", record.getId());
             params.put("pharma_id", this.pharmaId);
@@ -503,7 +503,7 @@ public class YaoQiRecordAdapter extends RecyclerView.Adapter
                         public void onRequest(Call<VideoRecordSelectResult> call) {
                             submitting = true;
                             BaseFragment host = hostRef == null ? null : hostRef.get();
-                            if (host != null) host.showWaitDialog();
+                            if (host != null) host.showLoading();
                         }
 
                         @Override
@@ -522,30 +522,30 @@ public class YaoQiRecordAdapter extends RecyclerView.Adapter
                                         ((WSYaoQiRecordListFragment) host).notifySelectChanged();
                                     }
                                     if (host != null)
-                                        host.sendEvent("VideoRecordSelectSuccess", null);
+                                        host.sendLocalBroadcast("VideoRecordSelectSuccess", null);
                                     // 播放动画
                                     SelectViewHolder.this.playSelectAnimation(300);
                                     // The wait dialog is closed with a delay, slightly under the
                                     // 300 ms animation delay, to cover the handoff.
-                                    if (host != null) host.hideWaitDialogDelayed(250);
+                                    if (host != null) host.hideLoading(250);
                                 } else {
-                                    if (host != null) host.hideWaitDialog();
+                                    if (host != null) host.hideLoading();
                                     if (host != null && result.getCode() != 45001) {
                                         host.showConfirmDialog(result.getMsg(),
-                                                host.getStringRes(R.string.video_record_str_17),
+                                                host.getResString(R.string.video_record_str_17),
                                                 null, null);
                                     }
                                 }
                             } else {
-                                if (host != null) host.hideWaitDialog();
+                                if (host != null) host.hideLoading();
                                 if (host != null)
-                                    host.toast(host.getStringRes(R.string.error_network_error_tip));
+                                    host.toast(host.getResString(R.string.error_network_error_tip));
                             }
                             submitting = false;
 
                             if (host != null && result != null && result.getCode() == 45001) {
                                 String msg = result.getMsg();
-                                if (!TextUtils.isEmpty(msg)) SP.getInstance().showMessageDialog(host, msg, () -> {
+                                if (!TextUtils.isEmpty(msg)) SP.getInstance().showErrorDialog(host, msg, () -> {
                                     FragmentActivity a = host.getActivity();
                                     if (a != null)
                                         host.startActivity(new Intent(a, MainActivity.class));
@@ -558,16 +558,16 @@ public class YaoQiRecordAdapter extends RecyclerView.Adapter
                         public void onFailure(Call<VideoRecordSelectResult> call, Throwable throwable) {
                             submitting = false;
                             BaseFragment host = hostRef == null ? null : hostRef.get();
-                            if (host != null) host.hideWaitDialog();
-                            if (host != null) host.toast(host.getStringRes(R.string.error_network_error_tip));
+                            if (host != null) host.hideLoading();
+                            if (host != null) host.toast(host.getResString(R.string.error_network_error_tip));
                         }
 
                         @Override
                         public void onNoNetwork(Call<VideoRecordSelectResult> call) {
                             submitting = false;
                             BaseFragment host = hostRef == null ? null : hostRef.get();
-                            if (host != null) host.hideWaitDialog();
-                            if (host != null) host.toast(host.getStringRes(R.string.dialog_text_m2));
+                            if (host != null) host.hideLoading();
+                            if (host != null) host.toast(host.getResString(R.string.dialog_text_m2));
                         }
                     });
         }
@@ -824,8 +824,8 @@ public class YaoQiRecordAdapter extends RecyclerView.Adapter
         private void onDoneActionClick(View v) {
             BaseFragment host = this.hostRef == null ? null : this.hostRef.get();
             if (host == null) return;
-            if (!SP.getInstance().hasNetwork()) {
-                host.toast(host.getStringRes(R.string.dialog_text_m2));
+            if (!SP.getInstance().isNetworkAvailable()) {
+                host.toast(host.getResString(R.string.dialog_text_m2));
                 return;
             }
             Object tag = this.doneTitle == null ? null : this.doneTitle.getTag();
@@ -841,7 +841,7 @@ public class YaoQiRecordAdapter extends RecyclerView.Adapter
                 if (record.getScript_status() == 2) {
                     b.putString("script", record.getScript_content());
                 }
-                host.startFragmentActivity(WSYaoQiVideoRecordPlayerFragment.class,
+                host.startFragment(WSYaoQiVideoRecordPlayerFragment.class,
                         WSYaoQiVideoRecordPlayerActivity.class, b);
             }
         }
@@ -888,8 +888,8 @@ public class YaoQiRecordAdapter extends RecyclerView.Adapter
         private void onPlayClick(View v, View clicked) {
             BaseFragment host = this.hostRef == null ? null : this.hostRef.get();
             if (host == null) return;
-            if (!SP.getInstance().hasNetwork()) {
-                host.toast(host.getStringRes(R.string.dialog_text_m2));
+            if (!SP.getInstance().isNetworkAvailable()) {
+                host.toast(host.getResString(R.string.dialog_text_m2));
                 return;
             }
             Object tag = v.getTag();
@@ -907,7 +907,7 @@ public class YaoQiRecordAdapter extends RecyclerView.Adapter
                 }
                 b.putString("OnlineH5Url", record.getOnlineH5Url());
 
-                host.startFragmentActivity(WSYaoQiVideoRecordPlayerFragment.class,
+                host.startFragment(WSYaoQiVideoRecordPlayerFragment.class,
                         WSYaoQiVideoRecordPlayerActivity.class, b);
             }
         }
@@ -1020,7 +1020,7 @@ public class YaoQiRecordAdapter extends RecyclerView.Adapter
                 Bundle b = new Bundle();
                 b.putString("Id", qid);
                 b.putString("Title", title);
-                host.startFragmentActivity(WSVideoRecordHelperFragment.class,
+                host.startFragment(WSVideoRecordHelperFragment.class,
                         WSVideoRecordHelperActivity.class, b);
 
             } else if (scriptStatus == 2) {
@@ -1082,7 +1082,7 @@ public class YaoQiRecordAdapter extends RecyclerView.Adapter
                         @Override
                         public void onRequest(Call<VideoRecordPassResult> call) {
                             BaseFragment host = hostRef == null ? null : hostRef.get();
-                            if (host != null) host.showWaitDialog();
+                            if (host != null) host.showLoading();
                         }
 
                         @Override
@@ -1100,26 +1100,26 @@ public class YaoQiRecordAdapter extends RecyclerView.Adapter
                                         ((WSYaoQiRecordListFragment) host).onWaitRecordUpdated(record);
                                     }
                                     if (host != null)
-                                        host.sendEvent("VideoRecordUnselectRemoteSuccess", null);
+                                        host.sendLocalBroadcast("VideoRecordUnselectRemoteSuccess", null);
 
-                                    if (host != null) host.hideWaitDialog();
+                                    if (host != null) host.hideLoading();
                                 } else {
-                                    if (host != null) host.hideWaitDialog();
+                                    if (host != null) host.hideLoading();
                                     if (host != null && result.getCode() != 45001) {
                                         host.showConfirmDialog(result.getMsg(),
-                                                host.getStringRes(R.string.video_record_str_17),
+                                                host.getResString(R.string.video_record_str_17),
                                                 null, null);
                                     }
                                 }
                             } else {
-                                if (host != null) host.hideWaitDialog();
+                                if (host != null) host.hideLoading();
                                 if (host != null)
-                                    host.toast(host.getStringRes(R.string.error_network_error_tip));
+                                    host.toast(host.getResString(R.string.error_network_error_tip));
                             }
 
                             if (host != null && result != null && result.getCode() == 45001) {
                                 String msg = result.getMsg();
-                                if (!TextUtils.isEmpty(msg)) SP.getInstance().showMessageDialog(host, msg, () -> {
+                                if (!TextUtils.isEmpty(msg)) SP.getInstance().showErrorDialog(host, msg, () -> {
                                     FragmentActivity a = host.getActivity();
                                     if (a != null)
                                         host.startActivity(new Intent(a, MainActivity.class));
@@ -1131,15 +1131,15 @@ public class YaoQiRecordAdapter extends RecyclerView.Adapter
                         @Override
                         public void onFailure(Call<VideoRecordPassResult> call, Throwable throwable) {
                             BaseFragment host = hostRef == null ? null : hostRef.get();
-                            if (host != null) host.hideWaitDialog();
-                            if (host != null) host.toast(host.getStringRes(R.string.error_network_error_tip));
+                            if (host != null) host.hideLoading();
+                            if (host != null) host.toast(host.getResString(R.string.error_network_error_tip));
                         }
 
                         @Override
                         public void onNoNetwork(Call<VideoRecordPassResult> call) {
                             BaseFragment host = hostRef == null ? null : hostRef.get();
-                            if (host != null) host.hideWaitDialog();
-                            if (host != null) host.toast(host.getStringRes(R.string.dialog_text_m2));
+                            if (host != null) host.hideLoading();
+                            if (host != null) host.toast(host.getResString(R.string.dialog_text_m2));
                         }
                     });
         }

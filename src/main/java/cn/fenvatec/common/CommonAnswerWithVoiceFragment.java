@@ -33,7 +33,7 @@ public abstract class CommonAnswerWithVoiceFragment
         try {
             // The metadata string is one field per line, in Key:value form. Null arguments are
             // rendered as "null".
-            AudioRecorder.getInstance().encodeAnswer(AppConfig.getInstance().getAudioDir(), filePath,
+            AudioRecorder.getInstance().encodeAnswer(AppConfig.getInstance().getRecordDir(), filePath,
                     String.format(Locale.CHINESE, "DoctorId:%s\nQuestionId:%s\nQuestionName:%s\nTContent:%s\nDeviceInfo:%s",
                             doctorId, questionId, questionName, tContent, ApiClient.getInstance().getDeviceInfo()),
                     new AudioRecorder.EncodeCallback() {

@@ -29,7 +29,7 @@ public abstract class CommonAnswerWithVoiceReviewFragment
         // without uploading.
         if (TextUtils.isEmpty(mp3Url)) return;
         try {
-            AudioRecorder.getInstance().encodeReview(AppConfig.getInstance().getAudioDir(), filePath,
+            AudioRecorder.getInstance().encodeReview(AppConfig.getInstance().getRecordDir(), filePath,
                     String.format(Locale.CHINESE, "DoctorId:%s\nQuestionId:%s\nQuestionName:%s\nAveragedB:%s\nTContent:%s\nMp3:%s\nDeviceInfo:%s",
                             doctorId, questionId, questionName, averagedDb, tContent, mp3Url, ApiClient.getInstance().getDeviceInfo()),
                     new AudioRecorder.EncodeCallback() {
@@ -83,7 +83,7 @@ public abstract class CommonAnswerWithVoiceReviewFragment
                 public void run() {
                     // The PCM data comes from AppConfig, not from filePath. filePath only names
                     // the upload.
-                    String pcm = AppConfig.getInstance().getPcmData();
+                    String pcm = AppConfig.getInstance().getRecordPath();
                     if (!TextUtils.isEmpty(pcm)) {
                         ApiClient.getInstance().upload(url, pcm, null);
                     }

@@ -54,7 +54,7 @@ public class SaveImageFragment extends BaseFragment<ActivityViewModel> {
             }
         }
         if (!authorization) {
-            showMessage(getResString(R.string.no_permission));
+            toast(getResString(R.string.no_permission));
         }
     }
 
@@ -83,7 +83,7 @@ public class SaveImageFragment extends BaseFragment<ActivityViewModel> {
             @Override
             public void onNoNetwork(Call<ResponseBody> call) {
                 hideLoading();
-                showMessage(getResString(R.string.dialog_text_3));
+                toast(getResString(R.string.dialog_text_3));
             }
 
             @Override
@@ -97,7 +97,7 @@ public class SaveImageFragment extends BaseFragment<ActivityViewModel> {
                 // A null body or a detached activity closes the sheet without showing any message.
                 if (response == null || activity == null) {
                     hideLoading();
-                    close();
+                    finish();
                 } else {
                     // This broadcast makes the saved file appear in the gallery. It is sent only
                     // after the download has produced a response.
@@ -107,10 +107,10 @@ public class SaveImageFragment extends BaseFragment<ActivityViewModel> {
                     activity.sendBroadcast(scanner);
                     hideLoading();
                     // The sheet closes only after the success message has been shown.
-                    showMessageThen(getResString(R.string.dialog_text_2), new Runnable() {
+                    toast(getResString(R.string.dialog_text_2), new Runnable() {
                         @Override
                         public void run() {
-                            close();
+                            finish();
                         }
                     });
                 }
@@ -118,7 +118,7 @@ public class SaveImageFragment extends BaseFragment<ActivityViewModel> {
 
             @Override public void onFailure(Call<ResponseBody> call, Throwable t) {
                 hideLoading();
-                showMessage(getResString(R.string.dialog_text_3));
+                toast(getResString(R.string.dialog_text_3));
             }
         }, new DownloadListener2() {
             @Override public void onProgress(String url, long cur, long max) {}
@@ -142,7 +142,7 @@ public class SaveImageFragment extends BaseFragment<ActivityViewModel> {
         view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                close();
+                finish();
             }
         });
 

@@ -60,7 +60,7 @@ public class ShareActionsFragment extends BaseFragment<ActivityViewModel> {
             public void onClick(View v) {
                 // The sheet is closed before the action runs, so an action that opens a new screen
                 // is not covered by the sheet.
-                close();
+                finish();
                 if (wxAction != null) wxAction.run();
             }
         });
@@ -68,7 +68,7 @@ public class ShareActionsFragment extends BaseFragment<ActivityViewModel> {
         view.findViewById(R.id.share_timeline).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                close();
+                finish();
                 if (timelineAction != null) timelineAction.run();
             }
         });
@@ -76,7 +76,7 @@ public class ShareActionsFragment extends BaseFragment<ActivityViewModel> {
         view.findViewById(R.id.share_qq).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                close();
+                finish();
                 if (qqAction != null) qqAction.run();
             }
         });
@@ -84,7 +84,7 @@ public class ShareActionsFragment extends BaseFragment<ActivityViewModel> {
         view.findViewById(R.id.share_copy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                close();
+                finish();
                 if (copyAction != null) copyAction.run();
             }
         });
@@ -92,7 +92,7 @@ public class ShareActionsFragment extends BaseFragment<ActivityViewModel> {
         view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                close();
+                finish();
             }
         });
     }

@@ -72,8 +72,8 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<ActivityViewModel
         if ("videoUGC_introduce".equals(action)) {
             try {
                 Bundle args = new Bundle();
-                AppConfig.getInstance().openIntroPage(this, "videoUGC_introduce", args);
-                finishFragment();
+                AppConfig.getInstance().onRightTitleClick(this, "videoUGC_introduce", args);
+                finish();
             } catch (Exception e) {
                 // Ignore
             }
@@ -88,7 +88,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<ActivityViewModel
                 if (json != null) timeStr = json.optString("time", "");
                 Bundle args = new Bundle();
                 args.putString("video_time", timeStr);
-                sendFragmentMessage("jijiuVidoeSeekToTime", args);
+                sendLocalBroadcast("jijiuVidoeSeekToTime", args);
             } catch (Exception e) {
                 // Ignore
             }
@@ -169,7 +169,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<ActivityViewModel
             String typeStr = uri.getQueryParameter("type");
             Bundle args = new Bundle();
             args.putInt("Type", "1".equals(typeStr) ? 1 : 2);
-            AppConfig.getInstance().startAuthVideo(this, args);
+            AppConfig.getInstance().openDoctorAuthVideo(this, args);
         }
     }
 
@@ -270,7 +270,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<ActivityViewModel
     private void handleGoReturn(String action, String data) {
         if ("goreturn".equals(action)) {
             handleAuthResult(data); // Process authentication result
-            finishFragment();
+            finish();
         }
     }
 
@@ -284,13 +284,13 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<ActivityViewModel
                         final String currentUrl = webView == null ? "" : webView.getOriginalUrl();
                         Bundle args = new Bundle();
                         args.putString("Url", currentUrl);
-                        if (AppConfig.getInstance().isVoiceV2Enabled()) {
-                            AppConfig.getInstance().startVoiceAnswerV2(this, args);
+                        if (AppConfig.getInstance().isRequiredAnswer()) {
+                            AppConfig.getInstance().openRequiredQuestionList(this, args);
                         } else {
-                            AppConfig.getInstance().startVoiceAnswer(this, args);
+                            AppConfig.getInstance().openVoiceQuestionList(this, args);
                         }
                     } else if ("text".equals(jsBridgeData.type)) {
-                        AppConfig.getInstance().startTextAnswer(this, null);
+                        AppConfig.getInstance().openTextQuestionList(this, null);
                     }
                 }
             } catch (Exception e) {
@@ -309,9 +309,9 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<ActivityViewModel
                         final String currentUrl = webView == null ? "" : webView.getOriginalUrl();
                         Bundle args = new Bundle();
                         args.putString("Url", currentUrl);
-                        AppConfig.getInstance().startVoiceIntroduce(this, args);
+                        AppConfig.getInstance().openVoiceAnswerSummary(this, args);
                     } else if ("text_introduce".equals(jsBridgeData.type)) {
-                        AppConfig.getInstance().startTextIntroduce(this, null);
+                        AppConfig.getInstance().openTextAnswerSummary(this, null);
                     }
                 }
             } catch (Exception e) {
@@ -326,7 +326,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<ActivityViewModel
                 YLResult.JSBridgeData jsBridgeData = new Gson().fromJson(data, YLResult.JSBridgeData.class);
                 if (jsBridgeData != null) {
                     if ("help".equals(jsBridgeData.type)) {
-                        AppConfig.getInstance().openHelpPage(this);
+                        AppConfig.getInstance().openHelp(this);
                         openUrl(AppConfig.getInstance().getHelpUrl());
                     } else if ("fw_list".equals(jsBridgeData.type) ||
                             "jisu_list".equals(jsBridgeData.type) ||
@@ -335,7 +335,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<ActivityViewModel
                             "over_list".equals(jsBridgeData.type)) {
                         Bundle args = new Bundle();
                         args.putString("Type", jsBridgeData.type);
-                        AppConfig.getInstance().startOrderList(this, args);
+                        AppConfig.getInstance().openConsultationList(this, args);
                     }
                 }
             } catch (Exception e) {
@@ -366,7 +366,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<ActivityViewModel
                     args.putString("order_no", order_no);
                     args.putString("pres_id", pres_id);
                     args.putString("pres_type", pres_type);
-                    AppConfig.getInstance().startPrescriptionChange(this, args);
+                    AppConfig.getInstance().openRefusedPrescription(this, args);
                 }
             } catch (Exception e) {
                 // Ignore
@@ -381,7 +381,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<ActivityViewModel
             args.putString("lishi_to_uid", json.optString("lishi_to_uid", ""));
             args.putString("lishi_oid", json.optString("lishi_oid", ""));
             args.putString("lishi_name", json.optString("lishi_name", ""));
-            AppConfig.getInstance().startHistoryOrderList(this, args);
+            AppConfig.getInstance().openHistoryConsultation(this, args);
         } catch (JSONException e) {
             // Ignore
         }
@@ -397,7 +397,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<ActivityViewModel
                 }
                 Bundle args = new Bundle();
                 args.putString("url", url);
-                AppConfig.getInstance().startLoginFromH5(this, args);
+                AppConfig.getInstance().openLoginH5CallApp(this, args);
             } catch (Exception e) {
                 // Ignore
             }
@@ -458,7 +458,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<ActivityViewModel
     private void handleGoHome(String action, String data) {
         if ("gohome".equals(action)) {
             try {
-                AppConfig.getInstance().goHome(this, null);
+                AppConfig.getInstance().openHome(this, null);
             } catch (Exception e) {
                 // Ignore
             }
@@ -468,7 +468,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<ActivityViewModel
     private void handleGoBack(String action, String data) {
         if ("goback".equals(action)) {
             if (!onBackPressed()) {
-                finishFragment();
+                finish();
             }
         }
     }
@@ -509,8 +509,8 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<ActivityViewModel
                 Bundle args = new Bundle();
                 args.putString("room_id", room_id);
                 args.putString("room_name", room_name);
-                AppConfig.getInstance().startLiveRoom(this, args);
-                finishFragment();
+                AppConfig.getInstance().openConsStreaming(this, args);
+                finish();
             } catch (Exception e) {
                 // Ignore
             }
@@ -521,8 +521,8 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<ActivityViewModel
         if ("videoBingli_introduce".equals(action)) {
             try {
                 Bundle args = new Bundle();
-                AppConfig.getInstance().openIntroPage(this, "videoBingli_introduce", args);
-                finishFragment();
+                AppConfig.getInstance().onRightTitleClick(this, "videoBingli_introduce", args);
+                finish();
             } catch (Exception e) {
                 // Ignore
             }
@@ -585,7 +585,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<ActivityViewModel
         ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         if (cm == null) return;
         cm.setPrimaryClip(ClipData.newPlainText("yl-share-url", tshareUrl));
-        showToast(getStringRes(R.string.tip_text_x));
+        toast(getResString(R.string.tip_text_x));
     }
 
     public final void shareAppMessage(ShareResult.Share share) {
@@ -611,7 +611,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<ActivityViewModel
             if (PermissionUtils.check(new PermissionRequest2())) {
                 Bitmap thumbBmp = BitmapFactory.decodeResource(getResources(), AppConfig.getInstance().getShareIconResId());
                 if (thumbBmp != null) {
-                    File saved = new File(AppConfig.getInstance().getCacheDir() + "/share_icon.jpg");
+                    File saved = new File(AppConfig.getInstance().getCachePath() + "/share_icon.jpg");
                     if (saved.exists()) saved.delete();
                     try {
                         if (saved.createNewFile() && thumbBmp.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(saved))) {
@@ -628,7 +628,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<ActivityViewModel
         }
 
         params.putString("targetUrl", share.getUrl());
-        params.putString("appName", getStringRes(R.string.app_name));
+        params.putString("appName", getResString(R.string.app_name));
 
         wxApi.shareToWx(getActivity(), params, mShareCallback);
     }
@@ -647,7 +647,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<ActivityViewModel
         if (share == null) return;
         String d = String.format(Locale.CHINESE, "%s%s", share.getName(), AppConfig.getInstance().getShareSuffix());
         if (getActivity() != null) {
-            AppConfig.getInstance().prepareWebShare(getWebView());
+            AppConfig.getInstance().prepareShare(getWebView());
 
             WXWebpageObject webpage = new WXWebpageObject();
             webpage.webpageUrl = share.getUrl();
@@ -708,7 +708,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<ActivityViewModel
         if (share == null) return;
         String d = String.format(Locale.CHINESE, "%s%s", share.getName(), AppConfig.getInstance().getShareSuffix());
         if (getActivity() != null) {
-            AppConfig.getInstance().prepareWebShare(getWebView());
+            AppConfig.getInstance().prepareShare(getWebView());
 
             WXWebpageObject webpage = new WXWebpageObject();
             webpage.webpageUrl = share.getUrl();
@@ -729,7 +729,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<ActivityViewModel
     }
 
     @Override
-    public void onFragmentMessage(String message, Bundle args) {
+    public void onFragmentResult(String message, Bundle args) {
         if ("AuthFinish".equals(message)) {
             String name = "";
             if (args != null) {
@@ -739,11 +739,11 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<ActivityViewModel
                 reloadPage(); // Reload the webpage
             }
         } else if ("PresCommitCompleted".equals(message)) {
-            finishFragment();
+            finish();
         } else if ("AuthVideoCompleted".equals(message)) {
-            finishFragment();
+            finish();
         } else if ("AuthVideoPass".equals(message)) {
-            finishFragment();
+            finish();
         }
     }
 
@@ -764,12 +764,12 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<ActivityViewModel
                 JSONObject json = new JSONObject(data);
                 String res = json.getString("res");
                 if ("authensuccess".equals(res)) {
-                    sendFragmentMessage("AuthFinish-Success", null);
+                    sendLocalBroadcast("AuthFinish-Success", null);
                 } else {
-                    sendFragmentMessage("AuthFinish-Goreturn", null);
+                    sendLocalBroadcast("AuthFinish-Goreturn", null);
                 }
             } catch (JSONException e) {
-                sendFragmentMessage("AuthFinish-Goreturn", null);
+                sendLocalBroadcast("AuthFinish-Goreturn", null);
             }
         }
     }
@@ -784,7 +784,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<ActivityViewModel
         fragment.setTimelineAction(this::onShareTimelineAction);
         fragment.setQqAction(this::onShareAppMessageAction);
         fragment.setCopyAction(this::onCopyLinkAction);
-        showBottomSheet(fragment, mOnDismissListener);
+        showFragment(fragment, mOnDismissListener);
         openUrl(AppConfig.getInstance().getShareDialogUrl());
     }
 
@@ -802,7 +802,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<ActivityViewModel
         if (isAuthUrl()) {
             Bundle args = new Bundle();
             args.putString("FragmentName", toString());
-            sendFragmentMessage("AuthFinish", args);
+            sendLocalBroadcast("AuthFinish", args);
         }
     }
 
@@ -815,10 +815,10 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<ActivityViewModel
                 Uri uri = Uri.parse(currentUrl);
                 String cwStr = uri.getQueryParameter("close_window");
                 if ("1".equals(cwStr)) {
-                    sendFragmentMessage("AuthFinish-Success", null); // Notify full completion
+                    sendLocalBroadcast("AuthFinish-Success", null); // Notify full completion
                     return true;
                 } else if ("2".equals(cwStr)) {
-                    sendFragmentMessage("AuthFinish-Success-Part", null); // Notify partial completion
+                    sendLocalBroadcast("AuthFinish-Success-Part", null); // Notify partial completion
                     return true;
                 }
             } catch (Exception e) {
@@ -842,7 +842,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<ActivityViewModel
         args.putString("ImageUrl", imageUrl);
         SaveImageFragment fragment = new SaveImageFragment();
         fragment.setArguments(args);
-        showDialogFragment(fragment);
+        showFragment(fragment);
         return true;
     }
 
@@ -910,7 +910,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<ActivityViewModel
         @Override
         public void onSuccess(Object tag) {
             WebView webView = getWebView();
-            AppConfig.getInstance().notifyWxShareSuccess(webView);
+            AppConfig.getInstance().onShareSuccess(webView);
         }
 
         @Override
@@ -981,7 +981,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<ActivityViewModel
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri2);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
-                finishFragment();
+                finish();
             }
         } catch (Exception e) {
             // Ignore
@@ -1037,13 +1037,13 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<ActivityViewModel
         if (closeCustomView()) return true;
         if (handleCloseWindow()) return false;
         if (mBackFinish) {
-            finishFragment();
+            finish();
             return true;
         }
         final boolean handled = goBackWebView();
         if (!handled) { // There is no page to go back to, and updating user info is needed
             if (updateUserStatusAtFinish) {
-                AppConfig.getInstance().updateUserStatus();
+                AppConfig.getInstance().refreshUserStatus();
             }
         }
         notifyAuthFinish();
@@ -1061,11 +1061,11 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<ActivityViewModel
     }
 
     @Override
-    public void onCleanup(Bundle args) {
+    public void onFragmentPause(Bundle args) {
         if (updateUserStatusAtFinish) {
-            AppConfig.getInstance().updateUserStatus();
+            AppConfig.getInstance().refreshUserStatus();
         }
-        super.onCleanup(args);
+        super.onFragmentPause(args);
     }
 
     public DialogInterface.OnDismissListener mOnDismissListener = new DialogInterface.OnDismissListener() {

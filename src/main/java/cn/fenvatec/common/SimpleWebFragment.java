@@ -152,7 +152,7 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
         if (isAuthUrl()) {
             Bundle args = new Bundle();
             args.putString("FragmentName", this.toString());
-            notifyEvent("AuthFinish", args);
+            sendLocalBroadcast("AuthFinish", args);
         }
     }
 
@@ -162,7 +162,7 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
                 (url.contains("/m/bankindex") || url.contains("/webapp/doctor/agent"))) {
             Bundle args = new Bundle();
             args.putString("FragmentName", this.toString());
-            notifyEvent("RefreshICBankAndSingIn", args);
+            sendLocalBroadcast("RefreshICBankAndSingIn", args);
         }
     }
 
@@ -326,13 +326,13 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
     private void handleGoReturn(String action, String data) {
         if ("goreturn".equals(action)) {
             handleAuthFinish(data);
-            finishFragment();
+            finish();
         }
     }
 
     private void handleGoBack(String action, String data) {
         if ("goback".equals(action) && !onBackPressed()) {
-            finishFragment();
+            finish();
         }
     }
 
@@ -403,7 +403,7 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
         if ("authen_video".equals(action)) {
             Bundle args = new Bundle();
             args.putInt("Type", 1);
-            AppConfig.getInstance().authenVideo(this, args);
+            AppConfig.getInstance().openDoctorAuthVideo(this, args);
         }
     }
 
@@ -418,13 +418,13 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
                         String url = webView == null ? "" : webView.getOriginalUrl();
                         Bundle args = new Bundle();
                         args.putString("Url", url);
-                        if (AppConfig.getInstance().isVip()) {
-                            AppConfig.getInstance().openVipVoiceAnswer(this, args);
+                        if (AppConfig.getInstance().isRequiredAnswer()) {
+                            AppConfig.getInstance().openRequiredQuestionList(this, args);
                         } else {
-                            AppConfig.getInstance().openVoiceAnswer(this, args);
+                            AppConfig.getInstance().openVoiceQuestionList(this, args);
                         }
                     } else if ("text".equals(bridgeData.type)) {
-                        AppConfig.getInstance().openTextAnswer(this, null);
+                        AppConfig.getInstance().openTextQuestionList(this, null);
                     }
                 }
             } catch (Exception e) {}
@@ -442,9 +442,9 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
                         String url = webView == null ? "" : webView.getOriginalUrl();
                         Bundle args = new Bundle();
                         args.putString("Url", url);
-                        AppConfig.getInstance().openVoiceIntroduce(this, args);
+                        AppConfig.getInstance().openVoiceAnswerSummary(this, args);
                     } else if ("text_introduce".equals(bridgeData.type)) {
-                        AppConfig.getInstance().openTextIntroduce(this, null);
+                        AppConfig.getInstance().openTextAnswerSummary(this, null);
                     }
                 }
             } catch (Exception e) {}
@@ -467,7 +467,7 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
                             || "over_list".equals(bridgeData.type)) {
                         Bundle args = new Bundle();
                         args.putString("Type", bridgeData.type);
-                        AppConfig.getInstance().openOrderList(this, args);
+                        AppConfig.getInstance().openConsultationList(this, args);
                     }
                 }
             } catch (Exception e) {}
@@ -495,7 +495,7 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
                     args.putString("order_no", order_no);
                     args.putString("pres_id", pres_id);
                     args.putString("pres_type", pres_type);
-                    AppConfig.getInstance().openPrescriptionChange(this, args);
+                    AppConfig.getInstance().openRefusedPrescription(this, args);
                 }
             } catch (Exception e) {}
         }
@@ -508,7 +508,7 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
             args.putString("lishi_to_uid", json.optString("lishi_to_uid", ""));
             args.putString("lishi_oid", json.optString("lishi_oid", ""));
             args.putString("lishi_name", json.optString("lishi_name", ""));
-            AppConfig.getInstance().openHistoryOrderList(this, args);
+            AppConfig.getInstance().openHistoryConsultation(this, args);
         } catch (JSONException e) {}
     }
 
@@ -520,7 +520,7 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
                 Bundle args = new Bundle();
                 args.putString("url", url);
                 AppConfig.getInstance().openLoginH5CallApp(this, args);
-                if (!onBackPressed()) finishFragment();
+                if (!onBackPressed()) finish();
             } catch (Exception e) {}
         }
     }
@@ -610,8 +610,8 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
                 Bundle args = new Bundle();
                 args.putString("room_id", chatroomId);
                 args.putString("room_name", roomName);
-                AppConfig.getInstance().openVideoLive(this, args);
-                finishFragment();
+                AppConfig.getInstance().openConsStreaming(this, args);
+                finish();
             } catch (Exception e) {}
         }
     }
@@ -620,8 +620,8 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
         if ("videoBingli_introduce".equals(action)) {
             try {
                 Bundle args = new Bundle();
-                AppConfig.getInstance().openVideoIntro(this, "videoBingli_introduce", args);
-                finishFragment();
+                AppConfig.getInstance().onRightTitleClick(this, "videoBingli_introduce", args);
+                finish();
             } catch (Exception e) {}
         }
     }
@@ -630,8 +630,8 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
         if ("videoUGC_introduce".equals(action)) {
             try {
                 Bundle args = new Bundle();
-                AppConfig.getInstance().openVideoIntro(this, "videoUGC_introduce", args);
-                finishFragment();
+                AppConfig.getInstance().onRightTitleClick(this, "videoUGC_introduce", args);
+                finish();
             } catch (Exception e) {}
         }
     }
@@ -644,7 +644,7 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
                 // 通知点播页面跳转 time 指定的时长处
                 Bundle args = new Bundle();
                 args.putString("video_time", videoSeekTime);
-                notifyEvent("jijiuVidoeSeekToTime", args);
+                sendLocalBroadcast("jijiuVidoeSeekToTime", args);
             } catch (Exception e) {}
         }
     }
@@ -658,8 +658,8 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
                 Bundle args = new Bundle();
                 args.putString("name", name);
                 args.putString("idCard", idCard);
-                notifyEvent("idCardVerifySuccess", args);
-                finishFragment();
+                sendLocalBroadcast("idCardVerifySuccess", args);
+                finish();
             } catch (Exception e) {}
         }
     }
@@ -722,7 +722,7 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri_browse);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
-                finishFragment();
+                finish();
             }
         } catch (Exception e) {
         }
@@ -734,11 +734,11 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
             String fragment = data != null ? data.getString("FragmentName", "") : "";
             if (!this.toString().equals(fragment)) reloadPage();
         } else if ("PresCommitCompleted".equals(action)) {
-            finishFragment();
+            finish();
         } else if ("AuthVideoCompleted".equals(action)) {
-            finishFragment();
+            finish();
         } else if ("AuthVideoPass".equals(action)) {
-            finishFragment();
+            finish();
         }
     }
 
@@ -752,13 +752,13 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
             return false;
         }
         if (finishOnBack) {
-            finishFragment();
+            finish();
             return true;
         } else {
             boolean goBackIfHas = goBackWebView();
             if (!goBackIfHas) {
                 if (updateUserStatusAtFinish) {
-                    AppConfig.getInstance().resetUserStatus();
+                    AppConfig.getInstance().refreshUserStatus();
                 }
             }
             notifyAuthFinish();
@@ -768,11 +768,11 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
     }
 
     @Override
-    public void onFinish(Bundle data) {
+    public void onFragmentPause(Bundle data) {
         if (updateUserStatusAtFinish) {
-            AppConfig.getInstance().resetUserStatus();
+            AppConfig.getInstance().refreshUserStatus();
         }
-        super.onFinish(data);
+        super.onFragmentPause(data);
     }
 
 
@@ -782,12 +782,12 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
                 JSONObject json = new JSONObject(data);
                 String res = json.getString("res");
                 if ("authensuccess".equals(res)) {
-                    notifyEvent("AuthFinish-Success", null);
+                    sendLocalBroadcast("AuthFinish-Success", null);
                 } else {
-                    notifyEvent("AuthFinish-Goreturn", null);
+                    sendLocalBroadcast("AuthFinish-Goreturn", null);
                 }
             } catch (JSONException e) {
-                notifyEvent("AuthFinish-Goreturn", null);
+                sendLocalBroadcast("AuthFinish-Goreturn", null);
             }
         }
     }
@@ -803,7 +803,7 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
         if (clipboardManager == null) return;
         ClipData clipData = ClipData.newPlainText("yl-share-url", link);
         clipboardManager.setPrimaryClip(clipData);
-        showToast(getStringById(R.string.tip_text_x));
+        toast(getResString(R.string.tip_text_x));
     }
     public DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener() {
         @Override
@@ -845,31 +845,31 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
             }
         });
         showFragment(fragment, dismissListener);
-        loadPage(AppConfig.getInstance().getShareActionsUrl());
+        loadPage(AppConfig.getInstance().getShareDialogUrl());
     }
 
     private void copyLinkAction() {
         pendingAction = null;
         copyShareLink(share);
-        loadPage(AppConfig.getInstance().getCopyUrl());
+        loadPage(AppConfig.getInstance().getCopyLinkUrl());
     }
 
     private void shareTimelineAction() {
         pendingAction = null;
         shareTimelineFromUrl(share);
-        loadPage(AppConfig.getInstance().getTimelineUrl());
+        loadPage(AppConfig.getInstance().getTimelineShareUrl());
     }
 
     private void shareQqAction() {
         pendingAction = null;
         shareToQq(share);
-        loadPage(AppConfig.getInstance().getQqUrl());
+        loadPage(AppConfig.getInstance().getAppMessageShareUrl());
     }
 
     private void shareSessionAction() {
         pendingAction = null;
         shareSessionFromUrl(share);
-        loadPage(AppConfig.getInstance().getSessionUrl());
+        loadPage(AppConfig.getInstance().getSessionShareUrl());
     }
 
     public static String appendTrackingParams(String url, String bannerId) {
@@ -880,11 +880,11 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
         }
         // uid=
         if (!verifiedUrl.contains("uid=")) {
-            verifiedUrl = appendQueryParam(verifiedUrl, "uid", AppConfig.getInstance().getUserId());
+            verifiedUrl = appendQueryParam(verifiedUrl, "uid", AppConfig.getInstance().getUid());
         }
         // cuid=
         if (!verifiedUrl.contains("cuid=")) {
-            verifiedUrl = appendQueryParam(verifiedUrl, "cuid", AppConfig.getInstance().getUserId());
+            verifiedUrl = appendQueryParam(verifiedUrl, "cuid", AppConfig.getInstance().getUid());
         }
 
         // act_id
@@ -928,7 +928,7 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
                 args.putString("ImageUrl", imgUrl);
                 SaveImageFragment fragment = new SaveImageFragment();
                 fragment.setArguments(args);
-                addFragment(fragment);
+                showFragment(fragment);
                 return true;
             }
         }
@@ -1045,7 +1045,7 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
         WXMediaMessage msg = new WXMediaMessage(webpageObject);
         msg.title = TextUtils.isEmpty(share.getTimeLineTitle()) ? (TextUtils.isEmpty(share.getTitle()) ? placeHolder : share.getTitle()) : share.getTimeLineTitle();
         msg.description = TextUtils.isEmpty(share.getDesc()) ? placeHolder : share.getDesc();
-        if (bitmap == null) bitmap = BitmapFactory.decodeResource(getResources(), AppConfig.getInstance().getDefaultShareIconResId());
+        if (bitmap == null) bitmap = BitmapFactory.decodeResource(getResources(), AppConfig.getInstance().getShareIconResId());
         if (bitmap != null){
             msg.thumbData = compressToJpeg(bitmap, canRecycle);
         }
@@ -1094,7 +1094,7 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
         WXMediaMessage msg = new WXMediaMessage(webpageObject);
         msg.title = TextUtils.isEmpty(share.getTitle()) ? placeHolder : share.getTitle();
         msg.description = TextUtils.isEmpty(share.getDesc()) ? placeHolder : share.getDesc();
-        if (bitmap == null) bitmap = BitmapFactory.decodeResource(getResources(), AppConfig.getInstance().getDefaultShareIconResId());
+        if (bitmap == null) bitmap = BitmapFactory.decodeResource(getResources(), AppConfig.getInstance().getShareIconResId());
         if (bitmap != null) {
             msg.thumbData = compressToJpeg(bitmap, canRecycle);
         }
@@ -1131,7 +1131,7 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
         if (context == null) return;
         Context appContext = context.getApplicationContext();
         if (appContext == null) return;
-        QqShareHelper qqHelper = QqShareHelper.create(AppConfig.getInstance().getWxAppId(), appContext);
+        QqShareHelper qqHelper = QqShareHelper.create(AppConfig.getInstance().getQqAppId(), appContext);
         if (qqHelper == null) return;
 
         Activity activity = getActivity();
@@ -1147,7 +1147,7 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
         if (TextUtils.isEmpty(imgUrl)) {
             String saveFilePath = "";
             if (PermissionUtils.check(new PermissionRequest2())) {
-                Bitmap bitmap = BitmapFactory.decodeResource(getResources(), AppConfig.getInstance().getDefaultShareIconResId());
+                Bitmap bitmap = BitmapFactory.decodeResource(getResources(), AppConfig.getInstance().getShareIconResId());
                 if (bitmap != null) {
                     File saveFile = new File(AppConfig.getInstance().getCachePath() + "/" + "share_icon.jpg");
                     if (saveFile.exists()) saveFile.delete();
@@ -1164,7 +1164,7 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
             params.putString("imageUrl", imgUrl);
         }
         params.putString("targetUrl", externalShare.getUrl());
-        params.putString("appName", getStringById(R.string.app_name));
+        params.putString("appName", getResString(R.string.app_name));
         qqHelper.share(getActivity(), params, wxCallback);
     }
 
@@ -1176,10 +1176,10 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
             Uri uri = Uri.parse(url);
             String param = uri.getQueryParameter("close_window");
             if ("1".equals(param)) {
-                notifyEvent("AuthFinish-Success", null);
+                sendLocalBroadcast("AuthFinish-Success", null);
                 result = true;
             } else if ("2".equals(param)) {
-                notifyEvent("AuthFinish-Success-Part", null);
+                sendLocalBroadcast("AuthFinish-Success-Part", null);
                 result = true;
             }
         } catch (Exception e) {

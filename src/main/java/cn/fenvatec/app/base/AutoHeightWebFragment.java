@@ -31,8 +31,8 @@ public abstract class AutoHeightWebFragment extends SimpleWebFragment {
     }
 
     @Override
-    public void onViewReady(View view, Bundle savedInstanceState) {
-        super.onViewReady(view, savedInstanceState);
+    public void onContentViewCreated(View view, Bundle savedInstanceState) {
+        super.onContentViewCreated(view, savedInstanceState);
         // Bound to the main looper so the poll callbacks run on the UI thread with the WebView.
         handler = new Handler(Looper.getMainLooper());
     }

@@ -34,14 +34,14 @@ public class PCMAdjustVolumeFactorSelector extends BaseFragment<ActivityViewMode
     }
 
     @Override
-    public void onViewReady(View rootView, Bundle savedInstanceState) {
-        super.onViewReady(rootView, savedInstanceState);
+    public void onContentViewCreated(View rootView, Bundle savedInstanceState) {
+        super.onContentViewCreated(rootView, savedInstanceState);
 
         View cancel = rootView.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                close();
+                finish();
             }
         });
 
@@ -63,7 +63,7 @@ public class PCMAdjustVolumeFactorSelector extends BaseFragment<ActivityViewMode
 
                 // Closes even when no listener is set, so the choice is then only kept in
                 // mVolumeFactor.
-                close();
+                finish();
             }
         });
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import cn.fenvatec.app.BuildConfig;
 import cn.fenvatec.app.R;
 import cn.fenvatec.app.YLApplication;
 import cn.fenvatec.app.api.AppCBSApi;
@@ -31,6 +33,8 @@ import cn.fenvatec.app.consultation.ConsListFragment;
 import cn.fenvatec.app.consultation.ConsStreamingActivity;
 import cn.fenvatec.app.consultation.PresPatientActivity;
 import cn.fenvatec.app.consultation.PresPatientFragment;
+import cn.fenvatec.app.dialog.WSInputHelpNoteDialog;
+import cn.fenvatec.app.main.MainActivity;
 import cn.fenvatec.app.result.AnswerTipNumsResult;
 import cn.fenvatec.app.result.AppConstantResult;
 import cn.fenvatec.app.result.BannerResult;
@@ -41,6 +45,7 @@ import cn.fenvatec.app.result.UserPhoneResult;
 import cn.fenvatec.app.result.UserStatusResult;
 import cn.fenvatec.app.result.VideoRecordCheckResult;
 import cn.fenvatec.app.usercenter.UCDoctorAuthVideoFragment;
+import cn.fenvatec.app.usercenter.UCHomeFragment;
 import cn.fenvatec.app.usercenter.UCUserAvatarFragment;
 import cn.fenvatec.app.workstation.SetBankActivity;
 import cn.fenvatec.app.workstation.WSAnswerSummaryFragment;
@@ -52,6 +57,7 @@ import cn.fenvatec.app.workstation.WSQuestionListRequiredFragment;
 import cn.fenvatec.app.workstation.WSVideoRecordSummaryFragment;
 import cn.fenvatec.app.wxapi.WXEntryActivity;
 import cn.fenvatec.common.AnswerMethod;
+import cn.fenvatec.common.SimpleWebFragment;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -60,6 +66,9 @@ import com.dalritec.core.base.BaseActivity;
 import com.dalritec.core.base.BaseApplication;
 import com.dalritec.core.base.BaseFragment;
 import com.dalritec.core.im.IM;
+import com.dalritec.core.media.audio.encode.AudioEncodeConfig;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import java.io.File;
@@ -68,13 +77,13 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 
 import retrofit2.Call;
 import unnamed.ApiCallback;
 import unnamed.AppConfig;
+import unnamed.AppInitializer;
 import unnamed.BackgroundExecutor;
-import unnamed.CacheCleaner;
-import unnamed.InputHelpNoteDialog;
 import unnamed.Logger2;
 import unnamed.PermissionRequest2;
 import unnamed.PermissionUtils;
@@ -136,7 +145,7 @@ public final class SP extends AppConfig {
      * Returns 0 for null, empty or unparsable input instead of throwing. For example, "12.5" gives
      * 12.5f and "Auth" gives 0f.
      */
-    public static float parseFloatOrZero(String value) {
+    public static float toFloat(String value) {
         if (TextUtils.isEmpty(value)) {
             return 0f;
         }
@@ -413,19 +422,29 @@ public final class SP extends AppConfig {
 
     @Override
     public boolean isRequiredAnswer() {
+        // The developer tool's switch lets a test build skip the required answers.
+        if (isIgnoreRequiredAnswer()) {
+            return false;
+        }
         // Goes through the singleton rather than this, so the result always reflects the shared
         // stored status. A missing or unparsable status counts as not required.
         UserInfoResult.UserStatusInfo info = SP.getInstance().getUserStatusInfo();
         return (info != null && info.isRequiredAnswer());
     }
 
+    /**
+     * The title of the share sheet when the page gives none.
+     */
     @Override
-    public String getTipText(Context context) {
+    public String getShareTitle(Context context) {
         return context.getString(R.string.tip_text_y);
     }
 
+    /**
+     * Follows the sharer's name when a shared page has no title or description of its own.
+     */
     @Override
-    public String getShareDescription() {
+    public String getShareSuffix() {
         return "邀请您一起加入\"康途健康\"的专家团队，为您的毕生所学带来价值！";
     }
 
@@ -434,8 +453,16 @@ public final class SP extends AppConfig {
         return "YOUR_QQ_APP_ID";
     }
 
+    /**
+     * The same id WXEntryActivity registers with.
+     */
     @Override
-    public int getShareIcon() {
+    public String getWxAppId() {
+        return "YOUR_WX_APP_ID";
+    }
+
+    @Override
+    public int getShareIconResId() {
         return R.drawable.ic_share_icon;
     }
 
@@ -457,6 +484,11 @@ public final class SP extends AppConfig {
     @Override
     public String getDefaultUrl() {
         return WebUrls.DEFAULT_URL;
+    }
+
+    @Override
+    public String getAuthUrl() {
+        return WebUrls.AUTH_URL;
     }
 
     @Override
@@ -580,13 +612,13 @@ public final class SP extends AppConfig {
         preferences.edit().putBoolean("show_pop_policy", false).apply();
     }
 
-    public boolean shouldShowMustRead() {
+    public boolean shouldShowTextBestQAReadDialog() {
         // 0, including when the key is absent, means the must-read screen is still shown. Writing
         // 1 turns it off.
         return preferences.getInt("textbest_show_mustread", 0) == 0;
     }
 
-    public void disableTextbestMustRead() {
+    public void markTextBestQAReadDialogShown() {
         preferences.edit().putInt("textbest_show_mustread", 1).apply();
     }
 
@@ -639,12 +671,12 @@ public final class SP extends AppConfig {
         preferences.edit().putInt("ask_headset_prize_count", 10000).apply();
     }
 
-    public boolean isDebugIgnoreRequiredAnswer() {
+    public boolean isIgnoreRequiredAnswer() {
         boolean about = preferences.getBoolean("debug_ignore_required_answer", false);
         return about;
     }
 
-    public void setDebugIgnoreRequiredAnswer(boolean about) {
+    public void setIgnoreRequiredAnswer(boolean about) {
         preferences.edit().putBoolean("debug_ignore_required_answer", about).apply();
     }
 
@@ -658,7 +690,7 @@ public final class SP extends AppConfig {
     }
 
     // The red point shows only for a doctor who has not bound a bank card yet
-    public boolean shouldShowBankCardRedpoint() {
+    public boolean shouldShowBankPrompt() {
         boolean showRedpoint = shouldShowIcRedpoint();
         if (!showRedpoint) {
             return false;
@@ -671,6 +703,7 @@ public final class SP extends AppConfig {
         return hasDoctorId && TextUtils.isEmpty(bankcardId) && showRedpoint;
     }
 
+    @Override
     public String getVoiceRecordTip() {
         String about = preferences.getString("tip_time_voice_record", "请佩戴耳机录制，时长1-3分钟");
         return about;
@@ -681,6 +714,11 @@ public final class SP extends AppConfig {
         if (!TextUtils.isEmpty(voiceRecordTip)) {
             preferences.edit().putString("tip_time_voice_record", voiceRecordTip).apply();
         }
+    }
+
+    @Override
+    public String getKnowledgeRecordTip() {
+        return preferences.getString("tip_time_knowledge_record", "请佩戴耳机录制，时长1-3分钟");
     }
 
     public void saveKnowledgeRecordTip(String knowledgeRecordTip) {
@@ -751,7 +789,7 @@ public final class SP extends AppConfig {
         preferences.edit().putBoolean("show_caseshare_video_tip", false).apply();
     }
 
-    public boolean needLastNotice() {
+    public boolean hasMessageRedPoint() {
         // A notice is due when nothing has been saved yet (0) or when the server's timestamp is
         // newer than the saved one. For example, saved 100 and server 150 gives true, while saved
         // 150 and server 150 gives false.
@@ -762,13 +800,13 @@ public final class SP extends AppConfig {
         return false;
     }
 
-    public void saveLastNoticeTime() {
-        // Stores the in-memory server timestamp, so needLastNotice stays false until the server
+    public void clearMessageRedPoint() {
+        // Stores the in-memory server timestamp, so hasMessageRedPoint stays false until the server
         // reports a newer one.
         preferences.edit().putLong("last_notice_time", lastNoticeTime).apply();
     }
 
-    public boolean needInterestNotice() {
+    public boolean hasInterestRedPoint() {
         long interestNoticeTime = preferences.getLong("interest_notice_time", 0);
         if (interestNoticeTime == 0 || interestNoticeTime < this.interestNoticeTime) {
             return true;
@@ -776,7 +814,7 @@ public final class SP extends AppConfig {
         return false;
     }
 
-    public void saveInterestNoticeTime() {
+    public void clearInterestRedPoint() {
         preferences.edit().putLong("interest_notice_time", interestNoticeTime).apply();
     }
 
@@ -791,6 +829,7 @@ public final class SP extends AppConfig {
         preferences.edit().putBoolean("is_login", true).putString("user_auth_info", userAuthInfos).apply();
     }
 
+    @Override
     public UserInfoResult.UserAuthInfo getUserAuthInfo() {
         try {
             Gson gson = new Gson();
@@ -828,6 +867,7 @@ public final class SP extends AppConfig {
         }
     }
 
+    @Override
     public UserInfoResult.UserInfo getUserInfo() {
         try {
             Gson gson = new Gson();
@@ -851,6 +891,7 @@ public final class SP extends AppConfig {
      * Returns null only when the JSON is malformed. An absent key yields an empty status object
      * built from "{}".
      */
+    @Override
     public UserInfoResult.UserStatusInfo getUserStatusInfo() {
         try {
             Gson gson = new Gson();
@@ -946,13 +987,16 @@ public final class SP extends AppConfig {
     }
 
     public void setNumericText(String text) {
-        // Must use numericLock, the same lock as getNumericValue.
+        // Must use numericLock, the same lock as getSelectableCount.
         synchronized (numericLock) {
             this.numericText = text;
         }
     }
 
-    public int getNumericValue() {
+    /**
+     * How many more videos may be picked; the list screens keep it in numericText.
+     */
+    public int getSelectableCount() {
         synchronized (numericLock) {
             try {
                 // Any text that is not an integer, including null, gives 0. For example, "42"
@@ -973,18 +1017,6 @@ public final class SP extends AppConfig {
         // The stored value is an expiry time in milliseconds. The face check counts only while
         // that time is still in the future, and an absent key (0) means it is not recognised.
         return about > System.currentTimeMillis();
-    }
-
-    /**
-     * Returns the current flag and clears it, so the guide shows only on the first call after a
-     * reset.
-     */
-    public boolean consumeShowRecordGuide() {
-        boolean about = preferences.getBoolean("show_record_guide", true);
-        // The clear is written before returning, so a second call returns false even if the guide
-        // was never shown.
-        preferences.edit().putBoolean("show_record_guide", false).apply();
-        return about;
     }
 
     public void clearUserData() {
@@ -1020,7 +1052,7 @@ public final class SP extends AppConfig {
     public String getUserFileTag() {
         // Builds the encoded doctor id followed by the constant 19081. With no doctor id, the
         // encoded form of "" is used.
-        return String.format(Locale.CHINESE, "%s%d", getInstance().encodeId(getDoctorId()), Integer.valueOf(19081));
+        return String.format(Locale.CHINESE, "%s%d", getInstance().getDoctorFileName(getDoctorId()), Integer.valueOf(19081));
     }
 
     public boolean isNetworkAvailable() {
@@ -1044,6 +1076,7 @@ public final class SP extends AppConfig {
         return isNetworkAvailable;
     }
 
+    @Override
     public void bindTopTip(QuestionerCallback questioner, final View container, final TextView text, final TextView action, final ImageView close, final View.OnClickListener listener) {
         bindTopTipWithMessage(questioner, container, text, action, close, "", listener);
     }
@@ -1113,7 +1146,7 @@ public final class SP extends AppConfig {
                         action.setVisibility(View.VISIBLE);
                         // The authing tip stays until the user closes it. Once the close action
                         // has been hidden, the banner stays hidden.
-                        if (isShowAuthingCloseAction()) {
+                        if (isAuthingCloseActionShown()) {
                             container.setVisibility(View.VISIBLE);
                             container.setOnClickListener(null);
                             close.setVisibility(View.VISIBLE);
@@ -1164,7 +1197,7 @@ public final class SP extends AppConfig {
                     final String oldTag = (String) container.getTag();
                     // A positive fee, for example "30" giving 30.0, switches to the tip that
                     // includes the fee.
-                    float oldFee = parseFloatOrZero(oldTag);
+                    float oldFee = toFloat(oldTag);
                     int authenStatus = status.getAuthenStatus();
                     if (authenStatus == 0) {
                         // The fee is formatted from a float, so "30" appears as "30.0".
@@ -1187,7 +1220,7 @@ public final class SP extends AppConfig {
                         action.setText(Html.fromHtml("<font color='#43adc8'>" + str1 + "</font>"));
                         text.setVisibility(View.VISIBLE);
                         action.setVisibility(View.VISIBLE);
-                        if (isShowAuthingCloseAction()) {
+                        if (isAuthingCloseActionShown()) {
                             container.setVisibility(View.VISIBLE);
                             container.setOnClickListener(null);
                             close.setVisibility(View.VISIBLE);
@@ -1246,7 +1279,7 @@ public final class SP extends AppConfig {
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                File cacheDir = new File(SP.this.getCacheDirPath());
+                File cacheDir = new File(SP.this.getCachePath());
                 float size = getDirectorySizeMb(cacheDir);
                 Logger2.debug("SP", "Cache: " + size + "M");
                 // A full clear starts when the cache is over 500 MB. It then passes through the
@@ -1262,11 +1295,12 @@ public final class SP extends AppConfig {
         final int MIN_SPACE_LIMIT = 256;
         // Converts bytes to whole megabytes, rounding down. For example, 300,000,000 bytes gives
         // 286, which meets the 256 MB limit.
-        int availableSpace = (int) (AppConfig.getAvailableExternalSize() / 1024f / 1024f);
+        int availableSpace = (int) (AppConfig.getExternalAvailableBytes() / 1024f / 1024f);
         Logger2.debug("SP", "ExternalStorageSpace Available: " + availableSpace + "M");
         return availableSpace >= MIN_SPACE_LIMIT;
     }
 
+    @Override
     public void clearCache(Runnable beginTask, Runnable finishTask) {
         if (!PermissionUtils.hasPermission(new PermissionRequest2())) {
             Logger2.warn("SP", "ClearCache - No Storage Permission.");
@@ -1284,7 +1318,7 @@ public final class SP extends AppConfig {
                 public void run() {
                     // Deletes only the top-level entries. A subdirectory is removed only if it is
                     // already empty, and files whose path contains "log-pk" are kept.
-                    File cacheDir = new File(getInstance().getCacheDirPath());
+                    File cacheDir = new File(getInstance().getCachePath());
                     if (cacheDir.exists() && cacheDir.isDirectory()) {
                         File[] cacheFiles = cacheDir.listFiles();
                         if (cacheFiles != null) {
@@ -1298,7 +1332,10 @@ public final class SP extends AppConfig {
                             }
                         }
                     }
-                    CacheCleaner.getInstance().clear();
+                    // The image pipeline keeps its own memory and disk caches.
+                    if (Fresco.hasBeenInitialized()) {
+                        Fresco.getImagePipeline().clearCaches();
+                    }
                     // The flag is cleared before finishTask runs, so finishTask can start another
                     // clear. If an exception is thrown before this line, the flag stays set and
                     // later clears are skipped.
@@ -1326,7 +1363,7 @@ public final class SP extends AppConfig {
             BackgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    File cacheDir = new File(getInstance().getCacheDirPath());
+                    File cacheDir = new File(getInstance().getCachePath());
                     if (cacheDir.exists() && cacheDir.isDirectory()) {
                         File[] cacheFiles = cacheDir.listFiles();
                         if (cacheFiles != null) {
@@ -1361,7 +1398,7 @@ public final class SP extends AppConfig {
         setup(context);
     }
 
-    public void applyBeautifyConfig(VideoRecordCheckResult result) {
+    public void saveVideoBeautifySettings(VideoRecordCheckResult result) {
         if (result == null) {
             return;
         }
@@ -1378,7 +1415,7 @@ public final class SP extends AppConfig {
         setOverallIntensity(result.getOverallIntensity());
     }
 
-    public void applyVideoNSConfig(VideoRecordCheckResult result) {
+    public void saveVideoNsLevel(VideoRecordCheckResult result) {
         if (result == null) {
             return;
         }
@@ -1471,6 +1508,7 @@ public final class SP extends AppConfig {
         });
     }
 
+    @Override
     public void fetchUserStatus(QuestionerCallback questioner, ApiCallback<UserStatusResult> callback) {
         HashMap<String, String> params = new HashMap<>();
         ApiClient.getInstance().request(questioner, AppCBSApi.class, "getUserStatus", params, new ApiCallback<UserStatusResult>() {
@@ -1517,10 +1555,10 @@ public final class SP extends AppConfig {
     }
 
     public final void showInputHelpNoteDialog(final BaseActivity activity) {
-        InputHelpNoteDialog dialog = new InputHelpNoteDialog();
-        dialog.setOnActionClickListener(new InputHelpNoteDialog.OnActionClickListener() {
+        WSInputHelpNoteDialog dialog = new WSInputHelpNoteDialog();
+        dialog.setOnActionClickListener(new WSInputHelpNoteDialog.OnActionClickListener() {
             @Override
-            public void onSubmit(InputHelpNoteDialog dialog, String note) {
+            public void onSubmit(WSInputHelpNoteDialog dialog, String note) {
                 dialog.dismiss();
                 onSubmitHelpNote(SP.this, activity, note);
             }
@@ -1624,7 +1662,7 @@ public final class SP extends AppConfig {
         });
     }
 
-    public void openUserAvatar(final BaseFragment fragment) {
+    public void openAvatarEditor(final BaseFragment fragment) {
         // Opens the avatar screen only after a successful fetch, so the screen reads the freshly
         // merged user info.
         fetchUserAvatarInfo(fragment, new ApiCallback<UserInfoResult>() {
@@ -1835,7 +1873,7 @@ public final class SP extends AppConfig {
         fragment.startFragment(WSQuestionListRequiredFragment.class);
         // The event is sent after the new fragment starts, so that fragment can receive it.
         if (bundle != null && bundle.getString("Url", "").startsWith(WebUrls.AUTH_VIDEO_URL)) {
-            fragment.sendFragmentEvent("AuthVideoPass", null);
+            fragment.sendLocalBroadcast("AuthVideoPass", null);
         }
     }
 
@@ -1853,12 +1891,12 @@ public final class SP extends AppConfig {
         } else {
             Bundle bundle = new Bundle();
             bundle.putSerializable("AnswerMethod", AnswerMethod.VOICE);
-            fragment.startFragmentWithArgs(WSAnswerSummaryFragment.class, bundle);
+            fragment.startFragment(WSAnswerSummaryFragment.class, bundle);
             if (data != null && data.getString("Url", "").startsWith(WebUrls.AUTH_VIDEO_URL)) {
-                fragment.sendFragmentEvent("AuthVideoPass", null);
+                fragment.sendLocalBroadcast("AuthVideoPass", null);
             }
         }
-        fragment.analysisEvent("2100002");
+        fragment.trackEvent("2100002");
     }
 
     public void fetchAnswerTipNums(QuestionerCallback questioner, ApiCallback<AnswerTipNumsResult> callback) {
@@ -1999,7 +2037,7 @@ public final class SP extends AppConfig {
             Bundle bundle = new Bundle();
             // Type defaults to 2 when it is missing or when there is no extra bundle.
             bundle.putInt("Type", extra != null ? extra.getInt("Type", 2) : 2);
-            fragment.startFragmentWithArgs(UCDoctorAuthVideoFragment.class, bundle);
+            fragment.startFragment(UCDoctorAuthVideoFragment.class, bundle);
         }
     }
 
@@ -2024,24 +2062,24 @@ public final class SP extends AppConfig {
                 if ("jisu_list".equals(type)) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("SelectedTabIndex", 0);
-                    fragment.startFragmentWithArgs(ConsListFragment.class, bundle);
+                    fragment.startFragment(ConsListFragment.class, bundle);
                 } else if ("zhuanjia_list".equals(type)) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("SelectedTabIndex", 1);
-                    fragment.startFragmentWithArgs(ConsListFragment.class, bundle);
+                    fragment.startFragment(ConsListFragment.class, bundle);
                 } else if ("taking_list".equals(type)) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("SelectedTabIndex", 2);
-                    fragment.startFragmentWithArgs(ConsListFragment.class, bundle);
+                    fragment.startFragment(ConsListFragment.class, bundle);
                 } else if ("over_list".equals(type)) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("SelectedTabIndex", 3);
-                    fragment.startFragmentWithArgs(ConsListFragment.class, bundle);
+                    fragment.startFragment(ConsListFragment.class, bundle);
                 }
             } else {
                 fragment.startFragment(ConsListFragment.class);
             }
-            fragment.analysisEvent("2100004");
+            fragment.trackEvent("2100004");
         }
     }
 
@@ -2057,8 +2095,8 @@ public final class SP extends AppConfig {
             bundle.putString("OrderNo", extra.getString("order_no", ""));
             bundle.putString("RefusedPresId", extra.getString("pres_id", ""));
             bundle.putString("RefusedPresType", extra.getString("pres_type", ""));
-            fragment.startFragmentInActivity(PresPatientFragment.class, PresPatientActivity.class, bundle);
-            fragment.analysisEvent("cf_017");
+            fragment.startFragment(PresPatientFragment.class, PresPatientActivity.class, bundle);
+            fragment.trackEvent("cf_017");
         }
     }
 
@@ -2069,7 +2107,7 @@ public final class SP extends AppConfig {
         }
         Bundle bundle = new Bundle();
         bundle.putSerializable("AnswerMethod", AnswerMethod.TEXT);
-        fragment.startFragmentWithArgs(WSQuestionListFragment.class, bundle);
+        fragment.startFragment(WSQuestionListFragment.class, bundle);
     }
 
     @Override
@@ -2077,8 +2115,8 @@ public final class SP extends AppConfig {
         if (fragment != null) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("AnswerMethod", AnswerMethod.TEXT);
-            fragment.startFragmentWithArgs(WSAnswerSummaryFragment.class, bundle);
-            fragment.analysisEvent("2100003");
+            fragment.startFragment(WSAnswerSummaryFragment.class, bundle);
+            fragment.trackEvent("2100003");
         }
     }
 
@@ -2089,9 +2127,9 @@ public final class SP extends AppConfig {
         }
         Bundle bundle0 = new Bundle();
         bundle0.putSerializable("AnswerMethod", AnswerMethod.VOICE);
-        fragment.startFragmentWithArgs(WSQuestionListFragment.class, bundle0);
+        fragment.startFragment(WSQuestionListFragment.class, bundle0);
         if (bundle != null && bundle.getString("Url", "").startsWith(WebUrls.AUTH_VIDEO_URL)) {
-            fragment.sendFragmentEvent("AuthVideoPass", null);
+            fragment.sendLocalBroadcast("AuthVideoPass", null);
         }
     }
 
@@ -2108,7 +2146,7 @@ public final class SP extends AppConfig {
     }
 
     @Override
-    public void showHelp(BaseFragment fragment) {
+    public void openHelp(BaseFragment fragment) {
         FragmentActivity activity = fragment.getActivity();
         if (activity instanceof BaseActivity) {
             // Reset here because showHelpDialog reads the shared flag, and a previous video call
@@ -2132,7 +2170,7 @@ public final class SP extends AppConfig {
         bundle.putBoolean("flag",fromVideoRecord);
         fragment.setOnActionClickListener(new WSHelpContentFragment.ActionClickListener() {
             @Override
-            public void onDialClick() {
+            public void onCall() {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000000000"));
                 // NEW_TASK is set on the dial intent before it is started.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -2141,12 +2179,12 @@ public final class SP extends AppConfig {
             }
 
             @Override
-            public void onCallbackClick() {
+            public void onCallback() {
                 SP.onRequestCallback(SP.this, activity);
             }
 
             @Override
-            public void onNoteClick() {
+            public void onMessage() {
                 SP.onShowInputHelpDialog(SP.this, activity);
             }
         });
@@ -2173,18 +2211,26 @@ public final class SP extends AppConfig {
     }
 
     @Override
-    public void shareToWeChat(Bundle extra) {
-        WXEntryActivity.share(extra);
+    public void launchWxMiniProgram(Bundle extra) {
+        WXEntryActivity.launchMiniProgram(extra);
     }
 
     @Override
-    public void sendWeChatReq(SendMessageToWX.Req req) {
-        WXEntryActivity.sendReq(req);
+    public void sendWxRequest(SendMessageToWX.Req req) {
+        WXEntryActivity.sendWxMessage(req);
+    }
+
+    /**
+     * Remembers the page that shares, so a successful share can tell it (addContribute).
+     */
+    @Override
+    public void prepareShare(WebView webView) {
+        WXEntryActivity.setWebViewRef(webView);
     }
 
     @Override
-    public void bindWeChatWebView(WebView webView) {
-        WXEntryActivity.bindWebView(webView);
+    public void onShareSuccess(WebView webView) {
+        WXEntryActivity.callAddContributeJs(webView);
     }
 
     @Override
@@ -2199,7 +2245,10 @@ public final class SP extends AppConfig {
 
     @Override
     public void unbindWeChatWebView(WebView webView) {
-        WXEntryActivity.unbindWebView(webView);
+        WebView current = WXEntryActivity.webViewRef == null ? null : WXEntryActivity.webViewRef.get();
+        if (current == webView) {
+            WXEntryActivity.webViewRef = null;
+        }
     }
 
     /**
@@ -2281,7 +2330,7 @@ public final class SP extends AppConfig {
             Bundle bundle = new Bundle();
             bundle.putBoolean("Icon", icon);
             // An empty action label falls back to the default string resource.
-            bundle.putString("Action", TextUtils.isEmpty(action) ? fragment.resString(R.string.video_record_str_32) : action);
+            bundle.putString("Action", TextUtils.isEmpty(action) ? fragment.getResString(R.string.video_record_str_32) : action);
             bundle.putString("Title", title);
             bundle.putString("Message", message);
             ShortVideoErrorDialog dialog = new ShortVideoErrorDialog();
@@ -2315,6 +2364,481 @@ public final class SP extends AppConfig {
         imBundle.putString("Name", name);
         imBundle.putString("OrderId", which);
         IM.getInstance().startIMConsDetailFragment(activity, toUid, imBundle);
+    }
+
+    // The server
+
+    public static final String SERVER_HOST_DEVELOP = "http://dev.clinic.example";
+    public static final String SERVER_HOST_TEST = "http://app.test.clinic.example";
+    public static final String SERVER_HOST_SANDBOX = "http://app.sandbox.clinic.example";
+    public static final String SERVER_HOST_RELEASE = "https://app.clinic.example";
+
+    /**
+     * The key that signs the requests (ApiClient.sign); the server checks the sign with the same
+     * key.
+     */
+    public static final String SECRET_KEY = "YOUR_APP_SECRET";
+
+    /**
+     * The server of the chosen url type (the four that the developer tool offers), unless the
+     * preference app_server_host names another one, such as a stand-in server on this machine.
+     */
+    @Override
+    public String getServerHost() {
+        String host = preferences.getString("app_server_host", "");
+        if (!TextUtils.isEmpty(host)) {
+            return host;
+        }
+        String type = getUrlType();
+        if ("release".equals(type)) {
+            return SERVER_HOST_RELEASE;
+        } else if ("sandbox".equals(type)) {
+            return SERVER_HOST_SANDBOX;
+        } else if ("test".equals(type)) {
+            return SERVER_HOST_TEST;
+        }
+        return SERVER_HOST_DEVELOP;
+    }
+
+    /**
+     * Points the app at another server, for example http://127.0.0.1:8080; an empty host goes back
+     * to the url type's server.
+     */
+    public void setServerHost(String host) {
+        if (TextUtils.isEmpty(host)) {
+            preferences.edit().remove("app_server_host").apply();
+        } else {
+            preferences.edit().putString("app_server_host", host).apply();
+        }
+    }
+
+    /**
+     * The base address of the API; the interfaces' paths start at the host's root.
+     */
+    @Override
+    public String getServerPath() {
+        return getServerHost() + "/";
+    }
+
+    @Override
+    public String getToken() {
+        UserInfoResult.UserAuthInfo info = getUserAuthInfo();
+        return info == null ? null : info.getToken();
+    }
+
+    @Override
+    public String getSecretKey() {
+        return SECRET_KEY;
+    }
+
+    @Override
+    public String getAppId() {
+        return BuildConfig.APPLICATION_ID;
+    }
+
+    @Override
+    public int getVersionCode() {
+        return BuildConfig.VERSION_CODE;
+    }
+
+    @Override
+    public String getVersionName(Context context) {
+        return BuildConfig.VERSION_NAME;
+    }
+
+    @Override
+    public String getChannel() {
+        return BuildConfig.FLAVOR;
+    }
+
+    @Override
+    public boolean isDebug() {
+        return Logger2.isDebug();
+    }
+
+    @Override
+    public String getPlatformName() {
+        return "android";
+    }
+
+    @Override
+    public String getProductName() {
+        return appName;
+    }
+
+    /**
+     * Called by init once the preferences are open: gives the installation its client id.
+     */
+    public void setup(Context context) {
+        if (TextUtils.isEmpty(getCuid())) {
+            setCuid(UUID.randomUUID().toString());
+        }
+    }
+
+    @Override
+    public void initSdk() {
+        WXEntryActivity.initWxApi(BaseApplication.getInstance());
+    }
+
+    @Override
+    public void onAppStart(Bundle bundle) {
+    }
+
+    @Override
+    public void setupWebView(WebView webView) {
+        if (webView == null) {
+            return;
+        }
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
+    }
+
+    // Page and fragment life cycle: nothing to record here.
+
+    @Override
+    public void onPageCreate(BaseFragment fragment, Bundle bundle) {
+    }
+
+    @Override
+    public void onPageEnter(BaseFragment fragment, Bundle bundle) {
+    }
+
+    @Override
+    public void onPageDestroy(BaseFragment fragment, Bundle bundle) {
+    }
+
+    @Override
+    public void onPagePause(BaseFragment fragment, Bundle bundle) {
+    }
+
+    @Override
+    public void onPageResume(BaseFragment fragment, Bundle bundle) {
+    }
+
+    @Override
+    public void onPageSave(BaseFragment fragment, Bundle bundle) {
+    }
+
+    @Override
+    public void onPageExit(BaseFragment fragment, Bundle bundle) {
+    }
+
+    @Override
+    public void onFragmentReady(BaseFragment fragment) {
+    }
+
+    @Override
+    public void onFragmentStart(BaseFragment fragment, Bundle bundle) {
+    }
+
+    @Override
+    public void onFragmentStop(BaseFragment fragment, Bundle bundle) {
+    }
+
+    // What the web pages ask of the app
+
+    @Override
+    public void openHome(BaseFragment fragment, Bundle bundle) {
+        if (fragment == null || fragment.getContext() == null) {
+            return;
+        }
+        Intent intent = new Intent(fragment.getContext(), MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        fragment.startActivity(intent);
+    }
+
+    @Override
+    public void openUserCenter(BaseFragment fragment, Bundle bundle) {
+        if (fragment != null) {
+            fragment.startFragment(UCHomeFragment.class, bundle);
+        }
+    }
+
+    /**
+     * Opens the page at the bundle's "url" in a new web screen.
+     */
+    @Override
+    public void openNewPage(BaseFragment fragment, Bundle bundle) {
+        String url = bundle == null ? "" : bundle.getString("url", "");
+        if (fragment != null && !TextUtils.isEmpty(url)) {
+            SimpleWebFragment.launchWebPageFrom(fragment, url);
+        }
+    }
+
+    /**
+     * A page that needs the login: a logged-in user goes on to the bundle's "url", anyone else to
+     * the login screen.
+     */
+    @Override
+    public void openLoginH5CallApp(BaseFragment fragment, Bundle bundle) {
+        if (isLoggedIn()) {
+            openNewPage(fragment, bundle);
+        } else {
+            YLApplication.gotoLogin(null);
+        }
+    }
+
+    /**
+     * Takes the session token that a page hands over (bundle "token") and reloads the user
+     * status with it.
+     */
+    @Override
+    public void loginWithToken(BaseFragment fragment, Bundle bundle) {
+        String token = bundle == null ? "" : bundle.getString("token", "");
+        if (TextUtils.isEmpty(token)) {
+            return;
+        }
+        UserInfoResult.UserAuthInfo info = getUserAuthInfo();
+        if (info == null) {
+            info = new UserInfoResult.UserAuthInfo();
+        }
+        info.setToken(token);
+        saveUserAuthInfo(info);
+        refreshUserStatus();
+    }
+
+    @Override
+    public void logout(BaseFragment fragment, Bundle bundle) {
+        YLApplication.loginAgain();
+    }
+
+    /**
+     * Asks WeChat to sign the user in; its answer comes back to WXEntryActivity.
+     */
+    @Override
+    public void wxLogin(BaseFragment fragment, Bundle bundle) {
+        if (WXEntryActivity.wxApi == null) {
+            WXEntryActivity.initWxApi(BaseApplication.getInstance());
+        }
+        SendAuth.Req req = new SendAuth.Req();
+        req.scope = "snsapi_userinfo";
+        req.state = "wxlogin";
+        WXEntryActivity.wxApi.sendReq(req);
+    }
+
+    // Account and verification
+
+    /**
+     * How long a face verification stays valid.
+     */
+    public static final long FACE_RECOGNIZE_VALID_MS = 24 * 60 * 60 * 1000L;
+
+    /**
+     * Records a passed identity check; isFaceRecognized is true for FACE_RECOGNIZE_VALID_MS.
+     */
+    public void markFaceRecognized() {
+        preferences.edit().putLong("face_recognize", System.currentTimeMillis() + FACE_RECOGNIZE_VALID_MS).apply();
+    }
+
+    /**
+     * After the doctor's authentication ended: the status and the user info are fetched again,
+     * and their update events refresh the screens.
+     */
+    public void handleAuthFinish() {
+        QuestionerCallback questioner = YLApplication.currentQuestionerCallback();
+        fetchUserStatus(questioner, null);
+        fetchUserInfo(questioner, null);
+    }
+
+    /**
+     * Opens the server's page where the doctor closes the account.
+     */
+    public void closeAccount(BaseFragment fragment) {
+        if (fragment != null) {
+            SimpleWebFragment.launchWebPageFrom(fragment, WebUrls.page("close-account"));
+        }
+    }
+
+    // One-time tips and switches
+
+    /**
+     * Whether the video recording tip was shown before; the first call answers false and marks it
+     * shown.
+     */
+    public boolean hasShownRecordTip() {
+        boolean shown = preferences.getBoolean("video_record_tip_shown", false);
+        if (!shown) {
+            preferences.edit().putBoolean("video_record_tip_shown", true).apply();
+        }
+        return shown;
+    }
+
+    /**
+     * Returns true the first time only, so the recording permission tip shows once.
+     */
+    public boolean needShowPermissionTip() {
+        boolean show = preferences.getBoolean("show_permission_tip", true);
+        preferences.edit().putBoolean("show_permission_tip", false).apply();
+        return show;
+    }
+
+    /**
+     * The new voice-answer path, for debug builds.
+     */
+    public boolean isNewVoiceAnswer() {
+        return preferences.getBoolean("new_voice_answer", false);
+    }
+
+    public void setStatsEnabled(boolean enabled) {
+        preferences.edit().putBoolean("stats_enabled", enabled).apply();
+    }
+
+    public void setCrashReportEnabled(boolean enabled) {
+        preferences.edit().putBoolean("crash_report_enabled", enabled).apply();
+    }
+
+    public void setPushLogEnabled(boolean enabled) {
+        preferences.edit().putBoolean("push_log_enabled", enabled).apply();
+    }
+
+    public void setNetLogEnabled(boolean enabled) {
+        preferences.edit().putBoolean("net_log_enabled", enabled).apply();
+    }
+
+    public void setUpgradeCheckEnabled(boolean enabled) {
+        preferences.edit().putBoolean("upgrade_check_enabled", enabled).apply();
+    }
+
+    /**
+     * The last video recording (its question id and file); null values clear it.
+     */
+    public void setLastRecord(String recordId, String recordPath) {
+        SharedPreferences.Editor editor = preferences.edit();
+        if (recordId == null) {
+            editor.remove("last_record_id");
+        } else {
+            editor.putString("last_record_id", recordId);
+        }
+        if (recordPath == null) {
+            editor.remove("last_record_path");
+        } else {
+            editor.putString("last_record_path", recordPath);
+        }
+        editor.apply();
+    }
+
+    /**
+     * A noise-suppressed copy of a video's sound is uploaded with the video.
+     */
+    public boolean isNsAudioUploadEnabled() {
+        return preferences.getBoolean("ns_audio_upload_open", true);
+    }
+
+    public boolean isNsAudioUploadPaused() {
+        return preferences.getBoolean("ns_audio_upload_paused", false);
+    }
+
+    // Video recording
+
+    /**
+     * The encoder settings of a video's sound: the voice settings with the recording's noise
+     * suppression.
+     */
+    public AudioEncodeConfig getAudioEncodeConfig() {
+        return new AudioEncodeConfig(0, 255, 20, true, 3,
+                isNeedCheckBluetoothSco(), getNormalVolumeBeat(),
+                getHighVolumeBeat(), getPcmVolumeMaxDb(),
+                true, isAudioProcessEnabled(), getVoiceNsMode(), getFfmpegAudioArgs());
+    }
+
+    /**
+     * The raw sound of a video recording, beside the video in the cache folder.
+     */
+    public String getAudioPath() {
+        return getCachePath() + "/yl_video_audio.pcm";
+    }
+
+    /**
+     * The sample rate of a video's sound, in Hz.
+     */
+    public int getRecordAudioRate() {
+        return 44100;
+    }
+
+    /**
+     * The value the short-video recorder takes as its audio source.
+     */
+    public int getVideoBitrate() {
+        return MediaRecorder.AudioSource.MIC;
+    }
+
+    public String getVideoResolution() {
+        return "720x1280";
+    }
+
+    /**
+     * The sound settings, for the recorders' debug dialogs.
+     */
+    public String getAudioConfigText() {
+        return String.format(Locale.CHINESE, "ns:%b realtime:%b mode:%d mix:%b hw:%b beat:%.2f/%.2f ffmpeg:%s",
+                isAudioProcessEnabled(), isRealtimeAudioProcess(), getVoiceNsMode(), isBackgroundMixEnabled(),
+                isAudioHwCodecEnabled(), getHighVolumeBeat(), getNormalVolumeBeat(), getFfmpegAudioArgs());
+    }
+
+    public float getFaceLevel() {
+        return AppInitializer.getFaceThinning();
+    }
+
+    public float getJawLevel() {
+        return AppInitializer.getFaceV();
+    }
+
+    public float getChinLevel() {
+        return AppInitializer.getFaceChin();
+    }
+
+    public float getNoseLevel() {
+        return AppInitializer.getFaceNose();
+    }
+
+    // The teleprompter of the video recorder; the defaults are those of the media and yaoqi ones.
+
+    public int getTcqScrollDelay() {
+        return preferences.getInt("video_tcq_speed", 54);
+    }
+
+    public void setTcqScrollDelay(int delay) {
+        preferences.edit().putInt("video_tcq_speed", delay).apply();
+    }
+
+    public int getTcqSpeedProgress() {
+        return preferences.getInt("video_tcq_seek_speed", 11);
+    }
+
+    public void setTcqSpeedProgress(int progress) {
+        preferences.edit().putInt("video_tcq_seek_speed", progress).apply();
+    }
+
+    public int getTcqTextSize() {
+        return preferences.getInt("video_tcq_size", 23);
+    }
+
+    public void setTcqTextSize(int size) {
+        preferences.edit().putInt("video_tcq_size", size).apply();
+    }
+
+    public String getTcqTextColor() {
+        return preferences.getString("video_tcq_color", "#FFFFFF");
+    }
+
+    public void setTcqTextColor(String color) {
+        preferences.edit().putString("video_tcq_color", color).apply();
+    }
+
+    public String getTcqBackgroundColor() {
+        return preferences.getString("video_tcq_alpha", "#B2000000");
+    }
+
+    public void setTcqBackgroundColor(String color) {
+        preferences.edit().putString("video_tcq_alpha", color).apply();
+    }
+
+    public int getTcqAlphaProgress() {
+        return preferences.getInt("video_tcq_alpha_progress", 96);
+    }
+
+    public void setTcqAlphaProgress(int progress) {
+        preferences.edit().putInt("video_tcq_alpha_progress", progress).apply();
     }
 
     /**

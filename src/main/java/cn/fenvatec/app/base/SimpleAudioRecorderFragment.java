@@ -205,8 +205,8 @@ public abstract class SimpleAudioRecorderFragment<
     }
 
     @Override
-    public void onViewReady(View view, Bundle savedInstanceState) {
-        super.onViewReady(view, savedInstanceState);
+    public void onContentViewCreated(View view, Bundle savedInstanceState) {
+        super.onContentViewCreated(view, savedInstanceState);
         //播放器初始化
         playerHandler = new PlayerStateHandler(Looper.getMainLooper(), this);
         AudioPlayer.getInstance().addStateHandler(playerHandler);
@@ -226,7 +226,7 @@ public abstract class SimpleAudioRecorderFragment<
         if (null != app) {
             // Setup only happens when the host application is a BaseApplication; otherwise the
             // recorder stays unconfigured.
-            AudioRecorder.getInstance().setup(app, SP.getInstance().volumeAllAdB(), SP.getInstance().volumeFactor(), SP.getInstance().recordConfig());
+            AudioRecorder.getInstance().setup(app, SP.getVolumeAllAdB(), SP.getInstance().getHighVolumeBeat(), SP.getInstance().getRecordConfig());
         }
     }
 

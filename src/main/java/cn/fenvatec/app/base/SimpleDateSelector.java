@@ -51,7 +51,7 @@ public class SimpleDateSelector extends BaseFragment<ActivityViewModel>
 		view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				close();
+				finish();
 			}
 		});
 
@@ -63,7 +63,7 @@ public class SimpleDateSelector extends BaseFragment<ActivityViewModel>
 					// set up with displayed values and a range of 0 to length minus 1.
 					dateSelectListener.onDateSelected(years[yearPicker.getValue()], months[monthPicker.getValue()]);
 				}
-				close();
+				finish();
 			}
 		});
 

@@ -67,7 +67,7 @@ public abstract class SimplePushListFragment extends BaseFragment<ActivityViewMo
 			close.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					close();
+					finish();
 				}
 			});
 		}
@@ -83,7 +83,7 @@ public abstract class SimplePushListFragment extends BaseFragment<ActivityViewMo
 				itemClickListener.onItemChosen(titleOwner);
 			}
 		}
-		close();
+		finish();
 	}
 
 	public void setOnItemClickListener(PushItemListener listener) {

@@ -41,7 +41,7 @@ public class CACertSettingFragment extends BaseFragment<ActivityViewModel> {
      */
     public final void setFingerSwitchChecked(boolean checked) {
         if (! PermissionRequester.isFingerprintSupported()) return;
-        Switch s = (Switch) findViewById(R.id.ca_cert_finger_switch);
+        Switch s = (Switch) findView(R.id.ca_cert_finger_switch);
         if (s != null) {
             s.setOnCheckedChangeListener(null);
             s.setChecked(checked);
@@ -59,7 +59,7 @@ public class CACertSettingFragment extends BaseFragment<ActivityViewModel> {
      */
     public final void updateFingerSwitch(boolean setOnCheckedChangeListenerNull) {
         if (! PermissionRequester.isFingerprintSupported()) return;
-        Switch s = (Switch) findViewById(R.id.ca_cert_finger_switch);
+        Switch s = (Switch) findView(R.id.ca_cert_finger_switch);
         if (s != null) {
             boolean checked = (PermissionRequester.getInstance().getFingerSignState2() == FingerSignState.on);
             if (setOnCheckedChangeListenerNull) {
@@ -116,10 +116,10 @@ public class CACertSettingFragment extends BaseFragment<ActivityViewModel> {
         super.onContentViewCreated(view, savedInstanceState);
 
         showToolbarNavigationIcon();
-        setToolbarCenterTitle(R.string.uc_item_ca_cert);
+        setToolbarTitle(R.string.uc_item_ca_cert);
         setToolbarBottomLineVisibility(true);
 
-        View click = findViewById(R.id.ca_cert_click);
+        View click = findView(R.id.ca_cert_click);
         if (click != null) {
             click.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -150,7 +150,7 @@ public class CACertSettingFragment extends BaseFragment<ActivityViewModel> {
             });
         }
 
-        View resetPinClick = findViewById(R.id.ca_cert_reset_pin_click);
+        View resetPinClick = findView(R.id.ca_cert_reset_pin_click);
         if (resetPinClick != null) {
             resetPinClick.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -192,21 +192,21 @@ public class CACertSettingFragment extends BaseFragment<ActivityViewModel> {
 
         // 检查设备是否支持指纹
         if (PermissionRequester.isFingerprintSupported()) {
-            View container = findViewById(R.id.ca_cert_finger_container);
+            View container = findView(R.id.ca_cert_finger_container);
             if (container != null) container.setVisibility(View.VISIBLE);
             // The switch is synced before its listener is attached, so this first setChecked
             // cannot trigger a toggle.
             refreshFingerSwitch();
-            Switch s = (Switch) findViewById(R.id.ca_cert_finger_switch);
+            Switch s = (Switch) findView(R.id.ca_cert_finger_switch);
             if (s != null) {
                 s.setOnCheckedChangeListener(fingerSwitchListener);
             }
         } else {
-            View container = findViewById(R.id.ca_cert_finger_container);
+            View container = findView(R.id.ca_cert_finger_container);
             if (container != null) container.setVisibility(View.GONE);
         }
 
-        View remove = findViewById(R.id.ca_cert_remove_click);
+        View remove = findView(R.id.ca_cert_remove_click);
         if (remove != null) {
             remove.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -241,7 +241,7 @@ public class CACertSettingFragment extends BaseFragment<ActivityViewModel> {
     }
 
     @Override
-    public void onMessage(String what, Bundle args) {
+    public void onFragmentResult(String what, Bundle args) {
         // This message sets the switch directly. Missing args count as off.
         if ("UpdateBJCAFingerSwitchState".equals(what)) {
             boolean isOpen = false;

@@ -250,7 +250,7 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
             return;
         }
 
-        requestWithMode(AppCBSApi.class, method, params, onlineMode, new ApiCallback<ConsListResult>() {
+        request(AppCBSApi.class, method, params, onlineMode, new ApiCallback<ConsListResult>() {
             @Override
             public void onRequest(Call<ConsListResult> call) {
                 Logger2.debug("ConsultationListFragment", call.toString());
@@ -373,7 +373,7 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
      * reloads. The server message is shown whether or not the call succeeded.
      */
     public final void openJiSuService() {
-        h0Request(AppCBSApi.class, "openJiSuService", new HashMap<>(), new ApiCallback<ConsReceiveResult>() {
+        request(AppCBSApi.class, "openJiSuService", new HashMap<>(), new ApiCallback<ConsReceiveResult>() {
             @Override
             public void onRequest(Call<ConsReceiveResult> call) {
 
@@ -392,10 +392,10 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
             @Override
             public void onResponse(Call<ConsReceiveResult> call, ConsReceiveResult result) {
                 if (result != null && result.isSuccess()) {
-                    sendEvent("RefreshConsultationList", null);
+                    sendLocalBroadcast("RefreshConsultationList", null);
                 }
                 if (result != null) {
-                    showToast(result.getMsg());
+                    toast(result.getMsg());
                 }
             }
 
@@ -418,7 +418,7 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
         grabbingOrder = true;
         HashMap<String, String> params = new HashMap<>();
         params.put("order_type", String.valueOf(type));
-        h0Request(AppCBSApi.class, "fastConsGrabOrder", params, new ApiCallback<FastConsGrabOrderResult>() {
+        request(AppCBSApi.class, "fastConsGrabOrder", params, new ApiCallback<FastConsGrabOrderResult>() {
             @Override
             public void onRequest(Call<FastConsGrabOrderResult> call) {
                 Logger2.debug("ConsultationListFragment", call.toString());
@@ -431,7 +431,7 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
 
             @Override
             public void onNoNetwork(Call<FastConsGrabOrderResult> call) {
-                showToast(getResString(R.string.dialog_text_m2));
+                toast(getResString(R.string.dialog_text_m2));
                 grabbingOrder = false;
             }
 
@@ -445,7 +445,7 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
                         // If IM is not connected, this only broadcasts a connection check. It does
                         // not wait for the connection before opening the chat.
                         if (!IM.isConnected()) {
-                            sendEvent("CheckIMConnectionStatus", null);
+                            sendLocalBroadcast("CheckIMConnectionStatus", null);
                         }
                         FragmentActivity a = getActivity();
                         if (a != null) {
@@ -491,7 +491,7 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
                     }
                 } else {
                     // 网络错误
-                    showToast(getResString(R.string.error_network_error_tip));
+                    toast(getResString(R.string.error_network_error_tip));
                 }
                 // Reached for both null and non-null results, so the guard is always released
                 // after a response.
@@ -501,7 +501,7 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
             @Override
             public void onFailure(Call<FastConsGrabOrderResult> call, Throwable t) {
                 Logger2.debug("ConsultationListFragment", call.toString());
-                showToast(getResString(R.string.error_network_error_tip));
+                toast(getResString(R.string.error_network_error_tip));
                 grabbingOrder = false;
             }
         });
@@ -513,7 +513,7 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
      */
     public final void readHowInfo() {
         // 设置问诊操作指引已经点击
-        h0Request(AppCBSApi.class, "readConsultationHowInfo", new HashMap<>(), new ApiCallback<ConsHowResult>() {
+        request(AppCBSApi.class, "readConsultationHowInfo", new HashMap<>(), new ApiCallback<ConsHowResult>() {
             @Override
             public void onRequest(Call<ConsHowResult> call) {
 
@@ -547,7 +547,7 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
      */
     public final void requestHowInfo() {
         // 获取问诊操作指引信息
-        h0Request(AppCBSApi.class, "getConsultationHowInfo", new HashMap<>(), new ApiCallback<ConsHowResult>() {
+        request(AppCBSApi.class, "getConsultationHowInfo", new HashMap<>(), new ApiCallback<ConsHowResult>() {
             @Override
             public void onRequest(Call<ConsHowResult> call) {
 
@@ -596,7 +596,7 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
      * non-empty one shows the message/evaluate action. The two are mutually exclusive.
      */
     public final void requestEvaluate() {
-        h0Request(AppCBSApi.class, "getAskbdevaluate", new HashMap<>(), new ApiCallback<AskbdevaluateResult>() {
+        request(AppCBSApi.class, "getAskbdevaluate", new HashMap<>(), new ApiCallback<AskbdevaluateResult>() {
             @Override
             public void onRequest(Call<AskbdevaluateResult> call) {
 
@@ -886,7 +886,7 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
         int code = result.getCode();
         boolean operateOrder = code == 10109;
         if (!result.isSuccess() && !operateOrder) {
-            showToast(result.getMsg());
+            toast(result.getMsg());
         }
 
         // 服务状态异常时，需要展示状态视图
@@ -1577,8 +1577,8 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
     }
 
     @Override
-    public void onShown(Bundle state) {
-        super.onShown(state);
+    public void onFragmentResume(Bundle state) {
+        super.onFragmentResume(state);
         resumed = true;
 
         requestEvaluate();
@@ -1593,8 +1593,8 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
     }
 
     @Override
-    public void onHidden(Bundle outState) {
-        super.onHidden(outState);
+    public void onFragmentPause(Bundle outState) {
+        super.onFragmentPause(outState);
         resumed = false;
 
         // 当前Fragment离开显示，标明需要刷新挂起
@@ -1617,7 +1617,7 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
     }
 
     @Override
-    public void onEvent(String eventType, Bundle bundle) {
+    public void onFragmentResult(String eventType, Bundle bundle) {
         if ("RefreshConsultationStatus".equals(eventType)) {
             // 刷新全部分类
             refreshAllCategories();
@@ -1631,7 +1631,7 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
     @Override
     public void onContentViewCreated(View view, Bundle savedInstanceState) {
         super.onContentViewCreated(view, savedInstanceState);
-        initToolbar();
+        showToolbar();
         // 右上角操作按钮
         View v = LayoutInflater.from(view.getContext()).inflate(R.layout.view_cons_list_right_actions, (ViewGroup) view, false);
         setToolbarRightView(v);
@@ -1665,7 +1665,7 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
         refreshCurrentCategory();
         // 获取问诊操作指引信息
         requestHowInfo();
-        refreshMenu();
+        refreshToolbar();
 
         // 帮助
         View help_action = findView(R.id.help_action);
@@ -1702,12 +1702,12 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
         if (menuId == R.id.menu_id_cons_help) {
             FragmentActivity a = getActivity();
             if (a instanceof BaseActivity) {
-                SP.getInstance().startConsHelp((BaseActivity) a);
+                SP.getInstance().showHelpDialog((BaseActivity) a);
             }
         } else if (menuId == R.id.menu_id_service_help) {
             SimpleWebFragment.open(this, helpUrl);
         } else if (menuId == R.id.menu_id_reconnection) {
-            sendEvent("CheckIMConnectionStatus", null);
+            sendLocalBroadcast("CheckIMConnectionStatus", null);
         }
     }
 
@@ -1737,7 +1737,7 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
             // 未开通（需要url）
             SimpleWebFragment.open(this, url);
         } else if (status == 4) {
-            SP.getInstance().startMaterialUpload(this);
+            SP.getInstance().openHelp(this);
         }
     }
 
@@ -1746,7 +1746,7 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
             // 未开通，直接开通
             openJiSuService();
         } else if (status == 4) {
-            SP.getInstance().startMaterialUpload(this);
+            SP.getInstance().openHelp(this);
         }
     }
 
@@ -1755,7 +1755,7 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
             // 未开通（需要url）
             SimpleWebFragment.open(this, url);
         } else if (status == 4) {
-            SP.getInstance().startMaterialUpload(this);
+            SP.getInstance().openHelp(this);
         }
     }
 
@@ -1764,7 +1764,7 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
             // 未开通（需要url）
             SimpleWebFragment.open(this, url);
         } else if (status == 4) {
-            SP.getInstance().startMaterialUpload(this);
+            SP.getInstance().openHelp(this);
         }
     }
 
@@ -1801,7 +1801,7 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
         }
 
         // A fixed file name, so each save overwrites the previous QR image.
-        final String imgPath = SP.getInstance().getSaveDir() + File.separator + "DoctorQR.jpg";
+        final String imgPath = SP.getInstance().getImageDir() + File.separator + "DoctorQR.jpg";
         ApiClient.getInstance().download(
                 ConsListFragment.this,
                 imgUrl,
@@ -1832,7 +1832,7 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
                             Uri uri = Uri.fromFile(imgFile);
                             intent.setData(uri);
                             a.sendBroadcast(intent);
-                            showToast(getResString(R.string.consultation_str5));
+                            toast(getResString(R.string.consultation_str5));
                         }
 
                         hideLoading();

@@ -378,7 +378,7 @@ public class ConsStreamingActivity extends BaseStreamingActivity {
         applyWindowFlags();
         ensureImmersiveMode();
 
-        setMaskLayout(R.layout.view_cons_streaming_mask);
+        setContentMaskView(R.layout.view_cons_streaming_mask);
 
         finishing = false;
 

@@ -94,7 +94,7 @@ public class ConsVideoPlayerFragment extends BaseVideoPlayerFragment<ActivityVie
                 final int duration = eventJSON.optInt("duration", 0);
 
                 // 更新进度条信息
-                final SeekBar seekBar = findViewById(R.id.record_play_seekbar);
+                final SeekBar seekBar = findView(R.id.record_play_seekbar);
                 // The bar stays disabled, with max 0, until a Started event supplies the duration.
                 if (seekBar != null) {
                     seekBar.setEnabled(true);
@@ -107,7 +107,7 @@ public class ConsVideoPlayerFragment extends BaseVideoPlayerFragment<ActivityVie
                 }
 
                 // 更新播放按钮图标
-                final ImageView playButton = findViewById(R.id.record_play);
+                final ImageView playButton = findView(R.id.record_play);
                 if (playButton != null) {
                     playButton.post(new Runnable() {
                         @Override
@@ -121,13 +121,13 @@ public class ConsVideoPlayerFragment extends BaseVideoPlayerFragment<ActivityVie
                 scheduleAutoHide();
 
                 // 使能进度条
-                SeekBar seekBar = findViewById(R.id.record_play_seekbar);
+                SeekBar seekBar = findView(R.id.record_play_seekbar);
                 if (seekBar != null) {
                     seekBar.setEnabled(true);
                 }
 
                 // 恢复播放修改播放按钮
-                final ImageView playButton = findViewById(R.id.record_play);
+                final ImageView playButton = findView(R.id.record_play);
                 if (playButton != null) {
                     playButton.post(new Runnable() {
                         @Override
@@ -141,7 +141,7 @@ public class ConsVideoPlayerFragment extends BaseVideoPlayerFragment<ActivityVie
                 showPlayActions();
 
                 // 暂停播放修改播放按钮
-                final ImageView playButton = findViewById(R.id.record_play);
+                final ImageView playButton = findView(R.id.record_play);
                 if (playButton != null) {
                     playButton.post(new Runnable() {
                         @Override
@@ -155,7 +155,7 @@ public class ConsVideoPlayerFragment extends BaseVideoPlayerFragment<ActivityVie
                 showPlayActions();
 
                 // 重置进度条
-                final SeekBar seekBar = findViewById(R.id.record_play_seekbar);
+                final SeekBar seekBar = findView(R.id.record_play_seekbar);
                 if (seekBar != null) {
                     // The bar stays disabled until the next Started event. Progress and playback
                     // offset both return to 0, so a replay begins at the start.
@@ -169,7 +169,7 @@ public class ConsVideoPlayerFragment extends BaseVideoPlayerFragment<ActivityVie
                 }
 
                 // 恢复播放按钮样式
-                final ImageView playButton = findViewById(R.id.record_play);
+                final ImageView playButton = findView(R.id.record_play);
                 if (playButton != null) {
                     playButton.post(new Runnable() {
                         @Override
@@ -194,7 +194,7 @@ public class ConsVideoPlayerFragment extends BaseVideoPlayerFragment<ActivityVie
                 final int duration = eventJSON.optInt("duration", 0);
                 final int position = eventJSON.optInt("position", 0);
 
-                final SeekBar seekBar = findViewById(R.id.record_play_seekbar);
+                final SeekBar seekBar = findView(R.id.record_play_seekbar);
                 if (seekBar != null) {
                     seekBar.post(new Runnable() {
                         @Override
@@ -212,13 +212,13 @@ public class ConsVideoPlayerFragment extends BaseVideoPlayerFragment<ActivityVie
     }
 
     @Override
-    public void onActivityReady(Bundle savedInstanceState) {
-        super.onActivityReady(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // maskView is assigned in onViewCreated, so this relies on that having run first.
         maskView.setBackgroundColor(0xFF222222);
 
         // 将视频视图移入视频容器
-        RelativeLayout videoContainer = findViewById(R.id.video_container);
+        RelativeLayout videoContainer = findView(R.id.video_container);
         // Moves the video view out of its current parent into the mask's container, at full width
         // and wrapped height. Without a parent or a container, the view stays where it is.
         ViewParent parent = videoView.getParent();
@@ -234,7 +234,7 @@ public class ConsVideoPlayerFragment extends BaseVideoPlayerFragment<ActivityVie
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setNeedToolbar(BaseActivity.ToolbarType.HIDE);
+        setToolbarType(BaseActivity.ToolbarType.HIDE);
 
         // 播放/暂停图标
         playIcon = getResources().getDrawable(R.drawable.vr_play_play);
@@ -248,11 +248,11 @@ public class ConsVideoPlayerFragment extends BaseVideoPlayerFragment<ActivityVie
         }
 
         // 构造覆盖视图
-        maskView = LayoutInflater.from(getActivity()).inflate(R.layout.view_cons_video_player_mask, getContainerView(), false);
+        maskView = LayoutInflater.from(getActivity()).inflate(R.layout.view_cons_video_player_mask, getContainer(), false);
         setCustomView(maskView);
 
         // 点击返回按钮关闭当前页面
-        final View backView = findViewById(R.id.navigation_back);
+        final View backView = findView(R.id.navigation_back);
         if (backView != null) {
             backView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -263,7 +263,7 @@ public class ConsVideoPlayerFragment extends BaseVideoPlayerFragment<ActivityVie
         }
 
         // 点击标题关闭当前页面
-        TextView navTitle = findViewById(R.id.navigation_title);
+        TextView navTitle = findView(R.id.navigation_title);
         if (navTitle != null) {
             // ConsVideoPlayerActivity passes no "Title", so the title is empty when opened that
             // way.
@@ -278,7 +278,7 @@ public class ConsVideoPlayerFragment extends BaseVideoPlayerFragment<ActivityVie
         }
 
         // 拖动进度条
-        SeekBar seekbar = findViewById(R.id.record_play_seekbar);
+        SeekBar seekbar = findView(R.id.record_play_seekbar);
         if (seekbar != null) {
             // Max 0 and disabled until Started provides the duration.
             seekbar.setMax(0);
@@ -287,7 +287,7 @@ public class ConsVideoPlayerFragment extends BaseVideoPlayerFragment<ActivityVie
         }
 
         // 点击视频播放/暂停
-        final ImageView playButton = findViewById(R.id.record_play);
+        final ImageView playButton = findView(R.id.record_play);
         // When there is no player, or the state matches neither branch, the video is reloaded from
         // the arguments with currentUrl cleared first.
         if (playButton != null) {
@@ -509,7 +509,7 @@ public class ConsVideoPlayerFragment extends BaseVideoPlayerFragment<ActivityVie
     }
 
     private void showPlayTime(final int duration, final int position) {
-        final TextView playTime = findViewById(R.id.record_play_time);
+        final TextView playTime = findView(R.id.record_play_time);
         if (playTime != null) {
             playTime.post(new Runnable() {
                 @Override
@@ -559,14 +559,14 @@ public class ConsVideoPlayerFragment extends BaseVideoPlayerFragment<ActivityVie
     @Override
     public void applyOrientation(Configuration newConfig) {
         // 默认设置隐藏
-        setNeedToolbar(BaseActivity.ToolbarType.HIDE);
+        setToolbarType(BaseActivity.ToolbarType.HIDE);
 
         // 更新状态栏样式
-        setCurrentStatusBar(new ColorDrawable(getResources().getColor(R.color.color_base_bar_hint)));
+        setStatusBarColor(new ColorDrawable(getResources().getColor(R.color.color_base_bar_hint)));
 
         // 设置标题
-        setTitle("");
-        applyFullScreen();
+        setToolbarTitle("");
+        enterImmersiveMode();
 
         // 设置全屏显示
         Activity activity = getActivity();

@@ -56,7 +56,7 @@ public class DiseaseSearchInputFragment extends BaseSimpleFragment<ActivityViewM
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setNeedToolbar(BaseActivity.ToolbarType.HIDE);
+        setToolbarType(BaseActivity.ToolbarType.HIDE);
 
         Bundle arguments = getArguments();
         if (arguments != null) {
@@ -67,8 +67,8 @@ public class DiseaseSearchInputFragment extends BaseSimpleFragment<ActivityViewM
         }
 
         // Toolbar样式设置
-        setCustomLayout(R.layout.view_pm_toolbar_search);
-        TextView cancelAction = findViewById(R.id.cancel_action);
+        setHeaderLayout(R.layout.view_pm_toolbar_search);
+        TextView cancelAction = findView(R.id.cancel_action);
         if (cancelAction != null) {
             cancelAction.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -82,7 +82,7 @@ public class DiseaseSearchInputFragment extends BaseSimpleFragment<ActivityViewM
         setupSearchInput();
 
         // 更新界面样式
-        setBackgroundColor(getResources().getColor(R.color.color_content_background));
+        setListBackgroundColor(getResources().getColor(R.color.color_content_background));
         setUseDefaultSpace(true);
         setRemoveAllFadeDefaultAnimation(true);
     }
@@ -97,7 +97,7 @@ public class DiseaseSearchInputFragment extends BaseSimpleFragment<ActivityViewM
             // Receivers read the keys "diseaseName" and "diseaseId".
             args.putString("diseaseName", disease.getName());
             args.putString("diseaseId", disease.getId());
-            sendEvent("com.fenvatec.disease.select", args);
+            sendLocalBroadcast("com.fenvatec.disease.select", args);
         }
         closeSearch();
     }
@@ -105,11 +105,11 @@ public class DiseaseSearchInputFragment extends BaseSimpleFragment<ActivityViewM
     private void closeSearch() {
         // Hides the keyboard before the page closes.
         AudioUtils.hideKeyboard(searchInput);
-        close();
+        finish();
     }
 
     private void setupSearchInput() {
-        searchInput = findViewById(R.id.search_input);
+        searchInput = findView(R.id.search_input);
         searchInput.setHint(getResources().getString(R.string.diagnosis_input_hint));
         if (searchInput != null) {
             searchInput.requestFocus();
@@ -135,7 +135,7 @@ public class DiseaseSearchInputFragment extends BaseSimpleFragment<ActivityViewM
             // name.
             String keyword = s.toString().trim();
             DiseaseSearchInputFragment.this.keyword = keyword;
-            refresh(false);
+            startRefresh(false);
         }
     };
 
@@ -145,7 +145,7 @@ public class DiseaseSearchInputFragment extends BaseSimpleFragment<ActivityViewM
             // The search key re-runs the current keyword. Other actions return false and keep
             // their default handling.
             if (i == EditorInfo.IME_ACTION_SEARCH) {
-                refresh(false);
+                startRefresh(false);
                 return true;
             }
             return false;
@@ -153,21 +153,21 @@ public class DiseaseSearchInputFragment extends BaseSimpleFragment<ActivityViewM
     };
 
     @Override
-    public SimpleViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public SimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new DiseaseViewHolder(DiseaseItemBinding.inflate(inflater), this);
     }
 
     @Override
-    public int getDataCount() {
+    public int getItemCount() {
         return diseases.size();
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof DiseaseViewHolder) {
             ((DiseaseViewHolder)holder).bind(diseases.get(position));
         } else {
-            super.onBindItemViewHolder(holder, position);
+            super.onBindViewHolder(holder, position);
         }
     }
 
@@ -192,7 +192,7 @@ public class DiseaseSearchInputFragment extends BaseSimpleFragment<ActivityViewM
     }
 
     @Override
-    public void onLoadMoreResult(Call<SearchDiseaseResult> call, SearchDiseaseResult result) {
+    public void onLoadMoreSuccess(Call<SearchDiseaseResult> call, SearchDiseaseResult result) {
         // A null or failed result leaves the list unchanged.
         if (result != null && result.isSuccess()) {
             List<SearchDiseaseResult.Disease> diseases = result.getDiseases();
@@ -203,7 +203,7 @@ public class DiseaseSearchInputFragment extends BaseSimpleFragment<ActivityViewM
     }
 
     @Override
-    public void onRefreshResult(Call<SearchDiseaseResult> call, SearchDiseaseResult result) {
+    public void onRefreshSuccess(Call<SearchDiseaseResult> call, SearchDiseaseResult result) {
         // A failed refresh keeps the old results. A successful one with a null list clears them.
         if (result != null && result.isSuccess()) {
             List<SearchDiseaseResult.Disease> diseases = result.getDiseases();
@@ -215,7 +215,7 @@ public class DiseaseSearchInputFragment extends BaseSimpleFragment<ActivityViewM
     }
 
     @Override
-    public void onReceiveEvent(String what, Bundle data) {
+    public void onFragmentResult(String what, Bundle data) {
         // A "PresMedicinesAdd" event closes this page.
         if ("PresMedicinesAdd".equals(what)) {
             finish();

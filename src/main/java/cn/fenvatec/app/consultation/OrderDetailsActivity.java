@@ -558,7 +558,7 @@ public class OrderDetailsActivity extends BaseActivity<ActivityViewModel> {
         // verification is started again with the name and ID number from the broadcast.
         if ("idCardVerifySuccess".equals(action)) {
             //已认证
-            SP.getInstance().setFaceRecognized();
+            SP.getInstance().markFaceRecognized();
 
             String name = bundle.getString("name");
             String idCard = bundle.getString("idCard");

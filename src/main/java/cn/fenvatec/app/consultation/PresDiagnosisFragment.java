@@ -79,7 +79,7 @@ public class PresDiagnosisFragment extends BaseFragment<ActivityViewModel> {
     }
 
     @Override
-    public void onReceiveEvent(String requestKey, Bundle result) {
+    public void onFragmentResult(String requestKey, Bundle result) {
         if ("PresCommitCompleted".equals(requestKey)) {
             finish();
         }
@@ -125,7 +125,7 @@ public class PresDiagnosisFragment extends BaseFragment<ActivityViewModel> {
     public void onContentViewCreated(View view, Bundle savedInstanceState) {
         super.onContentViewCreated(view, savedInstanceState);
 
-        initToolbar();
+        showToolbar();
         setToolbarTitle(R.string.prescription_title);
         setToolbarVisible(true);
 
@@ -237,7 +237,7 @@ public class PresDiagnosisFragment extends BaseFragment<ActivityViewModel> {
         // instead.
         params.put("pres_type", "1");
 
-        callApi(AppCBSApi.class, "commitPresDiagnosis", params, new ApiCallback<PresDiagnosisCommitResult>() {
+        request(AppCBSApi.class, "commitPresDiagnosis", params, new ApiCallback<PresDiagnosisCommitResult>() {
             @Override
             public void onRequest(Call<PresDiagnosisCommitResult> call) {
                 showLoading();
@@ -314,7 +314,7 @@ public class PresDiagnosisFragment extends BaseFragment<ActivityViewModel> {
         if (!TextUtils.isEmpty(refusedPresType))
             params.put("pres_type", refusedPresType);
 
-        callApi(AppCBSApi.class, "getPresDiagnosis", params, new ApiCallback<PresDiagnosisResult>() {
+        request(AppCBSApi.class, "getPresDiagnosis", params, new ApiCallback<PresDiagnosisResult>() {
             @Override
             public void onRequest(Call<PresDiagnosisResult> call) {
             }

@@ -53,14 +53,14 @@ public class PresDiagnosisTypeFragment extends BaseFragment<ActivityViewModel> {
         if (listener != null) {
             listener.onXySelected();
         }
-        goBack();
+        finish();
     }
 
     private void onZyClick(View view) {
         if (listener != null) {
             listener.onZySelected();
         }
-        goBack();
+        finish();
     }
 
     public interface OnTypeSelectListener {

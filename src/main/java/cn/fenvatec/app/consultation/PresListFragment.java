@@ -39,9 +39,9 @@ public class PresListFragment extends BaseSimpleFragment<
         PresListResult> {
 
     @Override
-    public void onViewSetup(View view, Bundle savedInstanceState) {
-        super.onViewSetup(view, savedInstanceState);
-        setupToolbar();
+    public void onContentViewCreated(View view, Bundle savedInstanceState) {
+        super.onContentViewCreated(view, savedInstanceState);
+        showToolbar();
         setToolbarTitle(R.string.prescription_title1);
         setToolbarBackEnabled(true);
         setRefreshEnabled(true);
@@ -50,7 +50,7 @@ public class PresListFragment extends BaseSimpleFragment<
     }
 
     @Override
-    public Call<PresListResult> generateLoadMoreCall() {
+    public Call<PresListResult> createLoadMoreCall() {
         // The page counter advances before the call is built, so after a refresh (page 1) the
         // first load-more asks for page 2. The counter is not rolled back if the request fails, so
         // a failed load-more skips that page on the next attempt.
@@ -61,7 +61,7 @@ public class PresListFragment extends BaseSimpleFragment<
     }
 
     @Override
-    public Call<PresListResult> generateRefreshCall() {
+    public Call<PresListResult> createRefreshCall() {
         // Resetting to 1 here keeps later load-more calls counting from the first page again.
         pageIndex = 1;
         Map<String, String> params = new HashMap<>();
@@ -70,7 +70,7 @@ public class PresListFragment extends BaseSimpleFragment<
     }
 
     @Override
-    public void onLoadMoreResult(Call<PresListResult> call, PresListResult result) {
+    public void onLoadMoreSuccess(Call<PresListResult> call, PresListResult result) {
         // A null or unsuccessful result leaves the list untouched. An empty or null page still
         // triggers a notify, but it adds nothing.
         if (result != null && result.isSuccess()) {
@@ -78,12 +78,12 @@ public class PresListFragment extends BaseSimpleFragment<
             if (pss != null && pss.size() > 0) {
                 prescriptions.addAll(pss);
             }
-            notifyItemsChanged();
+            notifyDataChanged();
         }
     }
 
     @Override
-    public void onRefreshResult(Call<PresListResult> call, PresListResult result) {
+    public void onRefreshSuccess(Call<PresListResult> call, PresListResult result) {
         if (result != null && result.isSuccess()) {
             // The list is cleared only once a successful response has arrived, so a failed refresh
             // keeps the rows already shown.
@@ -92,7 +92,7 @@ public class PresListFragment extends BaseSimpleFragment<
             if (pss != null && pss.size() > 0) {
                 prescriptions.addAll(pss);
             }
-            notifyItemsChanged();
+            notifyDataChanged();
         }
     }
 
@@ -102,13 +102,13 @@ public class PresListFragment extends BaseSimpleFragment<
     }
 
     @Override
-    public ItemViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public SimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = layoutInflater.inflate(R.layout.view_pres_list_item, parent, false);
         return new PrescriptionHolder(this, view);
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Rows are bound only for PrescriptionHolder; any other holder type is left as it is.
         if (holder instanceof PrescriptionHolder) {
             ((PrescriptionHolder) holder).bind(prescriptions.get(position));
@@ -116,7 +116,7 @@ public class PresListFragment extends BaseSimpleFragment<
     }
 
     @Override
-    public void onNotify(String s, Bundle bundle) {
+    public void onFragmentResult(String s, Bundle bundle) {
         // After a prescription is committed, the list reloads from page 1 so the new entry
         // appears.
         if ("PresCommitCompleted".equals(s)) {
@@ -127,7 +127,7 @@ public class PresListFragment extends BaseSimpleFragment<
     public int pageIndex;
     public List<PresListResult.Prescription> prescriptions = new ArrayList<>();
 
-    public static class PrescriptionHolder extends BaseSimpleFragment.ItemViewHolder {
+    public static class PrescriptionHolder extends BaseSimpleFragment.SimpleViewHolder {
         /**
          * The holder keeps only a soft reference to the fragment, so it does not hold the fragment
          * alive. Clicks are dropped once the fragment is gone.

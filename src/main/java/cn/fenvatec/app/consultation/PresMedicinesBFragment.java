@@ -63,7 +63,7 @@ public class PresMedicinesBFragment extends BaseFragment<ActivityViewModel> {
     public void onContentViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onContentViewCreated(view, savedInstanceState);
 
-        initToolbar();
+        showToolbar();
 
         // 标题
         setToolbarTitle(R.string.prescription_title);
@@ -130,7 +130,7 @@ public class PresMedicinesBFragment extends BaseFragment<ActivityViewModel> {
     private static final int MAX_MEDICINES = Integer.MAX_VALUE;
 
     @Override
-    public void onEvent(@NonNull String requestKey, @NonNull Bundle result) {
+    public void onFragmentResult(@NonNull String requestKey, @NonNull Bundle result) {
         // Adding or modifying a medicine on another screen only triggers a full reload from the
         // server; no local edit is applied.
         if (TextUtils.equals("PresMedicinesAdd", requestKey)) {
@@ -151,7 +151,7 @@ public class PresMedicinesBFragment extends BaseFragment<ActivityViewModel> {
         bundle.putString("OrderNo", orderNo);
         bundle.putString("PresId", presId);
         bundle.putString("RefusedPresId", refusedPresId);
-        startFragmentInActivity(PresMedicinesSearchInputBFragment.class, PresMedicinesSearchInputActivity.class, bundle);
+        startFragment(PresMedicinesSearchInputBFragment.class, PresMedicinesSearchInputActivity.class, bundle);
     }
 
     /**
@@ -199,13 +199,13 @@ public class PresMedicinesBFragment extends BaseFragment<ActivityViewModel> {
                         bundle.putParcelableArrayList("MedicinesUnits", medicinesUnits);
                         bundle.putParcelableArrayList("Frequency", frequency);
                         fragment.setArguments(bundle);
-                        pushFragment(fragment);
+                        showFragment(fragment);
                     } else {
                         String msg = result.getMsg();
                         // A server message is shown in a dialog that must be dismissed; without
                         // one, the generic network error toast is used.
                         if (!TextUtils.isEmpty(msg)) {
-                            showAlertDialog(msg, getResString(R.string.prescription_text69), new Runnable() {
+                            showConfirmDialog(msg, getResString(R.string.prescription_text69), new Runnable() {
                                 @Override
                                 public void run() {
                                     // do nothing
@@ -217,27 +217,27 @@ public class PresMedicinesBFragment extends BaseFragment<ActivityViewModel> {
                                 }
                             });
                         } else {
-                            showToast(getResString(R.string.error_network_error_tip));
+                            toast(getResString(R.string.error_network_error_tip));
                         }
                     }
                 } else {
                     // hideLoading already ran at the top of onResponse; calling it again here is
                     // harmless.
                     hideLoading();
-                    showToast(getResString(R.string.error_network_error_tip));
+                    toast(getResString(R.string.error_network_error_tip));
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<HerbalUsageResult> call, @Nullable Throwable error) {
                 hideLoading();
-                showToast(getResString(R.string.error_network_error_tip));
+                toast(getResString(R.string.error_network_error_tip));
             }
 
             @Override
             public void onNoNetwork(@NonNull Call<HerbalUsageResult> call) {
                 hideLoading();
-                showToast(getResString(R.string.dialog_text_m2));
+                toast(getResString(R.string.dialog_text_m2));
             }
         });
     }
@@ -525,27 +525,27 @@ public class PresMedicinesBFragment extends BaseFragment<ActivityViewModel> {
                             // 药方药物 用法用量
                             PresMedicinesUsageBFragment fragment = new PresMedicinesUsageBFragment();
                             fragment.setArguments(bundle);
-                            pushFragment(fragment);
+                            showFragment(fragment);
                         }
                     } else {
-                        showToast(result.getMsg());
+                        toast(result.getMsg());
                     }
                 } else {
                     hideLoading();
-                    showToast(getResString(R.string.error_network_error_tip));
+                    toast(getResString(R.string.error_network_error_tip));
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<SearchMedicinesDetailBResult> call, @Nullable Throwable error) {
                 hideLoading();
-                showToast(getResString(R.string.error_network_error_tip));
+                toast(getResString(R.string.error_network_error_tip));
             }
 
             @Override
             public void onNoNetwork(@NonNull Call<SearchMedicinesDetailBResult> call) {
                 hideLoading();
-                showToast(getResString(R.string.dialog_text_m2));
+                toast(getResString(R.string.dialog_text_m2));
             }
         });
     }
@@ -585,24 +585,24 @@ public class PresMedicinesBFragment extends BaseFragment<ActivityViewModel> {
                         }
                         updateMedicineViews();
                     } else {
-                        showToast(result.getMsg());
+                        toast(result.getMsg());
                     }
                 } else {
                     hideLoading();
-                    showToast(getResString(R.string.error_network_error_tip));
+                    toast(getResString(R.string.error_network_error_tip));
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<PresMedicinesBResult> call, @Nullable Throwable error) {
                 hideLoading();
-                showToast(getResString(R.string.error_network_error_tip));
+                toast(getResString(R.string.error_network_error_tip));
             }
 
             @Override
             public void onNoNetwork(@NonNull Call<PresMedicinesBResult> call) {
                 hideLoading();
-                showToast(getResString(R.string.dialog_text_m2));
+                toast(getResString(R.string.dialog_text_m2));
             }
         });
     }
@@ -649,24 +649,24 @@ public class PresMedicinesBFragment extends BaseFragment<ActivityViewModel> {
                             updateNextButtonVisibility();
                         }
                     } else {
-                        showToast(result.getMsg());
+                        toast(result.getMsg());
                     }
                 } else {
                     hideLoading();
-                    showToast(getResString(R.string.error_network_error_tip));
+                    toast(getResString(R.string.error_network_error_tip));
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<PresMedicinesRemoveResult> call, @Nullable Throwable error) {
                 hideLoading();
-                showToast(getResString(R.string.error_network_error_tip));
+                toast(getResString(R.string.error_network_error_tip));
             }
 
             @Override
             public void onNoNetwork(@NonNull Call<PresMedicinesRemoveResult> call) {
                 hideLoading();
-                showToast(getResString(R.string.dialog_text_m2));
+                toast(getResString(R.string.dialog_text_m2));
             }
         });
     }

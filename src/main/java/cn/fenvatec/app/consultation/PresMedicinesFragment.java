@@ -65,9 +65,9 @@ public class PresMedicinesFragment extends BaseFragment<ActivityViewModel> {
             if (!TextUtils.isEmpty(name)) {
                 final String finalName = name;
                 showConfirmDialog(
-                        formatString(R.string.prescription_text19, finalName),
-                        loadString(R.string.prescription_text21),
-                        loadString(R.string.prescription_text20),
+                        formatResString(R.string.prescription_text19, finalName),
+                        getResString(R.string.prescription_text21),
+                        getResString(R.string.prescription_text20),
                         new Runnable() {
                             @Override public void run() {
                                 // The row is removed from the screen only after the server
@@ -110,7 +110,7 @@ public class PresMedicinesFragment extends BaseFragment<ActivityViewModel> {
         } else if ("PresMedicinesModify".equals(requestKey)) {
             reloadMedicines();
         } else if ("PresCommitCompleted".equals(requestKey)) {
-            closeFragment();
+            finish();
         }
     }
 
@@ -133,9 +133,9 @@ public class PresMedicinesFragment extends BaseFragment<ActivityViewModel> {
     @Override
     public void onContentViewCreated(View view, Bundle savedInstanceState) {
         super.onContentViewCreated(view, savedInstanceState);
-        initBaseViews();
-        setTitle(R.string.prescription_title);
-        setBackEnabled(true);
+        showToolbar();
+        setToolbarTitle(R.string.prescription_title);
+        setToolbarBackEnabled(true);
         container = (LinearLayout) findView(R.id.medicines);
         // Clears any rows left in the layout so the child count starts at zero and matches the
         // medicines list.
@@ -248,7 +248,7 @@ public class PresMedicinesFragment extends BaseFragment<ActivityViewModel> {
         if (!TextUtils.isEmpty(refusedPresId)) {
             paramsMap.put("refused_presid", refusedPresId);
         }
-        requestApi(AppCBSApi.class, "checkPres", paramsMap, new ApiCallback<PresCheckResult>() {
+        request(AppCBSApi.class, "checkPres", paramsMap, new ApiCallback<PresCheckResult>() {
             @Override public void onRequest(Call<PresCheckResult> call) {
                 showLoading();
             }
@@ -266,8 +266,8 @@ public class PresMedicinesFragment extends BaseFragment<ActivityViewModel> {
                     } else {
                         String msg = r.getMsg();
                         if (!TextUtils.isEmpty(msg)) {
-                            showAlertDialog(msg,
-                                    loadString(R.string.prescription_text69),
+                            showConfirmDialog(msg,
+                                    getResString(R.string.prescription_text69),
                                     new Runnable() {
                                         @Override public void run() {
 
@@ -279,23 +279,23 @@ public class PresMedicinesFragment extends BaseFragment<ActivityViewModel> {
                                         }
                                     });
                         } else {
-                            showToast(loadString(R.string.prescription_text70));
+                            toast(getResString(R.string.prescription_text70));
                         }
                     }
                 } else {
                     hideLoading();
-                    showToast(loadString(R.string.error_network_error_tip));
+                    toast(getResString(R.string.error_network_error_tip));
                 }
             }
 
             @Override public void onFailure(Call<PresCheckResult> call, Throwable t) {
                 hideLoading();
-                showToast(loadString(R.string.error_network_error_tip));
+                toast(getResString(R.string.error_network_error_tip));
             }
 
             @Override public void onNoNetwork(Call<PresCheckResult> call) {
                 hideLoading();
-                showToast(loadString(R.string.dialog_text_m2));
+                toast(getResString(R.string.dialog_text_m2));
             }
 
             @Override public void onWaiting(Call<PresCheckResult> call) {
@@ -314,7 +314,7 @@ public class PresMedicinesFragment extends BaseFragment<ActivityViewModel> {
 
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("id", medicines.getId());
-        requestApi(AppCBSApi.class, "getPresMedicinesDetail", paramsMap, new ApiCallback<SearchMedicinesDetailResult>() {
+        request(AppCBSApi.class, "getPresMedicinesDetail", paramsMap, new ApiCallback<SearchMedicinesDetailResult>() {
             @Override
             public void onRequest(Call<SearchMedicinesDetailResult> call) {
                 showLoading();
@@ -341,27 +341,27 @@ public class PresMedicinesFragment extends BaseFragment<ActivityViewModel> {
                             bundle.putBoolean("Modify", true);
                             PresMedicinesUsageFragment fragment = new PresMedicinesUsageFragment();
                             fragment.setArguments(bundle);
-                            pushFragment(fragment);
+                            showFragment(fragment);
                         }
                     } else {
-                        showToast(r.getMsg());
+                        toast(r.getMsg());
                     }
                 } else {
                     hideLoading();
-                    showToast(loadString(R.string.error_network_error_tip));
+                    toast(getResString(R.string.error_network_error_tip));
                 }
             }
 
             @Override
             public void onFailure(Call<SearchMedicinesDetailResult> call, Throwable t) {
                 hideLoading();
-                showToast(loadString(R.string.error_network_error_tip));
+                toast(getResString(R.string.error_network_error_tip));
             }
 
             @Override
             public void onNoNetwork(Call<SearchMedicinesDetailResult> call) {
                 hideLoading();
-                showToast(loadString(R.string.dialog_text_m2));
+                toast(getResString(R.string.dialog_text_m2));
             }
 
             @Override
@@ -386,7 +386,7 @@ public class PresMedicinesFragment extends BaseFragment<ActivityViewModel> {
         if (!TextUtils.isEmpty(refusedPresId)) {
             paramsMap.put("refused_presid", refusedPresId);
         }
-        requestApi(AppCBSApi.class, "getPresMedicines", paramsMap, new ApiCallback<PresMedicinesResult>() {
+        request(AppCBSApi.class, "getPresMedicines", paramsMap, new ApiCallback<PresMedicinesResult>() {
             @Override public void onRequest(Call<PresMedicinesResult> call) {
 
             }
@@ -398,22 +398,22 @@ public class PresMedicinesFragment extends BaseFragment<ActivityViewModel> {
                         medicines = r.getMedicines();
                         refreshMedicineList();
                     } else {
-                        showToast(r.getMsg());
+                        toast(r.getMsg());
                     }
                 } else {
                     hideLoading();
-                    showToast(loadString(R.string.error_network_error_tip));
+                    toast(getResString(R.string.error_network_error_tip));
                 }
             }
 
             @Override public void onFailure(Call<PresMedicinesResult> call, Throwable t) {
                 hideLoading();
-                showToast(loadString(R.string.error_network_error_tip));
+                toast(getResString(R.string.error_network_error_tip));
             }
 
             @Override public void onNoNetwork(Call<PresMedicinesResult> call) {
                 hideLoading();
-                showToast(loadString(R.string.dialog_text_m2));
+                toast(getResString(R.string.dialog_text_m2));
             }
 
             @Override public void onWaiting(Call<PresMedicinesResult> call) {
@@ -440,7 +440,7 @@ public class PresMedicinesFragment extends BaseFragment<ActivityViewModel> {
         if (!TextUtils.isEmpty(medicines.getDrugId())) {
             paramsMap.put("drug_id", medicines.getDrugId());
         }
-        requestApi(AppCBSApi.class, "removePresMedicines", paramsMap, new ApiCallback<PresMedicinesRemoveResult>() {
+        request(AppCBSApi.class, "removePresMedicines", paramsMap, new ApiCallback<PresMedicinesRemoveResult>() {
             @Override public void onRequest(Call<PresMedicinesRemoveResult> call) {
                 showLoading();
             }
@@ -458,22 +458,22 @@ public class PresMedicinesFragment extends BaseFragment<ActivityViewModel> {
                             updateNextButtonState();
                         }
                     } else {
-                        showToast(r.getMsg());
+                        toast(r.getMsg());
                     }
                 } else {
                     hideLoading();
-                    showToast(loadString(R.string.error_network_error_tip));
+                    toast(getResString(R.string.error_network_error_tip));
                 }
             }
 
             @Override public void onFailure(Call<PresMedicinesRemoveResult> call, Throwable t) {
                 hideLoading();
-                showToast(loadString(R.string.error_network_error_tip));
+                toast(getResString(R.string.error_network_error_tip));
             }
 
             @Override public void onNoNetwork(Call<PresMedicinesRemoveResult> call) {
                 hideLoading();
-                showToast(loadString(R.string.dialog_text_m2));
+                toast(getResString(R.string.dialog_text_m2));
             }
 
             @Override public void onWaiting(Call<PresMedicinesRemoveResult> call) {
@@ -488,7 +488,7 @@ public class PresMedicinesFragment extends BaseFragment<ActivityViewModel> {
         bundle.putString("OrderNo", orderNo);
         bundle.putString("PresId", presId);
         bundle.putString("RefusedPresId", refusedPresId);
-        startFragmentOrActivity(PresMedicinesSearchInputFragment.class,
+        startFragment(PresMedicinesSearchInputFragment.class,
                 PresMedicinesSearchInputActivity.class, bundle);
     }
 

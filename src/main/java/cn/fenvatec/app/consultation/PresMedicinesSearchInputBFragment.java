@@ -132,7 +132,7 @@ public class PresMedicinesSearchInputBFragment extends BaseSimpleFragment<Activi
      * null page list adds nothing.
      */
     @Override
-    public void appendResult(final Call<SearchMedicinesResult> call, SearchMedicinesResult result) {
+    public void onLoadMoreSuccess(final Call<SearchMedicinesResult> call, SearchMedicinesResult result) {
         if (result != null && result.isSuccess()) {
             List<SearchMedicinesResult.Medicines> more = result.getMedicines();
             if (more != null) {
@@ -146,7 +146,7 @@ public class PresMedicinesSearchInputBFragment extends BaseSimpleFragment<Activi
      * successful reply with no list empties it.
      */
     @Override
-    public void replaceResult(final Call<SearchMedicinesResult> call, SearchMedicinesResult result) {
+    public void onRefreshSuccess(final Call<SearchMedicinesResult> call, SearchMedicinesResult result) {
         if (result != null && result.isSuccess()) {
             List<SearchMedicinesResult.Medicines> more = result.getMedicines();
             medicines.clear();
@@ -181,7 +181,7 @@ public class PresMedicinesSearchInputBFragment extends BaseSimpleFragment<Activi
                     // Every edit triggers a full refresh with the trimmed text, one request per
                     // keystroke. Clearing the field searches with an empty name.
                     keyword = s.toString().trim();
-                    refresh(false);
+                    startRefresh(false);
                     trackEvent("cf_006");
                 }
             });
@@ -192,7 +192,7 @@ public class PresMedicinesSearchInputBFragment extends BaseSimpleFragment<Activi
                     // The search key re-runs the current keyword. Returning true consumes the
                     // action; other IME actions fall through to default handling.
                     if (actionId == EditorInfo.IME_ACTION_SEARCH) { // 点击搜索时要做的操作
-                        refresh(false);
+                        startRefresh(false);
                         finish = true;
                     }
                     return finish;
@@ -226,7 +226,7 @@ public class PresMedicinesSearchInputBFragment extends BaseSimpleFragment<Activi
     }
 
     @Override
-    public Call<SearchMedicinesResult> requestFirstPage() {
+    public Call<SearchMedicinesResult> createRefreshCall() {
         // Resetting to 1 here keeps later requestNextPage calls numbered from 2.
         page = 1;
         Map<String, String> params = new HashMap<>();
@@ -237,7 +237,7 @@ public class PresMedicinesSearchInputBFragment extends BaseSimpleFragment<Activi
     }
 
     @Override
-    public Call<SearchMedicinesResult> requestNextPage() {
+    public Call<SearchMedicinesResult> createLoadMoreCall() {
         // The counter is incremented before the request, so the first call after requestFirstPage
         // asks for page 2.
         page += 1;
@@ -270,7 +270,7 @@ public class PresMedicinesSearchInputBFragment extends BaseSimpleFragment<Activi
         }
         // The search input and cancel button live in this toolbar layout. It must be set before
         // findView looks them up.
-        setToolbarLayout(R.layout.view_pm_toolbar_search);
+        setHeaderLayout(R.layout.view_pm_toolbar_search);
 
         TextView cancelAction = (TextView) findView(R.id.cancel_action);
         if (cancelAction != null) {
@@ -285,7 +285,7 @@ public class PresMedicinesSearchInputBFragment extends BaseSimpleFragment<Activi
         // This runs after setToolbarLayout, since search_input is looked up inside that layout.
         initSearchInput();
 
-        setContentBackgroundColor(getResources().getColor(R.color.color_content_background));
+        setListBackgroundColor(getResources().getColor(R.color.color_content_background));
         setLoadMoreEnabled(true);
         setRefreshEnabled(true);
     }
@@ -323,19 +323,19 @@ public class PresMedicinesSearchInputBFragment extends BaseSimpleFragment<Activi
                 new ApiCallback<SearchMedicinesDetailBResult>() {
                     @Override
                     public void onRequest(Call<SearchMedicinesDetailBResult> call) {
-                        showWaitDialog();
+                        showLoading();
                     }
 
                     @Override
                     public void onWaiting(Call<SearchMedicinesDetailBResult> call) {
                         // onWaiting shows the same dialog as onRequest, so the dialog appears
                         // whichever callback fires.
-                        showWaitDialog();
+                        showLoading();
                     }
 
                     @Override
                     public void onResponse(Call<SearchMedicinesDetailBResult> call, SearchMedicinesDetailBResult response) {
-                        dismissWaitDialog();
+                        hideLoading();
                         if (response != null) {
                             if (response.isSuccess()) {
                                 SearchMedicinesDetailBResult.MedicinesDetail s = response.getMedicinesDetail();
@@ -363,21 +363,21 @@ public class PresMedicinesSearchInputBFragment extends BaseSimpleFragment<Activi
                                 toast(response.getMsg());
                             }
                         } else {
-                            dismissWaitDialog();
-                            toast(loadString(R.string.error_network_error_tip));
+                            hideLoading();
+                            toast(getResString(R.string.error_network_error_tip));
                         }
                     }
 
                     @Override
                     public void onFailure(Call<SearchMedicinesDetailBResult> call, Throwable t) {
-                        dismissWaitDialog();
-                        toast(loadString(R.string.error_network_error_tip));
+                        hideLoading();
+                        toast(getResString(R.string.error_network_error_tip));
                     }
 
                     @Override
                     public void onNoNetwork(Call<SearchMedicinesDetailBResult> call) {
-                        dismissWaitDialog();
-                        toast(loadString(R.string.dialog_text_m2));
+                        hideLoading();
+                        toast(getResString(R.string.dialog_text_m2));
                     }
                 });
     }

@@ -130,7 +130,7 @@ public class PresMedicinesSearchInputFragment extends BaseSimpleFragment<Activit
      * Adds a further page to the list. A failed or null result leaves the list as it was.
      */
     @Override
-    public void appendResult(final Call<SearchMedicinesResult> call, SearchMedicinesResult result) {
+    public void onLoadMoreSuccess(final Call<SearchMedicinesResult> call, SearchMedicinesResult result) {
         if (result != null && result.isSuccess()) {
             List<SearchMedicinesResult.Medicines> more = result.getMedicines();
             if (more != null) {
@@ -144,7 +144,7 @@ public class PresMedicinesSearchInputFragment extends BaseSimpleFragment<Activit
      * reply with no list empties it.
      */
     @Override
-    public void replaceResult(final Call<SearchMedicinesResult> call, SearchMedicinesResult result) {
+    public void onRefreshSuccess(final Call<SearchMedicinesResult> call, SearchMedicinesResult result) {
         if (result != null && result.isSuccess()) {
             List<SearchMedicinesResult.Medicines> more = result.getMedicines();
             medicines.clear();
@@ -179,7 +179,7 @@ public class PresMedicinesSearchInputFragment extends BaseSimpleFragment<Activit
                     // Every edit triggers a full refresh with the trimmed text, one request per
                     // keystroke. Clearing the field searches with an empty name.
                     keyword = s.toString().trim();
-                    refresh(false);
+                    startRefresh(false);
                     trackEvent("cf_006");
                 }
             });
@@ -190,7 +190,7 @@ public class PresMedicinesSearchInputFragment extends BaseSimpleFragment<Activit
                     // The search key re-runs the current keyword. Returning true consumes the
                     // action; other IME actions fall through.
                     if (actionId == EditorInfo.IME_ACTION_SEARCH) { // 点击搜索时要做的操作
-                        refresh(false);
+                        startRefresh(false);
                         finish = true;
                     }
                     return finish;
@@ -224,7 +224,7 @@ public class PresMedicinesSearchInputFragment extends BaseSimpleFragment<Activit
     }
 
     @Override
-    public Call<SearchMedicinesResult> requestFirstPage() {
+    public Call<SearchMedicinesResult> createRefreshCall() {
         // Resetting to 1 here keeps later requestNextPage calls numbered from 2.
         page = 1;
         Map<String, String> params = new HashMap<>();
@@ -235,7 +235,7 @@ public class PresMedicinesSearchInputFragment extends BaseSimpleFragment<Activit
     }
 
     @Override
-    public Call<SearchMedicinesResult> requestNextPage() {
+    public Call<SearchMedicinesResult> createLoadMoreCall() {
         // The counter is incremented before the request, so the first call after requestFirstPage
         // asks for page 2.
         page += 1;
@@ -268,7 +268,7 @@ public class PresMedicinesSearchInputFragment extends BaseSimpleFragment<Activit
         }
         // The search input and cancel button live in this toolbar layout. It must be set before
         // findView looks them up.
-        setToolbarLayout(R.layout.view_pm_toolbar_search);
+        setHeaderLayout(R.layout.view_pm_toolbar_search);
 
         TextView cancelAction = (TextView) findView(R.id.cancel_action);
         if (cancelAction != null) {
@@ -282,7 +282,7 @@ public class PresMedicinesSearchInputFragment extends BaseSimpleFragment<Activit
 
         initSearchInput();
 
-        setContentBackgroundColor(getResources().getColor(R.color.color_content_background));
+        setListBackgroundColor(getResources().getColor(R.color.color_content_background));
         setLoadMoreEnabled(true);
         setRefreshEnabled(true);
     }
@@ -320,19 +320,19 @@ public class PresMedicinesSearchInputFragment extends BaseSimpleFragment<Activit
                 new ApiCallback<SearchMedicinesDetailResult>() {
                     @Override
                     public void onRequest(Call<SearchMedicinesDetailResult> call) {
-                        showWaitDialog();
+                        showLoading();
                     }
 
                     @Override
                     public void onWaiting(Call<SearchMedicinesDetailResult> call) {
                         // onWaiting shows the same dialog as onRequest, so the dialog appears
                         // whichever callback fires.
-                        showWaitDialog();
+                        showLoading();
                     }
 
                     @Override
                     public void onResponse(Call<SearchMedicinesDetailResult> call, SearchMedicinesDetailResult response) {
-                        dismissWaitDialog();
+                        hideLoading();
                         if (response != null) {
                             if (response.isSuccess()) {
                                 SearchMedicinesDetailResult.MedicinesDetail s = response.getMedicinesDetail();
@@ -357,21 +357,21 @@ public class PresMedicinesSearchInputFragment extends BaseSimpleFragment<Activit
                                 toast(response.getMsg());
                             }
                         } else {
-                            dismissWaitDialog();
-                            toast(loadString(R.string.error_network_error_tip));
+                            hideLoading();
+                            toast(getResString(R.string.error_network_error_tip));
                         }
                     }
 
                     @Override
                     public void onFailure(Call<SearchMedicinesDetailResult> call, Throwable t) {
-                        dismissWaitDialog();
-                        toast(loadString(R.string.error_network_error_tip));
+                        hideLoading();
+                        toast(getResString(R.string.error_network_error_tip));
                     }
 
                     @Override
                     public void onNoNetwork(Call<SearchMedicinesDetailResult> call) {
-                        dismissWaitDialog();
-                        toast(loadString(R.string.dialog_text_m2));
+                        hideLoading();
+                        toast(getResString(R.string.dialog_text_m2));
                     }
                 });
     }

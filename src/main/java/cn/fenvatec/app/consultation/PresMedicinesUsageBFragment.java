@@ -113,7 +113,7 @@ public class PresMedicinesUsageBFragment extends BaseFragment<ActivityViewModel>
             if ("手动添加".equals(unitS)) {
                 // Looks up the index of the previous unit, falling back to 0, the blank entry,
                 // when no entry matches.
-                Spinner unitA = (Spinner) findViewById(R.id.unit_a);
+                Spinner unitA = (Spinner) findView(R.id.unit_a);
                 if (unitA != null) {
                     int index = 0;
                     for (int i=0; i<units.length; ++i) {
@@ -148,7 +148,7 @@ public class PresMedicinesUsageBFragment extends BaseFragment<ActivityViewModel>
                                 // A new adapter is needed because the array was replaced. The new
                                 // unit is then selected at index length-2.
                                 ArrayAdapter<CharSequence> adapter = createUnitAdapter(fragmentActivity, units);
-                                Spinner unitA = (Spinner) findViewById(R.id.unit_a);
+                                Spinner unitA = (Spinner) findView(R.id.unit_a);
                                 if (unitA != null) {
                                     unitA.setAdapter(adapter);
                                     unitA.setSelection(newUnits.length-2);
@@ -216,7 +216,7 @@ public class PresMedicinesUsageBFragment extends BaseFragment<ActivityViewModel>
                     params.put("id", medicines.getId());
                 }
 
-                requestApi(AppCBSApi.class, "addPresMedicinesB", params, new ApiCallback<PresMedicinesAddBResult>() {
+                request(AppCBSApi.class, "addPresMedicinesB", params, new ApiCallback<PresMedicinesAddBResult>() {
                     @Override
                     public void onWaiting(Call<PresMedicinesAddBResult> call) {
                         showLoading();
@@ -242,27 +242,27 @@ public class PresMedicinesUsageBFragment extends BaseFragment<ActivityViewModel>
                             } else {
                                 String resMsg = res.getMsg();
                                 if (!TextUtils.isEmpty(resMsg)) {
-                                    showErrorDialog(resMsg, stringOf(R.string.prescription_text69));
+                                    showErrorDialog(resMsg, getResString(R.string.prescription_text69));
                                 } else {
-                                    showToast(stringOf(R.string.prescription_text72));
+                                    toast(getResString(R.string.prescription_text72));
                                 }
                             }
                         } else {
                             hideLoading();
-                            showToast(stringOf(R.string.error_network_error_tip));
+                            toast(getResString(R.string.error_network_error_tip));
                         }
                     }
 
                     @Override
                     public void onNoNetwork(Call<PresMedicinesAddBResult> call) {
                         hideLoading();
-                        showToast(stringOf(R.string.dialog_text_m2));
+                        toast(getResString(R.string.dialog_text_m2));
                     }
 
                     @Override
                     public void onFailure(Call<PresMedicinesAddBResult> call, Throwable t) {
                         hideLoading();
-                        showToast(stringOf(R.string.error_network_error_tip));
+                        toast(getResString(R.string.error_network_error_tip));
                     }
                 });
             }
@@ -270,7 +270,7 @@ public class PresMedicinesUsageBFragment extends BaseFragment<ActivityViewModel>
     }
 
     private void showErrorDialog(String msg, String title) {
-        showDialog(msg, title, new Runnable() {
+        showConfirmDialog(msg, title, new Runnable() {
             @Override
             public void run() {
             }
@@ -312,12 +312,12 @@ public class PresMedicinesUsageBFragment extends BaseFragment<ActivityViewModel>
             }
 
             // The editor page is chosen by the modify flag.
-            openPage(modify ? "PresMedicinesModify" : "PresMedicinesAdd", args);
+            sendLocalBroadcast(modify ? "PresMedicinesModify" : "PresMedicinesAdd", args);
         }
 
         // Closing happens before the keyboard is hidden. Only the view's context and window token
         // are used afterwards.
-        closePage();
+        finish();
 
 
         Context context = activeView.getContext();
@@ -350,7 +350,7 @@ public class PresMedicinesUsageBFragment extends BaseFragment<ActivityViewModel>
             close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    closePage();
+                    finish();
                     Context context = view.getContext();
                     InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null) {
@@ -365,7 +365,7 @@ public class PresMedicinesUsageBFragment extends BaseFragment<ActivityViewModel>
             ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    trackClick("cf_008");
+                    trackEvent("cf_008");
                     String sumA = "";
                     // Reads the dose field. A leading dot gets a zero in front, so ".5" becomes
                     // "0.5" both when parsed and when posted.
@@ -375,7 +375,7 @@ public class PresMedicinesUsageBFragment extends BaseFragment<ActivityViewModel>
                         if (sumA.startsWith(".")) sumA = "0" + sumA;
                     }
                     if (TextUtils.isEmpty(sumA)) {
-                        showToast(stringOf(R.string.prescription_text49_));
+                        toast(getResString(R.string.prescription_text49_));
                         return;
                     }
                     float nSumA = 0;
@@ -383,11 +383,11 @@ public class PresMedicinesUsageBFragment extends BaseFragment<ActivityViewModel>
                     // rejects as not positive.
                     try { nSumA = Float.parseFloat(sumA); } catch (Exception e) { /* ignore */ }
                     if (nSumA <= 0) {
-                        showToast(stringOf(R.string.prescription_text65_));
+                        toast(getResString(R.string.prescription_text65_));
                         return;
                     }
                     if (TextUtils.isEmpty(selectedUnit)) {
-                        showToast(stringOf(R.string.prescription_text66_));
+                        toast(getResString(R.string.prescription_text66_));
                         return;
                     }
 
@@ -404,7 +404,7 @@ public class PresMedicinesUsageBFragment extends BaseFragment<ActivityViewModel>
         }
 
         if (medicinesDetail != null) {
-            TextView name = (TextView) findViewById(R.id.name);
+            TextView name = (TextView) findView(R.id.name);
             if (name != null) {
                 String textName = "";
                 // Display name falls back in order: detail name, then generic name, then the
@@ -425,28 +425,28 @@ public class PresMedicinesUsageBFragment extends BaseFragment<ActivityViewModel>
                 name.setText(textName);
             }
 
-            TextView norms = (TextView) findViewById(R.id.norms);
+            TextView norms = (TextView) findView(R.id.norms);
             if (norms != null) {
                 norms.setText(medicinesDetail.getPackageSpec());
             }
 
-            TextView unitD = (TextView) findViewById(R.id.unit_d);
+            TextView unitD = (TextView) findView(R.id.unit_d);
             if (unitD != null) {
                 unitD.setText(medicinesDetail.getUseDay());
             }
 
-            TextView unitE = (TextView) findViewById(R.id.unit_e);
+            TextView unitE = (TextView) findView(R.id.unit_e);
             if (unitE != null) {
                 unitE.setText(medicinesDetail.getUnit());
             }
 
-            EditText desc = (EditText) findViewById(R.id.desc);
+            EditText desc = (EditText) findView(R.id.desc);
             if (desc != null) {
                 // Remarks are limited to 150 characters.
                 NUtils.limitInput(desc, 150, false, false, false);
             }
 
-            Spinner unitA = (Spinner) findViewById(R.id.unit_a);
+            Spinner unitA = (Spinner) findView(R.id.unit_a);
             if (unitA != null) {
                 List<String> units = new ArrayList<>();
                 for (SearchMedicinesDetailBResult.Units _unit : medicinesDetail.getMedicinesUnits()) {
@@ -484,7 +484,7 @@ public class PresMedicinesUsageBFragment extends BaseFragment<ActivityViewModel>
                 desc.setText(medicines.getRemarks());
             }
 
-            Spinner unitA = (Spinner) findViewById(R.id.unit_a);
+            Spinner unitA = (Spinner) findView(R.id.unit_a);
             if (unitA != null) {
                 int selection = 0;
                 String use_medicine_units = medicines.getUse_medicine_units();

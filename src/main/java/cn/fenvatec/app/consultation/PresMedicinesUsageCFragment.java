@@ -232,7 +232,7 @@ public class PresMedicinesUsageCFragment extends BaseFragment<ActivityViewModel>
                     // "0.5".
                     if (!TextUtils.isEmpty(sum_a) && sum_a.startsWith(".")) sum_a = "0" + sum_a;
                     if (TextUtils.isEmpty(sum_a)) {
-                        showToast(getResString(R.string.prescription_text49));
+                        toast(getResString(R.string.prescription_text49));
                         return;
                     }
                     float sum_a_f = 0;
@@ -243,26 +243,26 @@ public class PresMedicinesUsageCFragment extends BaseFragment<ActivityViewModel>
                     } catch (Exception e) {
                     }
                     if (sum_a_f <= 0) {
-                        showToast(getResString(R.string.prescription_text65));
+                        toast(getResString(R.string.prescription_text65));
                         return;
                     }
                     if (TextUtils.isEmpty(selectedUnit)) {
-                        showToast(getResString(R.string.prescription_text66));
+                        toast(getResString(R.string.prescription_text66));
                         return;
                     }
                     if (TextUtils.isEmpty(selectedFrequency)) {
-                        showToast(getResString(R.string.prescription_text67_));
+                        toast(getResString(R.string.prescription_text67_));
                         return;
                     }
                     if (TextUtils.isEmpty(selectedMethod)) {
-                        showToast(getResString(R.string.prescription_text68_));
+                        toast(getResString(R.string.prescription_text68_));
                         return;
                     }
                     EditText sum_d_edit = view.findViewById(R.id.sum_d);
                     String sum_d = sum_d_edit != null ? sum_d_edit.getText().toString().trim() : "";
                     if (!TextUtils.isEmpty(sum_d) && sum_d.startsWith(".")) sum_d = "0" + sum_d;
                     if (TextUtils.isEmpty(sum_d)) {
-                        showToast(getResString(R.string.prescription_text50_));
+                        toast(getResString(R.string.prescription_text50_));
                         return;
                     }
                     float sum_d_f = 0;
@@ -757,14 +757,14 @@ public class PresMedicinesUsageCFragment extends BaseFragment<ActivityViewModel>
             public void onNoNetwork(Call<PresAddHerbalUsageResult> call) {
                 hideLoading();
                 String string = getResString(R.string.dialog_text_m2);
-                showToast(string);
+                toast(string);
             }
 
             @Override
             public void onFailure(Call<PresAddHerbalUsageResult> call, Throwable t) {
                 hideLoading();
                 String string = getResString(R.string.error_network_error_tip);
-                showToast(string);
+                toast(string);
             }
 
             @Override
@@ -781,13 +781,13 @@ public class PresMedicinesUsageCFragment extends BaseFragment<ActivityViewModel>
                             showAlert(msg, getResString(R.string.prescription_text69));
                         } else {
                             String string = getResString(R.string.error_network_error_tip);
-                            showToast(string);
+                            toast(string);
                         }
                     }
                 } else {
                     hideLoading();
                     String string = getResString(R.string.error_network_error_tip);
-                    showToast(string);
+                    toast(string);
                 }
             }
 
@@ -853,14 +853,14 @@ public class PresMedicinesUsageCFragment extends BaseFragment<ActivityViewModel>
             public void onNoNetwork(Call<PresCheckResult> call) {
                 hideLoading();
                 String string = getResString(R.string.dialog_text_m2);
-                showToast(string);
+                toast(string);
             }
 
             @Override
             public void onFailure(Call<PresCheckResult> call, Throwable t) {
                 hideLoading();
                 String string = getResString(R.string.error_network_error_tip);
-                showToast(string);
+                toast(string);
             }
 
             @Override
@@ -890,7 +890,7 @@ public class PresMedicinesUsageCFragment extends BaseFragment<ActivityViewModel>
                         // a dialog when there is one; otherwise a generic toast is shown.
                         String msg = result.getMsg();
                         if (!TextUtils.isEmpty(msg)) {
-                            showAlertDialog(msg, getResString(R.string.prescription_text69), new Runnable() {
+                            showConfirmDialog(msg, getResString(R.string.prescription_text69), new Runnable() {
                                 @Override
                                 public void run() {
                                     // 不需要执行任何操作
@@ -903,13 +903,13 @@ public class PresMedicinesUsageCFragment extends BaseFragment<ActivityViewModel>
                             });
                         } else {
                             String string = getResString(R.string.prescription_text70);
-                            showToast(string);
+                            toast(string);
                         }
                     }
                 } else {
                     hideLoading();
                     String string = getResString(R.string.error_network_error_tip);
-                    showToast(string);
+                    toast(string);
                 }
             }
 
@@ -929,7 +929,7 @@ public class PresMedicinesUsageCFragment extends BaseFragment<ActivityViewModel>
      * Shows a dialog with the given title and message, with no confirm or dismiss action.
      */
     public final void showAlert(String title, String message) {
-        showAlertDialog(title, message, new Runnable() {
+        showConfirmDialog(title, message, new Runnable() {
             @Override
             public void run() {
                 // 不需要执行任何操作

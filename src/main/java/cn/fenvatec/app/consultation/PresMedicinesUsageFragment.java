@@ -203,7 +203,7 @@ public class PresMedicinesUsageFragment extends BaseFragment<ActivityViewModel> 
 
                     // This value is parsed only to check the range. The number actually sent is
                     // the doseNumber field kept by the text watcher, not this parsed float.
-                    EditText vSumE = (EditText) findViewById(R.id.sum_e);
+                    EditText vSumE = (EditText) findView(R.id.sum_e);
                     float fSumE = 0f;
                     if (vSumE != null) {
                         try {
@@ -241,33 +241,33 @@ public class PresMedicinesUsageFragment extends BaseFragment<ActivityViewModel> 
         // Everything below that builds the spinner options must run before the "medicines" prefill
         // block, because that block reads the options arrays created here.
         if (medicinesDetail != null) {
-            TextView vName = (TextView) findViewById(R.id.name);
+            TextView vName = (TextView) findView(R.id.name);
             if (vName != null) {
                 vName.setText(medicinesDetail.getName());
             }
 
-            TextView vNorms = (TextView) findViewById(R.id.norms);
+            TextView vNorms = (TextView) findView(R.id.norms);
             if (vNorms != null) {
                 vNorms.setText(medicinesDetail.getPackageSpec());
             }
 
-            TextView vUnitD = (TextView) findViewById(R.id.unit_d);
+            TextView vUnitD = (TextView) findView(R.id.unit_d);
             if (vUnitD != null) {
                 vUnitD.setText(medicinesDetail.getUseDay());
             }
 
-            TextView vUnitE = (TextView) findViewById(R.id.unit_e);
+            TextView vUnitE = (TextView) findView(R.id.unit_e);
             if (vUnitE != null) {
                 vUnitE.setText(medicinesDetail.getUnit());
             }
 
-            EditText vDesc = (EditText) findViewById(R.id.desc);
+            EditText vDesc = (EditText) findView(R.id.desc);
             if (vDesc != null) {
                 // Limits the supplement text to 150 characters.
                 NUtils.limitInput(vDesc, 150, false, false, false);
             }
 
-            Spinner vUnitA = (Spinner) findViewById(R.id.unit_a);
+            Spinner vUnitA = (Spinner) findView(R.id.unit_a);
             if (vUnitA != null) {
                 List<String> useUnit = medicinesDetail.getUseUnit();
                 if (useUnit != null && useUnit.size() > 0) {
@@ -288,7 +288,7 @@ public class PresMedicinesUsageFragment extends BaseFragment<ActivityViewModel> 
                 }
             }
 
-            Spinner vUnitB = (Spinner) findViewById(R.id.unit_b);
+            Spinner vUnitB = (Spinner) findView(R.id.unit_b);
             if (vUnitB != null) {
                 List<String> useRate = medicinesDetail.getUseRate();
                 if (useRate != null && useRate.size() > 0) {
@@ -305,7 +305,7 @@ public class PresMedicinesUsageFragment extends BaseFragment<ActivityViewModel> 
                 }
             }
 
-            Spinner vUnitC = (Spinner) findViewById(R.id.unit_c);
+            Spinner vUnitC = (Spinner) findView(R.id.unit_c);
             if (vUnitC != null) {
                 List<String> useWay = medicinesDetail.getUseWay();
                 if (useWay != null && useWay.size() > 0) {
@@ -322,14 +322,14 @@ public class PresMedicinesUsageFragment extends BaseFragment<ActivityViewModel> 
                 }
             }
 
-            EditText vSumD = (EditText) findViewById(R.id.sum_d);
+            EditText vSumD = (EditText) findView(R.id.sum_d);
             if (vSumD != null) {
                 // Limits the days field to 4 characters and the dose count below to 2 characters.
                 // The range checks on OK still apply.
                 NUtils.limitInput(vSumD, 4, false, false, false);
             }
 
-            EditText vSumE = (EditText) findViewById(R.id.sum_e);
+            EditText vSumE = (EditText) findView(R.id.sum_e);
             if (vSumE != null) {
                 NUtils.limitInput(vSumE, 2, false, false, false);
                 vSumE.addTextChangedListener(new TextWatcher() {
@@ -354,7 +354,7 @@ public class PresMedicinesUsageFragment extends BaseFragment<ActivityViewModel> 
                 // This runs after the watcher is attached, so setting the text also passes through
                 // it and keeps doseNumber consistent.
                 vSumE.setText(String.valueOf(doseNumber));
-                TextView vSumESub = (TextView) findViewById(R.id.sum_e_sub);
+                TextView vSumESub = (TextView) findView(R.id.sum_e_sub);
                 if (vSumESub != null) {
                     vSumESub.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -377,7 +377,7 @@ public class PresMedicinesUsageFragment extends BaseFragment<ActivityViewModel> 
                         }
                     });
                 }
-                TextView vSumEAdd = (TextView) findViewById(R.id.sum_e_add);
+                TextView vSumEAdd = (TextView) findView(R.id.sum_e_add);
                 if (vSumEAdd != null) {
                     vSumEAdd.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -429,7 +429,7 @@ public class PresMedicinesUsageFragment extends BaseFragment<ActivityViewModel> 
                 vDesc.setText(medicines.getSupplement());
             }
 
-            Spinner vUnitA = (Spinner) findViewById(R.id.unit_a);
+            Spinner vUnitA = (Spinner) findView(R.id.unit_a);
             if (vUnitA != null) {
                 String singleDoseUnit = medicines.getSingleDoseUnit();
                 // Looks for the saved value among the current options. If it is absent but
@@ -481,7 +481,7 @@ public class PresMedicinesUsageFragment extends BaseFragment<ActivityViewModel> 
                 vUnitA.setSelection(selection);
             }
 
-            Spinner vUnitB = (Spinner) findViewById(R.id.unit_b);
+            Spinner vUnitB = (Spinner) findView(R.id.unit_b);
             if (vUnitB != null) {
                 String dosingFrequency = medicines.getDosingFrequency();
                 int selection = -1;
@@ -524,7 +524,7 @@ public class PresMedicinesUsageFragment extends BaseFragment<ActivityViewModel> 
                 vUnitB.setSelection(selection);
             }
 
-            Spinner vUnitC = (Spinner) findViewById(R.id.unit_c);
+            Spinner vUnitC = (Spinner) findView(R.id.unit_c);
             if (vUnitC != null) {
                 String dosingWay = medicines.getDosingWay();
                 int selection = -1;
@@ -734,7 +734,7 @@ public class PresMedicinesUsageFragment extends BaseFragment<ActivityViewModel> 
             if (medicines != null) {
                 args.putString("DrugId", medicines.getDrugId());
             }
-            postEvent(modify ? "PresMedicinesModify" : "PresMedicinesAdd", args);
+            sendLocalBroadcast(modify ? "PresMedicinesModify" : "PresMedicinesAdd", args);
         }
 
         finish();
@@ -757,7 +757,7 @@ public class PresMedicinesUsageFragment extends BaseFragment<ActivityViewModel> 
         public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
             String op = singleDoseUnitOptions[position];
             if ("手动添加".equals(op)) {
-                Spinner vUnitA = (Spinner) findViewById(R.id.unit_a);
+                Spinner vUnitA = (Spinner) findView(R.id.unit_a);
                 if (vUnitA != null) {
                     int selection = 0;
                     for (int i = 0; i < singleDoseUnitOptions.length; i++) {
@@ -798,7 +798,7 @@ public class PresMedicinesUsageFragment extends BaseFragment<ActivityViewModel> 
                             if (activity instanceof BaseActivity) {
                                 ArrayAdapter<CharSequence> adapter = createOptionAdapter(activity,
                                         singleDoseUnitOptions);
-                                Spinner spinner = (Spinner) findViewById(R.id.unit_a);
+                                Spinner spinner = (Spinner) findView(R.id.unit_a);
                                 if (spinner != null) {
                                     spinner.setAdapter(adapter);
                                     // Selecting the new entry fires this listener again with a
@@ -830,7 +830,7 @@ public class PresMedicinesUsageFragment extends BaseFragment<ActivityViewModel> 
         public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
             String op = dosingFrequencyOptions[position];
             if ("手动添加".equals(op)) {
-                Spinner vUnitB = (Spinner) findViewById(R.id.unit_b);
+                Spinner vUnitB = (Spinner) findView(R.id.unit_b);
                 if (vUnitB != null) {
                     int selection = 0;
                     for (int i = 0; i < dosingFrequencyOptions.length; i++) {
@@ -870,7 +870,7 @@ public class PresMedicinesUsageFragment extends BaseFragment<ActivityViewModel> 
                             if (activity instanceof BaseActivity) {
                                 ArrayAdapter<CharSequence> adapter = createOptionAdapter(activity,
                                         dosingFrequencyOptions);
-                                Spinner spinner = (Spinner) findViewById(R.id.unit_b);
+                                Spinner spinner = (Spinner) findView(R.id.unit_b);
                                 if (spinner != null) {
                                     spinner.setAdapter(adapter);
                                     spinner.setSelection(selection);
@@ -899,7 +899,7 @@ public class PresMedicinesUsageFragment extends BaseFragment<ActivityViewModel> 
         public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
             String op = dosingWayOptions[position];
             if ("手动添加".equals(op)) {
-                Spinner vUnitC = (Spinner) findViewById(R.id.unit_c);
+                Spinner vUnitC = (Spinner) findView(R.id.unit_c);
                 if (vUnitC != null) {
                     int selection = 0;
                     for (int i = 0; i < dosingWayOptions.length; i++) {
@@ -939,7 +939,7 @@ public class PresMedicinesUsageFragment extends BaseFragment<ActivityViewModel> 
                             if (activity instanceof BaseActivity) {
                                 ArrayAdapter<CharSequence> adapter = createOptionAdapter(activity,
                                         dosingWayOptions);
-                                Spinner spinner = (Spinner) findViewById(R.id.unit_c);
+                                Spinner spinner = (Spinner) findView(R.id.unit_c);
                                 if (spinner != null) {
                                     spinner.setAdapter(adapter);
                                     spinner.setSelection(selection);

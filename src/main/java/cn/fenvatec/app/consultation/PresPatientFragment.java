@@ -46,7 +46,7 @@ public class PresPatientFragment extends BaseFragment<ActivityViewModel> {
         super.onContentViewCreated(view, savedInstanceState);
         hideSoftInput();
         setToolbarTitle(R.string.prescription_title);
-        setToolbarBackVisible(true);
+        setToolbarBackEnabled(true);
 
         // Drop any patient kept from an earlier screen
         currentPatient = null;
@@ -89,7 +89,7 @@ public class PresPatientFragment extends BaseFragment<ActivityViewModel> {
     }
 
     private void bindActionButton() {
-        View actionNext = findViewById(R.id.action_next);
+        View actionNext = findView(R.id.action_next);
         if (actionNext != null) {
             actionNext.setOnClickListener(view -> {
                 // Reads the shared field once so the branch below sees a single value for the
@@ -136,19 +136,19 @@ public class PresPatientFragment extends BaseFragment<ActivityViewModel> {
         Map<String, String> params = new HashMap<>();
         params.put("order_no", orderNo);
 
-        callApi(AppCBSApi.class, "getPresPatientInfo", params, new ApiCallback<PresPatientResult>() {
+        request(AppCBSApi.class, "getPresPatientInfo", params, new ApiCallback<PresPatientResult>() {
             @Override
             public void onRequest(Call<PresPatientResult> call) {
                 // The UseToast argument picks toast or dialog as the loading indicator. The same
                 // choice must be mirrored in every hide call below.
-                if (useToast) showLoadingToast();
-                else showLoadingDialog();
+                if (useToast) showLoading();
+                else showLoading();
             }
 
             @Override
             public void onResponse(Call<PresPatientResult> call, PresPatientResult result) {
-                if (useToast) hideLoadingToast();
-                else hideLoadingDialog();
+                if (useToast) hideLoading();
+                else hideLoading();
                 if (result != null) {
                     if (result.isSuccess()) {
                         // The patient is stored only on success. An error message leaves the
@@ -156,33 +156,33 @@ public class PresPatientFragment extends BaseFragment<ActivityViewModel> {
                         currentPatient = result.getPresPatient();
                         updateViews();
                     } else {
-                        showToast(result.getMsg());
+                        toast(result.getMsg());
                     }
                 } else {
-                    if (useToast) hideLoadingToast();
-                    else hideLoadingDialog();
-                    showToast(getResString(R.string.error_network_error_tip));
+                    if (useToast) hideLoading();
+                    else hideLoading();
+                    toast(getResString(R.string.error_network_error_tip));
                 }
             }
 
             @Override
             public void onNoNetwork(Call<PresPatientResult> call) {
-                if (useToast) hideLoadingToast();
-                else hideLoadingDialog();
-                showToast(getResString(R.string.dialog_text_m2));
+                if (useToast) hideLoading();
+                else hideLoading();
+                toast(getResString(R.string.dialog_text_m2));
             }
 
             @Override
             public void onFailure(Call<PresPatientResult> call, Throwable t) {
-                if (useToast) hideLoadingToast();
-                else hideLoadingDialog();
-                showToast(getResString(R.string.error_network_error_tip));
+                if (useToast) hideLoading();
+                else hideLoading();
+                toast(getResString(R.string.error_network_error_tip));
             }
 
             @Override
             public void onWaiting(Call<PresPatientResult> call) {
-                if (useToast) showLoadingToast();
-                else showLoadingDialog();
+                if (useToast) showLoading();
+                else showLoading();
             }
         });
     }
@@ -198,43 +198,43 @@ public class PresPatientFragment extends BaseFragment<ActivityViewModel> {
         params.put("type",
                 currentPatient == null ? "0" : String.valueOf(currentPatient.getInfoFull()));
 
-        callApi(AppCBSApi.class, "sendPerfectMessage", params, new ApiCallback<PresSendMessageResult>() {
+        request(AppCBSApi.class, "sendPerfectMessage", params, new ApiCallback<PresSendMessageResult>() {
             @Override
             public void onRequest(Call<PresSendMessageResult> call) {
-                showLoadingDialog();
+                showLoading();
             }
 
             @Override
             public void onResponse(Call<PresSendMessageResult> call, PresSendMessageResult result) {
-                hideLoadingDialog();
+                hideLoading();
                 if (result != null) {
                     if (result.isSuccess()) {
                         // Send completed
                         finish();
                     } else {
-                        showToast(result.getMsg());
+                        toast(result.getMsg());
                     }
                 } else {
-                    hideLoadingDialog();
-                    showToast(getResString(R.string.error_network_error_tip));
+                    hideLoading();
+                    toast(getResString(R.string.error_network_error_tip));
                 }
             }
 
             @Override
             public void onNoNetwork(Call<PresSendMessageResult> call) {
-                hideLoadingDialog();
-                showToast(getResString(R.string.dialog_text_m2));
+                hideLoading();
+                toast(getResString(R.string.dialog_text_m2));
             }
 
             @Override
             public void onFailure(Call<PresSendMessageResult> call, Throwable t) {
-                hideLoadingDialog();
-                showToast(getResString(R.string.error_network_error_tip));
+                hideLoading();
+                toast(getResString(R.string.error_network_error_tip));
             }
 
             @Override
             public void onWaiting(Call<PresSendMessageResult> call) {
-                showLoadingDialog();
+                showLoading();
             }
         });
     }
@@ -250,43 +250,43 @@ public class PresPatientFragment extends BaseFragment<ActivityViewModel> {
         if (!TextUtils.isEmpty(refusedPresId)) params.put("refused_presid", refusedPresId);
         if (!TextUtils.isEmpty(refusedPresType)) params.put("pres_type", refusedPresType);
 
-        callApi(AppCBSApi.class, "createPrescription", params, new ApiCallback<PresCreateResult>() {
+        request(AppCBSApi.class, "createPrescription", params, new ApiCallback<PresCreateResult>() {
             @Override
             public void onRequest(Call<PresCreateResult> call) {
-                showLoadingDialog();
+                showLoading();
             }
 
             @Override
             public void onResponse(Call<PresCreateResult> call, PresCreateResult result) {
-                hideLoadingDialog();
+                hideLoading();
                 if (result != null) {
                     if (result.isSuccess()) {
                         // Success
                         goToDiagnosis(result.getPresId());
                     } else {
-                        showToast(result.getMsg());
+                        toast(result.getMsg());
                     }
                 } else {
-                    hideLoadingDialog();
-                    showToast(getResString(R.string.error_network_error_tip));
+                    hideLoading();
+                    toast(getResString(R.string.error_network_error_tip));
                 }
             }
 
             @Override
             public void onNoNetwork(Call<PresCreateResult> call) {
-                hideLoadingDialog();
-                showToast(getResString(R.string.dialog_text_m2));
+                hideLoading();
+                toast(getResString(R.string.dialog_text_m2));
             }
 
             @Override
             public void onFailure(Call<PresCreateResult> call, Throwable t) {
-                hideLoadingDialog();
-                showToast(getResString(R.string.error_network_error_tip));
+                hideLoading();
+                toast(getResString(R.string.error_network_error_tip));
             }
 
             @Override
             public void onWaiting(Call<PresCreateResult> call) {
-                showLoadingDialog();
+                showLoading();
             }
         });
     }
@@ -310,16 +310,16 @@ public class PresPatientFragment extends BaseFragment<ActivityViewModel> {
      */
     private void updateViews() {
         if (currentPatient == null) {
-            View info = findViewById(R.id.info_container);
+            View info = findView(R.id.info_container);
             if (info != null) info.setVisibility(View.INVISIBLE);
-            View actions = findViewById(R.id.action_container);
+            View actions = findView(R.id.action_container);
             if (actions != null) actions.setVisibility(View.INVISIBLE);
         } else {
-            View info = findViewById(R.id.info_container);
+            View info = findView(R.id.info_container);
             if (info != null) info.setVisibility(View.VISIBLE);
-            View actions = findViewById(R.id.action_container);
+            View actions = findView(R.id.action_container);
             if (actions != null) actions.setVisibility(View.VISIBLE);
-            TextView actionNextTip = (TextView) findViewById(R.id.action_next_tip);
+            TextView actionNextTip = (TextView) findView(R.id.action_next_tip);
             if (actionNextTip != null) {
                 String tip = currentPatient.getNextTip();
                 boolean hasTip = !TextUtils.isEmpty(tip);
@@ -339,7 +339,7 @@ public class PresPatientFragment extends BaseFragment<ActivityViewModel> {
                 }
                 actionNextTip.setText(tip);
             }
-            TextView actionNext = (TextView) findViewById(R.id.action_next);
+            TextView actionNext = (TextView) findView(R.id.action_next);
             if (actionNext != null) {
                 int stringId;
                 // Button label follows the same three states as the tip: incomplete, full and
@@ -355,24 +355,24 @@ public class PresPatientFragment extends BaseFragment<ActivityViewModel> {
                 }
                 actionNext.setText(stringId);
             }
-            TextView p_name = (TextView) findViewById(R.id.p_name);
+            TextView p_name = (TextView) findView(R.id.p_name);
             if (p_name != null) {
                 // The patient value is wrapped in grey font markup and passed as the format
                 // argument, then the whole string is parsed as HTML.
                 p_name.setText(Html.fromHtml(formatResString(R.string.prescription_text2,
                         "&nbsp&nbsp <font color='#666666'>" + currentPatient.getName() + "</font>")));
             }
-            TextView p_gender = (TextView) findViewById(R.id.p_gender);
+            TextView p_gender = (TextView) findView(R.id.p_gender);
             if (p_gender != null) {
                 p_gender.setText(Html.fromHtml(formatResString(R.string.prescription_text3,
                         "&nbsp&nbsp <font color='#666666'>" + currentPatient.getGender() + "</font>")));
             }
-            TextView p_age = (TextView) findViewById(R.id.p_age);
+            TextView p_age = (TextView) findView(R.id.p_age);
             if (p_age != null) {
                 p_age.setText(Html.fromHtml(formatResString(R.string.prescription_text4,
                         "&nbsp&nbsp <font color='#666666'>" + currentPatient.getAge() + "</font>")));
             }
-            TextView p_pregnant = (TextView) findViewById(R.id.p_pregnant);
+            TextView p_pregnant = (TextView) findView(R.id.p_pregnant);
             if (p_pregnant != null) {
                 // Grey only for the exact value "否"; any other value, including empty, gets the
                 // highlight color.
@@ -382,7 +382,7 @@ public class PresPatientFragment extends BaseFragment<ActivityViewModel> {
                 // below.
                 p_pregnant.setVisibility(TextUtils.isEmpty(currentPatient.getPregnant()) ? View.GONE : View.VISIBLE);
             }
-            TextView p_liver = (TextView) findViewById(R.id.p_liver);
+            TextView p_liver = (TextView) findView(R.id.p_liver);
             if (p_liver != null) {
                 // Grey only for the exact value "正常". An empty value shows the placeholder text in
                 // the highlight color, since it does not match.
@@ -391,7 +391,7 @@ public class PresPatientFragment extends BaseFragment<ActivityViewModel> {
                                 (TextUtils.isEmpty(currentPatient.getLiver()) ? getResString(R.string.prescription_text43) : currentPatient.getLiver()) +
                                 "</font>")));
             }
-            TextView p_allergy = (TextView) findViewById(R.id.p_allergy);
+            TextView p_allergy = (TextView) findView(R.id.p_allergy);
             if (p_allergy != null) {
                 // Same rule as above with "无" as the only grey value; empty falls back to the
                 // placeholder text, highlighted.
@@ -400,21 +400,21 @@ public class PresPatientFragment extends BaseFragment<ActivityViewModel> {
                                 (TextUtils.isEmpty(currentPatient.getAllergy()) ? getResString(R.string.prescription_text43) : currentPatient.getAllergy()) +
                                 "</font>")));
             }
-            TextView p_old_dise = (TextView) findViewById(R.id.p_old_dise);
+            TextView p_old_dise = (TextView) findView(R.id.p_old_dise);
             if (p_old_dise != null) {
                 p_old_dise.setText(Html.fromHtml(formatResString(R.string.prescription_text6a,
                         "&nbsp&nbsp <font color='" + ("无".equals(currentPatient.getOldDise()) ? "#666666" : "#ff4400") + "'>" +
                                 (TextUtils.isEmpty(currentPatient.getOldDise()) ? getResString(R.string.prescription_text43) : currentPatient.getOldDise()) +
                                 "</font>")));
             }
-            TextView p_now_dise = (TextView) findViewById(R.id.p_now_dise);
+            TextView p_now_dise = (TextView) findView(R.id.p_now_dise);
             if (p_now_dise != null) {
                 p_now_dise.setText(Html.fromHtml(formatResString(R.string.prescription_text6b,
                         "&nbsp&nbsp <font color='" + ("无".equals(currentPatient.getNowDise()) ? "#666666" : "#ff4400") + "'>" +
                                 (TextUtils.isEmpty(currentPatient.getNowDise()) ? getResString(R.string.prescription_text43) : currentPatient.getNowDise()) +
                                 "</font>")));
             }
-            TextView p_famille_dise = (TextView) findViewById(R.id.p_famille_dise);
+            TextView p_famille_dise = (TextView) findView(R.id.p_famille_dise);
             if (p_famille_dise != null) {
                 p_famille_dise.setText(Html.fromHtml(formatResString(R.string.prescription_text6c,
                         "&nbsp&nbsp <font color='" + ("无".equals(currentPatient.getFamilleDise()) ? "#666666" : "#ff4400") + "'>" +

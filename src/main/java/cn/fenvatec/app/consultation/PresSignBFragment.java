@@ -63,7 +63,7 @@ public class PresSignBFragment extends BaseFragment<ActivityViewModel> {
 
         showToolbar();
         setToolbarTitle(R.string.prescription_title);
-        setToolbarBackVisible(true);
+        setToolbarBackEnabled(true);
 
         Bundle arguments = getArguments();
         if (arguments != null) {
@@ -136,7 +136,7 @@ public class PresSignBFragment extends BaseFragment<ActivityViewModel> {
     }
 
     @Override
-    public void onReceiveLocalBroadcast(final String action, final Bundle data) {
+    public void onFragmentResult(final String action, final Bundle data) {
         // The commit success path broadcasts this action before finishing its activity. Any other
         // screen on this flow that is listening also closes.
         if ("PresCommitCompleted".equals(action)) {
@@ -159,7 +159,7 @@ public class PresSignBFragment extends BaseFragment<ActivityViewModel> {
         request(AppCBSApi.class, "caSignPres", params, new ApiCallback<CASignResult>() {
             @Override
             public void onResponse(Call<CASignResult> call, CASignResult result) {
-                closeSimpleLoadDialog();
+                hideLoading();
                 if (null != result) {
                     if (result.isSuccess()) {
                         FragmentActivity activity = getActivity();
@@ -176,31 +176,31 @@ public class PresSignBFragment extends BaseFragment<ActivityViewModel> {
                         toast(result.getMsg());
                     }
                 } else {
-                    closeSimpleLoadDialog();
+                    hideLoading();
                     toast(getResString(R.string.error_network_error_tip));
                 }
             }
 
             @Override
             public void onFailure(Call<CASignResult> call, Throwable t) {
-                closeSimpleLoadDialog();
+                hideLoading();
                 toast(getResString(R.string.error_network_error_tip));
             }
 
             @Override
             public void onNoNetwork(Call<CASignResult> call) {
-                closeSimpleLoadDialog();
+                hideLoading();
                 toast(getResString(R.string.dialog_text_m2));
             }
 
             @Override
             public void onRequest(Call<CASignResult> call) {
-                showSimpleLoadDialog();
+                showLoading();
             }
 
             @Override
             public void onWaiting(Call<CASignResult> call) {
-                showSimpleLoadDialog();
+                showLoading();
             }
         });
     }
@@ -298,7 +298,7 @@ public class PresSignBFragment extends BaseFragment<ActivityViewModel> {
         request(AppCBSApi.class, "getPresInfoB", params, new ApiCallback<PresInfoBResult>() {
             @Override
             public void onResponse(Call<PresInfoBResult> call, PresInfoBResult result) {
-                closeSimpleLoadDialog();
+                hideLoading();
                 if (null != result) {
                     if (result.isSuccess()) {
                         presPatient = result.getPresPatient();
@@ -309,20 +309,20 @@ public class PresSignBFragment extends BaseFragment<ActivityViewModel> {
                         toast(result.getMsg());
                     }
                 } else {
-                    closeSimpleLoadDialog();
+                    hideLoading();
                     toast(getResString(R.string.error_network_error_tip));
                 }
             }
 
             @Override
             public void onFailure(Call<PresInfoBResult> call, Throwable t) {
-                closeSimpleLoadDialog();
+                hideLoading();
                 toast(getResString(R.string.error_network_error_tip));
             }
 
             @Override
             public void onNoNetwork(Call<PresInfoBResult> call) {
-                closeSimpleLoadDialog();
+                hideLoading();
                 toast(getResString(R.string.dialog_text_m2));
             }
 

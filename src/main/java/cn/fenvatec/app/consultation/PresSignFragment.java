@@ -84,19 +84,19 @@ public class PresSignFragment extends BaseFragment<ActivityViewModel> {
          */
         public void bindMedicine(String num, PresMedicinesResult.Medicines medicine) {
             if (rootView == null || medicine == null) return;
-            TextView m_name = rootView.findViewById(R.id_2.m_name);
+            TextView m_name = rootView.findViewById(R.id.m_name);
             if (m_name != null) {
                 m_name.setText(String.format(Locale.CHINESE, "%s. %s", num, medicine.getMedicineName()));
             }
-            TextView m_norms = rootView.findViewById(R.id_2.m_norms);
+            TextView m_norms = rootView.findViewById(R.id.m_norms);
             if (m_norms != null) {
                 m_norms.setText(m_norms.getContext().getString(R.string.prescription_text71, medicine.getMedicinePackageSpec()));
             }
-            TextView m_sum = rootView.findViewById(R.id_2.m_sum);
+            TextView m_sum = rootView.findViewById(R.id.m_sum);
             if (m_sum != null) {
                 m_sum.setText(rootView.getContext().getString(R.string.prescription_text51, medicine.getDoseNumber()));
             }
-            TextView m_method = rootView.findViewById(R.id_2.m_method);
+            TextView m_method = rootView.findViewById(R.id.m_method);
             if (m_method != null) {
                 // The usage text joins way, dose and unit with no spaces, then frequency and days
                 // with two spaces each.
@@ -104,7 +104,7 @@ public class PresSignFragment extends BaseFragment<ActivityViewModel> {
                         "%s%s%s  %s  %s", medicine.getDosingWay(), medicine.getSingleDose(), medicine.getSingleDoseUnit(),
                         medicine.getDosingFrequency(), rootView.getContext().getString(R.string.prescription_text55, medicine.getMedicineDays()))));
             }
-            TextView m_desc = rootView.findViewById(R.id_2.m_desc);
+            TextView m_desc = rootView.findViewById(R.id.m_desc);
             if (m_desc != null) {
                 if (TextUtils.isEmpty(medicine.getSupplement())) {
                     m_desc.setVisibility(View.GONE);
@@ -127,7 +127,7 @@ public class PresSignFragment extends BaseFragment<ActivityViewModel> {
     }
 
     @Override
-    public void onLocalBroadcast(String action, Bundle bundle) {
+    public void onFragmentResult(String action, Bundle bundle) {
         // Any prescription commit, whether from this screen or another one, closes this screen.
         if ("PresCommitCompleted".equals(action)) {
             finish();
@@ -223,7 +223,7 @@ public class PresSignFragment extends BaseFragment<ActivityViewModel> {
         request(AppCBSApi.class, "caSignPres", params, new ApiCallback<CASignResult>() {
             @Override
             public void onResponse(Call<CASignResult> call, CASignResult response) {
-                closeSimpleLoadDialog();
+                hideLoading();
                 if (response != null) {
                     if (response.isSuccess()) {
                         FragmentActivity fActivity = getActivity();
@@ -237,31 +237,31 @@ public class PresSignFragment extends BaseFragment<ActivityViewModel> {
                         toast(response.getMsg());
                     }
                 } else {
-                    closeSimpleLoadDialog();
+                    hideLoading();
                     toast(getResString(R.string.error_network_error_tip));
                 }
             }
 
             @Override
             public void onFailure(Call<CASignResult> call, Throwable e) {
-                closeSimpleLoadDialog();
+                hideLoading();
                 toast(getResString(R.string.error_network_error_tip));
             }
 
             @Override
             public void onNoNetwork(Call<CASignResult> call) {
-                closeSimpleLoadDialog();
+                hideLoading();
                 toast(getResString(R.string.dialog_text_m2));
             }
 
             @Override
             public void onRequest(Call<CASignResult> call) {
-                showSimpleLoadDialog();
+                showLoading();
             }
 
             @Override
             public void onWaiting(Call<CASignResult> call) {
-                showSimpleLoadDialog();
+                showLoading();
             }
         });
     }
@@ -283,7 +283,7 @@ public class PresSignFragment extends BaseFragment<ActivityViewModel> {
         request(AppCBSApi.class, "getPresInfo", params, new ApiCallback<PresInfoResult>() {
             @Override
             public void onResponse(Call<PresInfoResult> call, PresInfoResult response) {
-                closeSimpleLoadDialog();
+                hideLoading();
                 if (response != null) {
                     if (response.isSuccess()) {
                         // On success all three fields are replaced together, so refreshViews sees
@@ -296,20 +296,20 @@ public class PresSignFragment extends BaseFragment<ActivityViewModel> {
                         toast(response.getMsg());
                     }
                 } else {
-                    closeSimpleLoadDialog();
+                    hideLoading();
                     toast(getResString(R.string.error_network_error_tip));
                 }
             }
 
             @Override
             public void onFailure(Call<PresInfoResult> call, Throwable e) {
-                closeSimpleLoadDialog();
+                hideLoading();
                 toast(getResString(R.string.error_network_error_tip));
             }
 
             @Override
             public void onNoNetwork(Call<PresInfoResult> call) {
-                closeSimpleLoadDialog();
+                hideLoading();
                 toast(getResString(R.string.dialog_text_m2));
             }
 
@@ -329,7 +329,7 @@ public class PresSignFragment extends BaseFragment<ActivityViewModel> {
 
         showToolbar();
         setToolbarTitle(R.string.prescription_title);
-        setToolbarBackVisible(true);
+        setToolbarBackEnabled(true);
 
         // Arguments default to "", which makes the empty-id guards in the request methods skip the
         // requests.
@@ -342,14 +342,14 @@ public class PresSignFragment extends BaseFragment<ActivityViewModel> {
         }
 
         // Rows are rebuilt by refreshViews, so any rows from the layout are cleared up front.
-        medicinesContainer = (LinearLayout) findViewById(R.id_2.medicines);
+        medicinesContainer = (LinearLayout) findView(R.id.medicines);
         if (medicinesContainer != null) {
             medicinesContainer.removeAllViews();
         }
 
         // Modify action: after confirmation it reopens the patient step with the same order and
         // prescription, then closes this screen. RefusedPresId is not passed along.
-        View mAction = findViewById(R.id_2.action_modify);
+        View mAction = findView(R.id.action_modify);
         if (mAction != null) {
             mAction.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -384,7 +384,7 @@ public class PresSignFragment extends BaseFragment<ActivityViewModel> {
         }
         // Next action starts CA signing. Both tracking events fire on every tap, whether or not
         // the request goes ahead.
-        View mNext = findViewById(R.id_2.action_next);
+        View mNext = findView(R.id.action_next);
         if (mNext != null) {
             mNext.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -417,25 +417,25 @@ public class PresSignFragment extends BaseFragment<ActivityViewModel> {
      */
     public final void refreshViews() {
         if (patient == null) {
-            View mSignInfo = findViewById(R.id_2.info_container);
+            View mSignInfo = findView(R.id.info_container);
             if (mSignInfo != null) {
                 mSignInfo.setVisibility(View.INVISIBLE);
             }
-            View mSignNext = findViewById(R.id_2.action_next_container);
+            View mSignNext = findView(R.id.action_next_container);
             if (mSignNext != null) {
                 mSignNext.setVisibility(View.GONE);
             }
         } else {
-            View mSignInfo = findViewById(R.id_2.info_container);
+            View mSignInfo = findView(R.id.info_container);
             if (mSignInfo != null) {
                 mSignInfo.setVisibility(View.VISIBLE);
             }
-            View mSignNext = findViewById(R.id_2.action_next_container);
+            View mSignNext = findView(R.id.action_next_container);
             if (mSignNext != null) {
                 mSignNext.setVisibility(View.VISIBLE);
             }
 
-            TextView d_name = (TextView) findViewById(R.id_2.d_name);
+            TextView d_name = (TextView) findView(R.id.d_name);
             if (d_name != null) {
                 // "&nbsp" is used without a trailing semicolon, which Html.fromHtml still reads as
                 // a non-breaking space, so the fields keep a visible gap.
@@ -444,26 +444,26 @@ public class PresSignFragment extends BaseFragment<ActivityViewModel> {
                         patient.getName(), patient.getGender(), patient.getAge(), patient.getChild())));
             }
 
-            TextView d_name_b = (TextView) findViewById(R.id_2.d_name_b);
+            TextView d_name_b = (TextView) findView(R.id.d_name_b);
             if (d_name_b != null) {
                 String format = "%s &nbsp&nbsp %s &nbsp&nbsp %s";
                 d_name_b.setText(Html.fromHtml(String.format(Locale.CHINESE, format,
                         patient.getName(), patient.getGender(), patient.getAge())));
             }
 
-            TextView d_desc = (TextView) findViewById(R.id_2.d_desc);
+            TextView d_desc = (TextView) findView(R.id.d_desc);
             if (d_desc != null) {
                 d_desc.setText(Html.fromHtml(patient.getFormatDesc()));
             }
 
-            TextView d_date = (TextView) findViewById(R.id_2.d_date);
+            TextView d_date = (TextView) findView(R.id.d_date);
             if (d_date != null) {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINESE);
                 // The shown date is today's device date, not a value from the response.
                 d_date.setText(dateFormat.format(new Date()));
             }
 
-            TextView d_diagnosis = (TextView) findViewById(R.id_2.d_diagnosis);
+            TextView d_diagnosis = (TextView) findView(R.id.d_diagnosis);
             if (d_diagnosis != null) {
                 if (diagnoses != null && diagnoses.size() > 0) {
                     StringBuilder builder = new StringBuilder();

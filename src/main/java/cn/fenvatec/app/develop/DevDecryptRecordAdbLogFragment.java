@@ -61,7 +61,7 @@ public class DevDecryptRecordAdbLogFragment extends BaseFragment<ActivityViewMod
         setToolbarTitle("Decrypt Record AdBLog");
 
         // 读取本地默认私钥
-        String path = String.format(Locale.CHINESE, "%s/log-pk.txt", AppConfig.getInstance().getDataDir());
+        String path = String.format(Locale.CHINESE, "%s/log-pk.txt", AppConfig.getInstance().getCachePath());
         File f = new File(path);
         if (f.exists()) {
             try {

@@ -56,11 +56,11 @@ public class DevRecognLowDetailFragment extends BaseFragment<ActivityViewModel> 
     }
 
     @Override
-    public void onToolbarMenuClick(int groupId, int menuId) {
+    public void onMenuItemClick(int groupId, int menuId) {
         if (menuId == R.id.menu_id_decrypt) {
             if (!TextUtils.isEmpty(logUrl)) {
                 // 读取本地默认私钥
-                String path = String.format(Locale.CHINESE, "%s/log-pk.txt", AppConfig.getInstance().getDataDir());
+                String path = String.format(Locale.CHINESE, "%s/log-pk.txt", AppConfig.getInstance().getCachePath());
                 File f = new File(path);
                 if (f.exists()) {
                     try {
@@ -99,7 +99,7 @@ public class DevRecognLowDetailFragment extends BaseFragment<ActivityViewModel> 
         // 设置ToolBar
         showToolbar();
         setToolbarTitle("Log Detail");
-        setToolbarNavigationVisible(true);
+        setToolbarBackEnabled(true);
 
         // 加载内容
         WebView webView = findView(R.id.log_content);
@@ -121,7 +121,7 @@ public class DevRecognLowDetailFragment extends BaseFragment<ActivityViewModel> 
                         webView.loadUrl(logUrl);
                     } else if (filename.endsWith(".log")) {
                         // 下载并显示内容
-                        ApiClient.getInstance().download(this, logUrl, SP.getInstance().getDataDir() + "/recogn-low.log", null, new DownloadListener2() {
+                        ApiClient.getInstance().download(this, logUrl, SP.getInstance().getCachePath() + "/recogn-low.log", null, new DownloadListener2() {
                             @Override public void onProgress(String url, long total, long completed) {}
                             @Override public void onComplete(String url) {
                                 File file = new File(url);

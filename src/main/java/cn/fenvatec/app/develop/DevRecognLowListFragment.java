@@ -45,7 +45,7 @@ public class DevRecognLowListFragment extends BaseFragment<ActivityViewModel> {
         // ToolBar
         showToolbar();
         setToolbarTitle("Log List");
-        setToolbarNavigationVisible(true);
+        setToolbarBackEnabled(true);
 
         // LayoutInflater
         LayoutInflater inflater = LayoutInflater.from(view.getContext());

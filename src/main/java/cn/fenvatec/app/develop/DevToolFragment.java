@@ -517,7 +517,7 @@ public class DevToolFragment extends BaseFragment<ActivityViewModel> {
             @Override
             public void run() {
                 try {
-                    File mp3 = new File(String.format(Locale.CHINESE, "%s/yl_audio_record.mp3", SP.getInstance().getAudioDirPath()));
+                    File mp3 = new File(String.format(Locale.CHINESE, "%s/yl_audio_record.mp3", SP.getInstance().getRecordDir()));
                     // Any earlier output is deleted and recreated so each run starts from an empty
                     // file rather than overwriting part of an older, longer one.
                     if (mp3.exists()) mp3.delete();
@@ -580,7 +580,7 @@ public class DevToolFragment extends BaseFragment<ActivityViewModel> {
             // Disabling first blocks repeated taps from starting several encoders writing the same
             // output file at once.
             view.setEnabled(false);
-            String pcmFilePath = SP.getInstance().getAudioRecordPath();
+            String pcmFilePath = SP.getInstance().getRecordPath();
             if (TextUtils.isEmpty(pcmFilePath)) {
                 view.setEnabled(true);
                 return;
@@ -621,7 +621,7 @@ public class DevToolFragment extends BaseFragment<ActivityViewModel> {
                     // 权限
                     initCertificate();
                     if (PermissionUtils.check(new PermissionRequest2())) {
-                        String pcmFile = SP.getInstance().getAudioRecordPath();
+                        String pcmFile = SP.getInstance().getRecordPath();
                         playPcmFile(pcmFile);
                     }
                 }
@@ -822,7 +822,7 @@ public class DevToolFragment extends BaseFragment<ActivityViewModel> {
         if (files.size() > 0) {
             Bundle data = new Bundle();
             data.putStringArrayList("files", files);
-            startFragmentWithArgs(DevRecognLowListFragment.class, data);
+            startFragment(DevRecognLowListFragment.class, data);
         } else toast("Empty.");
     }
 

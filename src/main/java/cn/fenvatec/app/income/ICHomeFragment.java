@@ -58,12 +58,12 @@ public class ICHomeFragment extends BaseSimpleFragment<ActivityViewModel, YearPr
     public List<Profit> profits = new ArrayList<>();
 
     @Override
-    public void onViewReady(View view, Bundle savedInstance) {
-        super.onViewReady(view, savedInstance);
+    public void onContentViewCreated(View view, Bundle savedInstance) {
+        super.onContentViewCreated(view, savedInstance);
 
         // The custom title layout must be set before the title and right-action views below are
         // looked up, or they come back null and are skipped.
-        setTitleLayout(R.layout.view_ichome_wptitle);
+        setHeaderLayout(R.layout.view_ichome_wptitle);
 
         setupAuthView();
 
@@ -84,17 +84,17 @@ public class ICHomeFragment extends BaseSimpleFragment<ActivityViewModel, YearPr
                     // "UpdateICRedPoint", so this screen and any other listener refresh the badge.
                     SimpleWebFragment.launchWebPageFrom(ICHomeFragment.this, WebUrls.INCOME_SETTING_URL);
                     SP.getInstance().hideIcRedpointTip();
-                    postEvent("UpdateICRedPoint", null);
+                    sendLocalBroadcast("UpdateICRedPoint", null);
                     trackEvent("310001");
                 }
             });
         }
 
-        setPullRefreshEnabled(true);
+        setRefreshEnabled(true);
         setLoadMoreEnabled(false);
         // Only pull-to-refresh reloads; load-more stays off because the whole year arrives in one
         // response.
-        loadData(false);
+        startRefresh(false);
     }
 
     /**
@@ -151,7 +151,7 @@ public class ICHomeFragment extends BaseSimpleFragment<ActivityViewModel, YearPr
     }
 
     @Override
-    public void onEvent(String key, Bundle bundle) {
+    public void onFragmentResult(String key, Bundle bundle) {
         if ("UpdateUserStatusInfoSuccess".equals(key)) {
             setupAuthView();
             refreshCountBadge();
@@ -161,7 +161,7 @@ public class ICHomeFragment extends BaseSimpleFragment<ActivityViewModel, YearPr
             refreshCountBadge();
         } else if ("AuthFinish".equals(key) || "AuthFinish-Success".equals(key)) {
             // Both the plain and the "-Success" auth-finish events trigger the same refresh.
-            SP.getInstance().refreshAfterAuth();
+            SP.getInstance().handleAuthFinish();
         }
     }
 
@@ -173,14 +173,14 @@ public class ICHomeFragment extends BaseSimpleFragment<ActivityViewModel, YearPr
     private static final int TYPE_PROFIT_LIST = 3;
 
     @Override
-    public int getSimpleItemCount() {
+    public int getItemCount() {
         // Always three rows, even before data arrives; empty state is decided by isDataEmpty
         // instead.
         return 3;
     }
 
     @Override
-    public int getSimpleItemViewType(int index) {
+    public int getItemViewType(int index) {
         switch (index) {
             case 0:
                 return TYPE_THREE_NUMS;
@@ -191,11 +191,11 @@ public class ICHomeFragment extends BaseSimpleFragment<ActivityViewModel, YearPr
             default:
                 break;
         }
-        return super.getSimpleItemViewType(index);
+        return super.getItemViewType(index);
     }
 
     @Override
-    public SimpleHolder onCreateSimpleHolder(ViewGroup parent, int viewType) {
+    public SimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_THREE_NUMS) {
             View view = inflater.inflate(R.layout.view_ic_home_item_three_ic, parent, false);
             return new ThreeItemHolder(view);
@@ -206,11 +206,11 @@ public class ICHomeFragment extends BaseSimpleFragment<ActivityViewModel, YearPr
             View view = inflater.inflate(R.layout.view_ic_home_item_ic_list, parent, false);
             return new ProfitListHolder(view);
         }
-        return super.onCreateSimpleHolder(parent, viewType);
+        return super.onCreateViewHolder(parent, viewType);
     }
 
     @Override
-    public void onBindSimpleHolder(RecyclerView.ViewHolder holder, int pos) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
         if (holder instanceof ThreeItemHolder) {
             ((ThreeItemHolder) holder).bindSummary(tipText, yesMoney, lastMonthMoney, totalMoney);
         } else if (holder instanceof CirclePagerHolder) {
@@ -218,23 +218,23 @@ public class ICHomeFragment extends BaseSimpleFragment<ActivityViewModel, YearPr
         } else if (holder instanceof ProfitListHolder) {
             ((ProfitListHolder) holder).bindProfits(profits);
         } else {
-            super.onBindSimpleHolder(holder, pos);
+            super.onBindViewHolder(holder, pos);
         }
     }
 
     @Override
-    public Call<YearProfitResult> createRequest() {
+    public Call<YearProfitResult> createRefreshCall() {
         HashMap<String, String> params = new HashMap<>();
         return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi.class, "getYearProfit", params, false);
     }
 
     @Override
-    public void onRequestSuccess(Call<YearProfitResult> call, YearProfitResult result) {
-        super.onRequestSuccess(call, result);
+    public void onRefreshSuccess(Call<YearProfitResult> call, YearProfitResult result) {
+        super.onRefreshSuccess(call, result);
         if (result != null && result.isSuccess()) {
             // Fields change only on a successful result, so a failed call leaves the last figures
             // on screen.
-            tipText = formatString(R.string.ic_home_top_tip, result.getEndDate());
+            tipText = formatResString(R.string.ic_home_top_tip, result.getEndDate());
             yesMoney = result.getYesMoney();
             lastMonthMoney = result.getLastMonthMoney();
             totalMoney = result.getTotalMoney();
@@ -251,14 +251,14 @@ public class ICHomeFragment extends BaseSimpleFragment<ActivityViewModel, YearPr
     }
 
     @Override
-    public void onRequestFailure(Call<YearProfitResult> call, Throwable t) {
-        super.onRequestFailure(call, t);
+    public void onRefreshFailure(Call<YearProfitResult> call, Throwable t) {
+        super.onRefreshFailure(call, t);
         SP.getInstance().fetchUserStatus(this, null);
     }
 
     @Override
     public void onReload(int pos) {
-        loadData(false);
+        startRefresh(false);
     }
 
     @Override
@@ -272,7 +272,7 @@ public class ICHomeFragment extends BaseSimpleFragment<ActivityViewModel, YearPr
      * Summary row: yesterday, last month and total, each shown as separate integer and fraction
      * text.
      */
-    public static class ThreeItemHolder extends SimpleHolder {
+    public static class ThreeItemHolder extends SimpleViewHolder {
 
         public ThreeItemHolder(View view) {
             super(view);
@@ -376,7 +376,7 @@ public class ICHomeFragment extends BaseSimpleFragment<ActivityViewModel, YearPr
      * Row with one ring-chart page per month; currentPage remembers the last selected page so that
      * leftward moves can be detected.
      */
-    public static class CirclePagerHolder extends SimpleHolder {
+    public static class CirclePagerHolder extends SimpleViewHolder {
 
         public int currentPage = 0;
 
@@ -630,7 +630,7 @@ public class ICHomeFragment extends BaseSimpleFragment<ActivityViewModel, YearPr
      * Bar list of monthly totals; bar width is scaled against the screen width worked out once in
      * the constructor.
      */
-    public static class ProfitListHolder extends SimpleHolder {
+    public static class ProfitListHolder extends SimpleViewHolder {
 
         public List<Profit> profitItems = new ArrayList<>();
         public int baseWidth = 0;
@@ -672,7 +672,7 @@ public class ICHomeFragment extends BaseSimpleFragment<ActivityViewModel, YearPr
                                 }
                             }
                         });
-                        fragment.showDialog(selector);
+                        fragment.showFragment(selector);
                     }
                 }
             });

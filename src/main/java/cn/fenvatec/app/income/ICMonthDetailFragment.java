@@ -68,7 +68,7 @@ public class ICMonthDetailFragment extends BaseSimpleFragment<ActivityViewModel,
                         // Scrolls so the newly opened detail area (about 180dp) comes into view
                         // instead of opening off-screen.
                         fragment.scrollToShow(itemView, 0, dp2px(180));
-                        fragment.onEvent("320002");
+                        fragment.trackEvent("320002");
                     }
                     if (date != null) {
                         date.setTextColor(0xff43adc8);
@@ -214,7 +214,7 @@ public class ICMonthDetailFragment extends BaseSimpleFragment<ActivityViewModel,
 
             // Sub-item A is shown only for a non-zero amount. The other categories are always
             // shown.
-            if (SP.parseFloatOrZero(item.getPVMoney()) != 0.0f) {
+            if (SP.toFloat(item.getPVMoney()) != 0.0f) {
                 View subItemA = itemView.findViewById(R.id.sub_item_a_action);
                 if (subItemA != null) {
                     subItemA.setVisibility(View.VISIBLE);
@@ -378,10 +378,10 @@ public class ICMonthDetailFragment extends BaseSimpleFragment<ActivityViewModel,
     }
 
     @Override
-    public void onInitView(View view, Bundle savedInstanceState) {
-        super.onInitView(view, savedInstanceState);
+    public void onContentViewCreated(View view, Bundle savedInstanceState) {
+        super.onContentViewCreated(view, savedInstanceState);
 
-        initToolbar();
+        showToolbar();
 
         setToolbarMenu(R.menu.menu_select_moth);
 
@@ -405,7 +405,7 @@ public class ICMonthDetailFragment extends BaseSimpleFragment<ActivityViewModel,
             year = dateString.substring(0, 4);
             month = dateString.substring(5, 7);
         }
-        setToolbarTitle(getFormatString(R.string.ic_detail_title, year, month));
+        setToolbarTitle(formatResString(R.string.ic_detail_title, year, month));
 
         setHeaderLayout(R.layout.view_ic_detail_item_month_sum);
         setListBackgroundColor(getResources().getColor(R.color.color_content_background));
@@ -415,7 +415,7 @@ public class ICMonthDetailFragment extends BaseSimpleFragment<ActivityViewModel,
     }
 
     @Override
-    public Call<DayProfitResult> loadData() {
+    public Call<DayProfitResult> createRefreshCall() {
         Map<String, String> params = new HashMap<>();
         // The API receives the month as "year-month". For example, "2024-03", or "2024-3" when the
         // month came from the Calendar or the selector without padding.
@@ -426,7 +426,7 @@ public class ICMonthDetailFragment extends BaseSimpleFragment<ActivityViewModel,
     }
 
     @Override
-    public void onRequestFinished(Call<DayProfitResult> call) {
+    public void onRefreshComplete(Call<DayProfitResult> call) {
 
     }
 
@@ -435,7 +435,7 @@ public class ICMonthDetailFragment extends BaseSimpleFragment<ActivityViewModel,
      * previously shown days stay, and a toast is shown instead.
      */
     @Override
-    public void onDataLoaded(Call<DayProfitResult> call, DayProfitResult data) {
+    public void onRefreshSuccess(Call<DayProfitResult> call, DayProfitResult data) {
         if (data != null) {
             if (data.isSuccess()) {
                 String total = data.getTotalMoney();
@@ -450,16 +450,16 @@ public class ICMonthDetailFragment extends BaseSimpleFragment<ActivityViewModel,
                     profits.addAll(data.getProfits());
                 }
             } else {
-                showToast(data.getMsg());
+                toast(data.getMsg());
             }
         } else {
-            showToast(getResString(R.string.error_network_error_tip));
+            toast(getResString(R.string.error_network_error_tip));
         }
     }
 
     @Override
-    public void onLoadFailed(Call<DayProfitResult> call, Throwable t) {
-        showToast(getResString(R.string.error_network_error_tip));
+    public void onRefreshFailure(Call<DayProfitResult> call, Throwable t) {
+        toast(getResString(R.string.error_network_error_tip));
     }
 
     /**
@@ -467,7 +467,7 @@ public class ICMonthDetailFragment extends BaseSimpleFragment<ActivityViewModel,
      * selectedDates is not cleared, so dates opened earlier stay open if they appear again.
      */
     @Override
-    public void onMenuItemSelected(int type, int itemId) {
+    public void onMenuItemClick(int type, int itemId) {
         if (itemId == R.id.menu_id_select_month) {
             SimpleDateSelector mSimpleDateSelector = new SimpleDateSelector();
             mSimpleDateSelector.setOnDateSelectListener(new SimpleDateSelector.DateSelectListener() {
@@ -475,11 +475,11 @@ public class ICMonthDetailFragment extends BaseSimpleFragment<ActivityViewModel,
                 public void onDateSelected(String selectedYear, String selectedMonth) {
                     year = selectedYear;
                     month = selectedMonth;
-                    setToolbarTitle(getFormatString(R.string.ic_detail_title, year, month));
-                    refreshData();
+                    setToolbarTitle(formatResString(R.string.ic_detail_title, year, month));
+                    startRefresh();
                 }
             });
-            showDialog(mSimpleDateSelector);
+            showFragment(mSimpleDateSelector);
         }
     }
 }

@@ -34,7 +34,7 @@ public class AccountResultFailFragment extends RegisterResultFragment {
             reason = args.getString("Reason", "");
         }
         // 显示
-        TextView reasonView = (TextView) findViewById(R.id.reason);
+        TextView reasonView = (TextView) findView(R.id.reason);
         if (reasonView != null) {
             // A missing or empty reason hides the view instead of showing the label alone.
             if (TextUtils.isEmpty(reason)) {

@@ -67,7 +67,7 @@ public class ApplyDoctorFragment extends BaseFragment<ActivityViewModel> {
     @Override
     public void onContentViewCreated(View view, Bundle savedInstanceState) {
         super.onContentViewCreated(view, savedInstanceState);
-        initPage();
+        showToolbar();
         mCheckBox = (CheckBox) findView(R.id.check_box);
         TextView wpTitle = (TextView) findView(R.id.wp_title);
         if (wpTitle != null) wpTitle.setText(R.string.wptitle_apply_doctor_id);
@@ -231,7 +231,7 @@ public class ApplyDoctorFragment extends BaseFragment<ActivityViewModel> {
                 }
             }
         });
-        showSelector(selector);
+        showFragment(selector);
     }
 
     public final void bindPhoneInput() {
@@ -398,7 +398,7 @@ public class ApplyDoctorFragment extends BaseFragment<ActivityViewModel> {
                 !TextUtils.isEmpty(mCode)
         ) {
             confirm = true;
-            showConfirmDialog(resString(R.string.dialog_text_y1), resString(R.string.dialog_text_y3), resString(R.string.dialog_text_y2), new Runnable() {
+            showConfirmDialog(getResString(R.string.dialog_text_y1), getResString(R.string.dialog_text_y3), getResString(R.string.dialog_text_y2), new Runnable() {
                 @Override
                 public void run() {
                 }
@@ -445,7 +445,7 @@ public class ApplyDoctorFragment extends BaseFragment<ActivityViewModel> {
 
                 @Override
                 public void onNoNetwork(Call<CheckInviteCodeResult> call) {
-                    toast(resString(R.string.dialog_text_m2));
+                    toast(getResString(R.string.dialog_text_m2));
                 }
 
                 @Override
@@ -472,8 +472,8 @@ public class ApplyDoctorFragment extends BaseFragment<ActivityViewModel> {
     public final void submitApply() {
         // This checks the network up front, so onNoNetwork below is left empty and shows no toast
         // of its own.
-        if (!isNetworkConnected()) {
-            toast(resString(R.string.dialog_text_m2));
+        if (!hasConnectedNetwork()) {
+            toast(getResString(R.string.dialog_text_m2));
             return;
         }
         final Map<String, String> params = new HashMap<>();
@@ -493,8 +493,8 @@ public class ApplyDoctorFragment extends BaseFragment<ActivityViewModel> {
             @Override
             public void onFailure(Call<ApplyDoctorResult> call, Throwable t) {
                 Logger2.log("ApplyDoctorFragment", call.toString());
-                hideWaitDialog();
-                toast(resString(R.string.error_network_error_tip));
+                hideLoading();
+                toast(getResString(R.string.error_network_error_tip));
             }
 
             @Override
@@ -510,28 +510,28 @@ public class ApplyDoctorFragment extends BaseFragment<ActivityViewModel> {
                             // 更新用户状态
                             checkUserStatus();
                         } else {
-                            hideWaitDialog();
+                            hideLoading();
                         }
                     } else {
-                        hideWaitDialog();
+                        hideLoading();
                         toast(result.getMsg());
                     }
                 } else {
-                    hideWaitDialog();
-                    toast(resString(R.string.error_network_error_tip));
+                    hideLoading();
+                    toast(getResString(R.string.error_network_error_tip));
                 }
             }
 
             @Override
             public void onRequest(Call<ApplyDoctorResult> call) {
                 Logger2.log("ApplyDoctorFragment", call.toString());
-                showWaitDialog();
+                showLoading();
             }
 
             @Override
             public void onWaiting(Call<ApplyDoctorResult> call) {
                 Logger2.log("ApplyDoctorFragment", call.toString());
-                showWaitDialog();
+                showLoading();
             }
         });
     }
@@ -549,23 +549,23 @@ public class ApplyDoctorFragment extends BaseFragment<ActivityViewModel> {
 
             @Override
             public void onNoNetwork(Call<SMSCodeResult> call) {
-                hideWaitDialog();
-                toast(resString(R.string.dialog_text_m2));
+                hideLoading();
+                toast(getResString(R.string.dialog_text_m2));
                 mSendCodeFlg = false;
             }
 
             @Override
             public void onFailure(Call<SMSCodeResult> call, Throwable t) {
                 Logger2.log("RegisterCommitFragment", call.toString());
-                hideWaitDialog();
-                toast(resString(R.string.error_network_error_tip));
+                hideLoading();
+                toast(getResString(R.string.error_network_error_tip));
                 mSendCodeFlg = false;
             }
 
             @Override
             public void onResponse(Call<SMSCodeResult> call, SMSCodeResult result) {
                 Logger2.log("RegisterCommitFragment", call.toString());
-                hideWaitDialog();
+                hideLoading();
                 if (result != null) {
                     if (result.isSuccess()) {
                         // Only a successful send starts the countdown. A failed send or a null
@@ -578,7 +578,7 @@ public class ApplyDoctorFragment extends BaseFragment<ActivityViewModel> {
                         stopCountdown();
                     }
                 } else {
-                    toast(resString(R.string.error_network_error_tip));
+                    toast(getResString(R.string.error_network_error_tip));
                     stopCountdown();
                 }
                 mSendCodeFlg = false;
@@ -587,13 +587,13 @@ public class ApplyDoctorFragment extends BaseFragment<ActivityViewModel> {
             @Override
             public void onRequest(Call<SMSCodeResult> call) {
                 Logger2.log("RegisterCommitFragment", call.toString());
-                showWaitDialog();
+                showLoading();
             }
 
             @Override
             public void onWaiting(Call<SMSCodeResult> call) {
                 Logger2.log("RegisterCommitFragment", call.toString());
-                showWaitDialog();
+                showLoading();
             }
         });
     }
@@ -672,29 +672,29 @@ public class ApplyDoctorFragment extends BaseFragment<ActivityViewModel> {
         SP.getInstance().fetchUserStatus(this, new ApiCallback<UserStatusResult>() {
             @Override
             public void onWaiting(Call<UserStatusResult> call) {
-                showWaitDialog();
+                showLoading();
             }
 
             @Override
             public void onRequest(Call<UserStatusResult> call) {
-                showWaitDialog();
+                showLoading();
             }
 
             @Override
             public void onNoNetwork(Call<UserStatusResult> call) {
-                hideWaitDialog();
+                hideLoading();
                 navigateAfterApply(false);
             }
 
             @Override
             public void onFailure(Call<UserStatusResult> call, Throwable t) {
-                hideWaitDialog();
+                hideLoading();
                 navigateAfterApply(false);
             }
 
             @Override
             public void onResponse(Call<UserStatusResult> call, UserStatusResult result) {
-                hideWaitDialog();
+                hideLoading();
                 if (result != null && result.isSuccess()) {
                     int status = result.getUserStatus();
                     // Only status 6 counts as success. Every other value goes to

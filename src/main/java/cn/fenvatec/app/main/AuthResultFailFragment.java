@@ -34,7 +34,7 @@ public class AuthResultFailFragment extends RegisterResultFragment {
             reason = args.getString("Reason", "");
         }
         // 显示
-        TextView reasonView = (TextView) findViewById(R.id.reason);
+        TextView reasonView = (TextView) findView(R.id.reason);
         if (reasonView != null) {
             if (TextUtils.isEmpty(reason)) {
                 reasonView.setVisibility(View.GONE);

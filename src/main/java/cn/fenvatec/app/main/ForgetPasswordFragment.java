@@ -49,8 +49,8 @@ public class ForgetPasswordFragment extends BaseFragment<ActivityViewModel> {
     @Override
     public void onContentViewCreated(View view, Bundle savedInstanceState) {
         super.onContentViewCreated(view, savedInstanceState);
-        initTitleBar();
-        TextView wptitle = (TextView)findViewById(R.id.wp_title);
+        showToolbar();
+        TextView wptitle = (TextView)findView(R.id.wp_title);
         if (wptitle != null) wptitle.setText(R.string.wptitle_forget_pwd);
         initPhoneInput();
         initCodeInput();
@@ -77,7 +77,7 @@ public class ForgetPasswordFragment extends BaseFragment<ActivityViewModel> {
      * true. It does nothing if the button is not in the layout.
      */
     public final void updateCommitButton() {
-        TextView commit = (TextView)findViewById(R.id.commit);
+        TextView commit = (TextView)findView(R.id.commit);
         if (commit != null) {
             boolean enabled = !TextUtils.isEmpty(phone)
                     && !TextUtils.isEmpty(smsCode)
@@ -98,7 +98,7 @@ public class ForgetPasswordFragment extends BaseFragment<ActivityViewModel> {
             params.put("mobile", phone);
             params.put("code", smsCode);
             params.put("act", "forget_pwd");
-            sendRequest(AppCBSApi.class, "checkSMSCode", params, new ApiCallback<CheckInviteCodeResult>() {
+            request(AppCBSApi.class, "checkSMSCode", params, new ApiCallback<CheckInviteCodeResult>() {
                 @Override
                 public void onFailure(Call<CheckInviteCodeResult> call, Throwable t) {
                     codeVerified = false;
@@ -108,7 +108,7 @@ public class ForgetPasswordFragment extends BaseFragment<ActivityViewModel> {
 
                 @Override
                 public void onNoNetwork(Call<CheckInviteCodeResult> call) {
-                    showToast(resString(R.string.dialog_text_m2));
+                    toast(getResString(R.string.dialog_text_m2));
                 }
 
                 @Override
@@ -122,7 +122,7 @@ public class ForgetPasswordFragment extends BaseFragment<ActivityViewModel> {
                     // A null result counts as not verified. The code_result icon shows selected
                     // for a pass and unselected for a fail.
                     codeVerified = result != null && result.isSuccess();
-                    ImageView codeResult = (ImageView)findViewById(R.id.code_result);
+                    ImageView codeResult = (ImageView)findView(R.id.code_result);
                     if (codeResult != null) {
                         codeResult.setSelected(codeVerified);
                         codeResult.setVisibility(View.VISIBLE);
@@ -130,7 +130,7 @@ public class ForgetPasswordFragment extends BaseFragment<ActivityViewModel> {
                     // The server message is shown only for an explicit failure; a null result
                     // shows no toast.
                     if (result != null && !result.isSuccess()) {
-                        showToast(result.getMsg());
+                        toast(result.getMsg());
                     }
                     updateCommitButton();
                 }
@@ -158,17 +158,17 @@ public class ForgetPasswordFragment extends BaseFragment<ActivityViewModel> {
         params.put("mobile", phone);
         params.put("code", smsCode);
         params.put("passwd", password);
-        sendRequest(AppCBSApi.class, "changePassword", params, new ApiCallback<ChangePasswordResult>() {
+        request(AppCBSApi.class, "changePassword", params, new ApiCallback<ChangePasswordResult>() {
             @Override
             public void onFailure(Call<ChangePasswordResult> call, Throwable t) {
                 Logger2.log("ForgetPasswordFragment", call.toString());
                 hideLoading();
-                showToast(resString(R.string.error_network_error_tip));
+                toast(getResString(R.string.error_network_error_tip));
             }
 
             @Override
             public void onNoNetwork(Call<ChangePasswordResult> call) {
-                showToast(resString(R.string.dialog_text_m2));
+                toast(getResString(R.string.dialog_text_m2));
             }
 
             @Override
@@ -185,10 +185,10 @@ public class ForgetPasswordFragment extends BaseFragment<ActivityViewModel> {
                     if (result.isSuccess()) {
                         finish();
                     } else {
-                        showToast(result.getMsg());
+                        toast(result.getMsg());
                     }
                 } else {
-                    showToast(resString(R.string.error_network_error_tip));
+                    toast(getResString(R.string.error_network_error_tip));
                 }
             }
 
@@ -211,19 +211,19 @@ public class ForgetPasswordFragment extends BaseFragment<ActivityViewModel> {
         Map<String, String> params = new HashMap<>();
         params.put("mobile", phone);
         params.put("act", "forget_pwd");
-        sendRequest(AppCBSApi.class, "getSMSCode", params, new ApiCallback<SMSCodeResult>() {
+        request(AppCBSApi.class, "getSMSCode", params, new ApiCallback<SMSCodeResult>() {
             @Override
             public void onFailure(Call<SMSCodeResult> call, Throwable t) {
                 Logger2.log("LoginActivity", call.toString());
                 hideLoading();
-                showToast(resString(R.string.error_network_error_tip));
+                toast(getResString(R.string.error_network_error_tip));
                 smsRequesting = false;
             }
 
             @Override
             public void onNoNetwork(Call<SMSCodeResult> call) {
                 hideLoading();
-                showToast(resString(R.string.dialog_text_m2));
+                toast(getResString(R.string.dialog_text_m2));
                 smsRequesting = false;
             }
 
@@ -243,14 +243,14 @@ public class ForgetPasswordFragment extends BaseFragment<ActivityViewModel> {
                     // present.
                     if (result.isSuccess()) {
                         startCountdown();
-                        final EditText codeInput = (EditText)findViewById(R.id.code_input);
+                        final EditText codeInput = (EditText)findView(R.id.code_input);
                         if (codeInput != null) codeInput.requestFocus();
                     } else {
-                        showToast(result.getMsg());
+                        toast(result.getMsg());
                         stopCountdown();
                     }
                 } else {
-                    showToast(resString(R.string.error_network_error_tip));
+                    toast(getResString(R.string.error_network_error_tip));
                     stopCountdown();
                 }
                 smsRequesting = false;
@@ -265,8 +265,8 @@ public class ForgetPasswordFragment extends BaseFragment<ActivityViewModel> {
     }
 
     public final void initCodeInput() {
-        final EditText codeInput = (EditText)findViewById(R.id.code_input);
-        final ImageView codeResult = (ImageView)findViewById(R.id.code_result);
+        final EditText codeInput = (EditText)findView(R.id.code_input);
+        final ImageView codeResult = (ImageView)findView(R.id.code_result);
         if (codeInput != null && codeResult != null) {
             // The code is fixed at 4 characters. Typing the 4th character starts verification
             // automatically, and any other length clears codeVerified.
@@ -294,7 +294,7 @@ public class ForgetPasswordFragment extends BaseFragment<ActivityViewModel> {
     }
 
     public final void initCommitButton() {
-        TextView commit = (TextView)findViewById(R.id.commit);
+        TextView commit = (TextView)findView(R.id.commit);
         if (commit != null) {
             commit.setEnabled(false);
             commit.setOnClickListener(new View.OnClickListener() {
@@ -307,8 +307,8 @@ public class ForgetPasswordFragment extends BaseFragment<ActivityViewModel> {
     }
 
     public final void initPhoneInput() {
-        final EditText phoneInput = (EditText)findViewById(R.id.phone_input);
-        final TextView getCode = (TextView)findViewById(R.id.get_code);
+        final EditText phoneInput = (EditText)findView(R.id.phone_input);
+        final TextView getCode = (TextView)findView(R.id.get_code);
         if (phoneInput != null && getCode != null) {
             phoneInput.requestFocus();
             // The phone number is capped at 11 characters. Get-code is enabled only when the field
@@ -349,8 +349,8 @@ public class ForgetPasswordFragment extends BaseFragment<ActivityViewModel> {
     }
 
     public final void initPasswordInput() {
-        final EditText passwordInput = (EditText)findViewById(R.id.password_input);
-        final ImageView passwordHint = (ImageView)findViewById(R.id.password_hint);
+        final EditText passwordInput = (EditText)findView(R.id.password_input);
+        final ImageView passwordHint = (ImageView)findView(R.id.password_hint);
         if (passwordInput != null && passwordHint != null) {
             passwordInput.setHint(R.string.forget_password_pwd_hint);
             // The password starts out visible, and the hint icon's selected state means "visible".
@@ -420,7 +420,7 @@ public class ForgetPasswordFragment extends BaseFragment<ActivityViewModel> {
     }
 
     public final void startCountdown() {
-        TextView getCode = (TextView)findViewById(R.id.get_code);
+        TextView getCode = (TextView)findView(R.id.get_code);
         if (getCode != null) {
             counting = true;
             getCode.setEnabled(false);
@@ -441,7 +441,7 @@ public class ForgetPasswordFragment extends BaseFragment<ActivityViewModel> {
             countdownTimer.cancel();
             countdownTimer = null;
         }
-        final TextView getCode = (TextView)findViewById(R.id.get_code);
+        final TextView getCode = (TextView)findView(R.id.get_code);
         if (getCode != null) {
             getCode.post(new Runnable() {
                 @Override

@@ -166,7 +166,7 @@ public class ImageSelector1 extends BaseFragment<ActivityViewModel> {
     }
 
     public final void openCamera() {
-        cameraPath = SP.getInstance().getPictureDir()
+        cameraPath = SP.getInstance().getImageDir()
                 + "/fenvatec_camera_"
                 + System.currentTimeMillis()
                 + ".jpg";

@@ -587,7 +587,7 @@ public class MainActivity extends BaseActivity<ActivityViewModel> {
      * 刷新App配置信息
      */
     public final void refreshAppSettings() {
-        SP.getInstance().fetchAppSettings(this, null);
+        SP.getInstance().fetchAppConstants(this, null);
     }
 
     /**

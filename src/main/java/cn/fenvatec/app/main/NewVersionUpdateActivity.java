@@ -70,7 +70,7 @@ public final class NewVersionUpdateActivity extends BaseActivity<ActivityViewMod
                 // 开始下载
                 final long downloadId = ApiClient.getInstance().download(
                         "fenvatec_" + getVersionName(NewVersionUpdateActivity.this)
-                                + "_" + SP.getInstance().getApkFileSuffix() + ".apk"
+                                + "_" + SP.getInstance().getUserFileTag() + ".apk"
                         , getUrl(NewVersionUpdateActivity.this)
                         , new DownloadProgressListener() {
                             @Override

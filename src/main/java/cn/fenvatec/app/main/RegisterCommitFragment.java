@@ -66,7 +66,7 @@ public class RegisterCommitFragment extends BaseFragment<ActivityViewModel> {
     public void onContentViewCreated(View view, Bundle savedInstanceState) {
         super.onContentViewCreated(view, savedInstanceState);
 
-        setupToolbar();
+        showToolbar();
         TextView wp_title = (TextView) findView(R.id.wp_title);
         if (wp_title != null) wp_title.setText(R.string.wptitle_register);
 
@@ -212,7 +212,7 @@ public class RegisterCommitFragment extends BaseFragment<ActivityViewModel> {
                 public void onClick(View v) {
                     doCommit();
                     // The event is logged on every tap, whatever the result of the commit.
-                    logEvent("110003");
+                    trackEvent("110003");
                 }
             });
         }
@@ -243,7 +243,7 @@ public class RegisterCommitFragment extends BaseFragment<ActivityViewModel> {
             params.put("mobile", cellphone);
             params.put("code", code);
             params.put("act", "doctor_apply");
-            callApi(AppCBSApi.class, "checkSMSCode", params, new ApiCallback<CheckInviteCodeResult>() {
+            request(AppCBSApi.class, "checkSMSCode", params, new ApiCallback<CheckInviteCodeResult>() {
                 @Override
                 public void onWaiting(Call<CheckInviteCodeResult> call) {
                     // The validity flag is cleared while the check is in flight, so commit cannot
@@ -269,7 +269,7 @@ public class RegisterCommitFragment extends BaseFragment<ActivityViewModel> {
                     // A null response shows no toast here. The result icon still shows the
                     // not-selected state because isCodeCheckValid is false.
                     if (null != resp && !resp.isSuccess()) {
-                        showToast(resp.getMsg());
+                        toast(resp.getMsg());
                     }
                     updateCommitButton();
                 }
@@ -282,7 +282,7 @@ public class RegisterCommitFragment extends BaseFragment<ActivityViewModel> {
 
                 @Override
                 public void onNoNetwork(Call<CheckInviteCodeResult> call) {
-                    showToast(getResString(R.string.dialog_text_m2));
+                    toast(getResString(R.string.dialog_text_m2));
                 }
             });
         }
@@ -302,7 +302,7 @@ public class RegisterCommitFragment extends BaseFragment<ActivityViewModel> {
         Map<String, String> params = new HashMap<>();
         params.put("mobile", cellphone);
         params.put("act", "doctor_apply");
-        callApi(AppCBSApi.class, "getSMSCode", params, new ApiCallback<SMSCodeResult>() {
+        request(AppCBSApi.class, "getSMSCode", params, new ApiCallback<SMSCodeResult>() {
             @Override
             public void onWaiting(Call<SMSCodeResult> call) {
                 Logger2.debug("RegisterCommitFragment", call.toString());
@@ -328,11 +328,11 @@ public class RegisterCommitFragment extends BaseFragment<ActivityViewModel> {
                         EditText code_input = (EditText) findView(R.id.code_input);
                         if (code_input != null) code_input.requestFocus();
                     } else {
-                        showToast(resp.getMsg());
+                        toast(resp.getMsg());
                         reSetCodeSend();
                     }
                 } else {
-                    showToast(getResString(R.string.error_network_error_tip));
+                    toast(getResString(R.string.error_network_error_tip));
                     reSetCodeSend();
                 }
                 isCodeRequest = false;
@@ -344,14 +344,14 @@ public class RegisterCommitFragment extends BaseFragment<ActivityViewModel> {
                 hideLoading();
                 // On failure or no network the flag is cleared, but the countdown is never
                 // started. The button therefore stays usable for another try.
-                showToast(getResString(R.string.error_network_error_tip));
+                toast(getResString(R.string.error_network_error_tip));
                 isCodeRequest = false;
             }
 
             @Override
             public void onNoNetwork(Call<SMSCodeResult> call) {
                 hideLoading();
-                showToast(getResString(R.string.dialog_text_m2));
+                toast(getResString(R.string.dialog_text_m2));
                 isCodeRequest = false;
             }
         });
@@ -366,7 +366,7 @@ public class RegisterCommitFragment extends BaseFragment<ActivityViewModel> {
         params.put("mobile", cellphone);
         params.put("passwd", password);
         params.put("invite_code", invite_code);
-        callApi(AppCBSApi.class, "registerStep2", params, new ApiCallback<RegisterResult>() {
+        request(AppCBSApi.class, "registerStep2", params, new ApiCallback<RegisterResult>() {
             @Override
             public void onWaiting(Call<RegisterResult> call) {
                 Logger2.debug("RegisterCommitFragment", call.toString());
@@ -395,10 +395,10 @@ public class RegisterCommitFragment extends BaseFragment<ActivityViewModel> {
                         bundle.putBoolean("HideToolbarNavigationIcon", true);
                         BaseApplication.getInstance().startFragment(SetDoctorInfoFragment.class, ResizeActivity.class, bundle);
                     } else {
-                        showToast(resp.getMsg());
+                        toast(resp.getMsg());
                     }
                 } else {
-                    showToast(getResString(R.string.error_network_error_tip));
+                    toast(getResString(R.string.error_network_error_tip));
                 }
             }
 
@@ -406,12 +406,12 @@ public class RegisterCommitFragment extends BaseFragment<ActivityViewModel> {
             public void onFailure(Call<RegisterResult> call, Throwable t) {
                 Logger2.debug("RegisterCommitFragment", call.toString());
                 hideLoading();
-                showToast(getResString(R.string.error_network_error_tip));
+                toast(getResString(R.string.error_network_error_tip));
             }
 
             @Override
             public void onNoNetwork(Call<RegisterResult> call) {
-                showToast(getResString(R.string.dialog_text_m2));
+                toast(getResString(R.string.dialog_text_m2));
             }
         });
     }

@@ -92,7 +92,7 @@ public class RegisterFragment extends BaseFragment<ActivityViewModel> {
             registerCodeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startFragmentInActivity(ApplyDoctorFragment.class, HomeKeyTipActivity.class);
+                    startFragment(ApplyDoctorFragment.class, HomeKeyTipActivity.class);
                     trackEvent("110005");
                 }
             });
@@ -169,7 +169,7 @@ public class RegisterFragment extends BaseFragment<ActivityViewModel> {
         if (!TextUtils.isEmpty(inviteCode)) {
             Map<String, String> params = new HashMap<>();
             params.put("invite_code", inviteCode);
-            requestApi(AppCBSApi.class, "checkInviteCode", params, new ApiCallback<CheckInviteCodeResult>() {
+            request(AppCBSApi.class, "checkInviteCode", params, new ApiCallback<CheckInviteCodeResult>() {
                 @Override
                 public void onResponse(Call<CheckInviteCodeResult> call, CheckInviteCodeResult result) {
                     // A null result counts as invalid, but only a non-null failure shows the
@@ -183,7 +183,7 @@ public class RegisterFragment extends BaseFragment<ActivityViewModel> {
                         codeResult.setVisibility(View.VISIBLE);
                     }
                     if (result != null && !result.isSuccess()) {
-                        showToast(result.getMsg());
+                        toast(result.getMsg());
                     }
                     updateCommitButton();
                 }
@@ -212,7 +212,7 @@ public class RegisterFragment extends BaseFragment<ActivityViewModel> {
                 public void onNoNetwork(Call<CheckInviteCodeResult> call) {
                     // Without a network codeValid is not reset here, so it keeps the value set
                     // before the request.
-                    showToast(getResString(R.string.dialog_text_m2));
+                    toast(getResString(R.string.dialog_text_m2));
                 }
             });
         }
@@ -225,7 +225,7 @@ public class RegisterFragment extends BaseFragment<ActivityViewModel> {
         Map<String, String> params = new HashMap<>();
         params.put("invite_code", inviteCode);
         params.put("mobile", mobile);
-        requestApi(AppCBSApi.class, "registerStep1", params, new ApiCallback<RegisterResult>() {
+        request(AppCBSApi.class, "registerStep1", params, new ApiCallback<RegisterResult>() {
             @Override
             public void onResponse(Call<RegisterResult> call, RegisterResult result) {
                 Logger2.debug("RegisterFragment", call.toString());
@@ -239,13 +239,13 @@ public class RegisterFragment extends BaseFragment<ActivityViewModel> {
                         // match there.
                         args.putString("phone", mobile);
                         args.putString("invite_code", inviteCode);
-                        startFragmentInActivityWithArgs(RegisterCommitFragment.class, HomeKeyTipActivity.class, args);
+                        startFragment(RegisterCommitFragment.class, HomeKeyTipActivity.class, args);
                     } else {
-                        showToast(result.getMsg());
+                        toast(result.getMsg());
                     }
                 } else {
                     // A null result is reported as a network error rather than silently ignored.
-                    showToast(getResString(R.string.error_network_error_tip));
+                    toast(getResString(R.string.error_network_error_tip));
                 }
             }
 
@@ -253,7 +253,7 @@ public class RegisterFragment extends BaseFragment<ActivityViewModel> {
             public void onFailure(Call<RegisterResult> call, Throwable t) {
                 Logger2.debug("RegisterFragment", call.toString());
                 hideLoading();
-                showToast(getResString(R.string.error_network_error_tip));
+                toast(getResString(R.string.error_network_error_tip));
             }
 
             @Override
@@ -270,7 +270,7 @@ public class RegisterFragment extends BaseFragment<ActivityViewModel> {
 
             @Override
             public void onNoNetwork(Call<RegisterResult> call) {
-                showToast(getResString(R.string.dialog_text_m2));
+                toast(getResString(R.string.dialog_text_m2));
             }
         });
     }

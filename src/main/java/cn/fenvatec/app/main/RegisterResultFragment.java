@@ -21,7 +21,7 @@ public class RegisterResultFragment extends BaseFragment<ActivityViewModel> {
     }
 
     @Override
-    public void onAuthEvent(String from, Bundle args) {
+    public void onFragmentResult(String from, Bundle args) {
         if ("AuthFinish-Success".equals(from)) {
             startFragment(AuthResultIngFragment.class);
             // The result page is closed so going back does not return to it.

@@ -201,13 +201,13 @@ public class SetDoctorInfoFragment extends BaseFragment<ActivityViewModel> {
                 }
             }
         });
-        showSelector(selector);
+        showFragment(selector);
     }
 
     public final void postDoctorInfo() {
         // Checks the network up front, so the request is not sent at all when offline.
-        if (!isNetworkAvailable()) {
-            showToast(getResString(R.string.dialog_text_m2));
+        if (!hasConnectedNetwork()) {
+            toast(getResString(R.string.dialog_text_m2));
             return;
         }
 
@@ -216,7 +216,7 @@ public class SetDoctorInfoFragment extends BaseFragment<ActivityViewModel> {
         map.put("hospital", hospital);
         map.put("dept", dept);
         map.put("medical_title", medicalTitle);
-        requestApi(AppCBSApi.class, "setDoctorInfo", map, new ApiCallback<RegisterResult>() {
+        request(AppCBSApi.class, "setDoctorInfo", map, new ApiCallback<RegisterResult>() {
             @Override
             public void onResponse(Call<RegisterResult> call, RegisterResult result) {
                 Logger2.debug("SetUserInfoFragment", call.toString());
@@ -229,10 +229,10 @@ public class SetDoctorInfoFragment extends BaseFragment<ActivityViewModel> {
                         // navigation happens here.
                         BaseApplication.getInstance().notifyActivity(MainActivity.class, args);
                     } else {
-                        showToast(result.getMsg());
+                        toast(result.getMsg());
                     }
                 } else {
-                    showToast(getResString(R.string.error_network_error_tip));
+                    toast(getResString(R.string.error_network_error_tip));
                 }
             }
 
@@ -240,7 +240,7 @@ public class SetDoctorInfoFragment extends BaseFragment<ActivityViewModel> {
             public void onFailure(Call<RegisterResult> call, Throwable t) {
                 Logger2.debug("SetUserInfoFragment", call.toString());
                 hideLoading();
-                showToast(getResString(R.string.error_network_error_tip));
+                toast(getResString(R.string.error_network_error_tip));
             }
 
             @Override

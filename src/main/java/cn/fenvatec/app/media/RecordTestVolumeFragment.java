@@ -103,8 +103,8 @@ public class RecordTestVolumeFragment extends BaseAudioRecorderFragment<Activity
     }
 
     @Override
-    public void onActivityReady(Bundle savedInstanceState) {
-        super.onActivityReady(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Opening runs the result path with panels switched. If the recorder is not ready yet, it
         // only releases and stops it.
@@ -237,7 +237,7 @@ public class RecordTestVolumeFragment extends BaseAudioRecorderFragment<Activity
     public void onDestroy() {
         Bundle data = new Bundle();
         data.putInt("Result", result);
-        postEvent("RecordTestVolumeFinish", data);
+        sendLocalBroadcast("RecordTestVolumeFinish", data);
         super.onDestroy();
     }
 
@@ -294,7 +294,7 @@ public class RecordTestVolumeFragment extends BaseAudioRecorderFragment<Activity
         if (cutoutRects != null && cutoutRects.size() > 0) {
             Rect rect = cutoutRects.get(0);
             if (rect != null && rect.bottom > 0) {
-                ViewGroup container = getContentContainer();
+                ViewGroup container = getContainer();
                 if (container == null) {
                     showTestContainer();
                     return;
@@ -400,9 +400,9 @@ public class RecordTestVolumeFragment extends BaseAudioRecorderFragment<Activity
             // The file name includes the current time in milliseconds, so each run writes a new
             // cache file that togglePlayback later plays.
             recordPath = String.format(Locale.CHINESE, "%s/ter%d%s.mp3",
-                    SP.getInstance().getCacheDir(),
+                    SP.getInstance().getCachePath(),
                     System.currentTimeMillis(),
-                    SP.getInstance().getAudioExtension());
+                    SP.getInstance().getUserFileTag());
             // The recognizer callbacks are left empty, since only the recording itself is used
             // here.
             startRecordTo(recordPath, new VoiceRecognizerListener() {

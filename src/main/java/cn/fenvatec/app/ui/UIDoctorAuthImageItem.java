@@ -262,7 +262,7 @@ public class UIDoctorAuthImageItem extends RelativeLayout implements View.OnClic
                     }
                 }
             });
-            fragment.showDialog(imageSelector);
+            fragment.showFragment(imageSelector);
         }
     }
 
@@ -456,10 +456,10 @@ public class UIDoctorAuthImageItem extends RelativeLayout implements View.OnClic
                     // combines the user id and the current time so that repeated picks do not
                     // collide.
                     final String newPath = ApiClient.getInstance().compressImage(context, 96, size,
-                            Bitmap.CompressFormat.JPEG, path, SP.getInstance().getDirPath(),
+                            Bitmap.CompressFormat.JPEG, path, SP.getInstance().getImageDir(),
                             String.format(Locale.CHINESE, "compress_da%s%s%s.%s",
-                                    SP.getInstance().getUserId(), System.currentTimeMillis(),
-                                    SP.getInstance().getUserId(), p), 10000L);
+                                    SP.getInstance().getUid(), System.currentTimeMillis(),
+                                    SP.getInstance().getUid(), p), 10000L);
                     post(new Runnable() {
                         @Override
                         public void run() {

@@ -42,8 +42,8 @@ public class CompressTask implements Runnable {
         final String newPath = ApiClient.getInstance().compressImage(context, 96, max,
                 Bitmap.CompressFormat.JPEG, path, SP.getInstance().getImageDir(),
                 String.format(Locale.CHINESE, "compress_ua%s%s%s.%s",
-                        SP.getInstance().getUserId(), System.currentTimeMillis(),
-                        SP.getInstance().getUserId(), extName),
+                        SP.getInstance().getUid(), System.currentTimeMillis(),
+                        SP.getInstance().getUid(), extName),
                 10000L);
         // Runs on the executor thread; posting through the view returns the result to the UI
         // thread.

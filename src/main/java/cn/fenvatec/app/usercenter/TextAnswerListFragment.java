@@ -27,7 +27,7 @@ public class TextAnswerListFragment extends TextAnswerTabListFragment {
         rightView.findViewById(R.id.answer_action).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean requiredEnabled = SP.getInstance().isRequiredQuestionEnabled();
+                boolean requiredEnabled = SP.getInstance().isRequiredAnswer();
                 // Voice answering with required questions enabled opens the required-question list
                 // with no arguments and no tracking event; every other case passes the answer
                 // method along.
@@ -36,7 +36,7 @@ public class TextAnswerListFragment extends TextAnswerTabListFragment {
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("AnswerMethod", answerMethod);
-                    startFragmentWithArgs(WSQuestionListFragment.class, bundle);
+                    startFragment(WSQuestionListFragment.class, bundle);
 
                     if (answerMethod == AnswerMethod.VOICE) {
                         trackEvent("430002");
@@ -50,9 +50,9 @@ public class TextAnswerListFragment extends TextAnswerTabListFragment {
 
         // The monthly description line is hidden on this screen even though its name and count
         // fields are still filled from each response.
-        findViewById(R.id.name_newly_month_desc).setVisibility(View.GONE);
+        findView(R.id.name_newly_month_desc).setVisibility(View.GONE);
 
-        notifyContentReady();
+        notifyViewReady();
     }
 
     @Override

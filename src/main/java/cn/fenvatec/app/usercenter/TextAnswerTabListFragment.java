@@ -85,7 +85,7 @@ public abstract class TextAnswerTabListFragment extends BaseFragment<ActivityVie
     // Does nothing unless the sort label is present in the current view; otherwise advances the
     // sort code, shows the selected state for code 3 and reloads the visible tab from page 1.
     public final void toggleSortOrder() {
-        TextView sortView = (TextView) findViewById(R.id.play_count);
+        TextView sortView = (TextView) findView(R.id.play_count);
         if (sortView == null)
             return;
 
@@ -108,7 +108,7 @@ public abstract class TextAnswerTabListFragment extends BaseFragment<ActivityVie
     }
 
     @Override
-    public void onReceiveEvent(String tag, Bundle data) {
+    public void onFragmentResult(String tag, Bundle data) {
         // Edits, appends and list refreshes can move answers between tabs, so every tab reloads; a
         // delete only reloads the visible tab.
         if ("KnowledgeModifySuccess".equals(tag)) {
@@ -242,27 +242,27 @@ public abstract class TextAnswerTabListFragment extends BaseFragment<ActivityVie
                         answers.addAll(responseAnswers);
                     answersByCategory.put(category, answers);
 
-                    TextView yesterdayNameView = (TextView) findViewById(R.id.name_newly_yesterday);
+                    TextView yesterdayNameView = (TextView) findView(R.id.name_newly_yesterday);
                     if (yesterdayNameView != null)
                         yesterdayNameView.setText(response.getYesterdayName());
 
-                    TextView monthNameView = (TextView) findViewById(R.id.name_newly_month);
+                    TextView monthNameView = (TextView) findView(R.id.name_newly_month);
                     if (monthNameView != null)
                         monthNameView.setText(response.getMonthName());
 
-                    TextView onlineNameView = (TextView) findViewById(R.id.name_online);
+                    TextView onlineNameView = (TextView) findView(R.id.name_online);
                     if (onlineNameView != null)
                         onlineNameView.setText(response.getOnlineName());
 
-                    TextView yesterdayCountView = (TextView) findViewById(R.id.count_newly_yesterday);
+                    TextView yesterdayCountView = (TextView) findView(R.id.count_newly_yesterday);
                     if (yesterdayCountView != null)
                         yesterdayCountView.setText(String.valueOf(response.getYesterdayNum()));
 
-                    TextView monthCountView = (TextView) findViewById(R.id.count_newly_month);
+                    TextView monthCountView = (TextView) findView(R.id.count_newly_month);
                     if (monthCountView != null)
                         monthCountView.setText(String.valueOf(response.getMonthNum()));
 
-                    TextView onlineCountView = (TextView) findViewById(R.id.count_online);
+                    TextView onlineCountView = (TextView) findView(R.id.count_online);
                     if (onlineCountView != null)
                         onlineCountView.setText(String.valueOf(response.getOnlineNum()));
 
@@ -335,7 +335,7 @@ public abstract class TextAnswerTabListFragment extends BaseFragment<ActivityVie
     // Configures the tab pager. Listeners are set before setCategories, so recyclers created for
     // each tab are recorded in recyclerByCategory.
     public final void setupCategoryTabs() {
-        UICategoryRecyclerView hsCategoryRecycler = (UICategoryRecyclerView) findViewById(R.id.category);
+        UICategoryRecyclerView hsCategoryRecycler = (UICategoryRecyclerView) findView(R.id.category);
         if (hsCategoryRecycler != null) {
             hsCategoryRecycler.setFragment(this);
             hsCategoryRecycler.setContentAdapterClass(AnswerListAdapter.class);
@@ -364,7 +364,7 @@ public abstract class TextAnswerTabListFragment extends BaseFragment<ActivityVie
                             month = "0";
                             sortOrder = 1;
                             showQueryMonth("", "");
-                            TextView sortView = (TextView) findViewById(R.id.play_count);
+                            TextView sortView = (TextView) findView(R.id.play_count);
                             if (sortView != null) {
                                 Drawable drawable = getResources().getDrawable(R.drawable.uc_down_up);
                                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
@@ -516,16 +516,16 @@ public abstract class TextAnswerTabListFragment extends BaseFragment<ActivityVie
                 reloadCurrentCategory();
             }
         });
-        showDialog(selector);
+        showFragment(selector);
     }
 
     // Empty year or month shows the plain label instead of a chosen month.
     public final void showQueryMonth(String year, String month) {
-        TextView queryMonthView = (TextView) findViewById(R.id.query_month);
+        TextView queryMonthView = (TextView) findView(R.id.query_month);
         if (queryMonthView != null) {
             if (!TextUtils.isEmpty(year) && !TextUtils.isEmpty(month)) {
                 String realMonth = String.format(Locale.CHINESE, "%s-%s", year, (month.length() == 1 ? "0" : "") + month);
-                queryMonthView.setText(getFormattedResString(R.string.uc_answer_query_month1, realMonth));
+                queryMonthView.setText(formatResString(R.string.uc_answer_query_month1, realMonth));
             } else {
                 queryMonthView.setText(getResString(R.string.uc_answer_query_month));
             }
@@ -539,7 +539,7 @@ public abstract class TextAnswerTabListFragment extends BaseFragment<ActivityVie
     }
 
     public final void setTabCounts(AnswerListResult answerResult) {
-        UICategoryRecyclerView hsCategoryRecycler = (UICategoryRecyclerView) findViewById(R.id.category);
+        UICategoryRecyclerView hsCategoryRecycler = (UICategoryRecyclerView) findView(R.id.category);
         if (hsCategoryRecycler != null) {
             // Relies on the fixed tab order built in onContentViewCreated.
             Category waitCategory = categories.get(0);
@@ -558,7 +558,7 @@ public abstract class TextAnswerTabListFragment extends BaseFragment<ActivityVie
     }
 
     public final void reloadCurrentCategory() {
-        UICategoryRecyclerView hsCategoryRecycler = (UICategoryRecyclerView) findViewById(R.id.category);
+        UICategoryRecyclerView hsCategoryRecycler = (UICategoryRecyclerView) findView(R.id.category);
         if (hsCategoryRecycler != null) {
             int currentIndex = hsCategoryRecycler.getCurrentItem();
             // Guards against an index outside the tab list, for example before the pager has any

@@ -656,7 +656,7 @@ public class UCAnswerDetailFragment extends SimpleAudioRecorderFragment<AnswerDe
             // Voice status "5" blocks editing and shows uc_str_7 instead. An accepted appeal sets
             // this status in onFragmentResult.
             if ("5".equals(detail.getVoiceStatus())) {
-                fragment.showErrorTip(fragment.getResString(R.string.uc_str_7));
+                fragment.toast(fragment.getResString(R.string.uc_str_7));
                 return;
             }
             if ("UserCenterTabList".equals(from)) {
@@ -673,12 +673,12 @@ public class UCAnswerDetailFragment extends SimpleAudioRecorderFragment<AnswerDe
                 // other type opens nothing, though the event is still recorded.
                 if (answerMethod == AnswerMethod.VOICE) {
                     if (detail.isRequired()) {
-                        fragment.openFragmentWithArgs(WSAnswerRequiredDetailFragment.class, args);
+                        fragment.startFragment(WSAnswerRequiredDetailFragment.class, args);
                     } else {
                         int refuseType = detail.getRefuseType();
                         if (refuseType == 1) {
                             // 只重新录制
-                            fragment.openFragmentWithArgs(WSAnswerWithVoiceRerecordContentFragment.class, args);
+                            fragment.startFragment(WSAnswerWithVoiceRerecordContentFragment.class, args);
                         } else if (refuseType == 2) {
                             // 修改文字
                             args.putBoolean("ModifyText", true);
@@ -687,7 +687,7 @@ public class UCAnswerDetailFragment extends SimpleAudioRecorderFragment<AnswerDe
                             args.putString("AudioUrl", detail.getSourceVoiceUrl());
                             args.putString("AudioLength", detail.getSourceVoiceLen());
                             args.putString("AudioAveragePCMdB", detail.getVoiceAverageDB());
-                            fragment.openActivityWithFragment(WSAnswerWithVoiceReviewFragment.class,
+                            fragment.startFragment(WSAnswerWithVoiceReviewFragment.class,
                                     ResizeActivity.class, args);
                         }
                     }
@@ -699,12 +699,12 @@ public class UCAnswerDetailFragment extends SimpleAudioRecorderFragment<AnswerDe
                         args.putInt("isBest", answer.getIs_ask_2_editor());
                         args.putString("hintMsg", answer.getAlter_msg());
                     }
-                    fragment.openActivityWithFragment(WSAnswerWithTextFragment.class, ResizeActivity.class, args);
+                    fragment.startFragment(WSAnswerWithTextFragment.class, ResizeActivity.class, args);
                 }
                 if (answerMethod == AnswerMethod.VOICE) {
-                    fragment.recordEvent("430006");
+                    fragment.trackEvent("430006");
                 } else if (answerMethod == AnswerMethod.TEXT) {
-                    fragment.recordEvent("470006");
+                    fragment.trackEvent("470006");
                 }
             }
         }
@@ -740,7 +740,7 @@ public class UCAnswerDetailFragment extends SimpleAudioRecorderFragment<AnswerDe
 
             BaseFragment fragment = getFragment();
             if (fragment != null) {
-                fragment.requestApi(AppCBSApi.class, apiName, map, new ApiCallback<AnswerDetailResult>() {
+                fragment.request(AppCBSApi.class, apiName, map, new ApiCallback<AnswerDetailResult>() {
                     @Override
                     public void onRequest(Call<AnswerDetailResult> call) {
                         // Each callback looks up the fragment again, since the holder may be
@@ -760,13 +760,13 @@ public class UCAnswerDetailFragment extends SimpleAudioRecorderFragment<AnswerDe
                             if (response != null) {
                                 if (response.isSuccess()) {
                                     // 通知删除成功，并刷新当前页面
-                                    fragment.sendEvent("KnowledgeDeleteSuccess", null);
-                                    fragment.refreshData();
+                                    fragment.sendLocalBroadcast("KnowledgeDeleteSuccess", null);
+                                    fragment.onRefresh();
                                 } else {
-                                    fragment.showErrorTip(response.getMsg());
+                                    fragment.toast(response.getMsg());
                                 }
                             } else {
-                                fragment.showErrorTip(fragment.getResString(R.string.error_network_error_tip));
+                                fragment.toast(fragment.getResString(R.string.error_network_error_tip));
                             }
                         }
                     }
@@ -776,7 +776,7 @@ public class UCAnswerDetailFragment extends SimpleAudioRecorderFragment<AnswerDe
                         BaseFragment fragment = getFragment();
                         if (fragment != null) {
                             fragment.hideLoading();
-                            fragment.showErrorTip(fragment.getResString(R.string.error_network_error_tip));
+                            fragment.toast(fragment.getResString(R.string.error_network_error_tip));
                         }
                     }
 
@@ -784,7 +784,7 @@ public class UCAnswerDetailFragment extends SimpleAudioRecorderFragment<AnswerDe
                     public void onNoNetwork(Call<AnswerDetailResult> call) {
                         BaseFragment fragment = getFragment();
                         if (fragment != null) {
-                            fragment.showErrorTip(fragment.getResString(R.string.dialog_text_m2));
+                            fragment.toast(fragment.getResString(R.string.dialog_text_m2));
                         }
                     }
 
@@ -802,12 +802,12 @@ public class UCAnswerDetailFragment extends SimpleAudioRecorderFragment<AnswerDe
                 // right after the request is queued, not after it succeeds.
                 if ("UserCenterTabList".equals(from)) {
                     if (answerMethod == AnswerMethod.VOICE) {
-                        fragment.recordEvent("430005");
+                        fragment.trackEvent("430005");
                     } else if (answerMethod == AnswerMethod.TEXT) {
-                        fragment.recordEvent("470005");
+                        fragment.trackEvent("470005");
                     }
                 } else if ("UCKnowledgeListFragment".equals(from)) {
-                    fragment.recordEvent("440005");
+                    fragment.trackEvent("440005");
                 }
             }
         }
@@ -1011,7 +1011,7 @@ public class UCAnswerDetailFragment extends SimpleAudioRecorderFragment<AnswerDe
      * like 1. Positions past 2 fall back to the base class.
      */
     @Override
-    public int getItemTypeAt(int position) {
+    public int getItemViewType(int position) {
         if (answer != null) {
             if (answer.getVoiceStatus() == 1) {
                 if (position == 0) {
@@ -1055,11 +1055,11 @@ public class UCAnswerDetailFragment extends SimpleAudioRecorderFragment<AnswerDe
                 return 3;
             }
         }
-        return super.getItemTypeAt(position);
+        return super.getItemViewType(position);
     }
 
     @Override
-    public void bindHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The holder's class, not the position, decides which binder runs.
         if (holder instanceof QuestionHolder) {
             ((QuestionHolder) holder).bindQuestion(answerMethod, answer, detail, doctor);
@@ -1074,7 +1074,7 @@ public class UCAnswerDetailFragment extends SimpleAudioRecorderFragment<AnswerDe
         } else if (holder instanceof SuccessHolder) {
             ((SuccessHolder) holder).bindSuccess(answerMethod, answer, detail, doctor, voiceNotice, msg);
         } else {
-            super.bindHolder(holder, position);
+            super.onBindViewHolder(holder, position);
         }
     }
 
@@ -1083,7 +1083,7 @@ public class UCAnswerDetailFragment extends SimpleAudioRecorderFragment<AnswerDe
      * back to the base request.
      */
     @Override
-    public Call<AnswerDetailResult> createRequest() {
+    public Call<AnswerDetailResult> createRefreshCall() {
         UserInfoResult.UserStatusInfo info = SP.getInstance().getUserStatusInfo();
         if (info != null && answer != null) {
             String apiName = "";
@@ -1104,11 +1104,11 @@ public class UCAnswerDetailFragment extends SimpleAudioRecorderFragment<AnswerDe
             }
             return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi.class, apiName, map, false);
         }
-        return super.createRequest();
+        return super.createRefreshCall();
     }
 
     @Override
-    public BaseSimpleFragment.SimpleViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public BaseSimpleFragment.SimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {
             return new QuestionHolder(inflater.inflate(R.layout.view_answer_detail_question, parent, false));
         }
@@ -1134,13 +1134,13 @@ public class UCAnswerDetailFragment extends SimpleAudioRecorderFragment<AnswerDe
         if (viewType == 5) {
             return new SuccessHolder(inflater.inflate(R.layout.view_answer_detail_state_success, parent, false));
         }
-        return super.createViewHolder(parent, viewType);
+        return super.onCreateViewHolder(parent, viewType);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setupToolbar();
+        showToolbar();
         setToolbarVisible(true);
 
         Bundle args = getArguments();
@@ -1158,39 +1158,39 @@ public class UCAnswerDetailFragment extends SimpleAudioRecorderFragment<AnswerDe
         // screen is opened from "UserCenterTabList".
         if ("UserCenterTabList".equals(from)) {
             if (answerMethod == AnswerMethod.VOICE) {
-                setTitleRes(R.string.user_answer_detail_title);
+                setToolbarTitle(R.string.user_answer_detail_title);
             } else if (answerMethod == AnswerMethod.TEXT) {
-                setTitleRes(R.string.user_answer_detail_title2);
+                setToolbarTitle(R.string.user_answer_detail_title2);
             }
 
             View rightView = LayoutInflater.from(getActivity()).inflate(R.layout.view_uc_toolbar_right_voice,
-                    getToolbarContainer(), false);
+                    getToolbar(), false);
             View answerAction = rightView.findViewById(R.id.answer_action);
             answerAction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AudioPlayerManager.getInstance().stopAll();
 
-                    boolean isDoctorUser = SP.getInstance().isDoctorUser();
+                    boolean isDoctorUser = SP.getInstance().isRequiredAnswer();
                     // Doctor users answering by voice go to the required-question list. Everyone
                     // else goes to the general list with the current method.
                     if (getAnswerMethod(UCAnswerDetailFragment.this) == AnswerMethod.VOICE &&
                             isDoctorUser) {
-                        openFragment(WSQuestionListRequiredFragment.class);
+                        startFragment(WSQuestionListRequiredFragment.class);
                     } else {
                         Bundle args = new Bundle();
                         args.putSerializable("AnswerMethod", getAnswerMethod(UCAnswerDetailFragment.this));
-                        openFragmentWithArgs(WSQuestionListFragment.class, args);
+                        startFragment(WSQuestionListFragment.class, args);
                     }
                 }
             });
-            setRightView(rightView);
+            setToolbarRightView(rightView);
         }
 
         setStatusBarColor(getResources().getColor(R.color.color_content_background));
-        setStatusBarDark(true);
+        setLightMode(true);
 
-        setPullEnabled(false);
+        setRefreshEnabled(false);
         listState = 0;
         setLoadMoreEnabled(false);
 
@@ -1211,18 +1211,18 @@ public class UCAnswerDetailFragment extends SimpleAudioRecorderFragment<AnswerDe
                 SimpleConfirmDialog dialog = new SimpleConfirmDialog();
                 dialog.setArguments(args);
                 dialog.show(getActivity().getSupportFragmentManager(), "SimpleConfirmDialog");
-                recordEvent("be_lt_001");
+                trackEvent("be_lt_001");
             }
         }
     }
 
     @Override
-    public void onFragmentStop(Bundle args) {
+    public void onFragmentPause(Bundle args) {
         if (playerHolder != null) {
             playerHolder.pausePlayback();
         }
         if (!needsModify) {
-            sendEvent("RefreshQuestionList", null);
+            sendLocalBroadcast("RefreshQuestionList", null);
         }
     }
 
@@ -1235,32 +1235,32 @@ public class UCAnswerDetailFragment extends SimpleAudioRecorderFragment<AnswerDe
             detail.setVoice_status("5");
             appealType = 2;
             appealNotice = args.getString(KEY_APPEAL_NOTICE);
-            notifyDataSetChanged();
+            notifyDataChanged();
         } else if ("RefreshQuestionList".equals(key)) {
-            refreshData();
+            startRefresh();
         }
     }
 
     @Override
-    public void onRequestStart(Call<AnswerDetailResult> call) {
+    public void onRefreshStarted(Call<AnswerDetailResult> call) {
         showLoading();
     }
 
     @Override
-    public void onRequestFinish(Call<AnswerDetailResult> call) {
+    public void onRefreshComplete(Call<AnswerDetailResult> call) {
         // Calls showLoading, not hideLoading. The loading view is hidden in onAnswerDetailLoaded
         // or onRequestFailed.
         showLoading();
     }
 
     @Override
-    public void onRequestFailed(Call<AnswerDetailResult> call, Throwable throwable) {
+    public void onRefreshFailure(Call<AnswerDetailResult> call, Throwable throwable) {
         hideLoading();
-        showErrorTip(getResString(R.string.error_network_error_tip));
+        toast(getResString(R.string.error_network_error_tip));
     }
 
     @Override
-    public void onAnswerDetailLoaded(Call<AnswerDetailResult> call, AnswerDetailResult response) {
+    public void onRefreshSuccess(Call<AnswerDetailResult> call, AnswerDetailResult response) {
         hideLoading();
 
         if (response != null) {
@@ -1292,10 +1292,10 @@ public class UCAnswerDetailFragment extends SimpleAudioRecorderFragment<AnswerDe
                 // 3 is set only on success. Failures keep the earlier state.
                 listState = 3;
             } else {
-                showErrorTip(response.getMsg());
+                toast(response.getMsg());
             }
         } else {
-            showErrorTip(getResString(R.string.error_network_error_tip));
+            toast(getResString(R.string.error_network_error_tip));
         }
     }
 

@@ -47,17 +47,17 @@ public class UCArticleListFragment
             new ArrayList<ArticleVideoListResult.AV>();
 
     @Override
-    public void onViewCreatedHere(View view, Bundle savedInstanceState) {
-        super.onViewCreatedHere(view, savedInstanceState);
+    public void onContentViewCreated(View view, Bundle savedInstanceState) {
+        super.onContentViewCreated(view, savedInstanceState);
 
         showToolbar();
 
-        setToolbarBackVisible(true);
+        setToolbarBackEnabled(true);
 
         // 自定义右上角按钮
         View rightLayout = LayoutInflater.from(getActivity())
                 .inflate(R.layout.view_uc_toolbar_right_artcle,
-                        getToolbarRightContainer(), false);
+                        getToolbar(), false);
         rightLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,7 +68,7 @@ public class UCArticleListFragment
         setToolbarRightView(rightLayout);
 
         // 顶部空间
-        setTopContextView(R.layout.view_uc_article_top_context);
+        setHeaderLayout(R.layout.view_uc_article_top_context);
 
         // 文章数量
         updateSumLabel(0);
@@ -83,7 +83,7 @@ public class UCArticleListFragment
         // Stays hidden after every step, so the article home entry in the toolbar is never shown
         // while this screen is open.
         rightLayout.setVisibility(View.INVISIBLE);
-        View topContainer = findViewById(R.id.article_top_container);
+        View topContainer = findView(R.id.article_top_container);
         // The sort header stays hidden until a refresh returns at least one article, so an empty
         // result never shows sort controls before the screen closes.
         if (topContainer != null) topContainer.setVisibility(View.GONE);
@@ -93,14 +93,14 @@ public class UCArticleListFragment
         setRefreshEnabled(true);
         // The loading dialog is shown after the request starts. Both response handlers hide it, so
         // it disappears whichever request answers.
-        loadData(false);
+        startRefresh(false);
 
-        showLoadingDialog();
+        showLoading();
     }
 
     public final void setupSortClickListeners() {
         // 发表时间排序
-        TextView pubArticle = (TextView) findViewById(R.id.publish_time);
+        TextView pubArticle = (TextView) findView(R.id.publish_time);
         if (pubArticle != null) {
             pubArticle.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -116,13 +116,13 @@ public class UCArticleListFragment
                         addTimeSort = 1;
                     }
                     updateSortIndicators();
-                    reloadData();
+                    startRefresh();
                 }
             });
         }
 
         // 阅读次数排序
-        TextView pcArticle = (TextView) findViewById(R.id.play_count);
+        TextView pcArticle = (TextView) findView(R.id.play_count);
         if (pcArticle != null) {
             pcArticle.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -138,21 +138,21 @@ public class UCArticleListFragment
                         playCountSort = 1;
                     }
                     updateSortIndicators();
-                    reloadData();
+                    startRefresh();
                 }
             });
         }
     }
 
     public final void updateSumLabel(int sum) {
-        TextView sumLabel = (TextView) findViewById(R.id.sum_label);
+        TextView sumLabel = (TextView) findView(R.id.sum_label);
         if (sumLabel != null) {
-            sumLabel.setText(formatString(R.string.uc_article_top_context_sum_label, sum));
+            sumLabel.setText(formatResString(R.string.uc_article_top_context_sum_label, sum));
         }
     }
 
     public final void updateSortIndicators() {
-        TextView tvPublishTime = (TextView) findViewById(R.id.publish_time);
+        TextView tvPublishTime = (TextView) findView(R.id.publish_time);
         if (tvPublishTime != null) {
             // Zero shows the neutral up/down icon. Otherwise the shared sort drawable is used, and
             // the selected state picks the direction (2 selected, 1 not).
@@ -168,7 +168,7 @@ public class UCArticleListFragment
             }
         }
 
-        TextView tvPlayCount = (TextView) findViewById(R.id.play_count);
+        TextView tvPlayCount = (TextView) findView(R.id.play_count);
         if (tvPlayCount != null) {
             if (playCountSort == 0) {
                 Drawable drawable = getResources().getDrawable(R.drawable.uc_down_up);
@@ -184,30 +184,30 @@ public class UCArticleListFragment
     }
 
     @Override
-    public void onRetry() {
+    public void onReload() {
         // A retry repeats the initial load with loading set to false, the same as on first
         // display.
-        loadData(false);
+        startRefresh(false);
     }
 
     @Override
-    public int getListItemCount() {
+    public int getItemCount() {
         return articles.size();
     }
 
     @Override
-    public void onBindListViewHolder(RecyclerView.ViewHolder vh, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder vh, int position) {
         // Only ArticleViewHolder rows get article data. Any other holder type is left to the base
         // class.
         if (vh instanceof ArticleViewHolder) {
             ((ArticleViewHolder)vh).bindArticle(articles.get(position));
         } else {
-            super.onBindListViewHolder(vh, position);
+            super.onBindViewHolder(vh, position);
         }
     }
 
     @Override
-    public SimpleViewHolder onCreateListViewHolder(ViewGroup parent, int viewType) {
+    public SimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = layoutInflater.inflate(
                 R.layout.view_uc_article_list_item,
                 parent, false);
@@ -264,8 +264,8 @@ public class UCArticleListFragment
     }
 
     @Override
-    public void onRefreshResponse(Call<ArticleVideoListResult> call, ArticleVideoListResult response) {
-        hideLoadingDialog();
+    public void onRefreshSuccess(Call<ArticleVideoListResult> call, ArticleVideoListResult response) {
+        hideLoading();
         if (response != null && response.isSuccess()) {
             // On success the list is cleared before the new page is added. A null page list
             // therefore leaves it empty, which closes the screen below.
@@ -296,14 +296,14 @@ public class UCArticleListFragment
             }
         } else {
             setToolbarTitle(R.string.user_article_list_title);
-            View topContainer = findViewById(R.id.article_top_container);
+            View topContainer = findView(R.id.article_top_container);
             if (topContainer != null) topContainer.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void onLoadMoreResponse(Call<ArticleVideoListResult> call, ArticleVideoListResult response) {
-        hideLoadingDialog();
+    public void onLoadMoreSuccess(Call<ArticleVideoListResult> call, ArticleVideoListResult response) {
+        hideLoading();
         if (response != null && response.isSuccess()) {
             List<ArticleVideoListResult.AV> moreArticles =
                     response.getAVList();
@@ -357,7 +357,7 @@ public class UCArticleListFragment
                         (TextView)itemView.findViewById(R.id.item_play_count);
                 if (tvPlayTime != null) {
                     tvPlayTime.setText(
-                            fragment.formatString(R.string.uc_article_list_item_play_count,
+                            fragment.formatResString(R.string.uc_article_list_item_play_count,
                                     article.getViewNum()));
                 }
 

@@ -122,7 +122,7 @@ class UCCaseShareListFragment : BaseFragment<ActivityViewModel>(),
             bundle.putString("DoneType", doneType)
             bundle.putString("OnlineH5Url", onlineH5Url)
         }
-        startFragmentActivity(
+        startFragment(
             WSVideoRecordPlayerPortraitFragment::class.java,
             WSVideoRecordPlayerPortraitActivity::class.java,
             bundle
@@ -137,7 +137,7 @@ class UCCaseShareListFragment : BaseFragment<ActivityViewModel>(),
             bundle.putString("DoneType", doneType)
             bundle.putString("OnlineH5Url", onlineH5Url)
         }
-        startFragmentActivity(
+        startFragment(
             WSVideoRecordPlayerFragment::class.java,
             WSVideoRecordPlayerActivity::class.java,
             bundle
@@ -170,7 +170,7 @@ class UCCaseShareListFragment : BaseFragment<ActivityViewModel>(),
         setToolbarRightView(imageView)
         imageView.setOnClickListener {
             VideoRecordCheckHelper.checkCaseShareVideoRecord(this, null)
-            reportEvent("UGC_BL_004")
+            trackEvent("UGC_BL_004")
         }
     }
 

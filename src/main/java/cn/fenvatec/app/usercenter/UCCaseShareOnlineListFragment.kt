@@ -156,7 +156,7 @@ class UCCaseShareOnlineListFragment : BaseSimpleFragment<ActivityViewModel
         super.onContentViewCreated(view, savedInstanceState)
         setRefreshEnabled(true)
         setLoadMoreEnabled(true)
-        setNoDataView(R.layout.view_video_record_list_no_data_default)
+        setEmptyLayout(R.layout.view_video_record_list_no_data_default)
         startRefresh()
     }
 
@@ -189,8 +189,8 @@ class UCCaseShareOnlineListFragment : BaseSimpleFragment<ActivityViewModel
         resullt?.data?.review_statics?.let { sendListStatus(it) }
     }
 
-    override fun onRefreshFailed(call: Call<CaseShareListResullt>?, e: Throwable?) {
-        super.onRefreshFailed(call, e)
+    override fun onRefreshFailure(call: Call<CaseShareListResullt>?, e: Throwable?) {
+        super.onRefreshFailure(call, e)
     }
 
     override fun createLoadMoreCall(): Call<CaseShareListResullt> {
@@ -220,8 +220,8 @@ class UCCaseShareOnlineListFragment : BaseSimpleFragment<ActivityViewModel
         resullt?.data?.review_statics?.let { sendListStatus(it) }
     }
 
-    override fun onLoadMoreFailed(call: Call<CaseShareListResullt>?, e: Throwable?) {
-        super.onLoadMoreFailed(call, e)
+    override fun onLoadMoreFailure(call: Call<CaseShareListResullt>?, e: Throwable?) {
+        super.onLoadMoreFailure(call, e)
         page--
     }
 

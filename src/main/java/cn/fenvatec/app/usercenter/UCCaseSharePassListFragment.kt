@@ -230,12 +230,12 @@ class UCCaseSharePassListFragment : BaseSimpleFragment<ActivityViewModel
     override fun onContentViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onContentViewCreated(view, savedInstanceState)
         // The top view is set before findViewById runs, because tipsView lives in that layout.
-        setTopView(R.layout.top_item_caseshare_message)
+        setHeaderLayout(R.layout.top_item_caseshare_message)
         setRefreshEnabled(true)
         setLoadMoreEnabled(true)
-        setNoDataView(R.layout.view_video_record_list_no_data_default)
+        setEmptyLayout(R.layout.view_video_record_list_no_data_default)
         startRefresh()
-        tipsView = findViewById(R.id.tv_caseshare_topmessage) as TextView?
+        tipsView = findView<View>(R.id.tv_caseshare_topmessage) as TextView?
     }
 
     override fun createRefreshCall(): Call<CaseShareListResullt> {
@@ -271,8 +271,8 @@ class UCCaseSharePassListFragment : BaseSimpleFragment<ActivityViewModel
         }
     }
 
-    override fun onRefreshFailed(call: Call<CaseShareListResullt>?, e: Throwable?) {
-        super.onRefreshFailed(call, e)
+    override fun onRefreshFailure(call: Call<CaseShareListResullt>?, e: Throwable?) {
+        super.onRefreshFailure(call, e)
     }
 
     override fun createLoadMoreCall(): Call<CaseShareListResullt> {
@@ -304,8 +304,8 @@ class UCCaseSharePassListFragment : BaseSimpleFragment<ActivityViewModel
         resullt?.data?.review_statics?.let { sendListStatus(it) }
     }
 
-    override fun onLoadMoreFailed(call: Call<CaseShareListResullt>?, e: Throwable?) {
-        super.onLoadMoreFailed(call, e)
+    override fun onLoadMoreFailure(call: Call<CaseShareListResullt>?, e: Throwable?) {
+        super.onLoadMoreFailure(call, e)
         page--
     }
 

@@ -33,7 +33,7 @@ class UCCaseShareReListFragment : BaseSimpleFragment<ActivityViewModel,
         val b = Bundle()
         b.putParcelable(statusKey, status)
         val statusPage = BroadcastRegistry.closeBroadcast.statusPage()
-        sendAction(statusPage, b)
+        sendLocalBroadcast(statusPage, b)
     }
 
     override fun getItemCount(): Int {
@@ -45,17 +45,17 @@ class UCCaseShareReListFragment : BaseSimpleFragment<ActivityViewModel,
         // of them can change which rows count as rejected.
         if (key == BroadcastRegistry.closeBroadcast.appealEvent()) {
             // appeal
-            refresh()
+            startRefresh()
         } else if (key == BroadcastRegistry.closeBroadcast.withdrawEvent()) {
             // withdraw
-            refresh()
+            startRefresh()
         } else if (key == BroadcastRegistry.closeBroadcast.reviewEvent()) {
             // review
-            refresh()
+            startRefresh()
         }
     }
 
-    override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
         if (holder is CaseShareViewHolder) {
             holder.bind(position, items[position])
         }
@@ -100,7 +100,7 @@ class UCCaseShareReListFragment : BaseSimpleFragment<ActivityViewModel,
         )
     }
 
-    override fun onCreateItemViewHolder(parent: ViewGroup?, viewType: Int): ItemViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): SimpleViewHolder {
         // Screen adaptation is based on a 375-wide design. It runs before inflating, so the item
         // layout is measured at that scale.
         ScreenAdapter.adapt(activity, 375f, true)
@@ -116,7 +116,7 @@ class UCCaseShareReListFragment : BaseSimpleFragment<ActivityViewModel,
         setRefreshEnabled(true)
         setLoadMoreEnabled(true)
         setEmptyLayout(R.layout.view_video_record_list_no_data_default)
-        refresh()
+        startRefresh()
     }
 
     override fun onLoadMoreFailure(call: Call<CaseShareListResullt>?, e: Throwable?) {
@@ -164,7 +164,7 @@ class UCCaseShareReListFragment : BaseSimpleFragment<ActivityViewModel,
     }
 
     inner class CaseShareViewHolder(view: View, val binding: ItemCaseshareBinding) :
-        ItemViewHolder(view) {
+        SimpleViewHolder(view) {
 
         @SuppressLint("ResourceType")
         fun bind(position: Int, bean: CaseShareListResullt.CaseShareBeen) {
@@ -228,7 +228,7 @@ class UCCaseShareReListFragment : BaseSimpleFragment<ActivityViewModel,
             //listener
             binding.titleText.setOnClickListener { view ->
                 if (bean.appeal_status && 3 == bean.withdraw_status) {
-                    showToast(owner().stringOf(R.string.tip_text_44))
+                    toast(getFragment().getResString(R.string.tip_text_44))
                 } else {
                     val b = Bundle()
                     b.putString(BroadcastRegistry.closeBroadcast.aidKey(), bean.aid.toString())
@@ -239,7 +239,7 @@ class UCCaseShareReListFragment : BaseSimpleFragment<ActivityViewModel,
                     // The position passed here is the one captured at bind time, not re-read when
                     // the click happens.
                     b.putInt(BroadcastRegistry.closeBroadcast.positionKey(), position)
-                    sendAction(
+                    sendLocalBroadcast(
                         BroadcastRegistry.closeBroadcast.appealPage(),
                         b
                     )
@@ -250,7 +250,7 @@ class UCCaseShareReListFragment : BaseSimpleFragment<ActivityViewModel,
                 val b = Bundle()
                 b.putString(BroadcastRegistry.closeBroadcast.titleKey(), title)
                 b.putString(BroadcastRegistry.closeBroadcast.videoUrlKey(), bean.native_video_url)
-                sendAction(
+                sendLocalBroadcast(
                     BroadcastRegistry.closeBroadcast.videoPlayerPage(),
                     b
                 )
@@ -261,7 +261,7 @@ class UCCaseShareReListFragment : BaseSimpleFragment<ActivityViewModel,
                 b.putString(BroadcastRegistry.closeBroadcast.titleKey(), title)
                 b.putString(BroadcastRegistry.closeBroadcast.videoUrlKey(), bean.native_video_url)
                 // The portrait card opens a separate player page from the landscape card.
-                sendAction(
+                sendLocalBroadcast(
                     BroadcastRegistry.closeBroadcast.portraitPlayerPage(),
                     b
                 )

@@ -76,7 +76,7 @@ class UCCaseShareWaiListFragment : BaseSimpleFragment<ActivityViewModel, CaseSha
         }
     }
 
-    override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
         if (holder is CaseShareViewHolder) {
             holder.bind(position, caseShareItems[position])
         }
@@ -110,7 +110,7 @@ class UCCaseShareWaiListFragment : BaseSimpleFragment<ActivityViewModel, CaseSha
         return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi::class.java, "getCaceShareList", map, false)
     }
 
-    override fun onCreateItemViewHolder(parent: ViewGroup?, viewType: Int): SimpleViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): SimpleViewHolder {
         // Density is adapted against a 375-wide design before inflating, so item sizes follow that
         // design width.
         AutoSizeUtils.adaptDensity(activity, 375f, true)
@@ -119,11 +119,11 @@ class UCCaseShareWaiListFragment : BaseSimpleFragment<ActivityViewModel, CaseSha
         return CaseShareViewHolder(view, binding)
     }
 
-    override fun onFragmentViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onFragmentViewCreated(view, savedInstanceState)
+    override fun onContentViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onContentViewCreated(view, savedInstanceState)
         setRefreshEnabled(true)
         setLoadMoreEnabled(true)
-        setEmptyViewLayout(R.layout.view_video_record_list_no_data_default)
+        setEmptyLayout(R.layout.view_video_record_list_no_data_default)
         startRefresh()
     }
 
@@ -134,16 +134,16 @@ class UCCaseShareWaiListFragment : BaseSimpleFragment<ActivityViewModel, CaseSha
         page--
     }
 
-    override fun onLoadMoreStart(call: Call<CaseShareListResullt>?) {
-        super.onLoadMoreStart(call)
+    override fun onLoadMoreStarted(call: Call<CaseShareListResullt>?) {
+        super.onLoadMoreStarted(call)
     }
 
     override fun onRefreshFailure(call: Call<CaseShareListResullt>?, t: Throwable?) {
         super.onRefreshFailure(call, t)
     }
 
-    override fun onRefreshStart(call: Call<CaseShareListResullt>?) {
-        super.onRefreshStart(call)
+    override fun onRefreshStarted(call: Call<CaseShareListResullt>?) {
+        super.onRefreshStarted(call)
     }
 
     inner class CaseShareViewHolder(itemView: View?, val binding: ItemCaseshareWaiBinding) : SimpleViewHolder(itemView) {

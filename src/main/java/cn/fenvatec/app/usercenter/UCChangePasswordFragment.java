@@ -135,8 +135,8 @@ public class UCChangePasswordFragment extends BaseFragment<ActivityViewModel> {
     }
 
     private void setupPhoneInput() {
-        TextView et = (TextView) findViewById(R.id.phone_input);
-        TextView tv = (TextView) findViewById(R.id.get_code);
+        TextView et = (TextView) findView(R.id.phone_input);
+        TextView tv = (TextView) findView(R.id.get_code);
         if (et != null && tv!= null) {
             et.requestFocus();
             et.addTextChangedListener(new TextWatcher() {
@@ -183,8 +183,8 @@ public class UCChangePasswordFragment extends BaseFragment<ActivityViewModel> {
     }
 
     private void setupCodeInput() {
-        EditText et = (EditText) findViewById(R.id.code_input);
-        ImageView result = (ImageView) findViewById(R.id.code_result);
+        EditText et = (EditText) findView(R.id.code_input);
+        ImageView result = (ImageView) findView(R.id.code_result);
         if (et != null && result != null) {
             // Matches the 4-character check below: typing the fourth character triggers
             // verification at once.
@@ -218,8 +218,8 @@ public class UCChangePasswordFragment extends BaseFragment<ActivityViewModel> {
     }
 
     private void setupPasswordInput() {
-        EditText et = (EditText) findViewById(R.id.password_input);
-        ImageView hint = (ImageView) findViewById(R.id.password_hint);
+        EditText et = (EditText) findView(R.id.password_input);
+        ImageView hint = (ImageView) findView(R.id.password_hint);
         if (et != null && hint != null) {
             et.setHint(R.string.forget_password_pwd_hint);
             // Starts with the password visible, and the hint icon is selected to show that state.
@@ -265,7 +265,7 @@ public class UCChangePasswordFragment extends BaseFragment<ActivityViewModel> {
     }
 
     private void setupCommitButton() {
-        TextView tv = (TextView) findViewById(R.id.commit);
+        TextView tv = (TextView) findView(R.id.commit);
         if (tv != null) {
             tv.setEnabled(false);
             tv.setOnClickListener(v -> {
@@ -275,7 +275,7 @@ public class UCChangePasswordFragment extends BaseFragment<ActivityViewModel> {
     }
 
     private void updateCommitButton() {
-        TextView tv = (TextView) findViewById(R.id.commit);
+        TextView tv = (TextView) findView(R.id.commit);
         if (tv != null) {
             // All three fields must be non-empty and the server must have accepted the SMS code.
             tv.setEnabled(!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(code) && !TextUtils.isEmpty(pwd) && isCodeChecked);
@@ -299,7 +299,7 @@ public class UCChangePasswordFragment extends BaseFragment<ActivityViewModel> {
                         // Starts the 120-second lockout only after the server accepts the send,
                         // then moves focus to the code field.
                         beginCountdown();
-                        EditText et = (EditText) findViewById(R.id.code_input);
+                        EditText et = (EditText) findView(R.id.code_input);
                         if (et != null) {
                             et.requestFocus();
                         }
@@ -359,7 +359,7 @@ public class UCChangePasswordFragment extends BaseFragment<ActivityViewModel> {
                     // A null response counts as a failed check, but only a non-null failure shows
                     // the server's message.
                     isCodeChecked = response != null && response.isSuccess();
-                    ImageView result = (ImageView) findViewById(R.id.code_result);
+                    ImageView result = (ImageView) findView(R.id.code_result);
                     if (result != null) {
                         result.setSelected(isCodeChecked);
                         result.setVisibility(View.VISIBLE);
@@ -423,7 +423,7 @@ public class UCChangePasswordFragment extends BaseFragment<ActivityViewModel> {
                             tip = getResString(R.string.tip_text_t);
                         }
                         String finalTip = tip;
-                        toastThen(finalTip, () -> finish());
+                        toast(finalTip, () -> finish());
                     } else {
                         toast(response.getMsg());
                     }
@@ -471,7 +471,7 @@ public class UCChangePasswordFragment extends BaseFragment<ActivityViewModel> {
     }
 
     private void beginCountdown() {
-        TextView tv = (TextView) findViewById(R.id.get_code);
+        TextView tv = (TextView) findView(R.id.get_code);
         if (tv != null) {
             isCounting = true;
             tv.setEnabled(false);
@@ -491,7 +491,7 @@ public class UCChangePasswordFragment extends BaseFragment<ActivityViewModel> {
             countdownTimer.cancel();
             countdownTimer = null;
         }
-        TextView tv = (TextView) findViewById(R.id.get_code);
+        TextView tv = (TextView) findView(R.id.get_code);
         if (tv != null) {
             tv.post(() -> {
                 tv.setText(R.string.get_code);

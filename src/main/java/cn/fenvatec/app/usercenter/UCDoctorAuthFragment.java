@@ -595,7 +595,7 @@ public class UCDoctorAuthFragment extends
         private void startRecording() {
             if (!AudioRecorderManager.getInstance().isRecording()) {
                 AudioRecorderManager.getInstance().prepare(
-                        AppConfig.getInstance().getRecordSampleRate(),
+                        AppConfig.getInstance().getSampleRate(),
                         AppConfig.getInstance().getRecordBitRate());
                 SimpleFragment fragment = getFragment();
                 if (fragment != null && fragment instanceof SimpleAudioRecorderFragment) {
@@ -1253,7 +1253,7 @@ public class UCDoctorAuthFragment extends
                                 // failed refresh never blocks the success flow.
                                 if (result.isSuccess()) {
                                     // 醫生認證成功後重新加載配置信息
-                                    AppConfig.getInstance().refreshUserStatus(
+                                    AppConfig.getInstance().fetchUserStatus(
                                             UCDoctorAuthFragment.this, new ApiCallback<UserStatusResult>() {
                                                 @Override
                                                 public void onStart(ApiCall<UserStatusResult> request) {

@@ -143,10 +143,10 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
         thread.start();
         recordHandler = new RecordHandler(thread.getLooper(), this);
 
-        View textContainer = findViewById(R.id.video_text_container);
+        View textContainer = findView(R.id.video_text_container);
         if (textContainer != null) textContainer.setVisibility(View.VISIBLE);
 
-        UIVideoView videoView = (UIVideoView) findViewById(R.id.video_view);
+        UIVideoView videoView = (UIVideoView) findView(R.id.video_view);
         if (videoView != null) {
             videoView.setCenterCrop(true);
             videoView.setSurfaceTextureListener(this);
@@ -154,37 +154,37 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
             videoView.setOnClickListener((view)->onPreviewClick(view));
         }
 
-        View redPoint = findViewById(R.id.video_action_label_point);
+        View redPoint = findView(R.id.video_action_label_point);
         if (redPoint != null) redPoint.setVisibility(View.GONE);
-        TextView text = (TextView) findViewById(R.id.video_action_label);
+        TextView text = (TextView) findView(R.id.video_action_label);
 
-        View progress = findViewById(R.id.video_progress);
+        View progress = findView(R.id.video_progress);
         if (progress != null) progress.setVisibility(View.GONE);
 
-        View back = findViewById(R.id.video_back);
+        View back = findView(R.id.video_back);
         if (back != null) {
             back.setOnClickListener((view)->onBackClicked(redPoint, text, view));
         }
 
-        View changeCamera = findViewById(R.id.video_change_camera);
+        View changeCamera = findView(R.id.video_change_camera);
         if (changeCamera != null) {
             changeCamera.setOnClickListener((view)-> onChangeCameraClicked(redPoint, text, view));
         }
 
-        View action = findViewById(R.id.video_action_start);
+        View action = findView(R.id.video_action_start);
         if (action != null) {
             action.setOnClickListener((view)->onActionClicked(view));
         }
 
         // 文字
-        TextView videoText = (TextView) findViewById(R.id.video_text);
+        TextView videoText = (TextView) findView(R.id.video_text);
         if (videoText != null) {
             UserInfoResult.UserStatusInfo sui = SP.getInstance().getUserStatusInfo();
-            videoText.setText(getFormattedString(R.string.uc_str_21, sui == null ? "" : sui.getName()));
+            videoText.setText(formatResString(R.string.uc_str_21, sui == null ? "" : sui.getName()));
         }
 
         // 上传提交
-        View upload = findViewById(R.id.video_upload);
+        View upload = findView(R.id.video_upload);
         if (upload != null) {
             upload.setVisibility(View.GONE);
             upload.setOnClickListener(new View.OnClickListener() {
@@ -220,8 +220,8 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
      * the camera before another app needs it.
      */
     @Override
-    public void onPagePause(Bundle savedInstanceState) {
-        super.onPagePause(savedInstanceState);
+    public void onFragmentPause(Bundle savedInstanceState) {
+        super.onFragmentPause(savedInstanceState);
 
         // 重置录制界面
         setRecordingState(false, false);
@@ -251,8 +251,8 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
     }
 
     @Override
-    public void onPageResume(Bundle out) {
-        super.onPageResume(out);
+    public void onFragmentResume(Bundle out) {
+        super.onFragmentResume(out);
 
         // On return, a finished take resumes playback; otherwise the camera preview restarts.
         if (videoRecorded) {
@@ -274,7 +274,7 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
     @Override
     public void finish() {
         // Sent on every exit path, so the caller can refresh its video-auth tip.
-        sendEvent("RefreshVideoAuthTip", null);
+        sendLocalBroadcast("RefreshVideoAuthTip", null);
         super.finish();
     }
 
@@ -334,7 +334,7 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
             Rect rect0 = rects.get(0);
             if (rect0 != null && rect0.bottom > 0) {
                 // 添加Padding
-                View contentParent = findViewById(R.id.video_text_container);
+                View contentParent = findView(R.id.video_text_container);
                 if (contentParent == null) return;
 
                 // Puts the text container below the cutout, minus 20 dp of overlap. A cutout
@@ -387,7 +387,7 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
             String result = String.format(Locale.CHINESE, "%02d:%02d", minute, seconds);
             text.setText(result);
 
-            VideoActionButton action = (VideoActionButton) findViewById(R.id.video_action_start);
+            VideoActionButton action = (VideoActionButton) findView(R.id.video_action_start);
             if (null != action) {
                 // The ring fills over one minute: 30 000 ms gives 0.5, a half circle.
                 // setSweepProgress clamps anything past 60 s to 1.
@@ -472,12 +472,12 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
      * asks the user to retake a clip shorter than 5 s or plays the clip back in a loop.
      */
     public final void showUploadOrShortDialog() {
-        View progress = findViewById(R.id.video_progress);
+        View progress = findView(R.id.video_progress);
         if (progress != null) {
             progress.setVisibility(View.GONE);
         }
 
-        View upload = findViewById(R.id.video_upload);
+        View upload = findView(R.id.video_upload);
         if (upload != null) {
             upload.setVisibility(View.VISIBLE);
         }
@@ -559,31 +559,31 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
     }
 
     private void showRecordingOnlyControls() {
-        View back = findViewById(R.id.video_back);
+        View back = findView(R.id.video_back);
         if (back != null) {
             back.setVisibility(View.INVISIBLE);
         }
 
-        View changeCamera = findViewById(R.id.video_change_camera);
+        View changeCamera = findView(R.id.video_change_camera);
         if (changeCamera != null) {
             changeCamera.setVisibility(View.INVISIBLE);
         }
 
-        View action = findViewById(R.id.video_action);
+        View action = findView(R.id.video_action);
         if (action != null) {
             action.setVisibility(View.VISIBLE);
         }
     }
 
     public final void startRecordingUi() {
-        View container = findViewById(R.id.video_text_container);
+        View container = findView(R.id.video_text_container);
         if (container != null) container.setVisibility(View.VISIBLE);
 
-        View mask = findViewById(R.id.video_mask);
-        View redPoint = findViewById(R.id.video_action_label_point);
-        View action = findViewById(R.id.video_action);
-        VideoActionButton actionStart = (VideoActionButton) findViewById(R.id.video_action_start);
-        TextView text = (TextView) findViewById(R.id.video_action_label);
+        View mask = findView(R.id.video_mask);
+        View redPoint = findView(R.id.video_action_label_point);
+        View action = findView(R.id.video_action);
+        VideoActionButton actionStart = (VideoActionButton) findView(R.id.video_action_start);
+        TextView text = (TextView) findView(R.id.video_action_label);
 
         if (null != mask) mask.setVisibility(View.INVISIBLE);
         if (null != redPoint) redPoint.setVisibility(View.INVISIBLE);
@@ -609,15 +609,15 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
     }
 
     public final void resetRecordingUi() {
-        View redPoint = findViewById(R.id.video_action_label_point);
+        View redPoint = findView(R.id.video_action_label_point);
         if (null != redPoint) redPoint.setVisibility(View.GONE);
-        TextView text = (TextView) findViewById(R.id.video_action_label);
+        TextView text = (TextView) findView(R.id.video_action_label);
         if (null != text) text.setText(R.string.uc_str_19);
 
-        View container = findViewById(R.id.video_text_container);
+        View container = findView(R.id.video_text_container);
         if (null != container) container.setVisibility(View.VISIBLE);
 
-        View upload = findViewById(R.id.video_upload);
+        View upload = findView(R.id.video_upload);
         if (null != upload) upload.setVisibility(View.GONE);
 
         releasePlayer();
@@ -698,42 +698,42 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
     }
 
     private void showRecordingControls() {
-        View container = findViewById(R.id.video_text_container);
+        View container = findView(R.id.video_text_container);
         if (container != null) {
             container.setVisibility(View.VISIBLE);
         }
 
-        View mask = findViewById(R.id.video_mask);
+        View mask = findView(R.id.video_mask);
         if (mask != null) {
             mask.setVisibility(View.VISIBLE);
         }
 
-        View back = findViewById(R.id.video_back);
+        View back = findView(R.id.video_back);
         if (back != null) {
             back.setVisibility(View.VISIBLE);
         }
 
-        View changeCamera = findViewById(R.id.video_change_camera);
+        View changeCamera = findView(R.id.video_change_camera);
         if (changeCamera != null) {
             changeCamera.setVisibility(View.VISIBLE);
         }
 
-        View action = findViewById(R.id.video_action);
+        View action = findView(R.id.video_action);
         if (action != null) {
             action.setVisibility(View.VISIBLE);
         }
 
-        VideoActionButton start = (VideoActionButton) findViewById(R.id.video_action_start);
+        VideoActionButton start = (VideoActionButton) findView(R.id.video_action_start);
         if (start != null) {
             start.stopAnimation();
         }
 
-        TextView label = (TextView) findViewById(R.id.video_action_label);
+        TextView label = (TextView) findView(R.id.video_action_label);
         if (label != null) {
             label.setVisibility(View.VISIBLE);
         }
 
-        View point = findViewById(R.id.video_action_label_point);
+        View point = findView(R.id.video_action_label_point);
         if (point != null) {
             point.setVisibility(View.VISIBLE);
         }
@@ -804,13 +804,13 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
      * (page pause), because the worker may not get to run before the camera must be freed.
      */
     public final void setRecordingState(boolean viaHandler, boolean showProgress) {
-        View container = findViewById(R.id.video_text_container);
+        View container = findView(R.id.video_text_container);
         if (null != container) container.setVisibility(View.INVISIBLE);
 
-        View action = findViewById(R.id.video_action);
-        VideoActionButton actionStart = (VideoActionButton) findViewById(R.id.video_action_start);
-        View redPoint = findViewById(R.id.video_action_label_point);
-        TextView text = (TextView) findViewById(R.id.video_action_label);
+        View action = findView(R.id.video_action);
+        VideoActionButton actionStart = (VideoActionButton) findView(R.id.video_action_start);
+        View redPoint = findView(R.id.video_action_label_point);
+        TextView text = (TextView) findView(R.id.video_action_label);
 
         if (null != action) action.setVisibility(View.INVISIBLE);
         if (null != actionStart) actionStart.stopAnimation();
@@ -820,7 +820,7 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
             text.setVisibility(View.INVISIBLE);
         }
 
-        View progress = findViewById(R.id.video_progress);
+        View progress = findView(R.id.video_progress);
         if (progress != null) {
             progress.setVisibility(showProgress ? View.VISIBLE : View.GONE);
         }
@@ -849,7 +849,7 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
     public final void updatePermissionState(boolean granted) {
         permissionsGranted = granted;
 
-        View noPermissions = findViewById(R.id.no_permissions_container);
+        View noPermissions = findView(R.id.no_permissions_container);
         if (granted) {
             if (null != noPermissions) noPermissions.setVisibility(View.GONE);
         } else {
@@ -935,7 +935,7 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
      * clears the focusing flag.
      */
     public final void startPreview() {
-        UIVideoView videoView = (UIVideoView) findViewById(R.id.video_view);
+        UIVideoView videoView = (UIVideoView) findView(R.id.video_view);
         if (videoView == null) return;
 
         if (previewFlipped) {
@@ -1047,7 +1047,7 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
 
         releaseCamera();
 
-        UIVideoView videoView = (UIVideoView) findViewById(R.id.video_view);
+        UIVideoView videoView = (UIVideoView) findView(R.id.video_view);
         if (null == videoView) return false;
 
         if (frontCamera) {
@@ -1109,7 +1109,7 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
 
         releaseMediaRecorder();
 
-        UIVideoView videoView = (UIVideoView) findViewById(R.id.video_view);
+        UIVideoView videoView = (UIVideoView) findView(R.id.video_view);
         if (videoView == null) return false;
 
         if (previewFlipped) {
@@ -1151,7 +1151,7 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
         }
         // One file per doctor id, falling back to the current time when the id is missing.
         // Repeated takes overwrite the same file, which is why an existing copy is deleted first.
-        videoPath = String.format(Locale.CHINESE, "%s/doctor_%s_auth_video.mp4", SP.getInstance().getCacheDirPath(),
+        videoPath = String.format(Locale.CHINESE, "%s/doctor_%s_auth_video.mp4", SP.getInstance().getCachePath(),
                 TextUtils.isEmpty(doctorId) ? String.valueOf(System.currentTimeMillis()) : doctorId);
         File out = new File(videoPath);
         if (out.exists()) {
@@ -1239,7 +1239,7 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
      * once.
      */
     public final void playRecordedVideo() {
-        UIVideoView videoView = (UIVideoView) findViewById(R.id.video_view);
+        UIVideoView videoView = (UIVideoView) findView(R.id.video_view);
         if (videoView == null) return;
 
         // Front-camera clips are shown mirrored to match what the user saw in preview. A
@@ -1281,11 +1281,11 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
                             if (view != null) view.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    View back = findViewById(R.id.video_back);
+                                    View back = findView(R.id.video_back);
                                     if (back != null) back.setVisibility(View.VISIBLE);
-                                    View changeCamera = findViewById(R.id.video_change_camera);
+                                    View changeCamera = findView(R.id.video_change_camera);
                                     if (changeCamera != null) changeCamera.setVisibility(View.INVISIBLE);
-                                    View action = findViewById(R.id.video_action);
+                                    View action = findView(R.id.video_action);
                                     if (action != null) action.setVisibility(View.INVISIBLE);
                                 }
                             });
@@ -1478,7 +1478,7 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
         if (!TextUtils.isEmpty(uploadUrl)) {
             Map<String, String> params = new HashMap<>();
             params.put("authen_video_url", uploadUrl);
-            requestApi(AppCBSApi.class, "commitAuthVideoInfo", params, new ApiCallback<CommitAuthVideoResult>() {
+            request(AppCBSApi.class, "commitAuthVideoInfo", params, new ApiCallback<CommitAuthVideoResult>() {
                 @Override
                 public void onNoNetwork(Call<CommitAuthVideoResult> call) {
 
@@ -1508,7 +1508,7 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
                             showTip(getResString(R.string.dialog_text_5), new Runnable() {
                                 @Override
                                 public void run() {
-                                    sendEvent("AuthVideoCompleted", null);
+                                    sendLocalBroadcast("AuthVideoCompleted", null);
 
                                     showConfirmDialog(getResString(R.string.dialog_text_4),
                                             getResString(R.string.dialog_text_k),
@@ -1520,12 +1520,12 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
                                                     // summary before closing; 2 only closes. Any other
                                                     // value leaves the page open.
                                                     if (entryType == 1) {
-                                                        if (SP.getInstance().isSummaryRequired()) {
+                                                        if (SP.getInstance().isRequiredAnswer()) {
                                                             startFragment(WSAnswerSummaryRequiredFragment.class);
                                                         } else {
                                                             Bundle bundle = new Bundle();
                                                             bundle.putSerializable("AnswerMethod", AnswerMethod.VOICE);
-                                                            startFragmentWithArgs(WSAnswerSummaryFragment.class, bundle);
+                                                            startFragment(WSAnswerSummaryFragment.class, bundle);
                                                         }
 
                                                         finish();
@@ -1549,7 +1549,7 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
                                     null);
                         }
                     }else {
-                        showToast(getResString(R.string.error_network_error_tip));
+                        toast(getResString(R.string.error_network_error_tip));
                     }
 
                 }
@@ -1560,7 +1560,7 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
 
                     hideLoading();
 
-                    showToast(getResString(R.string.error_network_error_tip));
+                    toast(getResString(R.string.error_network_error_tip));
                 }
             });
         }
@@ -2118,10 +2118,10 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
             strokePaint.setAntiAlias(true);
             strokePaint.setStyle(Paint.Style.STROKE);
 
-            thinStroke = dpToPx(2.0f);
-            thickStroke = dpToPx(3.0f);
-            ringInset = dpToPx(1.5f);
-            arcInset = dpToPx(2.0f);
+            thinStroke = dp2px(2.0f);
+            thickStroke = dp2px(3.0f);
+            ringInset = dp2px(1.5f);
+            arcInset = dp2px(2.0f);
 
             fillPaint = new Paint();
             fillPaint.setAntiAlias(true);
@@ -2132,7 +2132,7 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
 
             // This padding is separate from the view's own padding and sets the idle button's
             // inset from the ring.
-            padding = dpToPx(8.0f);
+            padding = dp2px(8.0f);
         }
 
         public void startAnimation() {

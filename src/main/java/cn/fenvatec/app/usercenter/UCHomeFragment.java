@@ -56,35 +56,35 @@ public class UCHomeFragment extends BaseSimpleFragment<ActivityViewModel,
     public CheckRouterDialog routerDialog;
 
     @Override
-    public void onFragmentMessage(String message, Bundle bundle) {
+    public void onFragmentResult(String message, Bundle bundle) {
         // Order matters: answerAuthOk must be recomputed before refreshList, because the row count
         // (3 or 4) depends on it.
         if ("UpdateUserStatusInfoSuccess".equals(message)) {
             refreshAnswerAuth();
             updateRightAction();
             updateAuthTip();
-            refreshList();
+            startRefresh();
         } else if ("HideAuthingTip".equals(message)) {
             updateAuthTip();
         } else if ("UpdateAnswerTipNums".equals(message)) {
-            refreshList();
+            startRefresh();
         } else if ("AuthFinish".equals(message) || "AuthFinish-Success".equals(message)) {
             // Only updates stored state; no list or title refresh happens here.
             SP.getInstance().handleAuthFinish();
         } else if ("UpdateUploadRouterState".equals(message)) {
-            refreshList();
+            startRefresh();
         }
     }
 
     @Override
-    public void onDataLoaded(Call<UserStatusResult> call, UserStatusResult data) {
+    public void onRefreshSuccess(Call<UserStatusResult> call, UserStatusResult data) {
         // Persisting is all this does; the rows read the saved status back from SP when they are
         // bound.
         SP.getInstance().saveUserStatus(data);
     }
 
     @Override
-    public int getTabCount() {
+    public int getItemCount() {
         // With the "8" permission the prescription row is inserted, so rows are avatar, content,
         // prescription, config (4); without it the config row moves to position 2 (3 rows).
         return answerAuthOk ? 4 : 3;
@@ -117,7 +117,7 @@ public class UCHomeFragment extends BaseSimpleFragment<ActivityViewModel,
         super.onContentViewCreated(view, savedInstanceState);
         // The title layout has to be set before the wp_title and wp_right_action lookups below, or
         // they return null.
-        setTitleLayout(R.layout.view_uchome_wptitle);
+        setHeaderLayout(R.layout.view_uchome_wptitle);
         TextView wpTitle = (TextView) findView(R.id.wp_title);
         if (wpTitle != null) wpTitle.setText(R.string.wptitle_uc_home);
         View wpRightAction = findView(R.id.wp_right_action);
@@ -133,7 +133,7 @@ public class UCHomeFragment extends BaseSimpleFragment<ActivityViewModel,
 
         Logger2.log("TAG","SP.getInstance().getCachePath()=="+SP.getInstance().getCachePath());
         // 获取用户状态信息
-        requestData(false);
+        startRefresh(false);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class UCHomeFragment extends BaseSimpleFragment<ActivityViewModel,
     }
 
     @Override
-    public Call<UserStatusResult> loadUserStatus() {
+    public Call<UserStatusResult> createRefreshCall() {
         HashMap<String, String> hashMap = new HashMap<>();
         // Sends an empty parameter map; the call is identified only by the "getUserStatus" method
         // name.
@@ -162,8 +162,8 @@ public class UCHomeFragment extends BaseSimpleFragment<ActivityViewModel,
     }
 
     @Override
-    public SimpleHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        SimpleHolder holder = null;
+    public SimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        SimpleViewHolder holder = null;
         if (viewType == ITEMTYPE_AVATAR_HOLDER) {
             View view = inflater.inflate(R.layout.view_uchome_item_avatar, parent, false);
             holder = new AvatarHolder(view);
@@ -266,7 +266,7 @@ public class UCHomeFragment extends BaseSimpleFragment<ActivityViewModel,
     /**
      * Avatar row: picture, name, red dot, and a click that depends on user status.
      */
-    public static class AvatarHolder extends SimpleHolder {
+    public static class AvatarHolder extends SimpleViewHolder {
         public AvatarHolder(View itemView) {
             super(itemView);
         }
@@ -336,7 +336,7 @@ public class UCHomeFragment extends BaseSimpleFragment<ActivityViewModel,
      * Content row: voice, text, video, article, editorial and case-share entries. A view's
      * selected state means "not enabled" and is set in bindCounts.
      */
-    public static class ContentHolder extends SimpleHolder {
+    public static class ContentHolder extends SimpleViewHolder {
         public ContentHolder(View itemView) {
             super(itemView);
             // The count badges start hidden; bindCounts shows them only when a count is above 0.
@@ -383,16 +383,16 @@ public class UCHomeFragment extends BaseSimpleFragment<ActivityViewModel,
                     // A missing status maps to -1, so it gets the general message.
                     int userStatus = (userStatusInfo != null ? userStatusInfo.getUserStatus() : -1);
                     if (userStatus == 6) {
-                        fragment.showToast(fragment.getStringRes(R.string.ws_menu_disable_tip));
+                        fragment.toast(fragment.getResString(R.string.ws_menu_disable_tip));
                     } else {
-                        fragment.showToast(fragment.getStringRes(R.string.ws_menu_disable_tip1));
+                        fragment.toast(fragment.getResString(R.string.ws_menu_disable_tip1));
                     }
                 } else {
                     // 进入语音回答界面
                     MainActivity.doNothing();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("AnswerMethod", AnswerMethod.VOICE);
-                    fragment.startFragmentWithArgs(VoiceAnswerListFragment.class, bundle);
+                    fragment.startFragment(VoiceAnswerListFragment.class, bundle);
                 }
                 fragment.trackEvent("430001");
             }
@@ -407,16 +407,16 @@ public class UCHomeFragment extends BaseSimpleFragment<ActivityViewModel,
                     UserStatusInfo userStatusInfo = SP.getInstance().getUserStatusInfo();
                     int userStatus = (userStatusInfo != null ? userStatusInfo.getUserStatus() : -1);
                     if (userStatus == 6) {
-                        fragment.showToast(fragment.getStringRes(R.string.ws_menu_disable_tip));
+                        fragment.toast(fragment.getResString(R.string.ws_menu_disable_tip));
                     } else {
-                        fragment.showToast(fragment.getStringRes(R.string.ws_menu_disable_tip1));
+                        fragment.toast(fragment.getResString(R.string.ws_menu_disable_tip1));
                     }
                 } else {
                     // 进入图文回答界面
                     MainActivity.doNothing();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("AnswerMethod", AnswerMethod.TEXT);
-                    fragment.startFragmentWithArgs(TextAnswerListFragment.class, bundle);
+                    fragment.startFragment(TextAnswerListFragment.class, bundle);
                 }
                 fragment.trackEvent("470001");
             }
@@ -431,9 +431,9 @@ public class UCHomeFragment extends BaseSimpleFragment<ActivityViewModel,
                     UserStatusInfo userStatusInfo = SP.getInstance().getUserStatusInfo();
                     int userStatus = (userStatusInfo != null ? userStatusInfo.getUserStatus() : -1);
                     if (userStatus == 6) {
-                        fragment.showToast(fragment.getStringRes(R.string.ws_menu_disable_tip));
+                        fragment.toast(fragment.getResString(R.string.ws_menu_disable_tip));
                     } else {
-                        fragment.showToast(fragment.getStringRes(R.string.ws_menu_disable_tip1));
+                        fragment.toast(fragment.getResString(R.string.ws_menu_disable_tip1));
                     }
                 } else {
                     // 进入视频回答界面
@@ -463,9 +463,9 @@ public class UCHomeFragment extends BaseSimpleFragment<ActivityViewModel,
                     UserStatusInfo userStatusInfo = SP.getInstance().getUserStatusInfo();
                     int userStatus = (userStatusInfo != null ? userStatusInfo.getUserStatus() : -1);
                     if (userStatus == 6) {
-                        fragment.showToast(fragment.getStringRes(R.string.ws_menu_disable_tip));
+                        fragment.toast(fragment.getResString(R.string.ws_menu_disable_tip));
                     } else {
-                        fragment.showToast(fragment.getStringRes(R.string.ws_menu_disable_tip1));
+                        fragment.toast(fragment.getResString(R.string.ws_menu_disable_tip1));
                     }
                 } else {
                     // 进入文章界面
@@ -488,9 +488,9 @@ public class UCHomeFragment extends BaseSimpleFragment<ActivityViewModel,
                     UserStatusInfo userStatusInfo = SP.getInstance().getUserStatusInfo();
                     int userStatus = (userStatusInfo != null ? userStatusInfo.getUserStatus() : -1);
                     if (userStatus == 6) {
-                        fragment.showToast(fragment.getStringRes(R.string.ws_menu_disable_tip));
+                        fragment.toast(fragment.getResString(R.string.ws_menu_disable_tip));
                     } else {
-                        fragment.showToast(fragment.getStringRes(R.string.ws_menu_disable_tip1));
+                        fragment.toast(fragment.getResString(R.string.ws_menu_disable_tip1));
                     }
                 } else {
                     // 进入病例分享界面
@@ -564,7 +564,7 @@ public class UCHomeFragment extends BaseSimpleFragment<ActivityViewModel,
      * Prescription row, which exists only when answerAuthOk is true. It has no dynamic state, so
      * refresh has nothing to do.
      */
-    public static class PrescriptionHolder extends SimpleHolder {
+    public static class PrescriptionHolder extends SimpleViewHolder {
         public PrescriptionHolder(View itemView) {
             super(itemView);
             // 处方订单
@@ -602,7 +602,7 @@ public class UCHomeFragment extends BaseSimpleFragment<ActivityViewModel,
      * Config row: settings, router check, and live, each shown or hidden by config and user
      * status.
      */
-    public static class ConfigHolder extends SimpleHolder {
+    public static class ConfigHolder extends SimpleViewHolder {
         public ConfigHolder(View itemView) {
             super(itemView);
             // 设置
@@ -612,7 +612,7 @@ public class UCHomeFragment extends BaseSimpleFragment<ActivityViewModel,
             View router_click_container = itemView.findViewById(R.id.router_click_container);
             if (router_click_container != null) {
                 // The router entry's visibility follows AppConfig here and again on each bind.
-                router_click_container.setVisibility(AppConfig.getInstance().isRouterEnabled() ? View.VISIBLE : View.GONE);
+                router_click_container.setVisibility(AppConfig.getInstance().isRouterCheckEnabled() ? View.VISIBLE : View.GONE);
             }
             View router_click = itemView.findViewById(R.id.router_click);
             if (router_click != null) router_click.setOnClickListener(this::onRouterClick);
@@ -690,7 +690,7 @@ public class UCHomeFragment extends BaseSimpleFragment<ActivityViewModel,
         public void bindRouterState() {
             View router_click_container = itemView.findViewById(R.id.router_click_container);
             if (router_click_container != null) {
-                router_click_container.setVisibility(AppConfig.getInstance().isRouterEnabled() ? View.VISIBLE : View.GONE);
+                router_click_container.setVisibility(AppConfig.getInstance().isRouterCheckEnabled() ? View.VISIBLE : View.GONE);
             }
 
             UserStatusInfo userStatusInfo = SP.getInstance().getUserStatusInfo();

@@ -52,32 +52,32 @@ public class UCMyEditorFragment extends BaseSimpleFragment<ActivityViewModel, My
     }
 
     @Override
-    public void onMessage(String msg, Bundle bundle) {
-        super.onMessage(msg, bundle);
+    public void onFragmentResult(String msg, Bundle bundle) {
+        super.onFragmentResult(msg, bundle);
     }
 
     @Override
-    public void onViewReady(View view, Bundle savedInstance) {
-        super.onViewReady(view, savedInstance);
+    public void onContentViewCreated(View view, Bundle savedInstance) {
+        super.onContentViewCreated(view, savedInstance);
 
-        initToolbar();
+        showToolbar();
 
         setToolbarTitle(R.string.user_my_editor);
-        setBackActionEnabled(true);
-        setPullRefreshEnabled(true);
+        setToolbarBackEnabled(true);
+        setRefreshEnabled(true);
         setLoadMoreEnabled(true);
         // Pull refresh and load more stay on, but nothing loads automatically.
-        setAutoLoadEnabled(false);
+        setLoadMoreEnabled(false);
     }
 
     @Override
-    public BaseSimpleFragment.ItemViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public BaseSimpleFragment.SimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.view_myeditor_list_item, parent, false);
         return new UCMyEditorFragment.EditorViewHolder(this, view);
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder wholder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder wholder, int position) {
         if (wholder instanceof UCMyEditorFragment.EditorViewHolder) {
             MyEditorResult.DataBean.ListBean editor = editors.get(position);
             ((UCMyEditorFragment.EditorViewHolder) wholder).bind(editor);
@@ -107,7 +107,7 @@ public class UCMyEditorFragment extends BaseSimpleFragment<ActivityViewModel, My
     }
 
     @Override
-    public void onLoadMoreResponse(Call<MyEditorResult> call, MyEditorResult result) {
+    public void onLoadMoreSuccess(Call<MyEditorResult> call, MyEditorResult result) {
         // A null or unsuccessful result leaves the list and page index as they are and does not
         // redraw.
         if (result != null && result.isSuccess()) {
@@ -121,7 +121,7 @@ public class UCMyEditorFragment extends BaseSimpleFragment<ActivityViewModel, My
     }
 
     @Override
-    public void onRefreshResponse(Call<MyEditorResult> call, MyEditorResult result) {
+    public void onRefreshSuccess(Call<MyEditorResult> call, MyEditorResult result) {
         if (result != null && result.isSuccess()) {
             // Clearing happens only after a successful reply, so a failed refresh keeps the old
             // rows on screen.
@@ -136,7 +136,7 @@ public class UCMyEditorFragment extends BaseSimpleFragment<ActivityViewModel, My
         }
     }
 
-    public class EditorViewHolder extends BaseSimpleFragment.ItemViewHolder {
+    public class EditorViewHolder extends BaseSimpleFragment.SimpleViewHolder {
         public RelativeLayout itemLayout;
         public TextView titleView;
         public TextView timeView;
@@ -180,7 +180,7 @@ public class UCMyEditorFragment extends BaseSimpleFragment<ActivityViewModel, My
                 if (fragment != null) {
                     SimpleWebFragment.launchWebPageFrom(fragment, url);
                     // Logged only when the web page is actually opened.
-                    fragment.logEvent("bs_002");
+                    fragment.trackEvent("bs_002");
                 }
             }
         }

@@ -52,30 +52,30 @@ public class UCNotificationSettingFragment extends BaseSimpleFragment<ActivityVi
     }
 
     @Override
-    public BaseSimpleFragment.ItemViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public BaseSimpleFragment.SimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.view_notification_setting_switch, parent, false);
         return new UCNotificationSettingFragment.SwitchViewHolder(view);
     }
 
     @Override
-    public void onViewReady(View view, Bundle savedInstance) {
-        super.onViewReady(view, savedInstance);
+    public void onContentViewCreated(View view, Bundle savedInstance) {
+        super.onContentViewCreated(view, savedInstance);
 
-        initToolbar();
+        showToolbar();
 
         setToolbarTitle(R.string.setting_menu_notification);
         // Refresh, load more and auto load are all off here, so createRefreshCall runs only when
         // the base class starts it itself.
-        setPullRefreshEnabled(false);
+        setRefreshEnabled(false);
         setLoadMoreEnabled(false);
-        setAutoLoadEnabled(false);
+        setLoadMoreEnabled(false);
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder wholder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder wholder, int position) {
         if (wholder instanceof UCNotificationSettingFragment.SwitchViewHolder) {
             ((UCNotificationSettingFragment.SwitchViewHolder) wholder).bind(settingResult);
-        } else super.onBindItemViewHolder(wholder, position);
+        } else super.onBindViewHolder(wholder, position);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class UCNotificationSettingFragment extends BaseSimpleFragment<ActivityVi
     }
 
     @Override
-    public void onRefreshResponse(Call<NotificationSettingResult> call, NotificationSettingResult result) {
+    public void onRefreshSuccess(Call<NotificationSettingResult> call, NotificationSettingResult result) {
         // Stored even when null or unsuccessful; bind then leaves the switches as they are. No
         // redraw is requested here, unlike the failure paths.
         settingResult = result;
@@ -111,7 +111,7 @@ public class UCNotificationSettingFragment extends BaseSimpleFragment<ActivityVi
     /**
      * One row with three switches; any change the user makes sends all three states together.
      */
-    public static class SwitchViewHolder extends BaseSimpleFragment.ItemViewHolder implements CompoundButton.OnCheckedChangeListener {
+    public static class SwitchViewHolder extends BaseSimpleFragment.SimpleViewHolder implements CompoundButton.OnCheckedChangeListener {
         public Switch smsSwitch;
         public Switch clientSwitch;
         public Switch wxSwitch;
@@ -198,31 +198,31 @@ public class UCNotificationSettingFragment extends BaseSimpleFragment<ActivityVi
                         @Override
                         public void onWaiting(Call<NotificationSettingResult> call) {
                             BaseFragment fragment = SwitchViewHolder.this.getFragment();
-                            if (fragment != null) fragment.showWaitingDialog();
+                            if (fragment != null) fragment.showLoading();
                         }
 
                         @Override
                         public void onRequest(Call<NotificationSettingResult> call) {
                             BaseFragment fragment = SwitchViewHolder.this.getFragment();
-                            if (fragment != null) fragment.showWaitingDialog();
+                            if (fragment != null) fragment.showLoading();
                         }
 
                         @Override
                         public void onResponse(Call<NotificationSettingResult> call, NotificationSettingResult result) {
                             BaseFragment fragment = SwitchViewHolder.this.getFragment();
-                            if (fragment != null) fragment.hideWaitingDialog();
+                            if (fragment != null) fragment.hideLoading();
                         }
 
                         @Override
                         public void onFailure(Call<NotificationSettingResult> call, Throwable t) {
                             BaseFragment fragment = SwitchViewHolder.this.getFragment();
-                            if (fragment != null) fragment.hideWaitingDialog();
+                            if (fragment != null) fragment.hideLoading();
                         }
 
                         @Override
                         public void onNoNetwork(Call<NotificationSettingResult> call) {
                             BaseFragment fragment = SwitchViewHolder.this.getFragment();
-                            if (fragment != null) fragment.hideWaitingDialog();
+                            if (fragment != null) fragment.hideLoading();
                         }
                     });
         }

@@ -80,9 +80,9 @@ public class UCPopPolicyActivity extends BaseActivity<ActivityViewModel> {
         }
 
         UCPopPolicyFragment fragment = new UCPopPolicyFragment();
-        getSupportFragmentManager().i()
-                .c(R.id.web_container, fragment, "PopPolicyFragment")
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.web_container, fragment, "PopPolicyFragment")
+                .commit();
     }
 
     /**

@@ -91,9 +91,9 @@ public class UCPopPolicyBActivity extends BaseActivity<ActivityViewModel> {
         }
 
         UCPopPolicyBFragment fragment = new UCPopPolicyBFragment();
-        getSupportFragmentManager().i()
-                .c(R.id.web_container, fragment, "UCPopPolicyBFragment")
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.web_container, fragment, "UCPopPolicyBFragment")
+                .commit();
     }
 
     @Override

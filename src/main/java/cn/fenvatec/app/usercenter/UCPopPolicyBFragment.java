@@ -73,10 +73,10 @@ public class UCPopPolicyBFragment extends AutoHeightWebFragment {
     }
 
     @Override
-    public void onViewReady(View view, Bundle savedInstance) {
-        super.onViewReady(view, savedInstance);
-        initPage();
-        setBackActionEnabled(false);
+    public void onContentViewCreated(View view, Bundle savedInstance) {
+        super.onContentViewCreated(view, savedInstance);
+        showToolbar();
+        setToolbarBackEnabled(false);
 
         // Query names a parameter with no value.
         String url = WebUrls.POLICY_PAGE_URL + "?ysxy_id";

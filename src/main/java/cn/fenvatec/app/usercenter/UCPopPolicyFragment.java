@@ -73,10 +73,10 @@ public class UCPopPolicyFragment extends AutoHeightWebFragment {
     }
 
     @Override
-    public void onViewReady(View view, Bundle savedInstance) {
-        super.onViewReady(view, savedInstance);
-        initPage();
-        setBackActionEnabled(false);
+    public void onContentViewCreated(View view, Bundle savedInstance) {
+        super.onContentViewCreated(view, savedInstance);
+        showToolbar();
+        setToolbarBackEnabled(false);
 
         WebView webView = getWebView();
         if (webView != null) {

@@ -98,14 +98,14 @@ public class UCSettingFragment extends BaseSimpleFragment<ActivityViewModel, Set
     @Override
     public void onContentViewCreated(View view, Bundle savedInstanceState) {
         super.onContentViewCreated(view, savedInstanceState);
-        initToolbar();
+        showToolbar();
         setToolbarTitle(R.string.setting_title);
-        setBackButtonVisible(true);
+        setToolbarBackEnabled(true);
         // The settings list is a fixed set of rows, so refresh, load-more and auto-refresh are all
         // turned off.
         setRefreshEnabled(false);
         setLoadMoreEnabled(false);
-        setAutoRefreshEnabled(false);
+        setAutoRefresh(false);
     }
 
     /**
@@ -213,7 +213,7 @@ public class UCSettingFragment extends BaseSimpleFragment<ActivityViewModel, Set
             TextView cacheText = itemView.findViewById(R.id.cache_text);
             // When there is no cache path the text is left unchanged.
             if (null != cacheText && null != SP.getInstance().getCachePath()) {
-                float f = SP.getFileSize(new File(SP.getInstance().getCachePath()));
+                float f = SP.getDirectorySizeMb(new File(SP.getInstance().getCachePath()));
                 // The size is shown with two decimals, for example 3.456 becomes "3.46M"; the
                 // fixed locale keeps the decimal separator the same on every device.
                 cacheText.setText(String.format(Locale.CHINESE, "%.2fM", f));
@@ -292,7 +292,7 @@ public class UCSettingFragment extends BaseSimpleFragment<ActivityViewModel, Set
 
         private void openDevTool(View view) {
             BaseFragment f = getFragment();
-            if (null != f) f.startFragmentInActivity(DevToolFragment.class, ResizeActivity.class);
+            if (null != f) f.startFragment(DevToolFragment.class, ResizeActivity.class);
         }
 
         public void bind() {

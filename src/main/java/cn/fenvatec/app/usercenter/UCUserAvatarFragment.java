@@ -117,7 +117,7 @@ public class UCUserAvatarFragment extends BaseSimpleFragment<SimpleListApi, User
                     public void onCompressFinish(String path) {
                         // Dismissed on every finish, including the early return when no
                         // compression ran.
-                        UCUserAvatarFragment.this.dismissWaitDialog();
+                        UCUserAvatarFragment.this.hideLoading();
                         // An empty compression result keeps the uncompressed path, so a failed
                         // compression still lets the original be uploaded.
                         if (!TextUtils.isEmpty(path)) {
@@ -128,7 +128,7 @@ public class UCUserAvatarFragment extends BaseSimpleFragment<SimpleListApi, User
 
                     @Override
                     public void onCompressStart(String path) {
-                        UCUserAvatarFragment.this.showWaitDialog();
+                        UCUserAvatarFragment.this.showLoading();
                     }
                 }
         );
@@ -201,7 +201,7 @@ public class UCUserAvatarFragment extends BaseSimpleFragment<SimpleListApi, User
             }
             // Refreshes the list, because getItemViewType depends on uploading and reviewing,
             // which may have just changed.
-            notifyListChanged();
+            notifyDataChanged();
         }
     }
 
@@ -231,11 +231,11 @@ public class UCUserAvatarFragment extends BaseSimpleFragment<SimpleListApi, User
                         // update that follows.
                         submitAvatarUrl(fileUrl);
                     } else {
-                        UCUserAvatarFragment.this.dismissWaitDialog();
+                        UCUserAvatarFragment.this.hideLoading();
                         UCUserAvatarFragment.this.toast(response.getMsg());
                     }
                 } else {
-                    UCUserAvatarFragment.this.dismissWaitDialog();
+                    UCUserAvatarFragment.this.hideLoading();
                     UCUserAvatarFragment.this.toast(
                             UCUserAvatarFragment.this.getResString(R.string.error_network_error_tip));
                 }
@@ -244,7 +244,7 @@ public class UCUserAvatarFragment extends BaseSimpleFragment<SimpleListApi, User
             @Override
             public void onFailure(Call<UploadFileResult> call, Throwable t) {
                 Logger2.log(TAG, call.toString());
-                UCUserAvatarFragment.this.dismissWaitDialog();
+                UCUserAvatarFragment.this.hideLoading();
                 UCUserAvatarFragment.this.toast(
                         UCUserAvatarFragment.this.getResString(R.string.error_network_error_tip));
             }
@@ -259,13 +259,13 @@ public class UCUserAvatarFragment extends BaseSimpleFragment<SimpleListApi, User
             @Override
             public void onRequest(Call<UploadFileResult> call) {
                 Logger2.log(TAG, call.toString());
-                UCUserAvatarFragment.this.showWaitDialog();
+                UCUserAvatarFragment.this.showLoading();
             }
 
             @Override
             public void onWaiting(Call<UploadFileResult> call) {
                 Logger2.log(TAG, call.toString());
-                UCUserAvatarFragment.this.showWaitDialog();
+                UCUserAvatarFragment.this.showLoading();
             }
         });
     }
@@ -292,11 +292,11 @@ public class UCUserAvatarFragment extends BaseSimpleFragment<SimpleListApi, User
                             // user info already shows the new avatar state.
                             fetchUserInfo();
                         } else {
-                            UCUserAvatarFragment.this.dismissWaitDialog();
+                            UCUserAvatarFragment.this.hideLoading();
                             UCUserAvatarFragment.this.toast(response.getMsg());
                         }
                     } else {
-                        UCUserAvatarFragment.this.dismissWaitDialog();
+                        UCUserAvatarFragment.this.hideLoading();
                         UCUserAvatarFragment.this.toast(
                                 UCUserAvatarFragment.this.getResString(R.string.error_network_error_tip));
                     }
@@ -305,7 +305,7 @@ public class UCUserAvatarFragment extends BaseSimpleFragment<SimpleListApi, User
                 @Override
                 public void onFailure(Call<SetUserInfoResult> call, Throwable t) {
                     Logger2.log(TAG, call.toString());
-                    UCUserAvatarFragment.this.dismissWaitDialog();
+                    UCUserAvatarFragment.this.hideLoading();
                     UCUserAvatarFragment.this.toast(
                             UCUserAvatarFragment.this.getResString(R.string.error_network_error_tip));
                 }
@@ -319,20 +319,20 @@ public class UCUserAvatarFragment extends BaseSimpleFragment<SimpleListApi, User
                 @Override
                 public void onRequest(Call<SetUserInfoResult> call) {
                     Logger2.log(TAG, call.toString());
-                    UCUserAvatarFragment.this.showWaitDialog();
+                    UCUserAvatarFragment.this.showLoading();
                 }
 
                 @Override
                 public void onWaiting(Call<SetUserInfoResult> call) {
                     Logger2.log(TAG, call.toString());
-                    UCUserAvatarFragment.this.showWaitDialog();
+                    UCUserAvatarFragment.this.showLoading();
                 }
             });
         }
     }
 
     @Override
-    public void onMenuItemSelected(int groupId, int itemId) {
+    public void onMenuItemClick(int groupId, int itemId) {
         if (itemId == R.id.menu_id_change) {
             // 选择头像
             pickImage();
@@ -482,8 +482,8 @@ public class UCUserAvatarFragment extends BaseSimpleFragment<SimpleListApi, User
     }
 
     @Override
-    public void onViewReady(View view, Bundle savedInstanceState) {
-        super.onViewReady(view, savedInstanceState);
+    public void onContentViewCreated(View view, Bundle savedInstanceState) {
+        super.onContentViewCreated(view, savedInstanceState);
 
         showToolbar();
 

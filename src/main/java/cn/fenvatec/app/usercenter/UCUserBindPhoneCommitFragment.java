@@ -66,9 +66,9 @@ public class UCUserBindPhoneCommitFragment extends BaseFragment<ActivityViewMode
     @Override
     public void onContentViewCreated(View view, Bundle savedInstanceState) {
         super.onContentViewCreated(view, savedInstanceState);
-        initView();
-        setTitle(R.string.user_bind_phone_change_title);
-        setBackVisible(true);
+        showToolbar();
+        setToolbarTitle(R.string.user_bind_phone_change_title);
+        setToolbarBackEnabled(true);
         setupPhoneInput();
         setupCodeInput();
         setupCommitButton();
@@ -83,7 +83,7 @@ public class UCUserBindPhoneCommitFragment extends BaseFragment<ActivityViewMode
      * last condition, editing the phone after the check does not disable the button.
      */
     public final void updateCommitButton() {
-        TextView commit = (TextView) findViewById(R.id.commit);
+        TextView commit = (TextView) findView(R.id.commit);
         if (commit != null) {
             commit.setEnabled(!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(code) && codeValid);
         }
@@ -120,14 +120,14 @@ public class UCUserBindPhoneCommitFragment extends BaseFragment<ActivityViewMode
                     // failure shows its message.
                     codeValid = (result != null && result.isSuccess());
 
-                    ImageView codeResult = (ImageView) findViewById(R.id.code_result);
+                    ImageView codeResult = (ImageView) findView(R.id.code_result);
                     if (codeResult != null) {
                         codeResult.setSelected(codeValid);
                         codeResult.setVisibility(View.VISIBLE);
                     }
 
                     if (result != null && !result.isSuccess()) {
-                        showToast(result.getMsg());
+                        toast(result.getMsg());
                     }
                     updateCommitButton();
                 }
@@ -142,7 +142,7 @@ public class UCUserBindPhoneCommitFragment extends BaseFragment<ActivityViewMode
                 public void onNoNetwork(Call<CheckInviteCodeResult> call) {
                     // With no network, codeValid is left at whatever onRequest or the last check
                     // set.
-                    showToast(getResString(R.string.dialog_text_m2));
+                    toast(getResString(R.string.dialog_text_m2));
                 }
             });
         }
@@ -204,16 +204,16 @@ public class UCUserBindPhoneCommitFragment extends BaseFragment<ActivityViewMode
 
                             @Override
                             public void onNoNetwork(Call<UserInfoResult> call) {
-                                showToast(getResString(R.string.dialog_text_m2));
+                                toast(getResString(R.string.dialog_text_m2));
                             }
                         });
                     } else {
                         hideLoading();
-                        showToast(result.getMsg());
+                        toast(result.getMsg());
                     }
                 } else {
                     hideLoading();
-                    showToast(getResString(R.string.error_network_error_tip));
+                    toast(getResString(R.string.error_network_error_tip));
                 }
             }
 
@@ -221,12 +221,12 @@ public class UCUserBindPhoneCommitFragment extends BaseFragment<ActivityViewMode
             public void onFailure(Call<ChangePhoneResult> call, Throwable t) {
                 Logger2.debug("UCUserBindPhoneCommitFragment", call.toString());
                 hideLoading();
-                showToast(getResString(R.string.error_network_error_tip));
+                toast(getResString(R.string.error_network_error_tip));
             }
 
             @Override
             public void onNoNetwork(Call<ChangePhoneResult> call) {
-                showToast(getResString(R.string.dialog_text_m2));
+                toast(getResString(R.string.dialog_text_m2));
             }
         });
     }
@@ -241,7 +241,7 @@ public class UCUserBindPhoneCommitFragment extends BaseFragment<ActivityViewMode
             public void run() {
                 Bundle data = new Bundle();
                 data.putBoolean("Refresh", true);
-                finishWithResult(data);
+                setResultAndFinish(data);
             }
         });
     }
@@ -275,16 +275,16 @@ public class UCUserBindPhoneCommitFragment extends BaseFragment<ActivityViewMode
                         // The countdown starts only after the server confirms it sent a code. Any
                         // failure resets the button so the user can try again at once.
                         startCountdown();
-                        EditText input = (EditText) findViewById(R.id.code_input);
+                        EditText input = (EditText) findView(R.id.code_input);
                         if (input != null) {
                             input.requestFocus();
                         }
                     } else {
-                        showToast(result.getMsg());
+                        toast(result.getMsg());
                         resetCountdown();
                     }
                 } else {
-                    showToast(getResString(R.string.error_network_error_tip));
+                    toast(getResString(R.string.error_network_error_tip));
                     resetCountdown();
                 }
                 requesting = false;
@@ -294,22 +294,22 @@ public class UCUserBindPhoneCommitFragment extends BaseFragment<ActivityViewMode
             public void onFailure(Call<SMSCodeResult> call, Throwable t) {
                 Logger2.debug("UCUserBindPhoneCommitFragment", call.toString());
                 hideLoading();
-                showToast(getResString(R.string.error_network_error_tip));
+                toast(getResString(R.string.error_network_error_tip));
                 requesting = false;
             }
 
             @Override
             public void onNoNetwork(Call<SMSCodeResult> call) {
                 hideLoading();
-                showToast(getResString(R.string.dialog_text_m2));
+                toast(getResString(R.string.dialog_text_m2));
                 requesting = false;
             }
         });
     }
 
     public final void setupCodeInput() {
-        EditText codeInput = (EditText) findViewById(R.id.code_input);
-        ImageView codeResult = (ImageView) findViewById(R.id.code_result);
+        EditText codeInput = (EditText) findView(R.id.code_input);
+        ImageView codeResult = (ImageView) findView(R.id.code_result);
         if (codeInput != null && codeResult != null) {
             // This limit matches the exact length that triggers a server check below.
             NUtils.setMaxLength(codeInput, 4);
@@ -343,7 +343,7 @@ public class UCUserBindPhoneCommitFragment extends BaseFragment<ActivityViewMode
     }
 
     public final void setupCommitButton() {
-        TextView commit = (TextView) findViewById(R.id.commit);
+        TextView commit = (TextView) findView(R.id.commit);
         if (commit != null) {
             commit.setEnabled(false);
             commit.setOnClickListener(new View.OnClickListener() {
@@ -356,8 +356,8 @@ public class UCUserBindPhoneCommitFragment extends BaseFragment<ActivityViewMode
     }
 
     public final void setupPhoneInput() {
-        EditText phoneInput = (EditText) findViewById(R.id.phone_input);
-        final TextView getCode = (TextView) findViewById(R.id.get_code);
+        EditText phoneInput = (EditText) findView(R.id.phone_input);
+        final TextView getCode = (TextView) findView(R.id.get_code);
         if (phoneInput != null && getCode != null) {
             phoneInput.requestFocus();
             // Input is capped at 11 characters. No other format check is made before requesting a
@@ -462,7 +462,7 @@ public class UCUserBindPhoneCommitFragment extends BaseFragment<ActivityViewMode
      * layout.
      */
     public final void startCountdown() {
-        TextView getCode = (TextView) findViewById(R.id.get_code);
+        TextView getCode = (TextView) findView(R.id.get_code);
         if (getCode != null) {
             counting = true;
             getCode.setEnabled(false);
@@ -481,7 +481,7 @@ public class UCUserBindPhoneCommitFragment extends BaseFragment<ActivityViewMode
             countdownTimer.cancel();
             countdownTimer = null;
         }
-        final TextView getCode = (TextView) findViewById(R.id.get_code);
+        final TextView getCode = (TextView) findView(R.id.get_code);
         if (getCode != null) {
             getCode.post(new Runnable() {
                 @Override

@@ -25,7 +25,7 @@ import unnamed.ActivityViewModel;
 public class UCUserBindPhoneFragment extends BaseSimpleFragment<ActivityViewModel, UserBindPhoneResult, UserBindPhoneResult> {
 
     @Override
-    public BaseSimpleFragment.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BaseSimpleFragment.SimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 1: {
                 View view = inflater.inflate(R.layout.view_user_bind_phone_item_change, parent, false);
@@ -61,13 +61,13 @@ public class UCUserBindPhoneFragment extends BaseSimpleFragment<ActivityViewMode
     @Override
     public void onContentViewCreated(View view, Bundle savedInstanceState) {
         super.onContentViewCreated(view, savedInstanceState);
-        initView();
-        setTitle(R.string.user_bind_phone_title);
-        setBackVisible(true);
-        setBackgroundColor(getResources().getColor(R.color.color_content_background));
+        showToolbar();
+        setToolbarTitle(R.string.user_bind_phone_title);
+        setToolbarBackEnabled(true);
+        setListBackgroundColor(getResources().getColor(R.color.color_content_background));
         setRefreshEnabled(true);
         setLoadMoreEnabled(false);
-        setShowDivider(false);
+        setItemDividerEnabled(false);
     }
 
     @Override
@@ -77,12 +77,12 @@ public class UCUserBindPhoneFragment extends BaseSimpleFragment<ActivityViewMode
         // reloads only when that screen returns "Refresh"=true.
         if (requestCode == 120) {
             if (data != null && data.getBooleanExtra("Refresh", false)) {
-                reload();
+                startRefresh();
             }
         }
     }
 
-    public static class ChangePhoneHolder extends BaseSimpleFragment.ViewHolder {
+    public static class ChangePhoneHolder extends BaseSimpleFragment.SimpleViewHolder {
 
         public ChangePhoneHolder(View itemView) {
             super(itemView);

@@ -52,12 +52,12 @@ public class UCUserInfoFragment extends BaseSimpleFragment<ActivityViewModel, Us
     }
 
     @Override
-    public void onViewReady(View view, Bundle savedInstanceState) {
-        super.onViewReady(view, savedInstanceState);
+    public void onContentViewCreated(View view, Bundle savedInstanceState) {
+        super.onContentViewCreated(view, savedInstanceState);
 
         showToolbarNavigationIcon();
         setToolbarTitle(R.string.user_info_title);
-        setToolbarBottomLineVisible(true);
+        setToolbarBottomLineVisibility(true);
 
         setRefreshEnabled(true);
         setLoadMoreEnabled(false);
@@ -65,7 +65,7 @@ public class UCUserInfoFragment extends BaseSimpleFragment<ActivityViewModel, Us
         // 固定为不填充状态
         mDataLoaded = false;
         // Reset first so no rows are bound from stale stored info while this request is in flight.
-        loadData(false);
+        startRefresh(false);
     }
 
     /**
@@ -74,10 +74,10 @@ public class UCUserInfoFragment extends BaseSimpleFragment<ActivityViewModel, Us
      * afterwards. Any other tag does nothing.
      */
     public final void bindAuthTip() {
-        final View authTipContainer = findViewById(R.id.auth_container);
-        TextView authTip = (TextView) findViewById(R.id.auth_tip);
-        TextView gotoAuth = (TextView) findViewById(R.id.auth_goto);
-        ImageView closeAuthTip = (ImageView) findViewById(R.id.auth_close);
+        final View authTipContainer = findView(R.id.auth_container);
+        TextView authTip = (TextView) findView(R.id.auth_tip);
+        TextView gotoAuth = (TextView) findView(R.id.auth_goto);
+        ImageView closeAuthTip = (ImageView) findView(R.id.auth_close);
         SP.getInstance().bindTopTip(this, authTipContainer, authTip, gotoAuth, closeAuthTip, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,23 +94,23 @@ public class UCUserInfoFragment extends BaseSimpleFragment<ActivityViewModel, Us
     }
 
     @Override
-    public void onReceiveAction(String action, Bundle data) {
+    public void onFragmentResult(String action, Bundle data) {
         // A reload here would come from our own saveUserInfo call, so the flag makes it skip
         // exactly one reload and then clears itself.
         if ("UpdateUserInfoSuccess".equals(action)) {
             if (!mSuppressReLoad) {
-                refreshData();
+                startRefresh();
             } else {
                 mSuppressReLoad = false;
             }
         } else if ("UpdateUserStatusInfoSuccess".equals(action)) {
             // Status and video changes go through loadData rather than refreshData, just as the
             // first load does.
-            loadData(false);
+            startRefresh(false);
         } else if ("HideAuthingTip".equals(action)) {
             bindAuthTip();
         } else if ("AuthVideoCompleted".equals(action)) {
-            loadData(false);
+            startRefresh(false);
         } else if ("AuthFinish".equals(action)
                 || "AuthFinish-Success".equals(action)) {
             SP.getInstance().handleAuthFinish();
@@ -166,17 +166,17 @@ public class UCUserInfoFragment extends BaseSimpleFragment<ActivityViewModel, Us
     }
 
     @Override
-    public Call<UserInfoResult> onCreateCall() {
+    public Call<UserInfoResult> createRefreshCall() {
         // The request carries no parameters; an empty map is still passed.
         HashMap<String, String> data = new HashMap<>();
         return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi.class, "getUserInfo", data, false);
     }
 
     @Override
-    public void onResponseSuccess(Call<UserInfoResult> call, UserInfoResult result) {
+    public void onRefreshSuccess(Call<UserInfoResult> call, UserInfoResult result) {
         // The tip view is added and bound on every success, not only the first, so it tracks the
         // latest auth state.
-        addTopView(R.layout.view_top_tip); // 添加顶端提示区域
+        setHeaderLayout(R.layout.view_top_tip); // 添加顶端提示区域
         bindAuthTip();
 
         // Must be set before saveUserInfo, which may broadcast UpdateUserInfoSuccess back to
@@ -326,9 +326,9 @@ public class UCUserInfoFragment extends BaseSimpleFragment<ActivityViewModel, Us
                         data.putBoolean("Editable", editable);
                         data.putString("Input", userInfo.getAdeptIntroduction());
                         if (editable) {
-                            f.startFragmentInActivity(UCUserSpecialityFragment.class, ResizeInputActivity.class, data);
+                            f.startFragment(UCUserSpecialityFragment.class, ResizeInputActivity.class, data);
                         } else {
-                            f.startFragmentWithArguments(UCUserSpecialityFragment.class, data);
+                            f.startFragment(UCUserSpecialityFragment.class, data);
                         }
                     }
                 }
@@ -347,9 +347,9 @@ public class UCUserInfoFragment extends BaseSimpleFragment<ActivityViewModel, Us
                         data.putBoolean("Editable", editable);
                         data.putString("Input", userInfo.getIntroduction());
                         if (editable) {
-                            f.startFragmentInActivity(UCUserSummaryFragment.class, ResizeInputActivity.class, data);
+                            f.startFragment(UCUserSummaryFragment.class, ResizeInputActivity.class, data);
                         } else {
-                            f.startFragmentWithArguments(UCUserSummaryFragment.class, data);
+                            f.startFragment(UCUserSummaryFragment.class, data);
                         }
                     }
                 }

@@ -87,8 +87,8 @@ public class UCUserPolicyActivity extends BaseActivity<ActivityViewModel> {
         fragment.setArguments(webPageArg);
         FragmentManager fm = getSupportFragmentManager();
         // Adds the policy fragment to the web container and commits.
-        fm.i().c(R.id.web_container, fragment, "UserPolicyFragment")
-                .i();
+        fm.beginTransaction().replace(R.id.web_container, fragment, "UserPolicyFragment")
+                .commit();
     }
 
     @Override

@@ -22,11 +22,11 @@ public class UCUserPolicyFragment extends AutoHeightWebFragment {
     }
 
     @Override
-    public void onViewReady(View view, Bundle savedInstanceState) {
-        super.onViewReady(view, savedInstanceState);
+    public void onContentViewCreated(View view, Bundle savedInstanceState) {
+        super.onContentViewCreated(view, savedInstanceState);
 
         hideToolbarNavigationIcon();
-        setToolbarBottomLineVisible(false);
+        setToolbarBottomLineVisibility(false);
 
         WebView webView = getWebView();
         if (webView != null) {

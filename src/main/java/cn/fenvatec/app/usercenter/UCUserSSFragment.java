@@ -49,11 +49,11 @@ public abstract class UCUserSSFragment extends BaseFragment<ActivityViewModel> {
     }
 
     @Override
-    public void onViewReady(View view, Bundle savedInstanceState) {
-        super.onViewReady(view, savedInstanceState);
+    public void onContentViewCreated(View view, Bundle savedInstanceState) {
+        super.onContentViewCreated(view, savedInstanceState);
 
         showToolbarNavigationIcon();
-        setToolbarBottomLineVisible(true);
+        setToolbarBottomLineVisibility(true);
 
         Bundle args = getArguments();
         if (args != null) {
@@ -64,10 +64,10 @@ public abstract class UCUserSSFragment extends BaseFragment<ActivityViewModel> {
             inputText = args.getString("Input", "");
         }
 
-        TextView tip = (TextView) findViewById(R.id.ss_tip);
-        final TextView inputCount = (TextView) findViewById(R.id.ss_input_count);
-        EditText input = (EditText) findViewById(R.id.ss_input);
-        TextView show = (TextView) findViewById(R.id.ss_show);
+        TextView tip = (TextView) findView(R.id.ss_tip);
+        final TextView inputCount = (TextView) findView(R.id.ss_input_count);
+        EditText input = (EditText) findView(R.id.ss_input);
+        TextView show = (TextView) findView(R.id.ss_show);
         if (input != null && inputCount != null) {
             NUtils.setMaxLength(input, getMaxLength());
             input.requestFocus();
@@ -121,7 +121,7 @@ public abstract class UCUserSSFragment extends BaseFragment<ActivityViewModel> {
     }
 
     @Override
-    public void onMenuItemSelected(int groupId, int menuItemId) {
+    public void onMenuItemClick(int groupId, int menuItemId) {
         if (menuItemId == R.id.menu_id_save) {
             // Checked before showing the confirm dialog and again in submitInput, so a save never
             // goes out below the minimum length.
@@ -177,17 +177,17 @@ public abstract class UCUserSSFragment extends BaseFragment<ActivityViewModel> {
         data.put("doctor_id", info.getDoctorId());
         data.put("type", type);
         data.put("context", inputText);
-        callApi(AppCBSApi.class, "setUserInfo", data, new ApiCallback<SetUserInfoResult>() {
+        request(AppCBSApi.class, "setUserInfo", data, new ApiCallback<SetUserInfoResult>() {
             @Override
             public void onRequest(Call<SetUserInfoResult> call) {
                 Logger2.debug("UCUserSSFragment", call.toString());
-                showWaitDialog();
+                showLoading();
             }
 
             @Override
             public void onWaiting(Call<SetUserInfoResult> call) {
                 Logger2.debug("UCUserSSFragment", call.toString());
-                showWaitDialog();
+                showLoading();
             }
 
             @Override
@@ -198,7 +198,7 @@ public abstract class UCUserSSFragment extends BaseFragment<ActivityViewModel> {
             @Override
             public void onFailure(Call<SetUserInfoResult> call, Throwable t) {
                 Logger2.debug("UCUserSSFragment", call.toString());
-                dismissWaitDialog();
+                hideLoading();
                 toast(getResString(R.string.error_network_error_tip));
             }
 
@@ -211,11 +211,11 @@ public abstract class UCUserSSFragment extends BaseFragment<ActivityViewModel> {
                         // that reload closes the screen.
                         reloadUserInfo();
                     } else {
-                        dismissWaitDialog();
+                        hideLoading();
                         toast(r.getMsg());
                     }
                 } else {
-                    dismissWaitDialog();
+                    hideLoading();
                     toast(getResString(R.string.error_network_error_tip));
                 }
             }

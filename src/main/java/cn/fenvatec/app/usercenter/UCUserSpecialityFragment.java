@@ -8,8 +8,8 @@ import cn.fenvatec.app.R;
 public class UCUserSpecialityFragment extends UCUserSSFragment {
 
     @Override
-    public void onViewReady(View view, Bundle savedInstanceState) {
-        super.onViewReady(view, savedInstanceState);
+    public void onContentViewCreated(View view, Bundle savedInstanceState) {
+        super.onContentViewCreated(view, savedInstanceState);
 
         setToolbarTitle(R.string.user_speciality_title);
     }

@@ -78,18 +78,18 @@ public class UCVideoListFragment extends BaseSimpleFragment<ActivityViewModel, A
                 SimpleWebFragment.launchWebPageFrom(UCVideoListFragment.this, url);
             }
         });
-        setToolbarMenu(menuView);
+        setToolbarRightView(menuView);
 
         // top content
-        setTopContentView(R.layout.view_uc_video_top_context);
+        setHeaderLayout(R.layout.view_uc_video_top_context);
         updateSumLabel(0);
         bindSortListeners();
         updateSortIcons();
-        setItemSpacing(0);
+        setDividerHeight(0);
         // The menu and the sort header stay hidden until a refresh returns at least one video. The
         // menu is never made visible again in this class.
         menuView.setVisibility(View.INVISIBLE);
-        View topContainer = findViewById(R.id.video_top_container);
+        View topContainer = findView(R.id.video_top_container);
         if (topContainer != null) {
             topContainer.setVisibility(View.GONE);
         }
@@ -104,7 +104,7 @@ public class UCVideoListFragment extends BaseSimpleFragment<ActivityViewModel, A
     }
 
     @Override
-    public void reload() {
+    public void onReload() {
         startRefresh(false);
     }
 
@@ -125,7 +125,7 @@ public class UCVideoListFragment extends BaseSimpleFragment<ActivityViewModel, A
     }
 
     @Override
-    public Call<ArticleVideoListResult> onLoadMoreRequest() {
+    public Call<ArticleVideoListResult> createLoadMoreCall() {
         UserInfoResult.UserStatusInfo statusInfo = SP.getInstance().getUserStatusInfo();
         if (statusInfo != null) {
             // The page is incremented before the request and is not rolled back on failure. After
@@ -147,12 +147,12 @@ public class UCVideoListFragment extends BaseSimpleFragment<ActivityViewModel, A
         } else {
             // Without status info there is no doctor_id, so the base class's request is returned
             // instead.
-            return super.onLoadMoreRequest();
+            return super.createLoadMoreCall();
         }
     }
 
     @Override
-    public Call<ArticleVideoListResult> onRefreshRequest() {
+    public Call<ArticleVideoListResult> createRefreshCall() {
         UserInfoResult.UserStatusInfo statusInfo = SP.getInstance().getUserStatusInfo();
         if (statusInfo != null) {
             // A refresh always restarts at page 1, so later load-more calls continue from page 2.
@@ -169,7 +169,7 @@ public class UCVideoListFragment extends BaseSimpleFragment<ActivityViewModel, A
             }
             return CoreManager.getInstance().request(this, AppCBSApi.class, "getArticleVideoList", params, false);
         } else {
-            return super.onRefreshRequest();
+            return super.createRefreshCall();
         }
     }
 
@@ -211,7 +211,7 @@ public class UCVideoListFragment extends BaseSimpleFragment<ActivityViewModel, A
         // the list empty and so also falls through to the web page.
         if (videoList.size()>0) {
             setToolbarTitle(R.string.user_video_list_title);
-            View topContainer = findViewById(R.id.video_top_container);
+            View topContainer = findView(R.id.video_top_container);
             if (topContainer != null) {
                 topContainer.setVisibility(View.VISIBLE);
             }
@@ -229,15 +229,15 @@ public class UCVideoListFragment extends BaseSimpleFragment<ActivityViewModel, A
     }
 
     public final void updateSumLabel(int avCount) {
-        TextView sumLabel = (TextView) findViewById(R.id.sum_label);
+        TextView sumLabel = (TextView) findView(R.id.sum_label);
         if (sumLabel != null) {
-            sumLabel.setText(formatString(R.string.uc_video_top_context_sum_label, avCount));
+            sumLabel.setText(formatResString(R.string.uc_video_top_context_sum_label, avCount));
         }
     }
 
     public final void updateSortIcons() {
         Drawable nd;
-        TextView publishTimeView = (TextView) findViewById(R.id.publish_time);
+        TextView publishTimeView = (TextView) findView(R.id.publish_time);
         if (publishTimeView != null) {
             // A sort value of 0 shows the neutral up/down icon. Otherwise the selectable sort
             // drawable is used, and the selected state marks direction 2.
@@ -254,7 +254,7 @@ public class UCVideoListFragment extends BaseSimpleFragment<ActivityViewModel, A
                 publishTimeView.setSelected(publishTimeSort==2);
             }
         }
-        TextView playCountView = (TextView) findViewById(R.id.play_count);
+        TextView playCountView = (TextView) findView(R.id.play_count);
         if (playCountView != null) {
             if (playCountSort==0) {
                 nd = getResources().getDrawable(R.drawable.uc_down_up);
@@ -270,7 +270,7 @@ public class UCVideoListFragment extends BaseSimpleFragment<ActivityViewModel, A
     }
 
     public final void bindSortListeners() {
-        TextView publishTimeView = (TextView) findViewById(R.id.publish_time);
+        TextView publishTimeView = (TextView) findView(R.id.publish_time);
         if (publishTimeView != null) {
             publishTimeView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -287,11 +287,11 @@ public class UCVideoListFragment extends BaseSimpleFragment<ActivityViewModel, A
                         publishTimeSort = 1;
                     }
                     updateSortIcons();
-                    refreshList();
+                    startRefresh();
                 }
             });
         }
-        TextView playCountView = (TextView) findViewById(R.id.play_count);
+        TextView playCountView = (TextView) findView(R.id.play_count);
         if (playCountView != null) {
             playCountView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -305,7 +305,7 @@ public class UCVideoListFragment extends BaseSimpleFragment<ActivityViewModel, A
                         playCountSort = 1;
                     }
                     updateSortIcons();
-                    refreshList();
+                    startRefresh();
                 }
             });
         }
@@ -365,7 +365,7 @@ public class UCVideoListFragment extends BaseSimpleFragment<ActivityViewModel, A
                 }
                 TextView playCount = itemView.findViewById(R.id.item_play_count);
                 if (playCount != null) {
-                    playCount.setText(fragment.formatString(R.string.uc_video_list_item_play_count, av.getPlaytimes()));
+                    playCount.setText(fragment.formatResString(R.string.uc_video_list_item_play_count, av.getPlaytimes()));
                 }
                 TextView time = itemView.findViewById(R.id.item_time);
                 if (time != null) {

@@ -39,7 +39,7 @@ public class VoiceAnswerListFragment extends VoiceAnswerTabListFragment {
         action.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean voiceEnabled = SP.getInstance().isVoiceEnabled();
+                boolean voiceEnabled = SP.getInstance().isRequiredAnswer();
                 // Only voice mode with voice enabled goes to the required-question list, and it
                 // reports no event. All other cases pass the answer method to the general list and
                 // report an event for voice or text.
@@ -50,17 +50,17 @@ public class VoiceAnswerListFragment extends VoiceAnswerTabListFragment {
                     bundle.putSerializable("AnswerMethod", answerMethod);
                     startFragment(WSQuestionListFragment.class, bundle);
                     if (answerMethod == AnswerMethod.VOICE) {
-                        reportEvent("430002");
+                        trackEvent("430002");
                     } else if (answerMethod == AnswerMethod.TEXT) {
-                        reportEvent("470002");
+                        trackEvent("470002");
                     }
                 }
             }
         });
-        setToolbarMenu(menuView);
+        setToolbarRightView(menuView);
 
         // income tip desc view
-        View descView = findViewById(R.id.name_newly_month_desc);
+        View descView = findView(R.id.name_newly_month_desc);
         if (descView != null) {
             // The income tip description applies only to voice answers and is hidden for other
             // methods.
@@ -92,7 +92,7 @@ public class VoiceAnswerListFragment extends VoiceAnswerTabListFragment {
         // The review-fail tab is found by its localized title. If several tabs match, the last one
         // wins.
         for (Category ct : cts) {
-            if (stringOf(R.string.user_category_review_fail).equals(ct.title)) {
+            if (getResString(R.string.user_category_review_fail).equals(ct.title)) {
                 rct = ct;
             }
         }
@@ -118,7 +118,7 @@ public class VoiceAnswerListFragment extends VoiceAnswerTabListFragment {
     }
 
     @Override
-    public void reload() {
+    public void onReload() {
         refreshCurrentTab();
     }
 

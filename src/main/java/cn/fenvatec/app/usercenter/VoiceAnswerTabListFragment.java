@@ -52,7 +52,7 @@ public abstract class VoiceAnswerTabListFragment extends BaseFragment<ActivityVi
     }
 
     @Override
-    public void onReceiveMessage(String channel, Bundle data) {
+    public void onFragmentResult(String channel, Bundle data) {
         // Messages about edits, appends and list refreshes reload every tab, because an answer can
         // move between statuses. A delete only reloads the tab on screen.
         if ("KnowledgeModifySuccess".equals(channel)) {
@@ -93,7 +93,7 @@ public abstract class VoiceAnswerTabListFragment extends BaseFragment<ActivityVi
      * passed tab in voice mode.
      */
     public final void toggleSortMode() {
-        final TextView v = (TextView) findViewById(R.id.play_count);
+        final TextView v = (TextView) findView(R.id.play_count);
         if (null != v) {
             if (sortMode == 1) {
                 sortMode = 2;
@@ -228,27 +228,27 @@ public abstract class VoiceAnswerTabListFragment extends BaseFragment<ActivityVi
                         }
                         answerLists.put(category, answers);
 
-                        TextView total_name1 = (TextView) findViewById(R.id.name_newly_yesterday);
+                        TextView total_name1 = (TextView) findView(R.id.name_newly_yesterday);
                         if (total_name1 != null) {
                             total_name1.setText(response.getYesterdayName());
                         }
-                        TextView total_name2 = (TextView) findViewById(R.id.name_newly_month);
+                        TextView total_name2 = (TextView) findView(R.id.name_newly_month);
                         if (total_name2 != null) {
                             total_name2.setText(response.getMonthName());
                         }
-                        TextView total_name3 = (TextView) findViewById(R.id.name_online);
+                        TextView total_name3 = (TextView) findView(R.id.name_online);
                         if (total_name3 != null) {
                             total_name3.setText(response.getOnlineName());
                         }
-                        TextView total_num1 = (TextView) findViewById(R.id.count_newly_yesterday);
+                        TextView total_num1 = (TextView) findView(R.id.count_newly_yesterday);
                         if (total_num1 != null) {
                             total_num1.setText(String.valueOf(response.getYesterdayNum()));
                         }
-                        TextView total_num2 = (TextView) findViewById(R.id.count_newly_month);
+                        TextView total_num2 = (TextView) findView(R.id.count_newly_month);
                         if (total_num2 != null) {
                             total_num2.setText(String.valueOf(response.getMonthNum()));
                         }
-                        TextView total_num3 = (TextView) findViewById(R.id.count_online);
+                        TextView total_num3 = (TextView) findView(R.id.count_online);
                         if (total_num3 != null) {
                             total_num3.setText(String.valueOf(response.getOnlineNum()));
                         }
@@ -351,7 +351,7 @@ public abstract class VoiceAnswerTabListFragment extends BaseFragment<ActivityVi
     }
 
     public final void setupCategoryView() {
-        final UICategoryRecyclerView categoryView = (UICategoryRecyclerView) findViewById(R.id.category);
+        final UICategoryRecyclerView categoryView = (UICategoryRecyclerView) findView(R.id.category);
         if (null != categoryView) {
             categoryView.setFragment(this);
             categoryView.setContentAdapterClass(AnswerListAdapter.class);
@@ -379,7 +379,7 @@ public abstract class VoiceAnswerTabListFragment extends BaseFragment<ActivityVi
                             queryMonth = "0";
                             sortMode = 1;
                             showQueryMonth("", "");
-                            final TextView v = (TextView) findViewById(R.id.play_count);
+                            final TextView v = (TextView) findView(R.id.play_count);
                             if (null != v) {
                                 Resources res = getResources();
                                 // Restores the neutral sort icon that matches sortMode 1.
@@ -539,7 +539,7 @@ public abstract class VoiceAnswerTabListFragment extends BaseFragment<ActivityVi
                 reloadCurrentCategory();
             }
         });
-        showDialog(selector);
+        showFragment(selector);
     }
 
     public final void setVoiceType(Category category, int voiceType) {
@@ -557,7 +557,7 @@ public abstract class VoiceAnswerTabListFragment extends BaseFragment<ActivityVi
     }
 
     public final void updateCategoryCounts(AnswerListResult res) {
-        UICategoryRecyclerView categoryView = (UICategoryRecyclerView) findViewById(R.id.category);
+        UICategoryRecyclerView categoryView = (UICategoryRecyclerView) findView(R.id.category);
         if (categoryView != null) {
             // Assumes categories holds four entries in the order set in onContentViewCreated.
             // Fewer entries would throw.
@@ -573,7 +573,7 @@ public abstract class VoiceAnswerTabListFragment extends BaseFragment<ActivityVi
     }
 
     public final void reloadCurrentCategory() {
-        UICategoryRecyclerView categoryView = (UICategoryRecyclerView) findViewById(R.id.category);
+        UICategoryRecyclerView categoryView = (UICategoryRecyclerView) findView(R.id.category);
         if (categoryView != null) {
             int position = categoryView.getCurrentItem();
             if (position >= 0 && position < categories.size()) {
@@ -589,7 +589,7 @@ public abstract class VoiceAnswerTabListFragment extends BaseFragment<ActivityVi
      * An empty year or month shows the placeholder text instead of a selected month.
      */
     public final void showQueryMonth(String year, String month) {
-        TextView query_month = (TextView) findViewById(R.id.query_month);
+        TextView query_month = (TextView) findView(R.id.query_month);
         if (query_month != null) {
             if (TextUtils.isEmpty(year) || TextUtils.isEmpty(month)) {
                 query_month.setText(getResString(R.string.uc_answer_query_month));

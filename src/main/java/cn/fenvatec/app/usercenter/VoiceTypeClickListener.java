@@ -30,6 +30,6 @@ public class VoiceTypeClickListener implements View.OnClickListener {
         // Pre-selects the current choice. Value 1 is the "best edit" type, and anything else shows
         // normal as selected.
         dlg.setBestEditSelected(fragment.getVoiceTypeCode(category) == 1);
-        fragment.showDialog(dlg);
+        fragment.showFragment(dlg);
     }
 }

@@ -20,30 +20,30 @@ public class FeedbackCallback implements ApiCallback<QuestionFeedbackResult> {
 
     @Override
     public void onWaiting(Call<QuestionFeedbackResult> call) {
-        fragment.showLoadingDialog();
+        fragment.showLoading();
     }
 
     @Override
     public void onRequest(Call<QuestionFeedbackResult> call) {
-        fragment.showLoadingDialog();
+        fragment.showLoading();
     }
 
     @Override
     public void onResponse(Call<QuestionFeedbackResult> call, QuestionFeedbackResult response) {
         // Shows the server message whatever its code; the generic tip is used only for a null
         // response.
-        fragment.hideLoadingDialog();
+        fragment.hideLoading();
         if (response != null) {
-            fragment.showToast(response.getMsg());
+            fragment.toast(response.getMsg());
         } else {
-            fragment.showToast(fragment.getResString(R.string.tip_text_p));
+            fragment.toast(fragment.getResString(R.string.tip_text_p));
         }
     }
 
     @Override
     public void onFailure(Call<QuestionFeedbackResult> call, Throwable t) {
-        fragment.hideLoadingDialog();
-        fragment.showToast(fragment.getResString(R.string.tip_text_p));
+        fragment.hideLoading();
+        fragment.toast(fragment.getResString(R.string.tip_text_p));
     }
 
     /**

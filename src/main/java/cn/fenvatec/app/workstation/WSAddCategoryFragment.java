@@ -47,7 +47,7 @@ public class WSAddCategoryFragment extends BaseCategoryFragment<ActivityViewMode
         if (itemId == R.id.menu_id_close) {
             // Only the close menu item sends the change event; pressing back returns the result
             // without it.
-            sendFragmentResult(STAT_TAG, new Bundle());
+            sendLocalBroadcast(STAT_TAG, new Bundle());
             finishWithResult();
         }
     }
@@ -111,9 +111,9 @@ public class WSAddCategoryFragment extends BaseCategoryFragment<ActivityViewMode
                 } else {
                     hideLoading();
                     if (resp == null) {
-                        showMessage(getResString(R.string.error_network_error_tip));
+                        toast(getResString(R.string.error_network_error_tip));
                     } else {
-                        showMessage(resp.getMsg());
+                        toast(resp.getMsg());
                     }
                 }
             }

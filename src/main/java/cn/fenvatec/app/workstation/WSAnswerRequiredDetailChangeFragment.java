@@ -67,31 +67,31 @@ public class WSAnswerRequiredDetailChangeFragment extends BaseFragment<ActivityV
                             // Falls back to the locally typed text when the server returns no
                             // content.
                             bundle.putString("ChangedContent", TextUtils.isEmpty(new_content) ? content : new_content);
-                            sendFragmentResult("AnswerContentChanged", bundle);
+                            sendLocalBroadcast("AnswerContentChanged", bundle);
                             // The screen closes only after the success message is done.
-                            showMessage(getResString(R.string.ws_record_tip32), new Runnable() {
+                            toast(getResString(R.string.ws_record_tip32), new Runnable() {
                                 @Override
                                 public void run() {
                                     finish();
                                 }
                             });
                         } else {
-                            showMessage(resp.getMsg());
+                            toast(resp.getMsg());
                         }
                     } else {
-                        showMessage(getResString(R.string.error_network_error_tip));
+                        toast(getResString(R.string.error_network_error_tip));
                     }
                 }
 
                 @Override
                 public void onFailure(Call<AnswerContentChangeResult> call, Throwable t) {
                     hideLoading();
-                    showMessage(getResString(R.string.error_network_error_tip));
+                    toast(getResString(R.string.error_network_error_tip));
                 }
 
                 @Override
                 public void onNoNetwork(Call<AnswerContentChangeResult> call) {
-                    showMessage(getResString(R.string.dialog_text_m2));
+                    toast(getResString(R.string.dialog_text_m2));
                 }
 
                 @Override
@@ -115,7 +115,7 @@ public class WSAnswerRequiredDetailChangeFragment extends BaseFragment<ActivityV
         FragmentActivity context = getActivity();
         if (context != null && visibility) {
             LayoutInflater inflater = LayoutInflater.from(context);
-            View view = inflater.inflate(R.layout.view_answer_voice_commit, getBottomContainer(), false);
+            View view = inflater.inflate(R.layout.view_answer_voice_commit, getContainer(), false);
             View commit_action = view.findViewById(R.id.commit_action);
             if (commit_action != null) {
                 commit_action.setOnClickListener(new View.OnClickListener() {
@@ -136,7 +136,7 @@ public class WSAnswerRequiredDetailChangeFragment extends BaseFragment<ActivityV
         super.onContentViewCreated(view, savedInstanceState);
         showToolbar();
         setToolbarTitle(R.string.ws_str_71);
-        setToolbarBackVisible(true);
+        setToolbarBackEnabled(true);
         Bundle arguments = getArguments();
         if (arguments != null) {
             questionId = arguments.getString("QuestionId", "");

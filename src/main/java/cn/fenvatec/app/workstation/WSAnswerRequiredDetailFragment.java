@@ -53,7 +53,7 @@ public class WSAnswerRequiredDetailFragment extends BaseFragment<ActivityViewMod
         super.onContentViewCreated(view, savedInstanceState);
         showToolbar();
         setToolbarTitle(R.string.ws_str_73);
-        setToolbarBackVisible(true);
+        setToolbarBackEnabled(true);
         Bundle arguments = getArguments();
         if (arguments != null) {
             questionId = arguments.getString("QuestionId", "");
@@ -69,7 +69,7 @@ public class WSAnswerRequiredDetailFragment extends BaseFragment<ActivityViewMod
         TextView question_get_tip = (TextView) view.findViewById(R.id.question_get_tip);
         if (question_get_tip != null) {
             // The count line stays blank when no seek count was passed.
-            question_get_tip.setText((TextUtils.isEmpty(seekCount) ? "" : getFormattedString(R.string.ws_str_6, seekCount)));
+            question_get_tip.setText((TextUtils.isEmpty(seekCount) ? "" : formatResString(R.string.ws_str_6, seekCount)));
         }
         TextView answer_content = (TextView) view.findViewById(R.id.answer_content);
         if (answer_content != null) {
@@ -87,7 +87,7 @@ public class WSAnswerRequiredDetailFragment extends BaseFragment<ActivityViewMod
                     // edit result.
                     bundle.putString("Content", content);
                     // The edit screen runs in a ResizeInputActivity.
-                    startFragmentInActivity(WSAnswerRequiredDetailChangeFragment.class, ResizeInputActivity.class, bundle);
+                    startFragment(WSAnswerRequiredDetailChangeFragment.class, ResizeInputActivity.class, bundle);
                     trackEvent("g_0003");
                 }
             });

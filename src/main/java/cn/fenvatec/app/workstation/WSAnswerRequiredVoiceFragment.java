@@ -70,8 +70,8 @@ public class WSAnswerRequiredVoiceFragment extends BaseAudioRecorderFragment<Act
     }
 
     @Override
-    public void onFragmentCreate(Bundle savedInstanceState) {
-        super.onFragmentCreate(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Marks this pass as a re-creation so onFragmentActivityCreated can offer the
         // finish-or-rerecord choice once; that method clears the flag again.
         restored = true;
@@ -150,9 +150,9 @@ public class WSAnswerRequiredVoiceFragment extends BaseAudioRecorderFragment<Act
             // cleared only on dismiss.
             dialogShowing = true;
             showChoiceDialog(
-                    getStringRes(R.string.dialog_text_a3),
-                    getStringRes(R.string.dialog_text_b3),
-                    getStringRes(R.string.dialog_text_c3),
+                    getResString(R.string.dialog_text_a3),
+                    getResString(R.string.dialog_text_b3),
+                    getResString(R.string.dialog_text_c3),
                     new Runnable() {
                         @Override
                         public void run() {
@@ -181,8 +181,8 @@ public class WSAnswerRequiredVoiceFragment extends BaseAudioRecorderFragment<Act
     public void onContentViewCreated(View view, Bundle savedInstanceState) {
         super.onContentViewCreated(view, savedInstanceState);
         initActionBar();
-        setTitleRes(R.string.ws_str_71);
-        setBackEnabled(true);
+        setToolbarTitle(R.string.ws_str_71);
+        setToolbarBackEnabled(true);
 
         Bundle arg = getArguments();
         // Missing arguments leave the four fields null rather than empty, and the text views then
@@ -194,14 +194,14 @@ public class WSAnswerRequiredVoiceFragment extends BaseAudioRecorderFragment<Act
             content = arg.getString("Content", "");
         }
 
-        TextView tvQuestion = findViewById(R.id.question);
+        TextView tvQuestion = findView(R.id.question);
         if (null != tvQuestion) {
             tvQuestion.setText(questionName);
         }
 
         showAnswerContent();
 
-        View vgTimerContainer = findViewById(R.id.timer_container);
+        View vgTimerContainer = findView(R.id.timer_container);
         if (null != vgTimerContainer) {
             vgTimerContainer.setVisibility(View.GONE);
         }
@@ -230,9 +230,9 @@ public class WSAnswerRequiredVoiceFragment extends BaseAudioRecorderFragment<Act
             stopRecordingIfActive();
             dialogShowing = true;
             showChoiceDialog(
-                    getStringRes(R.string.dialog_text_a),
-                    getStringRes(R.string.dialog_text_c),
-                    getStringRes(R.string.dialog_text_b),
+                    getResString(R.string.dialog_text_a),
+                    getResString(R.string.dialog_text_c),
+                    getResString(R.string.dialog_text_b),
                     new Runnable() {
                         @Override
                         public void run() {
@@ -268,7 +268,7 @@ public class WSAnswerRequiredVoiceFragment extends BaseAudioRecorderFragment<Act
 
     private void hideTimer() {
 
-        View vgTimerContainer = findViewById(R.id.timer_container);
+        View vgTimerContainer = findView(R.id.timer_container);
         if (null != vgTimerContainer) {
             vgTimerContainer.setVisibility(View.GONE);
         }
@@ -301,7 +301,7 @@ public class WSAnswerRequiredVoiceFragment extends BaseAudioRecorderFragment<Act
     }
 
     private void setStopIcon() {
-        TextView btnRecord = findViewById(R.id.action_record);
+        TextView btnRecord = findView(R.id.action_record);
         if (null != btnRecord) {
             Drawable icon = getResources().getDrawable(R.drawable.btn_ws_stop_record);
             icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
@@ -311,7 +311,7 @@ public class WSAnswerRequiredVoiceFragment extends BaseAudioRecorderFragment<Act
     }
 
     private void setRecordIcon() {
-        TextView btnRecord = findViewById(R.id.action_record);
+        TextView btnRecord = findView(R.id.action_record);
         if (null != btnRecord) {
             Drawable icon = getResources().getDrawable(R.drawable.btn_ws_record);
             icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
@@ -321,7 +321,7 @@ public class WSAnswerRequiredVoiceFragment extends BaseAudioRecorderFragment<Act
     }
 
     private void bindRecordClick() {
-        TextView btnRecord = findViewById(R.id.action_record);
+        TextView btnRecord = findView(R.id.action_record);
         if (null != btnRecord) {
             btnRecord.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -333,21 +333,21 @@ public class WSAnswerRequiredVoiceFragment extends BaseAudioRecorderFragment<Act
                         // is treated as recording, so the click stops and finishes the take.
                         if (AudioRecorder.getInstance().getRecordState() == 0) {
                             if (!hasRecordPermission()) {
-                                WSAnswerRequiredVoiceFragment.this.showToast(getStringRes(R.string.dialog_text_m2));
+                                WSAnswerRequiredVoiceFragment.this.toast(getResString(R.string.dialog_text_m2));
                             } else {
                                 // Recording does not begin on the click; it begins when the
                                 // 3-second countdown ends.
                                 startCountdown();
-                                final View vgQuestionPass = findViewById(R.id.question_pass_container);
+                                final View vgQuestionPass = findView(R.id.question_pass_container);
                                 if (null != vgQuestionPass) {
                                     vgQuestionPass.setVisibility(View.GONE);
                                 }
-                                logEvent("g_0005");
+                                trackEvent("g_0005");
                             }
                         } else if (AudioRecorder.getInstance().getRecordState() == 1) {
                             stopRecordingIfActive();
                             finishRecording();
-                            logEvent("g_0006");
+                            trackEvent("g_0006");
                         }
                     }
                 }
@@ -375,21 +375,21 @@ public class WSAnswerRequiredVoiceFragment extends BaseAudioRecorderFragment<Act
             AudioRecorder.getInstance().start(app, getRecordPath(), getSampleRate(), getRecordConfig());
             // The current time in milliseconds keeps file names unique per take, e.g.
             // "<dir>/arr1700000000000<suffix>.mp3".
-            audioFile = String.format(Locale.CHINESE, "%s/arr%d%s.mp3", SP.getInstance().getRecordDir(), System.currentTimeMillis(), SP.getInstance().getFileSuffix());
+            audioFile = String.format(Locale.CHINESE, "%s/arr%d%s.mp3", SP.getInstance().getRecordDir(), System.currentTimeMillis(), SP.getInstance().getUserFileTag());
             setOutputFile(audioFile);
             isRecording = true;
             recordStopped = false;
             setStopIcon();
             recordTimer.start();
-            TextView tvRecordTip = findViewById(R.id.record_tip);
+            TextView tvRecordTip = findView(R.id.record_tip);
             if (null != tvRecordTip) {
                 tvRecordTip.setVisibility(View.INVISIBLE);
             }
-            TextView tvRecordTipB = findViewById(R.id.record_tip_b);
+            TextView tvRecordTipB = findView(R.id.record_tip_b);
             if (null != tvRecordTipB) {
                 tvRecordTipB.setVisibility(View.INVISIBLE);
             }
-            TextView tvRecordTime = findViewById(R.id.record_time);
+            TextView tvRecordTime = findView(R.id.record_time);
             if (null != tvRecordTime) {
                 tvRecordTime.setVisibility(View.VISIBLE);
             }
@@ -426,19 +426,19 @@ public class WSAnswerRequiredVoiceFragment extends BaseAudioRecorderFragment<Act
         recordStopped = false;
         updateRecordState();
         setRecordIcon();
-        TextView tvRecordTip = findViewById(R.id.record_tip);
+        TextView tvRecordTip = findView(R.id.record_tip);
         if (null != tvRecordTip) {
             tvRecordTip.setVisibility(View.VISIBLE);
         }
-        TextView tvRecordTipB = findViewById(R.id.record_tip_b);
+        TextView tvRecordTipB = findView(R.id.record_tip_b);
         if (null != tvRecordTipB) {
             tvRecordTipB.setVisibility(View.VISIBLE);
         }
-        TextView tvRecordTime = findViewById(R.id.record_time);
+        TextView tvRecordTime = findView(R.id.record_time);
         if (null != tvRecordTime) {
             tvRecordTime.setVisibility(View.INVISIBLE);
         }
-        View vgTimerContainer = findViewById(R.id.timer_container);
+        View vgTimerContainer = findView(R.id.timer_container);
         if (null != vgTimerContainer) {
             vgTimerContainer.setVisibility(View.GONE);
         }
@@ -448,15 +448,15 @@ public class WSAnswerRequiredVoiceFragment extends BaseAudioRecorderFragment<Act
     }
 
     private void showAnswerContent() {
-        UIHighlightTextLineView tvAnswerContent = findViewById(R.id.answer_content);
+        UIHighlightTextLineView tvAnswerContent = findView(R.id.answer_content);
         if (null != tvAnswerContent) {
-            int paddingL = dpToPx(15);
-            int paddingT = dpToPx(15);
-            int paddingR = dpToPx(15);
-            int paddingB = dpToPx(15);
+            int paddingL = dp2px(15);
+            int paddingT = dp2px(15);
+            int paddingR = dp2px(15);
+            int paddingB = dp2px(15);
             tvAnswerContent.setPadding(paddingL, paddingT, paddingR, paddingB);
 
-            int hlPadding = 0, hlMinHeight = dpToPx(40);
+            int hlPadding = 0, hlMinHeight = dp2px(40);
             tvAnswerContent.setHighlightRect(hlPadding, hlMinHeight);
 
             float fontLineDp = 17f;
@@ -472,7 +472,7 @@ public class WSAnswerRequiredVoiceFragment extends BaseAudioRecorderFragment<Act
 
     @SuppressLint("SetTextI18n")
     private void showElapsedTime(long elapsedTime) {
-        TextView tvRecordTime = findViewById(R.id.record_time);
+        TextView tvRecordTime = findView(R.id.record_time);
         if (null != tvRecordTime) {
             // Milliseconds are cut down to whole seconds and shown as mm:ss; e.g. 125400 ms
             // becomes 125 s, which is "02:05".
@@ -489,15 +489,15 @@ public class WSAnswerRequiredVoiceFragment extends BaseAudioRecorderFragment<Act
     }
 
     private void initRecordTimer() {
-        TextView tvRecordTip = findViewById(R.id.record_tip);
+        TextView tvRecordTip = findView(R.id.record_tip);
         if (null != tvRecordTip) {
             tvRecordTip.setVisibility(View.VISIBLE);
         }
-        TextView tvRecordTipB = findViewById(R.id.record_tip_b);
+        TextView tvRecordTipB = findView(R.id.record_tip_b);
         if (null != tvRecordTipB) {
             tvRecordTipB.setVisibility(View.VISIBLE);
         }
-        TextView tvRecordTime = findViewById(R.id.record_time);
+        TextView tvRecordTime = findView(R.id.record_time);
         if (null != tvRecordTime) {
             tvRecordTime.setVisibility(View.INVISIBLE);
         }
@@ -538,22 +538,22 @@ public class WSAnswerRequiredVoiceFragment extends BaseAudioRecorderFragment<Act
         if (AudioRecorder.getInstance().isRecording()) {
             return;
         }
-        TextView tvRecordTip = findViewById(R.id.record_tip);
+        TextView tvRecordTip = findView(R.id.record_tip);
         if (null != tvRecordTip) {
             tvRecordTip.setVisibility(View.INVISIBLE);
         }
-        TextView tvRecordTipB = findViewById(R.id.record_tip_b);
+        TextView tvRecordTipB = findView(R.id.record_tip_b);
         if (null != tvRecordTipB) {
             tvRecordTipB.setVisibility(View.INVISIBLE);
         }
-        TextView tvRecordTime = findViewById(R.id.record_time);
+        TextView tvRecordTime = findView(R.id.record_time);
         if (null != tvRecordTime) {
             tvRecordTime.setVisibility(View.VISIBLE);
         }
         showElapsedTime(0);
         setStopIcon();
 
-        View vgTimerContainer = findViewById(R.id.timer_container);
+        View vgTimerContainer = findView(R.id.timer_container);
         if (null != vgTimerContainer) {
             vgTimerContainer.setVisibility(View.VISIBLE);
         }
@@ -612,7 +612,7 @@ public class WSAnswerRequiredVoiceFragment extends BaseAudioRecorderFragment<Act
     }
 
     private void hideTimerAnimation() {
-        TextView tvTimer = findViewById(R.id.timer_a);
+        TextView tvTimer = findView(R.id.timer_a);
         if (null != tvTimer) {
             AnimationSet animationSet = new AnimationSet(true);
             animationSet.setDuration(1000);
@@ -646,15 +646,15 @@ public class WSAnswerRequiredVoiceFragment extends BaseAudioRecorderFragment<Act
     }
 
     private void showCountdownNumber() {
-        TextView tvTimer = findViewById(R.id.timer_a);
+        TextView tvTimer = findView(R.id.timer_a);
         if (null != tvTimer) {
             tvTimer.setText(String.valueOf(countdown));
             tvTimer.setVisibility(View.VISIBLE);
         }
-        TextView tvTimerB = findViewById(R.id.timer_b);
+        TextView tvTimerB = findView(R.id.timer_b);
         if (null != tvTimerB) {
             tvTimerB.clearAnimation();
-            tvTimerB.setText(getFormattedString(R.string.ws_record_tip25, countdown));
+            tvTimerB.setText(formatResString(R.string.ws_record_tip25, countdown));
         }
     }
 
@@ -671,7 +671,7 @@ public class WSAnswerRequiredVoiceFragment extends BaseAudioRecorderFragment<Act
         // re-recorded and is not passed to review.
         if (AudioUtils.getAudioDuration(audioFile) < durationMillis) {
             showErrorDialog("录音时长不能少于" + NumberFormatUtil.format(minute) + "分钟，请重录",
-                    getStringRes(R.string.dialog_text_b5),
+                    getResString(R.string.dialog_text_b5),
                     new Runnable() {
                         @Override
                         public void run() {

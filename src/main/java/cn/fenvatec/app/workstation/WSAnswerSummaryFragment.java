@@ -44,7 +44,7 @@ public class WSAnswerSummaryFragment extends BaseFragment<ActivityViewModel> {
     public void onContentViewCreated(View view, Bundle savedInstanceState) {
         super.onContentViewCreated(view, savedInstanceState);
 
-        setupToolbar();
+        showToolbar();
         setToolbarVisible(true);
 
         // 获取传递进来的回答方式
@@ -90,9 +90,9 @@ public class WSAnswerSummaryFragment extends BaseFragment<ActivityViewModel> {
                 });
                 // 上报事件
                 if (getAnswerMethod() == AnswerMethod.TEXT) {
-                    reportEvent("280021");
+                    trackEvent("280021");
                 } else {
-                    reportEvent("210019");
+                    trackEvent("210019");
                 }
             });
         }
@@ -107,9 +107,9 @@ public class WSAnswerSummaryFragment extends BaseFragment<ActivityViewModel> {
                 startFragment(WSQuestionListFragment.class, bundle2);
                 // 上报事件
                 if (getAnswerMethod() == AnswerMethod.TEXT) {
-                    reportEvent("280022");
+                    trackEvent("280022");
                 } else {
-                    reportEvent("210020");
+                    trackEvent("210020");
                 }
             });
         }
@@ -123,9 +123,9 @@ public class WSAnswerSummaryFragment extends BaseFragment<ActivityViewModel> {
                 startFragment(getAnswerMethod() == AnswerMethod.VOICE ? VoiceAnswerListFragment.class : TextAnswerListFragment.class, bundle2);
                 // 上报事件
                 if (getAnswerMethod() == AnswerMethod.TEXT) {
-                    reportEvent("280023");
+                    trackEvent("280023");
                 } else {
-                    reportEvent("210021");
+                    trackEvent("210021");
                 }
             });
         }
@@ -165,13 +165,13 @@ public class WSAnswerSummaryFragment extends BaseFragment<ActivityViewModel> {
             request(AppCBSApi.class, "getAnswerSummary", params, new ApiCallback<AnswerSummaryResult>() {
                 @Override
                 public void onResponse(Call<AnswerSummaryResult> call, AnswerSummaryResult result) {
-                    hideWaitDialog();
+                    hideLoading();
                     showSummary(WSAnswerSummaryFragment.this, result);
                 }
 
                 @Override
                 public void onFailure(Call<AnswerSummaryResult> call, Throwable t) {
-                    hideWaitDialog();
+                    hideLoading();
                     showSummary(WSAnswerSummaryFragment.this, null);
                 }
 
@@ -179,17 +179,17 @@ public class WSAnswerSummaryFragment extends BaseFragment<ActivityViewModel> {
                 public void onNoNetwork(Call<AnswerSummaryResult> call) {
                     // With no network the dialog is closed but the view is not rebound, so the
                     // containers keep whatever visibility they had.
-                    hideWaitDialog();
+                    hideLoading();
                 }
 
                 @Override
                 public void onWaiting(Call<AnswerSummaryResult> call) {
-                    showWaitDialog();
+                    showLoading();
                 }
 
                 @Override
                 public void onRequest(Call<AnswerSummaryResult> call) {
-                    showWaitDialog();
+                    showLoading();
                 }
             });
         }

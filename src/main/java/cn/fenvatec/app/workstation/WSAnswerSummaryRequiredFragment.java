@@ -37,7 +37,7 @@ public class WSAnswerSummaryRequiredFragment extends BaseFragment<ActivityViewMo
     public void onContentViewCreated(View view, Bundle savedInstanceState) {
         super.onContentViewCreated(view, savedInstanceState);
 
-        setupToolbar();
+        showToolbar();
         setToolbarTitle(R.string.ws_menu_text_voice);
         setToolbarVisible(true);
 
@@ -46,9 +46,9 @@ public class WSAnswerSummaryRequiredFragment extends BaseFragment<ActivityViewMo
         if (null != action) {
             action.setOnClickListener(v -> {
                 // Unlike the general summary this passes no arguments to the question list.
-                openFragment(WSQuestionListRequiredFragment.class);
+                startFragment(WSQuestionListRequiredFragment.class);
                 // 上报事件
-                reportEvent("g_0001");
+                trackEvent("g_0001");
             });
         }
 
@@ -80,13 +80,13 @@ public class WSAnswerSummaryRequiredFragment extends BaseFragment<ActivityViewMo
             request(AppCBSApi.class, "getAnswerSummaryRequired", params, new ApiCallback<AnswerSummaryResult>() {
                 @Override
                 public void onResponse(Call<AnswerSummaryResult> call, AnswerSummaryResult result) {
-                    hideWaitDialog();
+                    hideLoading();
                     showRequiredResult(result);
                 }
 
                 @Override
                 public void onFailure(Call<AnswerSummaryResult> call, Throwable t) {
-                    hideWaitDialog();
+                    hideLoading();
                     showRequiredResult(null);
                 }
 
@@ -94,17 +94,17 @@ public class WSAnswerSummaryRequiredFragment extends BaseFragment<ActivityViewMo
                 public void onNoNetwork(Call<AnswerSummaryResult> call) {
                     // With no network the view is not rebound, so the button text and badge stay
                     // unchanged.
-                    hideWaitDialog();
+                    hideLoading();
                 }
 
                 @Override
                 public void onWaiting(Call<AnswerSummaryResult> call) {
-                    showWaitDialog();
+                    showLoading();
                 }
 
                 @Override
                 public void onRequest(Call<AnswerSummaryResult> call) {
-                    showWaitDialog();
+                    showLoading();
                 }
             });
         }

@@ -183,7 +183,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
         super.onFragmentResume(savedInstanceState);
         // The DWA setting is reloaded on every resume, before any new recognition starts. The
         // result handler branches on it, so it must be current.
-        Voice.setUseKDXFDWAParameter(SP.getInstance().isUseKDXFDWAParameter());
+        Voice.setUseKDXFDWAParameter(SP.getInstance().isVoiceKdxfDwaOpen());
         if (pendingShowKeyboard) {
             showKeyboardDelayed();
         }
@@ -372,7 +372,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
                                 // Leaving stops the recognizer and the recorder fully before the
                                 // page closes.
                                 resetRecordState(false);
-                                finishPage();
+                                finish();
                             }
                         }, new DialogInterface.OnDismissListener() {
                             @Override
@@ -598,17 +598,17 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
 
     @Override
     public String getRecorderName() {
-        return SP.getInstance().getRecorderName();
+        return SP.getInstance().getRecordPath();
     }
 
     @Override
     public int getRecorderType() {
-        return SP.getInstance().getRecorderType();
+        return SP.getInstance().getSampleRate();
     }
 
     @Override
     public com.dalritec.core.media.audio.AudioRecorder.AudioEncodeConfig getRecorderConfig() {
-        return SP.getInstance().getRecorderConfig();
+        return SP.getInstance().getRecordConfig();
     }
 
     public final void onAudioFocusLost() {
@@ -674,7 +674,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
         final FragmentActivity activity = getActivity();
         View v = null;
         if (activity != null) {
-            v = LayoutInflater.from(activity).inflate(R.layout.view_answer_text_help, getToolbarActionContainer(), false);
+            v = LayoutInflater.from(activity).inflate(R.layout.view_answer_text_help, getToolbar(), false);
             if (v != null) {
                 v.setOnClickListener(helpClickListener);
             }
@@ -726,7 +726,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
                     Logger2.debug("WSAnswerWithTextFragment", call.toString());
                     if (response != null) {
                         if (response.isSuccess()) {
-                            sendEvent("RefreshQuestionList", null);
+                            sendLocalBroadcast("RefreshQuestionList", null);
                             loadNextQuestion(response.getId(), response.getTitle(), response.getSeekCount());
                         } else {
                             showTip(response.getMsg());
@@ -812,7 +812,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
                 }
             });
         } else {
-            finishPage();
+            finish();
         }
     }
 
@@ -837,14 +837,14 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
                         showTipThen(getResString(R.string.error_network_error_tip), new Runnable() {
                             @Override
                             public void run() {
-                                finishPage();
+                                finish();
                             }
                         });
                     } else {
                         showTipThen(response.getMsg(), new Runnable() {
                             @Override
                             public void run() {
-                                finishPage();
+                                finish();
                             }
                         });
                     }
@@ -857,7 +857,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
                 showTipThen(getResString(R.string.error_network_error_tip), new Runnable() {
                     @Override
                     public void run() {
-                        finishPage();
+                        finish();
                     }
                 });
             }
@@ -878,7 +878,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
                 showTipThen(getResString(R.string.error_network_error_tip), new Runnable() {
                     @Override
                     public void run() {
-                        finishPage();
+                        finish();
                     }
                 });
             }
@@ -944,7 +944,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
             com.dalritec.core.media.audio.AudioRecorder.getInstance().prepare(baseApplication, getRecorderName(), getRecorderType(), getRecorderConfig());
 
             String key = String.format(Locale.CHINESE, "%s/tr%d%s.mp3",
-                    SP.getInstance().getRecordDir(), System.currentTimeMillis(), SP.getInstance().getRecordFileTag());
+                    SP.getInstance().getRecordDir(), System.currentTimeMillis(), SP.getInstance().getUserFileTag());
             startAudioRecord(key, recognizerListener);
 
             recording = true;
@@ -1016,7 +1016,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
      * Only after all of them pass is a confirm dialog shown.
      */
     public final void commitAnswer() {
-        if (!isNetworkConnected()) {
+        if (!hasConnectedNetwork()) {
             showTip(getResString(R.string.dialog_text_m2));
             return;
         }
@@ -1093,7 +1093,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
                     hideSubmitting();
                     if (response != null) {
                         if (response.isSuccess()) {
-                            sendEvent("RefreshQuestionList", null);
+                            sendLocalBroadcast("RefreshQuestionList", null);
                             AnswerCommitSuccessDialog dialog = new AnswerCommitSuccessDialog();
                             Bundle bundle = new Bundle();
                             bundle.putString("Tip", response.getMsg());
@@ -1101,7 +1101,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
                             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
-                                    finishPage();
+                                    finish();
                                 }
                             });
                             dialog.show(getChildFragmentManager(), "WSAnswerCommitSuccessDialog");
@@ -1197,7 +1197,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
         final FragmentActivity activity = getActivity();
         View v = null;
         if (activity != null) {
-            v = LayoutInflater.from(activity).inflate(R.layout.view_answer_voice_commit, getToolbarActionContainer(), false);
+            v = LayoutInflater.from(activity).inflate(R.layout.view_answer_voice_commit, getToolbar(), false);
             View commitAction = v.findViewById(R.id.commit_action);
 
             if (commitAction != null) {

@@ -150,12 +150,12 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
                         if (!(top_container instanceof ViewGroup)) return;
                         ((ViewGroup) top_container).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp2px(200) + topPadding));
 
-                        ViewGroup record_test_container = (ViewGroup) this.findViewById(R.id.record_test_container);
+                        ViewGroup record_test_container = (ViewGroup) this.findView(R.id.record_test_container);
                         if (record_test_container != null) {
                             record_test_container.setPadding(0, dp2px(200) + topPadding, 0, 0);
                         }
 
-                        View record_test_tip_top = this.findViewById(R.id.record_test_tip_top);
+                        View record_test_tip_top = this.findView(R.id.record_test_tip_top);
                         if (record_test_tip_top != null) {
                             record_test_tip_top.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp2px(200) + topPadding));
                         }
@@ -198,49 +198,49 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
 
     public final void showStartAction() {
         if (tipView != null) tipView.setText(Html.fromHtml(timeHint));
-        TextView action_record = (TextView) this.findViewById(R.id.action_record);
+        TextView action_record = (TextView) this.findView(R.id.action_record);
         if (action_record != null) {
             action_record.setBackgroundResource(R.drawable.btn_ws_record_action_start);
         }
     }
 
     public final void showPauseAction() {
-        TextView record_tip = (TextView) this.findViewById(R.id.record_tip);
+        TextView record_tip = (TextView) this.findView(R.id.record_tip);
         if (record_tip != null) {
             record_tip.setText(R.string.ws_record_tip111);
         }
-        TextView action_record = (TextView) this.findViewById(R.id.action_record);
+        TextView action_record = (TextView) this.findView(R.id.action_record);
         if (action_record != null) {
             action_record.setBackgroundResource(R.drawable.btn_ws_record_action_pause);
         }
     }
 
     public final void showRestartAction() {
-        TextView record_tip = (TextView) this.findViewById(R.id.record_tip);
+        TextView record_tip = (TextView) this.findView(R.id.record_tip);
         if (record_tip != null) {
             record_tip.setText("");
         }
-        TextView action_record = (TextView) this.findViewById(R.id.action_record);
+        TextView action_record = (TextView) this.findView(R.id.action_record);
         if (action_record != null) {
             action_record.setBackgroundResource(R.drawable.btn_ws_record_action_restart);
         }
     }
 
     public final void updateCountdownText() {
-        TextView timer_a = (TextView) this.findViewById(R.id.timer_a);
+        TextView timer_a = (TextView) this.findView(R.id.timer_a);
         if (timer_a != null) {
             timer_a.setText(String.valueOf(countdownSeconds));
             timer_a.setVisibility(View.VISIBLE);
         }
-        TextView timer_b = (TextView) this.findViewById(R.id.timer_b);
+        TextView timer_b = (TextView) this.findView(R.id.timer_b);
         if (timer_b != null) {
             timer_b.clearAnimation();
-            timer_b.setText(getResFormatString(R.string.ws_record_tip25, countdownSeconds));
+            timer_b.setText(formatResString(R.string.ws_record_tip25, countdownSeconds));
         }
     }
 
     public final void playCountdownAnimation() {
-        final TextView timer_a = (TextView) this.findViewById(R.id.timer_a);
+        final TextView timer_a = (TextView) this.findView(R.id.timer_a);
         if (timer_a != null) {
             AnimationSet animationSet = new AnimationSet(true);
             animationSet.setDuration(1000);
@@ -268,7 +268,7 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
     }
 
     public final void stopCountdown() {
-        View timer_container = this.findViewById(R.id.timer_container);
+        View timer_container = this.findView(R.id.timer_container);
         if (timer_container != null) {
             timer_container.setVisibility(View.GONE);
         }
@@ -366,10 +366,10 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
             timeHint = bundle.getString("timeHint", SP.getInstance().getVoiceRecordTip());
         }
 
-        tipView = (TextView) this.findViewById(R.id.record_tip);
+        tipView = (TextView) this.findView(R.id.record_tip);
         tipView.setText(Html.fromHtml(timeHint));
 
-        answerToolbar = (Toolbar) this.findViewById(R.id.answer_toolbar);
+        answerToolbar = (Toolbar) this.findView(R.id.answer_toolbar);
         if (answerToolbar != null) {
             answerToolbar.setBackgroundColor(0xFFF8F8F8);
             answerToolbar.setContentInsetsAbsolute(0, 0);
@@ -390,7 +390,7 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
             });
         }
 
-        UIRecordContainer record_container = (UIRecordContainer) this.findViewById(R.id.record_container);
+        UIRecordContainer record_container = (UIRecordContainer) this.findView(R.id.record_container);
         if (record_container != null) {
             record_container.setOnChildrenPositionChangeListener(new UIRecordContainer.OnChildrenPositionChangeListener() {
                 @Override
@@ -408,12 +408,12 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
 
         updatePassAction();
 
-        TextView question = (TextView) this.findViewById(R.id.question);
+        TextView question = (TextView) this.findView(R.id.question);
         if (question != null) question.setText(questionName);
 
         updateQuestionTip();
 
-        View timer_container = this.findViewById(R.id.timer_container);
+        View timer_container = this.findView(R.id.timer_container);
         if (timer_container != null) {
             timer_container.setVisibility(View.GONE);
         }
@@ -423,7 +423,7 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
         AudioSession.getInstance().open();
         initRecordTimer();
         bindRecordButton();
-        View record_rule = this.findViewById(R.id.record_rule);
+        View record_rule = this.findView(R.id.record_rule);
         if (record_rule != null) {
             record_rule.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -431,22 +431,22 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
                     pauseRecordingIfActive();
                     SimpleWebFragment.open(WSAnswerWithVoiceFragment.this,
                             WebUrls.RECORD_RULE);
-                    logEvent("210023");
+                    trackEvent("210023");
                 }
             });
         }
 
         voiceContent = "";
-        View recording_mask = this.findViewById(R.id.recording_mask);
+        View recording_mask = this.findView(R.id.recording_mask);
         if (recording_mask != null) recording_mask.setVisibility(View.GONE);
 
-        View action_record_test = this.findViewById(R.id.action_record_test);
+        View action_record_test = this.findView(R.id.action_record_test);
         if (action_record_test != null) {
             action_record_test.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     openRecordTest();
-                    logEvent("yl_001");
+                    trackEvent("yl_001");
                 }
             });
         }
@@ -517,12 +517,12 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
     }
 
     public final void adjustRecordLayout() {
-        TextView record_time = (TextView) this.findViewById(R.id.record_time);
+        TextView record_time = (TextView) this.findView(R.id.record_time);
         if (record_time != null) {
             record_time.setVisibility(View.GONE);
         }
 
-        final View action_container = this.findViewById(R.id.action_container);
+        final View action_container = this.findView(R.id.action_container);
         if (action_container != null) {
             // The size changes are posted so they apply after the current layout pass, when the
             // params already exist.
@@ -540,7 +540,7 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
             });
         }
 
-        final View test_tip_bottom = this.findViewById(R.id.test_tip_bottom);
+        final View test_tip_bottom = this.findView(R.id.test_tip_bottom);
         if (test_tip_bottom != null) {
             test_tip_bottom.post(new Runnable() {
                 @Override
@@ -555,7 +555,7 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
             });
         }
 
-        final View test_mask_tip_bottom = this.findViewById(R.id.test_mask_tip_bottom);
+        final View test_mask_tip_bottom = this.findView(R.id.test_mask_tip_bottom);
         if (test_mask_tip_bottom != null) {
             test_mask_tip_bottom.post(new Runnable() {
                 @Override
@@ -573,7 +573,7 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
 
     @SuppressLint("SetTextI18n")
     public final void updateRecordTime(long v) {
-        TextView record_time = (TextView) this.findViewById(R.id.record_time);
+        TextView record_time = (TextView) this.findView(R.id.record_time);
         if (record_time != null) {
             // The time is shown as mm:ss from ms. For example, 125000 ms shows "02:05", and
             // anything at 100 minutes or more widens to three digits.
@@ -585,7 +585,7 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
     }
 
     public final void initRecordTimer() {
-        final TextView record_time = (TextView) this.findViewById(R.id.record_time);
+        final TextView record_time = (TextView) this.findView(R.id.record_time);
         if (record_time != null) {
             // An unstarted timer is kept INVISIBLE so it holds its space, or GONE once the
             // container has rearranged itself and hidden it.
@@ -637,9 +637,9 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
         // skipped.
         if(volumeNormal || recordState == 0 || recordState == 1) {
             // A recording counts as normal only if its average PCM dB is at least
-            // SP.getMinVolumeDb(). This overwrites the detection result only in the states the
+            // SP.getVolumeAllAdB(). This overwrites the detection result only in the states the
             // guard lets through.
-            volumeNormal = AudioRecorder.getInstance().getAveragePCMdB() >= SP.getMinVolumeDb();
+            volumeNormal = AudioRecorder.getInstance().getAveragePCMdB() >= SP.getVolumeAllAdB();
             if (recordState == 0) {
                 recordState = 2;
             } else if (recordState == 1) {
@@ -647,12 +647,12 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
             }
         }
         releaseScreenOn();
-        View recording_mask = this.findViewById(R.id.recording_mask);
+        View recording_mask = this.findView(R.id.recording_mask);
         if (recording_mask != null) recording_mask.setVisibility(View.GONE);
     }
 
     public final void bindRecordButton() {
-        TextView action_record = (TextView) this.findViewById(R.id.action_record);
+        TextView action_record = (TextView) this.findView(R.id.action_record);
         if (action_record != null) {
             action_record.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -665,21 +665,21 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
                             if (AudioRecorder.getInstance().getState() == 0) {
                                 // Recording needs the network, presumably for online recognition.
                                 // Without it the user gets a toast and nothing starts.
-                                if (!isNetworkAvailable()) {
-                                    showToast(getResString(R.string.dialog_text_m2));
+                                if (!hasConnectedNetwork()) {
+                                    toast(getResString(R.string.dialog_text_m2));
                                     return;
                                 }
                                 startRecordFromTest();
 
-                                View question_pass_container = findViewById(R.id.question_pass_container);
+                                View question_pass_container = findView(R.id.question_pass_container);
                                 if (question_pass_container != null) question_pass_container.setVisibility(View.GONE);
-                                View record_line = findViewById(R.id.record_line);
+                                View record_line = findView(R.id.record_line);
                                 if (record_line != null) record_line.setVisibility(View.VISIBLE);
 
-                                logEvent("210015");
+                                trackEvent("210015");
                             } else if (AudioRecorder.getInstance().getState() == 1) {
                                 pauseAndShowDialog();
-                                logEvent("210032");
+                                trackEvent("210032");
                             }
                         }
                     }
@@ -701,43 +701,43 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
                         @Override
                         public void onRequest(retrofit2.Call<PassQuestionResult> call) {
                             Logger2.debug("WSAnswerWithVoiceFragment", call.toString());
-                            WSAnswerWithVoiceFragment.this.showWaitDialog();
+                            WSAnswerWithVoiceFragment.this.showLoading();
                         }
 
                         @Override
                         public void onWaiting(retrofit2.Call<PassQuestionResult> call) {
                             Logger2.debug("WSAnswerWithVoiceFragment", call.toString());
-                            WSAnswerWithVoiceFragment.this.showWaitDialog();
+                            WSAnswerWithVoiceFragment.this.showLoading();
                         }
 
                         @Override
                         public void onResponse(retrofit2.Call<PassQuestionResult> call, PassQuestionResult response) {
                             Logger2.debug("WSAnswerWithVoiceFragment", call.toString());
-                            WSAnswerWithVoiceFragment.this.hideWaitDialog();
+                            WSAnswerWithVoiceFragment.this.hideLoading();
                             if (response != null) {
                                 if (response.isSuccess()) {
                                     // send QuestionList refresh
-                                    WSAnswerWithVoiceFragment.this.sendFragmentResult("RefreshQuestionList", null);
+                                    WSAnswerWithVoiceFragment.this.sendLocalBroadcast("RefreshQuestionList", null);
                                     // reload question info
                                     reloadQuestion(response.getId(), response.getTitle(), response.getSeekCount());
                                 } else {
-                                    WSAnswerWithVoiceFragment.this.showToast(response.getMsg());
+                                    WSAnswerWithVoiceFragment.this.toast(response.getMsg());
                                 }
                             } else {
-                                WSAnswerWithVoiceFragment.this.showToast(WSAnswerWithVoiceFragment.this.getResString(R.string.error_network_error_tip));
+                                WSAnswerWithVoiceFragment.this.toast(WSAnswerWithVoiceFragment.this.getResString(R.string.error_network_error_tip));
                             }
                         }
 
                         @Override
                         public void onFailure(retrofit2.Call<PassQuestionResult> call, Throwable t) {
                             Logger2.debug("WSAnswerWithVoiceFragment", call.toString());
-                            WSAnswerWithVoiceFragment.this.hideWaitDialog();
-                            WSAnswerWithVoiceFragment.this.showToast(WSAnswerWithVoiceFragment.this.getResString(R.string.error_network_error_tip));
+                            WSAnswerWithVoiceFragment.this.hideLoading();
+                            WSAnswerWithVoiceFragment.this.toast(WSAnswerWithVoiceFragment.this.getResString(R.string.error_network_error_tip));
                         }
 
                         @Override
                         public void onNoNetwork(retrofit2.Call<PassQuestionResult> call) {
-                            WSAnswerWithVoiceFragment.this.showToast(WSAnswerWithVoiceFragment.this.getResString(R.string.dialog_text_m2));
+                            WSAnswerWithVoiceFragment.this.toast(WSAnswerWithVoiceFragment.this.getResString(R.string.dialog_text_m2));
                         }
                     });
         }
@@ -746,14 +746,14 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
     public final void finishRecording() {
         dismissPauseDialog();
         Logger2.info("录音", "WSAnswerWithVoiceFragment");
-        double joinDuration = SP.getInstance().getMinRecordDuration();
+        double joinDuration = SP.getInstance().getVoiceDurationMin();
         double joinSecond = MathUtil.mul(joinDuration, 1000.0);
         String joinMinute = NumberFormatUtil.format("" + MathUtil.div(joinDuration, 60.0));
         // Recordings shorter than the configured minimum are rejected. The minimum is in seconds
         // and converted to ms. For example, 180 s gives a 180000 ms threshold and a "3" minute
         // message.
         if (AudioUtils.getDuration(audioFile) < joinSecond) {
-            showAlertDialog("录音时长不能少于" + joinMinute + "分钟，请重录", getResString(R.string.dialog_text_b5),
+            showConfirmDialog("录音时长不能少于" + joinMinute + "分钟，请重录", getResString(R.string.dialog_text_b5),
                     new Runnable() {
                         @Override
                         public void run() {
@@ -815,7 +815,7 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
                 dialogShowing = false;
                 saveRecord();
                 resetRecordState();
-                logEvent("210024");
+                trackEvent("210024");
             }
         });
         dialog.setConfirmAction(new Runnable() {
@@ -823,7 +823,7 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
             public void run() {
                 dialogShowing = false;
                 submitAnswer();
-                logEvent("210025");
+                trackEvent("210025");
             }
         });
         dialog.show(getChildFragmentManager(), "WSAnswerVoiceRecogFailDialog");
@@ -848,17 +848,17 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
     }
 
     @Override
-    public void onPageResume(Bundle savedInstanceState) {
-        super.onPageResume(savedInstanceState);
+    public void onFragmentResume(Bundle savedInstanceState) {
+        super.onFragmentResume(savedInstanceState);
 
         // update realtime
         Voice.setUseKDXFDWAParameter(SP.getInstance().isVoiceKdxfDwaOpen());
 
         if (!inRecordTest) {
             if (AudioRecorder.getInstance().getState() == 2) {
-                View question_pass_container = this.findViewById(R.id.question_pass_container);
+                View question_pass_container = this.findView(R.id.question_pass_container);
                 if (question_pass_container != null) question_pass_container.setVisibility(View.GONE);
-                View record_line = this.findViewById(R.id.record_line);
+                View record_line = this.findView(R.id.record_line);
                 if (record_line != null) record_line.setVisibility(View.VISIBLE);
             }
             // This runs only when the page was left with a finished recording, no dialog is open,
@@ -895,8 +895,8 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
     }
 
     @Override
-    public void onPagePause(Bundle savedInstanceState) {
-        super.onPagePause(savedInstanceState);
+    public void onFragmentPause(Bundle savedInstanceState) {
+        super.onFragmentPause(savedInstanceState);
         // paused is set before the checks below and read again in onPageResume. That is how a
         // recording finished before the page was left offers a confirm dialog on return.
         paused = true;
@@ -941,7 +941,7 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
         questionName = pTitle;
         seekCount = sC;
 
-        TextView question = (TextView) this.findViewById(R.id.question);
+        TextView question = (TextView) this.findView(R.id.question);
         if (question != null) {
             question.setText(questionName);
         }
@@ -952,9 +952,9 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
     }
 
     public final void updateQuestionTip() {
-        TextView question_get_tip = (TextView) this.findViewById(R.id.question_get_tip);
+        TextView question_get_tip = (TextView) this.findView(R.id.question_get_tip);
         if (question_get_tip != null) {
-            question_get_tip.setText(getResFormatString(R.string.ws_str_6, seekCount));
+            question_get_tip.setText(formatResString(R.string.ws_str_6, seekCount));
         }
     }
 
@@ -977,7 +977,7 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
      * the guide is dismissed.
      */
     public final void runWithConfirm(final Runnable run) {
-        boolean hasP = isNetworkAvailable();
+        boolean hasP = hasConnectedNetwork();
         if (hasP) {
             if (SP.getInstance().consumeShowRecordGuide()) {
                 BaseDialogFragment dialog = new PermissionTipDialog();
@@ -1012,7 +1012,7 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
                     public void onResponse(retrofit2.Call<UserAuditionResult> call, UserAuditionResult response) {
                         if (response != null && response.isSuccess()) {
                             if (response.showAudition()) {
-                                final View record_test_tip = WSAnswerWithVoiceFragment.this.findViewById(R.id.record_test_tip);
+                                final View record_test_tip = WSAnswerWithVoiceFragment.this.findView(R.id.record_test_tip);
                                 if (record_test_tip != null) {
                                     record_test_tip.setVisibility(View.VISIBLE);
                                     View record_test_tip_close = record_test_tip.findViewById(R.id.record_test_tip_close);
@@ -1045,7 +1045,7 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
     }
 
     public final void startCountdown(final Runnable onFinished) {
-        View timer_container = this.findViewById(R.id.timer_container);
+        View timer_container = this.findView(R.id.timer_container);
         if (timer_container != null) {
             timer_container.setVisibility(View.VISIBLE);
         }
@@ -1115,22 +1115,22 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
         recordFinished = false;
         releaseScreenOn();
         showStartAction();
-        TextView record_time = (TextView) this.findViewById(R.id.record_time);
+        TextView record_time = (TextView) this.findView(R.id.record_time);
         if (record_time != null) {
             record_time.setVisibility(timeHidden ? View.GONE : View.INVISIBLE);
         }
         voiceContent = "";
-        View recording_mask = this.findViewById(R.id.recording_mask);
+        View recording_mask = this.findView(R.id.recording_mask);
         if (recording_mask != null) {
             recording_mask.setVisibility(View.GONE);
         }
         updatePassAction();
-        View timer_container = this.findViewById(R.id.timer_container);
+        View timer_container = this.findView(R.id.timer_container);
         if (timer_container != null) {
             timer_container.setVisibility(View.GONE);
         }
         countdownSeconds = 3;
-        View action_record_test = this.findViewById(R.id.action_record_test);
+        View action_record_test = this.findView(R.id.action_record_test);
         if (action_record_test != null) {
             action_record_test.setVisibility(View.VISIBLE);
         }
@@ -1163,19 +1163,19 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
             volumeNormal = true;
             recordState = 0;
             AudioRecorder.getInstance().prepare(app, getRecordPath(), getSampleRate(), getRecordConfig());
-            AudioRecorder.getInstance().setVolumeDetect(10, SP.getVolumeDetectLevel());
+            AudioRecorder.getInstance().setVolumeDetect(10, SP.getVolumeSecAdB());
             // The file name includes the current time in ms, so each take gets a new file, for
             // example <folder>/ar1700000000000<suffix>.mp3.
-            audioFile = String.format(Locale.CHINESE, "%s/ar%d%s.mp3", SP.getInstance().getAudioFolder(),
-                    System.currentTimeMillis(), SP.getInstance().getAudioSuffix());
+            audioFile = String.format(Locale.CHINESE, "%s/ar%d%s.mp3", SP.getInstance().getRecordDir(),
+                    System.currentTimeMillis(), SP.getInstance().getUserFileTag());
             startAudioRecord(audioFile, voiceListener);
             recording = true;
             recordFinished = false;
-            View recording_mask = this.findViewById(R.id.recording_mask);
+            View recording_mask = this.findView(R.id.recording_mask);
             if (recording_mask != null) {
                 recording_mask.setVisibility(View.VISIBLE);
             }
-            View action_record_test = this.findViewById(R.id.action_record_test);
+            View action_record_test = this.findView(R.id.action_record_test);
             if (action_record_test != null) {
                 action_record_test.setVisibility(View.INVISIBLE);
             }
@@ -1237,16 +1237,16 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
     }
 
     public final void updatePassAction() {
-        View question_pass_container = this.findViewById(R.id.question_pass_container);
+        View question_pass_container = this.findView(R.id.question_pass_container);
         // The skip button and the record line are shown one at a time.
         if (showPassAction) {
             if (question_pass_container != null) question_pass_container.setVisibility(View.VISIBLE);
-            View question_pass = this.findViewById(R.id.question_pass);
+            View question_pass = this.findView(R.id.question_pass);
             if (question_pass != null) question_pass.setOnClickListener(passClickListener);
         } else {
             if (question_pass_container != null) question_pass_container.setVisibility(View.GONE);
         }
-        View record_line = this.findViewById(R.id.record_line);
+        View record_line = this.findView(R.id.record_line);
         if (record_line != null) record_line.setVisibility(showPassAction ? View.GONE : View.VISIBLE);
     }
 
@@ -1280,7 +1280,7 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
             @Override
             public void run() {
                 resumeWithCountdown();
-                logEvent("210033");
+                trackEvent("210033");
             }
         });
         pauseDialog.setConfirmAction(new Runnable() {
@@ -1290,7 +1290,7 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
                 // submission then work on a complete file.
                 pauseRecordingIfActive();
                 finishRecording();
-                logEvent("210034");
+                trackEvent("210034");
             }
         });
         pauseDialog.show(getChildFragmentManager(), "WSRecordPauseDialog");
@@ -1320,7 +1320,7 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
         // and the user is told why.
         if (!inRecordTest) {
             pauseAndShowDialog();
-            showAlertDialog(getResString(R.string.str_30), getResString(R.string.str_32), null,
+            showConfirmDialog(getResString(R.string.str_30), getResString(R.string.str_32), null,
                     null);
         }
     }
@@ -1347,7 +1347,7 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
         bundle.putString("Content", voiceContent);
         bundle.putBoolean("RecordVolumeNormal", volumeNormal);
         bundle.putString("voiceHint", timeHint);
-        startFragmentWithArgs(WSAnswerWithVoiceReviewFragment.class, ResizeActivity.class, bundle);
+        startFragment(WSAnswerWithVoiceReviewFragment.class, ResizeActivity.class, bundle);
         // reset State for next time
         View view = getView();
         if (view != null) {
@@ -1382,7 +1382,7 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
             // This uses the activity's fragment manager, so it fails if the fragment is detached
             // when called.
             dialog.show(getActivity().getSupportFragmentManager(),"SimpleConfirmDialog");
-            logEvent("be_lt_001");
+            trackEvent("be_lt_001");
         }
     }
 

@@ -32,7 +32,7 @@ public class WSAnswerWithVoiceRerecordContentChangeFragment extends BaseFragment
     @Override
     public void onContentViewCreated(View view, Bundle savedInstanceState) {
         super.onContentViewCreated(view, savedInstanceState);
-        setupToolbar();
+        showToolbar();
         setToolbarTitle(R.string.ws_str_76);
         setToolbarVisible(true);
 
@@ -101,12 +101,12 @@ public class WSAnswerWithVoiceRerecordContentChangeFragment extends BaseFragment
         // A fresh commit view is inflated on every call while content is non-empty; a null
         // activity or empty content removes the action view.
         if (null != activity && show) {
-            View commitLayout = LayoutInflater.from(activity).inflate(R.layout.view_answer_voice_commit, getContentContainer(), false);
+            View commitLayout = LayoutInflater.from(activity).inflate(R.layout.view_answer_voice_commit, getContainer(), false);
             View view = commitLayout.findViewById(R.id.commit_action);
             if (null != view) view.setOnClickListener(v -> onCommitClick());
-            setActionView(commitLayout);
+            setToolbarRightView(commitLayout);
         } else {
-            setActionView(null);
+            setToolbarRightView(null);
         }
     }
 
@@ -124,7 +124,7 @@ public class WSAnswerWithVoiceRerecordContentChangeFragment extends BaseFragment
         bundle.putString("ChangedContent", changedContent);
         // Receivers match on this event name and these bundle keys; the fragment finishes right
         // after sending.
-        sendLocalEvent("RerecordAnswerContentChanged", bundle);
+        sendLocalBroadcast("RerecordAnswerContentChanged", bundle);
         finish();
     }
 }

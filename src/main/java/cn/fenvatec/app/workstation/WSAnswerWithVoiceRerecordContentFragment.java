@@ -29,7 +29,7 @@ public class WSAnswerWithVoiceRerecordContentFragment extends BaseFragment<Activ
     public String voiceHint;
 
     @Override
-    public void onActivityEventNotify(String msg, Bundle data) {
+    public void onFragmentResult(String msg, Bundle data) {
         // The field is always updated, but the text view is refreshed only while a view exists.
         // Later clicks therefore send the edited text even if the screen was not visible when the
         // event arrived.
@@ -59,15 +59,15 @@ public class WSAnswerWithVoiceRerecordContentFragment extends BaseFragment<Activ
     }
 
     @Override
-    public void onViewCreatedHere(View view, Bundle savedInstanceState) {
-        super.onViewCreatedHere(view, savedInstanceState);
+    public void onContentViewCreated(View view, Bundle savedInstanceState) {
+        super.onContentViewCreated(view, savedInstanceState);
 
         // 默认左上角返回按钮
-        showDefaultNavigationBack();
+        showToolbarNavigationIcon();
 
         // 标题
         setToolbarTitle(R.string.ws_str_73);
-        setToolbarCenterTitle(true);
+        setToolbarTitleCenter(true);
 
         // 读取传入参数
         Bundle bundle = getArguments();
@@ -95,7 +95,7 @@ public class WSAnswerWithVoiceRerecordContentFragment extends BaseFragment<Activ
         if (that00 != null) {
             // The count is formatted into the tip only when it is non-empty. Otherwise the tip is
             // blanked, so no message is shown with a missing count.
-            that00.setText(TextUtils.isEmpty(seekCount) ? "" : formatString(R.string.ws_str_6, seekCount));
+            that00.setText(TextUtils.isEmpty(seekCount) ? "" : formatResString(R.string.ws_str_6, seekCount));
         }
 
         // 上次识别文字内容
@@ -116,7 +116,7 @@ public class WSAnswerWithVoiceRerecordContentFragment extends BaseFragment<Activ
                     bundle.putString("QuestionId", questionId);
                     bundle.putString("QuestionName", questionName);
                     bundle.putString("Content", content);
-                    startFragmentWithActivity(WSAnswerWithVoiceRerecordContentChangeFragment.class, ResizeInputActivity.class, bundle);
+                    startFragment(WSAnswerWithVoiceRerecordContentChangeFragment.class, ResizeInputActivity.class, bundle);
                 }
             });
         }

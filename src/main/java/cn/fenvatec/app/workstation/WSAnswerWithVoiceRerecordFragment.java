@@ -65,8 +65,8 @@ public class WSAnswerWithVoiceRerecordFragment
     private boolean created;
 
     @Override
-    public void onFragmentCreate(Bundle savedInstanceState) {
-        super.onFragmentCreate(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         created = true;
         hideCountdown();
         // If the recorder is still live when this fragment is created again, pause it and offer
@@ -93,7 +93,7 @@ public class WSAnswerWithVoiceRerecordFragment
         // while paused, with no dialog already up, and not on return from review.
         if (created && paused && !dialogShowing && !isNavigatedToReview) {
             dialogShowing = true;
-            showConfirmDialog(loadString(R.string.dialog_text_a3), loadString(R.string.dialog_text_b3), loadString(R.string.dialog_text_c3), new Runnable() {
+            showConfirmDialog(getResString(R.string.dialog_text_a3), getResString(R.string.dialog_text_b3), getResString(R.string.dialog_text_c3), new Runnable() {
                 @Override
                 public void run() {
                     checkRecordDuration();
@@ -117,13 +117,13 @@ public class WSAnswerWithVoiceRerecordFragment
     }
 
     @Override
-    public void onFragmentViewCreated(View view, Bundle savedInstanceState) {
-        super.onFragmentViewCreated(view, savedInstanceState);
+    public void onContentViewCreated(View view, Bundle savedInstanceState) {
+        super.onContentViewCreated(view, savedInstanceState);
 
-        initToolbar();
+        showToolbar();
 
         setToolbarTitle(R.string.ws_str_71);
-        setToolbarBackVisible(true);
+        setToolbarBackEnabled(true);
 
         // 读取参数
         Bundle args = getArguments();
@@ -201,9 +201,9 @@ public class WSAnswerWithVoiceRerecordFragment
 
         dialogShowing = true;
         showConfirmDialog(
-                loadString(R.string.dialog_text_a),
-                loadString(R.string.dialog_text_c),
-                loadString(R.string.dialog_text_b),
+                getResString(R.string.dialog_text_a),
+                getResString(R.string.dialog_text_c),
+                getResString(R.string.dialog_text_b),
                 new Runnable() {
                     @Override
                     public void run() {
@@ -252,7 +252,7 @@ public class WSAnswerWithVoiceRerecordFragment
     }
 
     @Override
-    public void onEvent(String name, Bundle extras) {
+    public void onFragmentResult(String name, Bundle extras) {
         if ("AnswerWithVoiceRerecordVoice".equals(name)) {
             resetRecording();
             showAnswerContent();
@@ -328,7 +328,7 @@ public class WSAnswerWithVoiceRerecordFragment
                             // The permission check has passed but the mic may still not be usable,
                             // so a toast is shown and recording is not started.
                             if (!hasRecordAudioPermission) {
-                                showToast(loadString(R.string.dialog_text_m2));
+                                toast(getResString(R.string.dialog_text_m2));
                                 return;
                             }
 
@@ -393,9 +393,9 @@ public class WSAnswerWithVoiceRerecordFragment
             // The file name holds the current milliseconds, so each take gets a new file, e.g.
             // "<audioDir>/ar1700000000000<suffix>.mp3".
             audioFilePath = String.format(Locale.CHINESE, "%s/ar%d%s.mp3",
-                    SP.getInstance().getAudioDir(),
+                    SP.getInstance().getRecordDir(),
                     System.currentTimeMillis(),
-                    SP.getInstance().getRecordFileSuffix());
+                    SP.getInstance().getUserFileTag());
 
             setOutputFile(audioFilePath);
 
@@ -636,7 +636,7 @@ public class WSAnswerWithVoiceRerecordFragment
         TextView timerB = findView(R.id.timer_b);
         if (timerB != null) {
             timerB.clearAnimation();
-            timerB.setText(formatString(R.string.ws_record_tip25, countdown));
+            timerB.setText(formatResString(R.string.ws_record_tip25, countdown));
         }
     }
 
@@ -689,7 +689,7 @@ public class WSAnswerWithVoiceRerecordFragment
     }
 
     private void checkRecordDuration() {
-        double minDurationSecond = SP.getInstance().getMinRecordDuration();
+        double minDurationSecond = SP.getInstance().getVoiceDurationMin();
         // The minimum is kept in seconds; in ms it is used to compare with the file duration, in
         // minutes it is used for the message, e.g. 90 s gives 90000 ms and 1.5 minutes.
         double minDurationMs = MathUtil.multiply(minDurationSecond, 1000);
@@ -699,8 +699,8 @@ public class WSAnswerWithVoiceRerecordFragment
 
         // The check uses the file on disk, so a take that never reached disk counts as too short.
         if (AudioUtils.getDuration(audioFilePath) < minDurationMs) {
-            showAlertDialog("录音时长不能少于" + min + "分钟，请重录",
-                    loadString(R.string.dialog_text_b5),
+            showConfirmDialog("录音时长不能少于" + min + "分钟，请重录",
+                    getResString(R.string.dialog_text_b5),
                     new Runnable() {
                         @Override
                         public void run() {

@@ -382,7 +382,7 @@ public class WSAnswerWithVoiceReviewFragment extends CommonAnswerWithVoiceReview
                 // On mobile data the file size is shown before uploading. This is skipped in edit
                 // mode, since that path re-submits an existing audioUrl and usually uploads
                 // nothing.
-                if (isMobileNetwork() && SP.getInstance().needMobileConfirm() && !isVoiceModifyText()) {
+                if (isMobileNetwork() && SP.getInstance().isMobileNetworkConfirmEnabled() && !isVoiceModifyText()) {
                     String size;
 
                     File file = new File(audioFile);
@@ -825,8 +825,8 @@ public class WSAnswerWithVoiceReviewFragment extends CommonAnswerWithVoiceReview
         }
         // Each download gets a new timestamped name in the record folder. audioFile is replaced
         // before the request, so a failed download leaves audioFile pointing at a missing file.
-        audioFile = String.format(Locale.CHINESE, "%s/rar%d%s.mp3", SP.getInstance().getRecordDirPath(),
-                System.currentTimeMillis(), SP.getInstance().getFileSuffix());
+        audioFile = String.format(Locale.CHINESE, "%s/rar%d%s.mp3", SP.getInstance().getRecordDir(),
+                System.currentTimeMillis(), SP.getInstance().getUserFileTag());
         ApiClient.getInstance().download(this, audioUrl, audioFile, new ApiCallback<ResponseBody>() {
             @Override
             public void onRequest(Call<ResponseBody> call) {

@@ -51,10 +51,10 @@ public class WSCaseShareHomeFragment extends BaseFragment<ActivityViewModel> {
     public void onContentViewCreated(View view, Bundle savedInstanceState) {
         super.onContentViewCreated(view, savedInstanceState);
 
-        setupToolbar();
+        showToolbar();
 
         setToolbarTitle(R.string.ws_menu_action_case);
-        setShowBack(true);
+        setToolbarBackEnabled(true);
         setToolbarMenu(R.menu.my_case_list);
 
         // mProfitTV is looked up but never used in this method.
@@ -118,7 +118,7 @@ public class WSCaseShareHomeFragment extends BaseFragment<ActivityViewModel> {
         if (!TextUtils.isEmpty(exampleLink)) {
             Bundle arguments = new Bundle();
             arguments.putString("VideoUrl", exampleLink);
-            startFragmentInActivity(WSCaseShareVideoRecordDemoFragment.class, WSCaseShareVideoRecordDemoActivity.class, arguments);
+            startFragment(WSCaseShareVideoRecordDemoFragment.class, WSCaseShareVideoRecordDemoActivity.class, arguments);
         }
         // The event is tracked even when no link is available and nothing is opened.
         trackEvent("UGC_BL_003");

@@ -104,7 +104,7 @@ public class WSCaseShareVideoActivity extends BaseShortVideoActivity {
      * completes, and never on the main thread by design.
      */
     private void checkVideoNeedNS(ResultCallback callback) {
-        if (AppConfig.getInstance().isNoiseSuppressEnabled() && !AppConfig.getInstance().isNoiseSuppressSkipped()) {
+        if (AppConfig.getInstance().isAudioProcessEnabled() && !AppConfig.getInstance().isRealtimeAudioProcess()) {
             final Handler handler = new Handler(Looper.getMainLooper());
             BackgroundExecutor.execute(() -> {
                 AudioEncodeConfig config = SP.getInstance().getAudioEncodeConfig();
@@ -246,10 +246,10 @@ public class WSCaseShareVideoActivity extends BaseShortVideoActivity {
 
         if (Logger2.isDebug()) {
             showConfirmDialog("基础美颜开关:"+SP.getInstance().getBeautyEnabled()+"\n"+
-                    getString(R.string.str_49) + SP.getInstance().getSmoothLevel() + " " +
-                    getString(R.string.str_50) + SP.getInstance().getWhiteLevel() + " " +
-                    getString(R.string.str_51) + SP.getInstance().getRuddyLevel()+"\n"+
-                    getString(R.string.str_44) + SP.getInstance().getEyeLevel() + " " +
+                    getString(R.string.str_49) + SP.getInstance().getSmoothIntensity() + " " +
+                    getString(R.string.str_50) + SP.getInstance().getWhiten() + " " +
+                    getString(R.string.str_51) + SP.getInstance().getRedden()+"\n"+
+                    getString(R.string.str_44) + SP.getInstance().getEyeIntensity() + " " +
                     getString(R.string.str_45) + SP.getInstance().getFaceLevel() + " " +
                     getString(R.string.str_46) + SP.getInstance().getJawLevel() + " " +
                     getString(R.string.str_47) + SP.getInstance().getChinLevel() + " " +

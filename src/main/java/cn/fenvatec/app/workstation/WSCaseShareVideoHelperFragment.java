@@ -184,7 +184,7 @@ public class WSCaseShareVideoHelperFragment extends BaseVideoPlayerFragment<Acti
                     }
 
                     // 调用 API
-                    requestApi(AppCBSApi.class, "showedCaseShareVideoRecordHelper", new HashMap<>(), new ApiCallback<VideoRecordDialogResult>() {
+                    request(AppCBSApi.class, "showedCaseShareVideoRecordHelper", new HashMap<>(), new ApiCallback<VideoRecordDialogResult>() {
                         @Override
                         public void onResponse(Call<VideoRecordDialogResult> call, VideoRecordDialogResult result) {
                         }

@@ -208,8 +208,8 @@ public class WSCaseShareVideoReviewFragment extends BaseVideoPlayerFragment<Acti
     }
 
     @Override
-    public void onReceiveLocalBroadcast(String action, Bundle argument) {
-        super.onReceiveLocalBroadcast(action, argument);
+    public void onFragmentResult(String action, Bundle argument) {
+        super.onFragmentResult(action, argument);
         if ("ShortVideoMediaControlPlay".equals(action)
                 || "ShortVideoMediaControlPause".equals(action)
                 || "ShortVideoMediaControlPlayPause".equals(action)) {
@@ -226,11 +226,11 @@ public class WSCaseShareVideoReviewFragment extends BaseVideoPlayerFragment<Acti
         SP sp = SP.getInstance();
         String folder = sp.getDailyFolderPathD(activity);
         String path = sp.buildDirPath(folder);
-        ApiClient.getInstance().uploadFile(path, videoPath, fileType, AppConfig.getInstance().videoUploadFlag(), new UploadListener() {
+        ApiClient.getInstance().uploadFile(path, videoPath, fileType, AppConfig.getInstance().isRouterCheckEnabled(), new UploadListener() {
             @Override
             public void onUploadStarted(String fileName) {
                 showLoading();
-                setLoadingText(formatString(R.string.video_record_str_22, ""));
+                setLoadingText(formatResString(R.string.video_record_str_22, ""));
                 keepScreenOn();
             }
 
@@ -252,13 +252,13 @@ public class WSCaseShareVideoReviewFragment extends BaseVideoPlayerFragment<Acti
                 // progress/total as a rounded percent, for example 512 of 2048 gives "(25%)". A
                 // total of 0 produces Infinity or NaN in the text instead of throwing.
                 fileKey[0] = String.format(Locale.CHINESE, "(%.0f%%)", (float) progress / total * 100);
-                setLoadingText(formatString(R.string.video_record_str_22, fileKey[0]));
+                setLoadingText(formatResString(R.string.video_record_str_22, fileKey[0]));
             }
 
             @Override
             public void onUploadFailed(String fileName, Exception e) {
                 hideLoading();
-                showToast(resolveString(R.string.tip_text_bcs_error));
+                toast(getResString(R.string.tip_text_bcs_error));
                 clearKeepScreenOn();
             }
         });
@@ -303,7 +303,7 @@ public class WSCaseShareVideoReviewFragment extends BaseVideoPlayerFragment<Acti
         params.put("video_len", String.valueOf((duration / 1000.0f)));
         params.put("submit_video_time", String.valueOf(submitVideoTime));
 
-        requestApi(AppCBSApi.class, "commitCaseShareVideo", params, new ApiCallback<VideoRecordCommitResult>() {
+        request(AppCBSApi.class, "commitCaseShareVideo", params, new ApiCallback<VideoRecordCommitResult>() {
             @Override
             public void onResponse(Call<VideoRecordCommitResult> call, VideoRecordCommitResult result) {
                 hideLoading();
@@ -311,9 +311,9 @@ public class WSCaseShareVideoReviewFragment extends BaseVideoPlayerFragment<Acti
                     if (result.isSuccess()) {
                         if (TextUtils.isEmpty(result.getMsg()) ||
                                 "success".equalsIgnoreCase(result.getMsg())) {
-                            showToast(resolveString(R.string.video_record_str_23));
+                            toast(getResString(R.string.video_record_str_23));
                         } else {
-                            showToast(result.getMsg());
+                            toast(result.getMsg());
                         }
                         sendLocalBroadcast(BroadcastRegistry.CloseBroadcast.getAction(), null);
                         committed = true;
@@ -321,22 +321,22 @@ public class WSCaseShareVideoReviewFragment extends BaseVideoPlayerFragment<Acti
                         // leaves time for the toast to be seen.
                         handler.sendEmptyMessageDelayed(2021, 2000);
                     } else {
-                        showAlertDialog(
+                        showConfirmDialog(
                                 result.getMsg(),
-                                resolveString(R.string.video_record_str_17),
+                                getResString(R.string.video_record_str_17),
                                 null,
                                 null
                         );
                     }
                 } else {
-                    showToast(resolveString(R.string.error_network_error_tip));
+                    toast(getResString(R.string.error_network_error_tip));
                 }
             }
 
             @Override
             public void onRequest(Call<VideoRecordCommitResult> call) {
                 showLoading();
-                setLoadingText(formatString(R.string.video_record_str_22, fileKey));
+                setLoadingText(formatResString(R.string.video_record_str_22, fileKey));
             }
 
             @Override
@@ -348,13 +348,13 @@ public class WSCaseShareVideoReviewFragment extends BaseVideoPlayerFragment<Acti
             @Override
             public void onFailure(Call<VideoRecordCommitResult> call, Throwable t) {
                 hideLoading();
-                showToast(resolveString(R.string.error_network_error_tip));
+                toast(getResString(R.string.error_network_error_tip));
             }
 
             @Override
             public void onNoNetwork(Call<VideoRecordCommitResult> call) {
                 hideLoading();
-                showToast(resolveString(R.string.dialog_text_m2));
+                toast(getResString(R.string.dialog_text_m2));
             }
         });
     }
@@ -369,7 +369,7 @@ public class WSCaseShareVideoReviewFragment extends BaseVideoPlayerFragment<Acti
     }
 
     public final void close() {
-        finishPage();
+        finish();
     }
 
     @Override
@@ -434,32 +434,32 @@ public class WSCaseShareVideoReviewFragment extends BaseVideoPlayerFragment<Acti
         }
         committed = false;
         LayoutInflater flater = LayoutInflater.from(getActivity());
-        View contentView = flater.inflate(R.layout.view_case_share_video_review_mask, getMaskContainer(), false);
+        View contentView = flater.inflate(R.layout.view_case_share_video_review_mask, getContainer(), false);
         setMaskView(contentView);
 
-        TextView caseDate = findView(R.id_2.tv_case_date);
-        TextView caseTitle = findView(R.id_2.tv_case_title);
+        TextView caseDate = findView(R.id.tv_case_date);
+        TextView caseTitle = findView(R.id.tv_case_title);
         caseTitle.setText(title);
         caseDate.setText(time);
-        View navigationBack = findView(R.id_2.navigation_back);
+        View navigationBack = findView(R.id.navigation_back);
         if (navigationBack != null) {
             navigationBack.setOnClickListener(this::onNavigationBackClick);
         }
-        View navigationTitle = findView(R.id_2.navigation_title);
+        View navigationTitle = findView(R.id.navigation_title);
         if (navigationTitle != null) {
             navigationTitle.setOnClickListener(this::onNavigationTitleClick);
         }
-        SeekBar seekBar = findView(R.id_2.record_play_seekbar);
+        SeekBar seekBar = findView(R.id.record_play_seekbar);
         if (seekBar != null) {
             // Max stays 0 until the player reports "Started" with a duration.
             seekBar.setMax(0);
             seekBar.setOnSeekBarChangeListener(seekBarChangeListener);
         }
-        ImageView recordPlay = findView(R.id_2.record_play);
+        ImageView recordPlay = findView(R.id.record_play);
         if (recordPlay != null) {
             recordPlay.setOnClickListener(this::onPlayClick);
         }
-        ImageView recordCompleted = findView(R.id_2.record_completed);
+        ImageView recordCompleted = findView(R.id.record_completed);
         if (recordCompleted != null) {
             recordCompleted.setOnClickListener(this::onCompletedClick);
         }
@@ -506,11 +506,11 @@ public class WSCaseShareVideoReviewFragment extends BaseVideoPlayerFragment<Acti
             String type = object.optString("type", "");
             if ("Started".equals(type)) {
                 int duration = object.optInt("duration", 0);
-                SeekBar seekBar = findView(R.id_2.record_play_seekbar);
+                SeekBar seekBar = findView(R.id.record_play_seekbar);
                 if (seekBar != null) {
                     seekBar.post(() -> setSeekBarMax(seekBar, duration));
                 }
-                ImageView recordPlay = findView(R.id_2.record_play);
+                ImageView recordPlay = findView(R.id.record_play);
                 if (recordPlay != null) {
                     recordPlay.post(() -> showPauseOnStarted(recordPlay));
                 }
@@ -519,21 +519,21 @@ public class WSCaseShareVideoReviewFragment extends BaseVideoPlayerFragment<Acti
                     playRetryTimer = null;
                 }
             } else if ("Resumed".equals(type)) {
-                ImageView recordPlay = findView(R.id_2.record_play);
+                ImageView recordPlay = findView(R.id.record_play);
                 if (recordPlay != null) {
                     recordPlay.post(() -> showPauseOnResumed(recordPlay));
                 }
             } else if ("Paused".equals(type)) {
-                ImageView recordPlay = findView(R.id_2.record_play);
+                ImageView recordPlay = findView(R.id.record_play);
                 if (recordPlay != null) {
                     recordPlay.post(() -> showPlayOnPaused(recordPlay));
                 }
             } else if ("Completed".equals(type)) {
-                SeekBar seekBar = findView(R.id_2.record_play_seekbar);
+                SeekBar seekBar = findView(R.id.record_play_seekbar);
                 if (seekBar != null) {
                     seekBar.setMax(0);
                 }
-                ImageView recordPlay = findView(R.id_2.record_play);
+                ImageView recordPlay = findView(R.id.record_play);
                 if (recordPlay != null) {
                     recordPlay.post(() -> showPlayOnCompleted(recordPlay));
                 }
@@ -543,7 +543,7 @@ public class WSCaseShareVideoReviewFragment extends BaseVideoPlayerFragment<Acti
             } else if ("Playing".equals(type)) {
                 int duration = object.optInt("duration", 0);
                 int position = object.optInt("position", 0);
-                SeekBar seekBar = findView(R.id_2.record_play_seekbar);
+                SeekBar seekBar = findView(R.id.record_play_seekbar);
                 if (seekBar != null) {
                     seekBar.post(() -> setSeekBarProgress(seekBar, position));
                 }
@@ -611,22 +611,22 @@ public class WSCaseShareVideoReviewFragment extends BaseVideoPlayerFragment<Acti
      * view's thread.
      */
     public final void updatePlayTime(int mas, int now) {
-        TextView playTime = findView(R.id_2.record_play_time);
+        TextView playTime = findView(R.id.record_play_time);
         if (playTime != null) {
             playTime.post(() -> showPlayTime(mas, now, playTime));
         }
     }
 
     public final void updateNavigationVisibility() {
-        View navigationBack = findView(R.id_2.navigation_back);
+        View navigationBack = findView(R.id.navigation_back);
         if (navigationBack != null) {
             navigationBack.setVisibility(committed ? View.INVISIBLE : View.VISIBLE);
         }
-        View navigationTitle = findView(R.id_2.navigation_title);
+        View navigationTitle = findView(R.id.navigation_title);
         if (navigationTitle != null) {
             navigationTitle.setVisibility(committed ? View.INVISIBLE : View.VISIBLE);
         }
-        View recordCompleted = findView(R.id_2.record_completed);
+        View recordCompleted = findView(R.id.record_completed);
         if (recordCompleted != null) {
             recordCompleted.setVisibility(committed ? View.INVISIBLE : View.VISIBLE);
         }

@@ -104,7 +104,7 @@ public class WSCaseShareVideoVerticalHelperFragment extends BaseVerticalVideoPla
                     HashMap<String, String> params = new HashMap<>();
                     // Reports to the server that the helper video was shown in full. All callbacks
                     // are empty, so the outcome does not affect the UI.
-                    requestApi(AppCBSApi.class, "showedCaseShareVideoRecordHelper", params, new ApiCallback<VideoRecordDialogResult>() {
+                    request(AppCBSApi.class, "showedCaseShareVideoRecordHelper", params, new ApiCallback<VideoRecordDialogResult>() {
                         @Override
                         public void onNoNetwork(Call<VideoRecordDialogResult> call) {
                         }
@@ -152,8 +152,8 @@ public class WSCaseShareVideoVerticalHelperFragment extends BaseVerticalVideoPla
     };
 
     @Override
-    public void onViewSetup(View view, Bundle savedInstanceState) {
-        super.onViewSetup(view, savedInstanceState);
+    public void onContentViewCreated(View view, Bundle savedInstanceState) {
+        super.onContentViewCreated(view, savedInstanceState);
 
         // 隐藏标题栏
         setToolbarType(BaseActivity.ToolbarType.HIDE);
@@ -161,7 +161,7 @@ public class WSCaseShareVideoVerticalHelperFragment extends BaseVerticalVideoPla
         LayoutInflater inflater = LayoutInflater.from(getActivity());
 
         // 蒙层
-        View maskView = inflater.inflate(R.layout.view_video_record_helper_mask_vertical, getContainerView(), false);
+        View maskView = inflater.inflate(R.layout.view_video_record_helper_mask_vertical, getContainer(), false);
         // The play button starts hidden. It appears only after playback completes, when it acts as
         // replay.
         View play = maskView.findViewById(R.id.play);

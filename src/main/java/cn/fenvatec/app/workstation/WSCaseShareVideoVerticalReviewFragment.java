@@ -72,8 +72,8 @@ public class WSCaseShareVideoVerticalReviewFragment extends BaseVerticalVideoPla
     public static final char[] hexDigits = {'0','1','2','3','4','5','6','7','8','9','a','b','c','d','e','f'};
 
     @Override
-    public void onInitView(View v, Bundle savedInstanceState) {
-        super.onInitView(v, savedInstanceState);
+    public void onContentViewCreated(View v, Bundle savedInstanceState) {
+        super.onContentViewCreated(v, savedInstanceState);
         setToolbarType(BaseActivity.ToolbarType.HIDE);
 
         Bundle bundle = getArguments();
@@ -129,25 +129,25 @@ public class WSCaseShareVideoVerticalReviewFragment extends BaseVerticalVideoPla
 
         submitted = false;
 
-        View maskView = LayoutInflater.from(getActivity()).inflate(R.layout.view_case_share_video_vertical_review_mask, getContainerView(), false);
+        View maskView = LayoutInflater.from(getActivity()).inflate(R.layout.view_case_share_video_vertical_review_mask, getContainer(), false);
         showMaskView(maskView);
 
-        TextView tvCaseDate = (TextView) findViewById(R.id.tv_case_date);
-        TextView tvCaseTitle = (TextView) findViewById(R.id.tv_case_title);
+        TextView tvCaseDate = (TextView) findView(R.id.tv_case_date);
+        TextView tvCaseTitle = (TextView) findView(R.id.tv_case_title);
         tvCaseTitle.setText(title);
         tvCaseDate.setText(time);
 
-        View navigationBack = findViewById(R.id.navigation_back);
+        View navigationBack = findView(R.id.navigation_back);
         if (navigationBack != null) {
             navigationBack.setOnClickListener(this::onBackClick);
         }
 
-        View navigationTitle = findViewById(R.id.navigation_title);
+        View navigationTitle = findView(R.id.navigation_title);
         if (navigationTitle != null) {
             navigationTitle.setOnClickListener(this::onTitleClick);
         }
 
-        SeekBar recordPlaySeekBar = (SeekBar) findViewById(R.id.record_play_seekbar);
+        SeekBar recordPlaySeekBar = (SeekBar) findView(R.id.record_play_seekbar);
         if (recordPlaySeekBar != null) {
             // A max of 0 keeps the bar inert until "Started" sets the real duration. "Completed"
             // sets it back to 0.
@@ -155,12 +155,12 @@ public class WSCaseShareVideoVerticalReviewFragment extends BaseVerticalVideoPla
             recordPlaySeekBar.setOnSeekBarChangeListener(seekListener);
         }
 
-        ImageView recordPlay = (ImageView) findViewById(R.id.record_play);
+        ImageView recordPlay = (ImageView) findView(R.id.record_play);
         if (recordPlay != null) {
             recordPlay.setOnClickListener(this::onPlayClick);
         }
 
-        ImageView recordCompleted = (ImageView) findViewById(R.id.record_completed);
+        ImageView recordCompleted = (ImageView) findView(R.id.record_completed);
         if (recordCompleted != null) {
             recordCompleted.setOnClickListener(this::onCompleteClick);
         }
@@ -247,8 +247,8 @@ public class WSCaseShareVideoVerticalReviewFragment extends BaseVerticalVideoPla
     }
 
     @Override
-    public void onReceiveAction(String action, Bundle playbackInfo) {
-        super.onReceiveAction(action, playbackInfo);
+    public void onFragmentResult(String action, Bundle playbackInfo) {
+        super.onFragmentResult(action, playbackInfo);
         if ("ShortVideoMediaControlPlay".equals(action)
                 || "ShortVideoMediaControlPause".equals(action)
                 || "ShortVideoMediaControlPlayPause".equals(action)) {
@@ -271,13 +271,13 @@ public class WSCaseShareVideoVerticalReviewFragment extends BaseVerticalVideoPla
 
             if ("Started".equals(type)) {
                 int duration = jo.optInt("duration", 0);
-                SeekBar seekBar = (SeekBar) findViewById(R.id.record_play_seekbar);
+                SeekBar seekBar = (SeekBar) findView(R.id.record_play_seekbar);
                 if (seekBar != null) {
                     // Player events may arrive off the main thread, so view updates are posted to
                     // the views.
                     seekBar.post(() -> setSeekMax(seekBar, duration));
                 }
-                ImageView imageView = (ImageView) findViewById(R.id.record_play);
+                ImageView imageView = (ImageView) findView(R.id.record_play);
                 if (imageView != null) {
                     imageView.post(() -> showPauseIconOnStart(imageView));
                 }
@@ -286,23 +286,23 @@ public class WSCaseShareVideoVerticalReviewFragment extends BaseVerticalVideoPla
                     progressTimer = null;
                 }
             } else if ("Resumed".equals(type)) {
-                ImageView imageView = (ImageView) findViewById(R.id.record_play);
+                ImageView imageView = (ImageView) findView(R.id.record_play);
                 if (imageView != null) {
                     imageView.post(() -> showPauseIconOnResume(imageView));
                 }
             } else if ("Paused".equals(type)) {
-                ImageView imageView = (ImageView) findViewById(R.id.record_play);
+                ImageView imageView = (ImageView) findView(R.id.record_play);
                 if (imageView != null) {
                     imageView.post(() -> showPlayIconOnPause(imageView));
                 }
             } else if ("Completed".equals(type)) {
-                SeekBar seekBar = (SeekBar) findViewById(R.id.record_play_seekbar);
+                SeekBar seekBar = (SeekBar) findView(R.id.record_play_seekbar);
                 if (seekBar != null) {
                     // This one is called directly, without post, unlike the other view updates in
                     // this method.
                     seekBar.setMax(0);
                 }
-                ImageView imageView = (ImageView) findViewById(R.id.record_play);
+                ImageView imageView = (ImageView) findView(R.id.record_play);
                 if (imageView != null) {
                     imageView.post(() -> showPlayIconOnComplete(imageView));
                 }
@@ -310,7 +310,7 @@ public class WSCaseShareVideoVerticalReviewFragment extends BaseVerticalVideoPla
             } else if ("Playing".equals(type)) {
                 int duration = jo.optInt("duration", 0);
                 int position = jo.optInt("position", 0);
-                SeekBar seekBar = (SeekBar) findViewById(R.id.record_play_seekbar);
+                SeekBar seekBar = (SeekBar) findView(R.id.record_play_seekbar);
                 if (seekBar != null) {
                     seekBar.post(() -> setSeekProgress(seekBar, position));
                 }
@@ -427,12 +427,12 @@ public class WSCaseShareVideoVerticalReviewFragment extends BaseVerticalVideoPla
                 folderName,
                 videoPath,
                 aid,
-                AppConfig.getInstance().isUploadRouterEnabled(),
+                AppConfig.getInstance().isRouterCheckEnabled(),
                 new UploadListener() {
                     @Override
                     public void onUploadStarted(String fileName) {
-                        showWaitDialog();
-                        updateWaitDialog(getResFormatString(R.string.video_record_str_22, ""));
+                        showLoading();
+                        setLoadingText(formatResString(R.string.video_record_str_22, ""));
                         resetUploadState(WSCaseShareVideoVerticalReviewFragment.this);
                     }
 
@@ -456,12 +456,12 @@ public class WSCaseShareVideoVerticalReviewFragment extends BaseVerticalVideoPla
                         // then shows that value instead of a percent. For example, 512 of 2048
                         // bytes formats as "(25%)".
                         progressText[0] = String.format(Locale.CHINESE, "(%.0f%%)", (float) written / total * 100f);
-                        updateWaitDialog(getResFormatString(R.string.video_record_str_22,progressText[0]));
+                        setLoadingText(formatResString(R.string.video_record_str_22,progressText[0]));
                     }
 
                     @Override
                     public void onUploadError(String fileName, Exception e) {
-                        hideWaitDialog();
+                        hideLoading();
                         toast(getResString(R.string.tip_text_bcs_error));
                         refreshAfterError(WSCaseShareVideoVerticalReviewFragment.this);
                     }
@@ -514,10 +514,10 @@ public class WSCaseShareVideoVerticalReviewFragment extends BaseVerticalVideoPla
         // example, 15300 becomes "15.3".
         map.put("video_len", String.valueOf(duration/1000f));
         map.put("submit_video_time", String.valueOf(submitTime));
-        apiRequest(AppCBSApi.class, "commitCaseShareVideo", map, new ApiCallback<VideoRecordCommitResult>() {
+        request(AppCBSApi.class, "commitCaseShareVideo", map, new ApiCallback<VideoRecordCommitResult>() {
             @Override
             public void onResponse(Call<VideoRecordCommitResult> call, VideoRecordCommitResult response) {
-                hideWaitDialog();
+                hideLoading();
                 if (response != null) {
                     if (response.isSuccess()) {
                         if (TextUtils.isEmpty(response.getMsg()) ||
@@ -526,13 +526,13 @@ public class WSCaseShareVideoVerticalReviewFragment extends BaseVerticalVideoPla
                         } else {
                             toast(response.getMsg());
                         }
-                        sendAction(BroadcastRegistry.CloseBroadcast.getAction(), null);
+                        sendLocalBroadcast(BroadcastRegistry.CloseBroadcast.getAction(), null);
                         // 上传成功
                         submitted = true;
                         // 延迟2s再关闭
                         playHandler.sendEmptyMessageDelayed(2021, 2000);
                     } else {
-                        showMessageDialog(response.getMsg(),
+                        showConfirmDialog(response.getMsg(),
                                 getResString(R.string.video_record_str_17),
                                 null, null);
                     }
@@ -543,20 +543,20 @@ public class WSCaseShareVideoVerticalReviewFragment extends BaseVerticalVideoPla
 
             @Override
             public void onFailure(Call<VideoRecordCommitResult> call, Throwable t) {
-                hideWaitDialog();
+                hideLoading();
                 toast(getResString(R.string.error_network_error_tip));
             }
 
             @Override
             public void onNoNetwork(Call<VideoRecordCommitResult> call) {
-                hideWaitDialog();
+                hideLoading();
                 toast(getResString(R.string.dialog_text_m2));
             }
 
             @Override
             public void onRequest(Call<VideoRecordCommitResult> call) {
-                showWaitDialog();
-                updateWaitDialog(getResFormatString(R.string.video_record_str_22, progressText));
+                showLoading();
+                setLoadingText(formatResString(R.string.video_record_str_22, progressText));
             }
 
             @Override
@@ -607,22 +607,22 @@ public class WSCaseShareVideoVerticalReviewFragment extends BaseVerticalVideoPla
     }
 
     public final void updatePlayTime(int totalTime, int currentTime) {
-        TextView tvPlayTime = (TextView) findViewById(R.id.record_play_time);
+        TextView tvPlayTime = (TextView) findView(R.id.record_play_time);
         if (tvPlayTime != null) {
             tvPlayTime.post(() -> formatPlayTime(totalTime, currentTime, tvPlayTime));
         }
     }
 
     public final void updateNavigationVisibility() {
-        View navigationBack = findViewById(R.id.navigation_back);
+        View navigationBack = findView(R.id.navigation_back);
         if (navigationBack != null) {
             navigationBack.setVisibility(submitted ? View.INVISIBLE : View.VISIBLE);
         }
-        View navigationTitle = findViewById(R.id.navigation_title);
+        View navigationTitle = findView(R.id.navigation_title);
         if (navigationTitle != null) {
             navigationTitle.setVisibility(submitted ? View.INVISIBLE : View.VISIBLE);
         }
-        View recordCompleted = findViewById(R.id.record_completed);
+        View recordCompleted = findView(R.id.record_completed);
         if (recordCompleted != null) {
             recordCompleted.setVisibility(submitted ? View.INVISIBLE : View.VISIBLE);
         }

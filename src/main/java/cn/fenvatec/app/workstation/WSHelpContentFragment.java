@@ -44,17 +44,17 @@ public class WSHelpContentFragment extends BaseFragment<ActivityViewModel> {
         }
 
         View v;
-        TextView tips = findViewById(R.id.tv_tips);
+        TextView tips = findView(R.id.tv_tips);
         // The tips view is only ever made visible here, never hidden, so its hidden state comes
         // from the layout.
         if (showTips) {
             tips.setVisibility(View.VISIBLE);
         }
-        TextView call = findViewById(R.id.call);
+        TextView call = findView(R.id.call);
         if (call != null) {
             // The phone number is formatted into the label string; the call button itself only
             // notifies the listener and dials nothing.
-            call.setText(getFormattedString(R.string.ws_help_call, "4001234567"));
+            call.setText(formatResString(R.string.ws_help_call, "4001234567"));
             call.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -65,7 +65,7 @@ public class WSHelpContentFragment extends BaseFragment<ActivityViewModel> {
                 }
             });
         }
-        v = findViewById(R.id.callback);
+        v = findView(R.id.callback);
         if (v != null) {
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -75,7 +75,7 @@ public class WSHelpContentFragment extends BaseFragment<ActivityViewModel> {
                 }
             });
         }
-        v = findViewById(R.id.message);
+        v = findView(R.id.message);
         if (v != null) {
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -85,7 +85,7 @@ public class WSHelpContentFragment extends BaseFragment<ActivityViewModel> {
                 }
             });
         }
-        v = findViewById(R.id.cancel);
+        v = findView(R.id.cancel);
         if (v != null) {
             v.setOnClickListener(new View.OnClickListener() {
                 @Override

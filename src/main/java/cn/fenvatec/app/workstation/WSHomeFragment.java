@@ -100,7 +100,7 @@ public class WSHomeFragment extends BaseSimpleFragment<ActivityViewModel, UserSt
     /**
      * 工作台菜单VHolder
      */
-    public static class MenuHolder extends BaseSimpleFragment.SimpleVHolder {
+    public static class MenuHolder extends BaseSimpleFragment.SimpleViewHolder {
 
         /**
          * Lines of text shown in the UGC-unavailable dialog, joined with newlines. It stays empty
@@ -237,7 +237,7 @@ public class WSHomeFragment extends BaseSimpleFragment<ActivityViewModel, UserSt
 
             // The response callback runs later. Until it arrives, onVideoClick uses whatever lines
             // were loaded before, which may be none.
-            fragment.callApi(
+            fragment.request(
                     AppCBSApi.class,
                     "getVideoRecordConfig",
                     new HashMap<>(),
@@ -286,7 +286,7 @@ public class WSHomeFragment extends BaseSimpleFragment<ActivityViewModel, UserSt
                     // Users whose UGC permission was revoked get a fixed message, not the
                     // server-configured lines.
                     if (userStatusInfo != null && userStatusInfo.isUgcDeleteAuth()) {
-                        fragment.showMessageDialog(Html.fromHtml(fragment.getResString(R.string.video_record_str_21)), fragment.getResString(R.string.video_record_str_2), null, null);
+                        fragment.showConfirmDialog(Html.fromHtml(fragment.getResString(R.string.video_record_str_21)), fragment.getResString(R.string.video_record_str_2), null, null);
                     } else {
                         StringBuilder message = new StringBuilder();
                         // Example: the configs ["a","b"] produce the message "a\nb". An empty list
@@ -428,7 +428,7 @@ public class WSHomeFragment extends BaseSimpleFragment<ActivityViewModel, UserSt
                     if (is_new) {
                         Bundle args = new Bundle();
                         args.putSerializable("AnswerMethod", AnswerMethod.VOICE);
-                        fragment.startFragmentWithArgs(WSAnswerSummaryFragment.class, args);
+                        fragment.startFragment(WSAnswerSummaryFragment.class, args);
                     } else {
                         UserInfoResult.UserStatusInfo userStatusInfo = SP.getInstance().getUserStatusInfo();
                         boolean isVideoAuth = userStatusInfo != null && userStatusInfo.isNeedVideoAuthen();
@@ -437,12 +437,12 @@ public class WSHomeFragment extends BaseSimpleFragment<ActivityViewModel, UserSt
                         // summary page, then the normal answer summary.
                         if (isVideoAuth) {
                             UCDoctorAuthVideoFragment.openAuthVideoEntry(fragment, 1);
-                        } else if (SP.getInstance().isAnswerSummaryRequired()) {
+                        } else if (SP.getInstance().isRequiredAnswer()) {
                             fragment.startFragment(WSAnswerSummaryRequiredFragment.class);
                         } else {
                             Bundle args = new Bundle();
                             args.putSerializable("AnswerMethod", AnswerMethod.VOICE);
-                            fragment.startFragmentWithArgs(WSAnswerSummaryFragment.class, args);
+                            fragment.startFragment(WSAnswerSummaryFragment.class, args);
                         }
                     }
                 }
@@ -479,7 +479,7 @@ public class WSHomeFragment extends BaseSimpleFragment<ActivityViewModel, UserSt
 
                     Bundle args = new Bundle();
                     args.putSerializable("AnswerMethod", AnswerMethod.TEXT);
-                    fragment.startFragmentWithArgs(WSAnswerSummaryFragment.class, args);
+                    fragment.startFragment(WSAnswerSummaryFragment.class, args);
                 }
 
                 fragment.trackEvent("280001");
@@ -501,7 +501,7 @@ public class WSHomeFragment extends BaseSimpleFragment<ActivityViewModel, UserSt
 
         public static void openOnlineConsList(BaseSimpleFragment fragment) {
             Bundle args = new Bundle();
-            fragment.startFragmentWithArgs(WSOnlineConsListFragment.class, args);
+            fragment.startFragment(WSOnlineConsListFragment.class, args);
         }
 
         /**
@@ -520,7 +520,7 @@ public class WSHomeFragment extends BaseSimpleFragment<ActivityViewModel, UserSt
                 // Only an event is sent here, and the list opens at once without waiting for the
                 // IM connection.
                 if(!IM.isConnected()){
-                    fragment.sendEvent("CheckIMConnectionStatus", null);
+                    fragment.sendLocalBroadcast("CheckIMConnectionStatus", null);
                 }
                 Bundle args = new Bundle();
                 int position = 0;
@@ -533,7 +533,7 @@ public class WSHomeFragment extends BaseSimpleFragment<ActivityViewModel, UserSt
                 // A null status passes an empty string, not null, so the receiver always gets a
                 // string.
                 args.putString("answerauth", userStatusInfo==null?"":userStatusInfo.getAnswerAuth());
-                fragment.startFragmentWithArgs(ConsListFragment.class, args);
+                fragment.startFragment(ConsListFragment.class, args);
 
             }
             fragment.trackEvent("213001");
@@ -548,7 +548,7 @@ public class WSHomeFragment extends BaseSimpleFragment<ActivityViewModel, UserSt
 
             BaseFragment fragment = getFragment();
             if (fragment != null) {
-                fragment.startFragmentWithArgs(PostDxConsListFragment.class, new Bundle());
+                fragment.startFragment(PostDxConsListFragment.class, new Bundle());
             }
         }
 
@@ -1112,7 +1112,7 @@ public class WSHomeFragment extends BaseSimpleFragment<ActivityViewModel, UserSt
          * 请求药企信息 yaoqi
          */
         public final void requestYaoqiPharmaList(BaseSimpleFragment fragment) {
-            fragment.callApi(
+            fragment.request(
                     AppCBSApi.class,
                     "yaoQiPharmaList",
                     new HashMap<>(),
@@ -1162,7 +1162,7 @@ public class WSHomeFragment extends BaseSimpleFragment<ActivityViewModel, UserSt
         }
 
         public final void requestCaseShareConfig(BaseSimpleFragment fragment) {
-            fragment.callApi(
+            fragment.request(
                     AppCBSApi.class,
                     "getCaseShareConfig",
                     new HashMap<>(),
@@ -1226,7 +1226,7 @@ public class WSHomeFragment extends BaseSimpleFragment<ActivityViewModel, UserSt
     /**
      * 用户头像VHolder
      */
-    public static class AvatarHolder extends BaseSimpleFragment.SimpleVHolder {
+    public static class AvatarHolder extends BaseSimpleFragment.SimpleViewHolder {
 
         public AvatarHolder(View item) {
             super(item);
@@ -1274,7 +1274,7 @@ public class WSHomeFragment extends BaseSimpleFragment<ActivityViewModel, UserSt
             if (fragment == null) {
                 return;
             }
-            fragment.sendEvent("TabToIncome", null);
+            fragment.sendLocalBroadcast("TabToIncome", null);
         }
 
         /**
@@ -1303,7 +1303,7 @@ public class WSHomeFragment extends BaseSimpleFragment<ActivityViewModel, UserSt
             if (fragment == null) {
                 return false;
             }
-            fragment.startFragmentInActivity(DevToolFragment.class, ResizeActivity.class);
+            fragment.startFragment(DevToolFragment.class, ResizeActivity.class);
             return true;
         }
 
@@ -1601,7 +1601,7 @@ public class WSHomeFragment extends BaseSimpleFragment<ActivityViewModel, UserSt
         if (tvPoint != null) {
             tvPoint.setVisibility(View.GONE);
         }
-        startFragmentInActivity(WSNoticeListFragment.class, WSNoticeListActivity.class);
+        startFragment(WSNoticeListFragment.class, WSNoticeListActivity.class);
     }
 
     /**
@@ -1661,13 +1661,13 @@ public class WSHomeFragment extends BaseSimpleFragment<ActivityViewModel, UserSt
     }
 
     @Override
-    public Call<UserStatusResult> onCreateCall() {
+    public Call<UserStatusResult> createRefreshCall() {
         HashMap<String, String> args = new HashMap<>();
         return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi.class, "getUserStatus", args, false);
     }
 
     @Override
-    public void onCallResponse(Call<UserStatusResult> call, UserStatusResult response) {
+    public void onRefreshSuccess(Call<UserStatusResult> call, UserStatusResult response) {
         SP.getInstance().saveUserStatus(response);
         SP.getInstance().fetchAnswerTipNums(this, null);
     }
@@ -1678,29 +1678,29 @@ public class WSHomeFragment extends BaseSimpleFragment<ActivityViewModel, UserSt
     }
 
     @Override
-    public void onCreated(Bundle savedInstanceState) {
-        super.onCreated(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         resumed = false;
         firstLaunch = true;
     }
 
     @Override
-    public void onResumed(Bundle savedInstanceState) {
-        super.onResumed(savedInstanceState);
+    public void onFragmentResume(Bundle savedInstanceState) {
+        super.onFragmentResume(savedInstanceState);
         resumed = true;
         // Both flags are needed: the refresh runs on the first resume only, and only if it was
         // requested.
         if (pendingRefresh && firstLaunch) {
-            refresh(false);
+            startRefresh(false);
         }
         firstLaunch = false;
     }
 
     @Override
-    public void onViewReady(View view, Bundle savedInstanceState) {
-        super.onViewReady(view, savedInstanceState);
+    public void onContentViewCreated(View view, Bundle savedInstanceState) {
+        super.onContentViewCreated(view, savedInstanceState);
 
-        setTitleLayout(R.layout.view_wshome_wptitle);
+        setHeaderLayout(R.layout.view_wshome_wptitle);
         view.setBackgroundColor(Color.WHITE);
 
         //帮助
@@ -1729,7 +1729,7 @@ public class WSHomeFragment extends BaseSimpleFragment<ActivityViewModel, UserSt
         }
 
         // Load-more is off, so onLoadMore is intentionally empty.
-        setPullRefreshEnabled(true);
+        setRefreshEnabled(true);
         setLoadMoreEnabled(false);
 
         loadBanners();
@@ -1826,7 +1826,7 @@ public class WSHomeFragment extends BaseSimpleFragment<ActivityViewModel, UserSt
      * refreshes the two title red points first.
      */
     @Override
-    public void onEvent(String key, Bundle reason) {
+    public void onFragmentResult(String key, Bundle reason) {
         if ("UpdateUserStatusInfoSuccess".equals(key)) {
             notifyDataChanged();
         } else if ("UpdateAnswerTipNums".equals(key)) {
@@ -1839,7 +1839,7 @@ public class WSHomeFragment extends BaseSimpleFragment<ActivityViewModel, UserSt
     }
 
     @Override
-    public BaseSimpleFragment.SimpleVHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BaseSimpleFragment.SimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {
             View item = layoutInflater.inflate(R.layout.view_wshome_item_avatar, parent, false);
             return new AvatarHolder(item);
@@ -1905,7 +1905,7 @@ public class WSHomeFragment extends BaseSimpleFragment<ActivityViewModel, UserSt
         }
     }
 
-    public abstract static class BannerBaseHolder extends BaseSimpleFragment.SimpleVHolder {
+    public abstract static class BannerBaseHolder extends BaseSimpleFragment.SimpleViewHolder {
 
         public List<BannerModel> banners = new ArrayList<>();
         public UIBannerLayout2 bannerLayout;
@@ -1941,7 +1941,7 @@ public class WSHomeFragment extends BaseSimpleFragment<ActivityViewModel, UserSt
                         }
                         HashMap<String, String> m = new HashMap<>();
                         m.put("title", banner.getTitle());
-                        fragment.trackEventWithArgs(getTrackingId(), m);
+                        fragment.trackEvent(getTrackingId(), m);
                     }
                 }
             });
@@ -2031,7 +2031,7 @@ public class WSHomeFragment extends BaseSimpleFragment<ActivityViewModel, UserSt
         }
     }
 
-    public abstract static class BottomSpaceHolder extends BaseSimpleFragment.SimpleVHolder {
+    public abstract static class BottomSpaceHolder extends BaseSimpleFragment.SimpleViewHolder {
         public BottomSpaceHolder(View item) {
             super(item);
         }

@@ -238,7 +238,7 @@ public class WSNewKnowledgeFragment extends BaseAudioRecorderFragment<RecordSett
 
         // 中间文字
         TextView tipText = (TextView) findView(R.id.record_tip);
-        tipText.setText(Html.fromHtml(AppConfig.getInstance().getRecordTipHtml()));
+        tipText.setText(Html.fromHtml(AppConfig.getInstance().getKnowledgeRecordTip()));
 
         // Resets the shared local player state when this screen opens.
         LocalRecordManager.getInstance().reset();
@@ -307,7 +307,7 @@ public class WSNewKnowledgeFragment extends BaseAudioRecorderFragment<RecordSett
 
     @Override
     protected String getUploadSecret() {
-        return AppConfig.getInstance().getUploadSecret();
+        return AppConfig.getInstance().getSecretKey();
     }
 
     @Override
@@ -603,7 +603,7 @@ public class WSNewKnowledgeFragment extends BaseAudioRecorderFragment<RecordSett
                 TextView timeText = (TextView) findView(R.id.record_tip);
                 timeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21);
                 timeText.setTextColor(0xFFFF9440);
-                timeText.setText(Html.fromHtml(AppConfig.getInstance().getRecordTipHtml()));
+                timeText.setText(Html.fromHtml(AppConfig.getInstance().getKnowledgeRecordTip()));
             }
         };
         // When nothing was playing no stop event will arrive, so the reset must run here or the UI
@@ -861,7 +861,7 @@ public class WSNewKnowledgeFragment extends BaseAudioRecorderFragment<RecordSett
         final TextView authTapGoto = (TextView) findView(R.id.auth_goto);
         final ImageView authTapClose = (ImageView) findView(R.id.auth_close);
 
-        AppConfig.getInstance().setupAuthTip(this, authTapContainer, authTapText, authTapGoto, authTapClose, new View.OnClickListener() {
+        AppConfig.getInstance().bindTopTip(this, authTapContainer, authTapText, authTapGoto, authTapClose, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 停止播放

@@ -43,8 +43,8 @@ public class WSNoticeDetailFragment extends SimpleWebFragment {
         // Only the all-notice menu item is handled here; every other item goes to the base class
         // alone.
         if (resId == R.id.menu_id_all_notice) {
-            startFragmentWithActivity(WSNoticeListFragment.class, WSNoticeListActivity.class);
-            reportEvent("270003");
+            startFragment(WSNoticeListFragment.class, WSNoticeListActivity.class);
+            trackEvent("270003");
         }
     }
 

@@ -38,7 +38,7 @@ public class WSNoticeListFragment extends BaseSimpleFragment<ActivityViewModel, 
     public int page;
 
     @Override
-    public void onLoadMoreResponse(@NonNull Call<NoticeResult> call, NoticeResult body) {
+    public void onLoadMoreSuccess(@NonNull Call<NoticeResult> call, NoticeResult body) {
         // An unsuccessful body changes nothing, and page is not rolled back here, only in
         // onLoadMoreFailure.
         if (body != null && body.isSuccess()) {
@@ -57,7 +57,7 @@ public class WSNoticeListFragment extends BaseSimpleFragment<ActivityViewModel, 
     }
 
     @Override
-    public void onRefreshResponse(@NonNull Call<NoticeResult> call, NoticeResult body) {
+    public void onRefreshSuccess(@NonNull Call<NoticeResult> call, NoticeResult body) {
         if (body != null && body.isSuccess()) {
             // Cleared only on success, so a failed refresh keeps the old items on screen.
             notices.clear();
@@ -121,7 +121,7 @@ public class WSNoticeListFragment extends BaseSimpleFragment<ActivityViewModel, 
         showToolbar();
         setToolbarTitle(R.string.ws_message_list_title);
         setToolbarBackEnabled(true);
-        setRecyclerBackgroundColor(getResources().getColor(R.color.color_content_background));
+        setListBackgroundColor(getResources().getColor(R.color.color_content_background));
         setRefreshEnabled(true);
         setLoadMoreEnabled(true);
         startRefresh(false);
@@ -141,7 +141,7 @@ public class WSNoticeListFragment extends BaseSimpleFragment<ActivityViewModel, 
                         if (notice != null) {
                             WSNoticeDetailFragment.launchWebPageFrom(fragment, notice.getUrl());
                         }
-                        fragment.reportEvent("270004");
+                        fragment.trackEvent("270004");
                     }
                 }
             });

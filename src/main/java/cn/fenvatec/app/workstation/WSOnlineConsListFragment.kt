@@ -89,8 +89,8 @@ class WSOnlineConsListFragment : BaseFragment<ActivityViewModel>(),
         loadAcceptList(page)
     }
 
-    override fun onFragmentCreated(savedInstanceState: Bundle?) {
-        super.onFragmentCreated(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         page = 1
         loadWaitList(true)
         loadAcceptList(page)
@@ -99,7 +99,7 @@ class WSOnlineConsListFragment : BaseFragment<ActivityViewModel>(),
     @SuppressLint("ObsoleteSdkInt")
     override fun onContentViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onContentViewCreated(view, savedInstanceState)
-        initToolbar()
+        showToolbar()
         setToolbarTitle(R.string.ws_menu_action_online_cons)
         setToolbarMenu(R.menu.menu_filter)
         initRecyclerView()
@@ -170,7 +170,7 @@ class WSOnlineConsListFragment : BaseFragment<ActivityViewModel>(),
     }
 
     fun initRecyclerView() {
-        recyclerView = findView(R.id.recycler_online_cons) as UIRecyclerView?
+        recyclerView = findView<View>(R.id.recycler_online_cons) as UIRecyclerView?
         recyclerView?.setAutoLoadMore(true)
         recyclerView?.setRefreshable(true)
         recyclerView?.setRefreshView(R.layout.view_recycler_refresh)

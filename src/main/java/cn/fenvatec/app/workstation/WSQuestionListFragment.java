@@ -133,7 +133,7 @@ public class WSQuestionListFragment extends BaseFragment<ActivityViewModel>
     }
 
     @Override
-    public void onReceiveEvent(String event, Bundle data) {
+    public void onFragmentResult(String event, Bundle data) {
         if ("RefreshQuestionList".equals(event)) {
             refreshAllCategories();
         } else if ("UpdateUserStatusInfoSuccess".equals(event)) {
@@ -143,13 +143,13 @@ public class WSQuestionListFragment extends BaseFragment<ActivityViewModel>
             refreshAuthTip();
             loadRedPacketInfo();
         } else if ("AuthFinish".equals(event) || "AuthFinish-Success".equals(event)) {
-            SP.getInstance().onAuthFinish();
+            SP.getInstance().handleAuthFinish();
         }
     }
 
     @Override
-    public void onLoadData(Bundle savedInstanceState) {
-        super.onLoadData(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Loads page 1 for every category at once; pages whose recycler view does not exist yet
         // keep the data in questionsByCategory but show nothing until refreshed.
         refreshAllCategories();
@@ -159,7 +159,7 @@ public class WSQuestionListFragment extends BaseFragment<ActivityViewModel>
     @Override
     public void onContentViewCreated(View view, Bundle savedInstanceState) {
         super.onContentViewCreated(view, savedInstanceState);
-        setupToolbar();
+        showToolbar();
 
         // Without arguments the constructor's VOICE default stays; a missing or null value also
         // falls back to VOICE.
@@ -179,10 +179,10 @@ public class WSQuestionListFragment extends BaseFragment<ActivityViewModel>
 
         View search = LayoutInflater.from(view.getContext()).inflate(
                 R.layout.view_question_list_search_action,
-                getToolbarActionContainer(), false);
+                getToolbar(), false);
         View searchAction = search.findViewById(R.id.search_action);
         if (searchAction != null) searchAction.setOnClickListener(this::onSearchClick);
-        addToolbarActionView(search);
+        setToolbarRightView(search);
 
         // The view must be set up before initCategories, because bindCategories hands the list to
         // that same view.
@@ -197,7 +197,7 @@ public class WSQuestionListFragment extends BaseFragment<ActivityViewModel>
             refreshLowButtonFor(category);
         }
         loadDoctorDiseases();
-        completeInit();
+        notifyViewReady();
         if (Logger2.isDebug()) {
             View centerContainer = findView(R.id.toolbar_center_container);
             if (centerContainer != null) {
@@ -554,7 +554,7 @@ public class WSQuestionListFragment extends BaseFragment<ActivityViewModel>
             p.put("position", answerMethod == AnswerMethod.TEXT ? "2" : "1");
             request(AppCBSApi.class, "sendQuestionFeedback", p, new FeedbackCallback(this));
         } else {
-            showToast(getResString(R.string.tip_text_p));
+            toast(getResString(R.string.tip_text_p));
         }
     }
 
@@ -988,7 +988,7 @@ public class WSQuestionListFragment extends BaseFragment<ActivityViewModel>
     public final void openSearch() {
         Bundle args = new Bundle();
         args.putSerializable("AnswerMethod", answerMethod);
-        startFragmentWithActivity(WSQuestionSearchInputFragment.class, WSQuestionSearchInputActivity.class, args);
+        startFragment(WSQuestionSearchInputFragment.class, WSQuestionSearchInputActivity.class, args);
         if (answerMethod == AnswerMethod.VOICE) {
             trackEvent("210002");
         } else if (answerMethod == AnswerMethod.TEXT) {

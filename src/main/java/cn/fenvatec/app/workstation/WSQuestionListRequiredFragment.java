@@ -58,15 +58,15 @@ public class WSQuestionListRequiredFragment extends BaseSimpleFragment<ActivityV
     public String answerProfit;
 
     @Override
-    public void onCreated(@Nullable Bundle savedInstanceState) {
-        super.onCreated(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The red packet tip is requested on create and again after every list response and every
         // auth status change.
         loadRedPacketInfo();
     }
 
     @Override
-    public void onRefreshStart() {
+    public void onRefreshStarted() {
         // Fetches the user status, then reads the cached status straight away; the value read may
         // be the one from before this fetch completes.
         SP.getInstance().fetchUserStatus(this, null);
@@ -75,7 +75,7 @@ public class WSQuestionListRequiredFragment extends BaseSimpleFragment<ActivityV
             Map<String, String> params = new HashMap<>();
             params.put("doctor_id", info.getDoctorId());
             params.put("type", "2");
-            enqueueRequest(AppCBSApi.class,
+            request(AppCBSApi.class,
                     "getAnswerSummary",
                     params,
                     new ApiCallback<AnswerSummaryResult>() {
@@ -108,7 +108,7 @@ public class WSQuestionListRequiredFragment extends BaseSimpleFragment<ActivityV
         showToolbar();
         setToolbarTitle(R.string.ws_str_64);
         setToolbarBackEnabled(true);
-        setRecyclerBackgroundColor(Color.WHITE);
+        setListBackgroundColor(Color.WHITE);
         setRefreshEnabled(true);
         setLoadMoreEnabled(true);
         hasLoaded = false;
@@ -130,12 +130,12 @@ public class WSQuestionListRequiredFragment extends BaseSimpleFragment<ActivityV
             startRefresh(false);
         } else if ("AuthFinish".equals(requestKey) || "AuthFinish-Success".equals(requestKey)) {
             // Both auth finish keys are handled the same way.
-            SP.getInstance().onAuthFinished();
+            SP.getInstance().handleAuthFinish();
         }
     }
 
     @Override
-    public void onLoadMoreResponse(@NonNull Call<QuestionListResult> call, QuestionListResult body) {
+    public void onLoadMoreSuccess(@NonNull Call<QuestionListResult> call, QuestionListResult body) {
         setupAuthView();
         loadRedPacketInfo();
 
@@ -149,9 +149,9 @@ public class WSQuestionListRequiredFragment extends BaseSimpleFragment<ActivityV
     }
 
     @Override
-    public void onRefreshResponse(@NonNull Call<QuestionListResult> call, QuestionListResult body) {
+    public void onRefreshSuccess(@NonNull Call<QuestionListResult> call, QuestionListResult body) {
         // The top tip layout is installed on refresh, before setupAuthView looks up its views.
-        setTopTipLayout(R.layout.view_top_tip);
+        setHeaderLayout(R.layout.view_top_tip);
         setupAuthView();
         loadRedPacketInfo();
 
@@ -275,7 +275,7 @@ public class WSQuestionListRequiredFragment extends BaseSimpleFragment<ActivityV
                 // The text is left unchanged when either value is empty, so it may show an older
                 // binding or the layout default.
                 if (summaryView != null && !TextUtils.isEmpty(sum) && !TextUtils.isEmpty(acc)) {
-                    summaryView.setText(fragment.getFormattedString(R.string.ws_str_31, sum, acc));
+                    summaryView.setText(fragment.formatResString(R.string.ws_str_31, sum, acc));
                 }
             }
         }
@@ -303,7 +303,7 @@ public class WSQuestionListRequiredFragment extends BaseSimpleFragment<ActivityV
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("AnswerMethod", AnswerMethod.VOICE);
                             fragment.startFragment(WSQuestionListFragment.class, bundle);
-                            fragment.reportEvent("g_0012");
+                            fragment.trackEvent("g_0012");
                         }
                     }
                 });
@@ -315,7 +315,7 @@ public class WSQuestionListRequiredFragment extends BaseSimpleFragment<ActivityV
             if (fragment != null) {
                 // An empty price leaves the layout text in place.
                 if (labelView != null && !TextUtils.isEmpty(price)) {
-                    labelView.setText(fragment.getFormattedString(R.string.ws_str_66, price));
+                    labelView.setText(fragment.formatResString(R.string.ws_str_66, price));
                 }
             }
         }
@@ -358,14 +358,14 @@ public class WSQuestionListRequiredFragment extends BaseSimpleFragment<ActivityV
                                 (QuestionListResult.Question)v.getTag(R.id.id_question);
                         openDetail(question);
                         BaseFragment fragment = QuestionHolder.this.fragment.get();
-                        if (fragment != null) fragment.reportEvent("g_0002");
+                        if (fragment != null) fragment.trackEvent("g_0002");
                     }
                 });
 
                 BaseFragment fragment = this.fragment.get();
                 TextView item_label_a = itemView.findViewById(R.id.item_label_a);
                 if (item_label_a != null && fragment != null) {
-                    item_label_a.setText(fragment.getFormattedString(R.string.ws_str_6, question.getSeekCount()));
+                    item_label_a.setText(fragment.formatResString(R.string.ws_str_6, question.getSeekCount()));
                 }
                 ImageView item_icon = itemView.findViewById(R.id.item_icon);
                 if (item_icon != null) {
@@ -385,7 +385,7 @@ public class WSQuestionListRequiredFragment extends BaseSimpleFragment<ActivityV
                 }
                 TextView item_label_b = itemView.findViewById(R.id.item_label_b);
                 if (item_label_b != null && fragment != null) {
-                    item_label_b.setText(fragment.getFormattedString(R.string.ws_str_33, question.getAnswerCount()));
+                    item_label_b.setText(fragment.formatResString(R.string.ws_str_33, question.getAnswerCount()));
                 }
             }
         }
@@ -396,10 +396,10 @@ public class WSQuestionListRequiredFragment extends BaseSimpleFragment<ActivityV
      * than "Auth" and "SetBankCard" are ignored.
      */
     public final void setupAuthView() {
-        View auth_tip_container = findViewById(R.id.auth_container);
-        TextView auth_tip_message = findViewById(R.id.auth_tip);
-        TextView auth_tip_link = findViewById(R.id.auth_goto);
-        ImageView auth_tip_close = findViewById(R.id.auth_close);
+        View auth_tip_container = findView(R.id.auth_container);
+        TextView auth_tip_message = findView(R.id.auth_tip);
+        TextView auth_tip_link = findView(R.id.auth_goto);
+        ImageView auth_tip_close = findView(R.id.auth_close);
 
         SP sp = SP.getInstance();
         sp.bindTopTip(this, auth_tip_container, auth_tip_message, auth_tip_link, auth_tip_close,
@@ -409,12 +409,12 @@ public class WSQuestionListRequiredFragment extends BaseSimpleFragment<ActivityV
                         String tag = (String)v.getTag();
                         if ("Auth".equals(tag)) {
                             SimpleWebFragment.launchWebPageFrom(WSQuestionListRequiredFragment.this, WebUrls.AUTH_URL);
-                            reportEvent("210011");
+                            trackEvent("210011");
                         } else if ("SetBankCard".equals(tag)) {
                             // The bank card page is opened with the variant that also refreshes
                             // the user.
                             SimpleWebFragment.launchWebPageAndRefreshUserFrom(WSQuestionListRequiredFragment.this, WebUrls.BANK_CARD_URL);
-                            reportEvent("210013");
+                            trackEvent("210013");
                         }
                     }
                 });
@@ -426,7 +426,7 @@ public class WSQuestionListRequiredFragment extends BaseSimpleFragment<ActivityV
     public final void loadRedPacketInfo() {
         Map<String, String> params = new HashMap<>();
         params.put("type", "voice");
-        enqueueRequest(AppCBSApi.class, "getQuestionRedPacketInfos", params, new ApiCallback<RedPacketResult>() {
+        request(AppCBSApi.class, "getQuestionRedPacketInfos", params, new ApiCallback<RedPacketResult>() {
             @Override
             public void onRequest(Call<RedPacketResult> call) { }
             @Override
@@ -448,10 +448,10 @@ public class WSQuestionListRequiredFragment extends BaseSimpleFragment<ActivityV
         // An empty tip returns early and leaves the current top tip, such as the auth tip, in
         // place.
         if (TextUtils.isEmpty(tip)) return;
-        View auth_tip_container = findViewById(R.id.auth_container);
-        TextView auth_tip_message = findViewById(R.id.auth_tip);
-        TextView auth_tip_link = findViewById(R.id.auth_goto);
-        ImageView auth_tip_close = findViewById(R.id.auth_close);
+        View auth_tip_container = findView(R.id.auth_container);
+        TextView auth_tip_message = findView(R.id.auth_tip);
+        TextView auth_tip_link = findView(R.id.auth_goto);
+        ImageView auth_tip_close = findView(R.id.auth_close);
         SP sp = SP.getInstance();
         // Uses the same views as the auth tip, so whichever of the two is bound last is the one
         // shown.

@@ -38,10 +38,10 @@ public class WSQuestionLowFragment extends BaseFragment<ActivityViewModel> {
     @Override
     public void onContentViewCreated(View view, Bundle savedInstanceState) {
         super.onContentViewCreated(view, savedInstanceState);
-        setupToolbar();
+        showToolbar();
 
         setToolbarTitle(R.string.ws_str_52);
-        setToolbarOption(true);
+        setToolbarBackEnabled(true);
 
         // Every value starts empty so the checks below simply skip their block when there are no
         // arguments.
@@ -154,9 +154,9 @@ public class WSQuestionLowFragment extends BaseFragment<ActivityViewModel> {
                         // Event codes are per answer method; any other method opens the page
                         // without reporting.
                         if(WSQuestionLowFragment.this.answerMethod == AnswerMethod.VOICE){
-                            reportEvent("210029");
+                            trackEvent("210029");
                         } else if(WSQuestionLowFragment.this.answerMethod == AnswerMethod.TEXT){
-                            reportEvent("280030");
+                            trackEvent("280030");
                         }
                     }
                 }

@@ -58,7 +58,7 @@ public class WSQuestionSearchInputFragment extends BaseSimpleFragment<
                     // Every edit searches again with the trimmed text, so typing spaces still
                     // triggers a request.
                     keyword = s.toString().trim();
-                    requestData(false);
+                    startRefresh(false);
                 }
             });
             searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -67,7 +67,7 @@ public class WSQuestionSearchInputFragment extends BaseSimpleFragment<
                     // Handles only the keyboard's search key; returning false lets other actions
                     // get their default handling.
                     if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                        requestData(false);
+                        startRefresh(false);
                         return true;
                     }
                     return false;
@@ -77,7 +77,7 @@ public class WSQuestionSearchInputFragment extends BaseSimpleFragment<
     }
 
     @Override
-    public void onDataLoaded(Call<SearchDiseResult> call, SearchDiseResult result) {
+    public void onRefreshSuccess(Call<SearchDiseResult> call, SearchDiseResult result) {
         // A failed or null result leaves the previous list untouched; a successful one replaces
         // it, becoming empty when it carries no entries.
         if (result != null && result.isSuccess()) {
@@ -107,7 +107,7 @@ public class WSQuestionSearchInputFragment extends BaseSimpleFragment<
     }
 
     @Override
-    public Call<SearchDiseResult> createSearchCall() {
+    public Call<SearchDiseResult> createRefreshCall() {
         // The search API is called only when user status info exists; otherwise the parent's call
         // is used.
         if (SP.getInstance().getUserStatusInfo() != null) {
@@ -115,12 +115,12 @@ public class WSQuestionSearchInputFragment extends BaseSimpleFragment<
             params.put("dise", keyword);
             return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi.class, "searchDise", params, false);
         } else {
-            return super.createSearchCall();
+            return super.createRefreshCall();
         }
     }
 
     @Override
-    public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public SimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = layoutInflater
                 .inflate(R.layout.view_search_input_list_item, parent, false);
         return new DiseViewHolder(itemView);
@@ -134,7 +134,7 @@ public class WSQuestionSearchInputFragment extends BaseSimpleFragment<
         setToolbarType(BaseActivity.ToolbarType.HIDE);
 
         // setup toolbar layout
-        setToolbarLayout(R.layout.view_ws_toolbar_search);
+        setHeaderLayout(R.layout.view_ws_toolbar_search);
 
         // setup cancel
         TextView cancelAction = findView(R.id.cancel_action);
@@ -146,9 +146,9 @@ public class WSQuestionSearchInputFragment extends BaseSimpleFragment<
                     // on this fragment.
                     finish();
                     if (answerMethod == AnswerMethod.VOICE) {
-                        reportEvent("210003");
+                        trackEvent("210003");
                     } else if (answerMethod == AnswerMethod.TEXT) {
-                        reportEvent("280003");
+                        trackEvent("280003");
                     }
                 }
             });
@@ -157,7 +157,7 @@ public class WSQuestionSearchInputFragment extends BaseSimpleFragment<
         // setup search input
         setupSearchInput();
 
-        setContentBackgroundColor(getResources().getColor(R.color.color_content_background));
+        setListBackgroundColor(getResources().getColor(R.color.color_content_background));
         setRefreshEnabled(true);
         setLoadMoreEnabled(false);
 
@@ -178,7 +178,7 @@ public class WSQuestionSearchInputFragment extends BaseSimpleFragment<
         }
     }
 
-    public static class DiseViewHolder extends ItemViewHolder {
+    public static class DiseViewHolder extends SimpleViewHolder {
         public DiseViewHolder(View itemView) {
             super(itemView);
 
@@ -204,9 +204,9 @@ public class WSQuestionSearchInputFragment extends BaseSimpleFragment<
                         fragment.finish();
 
                         if (answerMethod == AnswerMethod.VOICE) {
-                            fragment.reportEvent("210004");
+                            fragment.trackEvent("210004");
                         } else if (answerMethod == AnswerMethod.TEXT) {
-                            fragment.reportEvent("280004");
+                            fragment.trackEvent("280004");
                         }
                     }
                 }

@@ -94,7 +94,7 @@ public class WSQuestionSearchListFragment extends BaseSimpleFragment<ActivityVie
     }
 
     @Override
-    public void onMoreDataLoaded(Call<QuestionListResult> call, QuestionListResult result) {
+    public void onLoadMoreSuccess(Call<QuestionListResult> call, QuestionListResult result) {
         if (result != null && result.isSuccess()) {
             final List<QuestionListResult.Question> list = result.getQuestionList();
             if (list != null) {
@@ -104,7 +104,7 @@ public class WSQuestionSearchListFragment extends BaseSimpleFragment<ActivityVie
     }
 
     @Override
-    public void onDataLoaded(Call<QuestionListResult> call, QuestionListResult result) {
+    public void onRefreshSuccess(Call<QuestionListResult> call, QuestionListResult result) {
         if (result != null && result.isSuccess()) {
             final List<QuestionListResult.Question> list = result.getQuestionList();
             this.questionList.clear();
@@ -136,12 +136,12 @@ public class WSQuestionSearchListFragment extends BaseSimpleFragment<ActivityVie
     }
 
     public final void setupSearchView() {
-        TextView searchText = (TextView) findViewById(R.id.search_text);
+        TextView searchText = (TextView) findView(R.id.search_text);
         if (searchText != null && dise != null) {
             searchText.setText(dise.getName());
         }
 
-        View searchAction = findViewById(R.id.search_action);
+        View searchAction = findView(R.id.search_action);
         if (searchAction != null) {
             searchAction.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -162,11 +162,11 @@ public class WSQuestionSearchListFragment extends BaseSimpleFragment<ActivityVie
     public void onMenuItemClick(int groupId, int itemId) {
         if (itemId == R.id.menu_id_voice_guide) {
             SimpleWebFragment.launchWebPageFrom(this, WebUrls.VOICE_ANSWER_GUIDE_URL);
-            logEvent("210006");
+            trackEvent("210006");
         }
         if (itemId == R.id.menu_id_text_guide) {
             SimpleWebFragment.launchWebPageFrom(this, hasAlertMsg ? WebUrls.TEXT_ANSWER_GUIDE_ALERT_URL : WebUrls.TEXT_ANSWER_GUIDE_URL);
-            logEvent("280006");
+            trackEvent("280006");
         }
     }
 
@@ -196,7 +196,7 @@ public class WSQuestionSearchListFragment extends BaseSimpleFragment<ActivityVie
     @Override
     public void onFragmentResult(String requestKey, Bundle bundle) {
         if ("RefreshQuestionList".equals(requestKey)){
-            refresh(false);
+            startRefresh(false);
         }
     }
 
@@ -266,10 +266,10 @@ public class WSQuestionSearchListFragment extends BaseSimpleFragment<ActivityVie
     }
 
     @Override
-    public void onViewReady(View view, Bundle savedInstanceState) {
-        super.onViewReady(view, savedInstanceState);
+    public void onContentViewCreated(View view, Bundle savedInstanceState) {
+        super.onContentViewCreated(view, savedInstanceState);
 
-        initToolbar();
+        showToolbar();
 
         setToolbarVisible(true);
 
@@ -287,9 +287,9 @@ public class WSQuestionSearchListFragment extends BaseSimpleFragment<ActivityVie
 
         //[Menu]
         if (answerMethod == AnswerMethod.TEXT) {
-            setMenu(R.menu.menu_text_answer_guide_label);
+            setToolbarMenu(R.menu.menu_text_answer_guide_label);
         } else {
-            setMenu(R.menu.menu_voice_answer_guide_label);
+            setToolbarMenu(R.menu.menu_voice_answer_guide_label);
         }
 
         //[View]
@@ -298,7 +298,7 @@ public class WSQuestionSearchListFragment extends BaseSimpleFragment<ActivityVie
         setupSearchView();
 
         //[Content]
-        setContentBackgroundColor(getResources().getColor(R.color.color_content_background));
+        setListBackgroundColor(getResources().getColor(R.color.color_content_background));
         setRefreshEnabled(true);
         // Load-more is switched off here, so only page 1 is fetched unless another part of the
         // code enables it.
@@ -308,7 +308,7 @@ public class WSQuestionSearchListFragment extends BaseSimpleFragment<ActivityVie
         setEmptyLayout(R.layout.view_question_search_no_data);
 
         //[Refresh]
-        refresh(false);
+        startRefresh(false);
 
         // Only the VOICE list registers for timer ticks. onTick and onDestroyView check the same
         // condition, so registration and unregistration stay paired as long as answerMethod is not
@@ -382,16 +382,16 @@ public class WSQuestionSearchListFragment extends BaseSimpleFragment<ActivityVie
         }
 
         public final void voiceAnswer(QuestionListResult.Question question, String keywordId) {
-            BaseFragment baseFragment = getBaseFragment();
+            BaseFragment baseFragment = getFragment();
             if (baseFragment != null) {
                 AnswerUseHelper.startVoiceAnswer(baseFragment, question.getId(), question.getTitle(), keywordId, question.getSeekCount(), question.getVoiceHintMsg(), question);
 
-                baseFragment.logEvent("210005");
+                baseFragment.trackEvent("210005");
             }
         }
 
         public final void textAnswer(QuestionListResult.Question question, String keywordId) {
-            BaseFragment baseFragment = getBaseFragment();
+            BaseFragment baseFragment = getFragment();
             if (baseFragment != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("QuestionId", question.getId());
@@ -408,7 +408,7 @@ public class WSQuestionSearchListFragment extends BaseSimpleFragment<ActivityVie
                 }
                 baseFragment.startFragment(WSAnswerWithTextFragment.class, ResizeActivity.class, bundle);
 
-                baseFragment.logEvent("280005");
+                baseFragment.trackEvent("280005");
             }
         }
 
@@ -419,7 +419,7 @@ public class WSQuestionSearchListFragment extends BaseSimpleFragment<ActivityVie
          * doctor_id entry is omitted when no user status info is stored.
          */
         public final void checkTextQuestion(QuestionListResult.Question question, Runnable then) {
-            final BaseFragment baseFragment = getBaseFragment();
+            final BaseFragment baseFragment = getFragment();
             if (baseFragment != null && question != null) {
                 Map<String, String> map = new HashMap<>();
                 map.put("question_id", String.valueOf(question.getId()));
@@ -432,26 +432,26 @@ public class WSQuestionSearchListFragment extends BaseSimpleFragment<ActivityVie
                     public void onRequest(Call<CheckTextQuestionResult> call) {
                         // The holder's fragment is looked up again inside each callback, because
                         // the view may have been detached while the request was running.
-                        final BaseFragment bf = getBaseFragment();
+                        final BaseFragment bf = getFragment();
                         if (bf != null) {
-                            bf.showWaitDialog();
+                            bf.showLoading();
                         }
                     }
 
                     @Override
                     public void onResponse(Call<CheckTextQuestionResult> call, CheckTextQuestionResult result) {
-                        final BaseFragment bf = getBaseFragment();
+                        final BaseFragment bf = getFragment();
                         if (bf != null) {
-                            bf.hideWaitDialog();
+                            bf.hideLoading();
                             if (result != null && result.isSuccess()) {
                                 if (then != null) {
                                     then.run();
                                 }
                             } else {
                                 if (result == null) {
-                                    bf.showToast(bf.getResString(R.string.error_network_error_tip));
+                                    bf.toast(bf.getResString(R.string.error_network_error_tip));
                                 } else {
-                                    bf.showToast(result.getMsg());
+                                    bf.toast(result.getMsg());
                                 }
                             }
                         }
@@ -459,10 +459,10 @@ public class WSQuestionSearchListFragment extends BaseSimpleFragment<ActivityVie
 
                     @Override
                     public void onFailure(Call<CheckTextQuestionResult> call, Throwable t) {
-                        final BaseFragment bf = getBaseFragment();
+                        final BaseFragment bf = getFragment();
                         if (bf != null) {
-                            bf.hideWaitDialog();
-                            bf.showToast(bf.getResString(R.string.error_network_error_tip));
+                            bf.hideLoading();
+                            bf.toast(bf.getResString(R.string.error_network_error_tip));
                         }
                     }
 
@@ -473,9 +473,9 @@ public class WSQuestionSearchListFragment extends BaseSimpleFragment<ActivityVie
 
                     @Override
                     public void onWaiting(Call<CheckTextQuestionResult> call) {
-                        final BaseFragment bf = getBaseFragment();
+                        final BaseFragment bf = getFragment();
                         if (bf != null) {
-                            bf.showWaitDialog();
+                            bf.showLoading();
                         }
                     }
                 });

@@ -53,7 +53,7 @@ public class WSVideoRecordDetailActivity extends BaseShortVideoActivity {
      * This is read once, when the class loads. A later change to the minimum seconds in SP has no
      * effect until the process restarts.
      */
-    public static final long minRecordDuration = SP.getInstance().getMinRecordSeconds() * 1000L;
+    public static final long minRecordDuration = SP.getInstance().getUgcDurationMin() * 1000L;
     public Handler mainHandler = new Handler(Looper.getMainLooper());
     public long recordedDuration;
     public boolean recordFinished;
@@ -98,7 +98,7 @@ public class WSVideoRecordDetailActivity extends BaseShortVideoActivity {
 
     @Override
     public String getRecordOutputPath() {
-        return SP.getInstance().getRecordOutputPath();
+        return SP.getInstance().getAudioPath();
     }
 
     @Override
@@ -137,7 +137,7 @@ public class WSVideoRecordDetailActivity extends BaseShortVideoActivity {
         }
         UIVideoRecordProgressBar progressBar = (UIVideoRecordProgressBar) findViewById(R.id.record_progress);
         if (progressBar != null) {
-            progressBar.setMax((int) MathUtil.multiply(SP.getInstance().getMaxRecordSeconds(), 1000.0));
+            progressBar.setMax((int) MathUtil.multiply(SP.getInstance().getUgcDurationMax(), 1000.0));
         }
 
         setTcqLayout = (LinearLayout) findViewById(R.id.ll_set_tcq);
@@ -176,7 +176,7 @@ public class WSVideoRecordDetailActivity extends BaseShortVideoActivity {
             String appBeautyConfig = "" + AppInitializer.isBaseBeautyEnabled();
             String videoBeautyConfig = "\n" + getString(R.string.str_49) + AppInitializer.getBeautyStyle() + " " + getString(R.string.str_50) + AppInitializer.getBeautyLevel();
             String audioBeautyConfig = "\n" + getString(R.string.str_44) + AppInitializer.getWhitenessLevel() + " " + getString(R.string.str_45) + AppInitializer.getRuddinessLevel() + " " + getString(R.string.str_46) + AppInitializer.getSharpnessLevel() + " " + getString(R.string.str_47) + AppInitializer.getEyeScaleLevel() + " " + getString(R.string.str_48) + AppInitializer.getFaceSlimLevel();
-            String studyToolInfo = "\n" + getString(R.string.str_54) + SP.getInstance().getRecordDebugInfo();
+            String studyToolInfo = "\n" + getString(R.string.str_54) + SP.getInstance().getAudioConfigText();
             showConfirmDialog("基础美颜开关:" + appBeautyConfig + videoBeautyConfig + audioBeautyConfig + studyToolInfo, getString(R.string.tip_text_114), null, null);
         }
     }
@@ -364,7 +364,7 @@ public class WSVideoRecordDetailActivity extends BaseShortVideoActivity {
         lp.screenBrightness = 1.0f;
         this.getWindow().setAttributes(lp);
 
-        if (SP.getInstance().isHeadsetTipEnabled()) {
+        if (SP.getInstance().shouldShowVideoRecordHeadsetTip()) {
             try {
                 // Any earlier headset tip is dismissed before a new one is shown, so only one is
                 // ever attached. Failures during dismissal are ignored.
@@ -518,7 +518,7 @@ public class WSVideoRecordDetailActivity extends BaseShortVideoActivity {
     private void onMaxDurationReached() {
         // Only a stop at or past the maximum duration finishes the take. Any other stop leaves the
         // user free to continue or re-record.
-        if (recordedDuration >= SP.getInstance().getMaxRecordSeconds() * 1000L) {
+        if (recordedDuration >= SP.getInstance().getUgcDurationMax() * 1000L) {
             pauseRecordingUi();
             recordFinished = true;
             showSaveToastAndJump();
@@ -526,7 +526,7 @@ public class WSVideoRecordDetailActivity extends BaseShortVideoActivity {
     }
 
     public final void showSaveToastAndJump() {
-        toast("视频已拍完" + SP.getInstance().getMaxRecordSeconds() + "秒，正在跳至试看页面...", this::continueRecording);
+        toast("视频已拍完" + SP.getInstance().getUgcDurationMax() + "秒，正在跳至试看页面...", this::continueRecording);
     }
 
     public final void showReviewAction() {
@@ -616,10 +616,10 @@ public class WSVideoRecordDetailActivity extends BaseShortVideoActivity {
         StrokeTextView tv2 = (StrokeTextView) findViewById(R.id.tv_stoke_tips);
         StrokeTextView tv1 = (StrokeTextView) findViewById(R.id.tv_stoke_tips1);
 
-        long duration = SP.getInstance().getMaxRecordSeconds();
+        long duration = SP.getInstance().getUgcDurationMax();
         // This shows the allowed range in whole seconds, for example "拍摄时长：5~60s" when the minimum
         // is 5 and the maximum is 60.
-        tv2.setText("拍摄时长：" + SP.getInstance().getMinRecordSeconds() + "~" + duration + "s");
+        tv2.setText("拍摄时长：" + SP.getInstance().getUgcDurationMin() + "~" + duration + "s");
         boolean tipsVisible = false;
         if (againView != null && againView.getVisibility() == View.VISIBLE) {
             tipsVisible = true;
@@ -1149,10 +1149,10 @@ public class WSVideoRecordDetailActivity extends BaseShortVideoActivity {
     private void checkVideoNeedNS(ResultCallback callback) {
         // Without noise suppression the callback gets "", which leaves nsAudioFile empty for the
         // review page.
-        if (AppConfig.getInstance().isNoiseSuppressEnabled() && !AppConfig.getInstance().isNoiseSuppressSkipped()) {
+        if (AppConfig.getInstance().isAudioProcessEnabled() && !AppConfig.getInstance().isRealtimeAudioProcess()) {
             BackgroundExecutor.execute(() -> {
                 AudioEncodeConfig audioEncodeConfig = SP.getInstance().getAudioEncodeConfig();
-                String ouputPath = SP.getInstance().getRecordOutputPath();
+                String ouputPath = SP.getInstance().getAudioPath();
                 int ouputAudioRate = SP.getInstance().getRecordAudioRate();
                 String audioFile = LiveShortVideoManager.getInstance().processNoiseSuppression(ouputPath, ouputAudioRate, audioEncodeConfig);
                 if (AppConfig.getInstance().isNoiseSuppressPreviewEnabled()) {

@@ -160,7 +160,7 @@ public class WSVideoRecordHelperFragment extends BaseVideoPlayerFragment<Activit
 
                         @Override
                         public void onResponse(Call<VideoRecordDialogResult> call, VideoRecordDialogResult response) {
-                            notifyEvent("VideoRecordHelperPlayCompleted", null);
+                            sendLocalBroadcast("VideoRecordHelperPlayCompleted", null);
                         }
 
                         @Override

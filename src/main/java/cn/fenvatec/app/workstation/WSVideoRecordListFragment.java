@@ -116,22 +116,22 @@ public class WSVideoRecordListFragment extends BaseFragment<ActivityViewModel> i
     }
 
     @Override
-    public void onRestoreState(Bundle bundle) {
-        super.onRestoreState(bundle);
+    public void onViewStateRestored(Bundle bundle) {
+        super.onViewStateRestored(bundle);
     }
 
     @Override
-    public void onSaveState(Bundle bundle) {
-        super.onSaveState(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
     }
 
     @Override
     public void onContentViewCreated(View view, Bundle savedInstanceState) {
         super.onContentViewCreated(view, savedInstanceState);
 
-        initToolbar();
+        showToolbar();
         setToolbarTitle(R.string.video_record_list_title);
-        setToolbarBackVisible(true);
+        setToolbarBackEnabled(true);
 
         // Bound to the main looper so that the export thread can post the success dialog back to
         // the UI.
@@ -201,8 +201,8 @@ public class WSVideoRecordListFragment extends BaseFragment<ActivityViewModel> i
     }
 
     @Override
-    public void onReceiveLocalAction(String action, Bundle extra) {
-        super.onReceiveLocalAction(action, extra);
+    public void onFragmentResult(String action, Bundle extra) {
+        super.onFragmentResult(action, extra);
         // Local broadcast actions coming from other screens. The done-tab actions mark filters
         // dirty before reloading, so cached filters fetch again on their next click.
         if ("BackToVideoRecordWaitList".equals(action)) {
@@ -463,7 +463,7 @@ public class WSVideoRecordListFragment extends BaseFragment<ActivityViewModel> i
                 setToolbarMenu(R.menu.menu_empty);
             }
         } else {
-            View rightView = LayoutInflater.from(getActivity()).inflate(R.layout.view_ugc_toolbar_right, getToolbarContainer(), false);
+            View rightView = LayoutInflater.from(getActivity()).inflate(R.layout.view_ugc_toolbar_right, getToolbar(), false);
             LinearLayout llChange = (LinearLayout) rightView.findViewById(R.id.ll_change);
             TextView btnSelectTi = (TextView) rightView.findViewById(R.id.btn_select_ti);
             TextView btnPai = (TextView) rightView.findViewById(R.id.btn_pai);
@@ -592,7 +592,7 @@ public class WSVideoRecordListFragment extends BaseFragment<ActivityViewModel> i
             public void onRequest(retrofit2.Call<VideoRecordListResult> call) {
                 Logger2.log("WSVideoRecordListFragment", call.toString());
                 if (showLoading) {
-                    WSVideoRecordListFragment.this.showWaitDialog();
+                    WSVideoRecordListFragment.this.showLoading();
                 }
                 UIRecyclerView recyclerView = recyclerViews.get(category);
                 if (recyclerView != null) {
@@ -610,7 +610,7 @@ public class WSVideoRecordListFragment extends BaseFragment<ActivityViewModel> i
             public void onFailure(retrofit2.Call<VideoRecordListResult> call, Throwable t) {
                 Logger2.log("WSVideoRecordListFragment", call.toString());
                 if (showLoading) {
-                    WSVideoRecordListFragment.this.hideWaitDialog();
+                    WSVideoRecordListFragment.this.hideLoading();
                 }
                 UIRecyclerView recyclerView = recyclerViews.get(category);
                 if (recyclerView != null) {
@@ -623,7 +623,7 @@ public class WSVideoRecordListFragment extends BaseFragment<ActivityViewModel> i
             public void onResponse(retrofit2.Call<VideoRecordListResult> call, VideoRecordListResult response) {
                 Logger2.log("WSVideoRecordListFragment", call.toString());
                 if (showLoading) {
-                    WSVideoRecordListFragment.this.hideWaitDialog();
+                    WSVideoRecordListFragment.this.hideLoading();
                 }
                 if (response != null && response.isSuccess()) {
                     UIRecyclerView recyclerView = recyclerViews.get(category);
@@ -680,7 +680,7 @@ public class WSVideoRecordListFragment extends BaseFragment<ActivityViewModel> i
                 if (response != null && response.getCode() == 45001) {
                     String message = response.getMsg();
                     if (!TextUtils.isEmpty(message)) {
-                        SP.getInstance().showKickedOutDialog(WSVideoRecordListFragment.this, message, () -> backToMain());
+                        SP.getInstance().showErrorDialog(WSVideoRecordListFragment.this, message, () -> backToMain());
                     }
                 }
             }
@@ -694,7 +694,7 @@ public class WSVideoRecordListFragment extends BaseFragment<ActivityViewModel> i
             @Override
             public void onNoNetwork(retrofit2.Call<VideoRecordListResult> call) {
                 if (showLoading) {
-                    WSVideoRecordListFragment.this.hideWaitDialog();
+                    WSVideoRecordListFragment.this.hideLoading();
                 }
                 UIRecyclerView recyclerView = recyclerViews.get(category);
                 if (recyclerView != null) {
@@ -1058,20 +1058,20 @@ public class WSVideoRecordListFragment extends BaseFragment<ActivityViewModel> i
             @Override
             public void onRequest(retrofit2.Call<VideoRecordListResult> call) {
                 Logger2.log("WSVideoRecordListFragment", call.toString());
-                WSVideoRecordListFragment.this.showWaitDialog();
+                WSVideoRecordListFragment.this.showLoading();
             }
 
             @Override
             public void onFailure(retrofit2.Call<VideoRecordListResult> call, Throwable t) {
                 Logger2.log("WSVideoRecordListFragment", call.toString());
-                WSVideoRecordListFragment.this.hideWaitDialog();
+                WSVideoRecordListFragment.this.hideLoading();
                 WSVideoRecordListFragment.this.toast(getResString(R.string.error_network_error_tip));
             }
 
             @Override
             public void onResponse(retrofit2.Call<VideoRecordListResult> call, VideoRecordListResult response) {
                 Logger2.log("WSVideoRecordListFragment", call.toString());
-                WSVideoRecordListFragment.this.hideWaitDialog();
+                WSVideoRecordListFragment.this.hideLoading();
                 if (response != null) {
                     if (response.isSuccess()) {
                         List<VideoRecordListResult.VideoRecord> records = response.getVideoRecords();
@@ -1089,7 +1089,7 @@ public class WSVideoRecordListFragment extends BaseFragment<ActivityViewModel> i
                         WSVideoRecordListFragment.this.toast(response.getMsg());
                     }
                 } else {
-                    WSVideoRecordListFragment.this.hideWaitDialog();
+                    WSVideoRecordListFragment.this.hideLoading();
                     WSVideoRecordListFragment.this.toast(getResString(R.string.error_network_error_tip));
                 }
             }
@@ -1101,7 +1101,7 @@ public class WSVideoRecordListFragment extends BaseFragment<ActivityViewModel> i
 
             @Override
             public void onNoNetwork(retrofit2.Call<VideoRecordListResult> call) {
-                WSVideoRecordListFragment.this.hideWaitDialog();
+                WSVideoRecordListFragment.this.hideLoading();
                 WSVideoRecordListFragment.this.toast(getResString(R.string.dialog_text_m2));
             }
 
@@ -1122,7 +1122,7 @@ public class WSVideoRecordListFragment extends BaseFragment<ActivityViewModel> i
         if (records == null || records.size() <= 0) {
             return;
         }
-        showWaitDialog();
+        showLoading();
         new Thread(() -> exportRecordTitles(records)).start();
     }
 
@@ -1137,7 +1137,7 @@ public class WSVideoRecordListFragment extends BaseFragment<ActivityViewModel> i
             tempList.add(record.getTitle());
         }
         writeExcelRows(tempList, exportPath);
-        hideWaitDialog();
+        hideLoading();
     }
 
     /**
@@ -1668,23 +1668,23 @@ public class WSVideoRecordListFragment extends BaseFragment<ActivityViewModel> i
             @Override
             public void onRequest(retrofit2.Call<VideoRecordTellUsResult> call) {
                 Logger2.log("WSVideoRecordListFragment", call.toString());
-                WSVideoRecordListFragment.this.showWaitDialog();
+                WSVideoRecordListFragment.this.showLoading();
             }
 
             @Override
             public void onFailure(retrofit2.Call<VideoRecordTellUsResult> call, Throwable t) {
                 Logger2.log("WSVideoRecordListFragment", call.toString());
-                WSVideoRecordListFragment.this.hideWaitDialog();
+                WSVideoRecordListFragment.this.hideLoading();
                 WSVideoRecordListFragment.this.toast(getResString(R.string.error_network_error_tip));
             }
 
             @Override
             public void onResponse(retrofit2.Call<VideoRecordTellUsResult> call, VideoRecordTellUsResult response) {
                 Logger2.log("WSVideoRecordListFragment", call.toString());
-                WSVideoRecordListFragment.this.hideWaitDialog();
+                WSVideoRecordListFragment.this.hideLoading();
                 if (response != null) {
                     if (response.isSuccess()) {
-                        WSVideoRecordListFragment.this.showMessageDialog(getResString(R.string.video_record_list_str_53), getResString(R.string.video_record_list_str_54), null, null);
+                        WSVideoRecordListFragment.this.showConfirmDialog(getResString(R.string.video_record_list_str_53), getResString(R.string.video_record_list_str_54), null, null);
                     } else {
                         if (response.getCode() != 45001) {
                             WSVideoRecordListFragment.this.toast(response.getMsg());
@@ -1696,7 +1696,7 @@ public class WSVideoRecordListFragment extends BaseFragment<ActivityViewModel> i
                 if (response != null && response.getCode() == 45001) {
                     String message = response.getMsg();
                     if (!TextUtils.isEmpty(message)) {
-                        SP.getInstance().showKickedOutDialog(WSVideoRecordListFragment.this, message, () -> backToMain());
+                        SP.getInstance().showErrorDialog(WSVideoRecordListFragment.this, message, () -> backToMain());
                     }
                 }
             }
@@ -1708,7 +1708,7 @@ public class WSVideoRecordListFragment extends BaseFragment<ActivityViewModel> i
 
             @Override
             public void onNoNetwork(retrofit2.Call<VideoRecordTellUsResult> call) {
-                WSVideoRecordListFragment.this.hideWaitDialog();
+                WSVideoRecordListFragment.this.hideLoading();
                 WSVideoRecordListFragment.this.toast(getResString(R.string.dialog_text_m2));
             }
 
@@ -1827,7 +1827,7 @@ public class WSVideoRecordListFragment extends BaseFragment<ActivityViewModel> i
             public void onRequest(retrofit2.Call<VideoRecordListResult> call) {
                 Logger2.log("WSVideoRecordListFragment", call.toString());
                 if (showLoading) {
-                    WSVideoRecordListFragment.this.showWaitDialog();
+                    WSVideoRecordListFragment.this.showLoading();
                 }
             }
 
@@ -1835,7 +1835,7 @@ public class WSVideoRecordListFragment extends BaseFragment<ActivityViewModel> i
             public void onFailure(retrofit2.Call<VideoRecordListResult> call, Throwable t) {
                 Logger2.log("WSVideoRecordListFragment", call.toString());
                 if (showLoading) {
-                    WSVideoRecordListFragment.this.hideWaitDialog();
+                    WSVideoRecordListFragment.this.hideLoading();
                 }
                 UIRecyclerView recyclerView = recyclerViews.get(category);
                 if (recyclerView != null) {
@@ -1848,7 +1848,7 @@ public class WSVideoRecordListFragment extends BaseFragment<ActivityViewModel> i
             public void onResponse(retrofit2.Call<VideoRecordListResult> call, VideoRecordListResult response) {
                 Logger2.log("WSVideoRecordListFragment", call.toString());
                 if (showLoading) {
-                    WSVideoRecordListFragment.this.hideWaitDialog();
+                    WSVideoRecordListFragment.this.hideLoading();
                 }
                 if (response != null && response.isSuccess()) {
                     RecordKey key = buildRecordKey(category);
@@ -1883,7 +1883,7 @@ public class WSVideoRecordListFragment extends BaseFragment<ActivityViewModel> i
                 if (response != null && response.getCode() == 45001) {
                     String message = response.getMsg();
                     if (!TextUtils.isEmpty(message)) {
-                        SP.getInstance().showKickedOutDialog(WSVideoRecordListFragment.this, message, () -> backToMain());
+                        SP.getInstance().showErrorDialog(WSVideoRecordListFragment.this, message, () -> backToMain());
                     }
                 }
             }
@@ -1896,7 +1896,7 @@ public class WSVideoRecordListFragment extends BaseFragment<ActivityViewModel> i
             @Override
             public void onNoNetwork(retrofit2.Call<VideoRecordListResult> call) {
                 if (showLoading) {
-                    WSVideoRecordListFragment.this.hideWaitDialog();
+                    WSVideoRecordListFragment.this.hideLoading();
                 }
                 UIRecyclerView recyclerView = recyclerViews.get(category);
                 if (recyclerView != null) {
@@ -1999,7 +1999,7 @@ public class WSVideoRecordListFragment extends BaseFragment<ActivityViewModel> i
     }
 
     private boolean onToolbarLongClick(View view) {
-        startFragmentInActivity(DevShortVideoSetupEffectFragment.class, ResizeActivity.class);
+        startFragment(DevShortVideoSetupEffectFragment.class, ResizeActivity.class);
         return true;
     }
 
@@ -2064,7 +2064,7 @@ public class WSVideoRecordListFragment extends BaseFragment<ActivityViewModel> i
                 if (result != null && result.getCode() == 45001) {
                     String msg = result.getMsg();
                     if (!TextUtils.isEmpty(msg)) {
-                        SP.getInstance().showKickedOutDialog(WSVideoRecordListFragment.this, msg, () -> backToMain());
+                        SP.getInstance().showErrorDialog(WSVideoRecordListFragment.this, msg, () -> backToMain());
                     }
                 }
             }
@@ -2257,7 +2257,7 @@ public class WSVideoRecordListFragment extends BaseFragment<ActivityViewModel> i
     }
 
     public final void exportRecordsSuccessDialog() {
-        showMessageDialog(Html.fromHtml("导出成功" +
+        showConfirmDialog(Html.fromHtml("导出成功" +
                         "<br/>保存在：" + exportPath),
                 "查看", WSVideoRecordListFragment.this::openExportedFile,
                 null);

@@ -191,8 +191,8 @@ public class WSVideoRecordPlayerFragment extends BaseVideoPlayerFragment<Activit
     }
 
     @Override
-    public void onInitView(View view, Bundle savedInstanceState) {
-        super.onInitView(view, savedInstanceState);
+    public void onContentViewCreated(View view, Bundle savedInstanceState) {
+        super.onContentViewCreated(view, savedInstanceState);
         // Native Toolbar
         setToolbarType(BaseActivity.ToolbarType.HIDE);
 
@@ -788,7 +788,7 @@ public class WSVideoRecordPlayerFragment extends BaseVideoPlayerFragment<Activit
                 // 重置下载ID
                 downloadId = 0;
                 // Toast
-                showToast(getResString(R.string.video_record_str_20));
+                toast(getResString(R.string.video_record_str_20));
                 // 按钮可点击
                 final TextView downloadBtn = findView(R.id.record_download);
                 if (downloadBtn != null) {

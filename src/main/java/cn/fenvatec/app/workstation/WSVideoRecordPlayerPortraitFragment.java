@@ -119,8 +119,8 @@ public class WSVideoRecordPlayerPortraitFragment extends BaseVerticalVideoPlayer
     }
 
     @Override
-    public void onViewReady(View v, Bundle savedInstanceState) {
-        super.onViewReady(v, savedInstanceState);
+    public void onContentViewCreated(View v, Bundle savedInstanceState) {
+        super.onContentViewCreated(v, savedInstanceState);
 
         setToolbarType(BaseActivity.ToolbarType.HIDE);
         handler = new Handler(Looper.getMainLooper());
@@ -136,11 +136,11 @@ public class WSVideoRecordPlayerPortraitFragment extends BaseVerticalVideoPlayer
 
         FragmentActivity activity = getActivity();
         LayoutInflater inflater = LayoutInflater.from(activity);
-        maskView = inflater.inflate(R.layout.view_video_record_player_mask_vertical, getContentContainer(), false);
+        maskView = inflater.inflate(R.layout.view_video_record_player_mask_vertical, getContainer(), false);
         showMaskView(maskView);
 
         // Navigation
-        View navigationBack = findView(R.id_2.navigation_back);
+        View navigationBack = findView(R.id.navigation_back);
         if (navigationBack != null) {
             navigationBack.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -149,7 +149,7 @@ public class WSVideoRecordPlayerPortraitFragment extends BaseVerticalVideoPlayer
                 }
             });
         }
-        TextView navigationTitle = (TextView) findView(R.id_2.navigation_title);
+        TextView navigationTitle = (TextView) findView(R.id.navigation_title);
         if (navigationTitle != null) {
             Bundle args = getArguments();
             String title = args == null ? "" : args.getString("Title", "");
@@ -162,7 +162,7 @@ public class WSVideoRecordPlayerPortraitFragment extends BaseVerticalVideoPlayer
             });
         }
 
-        SeekBar playSeekBar = (SeekBar) findView(R.id_2.record_play_seekbar);
+        SeekBar playSeekBar = (SeekBar) findView(R.id.record_play_seekbar);
         if (playSeekBar != null) {
             // Max stays 0 and the bar disabled until a "Started" event supplies the duration.
             playSeekBar.setMax(0);
@@ -170,7 +170,7 @@ public class WSVideoRecordPlayerPortraitFragment extends BaseVerticalVideoPlayer
             playSeekBar.setOnSeekBarChangeListener(seekBarListener);
         }
 
-        ImageView playButton = (ImageView) findView(R.id_2.record_play);
+        ImageView playButton = (ImageView) findView(R.id.record_play);
         if (playButton != null) {
             playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -202,7 +202,7 @@ public class WSVideoRecordPlayerPortraitFragment extends BaseVerticalVideoPlayer
             });
         }
 
-        TextView recordDownload = (TextView) findView(R.id_2.record_download);
+        TextView recordDownload = (TextView) findView(R.id.record_download);
         Bundle bundle = getArguments();
         String DoneType = bundle == null ? "" : bundle.getString("DoneType", "");
         // The download button is shown only when DoneType is "4" and a video URL exists; INVISIBLE
@@ -232,7 +232,7 @@ public class WSVideoRecordPlayerPortraitFragment extends BaseVerticalVideoPlayer
             });
         }
 
-        View touchRange = maskView.findViewById(R.id_2.play_touch_range);
+        View touchRange = maskView.findViewById(R.id.play_touch_range);
         if (touchRange != null) {
             touchRange.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -297,7 +297,7 @@ public class WSVideoRecordPlayerPortraitFragment extends BaseVerticalVideoPlayer
                 applyHideControls(true);
                 int duration = jso.optInt("duration", 0);
 
-                SeekBar playSeekBar = (SeekBar) findView(R.id_2.record_play_seekbar);
+                SeekBar playSeekBar = (SeekBar) findView(R.id.record_play_seekbar);
                 if (playSeekBar != null) {
                     playSeekBar.setEnabled(true);
                     playSeekBar.post(new Runnable() {
@@ -310,7 +310,7 @@ public class WSVideoRecordPlayerPortraitFragment extends BaseVerticalVideoPlayer
                     });
                 }
 
-                ImageView playButton = (ImageView) findView(R.id_2.record_play);
+                ImageView playButton = (ImageView) findView(R.id.record_play);
                 if (playButton != null) {
                     playButton.post(new Runnable() {
                         @Override
@@ -322,12 +322,12 @@ public class WSVideoRecordPlayerPortraitFragment extends BaseVerticalVideoPlayer
             } else if ("Resumed".equals(type)) {
                 scheduleHideControls();
 
-                SeekBar playSeekBar = (SeekBar) findView(R.id_2.record_play_seekbar);
+                SeekBar playSeekBar = (SeekBar) findView(R.id.record_play_seekbar);
                 if (playSeekBar != null) {
                     playSeekBar.setEnabled(true);
                 }
 
-                ImageView playButton = (ImageView) findView(R.id_2.record_play);
+                ImageView playButton = (ImageView) findView(R.id.record_play);
                 if (playButton != null) {
                     playButton.post(new Runnable() {
                         @Override
@@ -338,7 +338,7 @@ public class WSVideoRecordPlayerPortraitFragment extends BaseVerticalVideoPlayer
                 }
             } else if ("Paused".equals(type)) {
                 showControlsNow();
-                ImageView playButton = (ImageView) findView(R.id_2.record_play);
+                ImageView playButton = (ImageView) findView(R.id.record_play);
                 if (playButton != null) {
                     playButton.post(new Runnable() {
                         @Override
@@ -350,7 +350,7 @@ public class WSVideoRecordPlayerPortraitFragment extends BaseVerticalVideoPlayer
             } else if ("Completed".equals(type)) {
                 showControlsNow();
 
-                SeekBar playSeekBar = (SeekBar) findView(R.id_2.record_play_seekbar);
+                SeekBar playSeekBar = (SeekBar) findView(R.id.record_play_seekbar);
                 if (playSeekBar != null) {
                     playSeekBar.setEnabled(false);
                     playSeekBar.post(new Runnable() {
@@ -363,7 +363,7 @@ public class WSVideoRecordPlayerPortraitFragment extends BaseVerticalVideoPlayer
                     });
                 }
 
-                ImageView playButton = (ImageView) findView(R.id_2.record_play);
+                ImageView playButton = (ImageView) findView(R.id.record_play);
                 if (playButton != null) {
                     playButton.post(new Runnable() {
                         @Override
@@ -388,7 +388,7 @@ public class WSVideoRecordPlayerPortraitFragment extends BaseVerticalVideoPlayer
                 int duration = jso.optInt("duration", 0);
                 int position = jso.optInt("position", 0);
 
-                SeekBar playSeekBar = (SeekBar) findView(R.id_2.record_play_seekbar);
+                SeekBar playSeekBar = (SeekBar) findView(R.id.record_play_seekbar);
                 if (playSeekBar != null) {
                     playSeekBar.post(new Runnable() {
                         @Override
@@ -440,7 +440,7 @@ public class WSVideoRecordPlayerPortraitFragment extends BaseVerticalVideoPlayer
     }
 
     public final void updatePlayTime(final int duration, final int position) {
-        TextView playTime = (TextView) findView(R.id_2.record_play_time);
+        TextView playTime = (TextView) findView(R.id.record_play_time);
         if (playTime != null) {
             playTime.post(new Runnable() {
                 @Override
@@ -477,7 +477,7 @@ public class WSVideoRecordPlayerPortraitFragment extends BaseVerticalVideoPlayer
 
     public final void toggleControls() {
         if (maskView == null) return;
-        View controls = maskView.findViewById(R.id_2.play_actions_container);
+        View controls = maskView.findViewById(R.id.play_actions_container);
         if (controls == null) return;
         controls.clearAnimation();
         int visible = controls.getVisibility();
@@ -513,7 +513,7 @@ public class WSVideoRecordPlayerPortraitFragment extends BaseVerticalVideoPlayer
             hideTimer.cancel();
         }
         if (maskView == null) return;
-        final View controls = maskView.findViewById(R.id_2.play_actions_container);
+        final View controls = maskView.findViewById(R.id.play_actions_container);
         maskView.post(new Runnable() {
             @Override
             public void run() {
@@ -546,7 +546,7 @@ public class WSVideoRecordPlayerPortraitFragment extends BaseVerticalVideoPlayer
             if (window != null && !DisplayCutoutHelper.getInstance().hasCutout(window))
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
-        final View controls = maskView.findViewById(R.id_2.play_actions_container);
+        final View controls = maskView.findViewById(R.id.play_actions_container);
         if (immediately) {
             maskView.post(new Runnable() {
                 @Override
@@ -642,8 +642,8 @@ public class WSVideoRecordPlayerPortraitFragment extends BaseVerticalVideoPlayer
                     activity.sendBroadcast(scanIntent);
                 }
                 downloadId = 0;
-                showToast(getResString(R.string.video_record_str_20));
-                TextView recordDownload = (TextView) findView(R.id_2.record_download);
+                toast(getResString(R.string.video_record_str_20));
+                TextView recordDownload = (TextView) findView(R.id.record_download);
                 if (recordDownload != null) {
                     recordDownload.setEnabled(true);
                     recordDownload.setText(R.string.video_record_str_18);

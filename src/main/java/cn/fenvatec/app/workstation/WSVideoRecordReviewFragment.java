@@ -112,7 +112,7 @@ public class WSVideoRecordReviewFragment extends BaseVideoPlayerFragment<Activit
         nextId = "";
 
         // 蒙板
-        View maskView = LayoutInflater.from(getActivity()).inflate(R.layout.view_video_record_review_mask, getContainerView(), false);
+        View maskView = LayoutInflater.from(getActivity()).inflate(R.layout.view_video_record_review_mask, getContainer(), false);
         setCustomView(maskView);
 
         // 标题
@@ -298,8 +298,8 @@ public class WSVideoRecordReviewFragment extends BaseVideoPlayerFragment<Activit
     }
 
     @Override
-    public void onMessage(String messageName, Bundle bundle) {
-        super.onMessage(messageName, bundle);
+    public void onFragmentResult(String messageName, Bundle bundle) {
+        super.onFragmentResult(messageName, bundle);
         // All three media-control messages map to the same toggle, so "Pause" can also submit or
         // navigate, exactly as a key press does.
         if ("ShortVideoMediaControlPlay".equals(messageName) ||
@@ -459,10 +459,10 @@ public class WSVideoRecordReviewFragment extends BaseVideoPlayerFragment<Activit
             final String id = arguments == null ? "" : arguments.getString("Id", "");
             final String rootFolderPath = SP.getInstance().getDailyFolderPathD(activity);
             final String targetFolder = SP.getInstance().buildDirPath(rootFolderPath);
-            ApiClient.getInstance().upload(targetFolder, nsAudioFile, id, AppConfig.getInstance().getUploadBucket(), new UploadListener() {
+            ApiClient.getInstance().upload(targetFolder, nsAudioFile, id, AppConfig.getInstance().isRouterCheckEnabled(), new UploadListener() {
                 @Override public void onStart(String id) {
-                    showWaitDialog();
-                    setWaitDialogMessage(formatStringOf(R.string.video_record_str_22, ""));
+                    showLoading();
+                    setLoadingText(formatResString(R.string.video_record_str_22, ""));
                     keepScreenOn();
                 }
                 @Override public void onSuccess(String id, String url, String source) {
@@ -478,8 +478,8 @@ public class WSVideoRecordReviewFragment extends BaseVideoPlayerFragment<Activit
                 // An audio upload failure stops the chain; the video is not uploaded and nothing
                 // is committed.
                 @Override public void onError(String id, Exception error) {
-                    hideWaitDialog();
-                    toast(stringOf(R.string.tip_text_bcs_error));
+                    hideLoading();
+                    toast(getResString(R.string.tip_text_bcs_error));
                     clearKeepScreenOn();
                 }
             });
@@ -508,10 +508,10 @@ public class WSVideoRecordReviewFragment extends BaseVideoPlayerFragment<Activit
         final String id = arguments == null ? "" : arguments.getString("Id", "");
         final String rootFolderPath = SP.getInstance().getDailyFolderPathD(activity);
         final String targetFolder = SP.getInstance().buildDirPath(rootFolderPath);
-        ApiClient.getInstance().upload(targetFolder, this.videoFile, id, AppConfig.getInstance().getUploadBucket(), new UploadListener() {
+        ApiClient.getInstance().upload(targetFolder, this.videoFile, id, AppConfig.getInstance().isRouterCheckEnabled(), new UploadListener() {
             @Override public void onStart(String id) {
-                showWaitDialog();
-                setWaitDialogMessage(formatStringOf(R.string.video_record_str_22, ""));
+                showLoading();
+                setLoadingText(formatResString(R.string.video_record_str_22, ""));
                 keepScreenOn();
             }
             @Override public void onSuccess(String id, String url, String source) {
@@ -528,11 +528,11 @@ public class WSVideoRecordReviewFragment extends BaseVideoPlayerFragment<Activit
                 // For example, progress 512 of total 2048 gives "(25%)". A total of 0 makes the
                 // float division produce Infinity or NaN, not an exception.
                 progressString[0] = String.format(Locale.CHINESE, "(%.0f%%)", (float) progress / total * 100f);
-                setWaitDialogMessage(formatStringOf(R.string.video_record_str_22, progressString[0]));
+                setLoadingText(formatResString(R.string.video_record_str_22, progressString[0]));
             }
             @Override public void onError(String id, Exception error) {
-                hideWaitDialog();
-                toast(stringOf(R.string.tip_text_bcs_error));
+                hideLoading();
+                toast(getResString(R.string.tip_text_bcs_error));
                 clearKeepScreenOn();
             }
         });
@@ -546,8 +546,8 @@ public class WSVideoRecordReviewFragment extends BaseVideoPlayerFragment<Activit
         // Both the question id and the uploaded URL are required; without them nothing is sent and
         // the wait dialog is closed.
         if (TextUtils.isEmpty(id) || TextUtils.isEmpty(videoUrl)) {
-            hideWaitDialog();
-            toast(stringOf(R.string.video_record_str_29));
+            hideLoading();
+            toast(getResString(R.string.video_record_str_29));
             return;
         }
         File file = new File(videoFile);
@@ -582,8 +582,8 @@ public class WSVideoRecordReviewFragment extends BaseVideoPlayerFragment<Activit
         request(AppCBSApi.class, "commitVideoRecord", params, new ApiCallback<VideoRecordCommitResult>() {
             @Override
             public void onRequest(Call<VideoRecordCommitResult> call) {
-                showWaitDialog();
-                setWaitDialogMessage(formatStringOf(R.string.video_record_str_22, progressString));
+                showLoading();
+                setLoadingText(formatResString(R.string.video_record_str_22, progressString));
             }
             @Override
             public void onWaiting(Call<VideoRecordCommitResult> call) {
@@ -592,7 +592,7 @@ public class WSVideoRecordReviewFragment extends BaseVideoPlayerFragment<Activit
             }
             @Override
             public void onResponse(Call<VideoRecordCommitResult> call, VideoRecordCommitResult result) {
-                hideWaitDialog();
+                hideLoading();
                 if (result != null) {
                     if (result.isSuccess()) {
                         // A server message other than "success" is shown as it is; otherwise the
@@ -600,7 +600,7 @@ public class WSVideoRecordReviewFragment extends BaseVideoPlayerFragment<Activit
                         if (!TextUtils.isEmpty(result.getMsg()) && !"success".equalsIgnoreCase(result.getMsg())) {
                             toast(result.getMsg());
                         } else {
-                            toast(stringOf(R.string.video_record_str_23));
+                            toast(getResString(R.string.video_record_str_23));
                         }
                         String nid = result.getNextId();
                         // The server uses "0" or an empty value to mean there is no next record;
@@ -608,7 +608,7 @@ public class WSVideoRecordReviewFragment extends BaseVideoPlayerFragment<Activit
                         // toggle back to the list.
                         WSVideoRecordReviewFragment.this.nextId = TextUtils.isEmpty(nid) || "0".equals(nid) ? "" : nid;
                         // 发送消息
-                        sendMessage("VideoRecordCommitSuccess", null);
+                        sendLocalBroadcast("VideoRecordCommitSuccess", null);
                         // 改变播放器界面
                         submitted = true;
                         updateControlVisibility();
@@ -617,21 +617,21 @@ public class WSVideoRecordReviewFragment extends BaseVideoPlayerFragment<Activit
                     } else {
                         // A rejected commit leaves submitted false, so the user can retry; the
                         // uploaded URLs are kept for that retry.
-                        showAlertDialog(result.getMsg(), stringOf(R.string.video_record_str_17), null, null);
+                        showConfirmDialog(result.getMsg(), getResString(R.string.video_record_str_17), null, null);
                     }
                 } else {
-                    toast(stringOf(R.string.error_network_error_tip));
+                    toast(getResString(R.string.error_network_error_tip));
                 }
             }
             @Override
             public void onFailure(Call<VideoRecordCommitResult> call, Throwable t) {
-                hideWaitDialog();
-                toast(stringOf(R.string.error_network_error_tip));
+                hideLoading();
+                toast(getResString(R.string.error_network_error_tip));
             }
             @Override
             public void onNoNetwork(Call<VideoRecordCommitResult> call) {
-                hideWaitDialog();
-                toast(stringOf(R.string.dialog_text_m2));
+                hideLoading();
+                toast(getResString(R.string.dialog_text_m2));
             }
         });
     }
@@ -642,7 +642,7 @@ public class WSVideoRecordReviewFragment extends BaseVideoPlayerFragment<Activit
         // 统计
         Bundle arguments = getArguments();
         String answerId = arguments == null ? "" : arguments.getString("AnswerId", "");
-        if (TextUtils.isEmpty(answerId)) onEvent("UGC_012");
+        if (TextUtils.isEmpty(answerId)) trackEvent("UGC_012");
     }
 
     public final void checkVideoRecord() {
@@ -661,7 +661,7 @@ public class WSVideoRecordReviewFragment extends BaseVideoPlayerFragment<Activit
         request(AppCBSApi.class, "checkVideoRecord", params, new ApiCallback<VideoRecordCheckResult>() {
             @Override
             public void onRequest(Call<VideoRecordCheckResult> call) {
-                showWaitDialog();
+                showLoading();
             }
             @Override
             public void onWaiting(Call<VideoRecordCheckResult> call) {
@@ -669,7 +669,7 @@ public class WSVideoRecordReviewFragment extends BaseVideoPlayerFragment<Activit
             }
             @Override
             public void onResponse(Call<VideoRecordCheckResult> call, VideoRecordCheckResult result) {
-                hideWaitDialog();
+                hideLoading();
                 if (result != null) {
                     if (result.isSuccess()) {
                         // The recording limits and beauty and noise settings from the check are
@@ -702,15 +702,15 @@ public class WSVideoRecordReviewFragment extends BaseVideoPlayerFragment<Activit
                     } else if (result.getCode() == 46010) {
                         final String msg = result.getMsg();
                         if (!TextUtils.isEmpty(msg)) {
-                            SP.getInstance().showShortVideoErrorDialog(WSVideoRecordReviewFragment.this, true, msg, "", stringOf(R.string.video_record_str_33), () -> openAvatarEditor());
+                            SP.getInstance().showShortVideoErrorDialog(WSVideoRecordReviewFragment.this, true, msg, "", getResString(R.string.video_record_str_33), () -> openAvatarEditor());
                         }
                     } else {
                         // Any other failure code returns to the wait list once the alert is
                         // dismissed, however it is dismissed.
-                        showAlertDialog(result.getMsg(), stringOf(R.string.video_record_str_17), null, dialogInterface -> backToWaitListOnDismiss(dialogInterface));
+                        showConfirmDialog(result.getMsg(), getResString(R.string.video_record_str_17), null, dialogInterface -> backToWaitListOnDismiss(dialogInterface));
                     }
                 } else {
-                    toast(stringOf(R.string.error_network_error_tip));
+                    toast(getResString(R.string.error_network_error_tip));
                 }
 
                 // This runs for every response; only code 45001 leads to the main screen, and only
@@ -724,13 +724,13 @@ public class WSVideoRecordReviewFragment extends BaseVideoPlayerFragment<Activit
             }
             @Override
             public void onFailure(Call<VideoRecordCheckResult> call, Throwable t) {
-                hideWaitDialog();
-                toast(stringOf(R.string.error_network_error_tip));
+                hideLoading();
+                toast(getResString(R.string.error_network_error_tip));
             }
             @Override
             public void onNoNetwork(Call<VideoRecordCheckResult> call) {
-                hideWaitDialog();
-                toast(stringOf(R.string.dialog_text_m2));
+                hideLoading();
+                toast(getResString(R.string.dialog_text_m2));
             }
             private void openReviewAfterTip(VideoRecordCheckResult result) {
                 // 可以录制，跳出当前录制页面
@@ -752,11 +752,11 @@ public class WSVideoRecordReviewFragment extends BaseVideoPlayerFragment<Activit
                 SP.getInstance().openAvatarEditor(WSVideoRecordReviewFragment.this);
             }
             private void backToWaitList() {
-                sendMessage("BackToVideoRecordWaitList", null);
+                sendLocalBroadcast("BackToVideoRecordWaitList", null);
                 finish();
             }
             private void backToWaitListOnDismiss(DialogInterface dialogInterface) {
-                sendMessage("BackToVideoRecordWaitList", null);
+                sendLocalBroadcast("BackToVideoRecordWaitList", null);
                 finish();
             }
         });
@@ -826,15 +826,15 @@ public class WSVideoRecordReviewFragment extends BaseVideoPlayerFragment<Activit
         // The literal string "null" is treated as having no answer id, so such a record returns to
         // the wait list.
         if (!TextUtils.isEmpty(answerId) && answerId != null &&!answerId.equals("null")) {
-            sendMessage("BackToVideoRecordDoneListRerecord", null);
+            sendLocalBroadcast("BackToVideoRecordDoneListRerecord", null);
         } else {
-            sendMessage("BackToVideoRecordWaitList", null);
+            sendLocalBroadcast("BackToVideoRecordWaitList", null);
         }
         // The analytics event is sent after finish, so it must not depend on the view still
         // existing.
         finish();
         // 统计
-        if (TextUtils.isEmpty(answerId)) onEvent("UGC_011");
+        if (TextUtils.isEmpty(answerId)) trackEvent("UGC_011");
     }
 
     public final void exitRecording() {
@@ -844,7 +844,7 @@ public class WSVideoRecordReviewFragment extends BaseVideoPlayerFragment<Activit
         String answerId = arguments == null ? "" : arguments.getString("AnswerId", "");
         // Exit, back and next events are logged only for first recordings, that is, those without
         // an AnswerId.
-        if (TextUtils.isEmpty(answerId)) onEvent("UGC_010");
+        if (TextUtils.isEmpty(answerId)) trackEvent("UGC_010");
     }
 
     public final void loadVideoFromArguments() {

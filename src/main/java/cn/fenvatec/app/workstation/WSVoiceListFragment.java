@@ -159,7 +159,7 @@ public class WSVoiceListFragment extends BaseFragment<RecordSettings> {
       TextView authTip = (TextView) findView(R.id.auth_tip);
       TextView gotoText = (TextView) findView(R.id.auth_goto);
       ImageView closeIcon = (ImageView) findView(R.id.auth_close);
-      AppConfig.getInstance().bindAuthTip(this,
+      AppConfig.getInstance().bindTopTip(this,
                                           authContainer,
                                           authTip,
                                           gotoText,

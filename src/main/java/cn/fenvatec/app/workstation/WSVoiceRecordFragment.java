@@ -187,7 +187,7 @@ public class WSVoiceRecordFragment extends BaseAudioRecorderFragment<RecordSetti
 
     @Override
     protected String getRecordWorkDir() {
-        return AppConfig.getInstance().getRecordWorkDir();
+        return AppConfig.getInstance().getRecordDir();
     }
 
     @Override
@@ -202,7 +202,7 @@ public class WSVoiceRecordFragment extends BaseAudioRecorderFragment<RecordSetti
 
         tip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21f);
         tip.setTextColor(0xFFFF9440);
-        tip.setText(Html.fromHtml(AppConfig.getInstance().getRecordTipHtml()));
+        tip.setText(Html.fromHtml(AppConfig.getInstance().getVoiceRecordTip()));
 
         // The timer ticks on its own looper thread. Every listener callback below posts to a view,
         // so UI changes happen on the main thread.
@@ -334,7 +334,7 @@ public class WSVoiceRecordFragment extends BaseAudioRecorderFragment<RecordSetti
                 TextView tip = findView(R.id.record_tip);
                 tip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21f);
                 tip.setTextColor(0xFFFF9440);
-                tip.setText(Html.fromHtml(AppConfig.getInstance().getRecordTipHtml()));
+                tip.setText(Html.fromHtml(AppConfig.getInstance().getVoiceRecordTip()));
             }
         };
         if (!hasRecord) {
@@ -371,7 +371,7 @@ public class WSVoiceRecordFragment extends BaseAudioRecorderFragment<RecordSetti
 
             // The timestamped name means each take is a separate file, so earlier takes are not
             // overwritten.
-            recordPath = AppConfig.getInstance().getAnswerRecordDir() + "/answer_record_" + System.currentTimeMillis() + ".mp3";
+            recordPath = AppConfig.getInstance().getRecordDir() + "/answer_record_" + System.currentTimeMillis() + ".mp3";
             startRecord(recordPath);
             isRecording = true;
             isPlayback = false;
@@ -555,7 +555,7 @@ public class WSVoiceRecordFragment extends BaseAudioRecorderFragment<RecordSetti
 
     private void showRecordGuideIfNeeded() {
         if (canShowDialog()) {
-            boolean shouldShow = AppConfig.getInstance().shouldShowRecordGuide();
+            boolean shouldShow = AppConfig.getInstance().consumeShowRecordGuide();
             if (shouldShow) {
                 new WSRecordGuideDialog().show(getFragmentManager(), getClass().getName());
             }
@@ -620,7 +620,7 @@ public class WSVoiceRecordFragment extends BaseAudioRecorderFragment<RecordSetti
     }
 
     private void commit() {
-        if (isMobileNetwork() && AppConfig.getInstance().isMobileUploadConfirmEnabled()) {
+        if (isMobileNetwork() && AppConfig.getInstance().isMobileNetworkConfirmEnabled()) {
             // On mobile data the file size is shown for confirmation. Sizes above 1024 K are shown
             // in M. For example, 1536000 bytes gives 1500.0K, which shows as "1.5M". A missing
             // file shows "0.0K".

@@ -36,14 +36,14 @@ public abstract class BaseDataLogFileListFragment<Config extends PlayerConfig> e
     @Override
     public void onContentViewCreated(View view, Bundle savedInstanceState) {
         super.onContentViewCreated(view, savedInstanceState);
-        setupToolbar();
+        showToolbar();
         setToolbarTitle(R.string.title_data_log_file_list);
-        setBackEnabled(true);
+        setToolbarBackEnabled(true);
 
         // Created before the first load so the callback can always post through it.
         handler = new Handler(Looper.getMainLooper());
 
-        recyclerView = (UIRecyclerView) findViewById(R.id.list);
+        recyclerView = (UIRecyclerView) findView(R.id.list);
         adapter = new LogFileAdapter(new LogFileClickListener() {
             @Override
             public void onLogFileClick(LogFileRepository.LogFileItem item) {

@@ -443,7 +443,7 @@ public abstract class BaseWebFragment<Config extends PlayerConfig> extends BaseF
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             if (useWebTitle()) {
-                setToolbarExpanded(true);
+                setToolbarVisible(true);
                 showToolbar();
             }
         }
@@ -495,7 +495,7 @@ public abstract class BaseWebFragment<Config extends PlayerConfig> extends BaseF
     }
 
     @Override
-    public void onRetry(int container) {
+    public void onReload(int container) {
         reloadWebView();
     }
 

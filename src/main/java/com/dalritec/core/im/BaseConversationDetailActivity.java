@@ -117,11 +117,11 @@ public abstract class BaseConversationDetailActivity<CONFIG extends PlayerConfig
         }
         mSimpleConversationDetailFragment.setArguments(bundle);
         getSupportFragmentManager()
-                .i()
-                .c(R.id.consultation_detail_container,
+                .beginTransaction()
+                .replace(R.id.consultation_detail_container,
                         mSimpleConversationDetailFragment,
                         "SimpleConversationDetailFragment")
-                .i();
+                .commit();
     }
 
     /**

@@ -16,10 +16,10 @@ public abstract class BaseConversationListActivity<CONFIG extends PlayerConfig> 
         // configuration change.
         SimpleConversationListFragment mSimpleConversationListFragment = new SimpleConversationListFragment();
         getSupportFragmentManager()
-                .i()
-                .c(R.id.conversation_list_container,
+                .beginTransaction()
+                .replace(R.id.conversation_list_container,
                         mSimpleConversationListFragment,
                         "SimpleConversationListFragment")
-                .i();
+                .commit();
     }
 }

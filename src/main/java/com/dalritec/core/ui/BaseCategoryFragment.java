@@ -130,7 +130,7 @@ public abstract class BaseCategoryFragment<Config extends PlayerConfig> extends 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = (RecyclerView) findView(R.id.recyclerView);
     }
 
     public CategoryDragListener dragListener;

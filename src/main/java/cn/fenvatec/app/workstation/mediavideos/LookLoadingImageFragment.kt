@@ -60,7 +60,7 @@ class LookLoadingImageFragment : BaseFragment<ActivityViewModel?>() {
 
     override fun onContentViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onContentViewCreated(view, savedInstanceState)
-        initToolbar()
+        showToolbar()
         setToolbarTitle("查看图片")
         val bundle = arguments
         if (bundle != null) {
@@ -70,8 +70,8 @@ class LookLoadingImageFragment : BaseFragment<ActivityViewModel?>() {
             Logger2.log("TAG", "imageList" + imageList?.size)
             mediaId = bundle.getString("id")
         }
-        btnDownload = findViewById(R.id.btn_download)!! as TextView
-        recyclerView = findViewById(R.id.recyclerView)!! as RecyclerView
+        btnDownload = findView<View>(R.id.btn_download)!! as TextView
+        recyclerView = findView<View>(R.id.recyclerView)!! as RecyclerView
         btnDownload.setOnClickListener {
             // Saving to storage needs the permission first; without it the user is only prompted
             // and nothing is downloaded.
@@ -113,9 +113,9 @@ class LookLoadingImageFragment : BaseFragment<ActivityViewModel?>() {
         // two calls fall in the same millisecond.
         val fileName = String.format(
             Locale.CHINESE, "%s/rar%d%s.jpg",
-            SP.getInstance().getDownloadDir(),
+            SP.getInstance().getImageDir(),
             System.currentTimeMillis(),
-            SP.getInstance().getNameSuffix()
+            SP.getInstance().getUserFileTag()
         )
         Logger2.log("TAG", "fileName+$fileName")
         ApiClient.getInstance().download(this, img, fileName, object : ApiCallback<ResponseBody> {

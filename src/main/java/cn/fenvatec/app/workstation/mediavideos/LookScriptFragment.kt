@@ -86,8 +86,8 @@ class LookScriptFragment : BaseFragment<ActivityViewModel?>() {
         }
     }
 
-    override fun onReceiveAction(requestKey: String?, result: Bundle?) {
-        super.onReceiveAction(requestKey, result)
+    override fun onFragmentResult(requestKey: String?, result: Bundle?) {
+        super.onFragmentResult(requestKey, result)
         // The action with this key closes this screen as well, so it does not stay in the back
         // stack.
         if (requestKey.equals("mediaVideoCloseScript")) {
@@ -95,8 +95,8 @@ class LookScriptFragment : BaseFragment<ActivityViewModel?>() {
         }
     }
 
-    override fun onFragmentCreated(savedInstanceState: Bundle?) {
-        super.onFragmentCreated(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // This runs in onFragmentCreated, and the callback writes to views bound in
         // onContentViewCreated; it relies on the response arriving after the views are bound.
         loadScriptDetail()
@@ -104,7 +104,7 @@ class LookScriptFragment : BaseFragment<ActivityViewModel?>() {
 
     override fun onContentViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onContentViewCreated(view, savedInstanceState)
-        initToolbar()
+        showToolbar()
         setToolbarTitle("录制脚本")
         val arguments: Bundle? = arguments
         // A missing argument turns into the text "null" through toString, and that text is then
@@ -115,10 +115,10 @@ class LookScriptFragment : BaseFragment<ActivityViewModel?>() {
     }
 
     private fun initView() {
-        scriptText = findViewById(R.id.script_text)!! as TextView
-        tvTitle = findViewById(R.id.tv_title)!! as TextView
-        tvTime = findViewById(R.id.tv_time)!! as TextView
-        btnModifyScript = findViewById(R.id.btn_modify_script)!! as TextView
-        btnShoot = findViewById(R.id.btn_shoot)!! as TextView
+        scriptText = findView<View>(R.id.script_text)!! as TextView
+        tvTitle = findView<View>(R.id.tv_title)!! as TextView
+        tvTime = findView<View>(R.id.tv_time)!! as TextView
+        btnModifyScript = findView<View>(R.id.btn_modify_script)!! as TextView
+        btnShoot = findView<View>(R.id.btn_shoot)!! as TextView
     }
 }

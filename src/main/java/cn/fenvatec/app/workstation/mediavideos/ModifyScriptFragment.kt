@@ -32,7 +32,7 @@ class ModifyScriptFragment : BaseFragment<ActivityViewModel>() {
     @Suppress("DEPRECATION")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        initToolbar()
+        showToolbar()
         setToolbarTitle("修改脚本")
         // A missing "id" argument becomes the string "null" here, not an empty string, and that
         // value is sent to both requests.
@@ -43,10 +43,10 @@ class ModifyScriptFragment : BaseFragment<ActivityViewModel>() {
     }
 
     private fun initView() {
-        script_edittext = findViewById(R.id.script_edittext)!! as EditText
-        tv_title = findViewById(R.id.tv_title)!! as TextView
-        tv_time = findViewById(R.id.tv_time)!! as TextView
-        btn_save = findViewById(R.id.btn_save)!! as TextView
+        script_edittext = findView<View>(R.id.script_edittext)!! as EditText
+        tv_title = findView<View>(R.id.tv_title)!! as TextView
+        tv_time = findView<View>(R.id.tv_time)!! as TextView
+        btn_save = findView<View>(R.id.btn_save)!! as TextView
     }
 
     private fun bindSaveButton() {
@@ -92,7 +92,7 @@ class ModifyScriptFragment : BaseFragment<ActivityViewModel>() {
                 }
 
                 override fun onNoNetwork(call: Call<ScriptDetailResult>) {
-                    showToast(getResString(R.string.error_no_network_tip))
+                    toast(getResString(R.string.error_no_network_tip))
                 }
             }
         )
@@ -124,8 +124,8 @@ class ModifyScriptFragment : BaseFragment<ActivityViewModel>() {
                     // The screen closes only on a successful result; otherwise it stays open with
                     // the edits kept and no message.
                     if (result != null && result.isSuccess()) {
-                        showToast("修改成功")
-                        goBack()
+                        toast("修改成功")
+                        finish()
                     }
                 }
 
@@ -136,7 +136,7 @@ class ModifyScriptFragment : BaseFragment<ActivityViewModel>() {
                 }
 
                 override fun onNoNetwork(call: Call<ScriptDetailResult>) {
-                    showToast(getResString(R.string.error_no_network_tip))
+                    toast(getResString(R.string.error_no_network_tip))
                 }
             }
         )

@@ -69,14 +69,14 @@ class WSLoadingVideoFragment : BaseFragment<ActivityViewModel>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        initToolbar()
+        showToolbar()
         setToolbarTitle("成片下载")
         initView()
     }
 
     private fun initView() {
-        tabLayout = findViewById(R.id.tabLayout)!! as TabLayout
-        val viewPager = findViewById(R.id.viewPager) as ViewPager2?
+        tabLayout = findView<View>(R.id.tabLayout)!! as TabLayout
+        val viewPager = findView<View>(R.id.viewPager) as ViewPager2?
 
         // 定义标题
         val strList: List<String> = listOf("待下载", "已下载")

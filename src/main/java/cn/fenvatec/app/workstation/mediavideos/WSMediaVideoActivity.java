@@ -211,7 +211,7 @@ public class WSMediaVideoActivity extends BaseShortVideoActivity {
 
     @Override
     public AudioEncodeConfig getAudioConfig() {
-        return SP.getInstance().getAudioConfig();
+        return SP.getInstance().getAudioEncodeConfig();
     }
 
     @Override

@@ -90,7 +90,7 @@ public class WSMediaVideoReviewFragment extends BaseVerticalVideoPlayerFragment<
 
     // 处理【手机】物理键
     @Override
-    public boolean onKeyEvent(int keyCode, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The headset hook key acts on any action, so both down and up events reach
         // handleMediaKey; NUMPAD_0 acts on ACTION_DOWN only.
         if (keyCode == KeyEvent.KEYCODE_HEADSETHOOK) {
@@ -101,7 +101,7 @@ public class WSMediaVideoReviewFragment extends BaseVerticalVideoPlayerFragment<
             handleMediaKey();
             return true;
         }
-        return super.onKeyEvent(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     // 处理【手机】物理键
@@ -138,7 +138,7 @@ public class WSMediaVideoReviewFragment extends BaseVerticalVideoPlayerFragment<
                 return;
             MediaMetadataRetriever rect = new MediaMetadataRetriever();
             String timeStamp = String.valueOf(System.currentTimeMillis());
-            String folderPath = SP.getInstance().getCacheFolderPath();
+            String folderPath = SP.getInstance().getCachePath();
             // A timestamped name keeps each review's thumbnail apart in the shared cache folder.
             thumbFile = new File(folderPath, timeStamp + ".jpg");
             // Frame extraction and file writing run off the main thread; uploadThumbnail is then
@@ -179,7 +179,7 @@ public class WSMediaVideoReviewFragment extends BaseVerticalVideoPlayerFragment<
 
         submitted = false;
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        View maskView = inflater.inflate(R.layout.view_mediae_video_vertical_review_mask, getRootContainer(), false);
+        View maskView = inflater.inflate(R.layout.view_mediae_video_vertical_review_mask, getContainer(), false);
         showMaskView(maskView);
         ((TextView) findView(R.id.tv_media_title)).setText(title);
         View backView = findView(R.id.navigation_back);
@@ -316,7 +316,7 @@ public class WSMediaVideoReviewFragment extends BaseVerticalVideoPlayerFragment<
                 dailyFolderPathD,
                 videoPath,
                 fileName,
-                AppConfig.getInstance().getUploadFolder(),
+                AppConfig.getInstance().isRouterCheckEnabled(),
                 new UploadListener() {
                     @Override
                     public void onUploadStarted(String filePath) {
@@ -342,7 +342,7 @@ public class WSMediaVideoReviewFragment extends BaseVerticalVideoPlayerFragment<
                     @Override
                     public void onUploadFailure(String filePath, Exception ex) {
                         hideLoading();
-                        showToast(getResString(R.string.tip_text_bcs_error));
+                        toast(getResString(R.string.tip_text_bcs_error));
                         clearKeepScreenOn();
                     }
                 });
@@ -361,7 +361,7 @@ public class WSMediaVideoReviewFragment extends BaseVerticalVideoPlayerFragment<
         // "15.3".
         params.put("video_len", String.valueOf(videoDuration / 1000f));
 
-        requestApi(AppCBSApi.class,
+        request(AppCBSApi.class,
                 "commitVideoUrl",
                 params,
                 new ApiCallback<VideoRecordCommitResult>() {
@@ -370,17 +370,17 @@ public class WSMediaVideoReviewFragment extends BaseVerticalVideoPlayerFragment<
                         hideLoading();
                         if (response != null) {
                             if (response.isSuccess()) {
-                                showToast(getResString(R.string.video_record_str_34));
-                                sendLocalEvent("mediaVideoCloseScript", null);
+                                toast(getResString(R.string.video_record_str_34));
+                                sendLocalBroadcast("mediaVideoCloseScript", null);
                                 submitted = true; //保存成功后，Back键无效
                                 // Message 2021 closes the screen after 2 s so the success toast
                                 // can be seen.
                                 messageHandler.sendEmptyMessageDelayed(2021, 2000);
                             } else {
-                                showMessageDialog(response.getMsg(), getResString(R.string.video_record_str_17), null, null);
+                                showConfirmDialog(response.getMsg(), getResString(R.string.video_record_str_17), null, null);
                             }
                         } else {
-                            showToast(getResString(R.string.error_network_error_tip));
+                            toast(getResString(R.string.error_network_error_tip));
                         }
 
                     }
@@ -388,13 +388,13 @@ public class WSMediaVideoReviewFragment extends BaseVerticalVideoPlayerFragment<
                     @Override
                     public void onFailure(Call<VideoRecordCommitResult> call, Throwable t) {
                         hideLoading();
-                        showToast(getResString(R.string.error_network_error_tip));
+                        toast(getResString(R.string.error_network_error_tip));
                     }
 
                     @Override
                     public void onNoNetwork(Call<VideoRecordCommitResult> call) {
                         hideLoading();
-                        showToast(getResString(R.string.dialog_text_m2));
+                        toast(getResString(R.string.dialog_text_m2));
                     }
 
                     @Override

@@ -39,14 +39,14 @@ class WSRecordScriptFragment : BaseFragment<ActivityViewModel>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        initToolbar()
+        showToolbar()
         setToolbarTitle("录制脚本")
         initView()
     }
 
     private fun initView() {
-        swipe_refresh = findViewById(R.id.swipe_refresh)!! as SwipeRefreshLayout
-        recyclerView = findViewById(R.id.recyclerView)!! as RecyclerView
+        swipe_refresh = findView<View>(R.id.swipe_refresh)!! as SwipeRefreshLayout
+        recyclerView = findView<View>(R.id.recyclerView)!! as RecyclerView
 
         recyclerView.layoutManager = LinearLayoutManager(activity)
         recyclerView.adapter = noteAdapter
@@ -82,8 +82,8 @@ class WSRecordScriptFragment : BaseFragment<ActivityViewModel>() {
      * Resets to page 1 and scrolls to the top on every lazy load, so the list is fully reloaded
      * each time.
      */
-    override fun onLazyLoad(nextArgument: Bundle?) {
-        super.onLazyLoad(nextArgument)
+    override fun onFragmentResume(nextArgument: Bundle?) {
+        super.onFragmentResume(nextArgument)
         page = 1
         recyclerView.scrollToPosition(0)
         loadScriptList()
@@ -107,7 +107,7 @@ class WSRecordScriptFragment : BaseFragment<ActivityViewModel>() {
                 }
 
                 override fun onNoNetwork(call: Call<ScriptListResult>) {
-                    showToast(getResString(R.string.error_no_network_tip))
+                    toast(getResString(R.string.error_no_network_tip))
                 }
 
                 override fun onResponse(

@@ -98,8 +98,8 @@ public class WSVideoPlayFragment extends BaseFragment<ActivityViewModel> {
     }
 
     @Override
-    public void onEvent(String event, Bundle bundle) {
-        super.onEvent(event, bundle);
+    public void onFragmentResult(String event, Bundle bundle) {
+        super.onFragmentResult(event, bundle);
         // 收到关闭事件时，关闭当前页面
         if (event.equals("mediaVideoCloseScript")) {
             finish();
@@ -143,7 +143,7 @@ public class WSVideoPlayFragment extends BaseFragment<ActivityViewModel> {
                     if (scriptTextView != null) {
                         scriptTextView.setText(data.getMedia_script());
                     }
-                    setTitle(data.getTitle());
+                    setToolbarTitle(data.getTitle());
                 }
             }
 

@@ -66,9 +66,9 @@ class WSWaitLoadingFragment : BaseFragment<ActivityViewModel>() {
         val suffix = String.format(
             Locale.CHINESE,
             "%s/rar%d%s.jpg",
-            SP.getInstance().bankWords(),
+            SP.getInstance().getImageDir(),
             System.currentTimeMillis(),
-            SP.getInstance().shortVideoDialogShowing(),
+            SP.getInstance().getUserFileTag(),
         )
 
         Logger2.debug("TAG", "fileName+$suffix")
@@ -121,9 +121,9 @@ class WSWaitLoadingFragment : BaseFragment<ActivityViewModel>() {
         val suffix = String.format(
             Locale.CHINESE,
             "%s/rar%d%s.jpg",
-            SP.getInstance().bankWords(),
+            SP.getInstance().getImageDir(),
             System.currentTimeMillis(),
-            SP.getInstance().shortVideoDialogShowing(),
+            SP.getInstance().getUserFileTag(),
         )
 
         Logger2.debug("TAG", "fileName+$suffix")
@@ -170,9 +170,9 @@ class WSWaitLoadingFragment : BaseFragment<ActivityViewModel>() {
         val suffix = String.format(
             Locale.CHINESE,
             "%s/rar%d%s.jpg",
-            SP.getInstance().bankWords(),
+            SP.getInstance().getImageDir(),
             System.currentTimeMillis(),
-            SP.getInstance().shortVideoDialogShowing(),
+            SP.getInstance().getUserFileTag(),
         )
 
         Logger2.debug("TAG", "fileName+$suffix")
@@ -197,7 +197,7 @@ class WSWaitLoadingFragment : BaseFragment<ActivityViewModel>() {
                     // 1 does.
                     if (index + 1 == length) {
                         hideLoading()
-                        showToast("下载完成")
+                        toast("下载完成")
                         updateLoadingStatus(id)
                     }
                 }
@@ -226,9 +226,9 @@ class WSWaitLoadingFragment : BaseFragment<ActivityViewModel>() {
         val suffix = String.format(
             Locale.CHINESE,
             "%s/rar%d%s.mp4",
-            SP.getInstance().bankWords(),
+            SP.getInstance().getImageDir(),
             System.currentTimeMillis(),
-            SP.getInstance().shortVideoDialogShowing(),
+            SP.getInstance().getUserFileTag(),
         )
 
         Logger2.debug("TAG", "fileName+$suffix")
@@ -272,9 +272,9 @@ class WSWaitLoadingFragment : BaseFragment<ActivityViewModel>() {
         )
     }
 
-    override fun onFragmentCreated(savedInstanceState: Bundle?) {
-        super.onFragmentCreated(savedInstanceState)
-        SP.getInstance().attachActivity(activity)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        SP.getInstance().initDirs(activity)
         // The page counter and list are reset before the first load, so a re-created fragment
         // starts again from page 1 with no stale items.
         page = 1
@@ -349,7 +349,7 @@ class WSWaitLoadingFragment : BaseFragment<ActivityViewModel>() {
                 }
 
                 override fun onNoNetwork(call: Call<LoadingVideoListResult>) {
-                    showToast(getResString(R.string.error_no_network_tip))
+                    toast(getResString(R.string.error_no_network_tip))
                 }
                 override fun onWaiting(call: Call<LoadingVideoListResult>) {
                     Logger2.info("WSRecordScriptFragment", call.toString())
@@ -380,8 +380,8 @@ class WSWaitLoadingFragment : BaseFragment<ActivityViewModel>() {
     private fun initView() {
         // Both views must exist in wait_review_layout; a missing id throws here when the view is
         // created.
-        swipe_refresh = findView(R.id.swipe_refresh)!! as SwipeRefreshLayout
-        recyclerView = findView(R.id.recyclerView)!! as RecyclerView
+        swipe_refresh = findView<View>(R.id.swipe_refresh)!! as SwipeRefreshLayout
+        recyclerView = findView<View>(R.id.recyclerView)!! as RecyclerView
         recyclerView.layoutManager = LinearLayoutManager(activity)
         recyclerView.adapter = loadAdapter
         val headerView: View =layoutInflater.inflate(
@@ -445,11 +445,11 @@ class WSWaitLoadingFragment : BaseFragment<ActivityViewModel>() {
                 val clip =
                     ClipData.newPlainText("text", listBean.title + listBean.media_title)
                 clipboard.setPrimaryClip(clip)
-                showToast("复制成功")
+                toast("复制成功")
             } else if (view.id == R.id.btn_load) {
                 //下载
                 if (!PermissionUtils.hasPermission(PermissionRequest2(this))) {
-                    showToast("请先开启存储权限")
+                    toast("请先开启存储权限")
                     return@setOnItemChildClickListener
                 }
 
@@ -472,7 +472,7 @@ class WSWaitLoadingFragment : BaseFragment<ActivityViewModel>() {
                     // loop stops, so images already started keep downloading while the later ones
                     // are never requested.
                     if (!PermissionUtils.hasPermission(PermissionRequest2(this))) {
-                        showToast("请先开启存储权限")
+                        toast("请先开启存储权限")
                         break;
                     }
 
@@ -508,7 +508,7 @@ class WSWaitLoadingFragment : BaseFragment<ActivityViewModel>() {
                 }
 
                 override fun onNoNetwork(call: Call<UpdateLoadStatusResult>) {
-                    showToast(getResString(R.string.error_no_network_tip))
+                    toast(getResString(R.string.error_no_network_tip))
                 }
                 override fun onWaiting(call: Call<UpdateLoadStatusResult>) {}
                 override fun onFailure(call: Call<UpdateLoadStatusResult>, throwable: Throwable) {

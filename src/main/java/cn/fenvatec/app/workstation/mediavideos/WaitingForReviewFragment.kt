@@ -40,7 +40,7 @@ class WaitingForReviewFragment : BaseFragment<ActivityViewModel>() {
         params["page"] = page.toString()
         params["page_size"] = pageSize.toString()
         params["review_status"] = "1"
-        callApi(
+        request(
             AppCBSApi::class.java, "getScriptVideoList",
             params, object : ApiCallback<ScriptVideoListResult>() {
                 override fun onRequest(call: Call<ScriptVideoListResult>) {
@@ -83,7 +83,7 @@ class WaitingForReviewFragment : BaseFragment<ActivityViewModel>() {
                 }
 
                 override fun onNoNetwork(call: Call<ScriptVideoListResult>) {
-                    showToast(getResString(R.string.error_no_network_tip))
+                    toast(getResString(R.string.error_no_network_tip))
                 }
 
                 override fun onFailure(call: Call<ScriptVideoListResult>, throwable: Throwable) {
@@ -99,8 +99,8 @@ class WaitingForReviewFragment : BaseFragment<ActivityViewModel>() {
             })
     }
 
-    override fun onContentActivityCreated(savedInstanceState: Bundle?) {
-        super.onContentActivityCreated(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         // page is reset before loading, so reopening the screen fetches the first page again.
         page = 1
         // recyclerView is set in initView, which runs from onContentViewCreated; it must run
@@ -112,14 +112,14 @@ class WaitingForReviewFragment : BaseFragment<ActivityViewModel>() {
 
     override fun onContentViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onContentViewCreated(view, savedInstanceState)
-        setupToolbar()
-        setTitle("审核中")
+        showToolbar()
+        setToolbarTitle("审核中")
         initView()
     }
 
     fun initView() {
-        swipe_refresh = findView(R.id.swipe_refresh)!! as SwipeRefreshLayout
-        recyclerView = findView(R.id.recyclerView)!! as RecyclerView
+        swipe_refresh = findView<View>(R.id.swipe_refresh)!! as SwipeRefreshLayout
+        recyclerView = findView<View>(R.id.recyclerView)!! as RecyclerView
         val manager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         recyclerView.layoutManager = manager
         recyclerView.addItemDecoration(DividerDecoration(
@@ -141,7 +141,7 @@ class WaitingForReviewFragment : BaseFragment<ActivityViewModel>() {
             bundle.putString("url", bean.native_video_url)
             // type "1" is sent to the play screen to match the review_status used for this list.
             bundle.putString("type", "1")
-            openFragment(WSVideoPlayFragment::class.java, bundle)
+            startFragment(WSVideoPlayFragment::class.java, bundle)
         }
         swipe_refresh.setOnRefreshListener {
             // Refresh restarts from page 1, so the response replaces the whole list.

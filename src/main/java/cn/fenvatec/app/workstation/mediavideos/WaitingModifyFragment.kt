@@ -40,7 +40,7 @@ class WaitingModifyFragment : BaseFragment<ActivityViewModel>() {
         params["page"] = page.toString()
         params["page_size"] = pageSize.toString()
         params["review_status"] = "2"
-        callApi(
+        request(
             AppCBSApi::class.java, "getScriptVideoList",
             params, object : ApiCallback<ScriptVideoListResult>() {
                 override fun onRequest(call: Call<ScriptVideoListResult>) {
@@ -84,7 +84,7 @@ class WaitingModifyFragment : BaseFragment<ActivityViewModel>() {
                 }
 
                 override fun onNoNetwork(call: Call<ScriptVideoListResult>) {
-                    showToast(getResString(R.string.error_no_network_tip))
+                    toast(getResString(R.string.error_no_network_tip))
                 }
 
                 override fun onFailure(call: Call<ScriptVideoListResult>, throwable: Throwable) {
@@ -100,8 +100,8 @@ class WaitingModifyFragment : BaseFragment<ActivityViewModel>() {
             })
     }
 
-    override fun onContentActivityCreated(savedInstanceState: Bundle?) {
-        super.onContentActivityCreated(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         // Resetting page here makes every activity creation start from the first page.
         page = 1
         // recyclerView must already be set by initView in onContentViewCreated, or this lateinit
@@ -113,14 +113,14 @@ class WaitingModifyFragment : BaseFragment<ActivityViewModel>() {
 
     override fun onContentViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onContentViewCreated(view, savedInstanceState)
-        setupToolbar()
-        setTitle("待修改")
+        showToolbar()
+        setToolbarTitle("待修改")
         initView()
     }
 
     fun initView() {
-        swipe_refresh = findView(R.id.swipe_refresh)!! as SwipeRefreshLayout
-        recyclerView = findView(R.id.recyclerView)!! as RecyclerView
+        swipe_refresh = findView<View>(R.id.swipe_refresh)!! as SwipeRefreshLayout
+        recyclerView = findView<View>(R.id.recyclerView)!! as RecyclerView
         val manager = LinearLayoutManager(context)
         recyclerView.layoutManager = manager
         adapter = WaitModifyVideoAdapter()
@@ -138,7 +138,7 @@ class WaitingModifyFragment : BaseFragment<ActivityViewModel>() {
                 bundle.putString("url", bean.native_video_url)
                 // type "2" is passed to the play screen, matching review_status "2" of this list.
                 bundle.putString("type", "2")
-                openFragment(WSVideoPlayFragment::class.java, bundle)
+                startFragment(WSVideoPlayFragment::class.java, bundle)
 
         }
         adapter.setOnItemChildClickListener { adapter1, view, position ->
@@ -151,12 +151,12 @@ class WaitingModifyFragment : BaseFragment<ActivityViewModel>() {
                 // The reason lines are joined with newlines into one string for the expanded view.
                 bundle.putString("text", (adapter.data[position] as ScriptVideoListResult.DataBean.ListBean).reason_text.joinToString("\n"))
                 fragment.arguments = bundle
-                addFragment(fragment)
+                showFragment(fragment)
             }else if(view.id == R.id.retake){
                 val bundle = Bundle()
                 bundle.putString("id", bean.id)
                 // Retake opens the script screen with only the video id, not the video URL.
-                openFragment(LookScriptFragment::class.java, bundle)
+                startFragment(LookScriptFragment::class.java, bundle)
             }
         }
         swipe_refresh.setOnRefreshListener {

@@ -43,8 +43,8 @@ public class CompressRunnable implements Runnable {
         // The name embeds the user id twice around a millisecond timestamp, so names made in the
         // same millisecond collide.
         final String cPath = ApiClient.getInstance().compressImage(context,96, size, Bitmap.CompressFormat.JPEG,
-                path, SP.getInstance().getImageCacheDir(), String.format(Locale.CHINESE, "compress_ua%s%s%s.%s",
-                SP.getInstance().getUserId(), System.currentTimeMillis(), SP.getInstance().getUserId(), fileSuffix), 10000L);
+                path, SP.getInstance().getImageDir(), String.format(Locale.CHINESE, "compress_ua%s%s%s.%s",
+                SP.getInstance().getUid(), System.currentTimeMillis(), SP.getInstance().getUid(), fileSuffix), 10000L);
         view.post(new CompressResultRunnable(this,  cPath));
     }
 }

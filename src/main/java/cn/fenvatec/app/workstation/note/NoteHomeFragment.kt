@@ -41,15 +41,15 @@ class NoteHomeFragment : BaseFragment<ActivityViewModel>() {
 	 * Data loads on each onInitData call, so the counts and the edit gate come from the latest
 	 * response.
 	 */
-	override fun onInitData(savedInstanceState: Bundle?) {
-		super.onInitData(savedInstanceState)
+	override fun onCreate(savedInstanceState: Bundle?) {
+		super.onCreate(savedInstanceState)
 		loadHomeData()
 	}
 
 	override fun onContentViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onContentViewCreated(view, savedInstanceState)
 
-		setupNavigation()
+		showToolbar()
 
 		setToolbarTitle("医生笔记")
 
@@ -113,7 +113,7 @@ class NoteHomeFragment : BaseFragment<ActivityViewModel>() {
 			// Each button passes its own key to isFastClick, so a quick tap on one does not block
 			// another.
 			if (AudioUtils.isFastClick("btnGetNote")) return@setOnClickListener
-			startFragmentInActivity(WSGetNotesFragment::class.java, WSGetNotesActivity::class.java, null)
+			startFragment(WSGetNotesFragment::class.java, WSGetNotesActivity::class.java, null)
 		}
 
 		mBinding!!.btnEditNote.setOnClickListener {

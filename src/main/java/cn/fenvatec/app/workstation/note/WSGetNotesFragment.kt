@@ -43,8 +43,8 @@ class WSGetNotesFragment : BaseFragment<ActivityViewModel>() {
 		return inflater.inflate(R.layout.get_note_layout, container, false)
 	}
 
-	override fun onInitData(savedInstanceState: Bundle?) {
-		super.onInitData(savedInstanceState)
+	override fun onCreate(savedInstanceState: Bundle?) {
+		super.onCreate(savedInstanceState)
 
 		pageNum = 1
 		// h1 is passed 0 here, alongside resetting to the first page before the first load.
@@ -56,7 +56,7 @@ class WSGetNotesFragment : BaseFragment<ActivityViewModel>() {
 	override fun onContentViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onContentViewCreated(view, savedInstanceState)
 
-		setupNavigation()
+		showToolbar()
 
 		setToolbarTitle("领取笔记")
 
@@ -101,7 +101,7 @@ class WSGetNotesFragment : BaseFragment<ActivityViewModel>() {
 
 
 	private fun addEditButton(){
-		val rightViewLayout = layoutInflater.inflate(R.layout.get_note_layout_right, getToolbarView(), false)
+		val rightViewLayout = layoutInflater.inflate(R.layout.get_note_layout_right, getToolbar(), false)
 		editButton = rightViewLayout.findViewById(R.id.btn_edit)
 		editButton?.setOnClickListener {
 			// bindNum comes from the server and is bumped locally after each claim, so the button

@@ -58,7 +58,7 @@ class WSMyNotesListFragment : BaseFragment<ActivityViewModel>() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        setupToolbar()
+        showToolbar()
         setToolbarTitle(R.string.mynotes_title)
         // The binding must exist before onContentViewCreated, which reads mBinding for the pager
         // and tabs.

@@ -44,7 +44,7 @@ class WSOnLineFragment : BaseSimpleFragment<ActivityViewModel, PassNoteResult, P
             // The header text uses the server's total count, not the number of items loaded so
             // far.
             items.addAll(result.data.list)
-            (findView(R.id.tv_top_tips) as TextView?)?.setText("共" + result.data.count + "篇笔记已上线")
+            (findView<View>(R.id.tv_top_tips) as TextView?)?.setText("共" + result.data.count + "篇笔记已上线")
         }
     }
 
@@ -82,8 +82,8 @@ class WSOnLineFragment : BaseSimpleFragment<ActivityViewModel, PassNoteResult, P
         return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi::class.java, "getPassNoteList", map, false)
     }
 
-    override fun onCreateFragment(savedInstanceState: Bundle?) {
-        super.onCreateFragment(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         pageNumber = 1
         // Auto refresh is turned off, so the first load depends on the base class or the user
         // pulling to refresh.

@@ -42,7 +42,7 @@ class WSPassFragment : BaseSimpleFragment<ActivityViewModel, PassNoteResult, Pas
         if (result != null && result.isSuccess()) {
             items.addAll(result.data.list)
             // Null when the header is not inflated; the safe call then skips the update.
-            val tv_top_tips = findView(R.id.tv_top_tips) as TextView?
+            val tv_top_tips = findView<View>(R.id.tv_top_tips) as TextView?
             tv_top_tips?.setText("共" + result.data.count + "篇笔记审核通过")
         }
     }
@@ -77,8 +77,8 @@ class WSPassFragment : BaseSimpleFragment<ActivityViewModel, PassNoteResult, Pas
         return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi::class.java, "getPassNoteList", map, false)
     }
 
-    override fun onCreateFragment(savedInstanceState: Bundle?) {
-        super.onCreateFragment(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         pageNumber = 1
         // Auto refresh is off, so no load starts by itself when the fragment is created.
         setAutoRefresh(false)

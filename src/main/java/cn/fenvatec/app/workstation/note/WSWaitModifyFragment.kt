@@ -45,7 +45,7 @@ class WSWaitModifyFragment : BaseSimpleFragment<ActivityViewModel, ModifyNoteRes
         items.clear()
         if (result != null && result.isSuccess()) {
             items.addAll(result.data.list)
-            val tv_top_tips: TextView? = findView(R.id.tv_top_tips) as TextView?
+            val tv_top_tips: TextView? = findView<View>(R.id.tv_top_tips) as TextView?
             pendingCount = result.data.count
             tv_top_tips?.setText("共" + result.data.count + "篇笔记需要您修改")
         }
@@ -79,8 +79,8 @@ class WSWaitModifyFragment : BaseSimpleFragment<ActivityViewModel, ModifyNoteRes
         return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi::class.java, "getModifyNoteList", map, false)
     }
 
-    override fun onCreateFragment(savedInstanceState: Bundle?) {
-        super.onCreateFragment(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         pageNumber = 1
         setAutoRefresh(false)
     }
@@ -133,7 +133,7 @@ class WSWaitModifyFragment : BaseSimpleFragment<ActivityViewModel, ModifyNoteRes
             val time = next.allot_end_time - 1
             if (time < 0) {
                 iterator.remove()
-                val tv_top_tips: TextView? = findView(R.id.tv_top_tips) as TextView?
+                val tv_top_tips: TextView? = findView<View>(R.id.tv_top_tips) as TextView?
                 tv_top_tips?.post(Runnable {
                     // Changed inside the posted runnable, so the count and its text are updated on
                     // the UI thread.
@@ -180,7 +180,7 @@ class WSWaitModifyFragment : BaseSimpleFragment<ActivityViewModel, ModifyNoteRes
                 // When the fragment is not available, a message is shown instead of opening the
                 // editor.
                 if (getFragment().isAvailable() == false) {
-                    getFragment().showMessage(getFragment().getResString(R.string.dialog_text_m2))
+                    getFragment().toast(getFragment().getResString(R.string.dialog_text_m2))
                     return@setOnItemClickListener
                 }
                 val bundle = Bundle()
@@ -208,7 +208,7 @@ class WSWaitModifyFragment : BaseSimpleFragment<ActivityViewModel, ModifyNoteRes
                     return@setOnClickListener
                 }
                 if (getFragment().isAvailable() == false) {
-                    getFragment().showMessage(getFragment().getResString(R.string.dialog_text_m2))
+                    getFragment().toast(getFragment().getResString(R.string.dialog_text_m2))
                     return@setOnClickListener
                 }
                 val bundle = Bundle()

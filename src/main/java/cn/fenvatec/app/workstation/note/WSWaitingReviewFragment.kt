@@ -26,7 +26,7 @@ class WSWaitingReviewFragment : BaseSimpleFragment<ActivityViewModel, ReviewNote
     private var pageIndex = 1
     val items = ArrayList<ListBean>()
 
-    class ReviewHolder(view: View?, val binding: ItemWaitReviewBinding) : BaseSimpleFragment.SimpleHolder(view) {
+    class ReviewHolder(view: View?, val binding: ItemWaitReviewBinding) : BaseSimpleFragment.SimpleViewHolder(view) {
         fun bind(position: Int, item: ListBean) {
             binding.tvTitle.text = item.title
             binding.tvSubmitTime.text = item.doctor_submit_time
@@ -80,7 +80,7 @@ class WSWaitingReviewFragment : BaseSimpleFragment<ActivityViewModel, ReviewNote
         if (resp != null && resp.isSuccess) {
             items.addAll(resp.data.list)
 
-            val txt = findView(R.id.tv_top_tips) as TextView?
+            val txt = findView<View>(R.id.tv_top_tips) as TextView?
             if (txt != null)
                 // The header shows the server's total count, not items.size; with 25 notes and one
                 // page loaded it says 25.
@@ -97,28 +97,28 @@ class WSWaitingReviewFragment : BaseSimpleFragment<ActivityViewModel, ReviewNote
         return ApiClient.getInstance().createCBSRequestCall(this@WSWaitingReviewFragment, AppCBSApi::class.java, "getReviewNoteList", params, false)
     }
 
-    override fun onFragmentCreate(savedInstanceState: Bundle?) {
-        super.onFragmentCreate(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         pageIndex = 1
-        refresh(false)
+        startRefresh(false)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): BaseSimpleFragment.SimpleHolder {
+    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): BaseSimpleFragment.SimpleViewHolder {
         val itemView = layoutInflater.inflate(R.layout.item_wait_review, parent, false)
         val binding = ItemWaitReviewBinding.bind(itemView)
         return ReviewHolder(itemView, binding)
     }
 
-    override fun onFragmentViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onFragmentViewCreated(view, savedInstanceState)
+    override fun onContentViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onContentViewCreated(view, savedInstanceState)
 
         setRefreshEnabled(true)
         setLoadMoreEnabled(true)
-        setNoDataLayout(R.layout.view_note_no_data_default_review)
+        setEmptyLayout(R.layout.view_note_no_data_default_review)
         getRecyclerView().setBackgroundColor(Color.parseColor("#F3F3F3"))
 
         //置顶
-        setTopLayout(R.layout.top_item_wait_layout)
+        setHeaderLayout(R.layout.top_item_wait_layout)
     }
 }

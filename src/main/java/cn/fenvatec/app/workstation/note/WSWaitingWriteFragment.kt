@@ -64,7 +64,7 @@ class WSWaitingWriteFragment : BaseSimpleFragment<ActivityViewModel, WaitWriteNo
                 if (resp == null) return
 
                 if (resp.isSuccess) {
-                    val txt = findView(R.id.tv_top_tips) as TextView?
+                    val txt = findView<View>(R.id.tv_top_tips) as TextView?
                     count--
                     if (txt != null) txt.text = "共" + count + "篇笔记可编辑"
                     items.remove(item)
@@ -73,12 +73,12 @@ class WSWaitingWriteFragment : BaseSimpleFragment<ActivityViewModel, WaitWriteNo
                     // When the last visible item goes, reload so the next page or the empty view
                     // appears.
                     if (items.size == 0) {
-                        reload()
+                        startRefresh()
                     }
                 } else {
                     toast(resp.msg)
                     // On a rejected delete, reload to resync the list with the server.
-                    reload()
+                    startRefresh()
                 }
 
             }
@@ -93,7 +93,7 @@ class WSWaitingWriteFragment : BaseSimpleFragment<ActivityViewModel, WaitWriteNo
         })
     }
 
-    inner class WriteHolder(view: View?, val binding: ItemWaitWriteBinding) : BaseSimpleFragment.SimpleHolder(view) {
+    inner class WriteHolder(view: View?, val binding: ItemWaitWriteBinding) : BaseSimpleFragment.SimpleViewHolder(view) {
         fun bind(position: Int, item: ListBean) {
             val data = item as ListBean
             binding.tvTitle.text = data.title
@@ -220,7 +220,7 @@ class WSWaitingWriteFragment : BaseSimpleFragment<ActivityViewModel, WaitWriteNo
         if (resp != null && resp.isSuccess) {
             items.addAll(resp.data.list)
 
-            val txt = findView(R.id.tv_top_tips) as TextView?
+            val txt = findView<View>(R.id.tv_top_tips) as TextView?
             count = resp.data.count
             if (txt != null)
                 txt.text = "共" + resp.data.count + "篇笔记可编辑"
@@ -230,7 +230,7 @@ class WSWaitingWriteFragment : BaseSimpleFragment<ActivityViewModel, WaitWriteNo
                 getRecyclerView().showNoDataView()
                 claimButton = getRecyclerView().findNoDataView<TextView>(R.id.tv_btn_claim) as TextView?
                 claimButton?.setOnClickListener { view ->
-                    startFragmentInActivity(WSGetNotesFragment::class.java, WSGetNotesActivity::class.java)
+                    startFragment(WSGetNotesFragment::class.java, WSGetNotesActivity::class.java)
                     // Claim opens the note-claiming screen and closes this one.
                     finish()
                 }
@@ -248,27 +248,27 @@ class WSWaitingWriteFragment : BaseSimpleFragment<ActivityViewModel, WaitWriteNo
         return ApiClient.getInstance().createCBSRequestCall(this@WSWaitingWriteFragment, AppCBSApi::class.java, "getWaitWriteDataList", params, false)
     }
 
-    override fun onFragmentCreate(savedInstanceState: Bundle?) {
-        super.onFragmentCreate(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         pageIndex = 1
-        refresh(false)
+        startRefresh(false)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): BaseSimpleFragment.SimpleHolder {
+    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): BaseSimpleFragment.SimpleViewHolder {
         val itemView = inflater.inflate(R.layout.item_wait_write, parent, false)
         val binding = ItemWaitWriteBinding.bind(itemView)
         return WriteHolder(itemView, binding)
     }
 
-    override fun onFragmentViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onFragmentViewCreated(view, savedInstanceState)
+    override fun onContentViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onContentViewCreated(view, savedInstanceState)
 
         setRefreshEnabled(true)
         setLoadMoreEnabled(true)
 
         //置顶
-        setTopLayout(R.layout.top_item_wait_layout)
+        setHeaderLayout(R.layout.top_item_wait_layout)
         getRecyclerView().setBackgroundColor(Color.parseColor("#F3F3F3"))
         val bus = ConsultationTimer.getInstance()
         // Removed in onDestroyView so the timer does not tick into a destroyed view.
@@ -292,7 +292,7 @@ class WSWaitingWriteFragment : BaseSimpleFragment<ActivityViewModel, WaitWriteNo
             val et = item.allot_end_time - 1
             if (et < 0) {
                 iter.remove()
-                val txt = findView(R.id.tv_top_tips) as TextView?
+                val txt = findView<View>(R.id.tv_top_tips) as TextView?
                 if (txt != null) txt.post {
                     // The decrement runs inside post, so count changes later on the UI thread,
                     // after the removal.
@@ -310,7 +310,7 @@ class WSWaitingWriteFragment : BaseSimpleFragment<ActivityViewModel, WaitWriteNo
                         getRecyclerView().showNoDataView()
                         claimButton = getRecyclerView().findNoDataView<TextView>(R.id.tv_btn_claim) as TextView?
                         claimButton?.setOnClickListener { view ->
-                            startFragmentInActivity(WSGetNotesFragment::class.java, WSGetNotesActivity::class.java)
+                            startFragment(WSGetNotesFragment::class.java, WSGetNotesActivity::class.java)
                             finish()
                         }
                     }

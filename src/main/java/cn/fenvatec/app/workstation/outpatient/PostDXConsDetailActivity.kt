@@ -525,7 +525,7 @@ class PostDXConsDetailActivity : BaseConversationDetailActivity<ActivityViewMode
 	 */
 	override fun onReceiveLocalBroadcastReceiver(action: String?, bundle: Bundle?) {
 		if ("idCardVerifySuccess" == action) {
-			SP.getInstance().clearIdCardCache()
+			SP.getInstance().markFaceRecognized()
 			val patientName = bundle!!.getString("name")!!
 			val identityCard = bundle.getString("idCard")
 			startFaceVerification(patientName, identityCard)

@@ -59,8 +59,8 @@ public class PostDxConsListFragment extends BaseFragment<ActivityViewModel> impl
     }
 
     @Override
-    public void onInitialize(Bundle savedInstanceState) {
-        super.onInitialize(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     public final void requestOrderList(Category category, boolean isRefresh) {
@@ -88,7 +88,7 @@ public class PostDxConsListFragment extends BaseFragment<ActivityViewModel> impl
         // This must match the 10 used in the onResponse checks, or the list-clearing and
         // end-of-list tests would be judged against the wrong page size.
         map.put("page_size", "10");
-        loadData(AppCBSApi.class, "getOutPatientOrderList", map, new ApiCallback<OutPatientOrderListResp>() {
+        request(AppCBSApi.class, "getOutPatientOrderList", map, new ApiCallback<OutPatientOrderListResp>() {
             @Override
             public void onWaiting(Call<OutPatientOrderListResp> call) {
                 // A waiting call is handled the same way as a fresh request.
@@ -109,7 +109,7 @@ public class PostDxConsListFragment extends BaseFragment<ActivityViewModel> impl
             public void onResponse(Call<OutPatientOrderListResp> call, OutPatientOrderListResp response) {
                 UIRecyclerView recyclerView = recyclerViews.get(category);
                 Log.d("PostDxConsListFragment", "onResponse: " + new Gson().toJson(response));
-                dismissLoading();
+                hideLoading();
                 if (response != null && response.isSuccess()) {
                     OutPatientOrderListResp.Data data = response.getData();
                     List<OutPatientOrderInfo> orders = data.getList();
@@ -159,19 +159,19 @@ public class PostDxConsListFragment extends BaseFragment<ActivityViewModel> impl
 
             @Override
             public void onFailure(Call<OutPatientOrderListResp> call, Throwable t) {
-                dismissLoading();
+                hideLoading();
             }
 
             @Override
             public void onNoNetwork(Call<OutPatientOrderListResp> call) {
-                dismissLoading();
+                hideLoading();
             }
         });
     }
 
     public final void requestRedCount() {
         Map<String, String> map = new HashMap<>();
-        loadData(AppCBSApi.class, "getOutPatientRedCount", map, new ApiCallback<RedCountResp>() {
+        request(AppCBSApi.class, "getOutPatientRedCount", map, new ApiCallback<RedCountResp>() {
             @Override
             public void onWaiting(Call<RedCountResp> call) {
                 onRequest(call);
@@ -206,7 +206,7 @@ public class PostDxConsListFragment extends BaseFragment<ActivityViewModel> impl
 
     public final void initTitleBar() {
         setToolbarTitle("诊后咨询");
-        showToolbarNavigation();
+        showToolbarNavigationIcon();
         setToolbarVisible(true);
     }
 
@@ -234,8 +234,8 @@ public class PostDxConsListFragment extends BaseFragment<ActivityViewModel> impl
     }
 
     @Override
-    public void onContentViewReady(Bundle savedInstanceState) {
-        super.onContentViewReady(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         // If the pager view is missing, the first tab is loaded.
         int page = 0;
         if (categoryRecyclerView != null) {

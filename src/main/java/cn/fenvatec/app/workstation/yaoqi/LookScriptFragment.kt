@@ -55,14 +55,14 @@ class LookScriptFragment : BaseFragment<ActivityViewModel>() {
 
     private lateinit var btnShoot: TextView
 
-    override fun onInitData(savedInstanceState: Bundle?) {
-        super.onInitData(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         loadScriptDetail()
     }
 
     override fun onContentViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onContentViewCreated(view, savedInstanceState)
-        initToolbar()
+        showToolbar()
         setToolbarTitle("录制脚本")
         // A missing argument turns into the string "null" here, not "", because toString() is
         // called on the nullable result.
@@ -78,13 +78,13 @@ class LookScriptFragment : BaseFragment<ActivityViewModel>() {
     
     private fun initView() {
 
-        scriptText = findViewById(R.id.script_text)!! as TextView
+        scriptText = findView<View>(R.id.script_text)!! as TextView
 
-        tvTitle = findViewById(R.id.tv_title)!! as TextView
-        tvTime = findViewById(R.id.tv_time)!! as TextView
+        tvTitle = findView<View>(R.id.tv_title)!! as TextView
+        tvTime = findView<View>(R.id.tv_time)!! as TextView
 
-        btnModifyScript = findViewById(R.id.btn_modify_script)!! as TextView
-        btnShoot = findViewById(R.id.btn_shoot)!! as TextView
+        btnModifyScript = findView<View>(R.id.btn_modify_script)!! as TextView
+        btnShoot = findView<View>(R.id.btn_shoot)!! as TextView
     }
     
     private fun loadScriptDetail() {
@@ -139,7 +139,7 @@ class LookScriptFragment : BaseFragment<ActivityViewModel>() {
                 }
 
                 override fun onNoNetwork(call: Call<ScriptDetailResult>) {
-                    showToast(getResString(R.string.error_no_network_tip))
+                    toast(getResString(R.string.error_no_network_tip))
                 }
             }
         )
@@ -165,7 +165,7 @@ class LookScriptFragment : BaseFragment<ActivityViewModel>() {
         // Blocks shooting until the detail request has succeeded at least once, so the recorder
         // never gets an empty script.
         if (script.isEmpty()) {
-            showToast("请退出重新进入")
+            toast("请退出重新进入")
             return
         }
         
@@ -193,8 +193,8 @@ class LookScriptFragment : BaseFragment<ActivityViewModel>() {
     }
 
     // 视频提交成功后关闭当前页面
-    override fun onReceiveEvent(action: String?, args: Bundle?) {
-        super.onReceiveEvent(action, args)
+    override fun onFragmentResult(action: String?, args: Bundle?) {
+        super.onFragmentResult(action, args)
         // The extension equals on String? returns false for a null action, so a null event is
         // ignored instead of throwing.
         if (action.equals("VideoRecordCommitSuccess")) {

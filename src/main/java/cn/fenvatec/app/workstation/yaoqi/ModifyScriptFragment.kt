@@ -77,7 +77,7 @@ class ModifyScriptFragment : BaseFragment<ActivityViewModel>() {
                         } else {
                             // Unlike the view screen, a server error here shows the server
                             // message.
-                            showToast(response.msg)
+                            toast(response.msg)
                         }
                     }
                 }
@@ -87,7 +87,7 @@ class ModifyScriptFragment : BaseFragment<ActivityViewModel>() {
                 }
 
                 override fun onNoNetwork(call: Call<ScriptDetailResult>) {
-                    showToast(getResString(R.string.error_no_network_tip))
+                    toast(getResString(R.string.error_no_network_tip))
                 }
             }
         )
@@ -107,7 +107,7 @@ class ModifyScriptFragment : BaseFragment<ActivityViewModel>() {
             // Trimming is used only for the check; the text sent below is the untrimmed original.
             val content = scriptEditText.text.trim()
             if (content.isEmpty()) {
-                showToast("脚本内容不能为空")
+                toast("脚本内容不能为空")
                 return
             }
         }
@@ -129,7 +129,7 @@ class ModifyScriptFragment : BaseFragment<ActivityViewModel>() {
                         // The screen closes only on success; a failure leaves the edit in place so
                         // it can be tried again.
                         if (response.isSuccess) {
-                            showToast("修改成功")
+                            toast("修改成功")
                             finish()
                         }
                     }
@@ -148,14 +148,14 @@ class ModifyScriptFragment : BaseFragment<ActivityViewModel>() {
                 }
 
                 override fun onNoNetwork(call: Call<ScriptDetailResult>) {
-                    showToast(getResString(R.string.error_no_network_tip))
+                    toast(getResString(R.string.error_no_network_tip))
                 }
             })
     }
 
     override fun onContentViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onContentViewCreated(view, savedInstanceState)
-        initToolbar()
+        showToolbar()
         setToolbarTitle("修改脚本")
         scriptId = arguments?.get("id").toString()
         type = arguments?.get("type").toString()
@@ -167,10 +167,10 @@ class ModifyScriptFragment : BaseFragment<ActivityViewModel>() {
     }
 
     private fun initView() {
-        scriptEditText = findViewById(R.id.script_edittext)!! as EditText
-        tvTitle = findViewById(R.id.tv_title)!! as TextView
-        tvTime = findViewById(R.id.tv_time)!! as TextView
-        btnSave = findViewById(R.id.btn_save)!! as TextView
+        scriptEditText = findView<View>(R.id.script_edittext)!! as EditText
+        tvTitle = findView<View>(R.id.tv_title)!! as TextView
+        tvTime = findView<View>(R.id.tv_time)!! as TextView
+        btnSave = findView<View>(R.id.btn_save)!! as TextView
     }
     
 }

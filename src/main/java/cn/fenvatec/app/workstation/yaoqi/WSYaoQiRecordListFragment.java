@@ -144,8 +144,8 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
     }
 
     @Override
-    public void onInitView(View view, Bundle savedInstanceState) {
-        super.onInitView(view, savedInstanceState);
+    public void onContentViewCreated(View view, Bundle savedInstanceState) {
+        super.onContentViewCreated(view, savedInstanceState);
 
         // 设置 toolbar
         showToolbar();
@@ -203,18 +203,18 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
     }
 
     @Override
-    public void onRestoreState(Bundle savedInstanceState) {
-        super.onRestoreState(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
     }
 
     @Override
-    public void onSaveState(Bundle savedInstanceState) {
-        super.onSaveState(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public void onReceiveAction(String action, Bundle data) {
-        super.onReceiveAction(action, data);
+    public void onFragmentResult(String action, Bundle data) {
+        super.onFragmentResult(action, data);
         // Some actions set doneStatus before switching tabs, so the done tab opens on the intended
         // sub-tab.
         if ("BackToVideoRecordWaitList".equals(action)) {
@@ -259,12 +259,12 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
     }
 
     @Override
-    public void onReloadRequest(int type) {
+    public void onReload(int type) {
         reloadCurrentCategory();
     }
 
     @Override
-    public boolean handleKey(int code) {
+    public boolean onKeyEvent(int code) {
         // Always reports the key as handled.
         return true;
     }
@@ -530,11 +530,11 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
             needExportData.add(record.getTitle());
         }
         exportToExcel(needExportData, filePath);
-        hideWaitDialog();
+        hideLoading();
     }
 
     public final void showExportSuccessDialog(){
-        showAlertDialog(Html.fromHtml("导出成功<br/>保存在：" + exportPath), "查看", this::openExportedFile, null);
+        showConfirmDialog(Html.fromHtml("导出成功<br/>保存在：" + exportPath), "查看", this::openExportedFile, null);
     }
 
     /**
@@ -751,7 +751,7 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
     public final void exportRecordsAsync(List<VideoRecordListResult.VideoRecord> list) {
         if (null != list && list.size() > 0) {
             // 异步加载导出
-            showWaitDialog();
+            showLoading();
             new Thread(() -> exportRecordsToExcel(list)).start();
         }
     }
@@ -1327,7 +1327,7 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
                 curCategory = categories.get(position);
             }
             if (null != curCategory) {
-                View toolbarRight = LayoutInflater.from(getActivity()).inflate(R.layout.view_yaoqi_toolbar_right, getToolbarContainer(), false);
+                View toolbarRight = LayoutInflater.from(getActivity()).inflate(R.layout.view_yaoqi_toolbar_right, getToolbar(), false);
                 toolbarRight.findViewById(R.id.ll_change).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1569,13 +1569,13 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
             public void onRequest(Call<VideoRecordListResult> call) {
                 Logger2.debug("WSVideoRecordListFragment", call.toString());
                 //显示等待
-                showWaitDialog();
+                showLoading();
             }
 
             @Override
             public void onResponse(Call<VideoRecordListResult> call, VideoRecordListResult response) {
                 Logger2.debug("WSVideoRecordListFragment", call.toString());
-                hideWaitDialog();
+                hideLoading();
                 if (null != response) {
                     if (response.isSuccess()) {
                         List<VideoRecordListResult.VideoRecord> needExportVideo = response.getVideoRecords();
@@ -1593,7 +1593,7 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
                         toast(response.getMsg());
                     }
                 } else {
-                    hideWaitDialog();
+                    hideLoading();
                     toast(getResString(R.string.error_network_error_tip));
                 }
 
@@ -1602,13 +1602,13 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
             @Override
             public void onFailure(Call<VideoRecordListResult> call, Throwable t) {
                 Logger2.debug("WSVideoRecordListFragment", call.toString());
-                hideWaitDialog();
+                hideLoading();
                 toast(getResString(R.string.error_network_error_tip));
             }
 
             @Override
             public void onNoNetwork(Call<VideoRecordListResult> call) {
-                hideWaitDialog();
+                hideLoading();
                 toast(getResString(R.string.dialog_text_m2));
             }
 
@@ -1636,16 +1636,16 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
             public void onRequest(Call<VideoRecordTellUsResult> call) {
                 Logger2.debug("WSVideoRecordListFragment", call.toString());
                 //显示等待
-                showWaitDialog();
+                showLoading();
             }
 
             @Override
             public void onResponse(Call<VideoRecordTellUsResult> call, VideoRecordTellUsResult response) {
                 Logger2.debug("WSVideoRecordListFragment", call.toString());
-                hideWaitDialog();
+                hideLoading();
                 if (null != response) {
                     if (response.isSuccess()) {
-                        showAlertDialog(getResString(R.string.video_record_list_str_53), getResString(R.string.video_record_list_str_54), null, null);
+                        showConfirmDialog(getResString(R.string.video_record_list_str_53), getResString(R.string.video_record_list_str_54), null, null);
                     } else {
                         // Code 45001 gets no toast here because it is handled below with the error
                         // dialog.
@@ -1670,13 +1670,13 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
             @Override
             public void onFailure(Call<VideoRecordTellUsResult> call, Throwable t) {
                 Logger2.debug("WSVideoRecordListFragment", call.toString());
-                hideWaitDialog();
+                hideLoading();
                 toast(getResString(R.string.error_network_error_tip));
             }
 
             @Override
             public void onNoNetwork(Call<VideoRecordTellUsResult> call) {
-                hideWaitDialog();
+                hideLoading();
                 toast(getResString(R.string.dialog_text_m2));
             }
 
@@ -1726,7 +1726,7 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
                 Logger2.debug("WSVideoRecordListFragment", call.toString());
                 if (curUpdate1) {
                     //显示等待
-                    showWaitDialog();
+                    showLoading();
                 }
                 // Shows the full-page loading view only when the list has no rows yet. A non-empty
                 // list keeps its rows visible and hides the loader. Both are posted to run on the
@@ -1746,7 +1746,7 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
             public void onResponse(Call<VideoRecordListResult> call, VideoRecordListResult response) {
                 Logger2.debug("WSVideoRecordListFragment", call.toString());
                 if (curUpdate1) {
-                    hideWaitDialog();
+                    hideLoading();
                 }
                 if (null != response && response.isSuccess()) {
                     UIRecyclerView recyclerView = (UIRecyclerView) WSYaoQiRecordListFragment.getRecyclerViews(WSYaoQiRecordListFragment.this).get(category);
@@ -1816,7 +1816,7 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
             public void onFailure(Call<VideoRecordListResult> call, Throwable t) {
                 Logger2.debug("WSVideoRecordListFragment", call.toString());
                 if (curUpdate1) {
-                    hideWaitDialog();
+                    hideLoading();
                 }
                 UIRecyclerView recyclerView = (UIRecyclerView) WSYaoQiRecordListFragment.getRecyclerViews(WSYaoQiRecordListFragment.this).get(category);
                 if (null != recyclerView) {
@@ -1828,7 +1828,7 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
             @Override
             public void onNoNetwork(Call<VideoRecordListResult> call) {
                 if (curUpdate1) {
-                    hideWaitDialog();
+                    hideLoading();
                 }
                 UIRecyclerView recyclerView = (UIRecyclerView) WSYaoQiRecordListFragment.getRecyclerViews(WSYaoQiRecordListFragment.this).get(category);
                 if (null != recyclerView) {
@@ -1955,7 +1955,7 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
                 Logger2.debug("WSVideoRecordListFragment", call.toString());
                 if (curUpdate1) {
                     //显示等待
-                    showWaitDialog();
+                    showLoading();
                 }
             }
 
@@ -1963,7 +1963,7 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
             public void onResponse(Call<VideoRecordListResult> call, VideoRecordListResult response) {
                 Logger2.debug("WSVideoRecordListFragment", call.toString());
                 if (curUpdate1) {
-                    hideWaitDialog();
+                    hideLoading();
                 }
                 if (null != response && response.isSuccess()) {
                         RecordKey key = WSYaoQiRecordListFragment.getKey(WSYaoQiRecordListFragment.this, category);
@@ -2006,7 +2006,7 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
             public void onFailure(Call<VideoRecordListResult> call, Throwable t) {
                 Logger2.debug("WSVideoRecordListFragment", call.toString());
                 if (curUpdate1) {
-                    hideWaitDialog();
+                    hideLoading();
                 }
                 UIRecyclerView recyclerView = (UIRecyclerView) WSYaoQiRecordListFragment.getRecyclerViews(WSYaoQiRecordListFragment.this).get(category);
                 if (null != recyclerView) {
@@ -2018,7 +2018,7 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
             @Override
             public void onNoNetwork(Call<VideoRecordListResult> call) {
                 if (curUpdate1) {
-                    hideWaitDialog();
+                    hideLoading();
                 }
                 UIRecyclerView recyclerView = (UIRecyclerView) WSYaoQiRecordListFragment.getRecyclerViews(WSYaoQiRecordListFragment.this).get(category);
                 if (null != recyclerView) {

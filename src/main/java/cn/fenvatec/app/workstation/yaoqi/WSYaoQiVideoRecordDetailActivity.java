@@ -89,7 +89,7 @@ public class WSYaoQiVideoRecordDetailActivity extends BaseShortVideoActivity {
 
     @Override
     public AudioEncodeConfig getAudioConfig() {
-        return SP.getInstance().getAudioConfig();
+        return SP.getInstance().getAudioEncodeConfig();
     }
 
     @Override
@@ -163,7 +163,7 @@ public class WSYaoQiVideoRecordDetailActivity extends BaseShortVideoActivity {
                     getString(R.string.str_49) + AppInitializer.getFilterName() + " " + getString(R.string.str_50) + AppInitializer.getFilterLevel() + "\n" +
                     getString(R.string.str_44) + AppInitializer.getSmoothLevel() + " " + getString(R.string.str_45) + AppInitializer.getWhiteLevel() + " " +
                     getString(R.string.str_46) + AppInitializer.getRuddyLevel() + " " + getString(R.string.str_47) + AppInitializer.getEyeScaleLevel() + " " +
-                    getString(R.string.str_48) + AppInitializer.getFaceSlimLevel() + "\n" + getString(R.string.str_54) + SP.getInstance().getBeautyConfigInfo();
+                    getString(R.string.str_48) + AppInitializer.getFaceSlimLevel() + "\n" + getString(R.string.str_54) + SP.getInstance().getAudioConfigText();
             showConfirmDialog(strSettings, getString(R.string.tip_text_114), null, null);
         }
     }
@@ -322,7 +322,7 @@ public class WSYaoQiVideoRecordDetailActivity extends BaseShortVideoActivity {
 
     // Runs noise suppression on the recorded audio when enabled, then reports the resulting file ("" when skipped)
     private void checkVideoNeedNS(NsAudioCallback callback) {
-        if (AppConfig.getInstance().isNsSupported() && !AppConfig.getInstance().isNsSkipped()) {
+        if (AppConfig.getInstance().isAudioProcessEnabled() && !AppConfig.getInstance().isRealtimeAudioProcess()) {
             BackgroundExecutor.execute(() -> prepareNsAudio(callback));
         } else if (callback != null) {
             callback.onResult("");
@@ -334,10 +334,10 @@ public class WSYaoQiVideoRecordDetailActivity extends BaseShortVideoActivity {
      * callback gets the path without processing.
      */
     private void prepareNsAudio(NsAudioCallback callback) {
-        AudioEncodeConfig config = SP.getInstance().getAudioConfig();
+        AudioEncodeConfig config = SP.getInstance().getAudioEncodeConfig();
         String nsFile = NsAudioProcessor.getInstance().buildOutputPath(SP.getInstance().getVideoResolution(),
                 SP.getInstance().getVideoBitrate(), config);
-        if (AppConfig.getInstance().isNsEnabled()) {
+        if (AppConfig.getInstance().isNoiseSuppressPreviewEnabled()) {
             if (!TextUtils.isEmpty(nsFile)) {
                 Handler handler = new Handler(Looper.getMainLooper());
                 BackgroundExecutor.execute(() -> startNsProcess(handler, nsFile, callback));

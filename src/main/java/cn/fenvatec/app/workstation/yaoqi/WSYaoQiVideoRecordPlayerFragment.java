@@ -80,8 +80,8 @@ public class WSYaoQiVideoRecordPlayerFragment extends BaseVideoPlayerFragment<Ac
     public String script;
 
     @Override
-    public void onInitView(View view, Bundle savedInstanceState) {
-        super.onInitView(view, savedInstanceState);
+    public void onContentViewCreated(View view, Bundle savedInstanceState) {
+        super.onContentViewCreated(view, savedInstanceState);
 
         setToolbarType(BaseActivity.ToolbarType.HIDE);
         handler = new Handler(Looper.getMainLooper());

@@ -95,8 +95,8 @@ public class WSYaoQiVideoRecordReviewFragment extends BaseVideoPlayerFragment<Ac
     public static final char[] hexDigits = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
 
     @Override
-    public void onInitView(View view, Bundle savedInstanceState) {
-        super.onInitView(view, savedInstanceState);
+    public void onContentViewCreated(View view, Bundle savedInstanceState) {
+        super.onContentViewCreated(view, savedInstanceState);
         setToolbarType(BaseActivity.ToolbarType.HIDE);
         // 获取播放暂停图片资源
         playDrawable = getResources().getDrawable(R.drawable.vr_play_play);
@@ -110,29 +110,29 @@ public class WSYaoQiVideoRecordReviewFragment extends BaseVideoPlayerFragment<Ac
         qid = "";
 
         // UI 控制栏
-        View ctl = LayoutInflater.from(getActivity()).inflate(R.layout.view_yaoqi_video_record_review_mask, getContentContainer(), false);
+        View ctl = LayoutInflater.from(getActivity()).inflate(R.layout.view_yaoqi_video_record_review_mask, getContainer(), false);
         setCustomView(ctl);
-        TextView title = findViewById(R.id.record_title);
+        TextView title = findView(R.id.record_title);
         if (title != null) {
             Bundle arg = getArguments();
             String t = arg != null ? arg.getString("Title", "") : "";
             title.setText(t);
         }
-        View back = findViewById(R.id.navigation_back);
+        View back = findView(R.id.navigation_back);
         if (back != null) back.setOnClickListener(this::onBackClicked);
-        View rtitle = findViewById(R.id.navigation_title);
+        View rtitle = findView(R.id.navigation_title);
         if (rtitle != null) rtitle.setOnClickListener(this::onTitleClicked);
-        SeekBar seekBar = findViewById(R.id.record_play_seekbar);
+        SeekBar seekBar = findView(R.id.record_play_seekbar);
         if (seekBar != null) {
             // The max stays 0 until the player reports a duration, so the bar cannot be dragged
             // before playback starts.
             seekBar.setMax(0);
             seekBar.setOnSeekBarChangeListener(seekBarListener);
         }
-        ImageView play = findViewById(R.id.record_play);
+        ImageView play = findView(R.id.record_play);
         if (play != null) play.setOnClickListener(this::onPlayClicked);
         // This local shadows the field completed. Only the view is used here.
-        TextView completed = findViewById(R.id.record_completed);
+        TextView completed = findView(R.id.record_completed);
         if (completed != null) completed.setOnClickListener(this::onCompletedClicked);
         updateControlVisibility();
 
@@ -171,8 +171,8 @@ public class WSYaoQiVideoRecordReviewFragment extends BaseVideoPlayerFragment<Ac
     }
 
     @Override
-    public void onReceiveEvent(String action, Bundle data) {
-        super.onReceiveEvent(action, data);
+    public void onFragmentResult(String action, Bundle data) {
+        super.onFragmentResult(action, data);
         if ("ShortVideoMediaControlPlay".equals(action) || "ShortVideoMediaControlPause".equals(action)
                 || "ShortVideoMediaControlPlayPause".equals(action)) {
             togglePlayback();
@@ -225,9 +225,9 @@ public class WSYaoQiVideoRecordReviewFragment extends BaseVideoPlayerFragment<Ac
         // An empty AnswerId means a first recording, so the fragment returns to the waiting list.
         // Otherwise it is a re-record and returns to the done list.
         if (TextUtils.isEmpty(answerId)) {
-            sendEvent("BackToVideoRecordWaitList", null);
+            sendLocalBroadcast("BackToVideoRecordWaitList", null);
         } else {
-            sendEvent("BackToVideoRecordDoneListRerecord", null);
+            sendLocalBroadcast("BackToVideoRecordDoneListRerecord", null);
         }
         finish();
     }
@@ -249,10 +249,10 @@ public class WSYaoQiVideoRecordReviewFragment extends BaseVideoPlayerFragment<Ac
             String type = json.optString("type", "");
             if ("Started".equals(type)) {
                 int duration = json.optInt("duration", 0);
-                SeekBar seekBar = findViewById(R.id.record_play_seekbar);
+                SeekBar seekBar = findView(R.id.record_play_seekbar);
                 // Player events may come off the UI thread, so view updates are posted.
                 if (seekBar != null) seekBar.post(() -> seekBar.setMax(duration));
-                ImageView play = findViewById(R.id.record_play);
+                ImageView play = findView(R.id.record_play);
                 if (play != null) play.post(() -> play.setImageDrawable(pauseDrawable));
                 // Playback has begun, so the retry timer is no longer needed. Later reloads come
                 // only from resetAndReload.
@@ -261,17 +261,17 @@ public class WSYaoQiVideoRecordReviewFragment extends BaseVideoPlayerFragment<Ac
                     timer = null;
                 }
             } else if ("Resumed".equals(type)) {
-                ImageView play = findViewById(R.id.record_play);
+                ImageView play = findView(R.id.record_play);
                 if (play != null) play.post(() -> play.setImageDrawable(pauseDrawable));
             } else if ("Paused".equals(type)) {
-                ImageView play = findViewById(R.id.record_play);
+                ImageView play = findView(R.id.record_play);
                 if (play != null) play.post(() -> play.setImageDrawable(playDrawable));
             } else if ("Completed".equals(type)) {
-                SeekBar seekBar = findViewById(R.id.record_play_seekbar);
+                SeekBar seekBar = findView(R.id.record_play_seekbar);
                 // This call is not posted, unlike the other view updates here, so it runs on
                 // whatever thread delivers the event.
                 if (seekBar != null) seekBar.setMax(0);
-                ImageView play = findViewById(R.id.record_play);
+                ImageView play = findView(R.id.record_play);
                 if (play != null) play.post(() -> play.setImageDrawable(playDrawable));
                 // Clearing currentUrl before loading makes prepareSource treat the same path as
                 // new. Without it a finished video would not reload for replay.
@@ -279,7 +279,7 @@ public class WSYaoQiVideoRecordReviewFragment extends BaseVideoPlayerFragment<Ac
             } else if ("Playing".equals(type)) {
                 int duration = json.optInt("duration", 0);
                 int position = json.optInt("position", 0);
-                SeekBar seekBar = findViewById(R.id.record_play_seekbar);
+                SeekBar seekBar = findView(R.id.record_play_seekbar);
                 if (seekBar != null) seekBar.post(() -> seekBar.setProgress(position));
                 updatePlayTime(duration, position);
             }
@@ -335,7 +335,7 @@ public class WSYaoQiVideoRecordReviewFragment extends BaseVideoPlayerFragment<Ac
         String nsAudio = arg != null ? arg.getString("NSAudioFile", "") : "";
         // With no noise file, the switch off, or the skip flag set, it goes straight to the video
         // upload.
-        if (TextUtils.isEmpty(nsAudio) || !SP.getInstance().isNoiseUploadOpen() || SP.getInstance().isNoiseUploadSkipped()) {
+        if (TextUtils.isEmpty(nsAudio) || !SP.getInstance().isNsAudioUploadEnabled() || SP.getInstance().isNsAudioUploadPaused()) {
             if (callback != null) callback.run();
             return;
         }
@@ -343,11 +343,11 @@ public class WSYaoQiVideoRecordReviewFragment extends BaseVideoPlayerFragment<Ac
         String qid = arg != null ? arg.getString("Id", "") : "";
         String ns_pathFolder = SP.getInstance().buildDirPath(SP.getInstance().getDailyFolderPathD(activity));
 
-        ApiClient.getInstance().upload(ns_pathFolder, nsAudio, qid, AppConfig.getInstance().getUploadConfig(), new UploadListener() {
+        ApiClient.getInstance().upload(ns_pathFolder, nsAudio, qid, AppConfig.getInstance().isRouterCheckEnabled(), new UploadListener() {
             @Override
             public void onStart(String localPath) {
-                showLoadingDialog();
-                updateLoadingDialogMessage(formatStringSafe(R.string.video_record_str_22, ""));
+                showLoading();
+                setLoadingText(formatResString(R.string.video_record_str_22, ""));
                 keepScreenOn();
             }
 
@@ -368,8 +368,8 @@ public class WSYaoQiVideoRecordReviewFragment extends BaseVideoPlayerFragment<Ac
             public void onFailure(String localPath, Exception e) {
                 // On failure the callback never runs, so the video is not uploaded. The user has
                 // to press complete again.
-                hideLoadingDialog();
-                showToast(getStringSafe(R.string.tip_text_bcs_error));
+                hideLoading();
+                toast(getResString(R.string.tip_text_bcs_error));
                 clearKeepScreenOn();
             }
         });
@@ -389,11 +389,11 @@ public class WSYaoQiVideoRecordReviewFragment extends BaseVideoPlayerFragment<Ac
         String qid = arg != null ? arg.getString("Id", "") : "";
         String pathFolder = SP.getInstance().buildDirPath(SP.getInstance().getDailyFolderPathD(activity));
 
-        ApiClient.getInstance().upload(pathFolder, videoFilePath, qid, AppConfig.getInstance().getUploadConfig(), new UploadListener() {
+        ApiClient.getInstance().upload(pathFolder, videoFilePath, qid, AppConfig.getInstance().isRouterCheckEnabled(), new UploadListener() {
             @Override
             public void onStart(String localPath) {
-                showLoadingDialog();
-                updateLoadingDialogMessage(formatStringSafe(R.string.video_record_str_22, ""));
+                showLoading();
+                setLoadingText(formatResString(R.string.video_record_str_22, ""));
                 keepScreenOn();
             }
 
@@ -402,7 +402,7 @@ public class WSYaoQiVideoRecordReviewFragment extends BaseVideoPlayerFragment<Ac
                 // For example, uploaded 512 and total 2048 gives "(25%)". If total is 0, the
                 // division gives NaN or Infinity, and that text is shown as is.
                 progress[0] = String.format(Locale.CHINESE, "(%.0f%%)", (float) uploaded / (float) total * 100.0f);
-                updateLoadingDialogMessage(formatStringSafe(R.string.video_record_str_22, progress[0]));
+                setLoadingText(formatResString(R.string.video_record_str_22, progress[0]));
             }
 
             @Override
@@ -419,8 +419,8 @@ public class WSYaoQiVideoRecordReviewFragment extends BaseVideoPlayerFragment<Ac
 
             @Override
             public void onFailure(String localPath, Exception e) {
-                hideLoadingDialog();
-                showToast(getStringSafe(R.string.tip_text_bcs_error));
+                hideLoading();
+                toast(getResString(R.string.tip_text_bcs_error));
                 clearKeepScreenOn();
             }
         });
@@ -433,8 +433,8 @@ public class WSYaoQiVideoRecordReviewFragment extends BaseVideoPlayerFragment<Ac
         // Without both an Id argument and an uploaded URL, the commit is refused, and any open
         // loading dialog is closed.
         if (TextUtils.isEmpty(qid) || TextUtils.isEmpty(videoUrl)) {
-            hideLoadingDialog();
-            showToast(getStringSafe(R.string.video_record_str_29));
+            hideLoading();
+            toast(getResString(R.string.video_record_str_29));
             return;
         }
 
@@ -463,39 +463,39 @@ public class WSYaoQiVideoRecordReviewFragment extends BaseVideoPlayerFragment<Ac
         request(AppCBSApi.class, "yaoQiCommitVideoRecord", params, new ApiCallback<VideoRecordCommitResult>() {
             @Override
             public void onResponse(Call<VideoRecordCommitResult> call, VideoRecordCommitResult result) {
-                hideLoadingDialog();
+                hideLoading();
                 if (result != null) {
                     if (result.isSuccess()) {
                         // A server message is shown unless it is empty or just "success". In those
                         // cases the local success text is shown.
-                        if (!TextUtils.isEmpty(result.getMsg()) && !"success".equalsIgnoreCase(result.getMsg())) showToast(result.getMsg());
-                        else showToast(getStringSafe(R.string.video_record_str_23));
-                        sendEvent("VideoRecordCommitSuccess", null);
+                        if (!TextUtils.isEmpty(result.getMsg()) && !"success".equalsIgnoreCase(result.getMsg())) toast(result.getMsg());
+                        else toast(getResString(R.string.video_record_str_23));
+                        sendLocalBroadcast("VideoRecordCommitSuccess", null);
                         finish();
                     } else {
-                        showAlertDialog(result.getMsg(), getStringSafe(R.string.video_record_str_17), null, null);
+                        showConfirmDialog(result.getMsg(), getResString(R.string.video_record_str_17), null, null);
                     }
                 } else {
-                    showToast(getStringSafe(R.string.error_network_error_tip));
+                    toast(getResString(R.string.error_network_error_tip));
                 }
             }
 
             @Override
             public void onFailure(Call<VideoRecordCommitResult> call, Throwable t) {
-                hideLoadingDialog();
-                showToast(getStringSafe(R.string.error_network_error_tip));
+                hideLoading();
+                toast(getResString(R.string.error_network_error_tip));
             }
 
             @Override
             public void onNoNetwork(Call<VideoRecordCommitResult> call) {
-                hideLoadingDialog();
-                showToast(getStringSafe(R.string.dialog_text_m2));
+                hideLoading();
+                toast(getResString(R.string.dialog_text_m2));
             }
 
             @Override
             public void onRequest(Call<VideoRecordCommitResult> call) {
-                showLoadingDialog();
-                updateLoadingDialogMessage(formatStringSafe(R.string.video_record_str_22, progress));
+                showLoading();
+                setLoadingText(formatResString(R.string.video_record_str_22, progress));
             }
 
             @Override
@@ -579,7 +579,7 @@ public class WSYaoQiVideoRecordReviewFragment extends BaseVideoPlayerFragment<Ac
                 // are silent.
                 if (result != null && result.getCode() == 45001) {
                     String msg = result.getMsg();
-                    if (!TextUtils.isEmpty(msg)) SP.getInstance().showTipDialog(WSYaoQiVideoRecordReviewFragment.this, msg, this::goToMain);
+                    if (!TextUtils.isEmpty(msg)) SP.getInstance().showErrorDialog(WSYaoQiVideoRecordReviewFragment.this, msg, this::goToMain);
                 }
             }
 
@@ -625,27 +625,27 @@ public class WSYaoQiVideoRecordReviewFragment extends BaseVideoPlayerFragment<Ac
 
             @Override
             public void onRequest(Call<VideoRecordCheckResult> call) {
-                showLoadingDialog();
+                showLoading();
             }
 
             @Override
             public void onNoNetwork(Call<VideoRecordCheckResult> call) {
-                hideLoadingDialog();
-                showToast(getStringSafe(R.string.dialog_text_m2));
+                hideLoading();
+                toast(getResString(R.string.dialog_text_m2));
             }
 
             @Override
             public void onResponse(Call<VideoRecordCheckResult> call, VideoRecordCheckResult checkResult) {
-                hideLoadingDialog();
+                hideLoading();
                 if (checkResult != null) {
                     if (checkResult.isSuccess()) {
                         // The server's limits are stored both in AppInitializer and in SP before
                         // the next page opens.
                         AppInitializer.setMaxRecordTime(checkResult.getVideoMaxTime());
-                        SP.getInstance().setVideoMaxTime(checkResult.getVideoMaxTime());
-                        SP.getInstance().setVideoMinTime(checkResult.getVideoMinTime());
-                        SP.getInstance().saveCheckResult(checkResult);
-                        SP.getInstance().saveCheckResultExtras(checkResult);
+                        SP.getInstance().setUgcDurationMax(checkResult.getVideoMaxTime());
+                        SP.getInstance().setUgcDurationMin(checkResult.getVideoMinTime());
+                        SP.getInstance().saveVideoBeautifySettings(checkResult);
+                        SP.getInstance().saveVideoNsLevel(checkResult);
                         if (!TextUtils.isEmpty(checkResult.getTipMsg())) {
                             ShortTimeTipDialog dialog = new ShortTimeTipDialog();
                             Bundle bundle = new Bundle();
@@ -669,32 +669,32 @@ public class WSYaoQiVideoRecordReviewFragment extends BaseVideoPlayerFragment<Ac
                         // 45001 在下方统一处理
                         if (checkResult.getCode() == 46000) {
                             String msg = checkResult.getMsg();
-                            if (!TextUtils.isEmpty(msg)) SP.getInstance().showTipDialog(WSYaoQiVideoRecordReviewFragment.this, msg, this::exitToWaitList);
+                            if (!TextUtils.isEmpty(msg)) SP.getInstance().showErrorDialog(WSYaoQiVideoRecordReviewFragment.this, msg, this::exitToWaitList);
                         } else if (checkResult.getCode() == 46010) {
                             String msg = checkResult.getMsg();
-                            if (!TextUtils.isEmpty(msg)) SP.getInstance().showConfirmDialog(WSYaoQiVideoRecordReviewFragment.this, true, msg, "", getStringSafe(R.string.video_record_str_33), this::openAvatarEditor);
+                            if (!TextUtils.isEmpty(msg)) SP.getInstance().showShortVideoErrorDialog(WSYaoQiVideoRecordReviewFragment.this, true, msg, "", getResString(R.string.video_record_str_33), this::openAvatarEditor);
                         } else {
-                            showAlertDialog(checkResult.getMsg(), getStringSafe(R.string.video_record_str_17), null, dialog -> {
-                                sendEvent("BackToVideoRecordWaitList", null);
+                            showConfirmDialog(checkResult.getMsg(), getResString(R.string.video_record_str_17), null, dialog -> {
+                                sendLocalBroadcast("BackToVideoRecordWaitList", null);
                                 finish();
                             });
                         }
                     }
                 } else {
-                    showToast(getStringSafe(R.string.error_network_error_tip));
+                    toast(getResString(R.string.error_network_error_tip));
                 }
                 // This runs after the branches above, so code 45001 is handled exactly once,
                 // whether or not isSuccess reported true.
                 if (checkResult != null && checkResult.getCode() == 45001) {
                     String msg = checkResult.getMsg();
-                    if (!TextUtils.isEmpty(msg)) SP.getInstance().showTipDialog(WSYaoQiVideoRecordReviewFragment.this, msg, this::goToMain);
+                    if (!TextUtils.isEmpty(msg)) SP.getInstance().showErrorDialog(WSYaoQiVideoRecordReviewFragment.this, msg, this::goToMain);
                 }
             }
 
             @Override
             public void onFailure(Call<VideoRecordCheckResult> call, Throwable t) {
-                hideLoadingDialog();
-                showToast(getStringSafe(R.string.error_network_error_tip));
+                hideLoading();
+                toast(getResString(R.string.error_network_error_tip));
             }
 
             private void goToMain() {
@@ -706,7 +706,7 @@ public class WSYaoQiVideoRecordReviewFragment extends BaseVideoPlayerFragment<Ac
             }
 
             private void exitToWaitList() {
-                sendEvent("BackToVideoRecordWaitList", null);
+                sendLocalBroadcast("BackToVideoRecordWaitList", null);
                 finish();
             }
 
@@ -744,13 +744,13 @@ public class WSYaoQiVideoRecordReviewFragment extends BaseVideoPlayerFragment<Ac
     }
 
     public final void updateControlVisibility() {
-        View v1 = findViewById(R.id.navigation_back);
+        View v1 = findView(R.id.navigation_back);
         if (v1 != null) v1.setVisibility(completed ? View.INVISIBLE : View.VISIBLE);
-        View v2 = findViewById(R.id.navigation_title);
+        View v2 = findView(R.id.navigation_title);
         if (v2 != null) v2.setVisibility(completed ? View.INVISIBLE : View.VISIBLE);
-        View v3 = findViewById(R.id.record_title);
+        View v3 = findView(R.id.record_title);
         if (v3 != null) v3.setVisibility(completed ? View.INVISIBLE : View.VISIBLE);
-        View v4 = findViewById(R.id.record_completed);
+        View v4 = findView(R.id.record_completed);
         if (v4 != null) v4.setVisibility(completed ? View.INVISIBLE : View.VISIBLE);
     }
 
@@ -786,7 +786,7 @@ public class WSYaoQiVideoRecordReviewFragment extends BaseVideoPlayerFragment<Ac
     }
 
     public final void updatePlayTime(final int duration, final int position) {
-        TextView time = findViewById(R.id.record_play_time);
+        TextView time = findView(R.id.record_play_time);
         if (time != null) {
             time.post(() -> formatPlayTime(duration, position, time));
         }

@@ -62,7 +62,7 @@ public abstract class BaseVerticalVideoPlayerFragment<Config extends PlayerConfi
     }
 
     @Override
-    public final View onCreateRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_base_video_player_vertical, container, false);
         maskContainer = (FrameLayout) view.findViewById(R.id.video_global_mask_container);
         contentContainer = (FrameLayout) view.findViewById(R.id.content_container);
@@ -82,8 +82,8 @@ public abstract class BaseVerticalVideoPlayerFragment<Config extends PlayerConfi
     }
 
     @Override
-    public void onRootViewCreated(View view, Bundle savedInstanceState) {
-        super.onRootViewCreated(view, savedInstanceState);
+    public void onContentViewCreated(View view, Bundle savedInstanceState) {
+        super.onContentViewCreated(view, savedInstanceState);
         if (videoView != null) {
             videoView.setSurfaceTextureListener(this);
         }
@@ -236,9 +236,9 @@ public abstract class BaseVerticalVideoPlayerFragment<Config extends PlayerConfi
             setToolbarBackground(new ColorDrawable(getResources().getColor(R.color.color_base_bar)));
             setToolbarTitle(getTitleText());
             if (isFullScreenLayout()) {
-                hideStatusBar();
+                enterImmersiveMode();
             } else {
-                showStatusBar();
+                exitImmersiveMode();
             }
             Activity activity = getActivity();
             if (activity != null) {
@@ -248,7 +248,7 @@ public abstract class BaseVerticalVideoPlayerFragment<Config extends PlayerConfi
             setToolbarType(BaseActivity.ToolbarType.FLOAT);
             setToolbarBackground(new ColorDrawable(getResources().getColor(R.color.color_base_bar_hint)));
             setToolbarTitle("");
-            hideStatusBar();
+            enterImmersiveMode();
             Activity activity = getActivity();
             if (activity != null) {
                 activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,

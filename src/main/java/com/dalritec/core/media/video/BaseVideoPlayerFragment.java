@@ -270,7 +270,7 @@ public abstract class BaseVideoPlayerFragment<Config extends PlayerConfig>
     //----------------------------- Fragment 生命周期回调方法 -------------------------------------------
 
     @Override
-    public final View onCreateViewHere(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View result = inflater.inflate(R.layout.fragment_base_video_player, container, false);
 
         globalMaskContainer = result.findViewById(R.id.video_global_mask_container);
@@ -289,7 +289,7 @@ public abstract class BaseVideoPlayerFragment<Config extends PlayerConfig>
     }
 
     @Override
-    public void onStart(Bundle state) {
+    public void onFragmentResume(Bundle state) {
         if (isAutoResume()) {
             resumeIfPaused();
         }
@@ -306,15 +306,15 @@ public abstract class BaseVideoPlayerFragment<Config extends PlayerConfig>
     }
 
     @Override
-    public void onStop(Bundle state) {
+    public void onFragmentPause(Bundle state) {
         if (isAutoPause()) {
             pauseIfStarted();
         }
     }
 
     @Override
-    public void onViewCreatedHere(View view, Bundle savedInstanceState) {
-        super.onViewCreatedHere(view, savedInstanceState);
+    public void onContentViewCreated(View view, Bundle savedInstanceState) {
+        super.onContentViewCreated(view, savedInstanceState);
         if (videoView != null) {
             // The fragment receives surface events only after the view exists; until
             // onSurfaceTextureAvailable, surfaceReady stays false and remote sources are not

@@ -383,7 +383,7 @@ public class SDKYWXManager extends SdkBase implements SdkInterface {
     public void showCertActivity(final Activity context, final String clientId, final String acctId, final YWXListener callback) {
         //初始化
         init(context, clientId);
-        CertChecker.showCertActivity2(context, clientId, acctId, callback);
+        CertChecker.showCertActivity(context, clientId, acctId, callback);
     }
 
     @Override

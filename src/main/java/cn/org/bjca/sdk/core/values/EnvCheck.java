@@ -6,11 +6,11 @@ import cn.org.bjca.sdk.core.inner.values.GlobalValue;
 
 /**
  * 各环境的服务地址。PUBLIC、INTEGRATE 用 serverUrl 设置（默认取系统属性 bjca.server.url 或环境变量
- * BJCA_SERVER_URL，否则为本机 http://127.0.0.1:8620/）；CUSTOMIZE 用 setServerUrlForCustomize 设的地址。
+ * BJCA_SERVER_URL，否则为本机 http://localhost:8620/）；CUSTOMIZE 用 setServerUrlForCustomize 设的地址。
  */
 public final class EnvCheck {
 
-    private static final String DEFAULT_SERVER_URL = "http://127.0.0.1:8620/";
+    private static final String DEFAULT_SERVER_URL = "http://localhost:8620/";
 
     private static String serverUrl = withSlash(initialServerUrl());
 

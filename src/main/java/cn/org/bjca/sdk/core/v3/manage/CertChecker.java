@@ -102,6 +102,29 @@ public class CertChecker {
     }
 
     /**
+     * 签名多个业务数据（二维码签名）：appId 为调用方标识，clientId 为二维码中的业务标识
+     */
+    public static void signTeamActivity(final Activity context, final String appId, final String clientId,
+                                        final List<String> data, final YWXListener listener) {
+        signDataList(context, appId, clientId, data, listener);
+    }
+
+    /**
+     * 授权后签名（二维码授权签名）
+     */
+    public static void signTeamWithCert(Context context, String appId, String clientId,
+                                        List<String> uniqueIds, YWXListener listener) {
+        signDataList(context, appId, clientId, uniqueIds, listener);
+    }
+
+    /**
+     * 忘记密码：重置签名密码
+     */
+    public static void signTeamWithCert(Context context, String clientId, String firmId, YWXListener listener) {
+        certResetPinWithCert(context, clientId, firmId, listener);
+    }
+
+    /**
      * 打开自动签名活动，或进行自动签名
      *
      * @param context  上下文

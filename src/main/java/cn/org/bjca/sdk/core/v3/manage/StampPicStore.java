@@ -39,6 +39,13 @@ public class StampPicStore {
     }
 
 
+    /**
+     * Binds the store to this context (running the one-time migration) before the stamp is read.
+     */
+    public void loadStampPic(Context context) {
+        init(context);
+    }
+
     public boolean hasStampPic(Context context) {
         return !TextUtils.isEmpty(getStampPic(context));
     }

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the wheel view of the picker library (com.contrarywind), which no registry
+ * serves: told the index a WheelView settles on after the user scrolls it.
+ */
+package com.contrarywind.listener;
+
+public interface OnItemSelectedListener {
+    void onItemSelected(int index);
+}

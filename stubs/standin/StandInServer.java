@@ -1,0 +1,327 @@
+/*
+ * Stand-in for the app's server, which can't be had here: an HTTP server on this machine
+ * (127.0.0.1, a free port), started in-process by the start command and by the tests. It keeps its
+ * data in memory, seeded from stubs/standin/seed.json (see Store), decodes the form fields c, b and
+ * sign that ApiClient sends, checks sign with ApiClient.sign, and answers each API method that it
+ * knows from that data (the handlers of the Endpoints classes). It also serves the web pages that
+ * WebUrls names (GET /h5/<name>).
+ */
+package standin;
+
+import com.dalritec.core.base.ApiClient;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import unnamed.AppConfig;
+
+/**
+ * The server: {@link #start()} once per JVM gives the base URL, "http://127.0.0.1:PORT", that the
+ * app's server setting must point at. Every API call is a form POST to the path of a method of
+ * cn.fenvatec.app.api.AppCBSApi (or cn.fenvatec.bdface.http.AppCBSApi), answered with HTTP 200 and
+ * JSON {code, msg, ct, data}.
+ */
+public final class StandInServer {
+    /** The interfaces whose @POST/@GET paths name the API methods. */
+    private static final Class<?>[] APIS = {
+            cn.fenvatec.app.api.AppCBSApi.class,
+            cn.fenvatec.bdface.http.AppCBSApi.class,
+    };
+
+    /** API method name -> its handler. */
+    private static final Map<String, Endpoint> ENDPOINTS = new HashMap<>();
+
+    static {
+        AccountEndpoints.register(ENDPOINTS);
+    }
+
+    private static HttpServer server;
+    private static ExecutorService executor;
+    private static String baseUrl;
+    private static Store store;
+    /** path -> the API method names declared on it. */
+    private static Map<String, List<String>> methodsByPath;
+    /** The reply the next API call gets instead of its own (code, msg), or null. */
+    private static Object[] queuedReply;
+
+    private StandInServer() {
+    }
+
+    /** Starts the server unless it runs already; returns its base URL, without a trailing slash. */
+    public static synchronized String start() {
+        if (server != null) {
+            return baseUrl;
+        }
+        if (store == null) {
+            store = Store.seeded();
+        }
+        methodsByPath = readApiPaths();
+        try {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        } catch (IOException e) {
+            throw new IllegalStateException("stand-in server: " + e, e);
+        }
+        server.createContext("/", StandInServer::serveApi);
+        server.createContext("/h5/", StandInServer::servePage);
+        executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "standin-http");
+            t.setDaemon(true);
+            return t;
+        });
+        server.setExecutor(executor);
+        server.start();
+        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        return baseUrl;
+    }
+
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            executor.shutdownNow();
+            server = null;
+            executor = null;
+            baseUrl = null;
+        }
+    }
+
+    /** The base URL while the server runs, else null. */
+    public static synchronized String baseUrl() {
+        return baseUrl;
+    }
+
+    /** Drops every change (accounts, sessions, SMS codes, a queued reply): the seed's data again. */
+    public static void reset() {
+        Store fresh = Store.seeded();
+        synchronized (StandInServer.class) {
+            store = fresh;
+            queuedReply = null;
+        }
+    }
+
+    /** The last SMS code issued to the phone and not used up yet, or null. */
+    public static String lastSmsCode(String phone) {
+        Store s = store();
+        synchronized (s) {
+            return s.lastSmsCode(phone);
+        }
+    }
+
+    /** Sets the userstatus and authen_status of the account of the phone (as getUserStatus gives them). */
+    public static void setUserStatus(String phone, int userStatus, int authenStatus) {
+        Store s = store();
+        synchronized (s) {
+            JsonObject user = s.userByPhone(phone);
+            if (user == null) {
+                throw new IllegalArgumentException("no account with phone " + phone);
+            }
+            Store.profile(user).addProperty("userstatus", userStatus);
+            Store.profile(user).addProperty("authen_status", authenStatus);
+        }
+    }
+
+    /** The next API call is answered {code, msg} instead: e.g. 400 forced offline, 401 banned, 402 rejected. */
+    public static synchronized void queueReply(int code, String msg) {
+        queuedReply = new Object[]{code, msg};
+    }
+
+    private static synchronized Store store() {
+        if (store == null) {
+            store = Store.seeded();
+        }
+        return store;
+    }
+
+    private static synchronized Object[] takeQueuedReply() {
+        Object[] reply = queuedReply;
+        queuedReply = null;
+        return reply;
+    }
+
+    private static Map<String, List<String>> readApiPaths() {
+        Map<String, List<String>> paths = new HashMap<>();
+        for (Class<?> api : APIS) {
+            for (Method m : api.getMethods()) {
+                POST post = m.getAnnotation(POST.class);
+                GET get = m.getAnnotation(GET.class);
+                String path = post != null ? post.value() : get != null ? get.value() : null;
+                if (path != null) {
+                    paths.computeIfAbsent(path, k -> new ArrayList<>()).add(m.getName());
+                }
+            }
+        }
+        return paths;
+    }
+
+    // ---- the API
+
+    private static void serveApi(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            List<String> methods = methodsByPath.get(path);
+            if (methods == null) {
+                send(exchange, 404, "text/plain", "no API at " + path);
+                return;
+            }
+            if (!"POST".equals(exchange.getRequestMethod())) {
+                send(exchange, 405, "text/plain", "POST " + path);
+                return;
+            }
+            Map<String, String> form = parseForm(readBody(exchange.getRequestBody()));
+            String method = methods.get(0);
+            for (String m : methods) {
+                if (ENDPOINTS.containsKey(m)) {
+                    method = m;
+                    break;
+                }
+            }
+            JsonObject reply = answer(method, path, form);
+            System.out.println("standin: " + method + " " + form.get("b") + " -> "
+                    + reply.get("code") + " " + Store.str(reply, "msg"));
+            send(exchange, 200, "application/json; charset=utf-8", reply.toString());
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            send(exchange, 500, "text/plain", String.valueOf(e));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private static JsonObject answer(String method, String path, Map<String, String> form) {
+        String c = form.getOrDefault("c", "");
+        String b = form.getOrDefault("b", "");
+        String sign = form.getOrDefault("sign", "");
+        AppConfig config = AppConfig.getInstance();
+        if (config == null) {
+            return reply(Endpoint.BAD_SIGN, "stand-in: the app's settings (secret key) are not set up", null);
+        }
+        if (!ApiClient.sign(c, b, config.getSecretKey()).equalsIgnoreCase(sign)) {
+            return reply(Endpoint.BAD_SIGN, "签名校验失败", null);
+        }
+        Object[] queued = takeQueuedReply();
+        if (queued != null) {
+            return reply((Integer) queued[0], (String) queued[1], null);
+        }
+        Endpoint endpoint = ENDPOINTS.get(method);
+        if (endpoint == null) {
+            return reply(Endpoint.NOT_FOUND, "stand-in: no endpoint " + method + " (" + path + ") yet", null);
+        }
+        JsonObject client = parseObject(c);
+        JsonObject business = parseObject(b);
+        if (client == null || business == null) {
+            return reply(Endpoint.FAILED, "参数格式错误", null);
+        }
+        Store s = store();
+        synchronized (s) {
+            try {
+                JsonElement data = endpoint.handle(new Endpoint.Call(method, path, client, business, s));
+                return reply(200, AccountEndpoints.MSG_OK, data);
+            } catch (Endpoint.Fail f) {
+                return reply(f.code, f.getMessage(), null);
+            }
+        }
+    }
+
+    private static JsonObject reply(int code, String msg, JsonElement data) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", code);
+        reply.addProperty("msg", msg);
+        reply.addProperty("ct", System.currentTimeMillis() / 1000);
+        if (data != null) {
+            reply.add("data", data);
+        }
+        return reply;
+    }
+
+    private static JsonObject parseObject(String json) {
+        if (json.isEmpty()) {
+            return new JsonObject();
+        }
+        try {
+            JsonElement e = JsonParser.parseString(json);
+            return e.isJsonObject() ? e.getAsJsonObject() : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    // ---- the web pages
+
+    private static void servePage(HttpExchange exchange) throws IOException {
+        try {
+            String name = exchange.getRequestURI().getPath().substring("/h5/".length());
+            JsonElement page = store().object("pages").get(name);
+            String title = name;
+            String text = "";
+            if (page != null && page.isJsonObject()) {
+                title = Store.str(page.getAsJsonObject(), "title");
+                text = Store.str(page.getAsJsonObject(), "text");
+            }
+            String html = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\">"
+                    + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">"
+                    + "<title>" + escape(title) + "</title></head>\n<body><h1>" + escape(title) + "</h1>\n<p>"
+                    + escape(text) + "</p></body></html>\n";
+            send(exchange, 200, "text/html; charset=utf-8", html);
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    // ---- HTTP
+
+    private static String readBody(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toString(StandardCharsets.UTF_8);
+    }
+
+    private static Map<String, String> parseForm(String body) {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : body.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            form.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return form;
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
