@@ -210,7 +210,8 @@ public final class AccountEndpoints {
         }
         JsonObject data = new JsonObject();
         data.addProperty("appKey", Store.str(call.store.object("im"), "app_key"));
-        data.addProperty("token", "im_" + call.token());
+        // The IM token names its user ("uid:..."), as the IM stand-in's connect reads it.
+        data.addProperty("token", Store.str(user, "uid") + ":im_" + call.token());
         data.addProperty("userId", Store.str(user, "uid"));
         return data;
     }

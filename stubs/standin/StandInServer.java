@@ -53,6 +53,13 @@ public final class StandInServer {
 
     static {
         AccountEndpoints.register(ENDPOINTS);
+        NoteEndpoints.register(ENDPOINTS);
+        ConsultEndpoints.register(ENDPOINTS);
+        CaEndpoints.register(ENDPOINTS);
+        VideoEndpoints.register(ENDPOINTS);
+        UiEndpoints.register(ENDPOINTS);
+        AnswerEndpoints.register(ENDPOINTS);
+        UserCenterEndpoints.register(ENDPOINTS);
     }
 
     private static HttpServer server;
@@ -91,6 +98,9 @@ public final class StandInServer {
         server.setExecutor(executor);
         server.start();
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        CaEndpoints.serveCa(server, baseUrl);
+        FileEndpoints.serveFiles(server);
+        VideoEndpoints.serveOss(server);
         return baseUrl;
     }
 
@@ -144,7 +154,7 @@ public final class StandInServer {
         queuedReply = new Object[]{code, msg};
     }
 
-    private static synchronized Store store() {
+    static synchronized Store store() {
         if (store == null) {
             store = Store.seeded();
         }

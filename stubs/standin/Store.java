@@ -37,6 +37,8 @@ public final class Store {
     private final Map<String, String> sessions = new HashMap<>();
     /** phone -> the last SMS code issued to it. */
     private final Map<String, String> smsCodes = new HashMap<>();
+    /** The uploaded files (FileEndpoints): key, a path like "folder/name.jpg" -> its bytes. */
+    public final Map<String, byte[]> files = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     private Store(JsonObject data) {

@@ -37,7 +37,7 @@ public class AnswerListAdapter extends RecyclerView.Adapter implements FragmentA
      * @param callback 回调
      */
     @Override
-    public void setCallback(BaseFragment callback) {
+    public void setFragment(BaseFragment callback) {
         // The fragment is held through a SoftReference so the adapter does not keep it reachable.
         // Every user of callbackRef must handle get() returning null.
         callbackRef = new SoftReference<>(callback);
@@ -137,7 +137,7 @@ public class AnswerListAdapter extends RecyclerView.Adapter implements FragmentA
     public Category category;
 
     @Override
-    public RecyclerView.b0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Voice lists for timeout or failure use the layout that has a countdown view; other lists
         // use the generic row. category must be non-null here because its title is compared.
         boolean timeoutView = isTimeoutOrFailCategory(parent);
@@ -152,7 +152,7 @@ public class AnswerListAdapter extends RecyclerView.Adapter implements FragmentA
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.b0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof AnswerViewHolder) {
             ((AnswerViewHolder) holder).bind(answerMethod, answers.get(position), listType, category,
                     answers.get(position).getEnd_time_length());
@@ -189,7 +189,7 @@ public class AnswerListAdapter extends RecyclerView.Adapter implements FragmentA
      * The clicked answer and method are read back from the view tags set in bind, so a click
      * always acts on the row's latest binding.
      */
-    public class AnswerViewHolder extends RecyclerView.b0 {
+    public class AnswerViewHolder extends RecyclerView.ViewHolder {
         public TextView countdownView;
         public SoftReference<BaseFragment> callbackRef;
         public Drawable micIcon, textIcon,
@@ -294,7 +294,7 @@ public class AnswerListAdapter extends RecyclerView.Adapter implements FragmentA
                 // endTimeLength of 0 hides it.
                 if (isExpiredAnswer(answer)&& countdownView != null && endTimeLength > 0) {
                     countdownView.setVisibility(View.VISIBLE);
-                    CharSequence timeRemain = String.format("%s后到期", TimeUtil.formatter.formatCountdown(endTimeLength));
+                    CharSequence timeRemain = String.format("%s后到期", TimeUtil.TimeFormatter.formatDurationCn(endTimeLength));
                     countdownView.setText(timeRemain);
                 } else{
                     countdownView.setVisibility(View.GONE);
@@ -360,7 +360,7 @@ public class AnswerListAdapter extends RecyclerView.Adapter implements FragmentA
                 // count.
                 if (listType == 1) {
                     if (infoView.getResources().getString(R.string.user_category_review_timeout).equals(category.title)) {
-                        infoView.setText(String.format("过期时间：%s", TimeUtil.formatter.formatDate(answer.getAllot_end_time(), null)));
+                        infoView.setText(String.format("过期时间：%s", TimeUtil.TimeFormatter.formatUnixTime(answer.getAllot_end_time(), null)));
                     } else if (answer.getVoiceStatus() == 1){
                         infoView.setText(answer.getCt());
                     } else if (answer.getVoiceStatus() == 2 || answer.getVoiceStatus() == 6){

@@ -818,7 +818,7 @@ public abstract class AppConfig {
                 }
 
                 @Override
-                public void onComplete(String fid) {
+                public void onFinish(String fid) {
                     // files whose name contains "lg" hold several encrypted blocks
                     if (fid.contains("lg")) {
                         decryptAdLogBlocks(yvpId, fid, prefs);

@@ -52,11 +52,11 @@ public final class AppInitializer {
         return prefs.getLong("video_duration_max", 180L);
     }
 
-    public static void setVideoDurationMax(long max) {
+    public static void setMaxRecordTime(long max) {
         prefs.edit().putLong("video_duration_max", max).apply();
     }
 
-    public static void setVideoCaseshareDurationMax(long max) {
+    public static void setRecordDurationMax(long max) {
         prefs.edit().putLong("video_caseshare_duration_max", max).apply();
     }
 
@@ -64,7 +64,7 @@ public final class AppInitializer {
         return prefs.getLong("video_caseshare_duration_max", 180L);
     }
 
-    public static void setVideoUgcCaseshareMedia(String media) {
+    public static void setRecordType(String media) {
         prefs.edit().putString("video_ugc_caseshare_media", media).apply();
     }
 
@@ -76,7 +76,7 @@ public final class AppInitializer {
         return prefs.getInt("beautify_mode_on_new", 0);
     }
 
-    public static void setBeautifyModeOnNew(int mode) {
+    public static void setBeautifyModeOn(int mode) {
         prefs.edit().putInt("beautify_mode_on_new", mode).apply();
     }
 
@@ -100,7 +100,7 @@ public final class AppInitializer {
         return prefs.getFloat("writen", 0.3f);
     }
 
-    public static void setWriten(float value) {
+    public static void setWhiten(float value) {
         prefs.edit().putFloat("writen", value).apply();
     }
 
@@ -108,7 +108,7 @@ public final class AppInitializer {
         return prefs.getFloat("runddy", 0.3f);
     }
 
-    public static void setRunddy(float value) {
+    public static void setRuddy(float value) {
         prefs.edit().putFloat("runddy", value).apply();
     }
 
@@ -228,7 +228,7 @@ public final class AppInitializer {
         return prefs.getFloat("face_eyestrength", 0.3f);
     }
 
-    public static void setFaceEyestrength(float value) {
+    public static void setFaceEyeStrength(float value) {
         prefs.edit().putFloat("face_eyestrength", value).apply();
     }
 

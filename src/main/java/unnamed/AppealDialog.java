@@ -34,7 +34,7 @@ public class AppealDialog extends BaseDialogFragment {
   }
 
   @Override
-  public View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
+  public View createView(LayoutInflater inflater, ViewGroup container) {
     return inflater.inflate(R.layout.dialog_appeal, container, false);
   }
 

@@ -34,7 +34,7 @@ public class AppealDialog2 extends BaseDialogFragment {
     /**
      * When apiMethod is null, submit falls back to "caseSahreAppeal".
      */
-    public void showAppeal(androidx.fragment.app.h fragmentManager, String fragmentTag, String apiMethod, int appealType) {
+    public void showAppeal(androidx.fragment.app.FragmentManager fragmentManager, String fragmentTag, String apiMethod, int appealType) {
         this.apiMethod = apiMethod;
         this.appealType = appealType;
         super.show(fragmentManager, fragmentTag);
@@ -76,9 +76,9 @@ public class AppealDialog2 extends BaseDialogFragment {
                                     toast.setGravity(17, 0, 0);
                                     toast.show();
                                     Bundle data = new Bundle();
-                                    AppEvents.Companion events = AppEvents.Companion;
-                                    data.putInt(events.getAppealTypeKey(), appealType);
-                                    AppealDialog2.this.postEvent(events.getAppealChangedEvent(), null);
+                                    BroadcastRegistry.Pages events = BroadcastRegistry.closeBroadcast;
+                                    data.putInt(events.positionKey(), appealType);
+                                    AppealDialog2.this.notifyEvent(events.appealEvent(), null);
                                     AppealDialog2.this.dismiss();
                                 } else if (result != null && !result.isSuccess()) {
                                     Toast toast2 = Toast.makeText(root.getContext(), result.getMsg(), Toast.LENGTH_SHORT);

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import cn.fenvatec.app.R;
 import cn.fenvatec.app.base.SP;
 import cn.fenvatec.app.result.UserInfoResult;
-import cn.fenvatec.common.ScreenUtils;
 
 import com.dalritec.core.ui.UIMaximumHeightView;
 
@@ -22,7 +21,7 @@ import com.dalritec.core.ui.UIMaximumHeightView;
 public class CheckUserLitpicDialog extends BaseDialogFragment {
 
     @Override
-    public View createContentView (final LayoutInflater inflater,
+    public View createView (final LayoutInflater inflater,
             final ViewGroup container) {
         return inflater.inflate(R.layout.dialog_check_user_litpic,
                 container,

@@ -481,7 +481,7 @@ public class ConsultationListAdapter extends RecyclerView.Adapter implements Fra
             }
             OptionPicker pvOptions = new OptionPickerBuilder(itemView.getContext(), new OnTimeSelectListener() {
                 @Override
-                public void onOptionsSelect(int options1, int option2, int options3, View v) {
+                public void onTimeSelect(int options1, int option2, int options3, View v) {
                     //返回的分别是三个级别的选中位置
                     String text = dayTimes.get(options1);
                     String conditionType = hours.get(option2);

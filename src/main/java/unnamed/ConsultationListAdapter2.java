@@ -36,7 +36,7 @@ import java.util.Map;
  * List of consultation orders with per-order countdowns, plus one footer row when the list is not
  * empty.
  */
-public class ConsultationListAdapter2 extends RecyclerView.Adapter implements FragmentAware {
+public class ConsultationListAdapter2 extends RecyclerView.Adapter implements FragmentAttachable {
     /**
      * Shared static lock guarding the deadline map across the adapter and every view holder.
      */
@@ -53,7 +53,7 @@ public class ConsultationListAdapter2 extends RecyclerView.Adapter implements Fr
     public String tabKey;
 
     @Override
-    public void attach(BaseFragment fragment) {
+    public void setFragment(BaseFragment fragment) {
         attachedRef = new SoftReference<>(fragment);
     }
 
@@ -256,7 +256,7 @@ public class ConsultationListAdapter2 extends RecyclerView.Adapter implements Fr
             if(data.getOrderState()==2){
                 extra_info.setVisibility(View.VISIBLE);
                 long deadlineMillSeconds= (data.getDeadlineTime()*1000L) - System.currentTimeMillis();
-                extra_info.setText("剩余"+TimeUtil.formatter.formatRemaining(deadlineMillSeconds));
+                extra_info.setText("剩余"+TimeUtil.TimeFormatter.formatSimpleDuration(deadlineMillSeconds));
             }else {
                 extra_info.setVisibility(View.GONE);
             }
@@ -310,11 +310,11 @@ public class ConsultationListAdapter2 extends RecyclerView.Adapter implements Fr
                         break;
                     case "2":
                         time.setText(activity == null ? String.valueOf(data.getLastReplayTime()) :
-                                activity.formatResString(R.string.consultation_list_time_b, TimeUtil.formatter.formatDate(data.getLastReplayTime(), "yyyy-MM-dd HH:mm:ss")));
+                                activity.formatResString(R.string.consultation_list_time_b, TimeUtil.TimeFormatter.formatUnixTime(data.getLastReplayTime(), "yyyy-MM-dd HH:mm:ss")));
                         break;
                     case "3":
                         time.setText(activity == null ? String.valueOf(data.getOverTime()) :
-                                activity.formatResString(R.string.consultation_list_time_c, TimeUtil.formatter.formatDate(data.getOverTime(), "yyyy-MM-dd HH:mm:ss")));
+                                activity.formatResString(R.string.consultation_list_time_c, TimeUtil.TimeFormatter.formatUnixTime(data.getOverTime(), "yyyy-MM-dd HH:mm:ss")));
                         break;
                     case "4":
                         time.setText(activity == null ? String.valueOf(data.getOverTime()) :

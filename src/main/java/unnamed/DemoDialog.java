@@ -13,7 +13,7 @@ public class DemoDialog extends BaseDialogFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public View createView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.dialog_user_litpic_demo, container, false);
     }
 

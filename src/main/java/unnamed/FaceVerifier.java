@@ -36,7 +36,7 @@ public class FaceVerifier {
         return InstanceHolder.get();
     }
 
-    public ResultCallback callback;
+    public FaceVerifyCallback callback;
 
     public Map params;
 
@@ -44,7 +44,7 @@ public class FaceVerifier {
      * A null map is ignored without notifying anyone. Otherwise the map is kept in params before
      * validation.
      */
-    public void start(Context context, Map<String, Object> map, ResultCallback callback) {
+    public void start(Context context, Map<String, Object> map, FaceVerifyCallback callback) {
         if (map == null) {
             return;
         }
@@ -56,7 +56,7 @@ public class FaceVerifier {
      * Reports at most one failure, then drops the callback. A null callback or null map starts
      * nothing.
      */
-    public final void validateAndStart(Context context, Map<String, Object> map, ResultCallback callback) {
+    public final void validateAndStart(Context context, Map<String, Object> map, FaceVerifyCallback callback) {
         if (callback == null) {
             return;
         }

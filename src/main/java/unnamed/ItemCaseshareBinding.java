@@ -6,62 +6,63 @@ import android.widget.Space;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import cn.fenvatec.app.R;
 
 public abstract class ItemCaseshareBinding extends ViewDataBinding {
 
-    public final CardView firstCard;
+    public final CardView cardPrimary;
 
-    public final CardView secondCard;
+    public final CardView cardSecondary;
 
-    public final ImageView firstImage;
+    public final ImageView imageLeft;
 
-    public final ImageView secondImage;
+    public final ImageView imageRight;
 
-    public final TextView firstText;
+    public final TextView contentText;
 
-    public final TextView secondText;
+    public final TextView nameText;
 
-    public final TextView thirdText;
+    public final TextView priceText;
 
-    public final TextView fourthText;
+    public final TextView statusText;
 
-    public final TextView fifthText;
+    public final TextView tagText;
 
-    public final TextView sixthText;
+    public final TextView timeText;
 
-    public final TextView seventhText;
+    public final TextView titleText;
 
     public final Space spacer;
 
     // unusedText is accepted but not kept in a field
     public ItemCaseshareBinding(final Object bindingComponent, final View root,
-            final int localFieldCount, final CardView firstCard, final CardView secondCard,
-            final ImageView firstImage, final ImageView secondImage,
-            final TextView firstText, final TextView secondText,
-            final TextView thirdText, final TextView fourthText,
-            final TextView fifthText, final TextView unusedText,
-            final TextView sixthText, final TextView seventhText,
+            final int localFieldCount, final CardView cardPrimary, final CardView cardSecondary,
+            final ImageView imageLeft, final ImageView imageRight,
+            final TextView contentText, final TextView nameText,
+            final TextView priceText, final TextView statusText,
+            final TextView tagText, final TextView unusedText,
+            final TextView timeText, final TextView titleText,
             final Space spacer) {
         // The local field count is passed through unchanged to the data binding base class.
         super(bindingComponent,
                 root,
                 localFieldCount);
-        // Every view except the unused text view is kept; the sixth text field takes the argument
-        // that follows the unused one.
-        this.firstCard = firstCard;
-        this.secondCard = secondCard;
-        this.firstImage = firstImage;
-        this.secondImage = secondImage;
-        this.firstText = firstText;
-        this.secondText = secondText;
-        this.thirdText = thirdText;
-        this.fourthText = fourthText;
-        this.fifthText = fifthText;
-        this.sixthText = sixthText;
-        this.seventhText = seventhText;
+        // Every view except the unused text view is kept; timeText takes the argument that follows
+        // the unused one.
+        this.cardPrimary = cardPrimary;
+        this.cardSecondary = cardSecondary;
+        this.imageLeft = imageLeft;
+        this.imageRight = imageRight;
+        this.contentText = contentText;
+        this.nameText = nameText;
+        this.priceText = priceText;
+        this.statusText = statusText;
+        this.tagText = tagText;
+        this.timeText = timeText;
+        this.titleText = titleText;
         this.spacer = spacer;
     }
 
@@ -70,7 +71,7 @@ public abstract class ItemCaseshareBinding extends ViewDataBinding {
         // Uses the shared default binding component; this is the same as calling the two-argument
         // overload with that component.
         return ItemCaseshareBinding.bind(view,
-                DataBindingDefaults.getDefaultComponent());
+                DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated

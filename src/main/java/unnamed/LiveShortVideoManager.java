@@ -7,6 +7,7 @@ import android.media.AudioFormat;
 import android.opengl.GLSurfaceView;
 import android.text.TextUtils;
 
+import com.fenrinor.pixelfree.FrameInfo;
 import com.fenrinor.pixelfree.PFBeautyFiterType;
 import com.fenrinor.pixelfree.PFDetectFormat;
 import com.fenrinor.pixelfree.PFRotationMode;
@@ -30,7 +31,7 @@ import com.qiniu.pili.droid.shortvideo.PLVideoFilterListener;
 import com.qiniu.pili.droid.shortvideo.PLVideoSaveListener;
 import com.dalritec.core.base.BaseApplication;
 import com.dalritec.core.media.audio.AudioProcessor;
-import com.dalritec.core.media.audio.AudioProcessor.AudioEncodeConfig;
+import com.dalritec.core.media.audio.AudioRecorder.AudioEncodeConfig;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
@@ -135,22 +136,22 @@ public final class LiveShortVideoManager {
         audioBuffer = ByteBuffer.allocate(24 * 1024 * 1024);
     }
 
-    public void notifyStart(){
+    public void onMediaPlay(){
         MediaControlListener l = previewListenerRef == null ? null : previewListenerRef.get();
         if(null != l){
-            l.start();
+            l.play();
         }
     }
-    public void notifyPause(){
+    public void onMediaPause(){
         MediaControlListener l = previewListenerRef == null ? null : previewListenerRef.get();
         if(null != l){
             l.pause();
         }
     }
-    public void notifyResume(){
+    public void onMediaPlayPause(){
         MediaControlListener l = previewListenerRef == null ? null : previewListenerRef.get();
         if(null != l){
-            l.resume();
+            l.playPause();
         }
     }
 
@@ -182,85 +183,85 @@ public final class LiveShortVideoManager {
             @Override
             public void onSurfaceDestroy() {
                 if (beautyEngine != null)
-                    beautyEngine.p();
+                    beautyEngine.release();
 
             }
 
             @Override
             public int onDrawFrame(int texId, int texWidth, int texHeight, long timestampNs, float[] transformMatrix) {
                 // 首帧初始化美颜引擎并设置参数，之后逐帧处理纹理
-                if (!beautyEngine.l()) {
-                    beautyEngine.j();
-                    byte[] data = beautyEngine.o(appContext, "pixelfreeAuth.lic");
-                    beautyEngine.i(appContext, data,data.length);
+                if (!beautyEngine.isCreated()) {
+                    beautyEngine.create();
+                    byte[] data = beautyEngine.readBundleFile(appContext, "pixelfreeAuth.lic");
+                    beautyEngine.auth(appContext, data,data.length);
 
-                    byte[] data3 =beautyEngine.o(appContext,"filter_model.bundle");
-                    beautyEngine.k(data3,data3.length, PFSrcType.PFSrcTypeFilter);
+                    byte[] data3 =beautyEngine.readBundleFile(appContext,"filter_model.bundle");
+                    beautyEngine.loadBundle(data3,data3.length, PFSrcType.PFSrcTypeFilter);
 
                     // In "media" mode a custom value of 0 or more overrides the stored default. A
                     // negative custom value means none was set.
-                    if(BeautifyPrefs.getRecordMode().equals("media")){
-                        if(BeautifyPrefs.getCustomBlurStrength()>=0){beautyEngine.m(PFBeautyFiterType.PFBeautyFiterTypeFaceBlurStrength, BeautifyPrefs.getCustomBlurStrength());
+                    if(AppInitializer.getVideoUgcCaseshareMedia().equals("media")){
+                        if(AppInitializer.getNewBlur()>=0){beautyEngine.setBeautyParam(PFBeautyFiterType.PFBeautyFiterTypeFaceBlurStrength, AppInitializer.getNewBlur());
                         }else{
-                            beautyEngine.m(PFBeautyFiterType.PFBeautyFiterTypeFaceBlurStrength, BeautifyPrefs.getBlurStrength());
+                            beautyEngine.setBeautyParam(PFBeautyFiterType.PFBeautyFiterTypeFaceBlurStrength, AppInitializer.getBlur());
                         }
 
-                        if(BeautifyPrefs.getCustomEyeStrength()>=0){beautyEngine.m(PFBeautyFiterType.PFBeautyFiterTypeFace_EyeStrength, BeautifyPrefs.getCustomEyeStrength());
+                        if(AppInitializer.getNewEyestrength()>=0){beautyEngine.setBeautyParam(PFBeautyFiterType.PFBeautyFiterTypeFace_EyeStrength, AppInitializer.getNewEyestrength());
                         }else{
-                            beautyEngine.m(PFBeautyFiterType.PFBeautyFiterTypeFace_EyeStrength, BeautifyPrefs.getEyeStrength());
+                            beautyEngine.setBeautyParam(PFBeautyFiterType.PFBeautyFiterTypeFace_EyeStrength, AppInitializer.getFaceEyestrength());
                         }
 
-                        if(BeautifyPrefs.getCustomThinning()>=0){beautyEngine.m(PFBeautyFiterType.PFBeautyFiterTypeFace_thinning, BeautifyPrefs.getCustomThinning());
+                        if(AppInitializer.getNewThinning()>=0){beautyEngine.setBeautyParam(PFBeautyFiterType.PFBeautyFiterTypeFace_thinning, AppInitializer.getNewThinning());
                         }else{
-                            beautyEngine.m(PFBeautyFiterType.PFBeautyFiterTypeFace_thinning, BeautifyPrefs.getThinning());
+                            beautyEngine.setBeautyParam(PFBeautyFiterType.PFBeautyFiterTypeFace_thinning, AppInitializer.getFaceThinning());
                         }
 
-                        if(BeautifyPrefs.getCustomNewWhitenStrength()>=0){beautyEngine.m(PFBeautyFiterType.PFBeautyFiterTypeFaceM_newWhitenStrength, BeautifyPrefs.getCustomNewWhitenStrength());
+                        if(AppInitializer.getNewWriten()>=0){beautyEngine.setBeautyParam(PFBeautyFiterType.PFBeautyFiterTypeFaceM_newWhitenStrength, AppInitializer.getNewWriten());
                         }else{
-                            beautyEngine.m(PFBeautyFiterType.PFBeautyFiterTypeFaceM_newWhitenStrength, BeautifyPrefs.getNewWhitenStrength());
+                            beautyEngine.setBeautyParam(PFBeautyFiterType.PFBeautyFiterTypeFaceM_newWhitenStrength, AppInitializer.getNewWhitenStrength());
                         }
 
                     }else{
-                        beautyEngine.m(PFBeautyFiterType.PFBeautyFiterTypeFaceBlurStrength, BeautifyPrefs.getBlurStrength());
+                        beautyEngine.setBeautyParam(PFBeautyFiterType.PFBeautyFiterTypeFaceBlurStrength, AppInitializer.getBlur());
 
-                        beautyEngine.m(PFBeautyFiterType.PFBeautyFiterTypeFace_EyeStrength, BeautifyPrefs.getEyeStrength());
+                        beautyEngine.setBeautyParam(PFBeautyFiterType.PFBeautyFiterTypeFace_EyeStrength, AppInitializer.getFaceEyestrength());
 
-                        beautyEngine.m(PFBeautyFiterType.PFBeautyFiterTypeFace_thinning, BeautifyPrefs.getThinning());
+                        beautyEngine.setBeautyParam(PFBeautyFiterType.PFBeautyFiterTypeFace_thinning, AppInitializer.getFaceThinning());
 
-                        beautyEngine.m(PFBeautyFiterType.PFBeautyFiterTypeFaceM_newWhitenStrength, BeautifyPrefs.getNewWhitenStrength());
+                        beautyEngine.setBeautyParam(PFBeautyFiterType.PFBeautyFiterTypeFaceM_newWhitenStrength, AppInitializer.getNewWhitenStrength());
 
                     }
 
                     // These parameters are applied in every record mode.
-                    beautyEngine.m(PFBeautyFiterType.PFBeautyFiterTypeFace_canthus, BeautifyPrefs.getCanthus());
+                    beautyEngine.setBeautyParam(PFBeautyFiterType.PFBeautyFiterTypeFace_canthus, AppInitializer.getFaceCanthus());
 
-                    beautyEngine.m(PFBeautyFiterType.PFBeautyFiterTypeFace_chin, BeautifyPrefs.getChin());
+                    beautyEngine.setBeautyParam(PFBeautyFiterType.PFBeautyFiterTypeFace_chin, AppInitializer.getFaceChin());
 
-                    beautyEngine.m(PFBeautyFiterType.PFBeautyFiterTypeFace_forehead, BeautifyPrefs.getForehead());
+                    beautyEngine.setBeautyParam(PFBeautyFiterType.PFBeautyFiterTypeFace_forehead, AppInitializer.getFaceForehead());
 
-                    beautyEngine.m(PFBeautyFiterType.PFBeautyFiterTypeFace_eye_rotate, BeautifyPrefs.getEyeRotate());
+                    beautyEngine.setBeautyParam(PFBeautyFiterType.PFBeautyFiterTypeFace_eye_rotate, AppInitializer.getFaceEyeRotate());
 
-                    beautyEngine.m(PFBeautyFiterType.PFBeautyFiterTypeFace_eye_space, BeautifyPrefs.getEyeSpace());
+                    beautyEngine.setBeautyParam(PFBeautyFiterType.PFBeautyFiterTypeFace_eye_space, AppInitializer.getFaceEyeSpace());
 
-                    beautyEngine.m(PFBeautyFiterType.PFBeautyFiterTypeFace_long_nose, BeautifyPrefs.getLongNose());
+                    beautyEngine.setBeautyParam(PFBeautyFiterType.PFBeautyFiterTypeFace_long_nose, AppInitializer.getFaceLongNose());
 
-                    beautyEngine.m(PFBeautyFiterType.PFBeautyFiterTypeFace_mouth, BeautifyPrefs.getMouth());
+                    beautyEngine.setBeautyParam(PFBeautyFiterType.PFBeautyFiterTypeFace_mouth, AppInitializer.getFaceMouth());
 
-                    beautyEngine.m(PFBeautyFiterType.PFBeautyFiterTypeFace_narrow, BeautifyPrefs.getNarrow());
+                    beautyEngine.setBeautyParam(PFBeautyFiterType.PFBeautyFiterTypeFace_narrow, AppInitializer.getFaceNarrow());
 
-                    beautyEngine.m(PFBeautyFiterType.PFBeautyFiterTypeFace_nose, BeautifyPrefs.getNose());
+                    beautyEngine.setBeautyParam(PFBeautyFiterType.PFBeautyFiterTypeFace_nose, AppInitializer.getFaceNose());
 
-                    beautyEngine.m(PFBeautyFiterType.PFBeautyFiterTypeFace_philtrum, BeautifyPrefs.getPhiltrum());
+                    beautyEngine.setBeautyParam(PFBeautyFiterType.PFBeautyFiterTypeFace_philtrum, AppInitializer.getFacePhiltrum());
 
-                    beautyEngine.m(PFBeautyFiterType.PFBeautyFiterTypeFace_small, BeautifyPrefs.getSmall());
+                    beautyEngine.setBeautyParam(PFBeautyFiterType.PFBeautyFiterTypeFace_small, AppInitializer.getFaceSmall());
 
-                    beautyEngine.m(PFBeautyFiterType.PFBeautyFiterTypeFace_smile, BeautifyPrefs.getSmile());
+                    beautyEngine.setBeautyParam(PFBeautyFiterType.PFBeautyFiterTypeFace_smile, AppInitializer.getFaceSmile());
 
-                    beautyEngine.m(PFBeautyFiterType.PFBeautyFiterTypeFace_V, BeautifyPrefs.getVFace());
-                    beautyEngine.m(PFBeautyFiterType.PFBeautyFiterTypeFaceH_qualityStrength, BeautifyPrefs.getQualityStrength());
-                    beautyEngine.m(PFBeautyFiterType.PFBeautyFiterTypeFaceRuddyStrength, BeautifyPrefs.getRuddyStrength());
-                    beautyEngine.m(PFBeautyFiterType.PFBeautyFiterTypeFaceSharpenStrength, BeautifyPrefs.getSharpenStrength());
-                    beautyEngine.m(PFBeautyFiterType.PFBeautyFiterTypeFaceWhitenStrength, BeautifyPrefs.getWhitenStrength());
+                    beautyEngine.setBeautyParam(PFBeautyFiterType.PFBeautyFiterTypeFace_V, AppInitializer.getFaceV());
+                    beautyEngine.setBeautyParam(PFBeautyFiterType.PFBeautyFiterTypeFaceH_qualityStrength, AppInitializer.getQualityStrength());
+                    beautyEngine.setBeautyParam(PFBeautyFiterType.PFBeautyFiterTypeFaceRuddyStrength, AppInitializer.getRunddy());
+                    beautyEngine.setBeautyParam(PFBeautyFiterType.PFBeautyFiterTypeFaceSharpenStrength, AppInitializer.getSharpen());
+                    beautyEngine.setBeautyParam(PFBeautyFiterType.PFBeautyFiterTypeFaceWhitenStrength, AppInitializer.getWriten());
 
                 } else {
 
@@ -276,7 +277,7 @@ public final class LiveShortVideoManager {
                     // active.
                     mFrameInfo.setRotationMode(PFRotationMode.PFRotationMode180);
                     mFrameInfo.setTextureId(texId);
-                    beautyEngine.n(mFrameInfo);
+                    beautyEngine.process(mFrameInfo);
                     texId = mFrameInfo.getTextureId();
                 }
                 return texId;
@@ -443,7 +444,7 @@ public final class LiveShortVideoManager {
         cameraSetting.setCameraPreviewSizeRatio(PLCameraSetting.CAMERA_PREVIEW_SIZE_RATIO.RATIO_16_9);
 
         // A record mode other than the three listed keeps the SDK default preview size.
-        switch (BeautifyPrefs.getRecordMode()){
+        switch (AppInitializer.getVideoUgcCaseshareMedia()){
             case "ugc":
             case "case":
                 cameraSetting.setCameraPreviewSizeLevel(PLCameraSetting.CAMERA_PREVIEW_SIZE_LEVEL.PREVIEW_SIZE_LEVEL_720P);
@@ -461,7 +462,7 @@ public final class LiveShortVideoManager {
         microphoneSetting.setNSEnabled(true);
 
         PLVideoEncodeSetting videoEncodeSetting = new PLVideoEncodeSetting(preview.getContext());
-        switch (BeautifyPrefs.getRecordMode()){
+        switch (AppInitializer.getVideoUgcCaseshareMedia()){
             case "ugc":
             case "case":
                 videoEncodeSetting.setEncodingSizeLevel(PLVideoEncodeSetting.VIDEO_ENCODING_SIZE_LEVEL.VIDEO_ENCODING_SIZE_LEVEL_720P_3);
@@ -485,15 +486,15 @@ public final class LiveShortVideoManager {
 
         PLRecordSetting recordSetting = new PLRecordSetting();
 
-        Logger2.info("TAG","SPUtils.getIsUgcOrCaseOrMedia()="+BeautifyPrefs.getRecordMode());
-        switch (BeautifyPrefs.getRecordMode()){
+        Logger2.info("TAG","SPUtils.getIsUgcOrCaseOrMedia()="+AppInitializer.getVideoUgcCaseshareMedia());
+        switch (AppInitializer.getVideoUgcCaseshareMedia()){
             case "ugc":
                 // The preference is in seconds. Multiplying by 1000L does the arithmetic in long,
                 // so large values cannot overflow int.
-                recordSetting.setMaxRecordDuration(BeautifyPrefs.getUgcMaxDuration() * 1000L);
+                recordSetting.setMaxRecordDuration(AppInitializer.getVideoDurationMax() * 1000L);
                 break;
             case "case":
-                recordSetting.setMaxRecordDuration(BeautifyPrefs.getCaseMaxDuration() * 1000L);
+                recordSetting.setMaxRecordDuration(AppInitializer.getVideoCaseshareDurationMax() * 1000L);
                 break;
             case "media":
                 // 10 * 60 * 1000 = 600,000 ms, which is a fixed 10-minute limit for "media".
@@ -505,7 +506,7 @@ public final class LiveShortVideoManager {
         // This is cleared so that getOutputPath falls back to videoPath until a mix succeeds.
         mixedPath = "";
         // For any other mode, videoPath keeps its value from the previous recording.
-        switch (BeautifyPrefs.getRecordMode()){
+        switch (AppInitializer.getVideoUgcCaseshareMedia()){
             case "ugc":
                 videoPath = String.format(Locale.CHINESE, "%s/vr%s%d%s.mp4", AppConfig.getInstance().getCachePath(), AppConfig.getInstance().getUid(), System.currentTimeMillis(), AppConfig.getInstance().getUserFileTag());
                 break;
@@ -525,7 +526,7 @@ public final class LiveShortVideoManager {
         Logger2.debug("Live-ShortVideo", "prepare");
         // This needs a non-null recorder and is called only after prepare.
         configureCameraCallbacks();
-        if(BeautifyPrefs.getBeautySwitch() == 1) {//美颜开关 1：美颜
+        if(AppInitializer.getBeautifyModeOnNew() == 1) {//美颜开关 1：美颜
             attachVideoFilter(recorder, preview);
         }
         // Resets position to zero, so deferred audio from an earlier take is overwritten.
@@ -559,10 +560,10 @@ public final class LiveShortVideoManager {
      * values are applied as stored, including negative ones.
      */
     public void applyBeautyParams() {
-        beautyEngine.m(PFBeautyFiterType.PFBeautyFiterTypeFace_EyeStrength, BeautifyPrefs.getCustomEyeStrength());
-        beautyEngine.m(PFBeautyFiterType.PFBeautyFiterTypeFaceBlurStrength, BeautifyPrefs.getCustomBlurStrength());
-        beautyEngine.m(PFBeautyFiterType.PFBeautyFiterTypeFaceM_newWhitenStrength, BeautifyPrefs.getCustomNewWhitenStrength());
-        beautyEngine.m(PFBeautyFiterType.PFBeautyFiterTypeFace_thinning, BeautifyPrefs.getCustomThinning());
+        beautyEngine.setBeautyParam(PFBeautyFiterType.PFBeautyFiterTypeFace_EyeStrength, AppInitializer.getNewEyestrength());
+        beautyEngine.setBeautyParam(PFBeautyFiterType.PFBeautyFiterTypeFaceBlurStrength, AppInitializer.getNewBlur());
+        beautyEngine.setBeautyParam(PFBeautyFiterType.PFBeautyFiterTypeFaceM_newWhitenStrength, AppInitializer.getNewWriten());
+        beautyEngine.setBeautyParam(PFBeautyFiterType.PFBeautyFiterTypeFace_thinning, AppInitializer.getNewThinning());
     }
 
     public void pauseRecording() {
@@ -749,6 +750,13 @@ public final class LiveShortVideoManager {
 
     public int getSectionCount() {
         return sectionCount;
+    }
+
+    /**
+     * The folder of the recorder's section files (the record setting's video cache folder).
+     */
+    public String getTempPath() {
+        return AppConfig.getInstance().getCachePath();
     }
 
     /**

@@ -82,14 +82,14 @@ class OrderCardViewHolder(itemView: View, reference: SoftReference<BaseFragment<
             if (!IM.isConnected()) {
                 // This only asks for a connection check. The click still goes on to open the
                 // order.
-                fragmentRef.get()?.postAction("CheckIMConnectionStatus", null)
+                fragmentRef.get()?.sendLocalBroadcast("CheckIMConnectionStatus", null)
             }
 
             val fragment = fragmentRef.get()
             val activity = fragment?.activity
             // The click does nothing if the fragment was cleared or its activity is not a
             // BaseActivity.
-            if (activity is BaseActivity) {
+            if (activity is BaseActivity<*>) {
                 // The card must carry a ConsListItem under KEY_CONSULTATION, or this cast throws.
                 val item = v.getTag(KEY_CONSULTATION) as ConsListItem
                 Logger2.info("TAG", "点击了订单：" + item.order_no)
@@ -116,7 +116,7 @@ class OrderCardViewHolder(itemView: View, reference: SoftReference<BaseFragment<
                         IM.getInstance().startIMConsDetailFragment(activity, item.to_uid, bundle)
                     }
                 } else {
-                    SimpleWebFragment.launchWebPage(activity, history)
+                    SimpleWebFragment.launchWebPage(activity as BaseActivity<ActivityViewModel>, history)
                 }
             }
         }
@@ -150,7 +150,7 @@ class OrderCardViewHolder(itemView: View, reference: SoftReference<BaseFragment<
             "getConsultationVideoTime"
         }
 
-        fragment!!.callApi(AppCBSApi::class.java, apiMethod, params, type == 8,
+        fragment!!.request(AppCBSApi::class.java, apiMethod, params, type == 8,
                 object : ApiCallback<TimeResult?> {
                     override fun onRequest(call: Call<TimeResult?>) {
                         Logger2.info("ConsultationListFragment", call.toString())
@@ -229,20 +229,20 @@ class OrderCardViewHolder(itemView: View, reference: SoftReference<BaseFragment<
         }
 
         val pvOptions = OptionPickerBuilder(itemView.context,
-                OnOptionsSelectListener { options1, options2, options3, v ->
+                OnTimeSelectListener { options1, options2, options3, v ->
                     //返回的分别是三个级别的选中位置
                     onUpdateOptionSelected(dayTimes, hours, minutes, bean, this, orderNo, type,
                             options1, options2, options3, v)
                 }
         )
                 .setOptionsChangeListener { options1, options2, options3 -> logPickerOptions(options1, options2, options3) }
-                .setVisibleItemCount(5)
+                .setItemsVisibleCount(5)
                 .setTitleText("设置问诊时间")
                 .setTitleColor(Color.parseColor("#000000"))
                 .setSubmitColor(lineColor)
                 .setCancelColor(Color.parseColor("#000000"))
-                .setBackgroundColor(Color.parseColor("#ffffff"))
-                .setTitleBackgroundColor(Color.parseColor("#ffffff"))
+                .setBgColor(Color.parseColor("#ffffff"))
+                .setTitleBgColor(Color.parseColor("#ffffff"))
                 .setDividerType(WheelView.DividerType.RECT)
                 .setNoticeVisibility(lineVisibility)
                 .setNotice(bean.notice)
@@ -296,7 +296,7 @@ class OrderCardViewHolder(itemView: View, reference: SoftReference<BaseFragment<
             apiMethod = "setConsultationVideoTime"
         }
 
-        fragment!!.callApi(AppCBSApi::class.java, apiMethod, params, isVideo,
+        fragment!!.request(AppCBSApi::class.java, apiMethod, params, isVideo,
                 ReloadCallback(fragment))
     }
 
@@ -320,7 +320,7 @@ class OrderCardViewHolder(itemView: View, reference: SoftReference<BaseFragment<
                 val fragment = fragment as WSOnlineConsListFragment?
                 fragment!!.reloadFirstPage()
             } else {
-                fragment!!.showToast(result!!.msg)
+                fragment!!.toast(result!!.msg)
             }
         }
 

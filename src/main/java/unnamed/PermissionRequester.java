@@ -80,7 +80,7 @@ public final class PermissionRequester {
      * The same status string that every early-return path and every parse fallback below passes to
      * callbacks.
      */
-    public static String getErrorCode() {
+    public static String getDefaultStatus() {
         Objects.requireNonNull(getInstance());
         return "-666";
     }
@@ -162,7 +162,7 @@ public final class PermissionRequester {
     /**
      * <p>下载证书</p>
      */
-    public void downloadCertificate(final BaseActivity activity, String phoneNum, final CaCallback callback) {
+    public void downloadCertificate(final BaseActivity activity, String phoneNum, final ResultCallback callback) {
         // Failures before the SDK call are reported synchronously. SDK results arrive later
         // through deliverResult, followed by the fingerprint broadcast.
         if (activity == null) {
@@ -200,6 +200,19 @@ public final class PermissionRequester {
     }
 
     /**
+     * <p>开处方前检查证书</p>
+     * With a certificate on this device the callback gets "0" at once; without one the
+     * certificate is downloaded first, and the callback follows the download's toast.
+     */
+    public void requestPermission(BaseActivity activity, ResultCallback callback) {
+        if (existsCert2()) {
+            if (callback != null) callback.onResult("0", "");
+            return;
+        }
+        fetchPhoneAndDownloadCert(activity, callback);
+    }
+
+    /**
      * <p>获取指纹状态</p>
      */
     public FingerSignState getFingerSignState2() {
@@ -215,7 +228,7 @@ public final class PermissionRequester {
     /**
      * <p>获取openId</p>
      */
-    public String getOpenId2() {
+    public String getOpenId() {
         String result = "";
         Context context = contextRef == null ? null : contextRef.get();
         if (context != null) {
@@ -265,7 +278,7 @@ public final class PermissionRequester {
     /**
      * <p>PIN码保持</p>
      */
-    public void keepPin2(BaseActivity activity, int minute, final CaCallback callback) {
+    public void keepPin2(BaseActivity activity, int minute, final ResultCallback callback) {
         if (activity == null) {
             if (callback != null) callback.onResult("-666", defaultMessage);
             return;
@@ -303,7 +316,7 @@ public final class PermissionRequester {
         clearCertificate();
     }
 
-    public final void parseResult(CaCallback callback, String data) {
+    public final void parseResult(ResultCallback callback, String data) {
         parseResultWithFlag(callback, data, false);
     }
 
@@ -312,7 +325,7 @@ public final class PermissionRequester {
      * comes from "status". Missing fields fall back to "-666" and defaultMessage, and unparsable
      * data yields both fallbacks. A null callback gets nothing.
      */
-    public final void parseResultWithFlag(CaCallback callback, String data, boolean combinationData) {
+    public final void parseResultWithFlag(ResultCallback callback, String data, boolean combinationData) {
         if (callback != null) {
             try {
                 JSONObject jData = new JSONObject(data);
@@ -329,7 +342,7 @@ public final class PermissionRequester {
     /**
      * <p>重置PIN码</p>
      */
-    public void resetPin(BaseActivity activity, final CaCallback callback) {
+    public void resetPin(BaseActivity activity, final ResultCallback callback) {
         if (activity == null) {
             if (callback != null) callback.onResult("-666", defaultMessage);
             return;
@@ -376,7 +389,7 @@ public final class PermissionRequester {
     /**
      * <p>数据签名</p>
      */
-    public void sign2(BaseActivity activity, final CaCallback callback, String... data) {
+    public void sign(BaseActivity activity, final ResultCallback callback, String... data) {
         if (activity == null) {
             if (callback != null) callback.onResult("-666", defaultMessage);
             return;
@@ -410,7 +423,7 @@ public final class PermissionRequester {
     /**
      * <p>证书更换</p>
      */
-    public void updateCertificate(BaseActivity activity, final CaCallback callback) {
+    public void updateCertificate(BaseActivity activity, final ResultCallback callback) {
         if (activity == null) {
             if (callback != null) callback.onResult("-666", defaultMessage);
             return;
@@ -434,7 +447,7 @@ public final class PermissionRequester {
     /**
      * <p>证书查看</p>
      */
-    public void showCertificate(BaseActivity activity, final CaCallback callback) {
+    public void showCertificate(BaseActivity activity, final ResultCallback callback) {
         if (activity == null) {
             if (callback != null) callback.onResult("-666", defaultMessage);
             return;
@@ -457,7 +470,7 @@ public final class PermissionRequester {
     /**
      * <p>指纹开关</p>
      */
-    public void setFingerSignState(BaseActivity activity, FingerSignState state, final CaCallback callback) {
+    public void setFingerSignState(BaseActivity activity, FingerSignState state, final ResultCallback callback) {
         // Unlike the other actions, this does not require appId.
         if (activity == null) {
             if (callback != null) callback.onResult("-666", defaultMessage);
@@ -473,7 +486,7 @@ public final class PermissionRequester {
         });
     }
 
-    public void setFingerSignStateFromFragment(BaseFragment fragment, FingerSignState state, CaCallback callback) {
+    public void setFingerSignStateFromFragment(BaseFragment fragment, FingerSignState state, ResultCallback callback) {
         // A null fragment, or one not attached to a BaseActivity, does nothing, and the callback
         // is never called.
         Activity activity = fragment == null ? null : fragment.getActivity();
@@ -482,7 +495,7 @@ public final class PermissionRequester {
         }
     }
 
-    public void signFromFragment(BaseFragment fragment, final CaCallback callback, String... data) {
+    public void signFromFragment(BaseFragment fragment, final ResultCallback callback, String... data) {
         // Here, unlike setFingerSignStateFromFragment, a null fragment or missing BaseActivity
         // reports "-666" to the callback.
         if (fragment == null) {
@@ -494,14 +507,14 @@ public final class PermissionRequester {
             if (callback != null) callback.onResult("-666", defaultMessage);
             return;
         }
-        sign2((BaseActivity) activity, callback, data);
+        sign((BaseActivity) activity, callback, data);
     }
 
-    public static void deliverResult(final PermissionRequester instance, final CaCallback callback, final String data) {
+    public static void deliverResult(final PermissionRequester instance, final ResultCallback callback, final String data) {
         instance.parseResult(callback, data);
     }
 
-    public static void deliverResultFlagged(final PermissionRequester instance, final CaCallback callback,
+    public static void deliverResultFlagged(final PermissionRequester instance, final ResultCallback callback,
                                             final String data, final boolean combinationData) {
         instance.parseResultWithFlag(callback, data, combinationData);
     }
@@ -517,7 +530,7 @@ public final class PermissionRequester {
         fetchPhoneAndDownloadCert(activity, null);
     }
 
-    public static void fetchPhoneAndDownloadCert(final BaseActivity activity, final CaCallback callback) {
+    public static void fetchPhoneAndDownloadCert(final BaseActivity activity, final ResultCallback callback) {
         // The loading dialog opens on request or waiting and closes on every outcome. If fetching
         // the phone fails in any way, only a toast is shown and callback is never called.
         SP.getInstance().fetchUserPhone(activity, new ApiCallback<UserPhoneResult>() {
@@ -527,7 +540,7 @@ public final class PermissionRequester {
                 if (result != null) {
                     if (result.isSuccess()) {
                         String phone = result.getPhone();
-                        getInstance().downloadCertificate(activity, phone, new CaCallback() {
+                        getInstance().downloadCertificate(activity, phone, new ResultCallback() {
                             @Override
                             public void onResult(final String s0, final String s1) {
                                 // The download result is always toasted, and the callback is

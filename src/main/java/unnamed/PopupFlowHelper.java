@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import cn.fenvatec.app.api.AppCBSApi;
 import cn.fenvatec.app.base.SP;
+import cn.fenvatec.app.dialog.WSCodeRegisterSuccessDialog;
 import cn.fenvatec.app.main.MainActivity;
 import cn.fenvatec.app.main.PopupDialogUtils;
 import cn.fenvatec.app.result.AppConstantResult;
@@ -74,7 +75,7 @@ public final class PopupFlowHelper {
 
         // When the permission has already been granted, no dialog is shown and the chain continues
         // at once.
-        if (PermissionRequester.getInstance().isGranted()) {
+        if (PermissionRequester.getInstance().existsCert2()) {
             if (r != null) r.run();
             return false;
         }
@@ -85,7 +86,7 @@ public final class PopupFlowHelper {
         dialog.setOnConfirm(new Runnable() {
             @Override
             public void run() {
-                PermissionRequester.request(activity);
+                PermissionRequester.downloadCert(activity);
             }
         });
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -192,7 +193,7 @@ public final class PopupFlowHelper {
         String from = intent.getStringExtra("From");
         if ("ApplyDoctorFragment.Success".equals(from)) {
             WSCodeRegisterSuccessDialog dialog = new WSCodeRegisterSuccessDialog();
-            dialog.setOnConfirm(new Runnable() {
+            dialog.setGotoAction(new Runnable() {
                 @Override
                 public void run() {
                     BaseActivity activity = activityRef == null ? null : activityRef.get();
@@ -469,7 +470,7 @@ public final class PopupFlowHelper {
 
         SP.getInstance().setEnabled(false);
         CheckUserLitpicDialog dialog = new CheckUserLitpicDialog();
-        dialog.setOnConfirm(new Runnable() {
+        dialog.setDismissAction(new Runnable() {
             @Override
             public void run() {
                 ((MainActivity) activity).pickImageFromGallery();
@@ -681,7 +682,7 @@ public final class PopupFlowHelper {
     };
 
     /**
-     * popupsStep has the same effect as start() and is not referenced anywhere in this class.
+     * popupsStep has the same effect as startFlow() and is not referenced anywhere in this class.
      */
     private final Runnable popupsStep = new Runnable() {
         @Override
@@ -690,7 +691,7 @@ public final class PopupFlowHelper {
         }
     };
 
-    public void start() {
+    public void startFlow() {
         // 首先请求张贴
         showPopups(videoAuthStep);
     }

@@ -251,7 +251,7 @@ public class QuestionAdapter extends RecyclerView.Adapter implements FragmentAtt
                 //4、倒计时
                 if (question.getIs_jingbian() == 1 && question.getHas_expried_time() == 1) {
                     if (question.getEnd_time_length() > 0) {
-                        countdownView.setText(String.format("%s后过期", TimeUtil.DayFormat.formatRemaining(question.getEnd_time_length())));
+                        countdownView.setText(String.format("%s后过期", TimeUtil.TimeFormatter.formatDurationCn(question.getEnd_time_length())));
                         countdownView.setVisibility(View.VISIBLE);
                     } else {
                         countdownView.setVisibility(View.GONE);
@@ -303,7 +303,7 @@ public class QuestionAdapter extends RecyclerView.Adapter implements FragmentAtt
             BaseFragment fragment = this.fragmentRef.get();
 
             if (null != fragment) {
-                AnswerUseHelper.launch(fragment,
+                AnswerUseHelper.startVoiceAnswer(fragment,
                         question.getId(),
                         question.getTitle(),
                         keywordId,

@@ -51,6 +51,10 @@ public class RecordTimeTicker extends Handler {
         sendEmptyMessage(msgUpdateTime);
     }
 
+    public void resume() {
+        sendEmptyMessage(msgUpdateTime);
+    }
+
     public void pause() {
         // Message 0 removes only pending update ticks, so an already queued msgMaxTime still runs.
         // pause and stop behave the same.
@@ -94,7 +98,7 @@ public class RecordTimeTicker extends Handler {
                     // Seconds 50 to 59 of the last minute give 10 down to 1. The same value
                     // repeats on each 100 ms tick within that second.
                     if (minutes == (maxMinutes - 1) && seconds >= 50) {
-                        listener.onRemainingSeconds(60 - seconds);
+                        listener.onTick(60 - seconds);
                     }
 
                     // The limit is caught only when a tick lands in second 0 of maxMinutes.
@@ -114,7 +118,7 @@ public class RecordTimeTicker extends Handler {
                 updateTime(msg.arg1, msg.arg2);
                 pause();
                 // msgMaxTime is queued only inside the listener check above.
-                listener.onMaxTimeReached();
+                listener.onTimeUp();
                 break;
         }
     }

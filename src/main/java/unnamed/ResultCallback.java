@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * The result arrives as Object, so implementations must cast it.
+ * The result of a CA action: its status ("0" for success) and its message.
  */
 public interface ResultCallback {
-    void accept(Object result);
+    void onResult(String status, String message);
 }

@@ -21,7 +21,7 @@ public class ShortTimeTipDialog extends BaseDialogFragment {
 
     public Runnable okAction;
 
-    public void setOkAction(Runnable okAction) {
+    public void setOnConfirmListener(Runnable okAction) {
         this.okAction = okAction;
     }
 
@@ -71,7 +71,7 @@ public class ShortTimeTipDialog extends BaseDialogFragment {
     }
 
     @Override
-    public FrameLayout.LayoutParams getLayoutParams() {
+    public FrameLayout.LayoutParams createLayoutParams() {
         return new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 

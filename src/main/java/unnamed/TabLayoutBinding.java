@@ -4,6 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -11,7 +12,7 @@ import cn.fenvatec.app.R;
 
 import com.google.android.material.tabs.TabLayout;
 
-public class TabLayoutBinding extends TabLayoutBindingBase {
+public class TabLayoutBinding extends FragmentMyNotesListBinding {
 
     public static final ViewDataBinding.IncludedLayouts INCLUDES = null;
 
@@ -34,14 +35,14 @@ public class TabLayoutBinding extends TabLayoutBindingBase {
     public final LinearLayout rootLayout;
 
 
-    public TabLayoutBinding(BindingComponent bindingComponent, View root) {
+    public TabLayoutBinding(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root,
                 ViewDataBinding.mapBindings(bindingComponent, root,
                         3, INCLUDES, VIEWS_WITH_IDS));
     }
 
 
-    public TabLayoutBinding(BindingComponent bindingComponent, View root, Object[] bindings) {
+    public TabLayoutBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
                 , (TabLayout) bindings[1]
                 , (ViewPager2) bindings[2]

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,14 +20,14 @@ import org.json.JSONObject;
 public class TextbestQaReadDialog extends BaseDialogFragment {
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
+    public View createView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.dialog_textbest_qa_read, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setWindowBackgroundColor(Color.TRANSPARENT);
+        applyWindowStyle(0);
 
         view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -57,9 +56,9 @@ public class TextbestQaReadDialog extends BaseDialogFragment {
             actions.put(jAction);
             JSONObject jActions = new JSONObject();
             jActions.put("actions", actions);
-            AudioUtils.setRichText(qaContext, content, jActions.toString(), false, new LinkClickListener() {
+            AudioUtils.setActionText(qaContext, content, jActions.toString(), false, new TextActionListener() {
                 @Override
-                public boolean onLinkClick(String urlStr) {
+                public boolean onAction(String urlStr) {
                     // Only call-service links open the service page and close the dialog.
                     // Returning true marks every link as handled.
                     if (urlStr.startsWith("call-service")) {

@@ -33,7 +33,7 @@ public class VersionUpdateDialog extends BaseDialogFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public View createView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.dialog_new_version, container, false);
     }
 
@@ -181,6 +181,23 @@ public class VersionUpdateDialog extends BaseDialogFragment {
                 updateProgress();
             }
         });
+    }
+
+    /**
+     * Shows the percent done of the download (ApiClient.download); at 100 the dialog switches to
+     * the install state.
+     */
+    public void setProgress(long percent) {
+        View view = getView();
+        if (view == null) return;
+        ProgressBar progressView = (ProgressBar) view.findViewById(R.id.version_update_progress);
+        if (progressView != null) {
+            progressView.setMax(100);
+            progressView.setProgress((int) percent);
+        }
+        if (percent >= 100) {
+            showUpdatePrompt(downloadId);
+        }
     }
 
     /**

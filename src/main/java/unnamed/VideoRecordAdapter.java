@@ -99,7 +99,7 @@ public class VideoRecordAdapter extends RecyclerView.Adapter implements Fragment
     }
 
     @Override
-    public void attachFragment(BaseFragment fragment) {
+    public void setFragment(BaseFragment fragment) {
         // A soft reference lets the fragment be collected while requests are still pending; every
         // use re-reads it and bails out on null.
         fragmentRef = new SoftReference<>(fragment);
@@ -384,7 +384,7 @@ public class VideoRecordAdapter extends RecyclerView.Adapter implements Fragment
                     if (result != null) {
                         if (result.isSuccess()) {
                             if (fragment instanceof WSVideoRecordListFragment) {
-                                ((WSVideoRecordListFragment) fragment).onRecordPassed(record);
+                                ((WSVideoRecordListFragment) fragment).addSelectRecord(record);
                             }
 
                             if (fragment != null) {
@@ -506,11 +506,11 @@ public class VideoRecordAdapter extends RecyclerView.Adapter implements Fragment
                             SP.getInstance().setNumericText(dec);
 
                             if (fragment instanceof WSVideoRecordListFragment) {
-                                ((WSVideoRecordListFragment) fragment).onSelectChanged();
+                                ((WSVideoRecordListFragment) fragment).notifySelectListChanged();
                             }
 
                             if (fragment instanceof WSVideoRecordListFragment) {
-                                ((WSVideoRecordListFragment) fragment).updateSelectableCount(dec);
+                                ((WSVideoRecordListFragment) fragment).setSelectCount(dec);
                             }
 
                             if (fragment != null) {
@@ -632,11 +632,11 @@ public class VideoRecordAdapter extends RecyclerView.Adapter implements Fragment
                             SP.getInstance().setNumericText(add);
 
                             if (fragment instanceof WSVideoRecordListFragment) {
-                                ((WSVideoRecordListFragment) fragment).onSelectChanged();
+                                ((WSVideoRecordListFragment) fragment).notifySelectListChanged();
                             }
 
                             if (fragment instanceof WSVideoRecordListFragment) {
-                                ((WSVideoRecordListFragment) fragment).updateSelectableCount(add);
+                                ((WSVideoRecordListFragment) fragment).setSelectCount(add);
                             }
 
                             if (fragment != null) {
@@ -725,11 +725,11 @@ public class VideoRecordAdapter extends RecyclerView.Adapter implements Fragment
             }
 
             // 回收之前的 Bitmap
-            Bitmap temp = WSVideoRecordListFragment.flyBitmap;
+            Bitmap temp = WSVideoRecordListFragment.cachedBitmap;
             // A copy is kept because the drawing cache is reused by the view; the previous shared
             // bitmap is recycled only after this animation ends.
-            WSVideoRecordListFragment.flyBitmap = bitmapShadow.copy(Bitmap.Config.ARGB_8888, false);
-            bitmapShadow = WSVideoRecordListFragment.flyBitmap;
+            WSVideoRecordListFragment.cachedBitmap = bitmapShadow.copy(Bitmap.Config.ARGB_8888, false);
+            bitmapShadow = WSVideoRecordListFragment.cachedBitmap;
             if (bitmapShadow == null || bitmapShadow.isRecycled()) {
                 return;
             }
@@ -753,9 +753,9 @@ public class VideoRecordAdapter extends RecyclerView.Adapter implements Fragment
             // Item 截屏 ImageView
             final ImageView imageView = new ImageView(animRootLayout.getContext());
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            imageView.setImageBitmap(WSVideoRecordListFragment.flyBitmap);
+            imageView.setImageBitmap(WSVideoRecordListFragment.cachedBitmap);
             RelativeLayout.LayoutParams lpContainer = new RelativeLayout.LayoutParams(
-                    WSVideoRecordListFragment.flyBitmap.getWidth(), WSVideoRecordListFragment.flyBitmap.getHeight());
+                    WSVideoRecordListFragment.cachedBitmap.getWidth(), WSVideoRecordListFragment.cachedBitmap.getHeight());
             // Converts the window y position into the overlay's frame by taking off the status bar
             // and a 44 dp bar, e.g. 600 - 72 - 132 = 396 px.
             lpContainer.topMargin = location[1] - getStatusBarHeight() - fragment.dp2px(44.0f);
@@ -1095,7 +1095,7 @@ public class VideoRecordAdapter extends RecyclerView.Adapter implements Fragment
                     if (result != null) {
                         if (result.isSuccess()) {
                             if (fragment instanceof WSVideoRecordListFragment) {
-                                ((WSVideoRecordListFragment) fragment).onRecordDeleted(record);
+                                ((WSVideoRecordListFragment) fragment).addWaitRecord(record);
                             }
 
                             if (fragment != null) {
@@ -1198,7 +1198,7 @@ public class VideoRecordAdapter extends RecyclerView.Adapter implements Fragment
                     fragment.startFragment(LookScriptFragment.class, args);
                 } else {
                     // 记录当前录制状态
-                    AppInitializer.setRecordSource("ugc");
+                    AppInitializer.setRecordType("ugc");
 
                     // 跳转详情页
                     Intent intent = new Intent(fragment.getActivity(), WSVideoRecordDetailActivity.class);
@@ -1444,9 +1444,9 @@ public class VideoRecordAdapter extends RecyclerView.Adapter implements Fragment
                 args.putString("Status", data.getWithdrawStatus());
                 args.putString("Reason", data.getWithdrawReason());
                 args.putString("Refuse", data.getWithdrawRefuse());
-                RecallDialog dialogFragment = new RecallDialog();
+                VideoRecordRecallDialog dialogFragment = new VideoRecordRecallDialog();
                 dialogFragment.setArguments(args);
-                dialogFragment.show(fragment.getChildFragmentManager(), "VideoRecordRecallDialog");
+                dialogFragment.show(fragment.getChildFragmentManager(), "VideoRecordRecallDialog", "recallVideoRecord", "VideoRecordRecallSuccess");
             }
         }
 

@@ -108,7 +108,7 @@ class WSSuccessLoadingFragment : BaseFragment<ActivityViewModel>() {
 
                         // The cast is to a nullable type, so a detached fragment yields null here
                         // and no broadcast is sent.
-                        val activity = activity as BaseActivity?
+                        val activity = activity as BaseActivity<*>?
                         if (body != null && activity != null) {
                             // The scan broadcast adds the saved file to the media library so it
                             // shows up in the gallery. It is sent only when a body arrived and the
@@ -133,7 +133,7 @@ class WSSuccessLoadingFragment : BaseFragment<ActivityViewModel>() {
     class SilentDownloadListenerOne : DownloadListener2 {
         override fun onStart(targetFile: String) {}
         override fun onProgress(targetFile: String, current: Long, total: Long) {}
-        override fun onComplete(targetFile: String) {}
+        override fun onFinish(targetFile: String) {}
         override fun onError(targetFile: String, exception: Exception) {}
     }
 
@@ -169,7 +169,7 @@ class WSSuccessLoadingFragment : BaseFragment<ActivityViewModel>() {
                 }
 
                 override fun onResponse(call: Call<ResponseBody?>, body: ResponseBody?) {
-                    val activity = getActivity() as BaseActivity?
+                    val activity = getActivity() as BaseActivity<*>?
                     if (body != null && activity != null) {
                         val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
                         val uri = Uri.fromFile(File(fileName))
@@ -189,7 +189,7 @@ class WSSuccessLoadingFragment : BaseFragment<ActivityViewModel>() {
     class SilentDownloadListenerTwo : DownloadListener2 {
         override fun onStart(targetFile: String) {}
         override fun onProgress(targetFile: String, current: Long, total: Long) {}
-        override fun onComplete(targetFile: String) {}
+        override fun onFinish(targetFile: String) {}
         override fun onError(targetFile: String, exception: Exception) {}
     }
 
@@ -227,7 +227,7 @@ class WSSuccessLoadingFragment : BaseFragment<ActivityViewModel>() {
                 }
 
                 override fun onResponse(call: Call<ResponseBody?>, body: ResponseBody?) {
-                    val activity = getActivity() as BaseActivity?
+                    val activity = getActivity() as BaseActivity<*>?
                     if (body != null && activity != null) {
                         val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
                         val uri = Uri.fromFile(File(fileName))
@@ -251,7 +251,7 @@ class WSSuccessLoadingFragment : BaseFragment<ActivityViewModel>() {
     class SilentDownloadListenerThree : DownloadListener2 {
         override fun onStart(targetFile: String) {}
         override fun onProgress(targetFile: String, current: Long, total: Long) {}
-        override fun onComplete(targetFile: String) {}
+        override fun onFinish(targetFile: String) {}
         override fun onError(targetFile: String, exception: Exception) {}
     }
 
@@ -288,7 +288,7 @@ class WSSuccessLoadingFragment : BaseFragment<ActivityViewModel>() {
                 }
 
                 override fun onResponse(call: Call<ResponseBody?>, body: ResponseBody?) {
-                    val activity = getActivity() as BaseActivity?
+                    val activity = getActivity() as BaseActivity<*>?
                     if (body != null && activity != null) {
                         val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
                         val uri = Uri.fromFile(File(fileName))
@@ -307,7 +307,7 @@ class WSSuccessLoadingFragment : BaseFragment<ActivityViewModel>() {
     class SilentDownloadListenerFour : DownloadListener2 {
         override fun onStart(targetFile: String) {}
         override fun onProgress(targetFile: String, current: Long, total: Long) {}
-        override fun onComplete(targetFile: String) {}
+        override fun onFinish(targetFile: String) {}
         override fun onError(targetFile: String, exception: Exception) {}
     }
 
@@ -358,17 +358,17 @@ class WSSuccessLoadingFragment : BaseFragment<ActivityViewModel>() {
                     if (result != null) {
                         if (result.isSuccess()) {
                             var listBeanItemEntity = LoadingVidoeMultiItemEntity()
-                            for(bean in result.getData().getList()) {
+                            for(bean in result.data.list) {
                                 // Type 1 becomes item type 1. Every other type becomes item type
                                 // 2, which the click handler treats as an image list.
-                                listBeanItemEntity = if(bean.getType() == 1){
+                                listBeanItemEntity = if(bean.type == 1){
                                      LoadingVidoeMultiItemEntity(1, bean)
                                 }else {
                                     LoadingVidoeMultiItemEntity(2, bean)
                                 }
                                 // Skips any bean whose id is already listed. This matters because
                                 // updateLoadingStatus reloads page 1 without clearing items.
-                                if(!items.any { it.listBean.getId() == bean.getId() }){
+                                if(!items.any { it.listBean.id == bean.id }){
                                     items.add(listBeanItemEntity)
                                 }
                             }
@@ -382,7 +382,7 @@ class WSSuccessLoadingFragment : BaseFragment<ActivityViewModel>() {
 
                             // Load-more ends only when the current page equals total_page.
                             // Otherwise more pages may still be requested.
-                            if (page == result.getData().getTotal_page()) {
+                            if (page == result.data.total_page) {
                                 loadAdapter.loadMoreModule.loadMoreEnd()
                             } else {
                                 loadAdapter.loadMoreModule.loadMoreComplete()

@@ -90,7 +90,7 @@ public class YaoQiRecordAdapter extends RecyclerView.Adapter
      * arrives anyway.
      */
     @Override
-    public void attach(BaseFragment host) {
+    public void setFragment(BaseFragment host) {
         this.hostRef = new SoftReference<>(host);
         checkVideoRecordDialog(false);
     }
@@ -584,10 +584,10 @@ public class YaoQiRecordAdapter extends RecyclerView.Adapter
             Bitmap bm = this.itemView.getDrawingCache(true);
             if (bm == null || bm.isRecycled()) return;
             // 上一次的截图，动画结束后回收
-            final Bitmap bitmap2 = WSYaoQiRecordListFragment.animBitmap;
-            WSYaoQiRecordListFragment.animBitmap = bm.copy(Bitmap.Config.ARGB_8888, false);
-            if (WSYaoQiRecordListFragment.animBitmap == null
-                    || WSYaoQiRecordListFragment.animBitmap.isRecycled()) return;
+            final Bitmap bitmap2 = WSYaoQiRecordListFragment.bitmap;
+            WSYaoQiRecordListFragment.bitmap = bm.copy(Bitmap.Config.ARGB_8888, false);
+            if (WSYaoQiRecordListFragment.bitmap == null
+                    || WSYaoQiRecordListFragment.bitmap.isRecycled()) return;
             int[] location = new int[2];
             this.itemView.getLocationInWindow(location);
 
@@ -599,10 +599,10 @@ public class YaoQiRecordAdapter extends RecyclerView.Adapter
                 container.removeAllViews();
                 ImageView imageView = new ImageView(container.getContext());
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                imageView.setImageBitmap(WSYaoQiRecordListFragment.animBitmap);
+                imageView.setImageBitmap(WSYaoQiRecordListFragment.bitmap);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                        WSYaoQiRecordListFragment.animBitmap.getWidth(),
-                        WSYaoQiRecordListFragment.animBitmap.getHeight());
+                        WSYaoQiRecordListFragment.bitmap.getWidth(),
+                        WSYaoQiRecordListFragment.bitmap.getHeight());
                 int sh = this.getStatusBarHeight();
                 int st = host.dp2px(44.0F);
                 // Window y is converted to container space by subtracting the status bar and a
@@ -1030,7 +1030,7 @@ public class YaoQiRecordAdapter extends RecyclerView.Adapter
                 b.putString("type", "pharma");
                 host.startFragment(LookScriptFragment.class, b);
             } else {
-                AppInitializer.setRecordSource("ugc");
+                AppInitializer.setRecordType("ugc");
                 Intent i = new Intent(host.getActivity(), WSYaoQiVideoRecordDetailActivity.class);
                 i.putExtra("Id", qid);
                 i.putExtra("Title", title);

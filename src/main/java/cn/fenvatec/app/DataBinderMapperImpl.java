@@ -3,6 +3,8 @@ package cn.fenvatec.app;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import java.util.ArrayList;
@@ -10,10 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import unnamed.ActivityConsSuggestionsBindingImpl;
-import unnamed.DataBinderMapper;
-import unnamed.DataBindingComponent;
 import unnamed.DialogVrListSortItemsBindingImpl;
-import unnamed.FragmentMynoteTabBindingImpl;
 import unnamed.FragmentUcCaseshareListBindingImpl;
 import unnamed.ItemCaseshareOnlineBindingImpl;
 import unnamed.ItemCasesharePassBindingImpl;
@@ -24,6 +23,7 @@ import unnamed.ItemWaitPassBindingImpl;
 import unnamed.ItemWaitReviewBindingImpl;
 import unnamed.ItemWaitWriteBindingImpl;
 import unnamed.NoteHomeLayoutBindingImpl;
+import unnamed.TabLayoutBinding;
 import unnamed.ViewDataTimeSelectBindingImpl;
 import unnamed.ViewSearchDiseaseListItemBindingImpl;
 
@@ -124,7 +124,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_FRAGMENTMYNOTETAB: {
           if("layout/fragment_mynote_tab_0".equals(tag)) {
-            return new FragmentMynoteTabBindingImpl(bindingComponent, view);
+            return new TabLayoutBinding(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for fragment_mynote_tab is invalid. Received: " + tag);
         }

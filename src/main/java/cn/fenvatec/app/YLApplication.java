@@ -1,17 +1,24 @@
 package cn.fenvatec.app;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.dalritec.core.base.BaseApplication;
+import com.dalritec.core.im.IM;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import cn.fenvatec.app.base.SP;
 import cn.fenvatec.app.main.LoginActivity;
 import cn.fenvatec.app.main.WelcomeActivity;
 import cn.fenvatec.app.result.UserInfoResult;
+import cn.fenvatec.app.wxapi.WXEntryActivity;
 import cn.fenvatec.common.result.YLResult;
 import unnamed.AppInitializer;
+import unnamed.PermissionRequester;
 import unnamed.QuestionerCallback;
 
 /**
@@ -54,7 +61,16 @@ public class YLApplication extends BaseApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        Fresco.initialize(this);
         SP.getInstance().init(this);
+        PermissionRequester.getInstance().init(this, "doctor-app", SP.getInstance().isDebug());
+        WXEntryActivity.initWxApi(this);
+        IM.getInstance().init(this, BuildConfig.BUILD_TYPE, "standin-im-app-key", "standin-im-app-key", "", "", "", "");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // the push notifications are posted on this channel
+            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
+                    "FenvaTec", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         AppInitializer.initPreferences(this, getPackageName() + "_settings", Context.MODE_PRIVATE);
         SP.getInstance().initDirs(this);
     }

@@ -17,6 +17,7 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import cn.fenvatec.app.R;
 import cn.fenvatec.bdface.http.AppCBSApi;
 import cn.fenvatec.bdface.http.BdFaceTokenResult;
 import cn.fenvatec.bdface.http.Response;
@@ -135,7 +136,7 @@ public class BaseActivity extends AppCompatActivity {
                 livenessValueModel = faceLiveConfig.getLivenessValueModel();
             }
             faceLiveConfig.setLivenessValueModel(livenessValueModel);
-            LivenessConfigManager.getInstance().applyConfig(faceLiveConfig);
+            LivenessConfigManager.getInstance().setConfig(faceLiveConfig);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -282,7 +283,7 @@ public class BaseActivity extends AppCompatActivity {
                 + "," + data.get("xDeviceId")
                 + "," + data.get("path") + "," + userName + "," + idNumber);
 
-        Map<String, Object> map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         map.put("app", "android");
         map.put("sec_level", "lite");
         map.put("x_device_id", data.get("xDeviceId").toString());

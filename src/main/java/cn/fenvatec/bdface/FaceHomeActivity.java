@@ -15,6 +15,8 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.fenvatec.app.R;
+
 import unnamed.FaceVerifier;
 import unnamed.ToastUtils;
 

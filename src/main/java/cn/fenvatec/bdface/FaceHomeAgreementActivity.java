@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import cn.fenvatec.app.R;
+
 /**
  * Agreement page. The inherited onCreate also runs SDK init, the permission request and the token
  * fetch here.

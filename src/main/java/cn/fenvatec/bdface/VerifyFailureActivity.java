@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.fenvatec.app.R;
+
 /**
  * Screen shown after a failed face verification. It reuses the activity_verify layout, hiding the
  * capture controls and showing the failure flag and recollect button.
@@ -35,7 +37,7 @@ public class VerifyFailureActivity extends BaseActivity {
         idNumber=getIntent().getStringExtra("id_number");
         // The token is read here so the recollect button can restart verification with the same
         // user data.
-        token=getToken();
+        token=getFaceToken();
 
         initView();
         // This runs after initView because showError writes into messageView, which initView looks
@@ -44,14 +46,14 @@ public class VerifyFailureActivity extends BaseActivity {
     }
 
     public final void initView() {
-        messageView = (TextView) findViewById(cn.fenvatec.bdface.R.id.text_err_message);
-        ImageView backView = (ImageView) findViewById(cn.fenvatec.bdface.R.id.btn_back);
+        messageView = (TextView) findViewById(R.id.text_err_message);
+        ImageView backView = (ImageView) findViewById(R.id.btn_back);
         backView.setOnClickListener(this::onBackClick);
         findViewById(R.id.but_start_gather).setVisibility(View.GONE);
         findViewById(R.id.scan_area).setVisibility(View.GONE);
         recollectButton = (Button) findViewById(R.id.btn_recollect);
         recollectButton.setVisibility(View.VISIBLE);
-        findViewById(cn.fenvatec.bdface.R.id.failed_flag).setVisibility(View.VISIBLE);
+        findViewById(R.id.failed_flag).setVisibility(View.VISIBLE);
         recollectButton.setOnClickListener(this::onRecollectClick);
         findViewById(R.id.relative_agreement).setVisibility(View.GONE);
 
@@ -62,7 +64,7 @@ public class VerifyFailureActivity extends BaseActivity {
         String exampleSentence = String.format("请确保是%s医生本人操作", userName);
         SpannableStringBuilder builder = new SpannableStringBuilder(exampleSentence);
         ForegroundColorSpan foregroundColorSpan
-                = new ForegroundColorSpan(getResources().getColor(cn.fenvatec.bdface.R.color.home_main_color));
+                = new ForegroundColorSpan(getResources().getColor(R.color.home_main_color));
         // With a three-character name, the span covers indices 4 to 7, which is exactly the name.
         builder.setSpan(foregroundColorSpan, 4, userName.length()+4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         homeGreetSdkTxt.setText(builder);
@@ -137,7 +139,8 @@ public class VerifyFailureActivity extends BaseActivity {
     private void onRecollectClick(View view){
         // This log line prints the token and ID number.
         Log.d(TAG, "onClick: 重新认证"+token+";"+userName+";"+idNumber);
-        startVerify(token,userName,idNumber);
+        // The token is read again here: at onCreate its fetch has not finished yet.
+        startFaceLiveness(getFaceToken(),userName,idNumber);
     }
 
 

@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import cn.fenvatec.app.R;
+
 import unnamed.VerifyFlow;
 
 /**

@@ -29,7 +29,7 @@ public abstract class CommonAnswerWithVoiceReviewFragment
         // without uploading.
         if (TextUtils.isEmpty(mp3Url)) return;
         try {
-            AudioRecorder.getInstance().encodeReview(AppConfig.getInstance().getRecordDir(), filePath,
+            AudioRecorder.getInstance().encodeAnswer(AppConfig.getInstance().getRecordDir(), filePath,
                     String.format(Locale.CHINESE, "DoctorId:%s\nQuestionId:%s\nQuestionName:%s\nAveragedB:%s\nTContent:%s\nMp3:%s\nDeviceInfo:%s",
                             doctorId, questionId, questionName, averagedDb, tContent, mp3Url, ApiClient.getInstance().getDeviceInfo()),
                     new AudioRecorder.EncodeCallback() {

@@ -123,7 +123,7 @@ public class SaveImageFragment extends BaseFragment<ActivityViewModel> {
         }, new DownloadListener2() {
             @Override public void onProgress(String url, long cur, long max) {}
             @Override public void onStart(String url) {}
-            @Override public void onComplete(String url) {}
+            @Override public void onFinish(String url) {}
             @Override public void onError(String url, Exception e) {}
         });
     }

@@ -49,15 +49,15 @@ import retrofit2.Call;
 import unnamed.ActivityViewModel;
 import unnamed.AppConfig;
 import unnamed.ApiCallback;
-import unnamed.BaseResp;
 import unnamed.BaseWebViewClient;
 import unnamed.ChromeClientBase;
 import unnamed.Logger2;
 import unnamed.PermissionRequest2;
 import unnamed.PermissionUtils;
 import unnamed.WebClientBase;
-import unnamed.WxApiCallback;
-import unnamed.WxShareHelper;
+import unnamed.QQShareClient;
+import unnamed.ShareError;
+import unnamed.ShareResultListener;
 
 public class SimpleRedirectWebFragment extends BaseWebFragment<ActivityViewModel> {
 
@@ -121,7 +121,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<ActivityViewModel
     }
 
     private void handleRefresh(String action, String data) {
-        if ("refresh".equals(action)) reloadPage();
+        if ("refresh".equals(action)) reloadWebView();
     }
 
     private void handleWxLogin(String action, String data) {
@@ -184,25 +184,25 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<ActivityViewModel
     private void onShareSessionAction() {
         mDismissCallback = null;
         shareSession(mShareData);
-        openUrl(AppConfig.getInstance().getSessionShareUrl());
+        loadUrl(AppConfig.getInstance().getSessionShareUrl());
     }
 
     private void onShareTimelineAction() {
         mDismissCallback = null;
         shareTimeline(mShareData);
-        openUrl(AppConfig.getInstance().getTimelineShareUrl());
+        loadUrl(AppConfig.getInstance().getTimelineShareUrl());
     }
 
     private void onShareAppMessageAction() {
         mDismissCallback = null;
         shareAppMessage(mShareData);
-        openUrl(AppConfig.getInstance().getAppMessageShareUrl());
+        loadUrl(AppConfig.getInstance().getAppMessageShareUrl());
     }
 
     private void onCopyLinkAction() {
         mDismissCallback = null;
         copyShareUrl(mShareData);
-        openUrl(AppConfig.getInstance().getCopyLinkUrl());
+        loadUrl(AppConfig.getInstance().getCopyLinkUrl());
     }
 
     public static String appendQueryParams(String url, String bannerId) {
@@ -327,7 +327,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<ActivityViewModel
                 if (jsBridgeData != null) {
                     if ("help".equals(jsBridgeData.type)) {
                         AppConfig.getInstance().openHelp(this);
-                        openUrl(AppConfig.getInstance().getHelpUrl());
+                        loadUrl(AppConfig.getInstance().getHelpUrl());
                     } else if ("fw_list".equals(jsBridgeData.type) ||
                             "jisu_list".equals(jsBridgeData.type) ||
                             "zhuanjia_list".equals(jsBridgeData.type) ||
@@ -550,31 +550,31 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<ActivityViewModel
     }
 
     public final void registerBridgeHandlers() {
-        dispatchBridgeCall("goreturn", (action, data) -> handleGoReturn(action, data));
-        dispatchBridgeCall("goback", (action, data) -> handleGoBack(action, data));
-        dispatchBridgeCall("share", (action, data) -> handleShare(action, data));
-        dispatchBridgeCall("tel", (action, data) -> handleTel(action, data));
-        dispatchBridgeCall("refresh", (action, data) -> handleRefresh(action, data));
-        dispatchBridgeCall("wxlogin", (action, data) -> handleWxLogin(action, data));
-        dispatchBridgeCall("launchWXMiniProgram", (action, data) -> handleLaunchWxMiniProgram(action, data));
-        dispatchBridgeCall("authentication", (action, data) -> handleAuthentication(action, data));
-        dispatchBridgeCall("authen_video", (action, data) -> handleAuthenVideo(action, data));
-        dispatchBridgeCall("answer", (action, data) -> handleAnswer(action, data));
-        dispatchBridgeCall("answer_introduce", (action, data) -> handleAnswerIntroduce(action, data));
-        dispatchBridgeCall("index", (action, data) -> handleIndex(action, data));
-        dispatchBridgeCall("change_prescription", (action, data) -> handleChangePrescription(action, data));
-        dispatchBridgeCall("historyorderlist", (action, data) -> handleHistoryOrderList(action, data));
-        dispatchBridgeCall("login_h5_call_app", (action, data) -> handleLoginH5CallApp(action, data));
-        dispatchBridgeCall("h5_to_app_token", (action, data) -> handleH5ToAppToken(action, data));
-        dispatchBridgeCall("login", (action, data) -> handleLogin(action, data));
-        dispatchBridgeCall("logout", (action, data) -> handleLogout(action, data));
-        dispatchBridgeCall("gohome", (action, data) -> handleGoHome(action, data));
-        dispatchBridgeCall("gousercenter", (action, data) -> handleGoUserCenter(action, data));
-        dispatchBridgeCall("gonewpage", (action, data) -> handleGoNewPage(action, data));
-        dispatchBridgeCall("videoLive", (action, data) -> handleVideoLive(action, data));
-        dispatchBridgeCall("videoBingli_introduce", (action, data) -> handleVideoBingliIntroduce(action, data));
-        dispatchBridgeCall("videoUGC_introduce", (action, data) -> handleVideoUgcIntroduce(action, data));
-        dispatchBridgeCall("breakpoint_item", (action, data) -> handleBreakpointItem(action, data));
+        registerHandler("goreturn", (action, data) -> handleGoReturn(action, data));
+        registerHandler("goback", (action, data) -> handleGoBack(action, data));
+        registerHandler("share", (action, data) -> handleShare(action, data));
+        registerHandler("tel", (action, data) -> handleTel(action, data));
+        registerHandler("refresh", (action, data) -> handleRefresh(action, data));
+        registerHandler("wxlogin", (action, data) -> handleWxLogin(action, data));
+        registerHandler("launchWXMiniProgram", (action, data) -> handleLaunchWxMiniProgram(action, data));
+        registerHandler("authentication", (action, data) -> handleAuthentication(action, data));
+        registerHandler("authen_video", (action, data) -> handleAuthenVideo(action, data));
+        registerHandler("answer", (action, data) -> handleAnswer(action, data));
+        registerHandler("answer_introduce", (action, data) -> handleAnswerIntroduce(action, data));
+        registerHandler("index", (action, data) -> handleIndex(action, data));
+        registerHandler("change_prescription", (action, data) -> handleChangePrescription(action, data));
+        registerHandler("historyorderlist", (action, data) -> handleHistoryOrderList(action, data));
+        registerHandler("login_h5_call_app", (action, data) -> handleLoginH5CallApp(action, data));
+        registerHandler("h5_to_app_token", (action, data) -> handleH5ToAppToken(action, data));
+        registerHandler("login", (action, data) -> handleLogin(action, data));
+        registerHandler("logout", (action, data) -> handleLogout(action, data));
+        registerHandler("gohome", (action, data) -> handleGoHome(action, data));
+        registerHandler("gousercenter", (action, data) -> handleGoUserCenter(action, data));
+        registerHandler("gonewpage", (action, data) -> handleGoNewPage(action, data));
+        registerHandler("videoLive", (action, data) -> handleVideoLive(action, data));
+        registerHandler("videoBingli_introduce", (action, data) -> handleVideoBingliIntroduce(action, data));
+        registerHandler("videoUGC_introduce", (action, data) -> handleVideoUgcIntroduce(action, data));
+        registerHandler("breakpoint_item", (action, data) -> handleBreakpointItem(action, data));
     }
 
     public final void copyShareUrl(ShareResult.Share share) {
@@ -594,7 +594,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<ActivityViewModel
         if (context == null) return;
         Context appContext = context.getApplicationContext();
         if (appContext == null) return;
-        WxShareHelper wxApi = WxShareHelper.createWxApi(AppConfig.getInstance().getWxAppId(), appContext);
+        QQShareClient wxApi = QQShareClient.createInstance(AppConfig.getInstance().getWxAppId(), appContext);
         if (wxApi == null) return;
         Activity activity = getActivity();
         if (activity == null) return;
@@ -630,7 +630,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<ActivityViewModel
         params.putString("targetUrl", share.getUrl());
         params.putString("appName", getResString(R.string.app_name));
 
-        wxApi.shareToWx(getActivity(), params, mShareCallback);
+        wxApi.shareToQQ(getActivity(), params, mShareCallback);
     }
 
     public final void shareTimeline(final ShareResult.Share share) {
@@ -736,7 +736,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<ActivityViewModel
                 name = args.getString("FragmentName", "");
             }
             if (!toString().equals(name)) {
-                reloadPage(); // Reload the webpage
+                reloadWebView(); // Reload the webpage
             }
         } else if ("PresCommitCompleted".equals(message)) {
             finish();
@@ -785,7 +785,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<ActivityViewModel
         fragment.setQqAction(this::onShareAppMessageAction);
         fragment.setCopyAction(this::onCopyLinkAction);
         showFragment(fragment, mOnDismissListener);
-        openUrl(AppConfig.getInstance().getShareDialogUrl());
+        loadUrl(AppConfig.getInstance().getShareDialogUrl());
     }
 
     public final boolean isAuthUrl() {
@@ -906,15 +906,15 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<ActivityViewModel
         return "fenvatec-android-browser";
     }
 
-    public final WxApiCallback mShareCallback = new WxApiCallback() {
+    public final ShareResultListener mShareCallback = new ShareResultListener() {
         @Override
-        public void onSuccess(Object tag) {
+        public void onComplete(Object tag) {
             WebView webView = getWebView();
             AppConfig.getInstance().onShareSuccess(webView);
         }
 
         @Override
-        public void onDenied(BaseResp resp) {
+        public void onError(ShareError resp) {
             FragmentActivity activity = getActivity();
             if (activity != null) {
                 Toast.makeText(activity, R.string.tip_wx_errcode_deny, Toast.LENGTH_SHORT).show();
@@ -1002,9 +1002,9 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<ActivityViewModel
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // Provide results from third parties to presenter for processing
-        if (mPresenter != null) mPresenter.handleActivityResult(requestCode, resultCode, intent);
+        if (mPresenter != null) mPresenter.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == 10103) {
-            WxShareHelper.handleActivityResult(requestCode, resultCode, intent, mShareCallback);
+            QQShareClient.handleResultData(requestCode, resultCode, intent, mShareCallback);
         }
     }
 

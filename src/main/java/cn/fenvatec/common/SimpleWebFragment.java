@@ -50,20 +50,20 @@ import org.json.JSONObject;
 import unnamed.ActivityViewModel;
 import unnamed.ApiCallback;
 import unnamed.AppConfig;
-import unnamed.BaseResp;
 import unnamed.ChromeClientBase;
-import unnamed.DefaultWebClient;
+import unnamed.BaseWebViewClient;
 import unnamed.Logger2;
 import unnamed.PermissionRequest2;
 import unnamed.PermissionUtils;
-import unnamed.QqShareHelper;
+import unnamed.QQShareClient;
+import unnamed.ShareError;
+import unnamed.ShareResultListener;
 import unnamed.WebClientBase;
-import unnamed.WxCallback;
 
 public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
 
     // Public Static Methods
-    public static void launchWebPage(BaseActivity<ActivityViewModel> activity, String url) {
+    public static void launchWebPage(BaseActivity<?> activity, String url) {
         if (activity != null && !TextUtils.isEmpty(url)) {
             Bundle args = new Bundle();
             args.putString("BaseWebFragment.LoadUrl", url);
@@ -71,7 +71,7 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
         }
     }
 
-    public static void launchWebPageWithBanner(BaseActivity<ActivityViewModel> activity, String url, String bannerId) {
+    public static void launchWebPageWithBanner(BaseActivity<?> activity, String url, String bannerId) {
         if (activity != null && !TextUtils.isEmpty(url)) {
             Bundle args = new Bundle();
             args.putString("BaseWebFragment.LoadUrl", url);
@@ -80,7 +80,7 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
         }
     }
 
-    public static void launchWebPageFrom(BaseFragment<ActivityViewModel> fragment, String url) {
+    public static void launchWebPageFrom(BaseFragment<?> fragment, String url) {
         if (fragment != null && !TextUtils.isEmpty(url)) {
             Bundle args = new Bundle();
             args.putString("BaseWebFragment.LoadUrl", url);
@@ -88,7 +88,7 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
         }
     }
 
-    public static void launchWebPageWithBannerFrom(BaseFragment<ActivityViewModel> fragment, String url, String bannerId) {
+    public static void launchWebPageWithBannerFrom(BaseFragment<?> fragment, String url, String bannerId) {
         if (fragment != null && !TextUtils.isEmpty(url)) {
             Bundle args = new Bundle();
             args.putString("BaseWebFragment.LoadUrl", url);
@@ -97,7 +97,7 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
         }
     }
 
-    public static void launchWebPageAndRefreshUser(BaseActivity<ActivityViewModel> activity, String url) {
+    public static void launchWebPageAndRefreshUser(BaseActivity<?> activity, String url) {
         if (activity != null && !TextUtils.isEmpty(url)) {
             Bundle args = new Bundle();
             args.putBoolean(kUpdateUserStatusAtFinish, true);
@@ -106,7 +106,7 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
         }
     }
 
-    public static void launchWebPageAndRefreshUserFrom(BaseFragment<ActivityViewModel> fragment, String url) {
+    public static void launchWebPageAndRefreshUserFrom(BaseFragment<?> fragment, String url) {
         if (fragment != null && !TextUtils.isEmpty(url)) {
             Bundle args = new Bundle();
             args.putBoolean(kUpdateUserStatusAtFinish, true);
@@ -173,7 +173,7 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
     /**
      * 扩展Lib库的webclient
      */
-    public static class WebClient extends DefaultWebClient {
+    public static class WebClient extends BaseWebViewClient {
         public SoftReference<BaseActivity> activityRef;
         public SoftReference<SimpleWebFragment> fragmentRef;
 
@@ -362,7 +362,7 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
 
     private void handleRefresh(String action, String data) {
         if ("refresh".equals(action)) {
-            reloadPage();
+            reloadWebView();
         }
     }
 
@@ -459,7 +459,7 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
                 if (bridgeData != null) {
                     if ("help".equals(bridgeData.type)) {
                         AppConfig.getInstance().openHelp(this);
-                        loadPage(AppConfig.getInstance().getHelpUrl());
+                        loadUrl(AppConfig.getInstance().getHelpUrl());
                     } else if ("fw_list".equals(bridgeData.type)
                             || "jisu_list".equals(bridgeData.type)
                             || "zhuanjia_list".equals(bridgeData.type)
@@ -699,7 +699,7 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
         super.onActivityResult(requestCode, resultCode, data);
         if (bridgeHelper != null) bridgeHelper.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10103) {
-            QqShareHelper.handleResult(requestCode, resultCode, data, wxCallback);
+            QQShareClient.handleResultData(requestCode, resultCode, data, wxCallback);
         }
     }
 
@@ -732,7 +732,7 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
     public void onFragmentResult(String action, Bundle data) {
         if ("AuthFinish".equals(action)) {
             String fragment = data != null ? data.getString("FragmentName", "") : "";
-            if (!this.toString().equals(fragment)) reloadPage();
+            if (!this.toString().equals(fragment)) reloadWebView();
         } else if ("PresCommitCompleted".equals(action)) {
             finish();
         } else if ("AuthVideoCompleted".equals(action)) {
@@ -820,56 +820,56 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
         Bundle args = new Bundle();
         args.putString("FrameTitle", share.getFrameTitle());
         fragment.setArguments(args);
-        fragment.setCopyAction(new ShareActionsFragment.Action() {
+        fragment.setCopyAction(new Runnable() {
             @Override
-            public void onAction() {
+            public void run() {
                 copyLinkAction();
             }
         });
-        fragment.setTimelineAction(new ShareActionsFragment.Action() {
+        fragment.setTimelineAction(new Runnable() {
             @Override
-            public void onAction() {
+            public void run() {
                 shareTimelineAction();
             }
         });
-        fragment.setQqAction(new ShareActionsFragment.Action() {
+        fragment.setQqAction(new Runnable() {
             @Override
-            public void onAction() {
+            public void run() {
                 shareQqAction();
             }
         });
-        fragment.setWxAction(new ShareActionsFragment.Action() {
+        fragment.setWxAction(new Runnable() {
             @Override
-            public void onAction() {
+            public void run() {
                 shareSessionAction();
             }
         });
         showFragment(fragment, dismissListener);
-        loadPage(AppConfig.getInstance().getShareDialogUrl());
+        loadUrl(AppConfig.getInstance().getShareDialogUrl());
     }
 
     private void copyLinkAction() {
         pendingAction = null;
         copyShareLink(share);
-        loadPage(AppConfig.getInstance().getCopyLinkUrl());
+        loadUrl(AppConfig.getInstance().getCopyLinkUrl());
     }
 
     private void shareTimelineAction() {
         pendingAction = null;
         shareTimelineFromUrl(share);
-        loadPage(AppConfig.getInstance().getTimelineShareUrl());
+        loadUrl(AppConfig.getInstance().getTimelineShareUrl());
     }
 
     private void shareQqAction() {
         pendingAction = null;
         shareToQq(share);
-        loadPage(AppConfig.getInstance().getAppMessageShareUrl());
+        loadUrl(AppConfig.getInstance().getAppMessageShareUrl());
     }
 
     private void shareSessionAction() {
         pendingAction = null;
         shareSessionFromUrl(share);
-        loadPage(AppConfig.getInstance().getSessionShareUrl());
+        loadUrl(AppConfig.getInstance().getSessionShareUrl());
     }
 
     public static String appendTrackingParams(String url, String bannerId) {
@@ -951,15 +951,15 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
     /**
      * 分享相关回调
      */
-    public final WxCallback wxCallback = new WxCallback() {
+    public final ShareResultListener wxCallback = new ShareResultListener() {
         @Override
-        public void onSuccess(Object data) {
+        public void onComplete(Object data) {
             WebView webView = getWebView();
             AppConfig.getInstance().onShareSuccess(webView);
         }
 
         @Override
-        public void onError(BaseResp errResp) {
+        public void onError(ShareError errResp) {
             FragmentActivity activity = getActivity();
             if (activity != null) {
                 Toast.makeText(activity, R.string.tip_wx_errcode_deny, Toast.LENGTH_SHORT).show();
@@ -1131,7 +1131,7 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
         if (context == null) return;
         Context appContext = context.getApplicationContext();
         if (appContext == null) return;
-        QqShareHelper qqHelper = QqShareHelper.create(AppConfig.getInstance().getQqAppId(), appContext);
+        QQShareClient qqHelper = QQShareClient.createInstance(AppConfig.getInstance().getQqAppId(), appContext);
         if (qqHelper == null) return;
 
         Activity activity = getActivity();
@@ -1165,7 +1165,7 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
         }
         params.putString("targetUrl", externalShare.getUrl());
         params.putString("appName", getResString(R.string.app_name));
-        qqHelper.share(getActivity(), params, wxCallback);
+        qqHelper.shareToQQ(getActivity(), params, wxCallback);
     }
 
     public final boolean handleCloseWindowParam() {

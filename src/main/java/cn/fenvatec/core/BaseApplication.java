@@ -24,7 +24,7 @@ import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppLogger;
+import unnamed.Logger2;
 import unnamed.FragmentConfig;
 import unnamed.Module;
 import unnamed.R;
@@ -209,7 +209,7 @@ public abstract class BaseApplication<Config extends FragmentConfig> extends App
      * @param grantAble 是否通过，true-通过
      */
     public void onPermissionResult(final String permission, final boolean grantAble) {
-        AppLogger.log(getClass().getName(), "onRequestPermissionsResult : " + permission + (grantAble ? "true" : "false"));
+        Logger2.log(getClass().getName(), "onRequestPermissionsResult : " + permission + (grantAble ? "true" : "false"));
     }
 
     public Config getConfig() {

@@ -1,10 +1,12 @@
 package cn.fenvatec.core;
 
-import unnamed.UniversalFragmentConfig;
+import com.dalritec.core.base.BaseActivity;
+
+import unnamed.ActivityViewModel;
 
 /**
  * Generic activity driven by UniversalFragmentConfig.
  */
-public final class UniversalActivity extends BaseActivity<UniversalFragmentConfig> {
+public final class UniversalActivity extends BaseActivity<ActivityViewModel> {
     
 }

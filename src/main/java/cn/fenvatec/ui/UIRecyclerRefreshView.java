@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.dalritec.core.ui.BaseRecyclerDragView;
+
 public class UIRecyclerRefreshView extends BaseRecyclerDragView {
 	private Rect contentBounds = new Rect();
 	private View contentView;
@@ -36,8 +38,8 @@ public class UIRecyclerRefreshView extends BaseRecyclerDragView {
 	}
 
 	@Override
-	protected void init() {
-		super.init();
+	public void onInit() {
+		super.onInit();
 	}
 	
 	@Override
@@ -67,7 +69,7 @@ public class UIRecyclerRefreshView extends BaseRecyclerDragView {
 	}
 	
 	@Override
-	protected void onMove(final int offset,int height) {
+	public void onItemMoved(final int offset,int height) {
 		// While refreshing, dragging only keeps the progress state shown and never rotates the
 		// arrow.
 		if (!refreshing) {
@@ -133,7 +135,7 @@ public class UIRecyclerRefreshView extends BaseRecyclerDragView {
 	}
 
 	@Override
-	protected void onDragStart() {
+	public void onDragStart() {
 		// Set here and cleared only in onDragEnd, so the arrow logic stays off for the whole
 		// refresh.
 		refreshing = true;
@@ -149,7 +151,7 @@ public class UIRecyclerRefreshView extends BaseRecyclerDragView {
 	}
 
 	@Override
-	protected void onDragEnd() {
+	public void onDragEnd() {
 		refreshing = false;
 	}
 
@@ -167,7 +169,7 @@ public class UIRecyclerRefreshView extends BaseRecyclerDragView {
 	}
 
 	@Override
-	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+	public void onLayout(boolean changed, int l, int t, int r, int b) {
 		if (contentView != null) {
 			contentView.layout(contentBounds.left, contentBounds.top,contentBounds.right, contentBounds.bottom);
 		}

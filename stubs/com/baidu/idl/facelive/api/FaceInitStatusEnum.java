@@ -25,4 +25,14 @@ public enum FaceInitStatusEnum {
     public String getMessage() {
         return message;
     }
+
+    /** The status of an init outcome code (0 success, else FaceSDKManager's error), FAILURE for an unknown one. */
+    public static FaceInitStatusEnum fromState(int state) {
+        for (FaceInitStatusEnum status : values()) {
+            if (status.state == state) {
+                return status;
+            }
+        }
+        return FAILURE;
+    }
 }

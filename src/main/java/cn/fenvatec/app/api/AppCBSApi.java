@@ -123,6 +123,10 @@ import cn.fenvatec.app.result.VideoRecordPassResult;
 import cn.fenvatec.app.result.VideoRecordSelectResult;
 import cn.fenvatec.app.result.VideoRecordSummaryResult;
 import cn.fenvatec.app.result.VideoRecordTellUsResult;
+import cn.fenvatec.app.result.VoiceFeedbackResult;
+import cn.fenvatec.app.result.VoiceKnowledgeDetailResult;
+import cn.fenvatec.app.result.VoiceKnowledgeListResult;
+import cn.fenvatec.app.result.VoiceListResult;
 import cn.fenvatec.app.result.WaitWriteNoteResult;
 import cn.fenvatec.app.result.YaoQiPharmaListResult;
 import cn.fenvatec.app.result.YearProfitResult;
@@ -245,6 +249,13 @@ public interface AppCBSApi {
     @POST("/v1/all/getQuestionList")
     Call<QuestionListResult> getQuestionList(@Field("c") String c, @Field("b") String b, @Field("sign") String encode);
 
+    /**
+     * getQuestionList as the voice library reads it (VoiceListResult).
+     */
+    @FormUrlEncoded
+    @POST("/v1/all/getQuestionList")
+    Call<VoiceListResult> getVoiceList(@Field("c") String c, @Field("b") String b, @Field("sign") String encode);
+
     @FormUrlEncoded
     @POST("/v1/appoint_questions")
     Call<QuestionListResult> getQuestionListRequired(@Field("c") String c, @Field("b") String b, @Field("sign") String encode);
@@ -264,6 +275,13 @@ public interface AppCBSApi {
     @FormUrlEncoded
     @POST("/v1/voicedetail")
     Call<AnswerDetailResult> getAnswerDetail(@Field("c") String c, @Field("b") String b, @Field("sign") String encode);
+
+    /**
+     * getAnswerDetail as the knowledge screens read it (VoiceKnowledgeDetailResult).
+     */
+    @FormUrlEncoded
+    @POST("/v1/voicedetail")
+    Call<VoiceKnowledgeDetailResult> getVoiceKnowledgeDetail(@Field("c") String c, @Field("b") String b, @Field("sign") String encode);
 
     @FormUrlEncoded
     @POST("/v1/getheadinfo")
@@ -485,6 +503,13 @@ public interface AppCBSApi {
     @POST("/v1/yuyinFeedback")
     Call<QuestionFeedbackResult> sendQuestionFeedback(@Field("c") String c, @Field("b") String b, @Field("sign") String encode);
 
+    /**
+     * sendQuestionFeedback as the voice library sends it (VoiceFeedbackResult).
+     */
+    @FormUrlEncoded
+    @POST("/v1/yuyinFeedback")
+    Call<VoiceFeedbackResult> sendVoiceFeedback(@Field("c") String c, @Field("b") String b, @Field("sign") String encode);
+
     @FormUrlEncoded
     @POST("/v1/headsetspeech")
     Call<HeadsetSpeechResult> commitHeadsetSpeech(@Field("c") String c, @Field("b") String b, @Field("sign") String encode);
@@ -500,6 +525,13 @@ public interface AppCBSApi {
     @FormUrlEncoded
     @POST("/v1/voicelist")
     Call<AnswerListResult> getAnswerList(@Field("c") String c, @Field("b") String b, @Field("sign") String encode);
+
+    /**
+     * getAnswerList as the knowledge screens read it (VoiceKnowledgeListResult).
+     */
+    @FormUrlEncoded
+    @POST("/v1/voicelist")
+    Call<VoiceKnowledgeListResult> getVoiceKnowledgeList(@Field("c") String c, @Field("b") String b, @Field("sign") String encode);
 
     @FormUrlEncoded
     @POST("/v1/answerNum")

@@ -66,7 +66,7 @@ import com.dalritec.core.base.BaseActivity;
 import com.dalritec.core.base.BaseApplication;
 import com.dalritec.core.base.BaseFragment;
 import com.dalritec.core.im.IM;
-import com.dalritec.core.media.audio.encode.AudioEncodeConfig;
+import com.dalritec.core.media.audio.AudioRecorder.AudioEncodeConfig;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -2619,9 +2619,9 @@ public final class SP extends AppConfig {
     // Account and verification
 
     /**
-     * How long a face verification stays valid.
+     * How long a face verification stays valid: 30 days, as the face screens store it.
      */
-    public static final long FACE_RECOGNIZE_VALID_MS = 24 * 60 * 60 * 1000L;
+    public static final long FACE_RECOGNIZE_VALID_MS = 30 * 24 * 60 * 60 * 1000L;
 
     /**
      * Records a passed identity check; isFaceRecognized is true for FACE_RECOGNIZE_VALID_MS.

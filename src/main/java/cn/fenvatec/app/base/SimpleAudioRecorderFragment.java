@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 import unnamed.AudioPlayerStateCallback;
 import unnamed.AudioRecorderStateCallback;
-import unnamed.AudioPlayerListener;
+import unnamed.PlayProgressListener;
 import unnamed.Logger2;
 import unnamed.ActivityViewModel;
 
@@ -76,11 +76,11 @@ public abstract class SimpleAudioRecorderFragment<
     public PlayerStateHandler playerHandler;
     public RecorderStateHandler recorderHandler;
 
-    public AudioPlayerListener playerListener;
+    public PlayProgressListener playerListener;
 
     public void startRecording() {
         // Calls start on the player singleton, not on the recorder.
-        AudioPlayer.getInstance().start();
+        AudioPlayer.getInstance().resume();
     }
 
     /**
@@ -128,7 +128,7 @@ public abstract class SimpleAudioRecorderFragment<
      *                 <br>
      *                 Audio playback time and status listener
      */
-    public void setPlayerListener(AudioPlayerListener listener) {
+    public void setPlayerListener(PlayProgressListener listener) {
         playerListener = listener;
     }
 
@@ -226,7 +226,7 @@ public abstract class SimpleAudioRecorderFragment<
         if (null != app) {
             // Setup only happens when the host application is a BaseApplication; otherwise the
             // recorder stays unconfigured.
-            AudioRecorder.getInstance().setup(app, SP.getVolumeAllAdB(), SP.getInstance().getHighVolumeBeat(), SP.getInstance().getRecordConfig());
+            AudioRecorder.getInstance().init(app, SP.getInstance().getRecordPath(), SP.getInstance().getSampleRate(), SP.getInstance().getRecordConfig());
         }
     }
 

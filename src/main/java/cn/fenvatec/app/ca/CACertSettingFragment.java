@@ -168,7 +168,7 @@ public class CACertSettingFragment extends BaseFragment<ActivityViewModel> {
                                     // The reset-PIN result arrives as JSON inside errMessage. If
                                     // it is not JSON, the raw text is shown instead.
                                     JSONObject json = new JSONObject(errMessage);
-                                    String statusCode = json.optString("status", PermissionRequester.getErrorCode());
+                                    String statusCode = json.optString("status", PermissionRequester.getDefaultStatus());
                                     String message = json.optString("message", PermissionRequester.getDefaultMessage());
                                     // These three status codes lead to a fresh certificate
                                     // download instead of a toast.

@@ -67,7 +67,7 @@ import unnamed.PermissionChecker;
 import unnamed.PermissionRequester;
 import unnamed.PhoneCallDialog;
 import unnamed.QuestionerCallback;
-import unnamed.SimpleConfirmDialog;
+import cn.fenvatec.core.dialog.SimpleConfirmDialog;
 import unnamed.VideoCallItem;
 import unnamed.WebUrls;
 
@@ -178,14 +178,14 @@ public class ConsDetailActivity extends BaseConversationDetailActivity<ActivityV
      * Called once per timer tick. Orders opened from "7" do not count down here at all.
      */
     @Override
-    public void onConsultationTimerChanged() {
+    public void onTick() {
         // from is dereferenced without a null check, as in most places in this class; it must have
         // been set in onCreate.
         if (from.equals("7")) return;
         synchronized (LOCK) {
             remainSeconds -= 1;
         }
-        Logger2.log("ConsultationDetailActivity", "onConsultationTimerChanged: " + System.currentTimeMillis());
+        Logger2.log("ConsultationDetailActivity", "onTick: " + System.currentTimeMillis());
         // The decrement above still happens before detail arrives, so remainSeconds can go below
         // zero; the remain text helpers clamp negatives to 0.
         if (detail == null) return;
@@ -210,7 +210,7 @@ public class ConsDetailActivity extends BaseConversationDetailActivity<ActivityV
 
         // Reopens the order through the list screen before the fast-consultation auto-reject and
         // before the activity actually goes back.
-        ConsListFragment.openConsDetail(this, this.orderNo);
+        ConsListFragment.handleConsDetail(this, this.orderNo);
         // 处理加急订单
         autoRejectFastCons(-1);
         super.onBackPressed();
@@ -319,7 +319,7 @@ public class ConsDetailActivity extends BaseConversationDetailActivity<ActivityV
 
         // Registered here and unregistered in onDestroy; leaving out either step keeps ticks going
         // to a destroyed activity.
-        ConsultationTimer.getInstance().register(this);
+        ConsultationTimer.getInstance().addListener(this);
         String token = imUserId;
         if (token == null) token = "";
         final int i = token.indexOf('_');
@@ -351,7 +351,7 @@ public class ConsDetailActivity extends BaseConversationDetailActivity<ActivityV
 
     @Override
     public void onDestroy() {
-        ConsultationTimer.getInstance().unregister(this);
+        ConsultationTimer.getInstance().removeListener(this);
 
         IM.getInstance().removeStatusChangedListener(imStatusListener);
         super.onDestroy();
@@ -816,7 +816,7 @@ public class ConsDetailActivity extends BaseConversationDetailActivity<ActivityV
             }
         }
 
-        ApiClient.getInstance().putRequest(host, AppCBSApi.class, "putConsultationReceiveStatus", params, new ApiCallback<ConsReceiveResult>() {
+        ApiClient.getInstance().request(host, AppCBSApi.class, "putConsultationReceiveStatus", params, new ApiCallback<ConsReceiveResult>() {
             @Override
             public void onRequest(Call<ConsReceiveResult> call) {
                 Logger2.log("ConsultationDetailActivity", call.toString());
@@ -856,7 +856,7 @@ public class ConsDetailActivity extends BaseConversationDetailActivity<ActivityV
                                     args.putString("Action", getString(R.string.consultation_str20));
                                     SimpleConfirmDialog dialog = new SimpleConfirmDialog();
                                     dialog.setArguments(args);
-                                    dialog.setOnConfirmListener(this::close);
+                                    dialog.setOkAction(this::close);
                                     dialog.show(getSupportFragmentManager(), "SimpleConfirmDialog");
                                     analysisEvent("js_040");       //加急问诊-关闭弹窗
                                 } else {
@@ -953,7 +953,7 @@ public class ConsDetailActivity extends BaseConversationDetailActivity<ActivityV
 
 
         int finishColor = Color.parseColor("#598df1");
-        // Passed to setDividerVisibility: 0 when updates are blocked, and 8 otherwise.
+        // Passed to setNoticeVisibility: 0 when updates are blocked, and 8 otherwise.
         int transparent = 0;
 
         if (dataBean.getCan_update() == 0) {
@@ -978,10 +978,10 @@ public class ConsDetailActivity extends BaseConversationDetailActivity<ActivityV
             }
         };
         OptionPicker picker = new OptionPickerBuilder(this, listener)
-                .setOptionsSelectChangeListener(
+                .setOptionsChangeListener(
                         new OnOptionsChangeListener() {
                             @Override
-                            public void onOptionsSelectChanged(int option1, int option2, int option3) {
+                            public void onOptionsChanged(int option1, int option2, int option3) {
                             }
                         }
                 )
@@ -993,8 +993,8 @@ public class ConsDetailActivity extends BaseConversationDetailActivity<ActivityV
                 .setBgColor(Color.parseColor("#ffffff"))//滚轮背景颜色
                 .setTextColorCenter(Color.WHITE)
                 .setDividerType(WheelView.DividerType.RECT)
-                .setDividerVisibility(transparent)
-                .setDescription(dataBean.getNotice())
+                .setNoticeVisibility(transparent)
+                .setNotice(dataBean.getNotice())
                 .build();
         picker.setPicker(day_show, hour, minute);//添加数据
         picker.show();

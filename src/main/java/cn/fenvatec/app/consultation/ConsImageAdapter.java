@@ -10,7 +10,7 @@ import cn.fenvatec.common.AudioUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
-import unnamed.ImageLoader2;
+import com.bumptech.glide.Glide;
 import unnamed.ScreenUtils;
 
 /**
@@ -26,14 +26,14 @@ public class ConsImageAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
         Context context = helper.itemView.getContext();
         ImageView mOrderBanner = helper.getView(R.id.iv_order_img);
         int screenWight = ScreenUtils.getScreenWidth(context);
-        int pageMargin = AudioUtils.dpToPx(context, 10) * 2;
-        int imgDecorationMargin = AudioUtils.dpToPx(context, 13) * 2;
+        int pageMargin = AudioUtils.dp2px(context, 10) * 2;
+        int imgDecorationMargin = AudioUtils.dp2px(context, 13) * 2;
         // Three square images fit in a row: screen width minus both page margins and decoration
         // margins, divided by three. At 3x density: (1080 - 60 - 78) / 3 = 314 px.
         int imgWidth = (screenWight - pageMargin -imgDecorationMargin) / 3;
         // The size is set on every bind because the width depends on the current screen.
         mOrderBanner.setLayoutParams(new LinearLayout.LayoutParams(imgWidth, imgWidth));
-        ImageLoader2
+        Glide
                 .with(context)
                 .load(item)
                 .into(mOrderBanner);

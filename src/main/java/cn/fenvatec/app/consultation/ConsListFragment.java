@@ -60,6 +60,7 @@ import unnamed.ActivityViewModel;
 import unnamed.ApiCallback;
 import unnamed.ConsServiceTipDialog;
 import unnamed.ConsultationListAdapter;
+import unnamed.ConsultationTimer;
 import unnamed.ConsultationTimerListener;
 import unnamed.DownloadListener2;
 import unnamed.EventBus;
@@ -264,7 +265,7 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
                     // views are enabled. A refresh over existing rows keeps those rows visible
                     // instead of covering them.
                     boolean noData = recyclerView.getAdapter().getItemCount() <= 0 &&
-                            recyclerView.isLoadingViewEnabled();
+                            recyclerView.isLoadingEnabled();
                     if (noData) {
                         recyclerView.showLoadingView();
                     } else {
@@ -473,7 +474,7 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
                         String msg0 = msg.replaceAll(" ", "").replaceAll("\\n", "\n").replaceAll("\\\\n", "\n");
                         // When the failure dialog is dismissed, the visible category reloads so
                         // the order list matches the server's current state.
-                        showDialog(msg0, getResString(R.string.consultation_str19), null, dialog -> {
+                        showConfirmDialog(msg0, getResString(R.string.consultation_str19), null, dialog -> {
                             // 对话框回调后刷新
                             refreshCurrentCategory();
                         });
@@ -679,14 +680,14 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
             }
 
             private void onMessageClick(AskbdevaluateResult result, View v) {
-                SimpleWebFragment.open(ConsListFragment.this, result.getUrl());
+                SimpleWebFragment.launchWebPageFrom(ConsListFragment.this, result.getUrl());
                 // 统计事件
                 trackEvent("pj_01");
             }
 
             // Both actions open the same URL and record the same event.
             private void onInterestClick(AskbdevaluateResult result, View v) {
-                SimpleWebFragment.open(ConsListFragment.this, result.getUrl());
+                SimpleWebFragment.launchWebPageFrom(ConsListFragment.this, result.getUrl());
                 // 统计事件
                 trackEvent("pj_01");
             }
@@ -719,12 +720,12 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
         final UIRecyclerView recyclerView = categoryViews.get(category);
         if (recyclerView != null) {
             if (getResString(R.string.consultation_list_category0).equals(category.title)) {
-                View noDataContainer = recyclerView.findChildView(R.id.no_data_container);
+                View noDataContainer = recyclerView.findNoDataView(R.id.no_data_container);
                 if (noDataContainer != null) {
                     noDataContainer.setVisibility(View.GONE);
                 }
-                View stateContainer = recyclerView.findChildView(R.id.state_container);
-                View rl_nodata = recyclerView.findChildView(R.id.rl_nodata);
+                View stateContainer = recyclerView.findNoDataView(R.id.state_container);
+                View rl_nodata = recyclerView.findNoDataView(R.id.rl_nodata);
                 if (rl_nodata != null) {
                     // Only the waiting tab (tab 1) shows the state panel. Other tabs show
                     // rl_nodata and return early. That path dereferences stateContainer without a
@@ -742,11 +743,11 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
                 if (stateContainer != null) {
                     stateContainer.setVisibility(View.VISIBLE);
                     final int status = result.getFastConsStatus();
-                    TextView stateTipTitle = (TextView) recyclerView.findChildView(R.id.state_tip_title);
+                    TextView stateTipTitle = (TextView) recyclerView.findNoDataView(R.id.state_tip_title);
                     if (stateTipTitle != null) {
                         stateTipTitle.setText(msg3);
                     }
-                    TextView stateAction = (TextView) recyclerView.findChildView(R.id.state_action);
+                    TextView stateAction = (TextView) recyclerView.findNoDataView(R.id.state_action);
                     if (stateAction != null) {
                         // -1 appears to mean not opened and 4 appears to mean materials needed.
                         // Any other status leaves the background unchanged but still attaches the
@@ -763,12 +764,12 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
                     }
                 }
             } else if (getResString(R.string.consultation_list_category1).equals(category.title)) {
-                View noDataContainer = recyclerView.findChildView(R.id.no_data_container);
+                View noDataContainer = recyclerView.findNoDataView(R.id.no_data_container);
                 if (noDataContainer != null) {
                     noDataContainer.setVisibility(View.GONE);
                 }
-                View stateContainer = recyclerView.findChildView(R.id.state_container);
-                View rl_nodata = recyclerView.findChildView(R.id.rl_nodata);
+                View stateContainer = recyclerView.findNoDataView(R.id.state_container);
+                View rl_nodata = recyclerView.findNoDataView(R.id.rl_nodata);
                 if (rl_nodata != null) {
                     if (proTab == 1) {
                         rl_nodata.setVisibility(View.GONE);
@@ -787,11 +788,11 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
                     // The pro, phone and video categories all read the pro status and the same
                     // open URL field.
                     final int status = result.getProConsStatus();
-                    TextView stateTipTitle = (TextView) recyclerView.findChildView(R.id.state_tip_title);
+                    TextView stateTipTitle = (TextView) recyclerView.findNoDataView(R.id.state_tip_title);
                     if (stateTipTitle != null) {
                         stateTipTitle.setText(msg3);
                     }
-                    TextView stateAction = (TextView) recyclerView.findChildView(R.id.state_action);
+                    TextView stateAction = (TextView) recyclerView.findNoDataView(R.id.state_action);
                     final String url = result.getFastConsOpenUrl();
                     if (stateAction != null) {
                         if (status == -1) {
@@ -803,12 +804,12 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
                     }
                 }
             } else if (getResString(R.string.consultation_list_category4).equals(category.title)) {
-                View noDataContainer = recyclerView.findChildView(R.id.no_data_container);
+                View noDataContainer = recyclerView.findNoDataView(R.id.no_data_container);
                 if (noDataContainer != null) {
                     noDataContainer.setVisibility(View.GONE);
                 }
-                View stateContainer = recyclerView.findChildView(R.id.state_container);
-                View rl_nodata = recyclerView.findChildView(R.id.rl_nodata);
+                View stateContainer = recyclerView.findNoDataView(R.id.state_container);
+                View rl_nodata = recyclerView.findNoDataView(R.id.rl_nodata);
                 if (rl_nodata != null) {
                     if (phoneTab == 1) {
                         rl_nodata.setVisibility(View.GONE);
@@ -823,11 +824,11 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
                     stateContainer.setVisibility(View.VISIBLE);
                     final int status = result.getProConsStatus();
 
-                    TextView stateTipTitle = (TextView) recyclerView.findChildView(R.id.state_tip_title);
+                    TextView stateTipTitle = (TextView) recyclerView.findNoDataView(R.id.state_tip_title);
                     if (stateTipTitle != null) {
                         stateTipTitle.setText(msg3);
                     }
-                    TextView stateAction = (TextView) recyclerView.findChildView(R.id.state_action);
+                    TextView stateAction = (TextView) recyclerView.findNoDataView(R.id.state_action);
                     final String url = result.getFastConsOpenUrl();
                     if (stateAction != null) {
                         if (status == -1) {
@@ -839,12 +840,12 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
                     }
                 }
             } else if (getResString(R.string.consultation_list_category8).equals(category.title)) {
-                View noDataContainer = recyclerView.findChildView(R.id.no_data_container);
+                View noDataContainer = recyclerView.findNoDataView(R.id.no_data_container);
                 if (noDataContainer != null) {
                     noDataContainer.setVisibility(View.GONE);
                 }
-                View stateContainer = recyclerView.findChildView(R.id.state_container);
-                View rl_nodata = recyclerView.findChildView(R.id.rl_nodata);
+                View stateContainer = recyclerView.findNoDataView(R.id.state_container);
+                View rl_nodata = recyclerView.findNoDataView(R.id.rl_nodata);
                 if (rl_nodata != null) {
                     if (videoTab == 1) {
                         rl_nodata.setVisibility(View.GONE);
@@ -858,11 +859,11 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
                 if (stateContainer != null) {
                     stateContainer.setVisibility(View.VISIBLE);
                     final int status = result.getProConsStatus();
-                    TextView stateTipTitle = (TextView) recyclerView.findChildView(R.id.state_tip_title);
+                    TextView stateTipTitle = (TextView) recyclerView.findNoDataView(R.id.state_tip_title);
                     if (stateTipTitle != null) {
                         stateTipTitle.setText(msg3);
                     }
-                    TextView stateAction = (TextView) recyclerView.findChildView(R.id.state_action);
+                    TextView stateAction = (TextView) recyclerView.findNoDataView(R.id.state_action);
                     final String url = result.getFastConsOpenUrl();
                     if (stateAction != null) {
                         if (status == -1) {
@@ -954,7 +955,7 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
                     adp.clearItems();
                 }
                 recyclerView.showNoDataView();
-                showJiSuList(recyclerView.findChildView(R.id.no_data_container), result);
+                showJiSuList(recyclerView.findNoDataView(R.id.no_data_container), result);
             } else {
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter instanceof ConsultationListAdapter) {
@@ -1018,8 +1019,8 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
         int fastConsOrderCount = result.getFastConsOrderCount();
 
         if (getResString(R.string.consultation_list_category0).equals(category.title)) {
-            View noDataContainer = recyclerView.findChildView(R.id.no_data_container);
-            View rl_nodata = recyclerView.findChildView(R.id.rl_nodata);
+            View noDataContainer = recyclerView.findNoDataView(R.id.no_data_container);
+            View rl_nodata = recyclerView.findNoDataView(R.id.rl_nodata);
             if (noDataContainer != null) {
                 noDataContainer.setVisibility(View.VISIBLE);
                 TextView view = (TextView) noDataContainer.findViewById(R.id.no_data_grab_title);
@@ -1039,75 +1040,75 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
                     trackEvent("js_020");
                 }
             }
-            View stateContainer = recyclerView.findChildView(R.id.state_container);
+            View stateContainer = recyclerView.findNoDataView(R.id.state_container);
             if (stateContainer != null) {
                 stateContainer.setVisibility(View.GONE);
             }
         } else if (getResString(R.string.consultation_list_category1).equals(category.title)) {
-            View noDataContainer = recyclerView.findChildView(R.id.no_data_container);
+            View noDataContainer = recyclerView.findNoDataView(R.id.no_data_container);
             if (noDataContainer != null) {
                 noDataContainer.setVisibility(View.VISIBLE);
-                TextView view = (TextView) recyclerView.findChildView(R.id.no_data_count_tip);
+                TextView view = (TextView) recyclerView.findNoDataView(R.id.no_data_count_tip);
                 if (view != null) {
                     // An order count that is null is formatted into the string as-is.
                     view.setText(formatResString(R.string.consultation_str9, consultationCount));
                 }
-                SimpleDraweeView qrImage = (SimpleDraweeView) recyclerView.findChildView(R.id.no_data_qr_image);
+                SimpleDraweeView qrImage = (SimpleDraweeView) recyclerView.findNoDataView(R.id.no_data_qr_image);
                 if (qrImage != null) {
                     ApiClient.getInstance().loadImage(qrImage, doctorQRCodeUrl);
                     // Long-press and the download button both save the same QR image.
                     qrImage.setOnLongClickListener(v -> onProQrLongClick(doctorQRCodeUrl, v));
                 }
-                View downloadImage = recyclerView.findChildView(R.id.no_data_qr_image_download);
+                View downloadImage = recyclerView.findNoDataView(R.id.no_data_qr_image_download);
                 if (downloadImage != null) {
                     downloadImage.setOnClickListener(v -> onProQrSave(doctorQRCodeUrl, v));
                 }
             }
-            View stateContainer = recyclerView.findChildView(R.id.state_container);
+            View stateContainer = recyclerView.findNoDataView(R.id.state_container);
             if (stateContainer != null) {
                 stateContainer.setVisibility(View.GONE);
             }
         } else if (getResString(R.string.consultation_list_category4).equals(category.title)) {
-            View noDataContainer = recyclerView.findChildView(R.id.no_data_container);
+            View noDataContainer = recyclerView.findNoDataView(R.id.no_data_container);
             if (noDataContainer != null) {
                 noDataContainer.setVisibility(View.VISIBLE);
-                TextView view = (TextView) recyclerView.findChildView(R.id.no_data_count_tip);
+                TextView view = (TextView) recyclerView.findNoDataView(R.id.no_data_count_tip);
                 if (view != null) {
                     view.setText(formatResString(R.string.consultation_str9, consultationCount));
                 }
-                SimpleDraweeView qrImage = (SimpleDraweeView) recyclerView.findChildView(R.id.no_data_qr_image);
+                SimpleDraweeView qrImage = (SimpleDraweeView) recyclerView.findNoDataView(R.id.no_data_qr_image);
                 if (qrImage != null) {
                     ApiClient.getInstance().loadImage(qrImage, doctorQRCodeUrl);
                     qrImage.setOnLongClickListener(v -> onPhoneQrLongClick(doctorQRCodeUrl, v));
                 }
-                View downloadImage = recyclerView.findChildView(R.id.no_data_qr_image_download);
+                View downloadImage = recyclerView.findNoDataView(R.id.no_data_qr_image_download);
                 if (downloadImage != null) {
                     downloadImage.setOnClickListener(v -> onPhoneQrSave(doctorQRCodeUrl, v));
                 }
             }
-            View stateContainer = recyclerView.findChildView(R.id.state_container);
+            View stateContainer = recyclerView.findNoDataView(R.id.state_container);
             if (stateContainer != null) {
                 stateContainer.setVisibility(View.GONE);
             }
         } else if (getResString(R.string.consultation_list_category8).equals(category.title)) {
-            View noDataContainer = recyclerView.findChildView(R.id.no_data_container);
+            View noDataContainer = recyclerView.findNoDataView(R.id.no_data_container);
             if (noDataContainer != null) {
                 noDataContainer.setVisibility(View.VISIBLE);
-                TextView view = (TextView) recyclerView.findChildView(R.id.no_data_count_tip);
+                TextView view = (TextView) recyclerView.findNoDataView(R.id.no_data_count_tip);
                 if (view != null) {
                     view.setText(formatResString(R.string.consultation_str9, consultationCount));
                 }
-                SimpleDraweeView qrImage = (SimpleDraweeView) recyclerView.findChildView(R.id.no_data_qr_image);
+                SimpleDraweeView qrImage = (SimpleDraweeView) recyclerView.findNoDataView(R.id.no_data_qr_image);
                 if (qrImage != null) {
                     ApiClient.getInstance().loadImage(qrImage, doctorQRCodeUrl);
                     qrImage.setOnLongClickListener(v -> onVideoQrLongClick(doctorQRCodeUrl, v));
                 }
-                View downloadImage = recyclerView.findChildView(R.id.no_data_qr_image_download);
+                View downloadImage = recyclerView.findNoDataView(R.id.no_data_qr_image_download);
                 if (downloadImage != null) {
                     downloadImage.setOnClickListener(v -> onVideoQrSave(doctorQRCodeUrl, v));
                 }
             }
-            View stateContainer = recyclerView.findChildView(R.id.state_container);
+            View stateContainer = recyclerView.findNoDataView(R.id.state_container);
             if (stateContainer != null) {
                 stateContainer.setVisibility(View.GONE);
             }
@@ -1142,7 +1143,7 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
         // own data.
         ConsListJiSuAdapter jiSuAdapter = new ConsListJiSuAdapter();
         recyclerView_jisu.setAdapter(jiSuAdapter);
-        jiSuAdapter.setLayoutType(layoutType);
+        jiSuAdapter.setType(layoutType);
         jiSuAdapter.setNewInstance(consultations);
         jiSuAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
@@ -1611,6 +1612,7 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
         // Unregisters everything that onContentViewCreated registered, so no callbacks reach a
         // destroyed view.
         EventBus.getInstance().unregister(this);
+        ConsultationTimer.getInstance().removeListener(this);
         IM.getInstance().removeStatusChangedListener(imStatusListener);
         IM.getInstance().removeReceiveMessageListener(imMessageListener);
         super.onDestroyView();
@@ -1640,6 +1642,7 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
         Bundle b = getArguments();
 
         EventBus.getInstance().register(this);
+        ConsultationTimer.getInstance().addListener(this);
 
         // 注册IM状态监听
         IM.getInstance().addStatusChangedListener(imStatusListener);
@@ -1705,14 +1708,14 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
                 SP.getInstance().showHelpDialog((BaseActivity) a);
             }
         } else if (menuId == R.id.menu_id_service_help) {
-            SimpleWebFragment.open(this, helpUrl);
+            SimpleWebFragment.launchWebPageFrom(this, helpUrl);
         } else if (menuId == R.id.menu_id_reconnection) {
             sendLocalBroadcast("CheckIMConnectionStatus", null);
         }
     }
 
     private void onHelpClick(View v) {
-        SimpleWebFragment.open(this, helpUrl);
+        SimpleWebFragment.launchWebPageFrom(this, helpUrl);
     }
 
     private boolean onToolbarLongClick(View v) {
@@ -1735,7 +1738,7 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
     private void onProActionClick(final int status, final String url, View view) {
         if (status == -1) {
             // 未开通（需要url）
-            SimpleWebFragment.open(this, url);
+            SimpleWebFragment.launchWebPageFrom(this, url);
         } else if (status == 4) {
             SP.getInstance().openHelp(this);
         }
@@ -1753,7 +1756,7 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
     private void onPhoneActionClick(final int status, String url, View view) {
         if (status == -1) {
             // 未开通（需要url）
-            SimpleWebFragment.open(this, url);
+            SimpleWebFragment.launchWebPageFrom(this, url);
         } else if (status == 4) {
             SP.getInstance().openHelp(this);
         }
@@ -1762,7 +1765,7 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
     private void onVideoActionClick(final int status, String url, View view) {
         if (status == -1) {
             // 未开通（需要url）
-            SimpleWebFragment.open(this, url);
+            SimpleWebFragment.launchWebPageFrom(this, url);
         } else if (status == 4) {
             SP.getInstance().openHelp(this);
         }

@@ -63,7 +63,7 @@ class ConsSuggestionsActivity : BaseActivity<ActivityViewModel>() {
             "putConsultationSuggest",
             map,
             true,
-            object : ApiCallback<ConsReceiveResult?>() {
+            object : ApiCallback<ConsReceiveResult?> {
                 override fun onRequest(call: Call<ConsReceiveResult?>) {
                 }
 

@@ -294,10 +294,10 @@ public class ConsVideoPlayerFragment extends BaseVideoPlayerFragment<ActivityVie
             playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (videoPlayer != null) {
-                        if (videoPlayer.isPlaying()) {
+                    if (player != null) {
+                        if (player.isPlaying()) {
                             startPlayback();
-                        } else if (videoPlayer.getState() == 2) {
+                        } else if (player.getState() == 2) {
                             pausePlayback();
                         } else {
                             currentUrl = "";

@@ -46,7 +46,7 @@ import unnamed.OnTimeSelectListener;
 import unnamed.OptionPicker;
 import unnamed.OptionPickerBuilder;
 import unnamed.Logger2;
-import unnamed.RefusalFragmentDialog;
+import unnamed.RefusalReasonDialog;
 import unnamed.WebUrls;
 
 /**
@@ -180,10 +180,10 @@ public class OrderDetailsActivity extends BaseActivity<ActivityViewModel> {
                 // The fast-click guard is keyed by button name, so rapid taps open only one
                 // refusal dialog.
                 if (AudioUtils.isFastClick("btn_jujue")) return;
-                RefusalFragmentDialog fragmentDialog = new RefusalFragmentDialog();
-                fragmentDialog.setOnNoReceiveListener(new RefusalFragmentDialog.OnNoReceiveListener() {
+                RefusalReasonDialog fragmentDialog = new RefusalReasonDialog();
+                fragmentDialog.setOnNoReceiveListener(new RefusalReasonDialog.OnNoReceiveListener() {
                     @Override
-                    public void onReasonSelected(String reason) {
+                    public void onReasonSubmitted(String reason) {
 
                         Logger2.info("TAG", "reason+" + reason);
                         rejectOrder(reason);
@@ -489,9 +489,9 @@ public class OrderDetailsActivity extends BaseActivity<ActivityViewModel> {
             }
 
         })
-                .setOnOptionsChangeListener(new OnOptionsChangeListener() {
+                .setOptionsChangeListener(new OnOptionsChangeListener() {
                     @Override
-                    public void onOptionsChange(int options1, int option2, int options3) {
+                    public void onOptionsChanged(int options1, int option2, int options3) {
 
                     }
                 })
@@ -503,8 +503,8 @@ public class OrderDetailsActivity extends BaseActivity<ActivityViewModel> {
                 .setBgColor(Color.parseColor("#ffffff"))//滚轮背景颜色
                 .setTitleBgColor(Color.parseColor("#ffffff"))//标题背景颜色
                 .setDividerType(WheelView.DividerType.RECT)//设置分割线的类型
-                .setVisibility(itemVisible)
-                .setNoticeText(timeBean.getNotice())
+                .setNoticeVisibility(itemVisible)
+                .setNotice(timeBean.getNotice())
                 .build();
 
 

@@ -56,7 +56,6 @@ public class PresDiagnosisFragment extends BaseFragment<ActivityViewModel> {
         return inflater.inflate(R.layout.fragment_pres_diagnosis, container, false);
     }
 
-    @Override
     public void onShowNextContainer() {
         nextVisible = true;
         View c1 = findView(R.id.action_next_container);
@@ -67,7 +66,6 @@ public class PresDiagnosisFragment extends BaseFragment<ActivityViewModel> {
             c2.setVisibility(View.GONE);
     }
 
-    @Override
     public void onShowNextBContainer() {
         nextVisible = false;
         View c1 = findView(R.id.action_next_container);

@@ -103,7 +103,7 @@ public class PresListFragment extends BaseSimpleFragment<
 
     @Override
     public SimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = layoutInflater.inflate(R.layout.view_pres_list_item, parent, false);
+        View view = inflater.inflate(R.layout.view_pres_list_item, parent, false);
         return new PrescriptionHolder(this, view);
     }
 

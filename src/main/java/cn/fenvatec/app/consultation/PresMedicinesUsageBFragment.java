@@ -37,7 +37,7 @@ import retrofit2.Call;
 
 import unnamed.ActivityViewModel;
 import unnamed.ApiCallback;
-import unnamed.InputDialogs;
+import unnamed.InputDialogUtils;
 
 /**
  * Screen for entering a single dose, its unit and remarks for one medicine on a prescription; on
@@ -129,9 +129,9 @@ public class PresMedicinesUsageBFragment extends BaseFragment<ActivityViewModel>
                 Activity activity = getActivity();
                 if (activity instanceof BaseActivity) {
                     // The dialog input is limited to 10 characters.
-                    InputDialogs.showInputDialog((BaseActivity) activity, activity.getString(R.string.prescription_text66_), 10, new InputDialogs.InputListener() {
+                    InputDialogUtils.showInputDialog((BaseActivity) activity, activity.getString(R.string.prescription_text66_), 10, new InputDialogUtils.InputCallback() {
                         @Override
-                        public void onInput(String input) {
+                        public void onConfirm(String input) {
                             // Grows the array by one: every entry except the trailing "手动添加" is
                             // copied, then the input goes into the second-to-last slot. For
                             // example, ["", "g", "手动添加"] plus "ml" gives ["", "g", "ml", "手动添加"].

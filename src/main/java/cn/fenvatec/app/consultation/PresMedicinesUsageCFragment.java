@@ -41,7 +41,7 @@ import retrofit2.Call;
 
 import unnamed.ActivityViewModel;
 import unnamed.ApiCallback;
-import unnamed.DialogUtils;
+import unnamed.InputDialogUtils;
 
 /**
  * Screen for entering the usage of an herbal prescription: the dose per use with its unit, the
@@ -514,7 +514,7 @@ public class PresMedicinesUsageCFragment extends BaseFragment<ActivityViewModel>
                 Activity activity = getActivity();
                 if (activity instanceof BaseActivity) {
                     String title = activity.getString(R.string.prescription_text44);
-                    DialogUtils.showInputDialog((BaseActivity) activity, title, 10, new DialogUtils.InputCallback() {
+                    InputDialogUtils.showInputDialog((BaseActivity) activity, title, 10, new InputDialogUtils.InputCallback() {
                         @Override
                         public void onConfirm(String inputValue) {
                             // 扩展选项数组
@@ -584,7 +584,7 @@ public class PresMedicinesUsageCFragment extends BaseFragment<ActivityViewModel>
                 Activity activity = getActivity();
                 if (activity instanceof BaseActivity) {
                     String title = activity.getString(R.string.prescription_text45);
-                    DialogUtils.showInputDialog((BaseActivity) activity, title, 10, new DialogUtils.InputCallback() {
+                    InputDialogUtils.showInputDialog((BaseActivity) activity, title, 10, new InputDialogUtils.InputCallback() {
                         @Override
                         public void onConfirm(String inputValue) {
                             // 扩展选项数组
@@ -649,7 +649,7 @@ public class PresMedicinesUsageCFragment extends BaseFragment<ActivityViewModel>
                 Activity activity = getActivity();
                 if (activity instanceof BaseActivity) {
                     String title = activity.getString(R.string.prescription_text46);
-                    DialogUtils.showInputDialog((BaseActivity) activity, title, 20, new DialogUtils.InputCallback() {
+                    InputDialogUtils.showInputDialog((BaseActivity) activity, title, 20, new InputDialogUtils.InputCallback() {
                         @Override
                         public void onConfirm(String inputValue) {
                             // 扩展选项数组

@@ -1,8 +1,8 @@
 package cn.fenvatec.app.consultation;
 
-import unnamed.CaSignCallback;
+import unnamed.ResultCallback;
 
-public class RetrySignCallback implements CaSignCallback {
+public class RetrySignCallback implements ResultCallback {
     public final SignVerifyCallback owner;
 
     public RetrySignCallback(SignVerifyCallback signVerifyCallback) {
@@ -10,7 +10,7 @@ public class RetrySignCallback implements CaSignCallback {
     }
 
     @Override
-    public void onSignResult(String result, String message) {
+    public void onResult(String result, String message) {
         // Any result other than "0" ends the flow silently, with no toast and no commit.
         if ("0".equals(result)) {
             owner.fragment.verifyCertificate(owner.activity, owner.uniqueId);

@@ -31,7 +31,7 @@ public class SignCallback implements ResultCallback {
             String status = json.optString("status", PermissionRequester.getDefaultStatus());
             String message = json.optString("message", PermissionRequester.getDefaultMessage());
             if ("002x039".equals(status) || "004x001".equals(status) || "004x007".equals(status)) {
-                PermissionRequester.resolveSignError(activity, new SignDialogCallback(SignCallback.this));
+                PermissionRequester.fetchPhoneAndDownloadCert(activity, new SignDialogCallback(SignCallback.this));
             } else {
                 fragment.commitPres(status, message, uniqueId);
             }

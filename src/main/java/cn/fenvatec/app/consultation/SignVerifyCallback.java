@@ -5,10 +5,10 @@ import com.dalritec.core.base.BaseActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.CaSignCallback;
 import unnamed.PermissionRequester;
+import unnamed.ResultCallback;
 
-public class SignVerifyCallback implements CaSignCallback {
+public class SignVerifyCallback implements ResultCallback {
     public final BaseActivity activity;
     public final String uniqueId;
     public final PresSignBFragment fragment;
@@ -20,7 +20,7 @@ public class SignVerifyCallback implements CaSignCallback {
     }
 
     @Override
-    public void onSignResult(String result, String message) {
+    public void onResult(String result, String message) {
         try {
             JSONObject jObj = new JSONObject(message);
             String status = jObj.optString("status", PermissionRequester.getDefaultStatus());
@@ -29,7 +29,7 @@ public class SignVerifyCallback implements CaSignCallback {
             if ("002x039".equals(status)
                     || "004x001".equals(status)
                     || "004x007".equals(status)) {
-                PermissionRequester.handleSignError(activity, new RetrySignCallback(this));
+                PermissionRequester.fetchPhoneAndDownloadCert(activity, new RetrySignCallback(this));
             } else {
                 // Every other status, including a failure status, is sent to the server with its
                 // message. commitPrescription drops it if either the status or the message is

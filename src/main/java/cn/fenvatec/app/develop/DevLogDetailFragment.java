@@ -11,7 +11,7 @@ import com.dalritec.core.base.BaseFragment;
 import unnamed.ActivityViewModel;
 
 public class DevLogDetailFragment extends SimpleWebFragment {
-    public static void launchWebPageWithBannerFrom(BaseFragment<ActivityViewModel> from, String title, String url) {
+    public static void launchWebPageWithBannerFrom(BaseFragment<?> from, String title, String url) {
         if (from != null && !TextUtils.isEmpty(url)) {
             Bundle args = new Bundle();
             args.putString("BaseWebFragment.LoadUrl", url);

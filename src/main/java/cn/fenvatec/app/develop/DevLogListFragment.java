@@ -3,7 +3,7 @@ package cn.fenvatec.app.develop;
 import android.text.TextUtils;
 
 import com.dalritec.core.base.BaseDataLogFileListFragment;
-import com.dalritec.core.base.DataLogFiles;
+import com.dalritec.core.base.LogManager;
 
 import java.util.Locale;
 
@@ -11,7 +11,7 @@ import unnamed.ActivityViewModel;
 
 public class DevLogListFragment extends BaseDataLogFileListFragment<ActivityViewModel> {
     @Override
-    public void onLogFileItemClick(DataLogFiles.LogFile item) {
+    public void onLogFileItemClick(LogManager.LogFileItem item) {
         if (item == null) return;
         final String filepath = item.path;
         if (TextUtils.isEmpty(filepath)) return;

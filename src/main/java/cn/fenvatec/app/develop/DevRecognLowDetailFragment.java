@@ -123,7 +123,7 @@ public class DevRecognLowDetailFragment extends BaseFragment<ActivityViewModel> 
                         // 下载并显示内容
                         ApiClient.getInstance().download(this, logUrl, SP.getInstance().getCachePath() + "/recogn-low.log", null, new DownloadListener2() {
                             @Override public void onProgress(String url, long total, long completed) {}
-                            @Override public void onComplete(String url) {
+                            @Override public void onFinish(String url) {
                                 File file = new File(url);
                                 if (file.exists()) {
                                     try {

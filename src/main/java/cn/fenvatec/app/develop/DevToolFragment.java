@@ -54,12 +54,12 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.ActivityViewModel;
-import unnamed.ListObjectsCallback;
+import unnamed.OssListCallback;
 import unnamed.Logger2;
-import unnamed.PermissionCallback;
 import unnamed.PermissionRequest2;
 import unnamed.PermissionRequester;
 import unnamed.PermissionUtils;
+import unnamed.ResultCallback;
 
 public class DevToolFragment extends BaseFragment<ActivityViewModel> {
     public Handler handler;
@@ -203,10 +203,10 @@ public class DevToolFragment extends BaseFragment<ActivityViewModel> {
                 certAct.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (PermissionRequester.getInstance().hasCert()) {
+                        if (PermissionRequester.getInstance().existsCert2()) {
                             Activity ac = getActivity();
                             if (ac instanceof BaseActivity) {
-                                PermissionRequester.getInstance().showCert((BaseActivity) ac, new PermissionCallback() {
+                                PermissionRequester.getInstance().showCertificate((BaseActivity) ac, new ResultCallback() {
                                     @Override
                                     public void onResult(String tag, String msg) {
                                         toast(msg);
@@ -235,7 +235,7 @@ public class DevToolFragment extends BaseFragment<ActivityViewModel> {
                         Activity ac = getActivity();
                         if (ac instanceof BaseActivity) {
                             String phone = certPhoneInput.getText().toString();
-                            PermissionRequester.getInstance().downloadCert((BaseActivity) ac, phone, new PermissionCallback() {
+                            PermissionRequester.getInstance().downloadCertificate((BaseActivity) ac, phone, new ResultCallback() {
                                 @Override
                                 public void onResult(String tag, String msg) {
                                     toast(msg);
@@ -259,7 +259,7 @@ public class DevToolFragment extends BaseFragment<ActivityViewModel> {
                     public void onClick(View v) {
                         Activity ac = getActivity();
                         if (ac instanceof BaseActivity) {
-                            PermissionRequester.getInstance().updateCert((BaseActivity) ac, new PermissionCallback() {
+                            PermissionRequester.getInstance().updateCertificate((BaseActivity) ac, new ResultCallback() {
                                 @Override
                                 public void onResult(String tag, String msg) {
                                     toast(msg);
@@ -288,7 +288,7 @@ public class DevToolFragment extends BaseFragment<ActivityViewModel> {
                         // The input is split on commas into separate ids; an empty input yields
                         // one empty string.
                         String[] uids = vs.split(",");
-                        PermissionRequester.getInstance().sign(DevToolFragment.this, new PermissionCallback() {
+                        PermissionRequester.getInstance().signFromFragment(DevToolFragment.this, new ResultCallback() {
                             @Override
                             public void onResult(String tag, String msg) {
                                 toast(msg);
@@ -309,7 +309,7 @@ public class DevToolFragment extends BaseFragment<ActivityViewModel> {
                 clearCertAct.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String oid = PermissionRequester.getInstance().clearCert();
+                        String oid = PermissionRequester.getInstance().clearCertificate();
                         toast("ClearCert-OpenId:" + oid);
                     }
                 });
@@ -326,7 +326,7 @@ public class DevToolFragment extends BaseFragment<ActivityViewModel> {
                 clearPinAct.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        boolean isClearSignPin = PermissionRequester.getInstance().clearSignPin();
+                        boolean isClearSignPin = PermissionRequester.getInstance().clearPin2();
                         toast("ClearSignPin:" + isClearSignPin);
                     }
                 });
@@ -345,7 +345,7 @@ public class DevToolFragment extends BaseFragment<ActivityViewModel> {
                     public void onClick(View v) {
                         Activity ac = getActivity();
                         if (ac instanceof BaseActivity) {
-                            PermissionRequester.getInstance().resetPin((BaseActivity) ac, new PermissionCallback() {
+                            PermissionRequester.getInstance().resetPin((BaseActivity) ac, new ResultCallback() {
                                 @Override
                                 public void onResult(String tag, String msg) {
                                     toast(msg);
@@ -379,7 +379,7 @@ public class DevToolFragment extends BaseFragment<ActivityViewModel> {
                                 keepHour = Integer.parseInt(keepHourStr);
                             } catch (NumberFormatException ignored) {
                             }
-                            PermissionRequester.getInstance().keepPin((BaseActivity) ac, keepHour, new PermissionCallback() {
+                            PermissionRequester.getInstance().keepPin2((BaseActivity) ac, keepHour, new ResultCallback() {
                                 @Override
                                 public void onResult(String tag, String msg) {
                                     toast(msg);
@@ -401,7 +401,7 @@ public class DevToolFragment extends BaseFragment<ActivityViewModel> {
                 checkKeepPinAct.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        boolean isKeepSignPin = PermissionRequester.getInstance().isKeepSignPin();
+                        boolean isKeepSignPin = PermissionRequester.getInstance().isPinExempt2();
                         toast("isKeepSignPin:" + isKeepSignPin);
                     }
                 });
@@ -418,7 +418,7 @@ public class DevToolFragment extends BaseFragment<ActivityViewModel> {
                 RadioButton fingerOff = findView(R.id.ca_finger_off);
                 RadioButton fingerOn = findView(R.id.ca_finger_on);
                 if (fingerOff != null && fingerOn != null) {
-                    FingerSignState fingerSignState = PermissionRequester.getInstance().getFingerSignState();
+                    FingerSignState fingerSignState = PermissionRequester.getInstance().getFingerSignState2();
                     // Any state other than on is shown as off.
                     if (fingerSignState == FingerSignState.on) {
                         fingerOff.setChecked(false);
@@ -434,10 +434,10 @@ public class DevToolFragment extends BaseFragment<ActivityViewModel> {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             if (isChecked) {
-                                PermissionRequester.getInstance().setFingerSignState(DevToolFragment.this, FingerSignState.off, new PermissionCallback() {
+                                PermissionRequester.getInstance().setFingerSignStateFromFragment(DevToolFragment.this, FingerSignState.off, new ResultCallback() {
                                     @Override
                                     public void onResult(String tag, String msg) {
-                                        FingerSignState fingerSignState = PermissionRequester.getInstance().getFingerSignState();
+                                        FingerSignState fingerSignState = PermissionRequester.getInstance().getFingerSignState2();
                                         if (fingerSignState == FingerSignState.on)
                                             fingerOff.setChecked(false);
                                         else fingerOff.setChecked(true);
@@ -445,10 +445,10 @@ public class DevToolFragment extends BaseFragment<ActivityViewModel> {
                                     }
                                 });
                             } else {
-                                PermissionRequester.getInstance().setFingerSignState(DevToolFragment.this, FingerSignState.on, new PermissionCallback() {
+                                PermissionRequester.getInstance().setFingerSignStateFromFragment(DevToolFragment.this, FingerSignState.on, new ResultCallback() {
                                     @Override
                                     public void onResult(String tag, String msg) {
-                                        FingerSignState fingerSignState = PermissionRequester.getInstance().getFingerSignState();
+                                        FingerSignState fingerSignState = PermissionRequester.getInstance().getFingerSignState2();
                                         if (fingerSignState == FingerSignState.on)
                                             fingerOff.setChecked(false);
                                         else fingerOff.setChecked(true);
@@ -656,9 +656,9 @@ public class DevToolFragment extends BaseFragment<ActivityViewModel> {
                         // The button stays disabled until the listing callback runs, which
                         // prevents overlapping list requests.
                         aliObjectListAction.setEnabled(false);
-                        UploadBase.getInstance().listObjects(objDir, new ListObjectsCallback() {
+                        UploadBase.getInstance().listObjects(objDir, new OssListCallback() {
                             @Override
-                            public void onObjects(List<OSSObjectSummary> objs) {
+                            public void onObjectsListed(List<OSSObjectSummary> objs) {
                                 Logger2.log("DevToolFragment", "ListObjects: " + (objs == null ? "null" : objs.size()));
                                 openTextFileList(objs);
                                 aliObjectListAction.setEnabled(true);
@@ -667,9 +667,9 @@ public class DevToolFragment extends BaseFragment<ActivityViewModel> {
                     } else if (TextUtils.isEmpty(doctorId) && !TextUtils.isEmpty(ObjectDate)) {
                         String objDir = String.format(Locale.CHINESE, "cnkfile1/M04/%s", ObjectDate);
                         aliObjectListAction.setEnabled(false);
-                        UploadBase.getInstance().listObjects(objDir, new ListObjectsCallback() {
+                        UploadBase.getInstance().listObjects(objDir, new OssListCallback() {
                             @Override
-                            public void onObjects(List<OSSObjectSummary> objs) {
+                            public void onObjectsListed(List<OSSObjectSummary> objs) {
                                 Logger2.log("DevToolFragment", "ListObjects: " + (objs == null ? "null" : objs.size()));
                                 openTextFileList(objs);
                                 aliObjectListAction.setEnabled(true);

@@ -1,28 +1,27 @@
 package cn.fenvatec.app.income;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
-import cn.fenvatec.app.base.SimpleWebFragment;
+import cn.fenvatec.common.SimpleWebFragment;
 import cn.fenvatec.app.result.UserInfoResult;
 import cn.fenvatec.app.usercenter.UCDoctorAuthFragment;
-import cn.fenvatec.core.BaseActivity;
-import cn.fenvatec.core.BaseFragment;
+import com.dalritec.core.base.BaseActivity;
+import com.dalritec.core.base.BaseFragment;
 
 import java.lang.ref.SoftReference;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.RecordSettings;
 import unnamed.AppConfig;
 import unnamed.BaseWebViewClient;
-import unnamed.BridgeCaller;
-import unnamed.BridgeEventListener;
+import unnamed.JsBridge;
+import unnamed.JsBridgeHandler;
+import unnamed.WebClientBase;
 
 /**
  * Web page fragment that pushes the current user's status into the page through the JS bridge each
@@ -32,7 +31,7 @@ public final class ICDescFragment extends SimpleWebFragment {
 
     private String authenReason;
 
-    public static void open(BaseFragment<RecordSettings> parent, String url) {
+    public static void open(BaseFragment<?> parent, String url) {
 
         ICDescFragment.openWithArgs(parent, url, null);
 
@@ -42,7 +41,7 @@ public final class ICDescFragment extends SimpleWebFragment {
      * Does nothing when parent is null or url is empty. Entries in args are copied after the load
      * URL, so an args entry under the same key replaces the url.
      */
-    public static void openWithArgs(BaseFragment<RecordSettings> parent, String url, Bundle args) {
+    public static void openWithArgs(BaseFragment<?> parent, String url, Bundle args) {
 
         if (parent == null || TextUtils.isEmpty(url))
             return;
@@ -74,7 +73,7 @@ public final class ICDescFragment extends SimpleWebFragment {
     }
 
     @Override
-    protected WebViewClient provideWebViewClient() {
+    public WebClientBase createWebViewClient() {
         return new ICDescWebViewClient((BaseActivity) getActivity(), this);
     }
 
@@ -83,9 +82,9 @@ public final class ICDescFragment extends SimpleWebFragment {
      * the updated status is resent.
      */
     @Override
-    public void handleEvent(String event, Bundle args) {
+    public void onFragmentResult(String event, Bundle args) {
         if ("DoctorAuthSuccess".equals(event)) {
-            reload();
+            reloadWebView();
         }
     }
 
@@ -95,7 +94,7 @@ public final class ICDescFragment extends SimpleWebFragment {
      */
     final void sendUserStatus(String url) {
         UserInfoResult.UserStatusInfo status = AppConfig.getInstance().getUserStatusInfo();
-        BridgeCaller bridge = getBridge();
+        JsBridge bridge = getBridge();
         if (status == null || bridge == null)
             return;
         JSONObject object = new JSONObject();
@@ -104,20 +103,20 @@ public final class ICDescFragment extends SimpleWebFragment {
             object.put("authenStatus", status.getAuthenStatus());
             object.put("name", status.getName());
             // The boolean is sent as 1 or 0, not as true or false.
-            object.put("bind_wechat", status.isBindWechat() ? 1 : 0);
+            object.put("bind_wechat", status.isBindWeChat() ? 1 : 0);
             object.put("authen_resaon", this.authenReason);
         } catch (JSONException ignored) {}
-        bridge.callHandler("reSend", object.toString());
+        bridge.invoke("reSend(" + JSONObject.quote(object.toString()) + ")", null);
     }
 
     private void loadInitialPage() {
 
         // When the page raises "authentication", the doctor authentication screen is opened.
-        dispatchBridgeEvent("authentication", new BridgeEventListener() {
+        registerHandler("authentication", new JsBridgeHandler() {
             @Override
-            public void onEvent(String event, String args) {
+            public void onCall(String event, String args) {
                 if ("authentication".equals(event)) {
-                    ICDescFragment.this.openFragment(UCDoctorAuthFragment.class);
+                    ICDescFragment.this.startFragment(UCDoctorAuthFragment.class);
                 }
             }
         });

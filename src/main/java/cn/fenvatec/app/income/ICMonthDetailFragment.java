@@ -421,7 +421,7 @@ public class ICMonthDetailFragment extends BaseSimpleFragment<ActivityViewModel,
         // month came from the Calendar or the selector without padding.
         params.put("month", year + "-" + month);
         ApiClient api = ApiClient.getInstance();
-        return api.createApiCall(this, AppCBSApi.class,
+        return api.createCBSRequestCall(this, AppCBSApi.class,
                 "getDayProfit", params, false);
     }
 

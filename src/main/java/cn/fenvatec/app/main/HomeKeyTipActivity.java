@@ -58,6 +58,9 @@ public class HomeKeyTipActivity extends ResizeActivity {
         return flag;
     }
 
+    public static void doNothing() {
+    }
+
     public static void noOp() {}
 
     // Reacts to the home key via the system dialog close broadcast

@@ -86,7 +86,7 @@ public class ImageSelector extends BaseFragment<ActivityViewModel> {
     }
 
     public final void ensureStoragePermission() {
-        if (PermissionUtils.hasPermission(new PermissionRequest2(this))) {
+        if (PermissionUtils.check(new PermissionRequest2(this))) {
             openAlbum();
         } else {
             pendingAction = 4;
@@ -98,9 +98,9 @@ public class ImageSelector extends BaseFragment<ActivityViewModel> {
         // action becomes 3 so a later grant opens the camera directly.
         if (PermissionUtils.isCameraGranted(new PermissionRequest2()) && PermissionUtils.hasPermission(new PermissionRequest2())) {
             openCamera();
-        } else if (!PermissionUtils.isCameraGranted(new PermissionRequest2(this))) {
+        } else if (!PermissionUtils.checkCamera(new PermissionRequest2(this))) {
             pendingAction = 3;
-        } else if (!PermissionUtils.hasPermission(new PermissionRequest2(this))) {
+        } else if (!PermissionUtils.check(new PermissionRequest2(this))) {
             pendingAction = 3;
         }
     }
@@ -143,7 +143,7 @@ public class ImageSelector extends BaseFragment<ActivityViewModel> {
                     selectedImageFileUris.add(uri);
                 }
                 if (listener != null) {
-                    listener.onImagesSelected(selectedImageFileUris);
+                    listener.onImageSelected(selectedImageFileUris);
                 }
             } catch (JSONException ignored) {
             }
@@ -158,7 +158,7 @@ public class ImageSelector extends BaseFragment<ActivityViewModel> {
         // is non-null.
         selectedImageFileUris.add(cameraUri);
         if (listener != null) {
-            listener.onImagesSelected(selectedImageFileUris);
+            listener.onImageSelected(selectedImageFileUris);
         }
     }
 
@@ -349,7 +349,7 @@ public class ImageSelector extends BaseFragment<ActivityViewModel> {
 
     // 图片选择回调
     public interface ImageSelectListener {
-        void onImagesSelected(List<Uri> images);
+        void onImageSelected(List<Uri> images);
     }
 
     public ImageSelectListener listener;

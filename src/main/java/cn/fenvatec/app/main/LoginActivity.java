@@ -28,6 +28,7 @@ import cn.fenvatec.app.R;
 import cn.fenvatec.app.YLApplication;
 import cn.fenvatec.app.api.AppCBSApi;
 import cn.fenvatec.app.develop.DevToolFragment;
+import cn.fenvatec.app.dialog.WSDoctorApplyBannedDialog;
 import cn.fenvatec.app.result.LoginResult;
 import cn.fenvatec.app.result.SMSCodeResult;
 import cn.fenvatec.common.ResizeActivity;
@@ -44,7 +45,6 @@ import retrofit2.Call;
 import unnamed.ActivityHelper;
 import unnamed.ActivityViewModel;
 import unnamed.ApiCallback;
-import unnamed.BannedDialogFragment;
 import unnamed.Logger2;
 import unnamed.WebUrls;
 import unnamed.WelcomeRouter;
@@ -761,10 +761,10 @@ public class LoginActivity extends BaseActivity<ActivityViewModel> {
             // The message is wrapped in dialog_text_i before display; both buttons only dismiss
             // the dialog.
             args.putString("FailText", getString(R.string.dialog_text_i, finalMsg));
-            BannedDialogFragment bannedDialog = new BannedDialogFragment();
+            WSDoctorApplyBannedDialog bannedDialog = new WSDoctorApplyBannedDialog();
             bannedDialog.setArguments(args);
-            bannedDialog.setConfirmListener(() -> bannedDialog.dismiss());
-            bannedDialog.setCancelListener(() -> bannedDialog.dismiss());
+            bannedDialog.setRetryAction(() -> bannedDialog.dismiss());
+            bannedDialog.setCancelAction(() -> bannedDialog.dismiss());
             bannedDialog.show(getSupportFragmentManager(), "WSDoctorApplyBannedDialog");
         }
         return show;

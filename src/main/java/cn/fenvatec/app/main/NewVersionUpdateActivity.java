@@ -12,7 +12,7 @@ import com.dalritec.core.base.BaseActivity;
 
 import unnamed.ActivityViewModel;
 import unnamed.DownloadProgressListener;
-import unnamed.NewVersionDialog;
+import unnamed.VersionUpdateDialog;
 
 public final class NewVersionUpdateActivity extends BaseActivity<ActivityViewModel> {
     public static Runnable sRemainder;
@@ -22,7 +22,7 @@ public final class NewVersionUpdateActivity extends BaseActivity<ActivityViewMod
     public String mUrl;
     public boolean mFroceUpdate;
 
-    public NewVersionDialog mUpdateDialog;
+    public VersionUpdateDialog mUpdateDialog;
 
     public static Runnable getFinishCallback() {
         return sRemainder;
@@ -36,7 +36,7 @@ public final class NewVersionUpdateActivity extends BaseActivity<ActivityViewMod
         return activity.mUrl;
     }
 
-    public static NewVersionDialog getUpdateDialog(NewVersionUpdateActivity activity) {
+    public static VersionUpdateDialog getUpdateDialog(NewVersionUpdateActivity activity) {
         return activity.mUpdateDialog;
     }
 
@@ -54,7 +54,7 @@ public final class NewVersionUpdateActivity extends BaseActivity<ActivityViewMod
         bundle.putCharSequence("VersionDesc", mVersionDesc);
         bundle.putString("Url", mUrl);
         bundle.putBoolean("FroceUpdate", mFroceUpdate);
-        mUpdateDialog = new NewVersionDialog();
+        mUpdateDialog = new VersionUpdateDialog();
         mUpdateDialog.setArguments(bundle);
         mUpdateDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -64,7 +64,7 @@ public final class NewVersionUpdateActivity extends BaseActivity<ActivityViewMod
                 }
             }
         });
-        mUpdateDialog.setOnUpdateClickListener(new Runnable() {
+        mUpdateDialog.setOnUpdateClick(new Runnable() {
             @Override
             public void run() {
                 // 开始下载
@@ -78,11 +78,11 @@ public final class NewVersionUpdateActivity extends BaseActivity<ActivityViewMod
                                 getUpdateDialog(NewVersionUpdateActivity.this).setProgress(percent);
                             }
                         });
-                getUpdateDialog(NewVersionUpdateActivity.this).setDownloadId(downloadId);
+                getUpdateDialog(NewVersionUpdateActivity.this).startDownload(downloadId);
                 analysisEvent("500001");
             }
         });
-        mUpdateDialog.setOnCancelClickListener(new Runnable() {
+        mUpdateDialog.setOnCancelClick(new Runnable() {
             @Override
             public void run() {
                 finish();

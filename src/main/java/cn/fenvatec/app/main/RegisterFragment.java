@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.fenvatec.app.R;
+import cn.fenvatec.app.dialog.AuthorizationAgreementDialog;
 import cn.fenvatec.app.api.AppCBSApi;
 import cn.fenvatec.app.result.CheckInviteCodeResult;
 import cn.fenvatec.app.result.RegisterResult;
@@ -26,7 +27,6 @@ import retrofit2.Call;
 
 import unnamed.ActivityViewModel;
 import unnamed.ApiCallback;
-import unnamed.AuthorizeDialog;
 import unnamed.Logger2;
 
 /**
@@ -143,7 +143,7 @@ public class RegisterFragment extends BaseFragment<ActivityViewModel> {
             authorizeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new AuthorizeDialog().show(getFragmentManager(), getClass().getName());
+                    new AuthorizationAgreementDialog().show(getFragmentManager(), getClass().getName());
                 }
             });
         }

@@ -15,7 +15,7 @@ import java.net.URLDecoder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Player service whose notification text comes from a JSON body with optional "type" and "data"
@@ -57,12 +57,12 @@ public final class AudioPlayService extends BaseAudioPlayService {
         // broadcast intent.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        final NotificationBuilder.Builder builder;
+        final NotificationCompat.Builder builder;
         // Channel ids only exist from Android O; older versions use the channel-less constructor.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder = new NotificationBuilder.Builder(this, getChannelId());
+            builder = new NotificationCompat.Builder(this, getChannelId());
         } else {
-            builder = new NotificationBuilder.Builder(this);
+            builder = new NotificationCompat.Builder(this);
         }
         builder.setSmallIcon(R.drawable.ic_small_icon)
                 .setLargeIcon(null)

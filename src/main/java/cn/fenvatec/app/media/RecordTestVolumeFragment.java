@@ -64,7 +64,7 @@ public class RecordTestVolumeFragment extends BaseAudioRecorderFragment<Activity
     public int result = 0;
 
     @Override
-    public AudioRecorder.Config getRecordConfig() {
+    public AudioRecorder.AudioEncodeConfig getRecordConfig() {
         return AppConfig.getInstance().getRecordConfig();
     }
 
@@ -142,7 +142,7 @@ public class RecordTestVolumeFragment extends BaseAudioRecorderFragment<Activity
                 }
 
                 if (runningLabel != null) {
-                    int[] channels = AudioRecorder.getInstance().getChannelLevels(index);
+                    int[] channels = AudioRecorder.getInstance().detectVolume(index);
                     // Channel 1 decides the noise label for every reading, even after the outcome
                     // is fixed.
                     boolean noise = channels[1] > 0;
@@ -153,7 +153,7 @@ public class RecordTestVolumeFragment extends BaseAudioRecorderFragment<Activity
                 // Once a failed test has left stages 0 and 2, later readings cannot change the
                 // outcome.
                 if (!passed && stage != 0 && stage != 2) return;
-                int[] channels = AudioRecorder.getInstance().getChannelLevels(index);
+                int[] channels = AudioRecorder.getInstance().detectVolume(index);
                 // A positive level on channel 0 marks the test failed. It moves stage 0 to 1 while
                 // recording, or stage 2 to 3 after the result is shown.
                 boolean bad = channels[0] > 0;
@@ -170,8 +170,8 @@ public class RecordTestVolumeFragment extends BaseAudioRecorderFragment<Activity
     }
 
     @Override
-    public void onAudioPlayerStateChanged(int level, int result, int index, Object object) {
-        super.onAudioPlayerStateChanged(level, result, index, object);
+    public void onPlayerEvent(int level, int result, int index, Object object) {
+        super.onPlayerEvent(level, result, index, object);
 
         if (isResumed() && object instanceof String) {
             String data = (String) object;
@@ -189,7 +189,7 @@ public class RecordTestVolumeFragment extends BaseAudioRecorderFragment<Activity
     }
 
     @Override
-    public void onEventReceived(String event, Bundle data) {
+    public void onFragmentResult(String event, Bundle data) {
         // A headset change ends the test with result 1. The confirm dialog's button closes the
         // screen.
         if ("HeadsetPlugChanged".equals(event)) {
@@ -346,8 +346,8 @@ public class RecordTestVolumeFragment extends BaseAudioRecorderFragment<Activity
      * also needs the application to be a BaseApplication.
      */
     public final void startRecordingTest() {
-        if (AudioRecorder.getInstance().canStart(this)
-                && !AudioRecorder.getInstance().isAvailable()) {
+        if (AudioRecorder.getInstance().checkPermission(this)
+                && !AudioRecorder.getInstance().isRecording()) {
             Activity activity = getActivity();
             Application application = activity == null ? null : activity.getApplication();
             BaseApplication baseApplication = application instanceof BaseApplication
@@ -395,8 +395,8 @@ public class RecordTestVolumeFragment extends BaseAudioRecorderFragment<Activity
             // over.
             passed = true;
             stage = 0;
-            AudioRecorder.getInstance().configure(baseApplication, getRecordPath(), getSampleRate(), getRecordConfig());
-            AudioRecorder.getInstance().setSegmentDuration(10, SP.getVolumeSecAdB());
+            AudioRecorder.getInstance().init(baseApplication, getRecordPath(), getSampleRate(), getRecordConfig());
+            AudioRecorder.getInstance().setVolumeDetect(10, SP.getVolumeSecAdB());
             // The file name includes the current time in milliseconds, so each run writes a new
             // cache file that togglePlayback later plays.
             recordPath = String.format(Locale.CHINESE, "%s/ter%d%s.mp3",
@@ -428,10 +428,10 @@ public class RecordTestVolumeFragment extends BaseAudioRecorderFragment<Activity
                 }
 
                 @Override
-                public void onCancel(VoiceRecognizer recognizer) {
+                public void onStop(VoiceRecognizer recognizer) {
                 }
             });
-            startRecording();
+            startRecord();
         }
     }
 
@@ -486,8 +486,8 @@ public class RecordTestVolumeFragment extends BaseAudioRecorderFragment<Activity
     public final void restoreVolumeSeekBar() {
         SeekBar seekBar = (SeekBar) findView(R.id.seek);
         if (seekBar != null) {
-            AudioRecorder.getInstance().prepare(seekBar.getContext());
-            final int type = AudioRecorder.getInstance().getChannelMode();
+            AudioRecorder.getInstance().init(seekBar.getContext());
+            final int type = AudioRecorder.getInstance().getBeatType();
             // A channel mode of 1 reads the right volume here, while applyVolumeLevel writes the
             // left one for type 1. The value is clamped to 1..10 and mapped back to 0..5000. For
             // example, 5.5 gives 2500.
@@ -499,9 +499,9 @@ public class RecordTestVolumeFragment extends BaseAudioRecorderFragment<Activity
     }
 
     public final void resetTestState() {
-        cancelRecording();
+        stopVoiceRecognize();
         releaseRecorder();
-        stopRecording();
+        stopRecord();
     }
 
     /**
@@ -532,10 +532,9 @@ public class RecordTestVolumeFragment extends BaseAudioRecorderFragment<Activity
      */
     public final void showTestResult(boolean resetBellow) {
         releaseRecorder();
-        stopRecording();
+        stopRecord();
 
-        if (AudioRecorder.getInstance().isInitialized()
-                && AudioRecorder.getInstance().isAvailable()) {
+        if (AudioRecorder.getInstance().getRecordSeconds() > 0) {
             // panels are only switched when not leaving the test
             if (!resetBellow) {
                 View container_close = findView(R.id.record_test_container_close);
@@ -579,7 +578,7 @@ public class RecordTestVolumeFragment extends BaseAudioRecorderFragment<Activity
             if (passed || stage == 0 || stage == 1) {
                 // This replaces passed entirely, so a passing final volume can turn an earlier
                 // in-recording failure at stage 1 back into a pass, though stage still ends at 3.
-                passed = AudioRecorder.getInstance().getCurrentVolume() >= SP.getVolumeAllAdB();
+                passed = AudioRecorder.getInstance().getAveragePCMdB() >= SP.getVolumeAllAdB();
                 if (stage == 0) {
                     stage = 2;
                 } else if (stage == 1) {
@@ -856,8 +855,8 @@ public class RecordTestVolumeFragment extends BaseAudioRecorderFragment<Activity
                         // while dragging.
                         SeekBar seekBar = (SeekBar) findView(R.id.seek);
                         if (seekBar != null) {
-                            AudioRecorder.getInstance().prepare(seekBar.getContext());
-                            final int type = AudioRecorder.getInstance().getChannelMode();
+                            AudioRecorder.getInstance().init(seekBar.getContext());
+                            final int type = AudioRecorder.getInstance().getBeatType();
                             applyVolumeLevel(seekBar.getProgress(), type);
                         }
 

@@ -72,7 +72,7 @@ class CaseShareListResullt : YLResult() {
          * Writes the four counts in a fixed order; the Parcel constructor must read them back in
          * exactly this order.
          */
-        override fun writeToParcel(parcel: Parcel?, flags: Int) {
+        override fun writeToParcel(parcel: Parcel, flags: Int) {
             parcel?.writeInt(wait_num)
             parcel?.writeInt(accept_num)
             parcel?.writeInt(deny_num)

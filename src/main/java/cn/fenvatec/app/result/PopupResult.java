@@ -10,7 +10,7 @@ import cn.fenvatec.common.result.YLResult;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BaseDialog;
+import unnamed.PopupDialog;
 
 /**
  * Response wrapper whose data field holds the list of popups to show.
@@ -131,8 +131,8 @@ public class PopupResult extends YLResult {
 		 * Returns null when the name matches no known popup type, or when the lookup throws for
 		 * any reason.
 		 */
-		public Class<? extends BaseDialog> getDialog() {
-			Class<? extends BaseDialog> clazz = null;
+		public Class<? extends PopupDialog> getDialog() {
+			Class<? extends PopupDialog> clazz = null;
 			try {
 				PopupDialogUtils.PopupType popupType = PopupDialogUtils.PopupType.fromName(getName());
 				clazz = popupType.getDialog();

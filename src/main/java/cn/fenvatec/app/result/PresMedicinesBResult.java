@@ -84,7 +84,7 @@ public class PresMedicinesBResult extends YLResult {
 
 		private String remarks = "";
 
-		private Bundle extra;
+		private transient Bundle extra;
 
 		public String getChinese_medicine_id() {
 			return chinese_medicine_id;

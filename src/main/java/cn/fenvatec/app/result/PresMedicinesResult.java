@@ -82,7 +82,7 @@ public class PresMedicinesResult extends YLResult {
 		private String dose_number = "";
 		private String supplement = "";
 
-		private Bundle extra;
+		private transient Bundle extra;
 
 		public String getDoseNumber() {
 			return dose_number;

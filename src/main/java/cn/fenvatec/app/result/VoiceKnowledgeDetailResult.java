@@ -1,5 +1,7 @@
 package cn.fenvatec.app.result;
 
+import cn.fenvatec.common.result.YLResult;
+
 /**
  * Returned Json format
  * <pre>

@@ -3,6 +3,8 @@ package cn.fenvatec.app.result;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import cn.fenvatec.common.result.YLResult;
+
 import java.util.List;
 
 /**

@@ -111,7 +111,7 @@ public class YearProfitResult extends YLResult {
         }
 
         public String getMonth() {
-            return month;
+            return y_month;
         }
 
         public String getOther_add_amount() {

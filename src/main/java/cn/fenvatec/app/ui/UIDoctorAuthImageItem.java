@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.CompressListener;
-import unnamed.TaskExecutor;
+import unnamed.BackgroundExecutor;
 import unnamed.ImageSize;
 import unnamed.Logger2;
 import unnamed.UploadListener;
@@ -242,7 +242,7 @@ public class UIDoctorAuthImageItem extends RelativeLayout implements View.OnClic
             imageSelector.setArguments(bundle);
             imageSelector.setOnImageSelectListener(new ImageSelector.ImageSelectListener() {
                 @Override
-                public void onImagesSelected(List<Uri> uris) {
+                public void onImageSelected(List<Uri> uris) {
                     if (uris != null && uris.size() > 0) {
                         Uri selectedUri = uris.get(0);
                         String selectedImageFilePath = selectedUri.toString();
@@ -302,12 +302,12 @@ public class UIDoctorAuthImageItem extends RelativeLayout implements View.OnClic
         final BaseActivity activity = fragment == null ? null : (BaseActivity) fragment.getActivity();
         final String prefix = SP.getInstance().getVersionFolderPath(activity);
         final String cosDirPath = SP.getInstance().buildDirPath(prefix);
-        ApiClient.getInstance().uploadFile(cosDirPath, path, new UploadListener() {
+        ApiClient.getInstance().upload(cosDirPath, path, new UploadListener() {
             @Override
             public void onProgress(String path, long progress, long size) {}
 
             @Override
-            public void onUploadSuccess(String path,
+            public void onSuccess(String path,
                                         String bucket, String url) {
                 // A success with an empty URL is treated like a failure in the UI: a toast is
                 // shown and the reupload control appears.
@@ -335,7 +335,7 @@ public class UIDoctorAuthImageItem extends RelativeLayout implements View.OnClic
             }
 
             @Override
-            public void onFailure(String path, Exception e) {
+            public void onError(String path, Exception e) {
                 Logger2.log("UIDoctorAuthImageItem", path + ", " + e.getMessage());
                 hideProgress();
                 showReupload();
@@ -356,7 +356,7 @@ public class UIDoctorAuthImageItem extends RelativeLayout implements View.OnClic
             }
 
             @Override
-            public void onCancel(String path) {
+            public void onStart(String path) {
                 Logger2.log("UIDoctorAuthImageItem", path);
                 // A cancel puts the item back into the uploading state and clears the URL, but
                 // starts no new upload.
@@ -418,7 +418,7 @@ public class UIDoctorAuthImageItem extends RelativeLayout implements View.OnClic
             }
 
             @Override
-            public void onCompressFinished(String path) {
+            public void onCompressFinish(String path) {
                 if (!TextUtils.isEmpty(path)) {
                     imagePath = path;
                 }
@@ -439,11 +439,11 @@ public class UIDoctorAuthImageItem extends RelativeLayout implements View.OnClic
         if (new File(path).exists()) {
             final Context context = getContext();
             if (context == null) {
-                if (listener != null) listener.onCompressFinished(path);
+                if (listener != null) listener.onCompressFinish(path);
                 return;
             }
             if (listener != null) listener.onCompressStarted(path);
-            TaskExecutor.execute(new Runnable() {
+            BackgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     // Keeps the source extension for the output name even though the output is
@@ -463,13 +463,13 @@ public class UIDoctorAuthImageItem extends RelativeLayout implements View.OnClic
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            if (listener != null) listener.onCompressFinished(newPath);
+                            if (listener != null) listener.onCompressFinish(newPath);
                         }
                     });
                 }
             });
         } else if (listener != null) {
-            listener.onCompressFinished(path);
+            listener.onCompressFinish(path);
         }
     }
 

@@ -1,6 +1,6 @@
 package cn.fenvatec.app.usercenter;
 
-import unnamed.AvatarTryDialog;
+import cn.fenvatec.app.dialog.UCUserStatusTryTipDialog;
 
 /**
  * Cancel action for the avatar trial dialog; it only dismisses. The holder argument is accepted
@@ -8,9 +8,9 @@ import unnamed.AvatarTryDialog;
  */
 public class AvatarTryCancelTask implements Runnable {
 
-    private final AvatarTryDialog dialog;
+    private final UCUserStatusTryTipDialog dialog;
 
-    public AvatarTryCancelTask(UCHomeFragment.AvatarHolder holder, AvatarTryDialog dialog) {
+    public AvatarTryCancelTask(UCHomeFragment.AvatarHolder holder, UCUserStatusTryTipDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -5,7 +5,7 @@ import cn.fenvatec.common.SimpleWebFragment;
 
 import com.dalritec.core.ui.BaseSimpleFragment;
 
-import unnamed.AvatarTryDialog;
+import cn.fenvatec.app.dialog.UCUserStatusTryTipDialog;
 import unnamed.WebUrls;
 
 /**
@@ -15,9 +15,9 @@ import unnamed.WebUrls;
 public class AvatarTryConfirmTask implements Runnable {
 
     private final UCHomeFragment.AvatarHolder holder;
-    private final AvatarTryDialog dialog;
+    private final UCUserStatusTryTipDialog dialog;
 
-    public AvatarTryConfirmTask(UCHomeFragment.AvatarHolder holder, AvatarTryDialog dialog) {
+    public AvatarTryConfirmTask(UCHomeFragment.AvatarHolder holder, UCUserStatusTryTipDialog dialog) {
         this.holder = holder;
         this.dialog = dialog;
     }

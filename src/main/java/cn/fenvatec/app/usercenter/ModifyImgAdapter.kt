@@ -4,7 +4,7 @@ import android.widget.ImageView
 import cn.fenvatec.app.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import unnamed.ImageLoader2
+import com.bumptech.glide.Glide
 
 class ModifyImgAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_modify_img_layout) {
     init {
@@ -18,7 +18,7 @@ class ModifyImgAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_
      */
     override fun convert(holder: BaseViewHolder, item: String) {
         val modifyImg = holder.getView<ImageView>(R.id.modify_img)
-        ImageLoader2.with(holder.itemView.context)
+        Glide.with(holder.itemView.context)
             .load(item)
             .into(modifyImg)
     }

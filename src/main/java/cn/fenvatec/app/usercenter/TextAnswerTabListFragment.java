@@ -198,9 +198,9 @@ public abstract class TextAnswerTabListFragment extends BaseFragment<ActivityVie
                 if (hsRecycler != null) {
                     boolean ifAllEmpty = hsRecycler.getAdapter().getItemCount() <= 0;
                     if (ifAllEmpty && hsRecycler.isLoadingEnabled())
-                        hsRecycler.showLoading();
+                        hsRecycler.showLoadingView();
                     else
-                        hsRecycler.hideLoading();
+                        hsRecycler.hideLoadingView();
                 }
             }
 
@@ -275,7 +275,7 @@ public abstract class TextAnswerTabListFragment extends BaseFragment<ActivityVie
                         RecyclerView.Adapter adapter = hsRecycler.getAdapter();
                         if (adapter instanceof AnswerListAdapter) {
                             AnswerListAdapter uccAdapter = (AnswerListAdapter) adapter;
-                            uccAdapter.setAnswers(answerMethod, answers, sortOrder, category);
+                            uccAdapter.setData(answerMethod, answers, sortOrder, category);
                         }
 
                         if (refresh) {
@@ -284,13 +284,13 @@ public abstract class TextAnswerTabListFragment extends BaseFragment<ActivityVie
                             hsRecycler.finishLoadMore();
                         }
 
-                        hsRecycler.hideLoading();
+                        hsRecycler.hideLoadingView();
 
                         boolean ifAllEmpty = hsRecycler.getAdapter().getItemCount() <= 0;
                         if (ifAllEmpty)
-                            hsRecycler.showEmpty();
+                            hsRecycler.showNoDataView();
                         else
-                            hsRecycler.hideEmpty();
+                            hsRecycler.hideNoDataView();
 
                         if (!refresh) {
                             // The end of the list is marked only on a load-more that returns
@@ -306,7 +306,7 @@ public abstract class TextAnswerTabListFragment extends BaseFragment<ActivityVie
                     // were; only the loading and refresh indicators are stopped.
                     UIRecyclerView hsRecycler = recyclerByCategory.get(category);
                     if (hsRecycler != null) {
-                        hsRecycler.hideLoading();
+                        hsRecycler.hideLoadingView();
 
                         if (refresh) {
                             hsRecycler.finishRefresh();
@@ -550,7 +550,7 @@ public abstract class TextAnswerTabListFragment extends BaseFragment<ActivityVie
 
             // The failed tab gets the "point" mark while getCanResetNum is positive and loses it
             // at zero or below.
-            hsCategoryRecycler.setCategoryMark(failCategory.title, answerResult.getCanResetNum() > 0 ? "point" : "");
+            hsCategoryRecycler.setCategoryBadge(failCategory.title, answerResult.getCanResetNum() > 0 ? "point" : "", true);
 
             Category passCategory = categories.get(2);
             hsCategoryRecycler.setCategoryCount(passCategory.title, String.valueOf(answerResult.getPassNum()));

@@ -48,8 +48,8 @@ import java.util.Map;
 import retrofit2.Call;
 import unnamed.ApiCallback;
 import unnamed.AppealDialog;
-import unnamed.AudioPlayerListener;
-import unnamed.SimpleConfirmDialog;
+import unnamed.PlayProgressListener;
+import cn.fenvatec.core.dialog.SimpleConfirmDialog;
 
 /**
  * Detail screen for one answer, shown as a list of three rows: question (type 1), answer body
@@ -176,7 +176,7 @@ public class UCAnswerDetailFragment extends SimpleAudioRecorderFragment<AnswerDe
      * Voice answer row. It is also the player listener, so the playback callbacks below update
      * this row's SimplePlayerView.
      */
-    public static class PlayerHolder extends BaseSimpleFragment.SimpleViewHolder implements AudioPlayerListener {
+    public static class PlayerHolder extends BaseSimpleFragment.SimpleViewHolder implements PlayProgressListener {
         public SimplePlayerView player;
         public String audioUrl;
 
@@ -247,17 +247,17 @@ public class UCAnswerDetailFragment extends SimpleAudioRecorderFragment<AnswerDe
         }
 
         @Override
-        public void onPlayProgress(int recorderTime) {
+        public void onStarted(int recorderTime) {
             player.setDuration(recorderTime);
         }
 
         @Override
-        public void onSeekChanged(int secondPosition, int firstPosition, boolean fromSeek) {
+        public void onProgress(int secondPosition, int firstPosition, boolean fromSeek) {
             player.setCurrentPosition(secondPosition);
         }
 
         @Override
-        public void onPlayComplete() {
+        public void onStopped() {
             player.reset();
             BaseSimpleFragment fragment = getFragment();
             if (fragment != null) {
@@ -266,7 +266,7 @@ public class UCAnswerDetailFragment extends SimpleAudioRecorderFragment<AnswerDe
         }
 
         @Override
-        public void onPlayStart() {
+        public void onSeekCompleted() {
             BaseSimpleFragment fragment = getFragment();
             if (fragment != null) {
                 UCAnswerDetailFragment f = (UCAnswerDetailFragment) fragment;
@@ -1204,7 +1204,7 @@ public class UCAnswerDetailFragment extends SimpleAudioRecorderFragment<AnswerDe
                     answer.getVoiceStatus() != 5) {
                 Bundle args = new Bundle();
                 String msg = getString(R.string.voice_lasttime_msg);
-                String time = TimeUtil.DayFormat.formatDuration(answer.getEnd_time_length());
+                String time = TimeUtil.TimeFormatter.formatDurationCn(answer.getEnd_time_length());
                 msg = String.format(msg, time);
                 args.putString("Message", msg);
                 args.putString("Action", getString(R.string.voice_lasttime_action));

@@ -208,7 +208,7 @@ public class UCArticleListFragment
 
     @Override
     public SimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = layoutInflater.inflate(
+        View itemView = inflater.inflate(
                 R.layout.view_uc_article_list_item,
                 parent, false);
         return new ArticleViewHolder(itemView);

@@ -18,9 +18,9 @@ import com.google.android.material.tabs.TabLayout
 import com.dalritec.core.base.BaseFragment
 import unnamed.ActivityViewModel
 import unnamed.BroadcastRegistry
-import unnamed.CaseShareAppealDialog
+import unnamed.AppealDialog2
 import unnamed.CaseSharePagerAdapter
-import unnamed.DesignScale
+import unnamed.ScreenAdapter
 import unnamed.FilterPopup
 import unnamed.UCCaseShareListBinding
 import unnamed.VideoRecordCheckHelper
@@ -151,7 +151,7 @@ class UCCaseShareListFragment : BaseFragment<ActivityViewModel>(),
     override fun onContentViewCreated(view: View, savedInstanceState: Bundle?) {
         // Scaling is applied before the base setup so the views built afterwards use the adapted
         // 375 design width.
-        DesignScale.adapt(activity, 375F, true)
+        ScreenAdapter.adapt(activity, 375F, true)
         super.onContentViewCreated(view, savedInstanceState)
         setupFilterView()
         setupTabs(binder.tablayoutCaseshare)
@@ -292,9 +292,9 @@ class UCCaseShareListFragment : BaseFragment<ActivityViewModel>(),
             putString("AnswerId", answerId)
             putString("AppealContent", appealContent)
         }
-        CaseShareAppealDialog().apply {
+        AppealDialog2().apply {
             arguments = appealArguments
-            show(childFragmentManager, "CaseShareAppealDialog", "caseSahreAppeal", adapterPosition)
+            showAppeal(childFragmentManager, "CaseShareAppealDialog", "caseSahreAppeal", adapterPosition)
         }
     }
 

@@ -16,7 +16,7 @@ import com.dalritec.core.ui.BaseSimpleFragment
 import retrofit2.Call
 import unnamed.ActivityViewModel
 import unnamed.BroadcastRegistry
-import unnamed.ImageLoader2
+import com.bumptech.glide.Glide
 import unnamed.OnlineItemBinding
 import unnamed.ScreenAdapter
 
@@ -59,29 +59,29 @@ class UCCaseShareOnlineListFragment : BaseSimpleFragment<ActivityViewModel
                 binding.horizontalLayout.visibility = View.VISIBLE
                 binding.verticalLayout.visibility = View.GONE
                 // context!! throws if the holder binds after the fragment has detached.
-                ImageLoader2.with(context!!)
-                    .load(itemBeen.getVideo_litpic())
-                    .h(R.drawable.img_video_no)
+                Glide.with(context!!)
+                    .load(itemBeen.video_litpic)
+                    .placeholder(R.drawable.img_video_no)
                     .into(binding.horizontalCover)
             } else {
                 binding.horizontalLayout.visibility = View.GONE
                 binding.verticalLayout.visibility = View.VISIBLE
-                ImageLoader2.with(context!!)
-                    .load(itemBeen.getVideo_litpic())
-                    .h(R.drawable.img_vertical_video_no)
+                Glide.with(context!!)
+                    .load(itemBeen.video_litpic)
+                    .placeholder(R.drawable.img_vertical_video_no)
                     .into(binding.verticalCover)
             }
-            binding.shotTimeStart.text = itemBeen.getShot_time_str_start()
-            binding.shotTimeEnd.text = itemBeen.getShot_time_str_end()
+            binding.shotTimeStart.text = itemBeen.shot_time_str_start
+            binding.shotTimeEnd.text = itemBeen.shot_time_str_end
             // With no title the sequence title moves into the main text and seqTitle goes
             // INVISIBLE rather than GONE, so the row keeps its height.
-            if (TextUtils.isEmpty(itemBeen.getTitle())) {
+            if (TextUtils.isEmpty(itemBeen.title)) {
                 binding.seqTitle.visibility = View.INVISIBLE
-                binding.titleText.text = itemBeen.getVideo_seq_title()
+                binding.titleText.text = itemBeen.video_seq_title
             } else {
                 binding.seqTitle.visibility = View.VISIBLE
-                binding.seqTitle.text = itemBeen.getVideo_seq_title()
-                binding.titleText.text = itemBeen.getTitle()
+                binding.seqTitle.text = itemBeen.video_seq_title
+                binding.titleText.text = itemBeen.title
             }
             // Both covers get listeners on every bind, but only the one in the visible layout can
             // be tapped.
@@ -166,7 +166,7 @@ class UCCaseShareOnlineListFragment : BaseSimpleFragment<ActivityViewModel
         val map = HashMap<String, String>()
         map["page"] = page.toString()
         map["review_status"] = "4"
-        map["dataselect"] = UCCaseShareListFragment.getDataSelect()
+        map["dataselect"] = UCCaseShareListFragment.getFilter()
         map["page_size"] = pageSize.toString()
         val apiCall: Call<CaseShareListResullt> = ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi::class.java,
             "getCaceShareList", map, false)
@@ -200,7 +200,7 @@ class UCCaseShareOnlineListFragment : BaseSimpleFragment<ActivityViewModel
         val map = HashMap<String, String>()
         map["page"] = page.toString()
         map["review_status"] = "4"
-        map["dataselect"] = UCCaseShareListFragment.getDataSelect()
+        map["dataselect"] = UCCaseShareListFragment.getFilter()
         map["page_size"] = pageSize.toString()
         val apiCall: Call<CaseShareListResullt> = ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi::class.java,
             "getCaceShareList", map, false)

@@ -17,7 +17,7 @@ import com.dalritec.core.ui.BaseSimpleFragment
 import retrofit2.Call
 import unnamed.ActivityViewModel
 import unnamed.BroadcastRegistry
-import unnamed.ImageLoader2
+import com.bumptech.glide.Glide
 import unnamed.PassItemBinding
 import unnamed.ScreenAdapter
 
@@ -54,13 +54,13 @@ class UCCaseSharePassListFragment : BaseSimpleFragment<ActivityViewModel
             binding.shotTimeEnd.text = itemBeen.shot_time_str_end
             // Without a title, the sequence title fills the main text and seqTitle becomes
             // INVISIBLE so the row height stays the same.
-            if (TextUtils.isEmpty(itemBeen.getTitle())) {
+            if (TextUtils.isEmpty(itemBeen.title)) {
                 binding.seqTitle.visibility = View.INVISIBLE
                 binding.titleText.text = itemBeen.video_seq_title
             } else {
                 binding.seqTitle.visibility = View.VISIBLE
                 binding.seqTitle.text = itemBeen.video_seq_title
-                binding.titleText.text = itemBeen.getTitle()
+                binding.titleText.text = itemBeen.title
             }
 
 
@@ -73,15 +73,15 @@ class UCCaseSharePassListFragment : BaseSimpleFragment<ActivityViewModel
                 binding.horizontalWithdraw.visibility = View.VISIBLE
                 binding.verticalWithdraw.visibility = View.GONE
 
-                ImageLoader2.with(context!!)
+                Glide.with(context!!)
                     .load(itemBeen.video_litpic)
-                    .h(R.drawable.img_video_no)
+                    .placeholder(R.drawable.img_video_no)
                     .into(binding.horizontalCover)
                 // withdraw_status 3 hides the button but keeps its space; 0 offers the withdraw
                 // action; every other value shows the already-withdrawn label and icon.
-                if (itemBeen.getWithdraw_status() == 3) {
+                if (itemBeen.withdraw_status == 3) {
                     binding.horizontalWithdraw.visibility = View.INVISIBLE
-                } else if (itemBeen.getWithdraw_status() == 0) {
+                } else if (itemBeen.withdraw_status == 0) {
                     binding.horizontalWithdraw.visibility = View.VISIBLE
                     binding.horizontalWithdraw.text = resources.getString(R.string.caseshare_back)
                     // setCompoundDrawables draws nothing unless bounds are set, so bounds are
@@ -106,15 +106,15 @@ class UCCaseSharePassListFragment : BaseSimpleFragment<ActivityViewModel
                 binding.verticalLayout.visibility = View.VISIBLE
                 binding.horizontalWithdraw.visibility = View.GONE
 
-                ImageLoader2.with(context!!)
+                Glide.with(context!!)
                     .load(itemBeen.video_litpic)
-                    .h(R.drawable.img_vertical_video_no)
+                    .placeholder(R.drawable.img_vertical_video_no)
                     .into(binding.verticalCover)
                 // Same three-way withdraw_status rule as the horizontal branch: 3 hidden, 0
                 // withdraw, anything else withdrawn.
-                if (itemBeen.getWithdraw_status() == 3) {
+                if (itemBeen.withdraw_status == 3) {
                     binding.verticalWithdraw.visibility = View.INVISIBLE
-                } else if (itemBeen.getWithdraw_status() == 0) {
+                } else if (itemBeen.withdraw_status == 0) {
                     binding.verticalWithdraw.visibility = View.VISIBLE
                     binding.verticalWithdraw.text = resources.getString(R.string.caseshare_back)
                     val vectorDrawableCompat = resources.getDrawable(R.drawable.icon_back)
@@ -187,10 +187,10 @@ class UCCaseSharePassListFragment : BaseSimpleFragment<ActivityViewModel
             // Aid and withdraw status go out as strings; keySource names actionPassListChanged,
             // the key that onFragmentResult answers with a refresh.
             fragment.sendLocalBroadcast(BroadcastRegistry.CloseBroadcast.actionOpenWithdraw(), Bundle().apply {
-                putString(BroadcastRegistry.CloseBroadcast.keyAid(), itemBeen.getAid().toString())
-                putString(BroadcastRegistry.CloseBroadcast.keyWithdrawStatus(), itemBeen.getWithdraw_status().toString())
-                putString(BroadcastRegistry.CloseBroadcast.keyWithdrawReason(), itemBeen.getWithdraw_reason())
-                putString(BroadcastRegistry.CloseBroadcast.keyWithdrawRefuse(), itemBeen.getWithdraw_refuse())
+                putString(BroadcastRegistry.CloseBroadcast.keyAid(), itemBeen.aid.toString())
+                putString(BroadcastRegistry.CloseBroadcast.keyWithdrawStatus(), itemBeen.withdraw_status.toString())
+                putString(BroadcastRegistry.CloseBroadcast.keyWithdrawReason(), itemBeen.withdraw_reason)
+                putString(BroadcastRegistry.CloseBroadcast.keyWithdrawRefuse(), itemBeen.withdraw_refuse)
                 putString(BroadcastRegistry.CloseBroadcast.keySource(), BroadcastRegistry.CloseBroadcast.actionPassListChanged())
             })
         }
@@ -200,10 +200,10 @@ class UCCaseSharePassListFragment : BaseSimpleFragment<ActivityViewModel
             , view: View
         ) {
             fragment.sendLocalBroadcast(BroadcastRegistry.CloseBroadcast.actionOpenWithdraw(), Bundle().apply {
-                putString(BroadcastRegistry.CloseBroadcast.keyAid(), itemBeen.getAid().toString())
-                putString(BroadcastRegistry.CloseBroadcast.keyWithdrawStatus(), itemBeen.getWithdraw_status().toString())
-                putString(BroadcastRegistry.CloseBroadcast.keyWithdrawReason(), itemBeen.getWithdraw_reason())
-                putString(BroadcastRegistry.CloseBroadcast.keyWithdrawRefuse(), itemBeen.getWithdraw_refuse())
+                putString(BroadcastRegistry.CloseBroadcast.keyAid(), itemBeen.aid.toString())
+                putString(BroadcastRegistry.CloseBroadcast.keyWithdrawStatus(), itemBeen.withdraw_status.toString())
+                putString(BroadcastRegistry.CloseBroadcast.keyWithdrawReason(), itemBeen.withdraw_reason)
+                putString(BroadcastRegistry.CloseBroadcast.keyWithdrawRefuse(), itemBeen.withdraw_refuse)
                 putString(BroadcastRegistry.CloseBroadcast.keySource(), BroadcastRegistry.CloseBroadcast.actionPassListChanged())
             })
         }
@@ -244,7 +244,7 @@ class UCCaseSharePassListFragment : BaseSimpleFragment<ActivityViewModel
         val map = HashMap<String, String>()
         map["page"] = page.toString()
         map["review_status"] = "3"
-        map["dataselect"] = UCCaseShareListFragment.getDataSelect()
+        map["dataselect"] = UCCaseShareListFragment.getFilter()
         map["page_size"] = pageSize.toString()
         val apiCall: Call<CaseShareListResullt> = ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi::class.java,
             "getCaceShareList", map, false)
@@ -282,7 +282,7 @@ class UCCaseSharePassListFragment : BaseSimpleFragment<ActivityViewModel
         val map = HashMap<String, String>()
         map["page"] = page.toString()
         map["review_status"] = "3"
-        map["dataselect"] = UCCaseShareListFragment.getDataSelect()
+        map["dataselect"] = UCCaseShareListFragment.getFilter()
         map["page_size"] = pageSize.toString()
         val apiCall: Call<CaseShareListResullt> = ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi::class.java,
             "getCaceShareList", map, false)

@@ -14,7 +14,7 @@ import com.dalritec.core.ui.BaseSimpleFragment
 import retrofit2.Call
 import unnamed.ActivityViewModel
 import unnamed.BroadcastRegistry
-import unnamed.ImageLoader2
+import com.bumptech.glide.Glide
 import unnamed.ItemCaseshareBinding
 import unnamed.ScreenAdapter
 import unnamed.VideoRecordCheckHelper
@@ -72,7 +72,7 @@ class UCCaseShareReListFragment : BaseSimpleFragment<ActivityViewModel,
         params["review_status"] = "2"
         // The date range is read from UCCaseShareListFragment on every request, so both lists
         // query the same range.
-        params["dataselect"] = UCCaseShareListFragment.daysQueryParam
+        params["dataselect"] = UCCaseShareListFragment.getFilter()
         params["page_size"] = pageSize.toString()
         return ApiClient.getInstance().createCBSRequestCall(
             this,
@@ -89,7 +89,7 @@ class UCCaseShareReListFragment : BaseSimpleFragment<ActivityViewModel,
         val params = HashMap<String, String>()
         params["page"] = pageIndex.toString()
         params["review_status"] = "2"
-        params["dataselect"] = UCCaseShareListFragment.daysQueryParam
+        params["dataselect"] = UCCaseShareListFragment.getFilter()
         params["page_size"] = pageSize.toString()
         return ApiClient.getInstance().createCBSRequestCall(
             this,
@@ -107,7 +107,7 @@ class UCCaseShareReListFragment : BaseSimpleFragment<ActivityViewModel,
         val view = inflater.inflate(R.layout.item_caseshare_re, parent, false)
         // The !! makes a failed binding inflate throw at once, rather than letting a null binding
         // reach the holder.
-        val binding = ItemCaseshareBinding.inflate(view)!!
+        val binding = ItemCaseshareBinding.bind(view)!!
         return CaseShareViewHolder(view, binding)
     }
 
@@ -189,9 +189,9 @@ class UCCaseShareReListFragment : BaseSimpleFragment<ActivityViewModel,
                 }
 
                 // The placeholder image matches the card's orientation.
-                ImageLoader2.with(context!!)
-                    .k(bean.video_litpic)
-                    .h(R.drawable.img_video_no)
+                Glide.with(context!!)
+                    .load(bean.video_litpic)
+                    .placeholder(R.drawable.img_video_no)
                     .into(binding.imageLeft)
             } else {
                 binding.cardPrimary.visibility = View.GONE
@@ -203,9 +203,9 @@ class UCCaseShareReListFragment : BaseSimpleFragment<ActivityViewModel,
                     binding.titleText.visibility = View.INVISIBLE
                 }
 
-                ImageLoader2.with(context!!)
-                    .k(bean.video_litpic)
-                    .h(R.drawable.img_vertical_video_no)
+                Glide.with(context!!)
+                    .load(bean.video_litpic)
+                    .placeholder(R.drawable.img_vertical_video_no)
                     .into(binding.imageRight)
             }
             // timeText

@@ -13,9 +13,9 @@ import com.dalritec.core.base.ApiClient
 import com.dalritec.core.ui.BaseSimpleFragment
 import retrofit2.Call
 import unnamed.ActivityViewModel
-import unnamed.AutoSizeUtils
+import unnamed.ScreenAdapter
 import unnamed.BroadcastRegistry
-import unnamed.ImageLoader2
+import com.bumptech.glide.Glide
 import unnamed.ItemCaseshareWaiBinding
 import java.util.ArrayList
 import java.util.HashMap
@@ -93,7 +93,7 @@ class UCCaseShareWaiListFragment : BaseSimpleFragment<ActivityViewModel, CaseSha
         // dataselect filter is read from UCCaseShareListFragment each time a call is built, so a
         // change there applies to the next request.
         map["review_status"] = "1"
-        map["dataselect"] = UCCaseShareListFragment.dataSelectStatus
+        map["dataselect"] = UCCaseShareListFragment.getFilter()
         map["page_size"] = pageSize.toString()
         return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi::class.java, "getCaceShareList", map, false)
     }
@@ -105,7 +105,7 @@ class UCCaseShareWaiListFragment : BaseSimpleFragment<ActivityViewModel, CaseSha
         val map = HashMap<String, String>()
         map["page"] = page.toString()
         map["review_status"] = "1"
-        map["dataselect"] = UCCaseShareListFragment.dataSelectStatus
+        map["dataselect"] = UCCaseShareListFragment.getFilter()
         map["page_size"] = pageSize.toString()
         return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi::class.java, "getCaceShareList", map, false)
     }
@@ -113,7 +113,7 @@ class UCCaseShareWaiListFragment : BaseSimpleFragment<ActivityViewModel, CaseSha
     override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): SimpleViewHolder {
         // Density is adapted against a 375-wide design before inflating, so item sizes follow that
         // design width.
-        AutoSizeUtils.adaptDensity(activity, 375f, true)
+        ScreenAdapter.adapt(activity, 375f, true)
         val view = inflater.inflate(R.layout.item_caseshare_wai, parent, false)
         val binding = ItemCaseshareWaiBinding.bind(view)
         return CaseShareViewHolder(view, binding)
@@ -165,9 +165,9 @@ class UCCaseShareWaiListFragment : BaseSimpleFragment<ActivityViewModel, CaseSha
                 binding.horizontalBackButton.visibility = View.VISIBLE
                 binding.verticalBackButton.visibility = View.GONE
                 binding.verticalAppealCount.visibility = View.GONE
-                ImageLoader2.with(context!!)
+                Glide.with(context!!)
                         .load(caseShareBeen.video_litpic)
-                        .h(R.drawable.img_video_no)
+                        .placeholder(R.drawable.img_video_no)
                         .into(binding.horizontalThumb)
                 // INVISIBLE rather than GONE keeps the count's space in the row, so the layout
                 // does not shift when there are no appeals.
@@ -207,9 +207,9 @@ class UCCaseShareWaiListFragment : BaseSimpleFragment<ActivityViewModel, CaseSha
                 } else {
                     binding.verticalAppealCount.visibility = View.INVISIBLE
                 }
-                ImageLoader2.with(context!!)
+                Glide.with(context!!)
                         .load(caseShareBeen.video_litpic)
-                        .h(R.drawable.img_vertical_video_no)
+                        .placeholder(R.drawable.img_vertical_video_no)
                         .into(binding.verticalThumb)
                 if (caseShareBeen.withdraw_status == 3) {
                     binding.verticalBackButton.visibility = View.GONE

@@ -2,7 +2,7 @@ package cn.fenvatec.app.usercenter;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,19 +11,19 @@ import android.widget.TextView;
 
 import cn.fenvatec.app.R;
 import cn.fenvatec.app.result.VoiceKnowledgeListResult;
-import cn.fenvatec.core.BaseFragment;
+import com.dalritec.core.base.BaseFragment;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.FragmentAware;
+import unnamed.FragmentAttachable;
 
 /**
  * Adapter showing a list of voices; tapping an item opens {@link UCVoiceDetailFragment}.
  */
 public class UCCategoryListAdapter
-        extends RecyclerView.Adapter implements FragmentAware {
+        extends RecyclerView.Adapter implements FragmentAttachable {
 
     /**
      * Starts with an empty reference, so holders created before setFragment get a null fragment
@@ -99,7 +99,7 @@ public class UCCategoryListAdapter
                     // For audit status 3, the offline notice is shown instead of opening the
                     // detail screen.
                     if (voice.getAuditStatus() == 3) {
-                        t.showMessage(voice.getOfflineNotice());
+                        t.toast(voice.getOfflineNotice());
                         return;
                     }
 
@@ -168,7 +168,7 @@ public class UCCategoryListAdapter
                     if (t == null) {
                         itemDesc.setText(voice.getCt());
                     } else {
-                        itemDesc.setText(t.formatString(
+                        itemDesc.setText(t.formatResString(
                                 R.string.uc_video_list_item_play_count,
                                 new Object[]{voice.getViews()}));
                     }

@@ -2,9 +2,9 @@ package cn.fenvatec.app.usercenter;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.viewpager.widget.ViewPager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,10 +16,10 @@ import cn.fenvatec.app.api.AppCBSApi;
 import cn.fenvatec.app.base.SimpleDateSelector;
 import cn.fenvatec.app.result.UserInfoResult;
 import cn.fenvatec.app.result.VoiceKnowledgeListResult;
-import cn.fenvatec.core.BaseFragment;
-import cn.fenvatec.ui.Category;
-import cn.fenvatec.ui.UICategoryRecyclerView;
-import cn.fenvatec.ui.UIRecyclerView;
+import com.dalritec.core.base.BaseFragment;
+import com.dalritec.core.ui.Category;
+import com.dalritec.core.ui.UICategoryRecyclerView;
+import com.dalritec.core.ui.UIRecyclerView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,18 +27,18 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import unnamed.ApiCall;
+import retrofit2.Call;
 import unnamed.ApiCallback;
 import unnamed.AppConfig;
-import unnamed.AppLogger;
-import unnamed.RecordSettings;
+import unnamed.Logger2;
+import unnamed.ActivityViewModel;
 
 /**
  * Base for user-center lists split into three review tabs (pending, rejected, passed). Subclasses
  * supply the "type" request parameter; every tab is keyed by its Category object, so the same
  * instances must be used for the tab view and the per-category maps.
  */
-public abstract class UCCategoryListFragment extends BaseFragment<RecordSettings> {
+public abstract class UCCategoryListFragment extends BaseFragment<ActivityViewModel> {
 
     /**
      * Order matters: updateCategoryCounts reads indexes 0, 1 and 2 as pending, rejected and
@@ -70,7 +70,7 @@ public abstract class UCCategoryListFragment extends BaseFragment<RecordSettings
     private String month = "0";
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_uc_category_list, container, false);
     }
 
@@ -90,7 +90,7 @@ public abstract class UCCategoryListFragment extends BaseFragment<RecordSettings
     }
 
     @Override
-    public void onEvent(String tag, Bundle extras) {
+    public void onFragmentResult(String tag, Bundle extras) {
         // A modify, append or refresh event can move items between tabs, so all tabs reload; a
         // delete only reloads the visible one.
         if ("VoiceKnowledgeModifySuccess".equals(tag)) {
@@ -117,7 +117,7 @@ public abstract class UCCategoryListFragment extends BaseFragment<RecordSettings
     }
 
     private void setupCategoryView() {
-        UICategoryRecyclerView categoryView = (UICategoryRecyclerView) findViewById(R.id.category);
+        UICategoryRecyclerView categoryView = (UICategoryRecyclerView) findView(R.id.category);
         if (categoryView != null) {
             categoryView.setFragment(this);
             categoryView.setContentAdapterClass(UCCategoryListAdapter.class);
@@ -145,7 +145,7 @@ public abstract class UCCategoryListFragment extends BaseFragment<RecordSettings
                             // 切换tab后将排序按钮恢复成默认状态
                             sortOrder = 1;
                             showQueryMonth("", "");
-                            TextView playCount = (TextView) findViewById(R.id.play_count);
+                            TextView playCount = (TextView) findView(R.id.play_count);
                             if (playCount != null) {
                                 Drawable drawable = getResources().getDrawable(R.drawable.uc_down_up);
                                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
@@ -265,17 +265,17 @@ public abstract class UCCategoryListFragment extends BaseFragment<RecordSettings
     private void updateCategoryCounts(VoiceKnowledgeListResult result) {
         // Every response carries the counts for all three tabs, so any tab's load refreshes the
         // three badges.
-        UICategoryRecyclerView categoryView = (UICategoryRecyclerView) findViewById(R.id.category);
+        UICategoryRecyclerView categoryView = (UICategoryRecyclerView) findView(R.id.category);
         if (categoryView != null) {
-            categoryView.updateCategoryNumber(categories.get(0).title, String.valueOf(result.getWaitNum()));
-            categoryView.updateCategoryNumber(categories.get(1).title, String.valueOf(result.getNopassNum()));
-            categoryView.updateCategoryNumber(categories.get(2).title, String.valueOf(result.getPassNum()));
+            categoryView.setCategoryCount(categories.get(0).title, String.valueOf(result.getWaitNum()));
+            categoryView.setCategoryCount(categories.get(1).title, String.valueOf(result.getNopassNum()));
+            categoryView.setCategoryCount(categories.get(2).title, String.valueOf(result.getPassNum()));
         }
     }
 
     private void showMonthPicker() {
         SimpleDateSelector monthPicker = new SimpleDateSelector();
-        monthPicker.setOnDateSelectListener(new SimpleDateSelector.OnDateSelectListener() {
+        monthPicker.setOnDateSelectListener(new SimpleDateSelector.DateSelectListener() {
             @Override
             public void onDateSelected(String year, String month) {
                 // Builds the yyyyMM parameter with zero padding; for example year "2016" and month
@@ -286,12 +286,12 @@ public abstract class UCCategoryListFragment extends BaseFragment<RecordSettings
                 reloadCurrentCategory();
             }
         });
-        showDialog(monthPicker);
+        showFragment(monthPicker);
     }
 
     // 设置顶部按月查询的文字提示, 未指定年月时显示默认提示, 指定年月后显示带年月(如2016-08)的提示
     private void showQueryMonth(String year, String month) {
-        TextView queryMonth = (TextView) findViewById(R.id.query_month);
+        TextView queryMonth = (TextView) findView(R.id.query_month);
         if (queryMonth != null) {
             if (TextUtils.isEmpty(year) || TextUtils.isEmpty(month)) {
                 queryMonth.setText(getResString(R.string.uc_voice_query_month));
@@ -307,7 +307,7 @@ public abstract class UCCategoryListFragment extends BaseFragment<RecordSettings
      * until a tab switch or a load of a non-passed tab resets it.
      */
     private void toggleSortOrder() {
-        TextView playCount = (TextView) findViewById(R.id.play_count);
+        TextView playCount = (TextView) findView(R.id.play_count);
         if (playCount != null) {
             if (sortOrder == 1) {
                 sortOrder = 2;
@@ -326,7 +326,7 @@ public abstract class UCCategoryListFragment extends BaseFragment<RecordSettings
     }
 
     private void reloadCurrentCategory() {
-        UICategoryRecyclerView categoryView = (UICategoryRecyclerView) findViewById(R.id.category);
+        UICategoryRecyclerView categoryView = (UICategoryRecyclerView) findView(R.id.category);
         if (categoryView != null) {
             int index = categoryView.getCurrentItem();
             // Bounds-checked because getCurrentItem may not match a tab index, for example before
@@ -376,18 +376,26 @@ public abstract class UCCategoryListFragment extends BaseFragment<RecordSettings
             paramsMap.put("doctor_id", statusInfo.getDoctorId());
             paramsMap.put("userstatus", String.valueOf(statusInfo.getUserStatus()));
             paramsMap.put("type", getType());
-            paramsMap.put("voice_status", category.value); // 1待审，2已通过，3已驳回
+            paramsMap.put("voice_status", category.titleCode); // 1待审，2已通过，3已驳回
             paramsMap.put("order", String.valueOf(sortOrder));
             paramsMap.put("month", month);
             paramsMap.put("page", String.valueOf(page));
 
             request(AppCBSApi.class, "getVoiceKnowledgeList", paramsMap, new ApiCallback<VoiceKnowledgeListResult>() {
                 @Override
-                public void onNetworkError(ApiCall<VoiceKnowledgeListResult> call) {
-                    AppLogger.debug("UCCategoryListFragment", call.toString());
+                public void onRequest(Call<VoiceKnowledgeListResult> call) {
+                }
+
+                @Override
+                public void onWaiting(Call<VoiceKnowledgeListResult> call) {
+                }
+
+                @Override
+                public void onNoNetwork(Call<VoiceKnowledgeListResult> call) {
+                    Logger2.debug("UCCategoryListFragment", call.toString());
                     UIRecyclerView recyclerView = recyclerViewsByCategory.get(category);
                     if (recyclerView != null) {
-                        recyclerView.hideEmptyView();
+                        recyclerView.hideNoDataView();
                         // On a network error the error view shows only when there is nothing to
                         // display; data already shown stays visible.
                         boolean empty = recyclerView.getAdapter().getItemCount() <= 0;
@@ -400,8 +408,8 @@ public abstract class UCCategoryListFragment extends BaseFragment<RecordSettings
                 }
 
                 @Override
-                public void onSuccess(ApiCall<VoiceKnowledgeListResult> call, @Nullable VoiceKnowledgeListResult result) {
-                    AppLogger.debug("UCCategoryListFragment", call.toString());
+                public void onResponse(Call<VoiceKnowledgeListResult> call, @Nullable VoiceKnowledgeListResult result) {
+                    Logger2.debug("UCCategoryListFragment", call.toString());
                     if (result != null && result.isSuccess()) {
                         List<VoiceKnowledgeListResult.Voice> voices = result.getVoiceList();
 
@@ -421,27 +429,27 @@ public abstract class UCCategoryListFragment extends BaseFragment<RecordSettings
                         voiceListsByCategory.put(category, oldVoices);
 
                         // 昨日新增、本月新增和在线的名字和数字
-                        TextView yesterday = (TextView) findViewById(R.id.name_newly_yesterday);
+                        TextView yesterday = (TextView) findView(R.id.name_newly_yesterday);
                         if (yesterday != null) {
                             yesterday.setText(result.getYesterdayName());
                         }
-                        TextView monthNewly = (TextView) findViewById(R.id.name_newly_month);
+                        TextView monthNewly = (TextView) findView(R.id.name_newly_month);
                         if (monthNewly != null) {
                             monthNewly.setText(result.getMonthName());
                         }
-                        TextView online = (TextView) findViewById(R.id.name_online);
+                        TextView online = (TextView) findView(R.id.name_online);
                         if (online != null) {
                             online.setText(result.getOnlineName());
                         }
-                        TextView nameYesterdayNum = (TextView) findViewById(R.id.count_newly_yesterday);
+                        TextView nameYesterdayNum = (TextView) findView(R.id.count_newly_yesterday);
                         if (nameYesterdayNum != null) {
                             nameYesterdayNum.setText(String.valueOf(result.getYesterdayNum()));
                         }
-                        TextView nameMonthNum = (TextView) findViewById(R.id.count_newly_month);
+                        TextView nameMonthNum = (TextView) findView(R.id.count_newly_month);
                         if (nameMonthNum != null) {
                             nameMonthNum.setText(String.valueOf(result.getMonthNum()));
                         }
-                        TextView ableOnlineNum= (TextView) findViewById(R.id.count_online);
+                        TextView ableOnlineNum= (TextView) findView(R.id.count_online);
                         if (ableOnlineNum != null) {
                             ableOnlineNum.setText(String.valueOf(result.getOnlineNum()));
                         }
@@ -457,16 +465,16 @@ public abstract class UCCategoryListFragment extends BaseFragment<RecordSettings
                                 ((UCCategoryListAdapter)adapter).updateVoices(oldVoices, sortOrder);
                             }
                             if (isRefresh) {
-                                recyclerView.stopRefresh(); // 停止下拉刷新
+                                recyclerView.finishRefresh(); // 停止下拉刷新
                             } else {
-                                recyclerView.stopLoadMore(); // 停止上拉加载更多
+                                recyclerView.finishLoadMore(); // 停止上拉加载更多
                             }
                             recyclerView.hideErrorView();
                             boolean empty = recyclerView.getAdapter().getItemCount() <= 0;
                             if (empty) {
-                                recyclerView.showEmptyView();
+                                recyclerView.showNoDataView();
                             } else {
-                                recyclerView.hideEmptyView();
+                                recyclerView.hideNoDataView();
                             }
 
                                 // The list is marked fully loaded only when a load-more returns no
@@ -481,16 +489,16 @@ public abstract class UCCategoryListFragment extends BaseFragment<RecordSettings
                 }
 
                 @Override
-                public void onFailure(ApiCall<VoiceKnowledgeListResult> call, Throwable tr) {
-                    AppLogger.debug("UCCategoryListFragment", call.toString());
+                public void onFailure(Call<VoiceKnowledgeListResult> call, Throwable tr) {
+                    Logger2.debug("UCCategoryListFragment", call.toString());
                     // On failure only the spinners stop. The page counter is not rolled back and
                     // the empty and error views are left unchanged.
                     UIRecyclerView recyclerView = recyclerViewsByCategory.get(category);
                     if (recyclerView != null) {
                         if (isRefresh) {
-                            recyclerView.stopRefresh();
+                            recyclerView.finishRefresh();
                         } else {
-                            recyclerView.stopLoadMore();
+                            recyclerView.finishLoadMore();
                         }
                     }
                 }

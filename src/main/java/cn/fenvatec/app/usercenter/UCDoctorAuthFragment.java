@@ -5,7 +5,8 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -18,15 +19,16 @@ import android.widget.TextView;
 import cn.fenvatec.app.R;
 import cn.fenvatec.app.api.AppCBSApi;
 import cn.fenvatec.app.base.SimpleAudioRecorderFragment;
-import cn.fenvatec.app.base.SimpleFragment;
-import cn.fenvatec.app.base.SimpleWebFragment;
+import cn.fenvatec.common.SimpleWebFragment;
 import cn.fenvatec.app.dialog.AuthorizationAgreementDialog;
 import cn.fenvatec.app.main.ImageSelector;
 import cn.fenvatec.app.result.DoctorAuthResult;
 import cn.fenvatec.app.result.DoctorAuthStateResult;
 import cn.fenvatec.app.result.UserInfoResult;
 import cn.fenvatec.app.result.UserStatusResult;
-import cn.fenvatec.core.result.UploadFileResult;
+import com.dalritec.core.base.result.UploadFileResult;
+import com.dalritec.core.media.audio.AudioRecorder;
+import com.dalritec.core.ui.BaseSimpleFragment;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -42,11 +44,11 @@ import pl.droidsonroids.gif.GifImageView;
 
 import unnamed.WebUrls;
 import unnamed.AppConfig;
-import unnamed.ApiCall;
-import unnamed.UploadManager;
+import retrofit2.Call;
+import com.dalritec.core.base.ApiClient;
 import unnamed.ApiCallback;
-import unnamed.AppLogger;
-import unnamed.RequestOwner;
+import unnamed.Logger2;
+import unnamed.QuestionerCallback;
 import unnamed.LocalRecordManager;
 import unnamed.AudioRecorderManager;
 
@@ -66,7 +68,7 @@ public class UCDoctorAuthFragment extends
 
     private StepStateListener stateListener = new StepStateListener() {
         @Override
-        public void onStateChanged(SimpleVHolder holder, String url) {
+        public void onStateChanged(BaseSimpleFragment.SimpleViewHolder holder, String url) {
             updateCommitButton();
         }
     };
@@ -74,10 +76,10 @@ public class UCDoctorAuthFragment extends
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setTitle(R.string.uc_doctor_auth_title);
-        setMenu(R.menu.menu_empty);
-        setBackEnabled(true);
-        initListView();
+        setToolbarTitle(R.string.uc_doctor_auth_title);
+        setToolbarMenu(R.menu.menu_empty);
+        setToolbarBackEnabled(true);
+        showToolbar();
         setRefreshEnabled(true);
         setLoadMoreEnabled(false);
 
@@ -106,12 +108,12 @@ public class UCDoctorAuthFragment extends
         commitHolder = new CommitHolder(commitView);
 
         currentStep = 0;
-        loadData(false);
+        startRefresh(false);
     }
 
     @Override
-    public void onRestoreState(Bundle savedState) {
-        super.onRestoreState(savedState);
+    public void onViewStateRestored(Bundle savedState) {
+        super.onViewStateRestored(savedState);
 
         // A recording left running across a state restore is stopped, which also uploads whatever
         // was captured.
@@ -119,18 +121,18 @@ public class UCDoctorAuthFragment extends
     }
 
     @Override
-    protected void onMenuItemClick(int groupId, int itemId) {
+    public void onMenuItemClick(int groupId, int itemId) {
         switch (itemId) {
             case R.id.menu_id_commit: {
                 submitAuth();
-                logBehavior("210012");
+                trackEvent("210012");
             }
             break;
         }
     }
 
     @Override
-    public void onEvent(String key, Bundle args) {
+    public void onFragmentResult(String key, Bundle args) {
         // 用户信息更新事件
         if ("UpdateUserStatusInfoSuccess".equals(key)) {
             // 刷新数据
@@ -139,7 +141,7 @@ public class UCDoctorAuthFragment extends
     }
 
     @Override
-    public void onPageLeave() {
+    public void onFragmentPause(Bundle args) {
         // Leaving the page ends any recording in progress. Otherwise the recorder would keep
         // capturing after the step is gone.
         if (recordStep != null) {
@@ -152,20 +154,20 @@ public class UCDoctorAuthFragment extends
      * used.
      */
     @Override
-    protected ApiCall<DoctorAuthStateResult> createRequest() {
-        ApiCall<DoctorAuthStateResult> request;
+    public Call<DoctorAuthStateResult> createRefreshCall() {
+        Call<DoctorAuthStateResult> request;
         if (AppConfig.getInstance().getUserAuthInfo() != null) {
             HashMap<String, String> params = new HashMap<>();
-            request = UploadManager.getInstance().createRequest(
-                    this, AppCBSApi.class, "getDoctorAuth", params);
+            request = ApiClient.getInstance().createCBSRequestCall(
+                    this, AppCBSApi.class, "getDoctorAuth", params, false);
         } else {
-            request = super.createRequest();
+            request = super.createRefreshCall();
         }
         return request;
     }
 
     @Override
-    protected void onRequestStart(ApiCall<DoctorAuthStateResult> request) {
+    public void onRefreshStarted(Call<DoctorAuthStateResult> request) {
         showLoading();
     }
 
@@ -175,8 +177,8 @@ public class UCDoctorAuthFragment extends
      * updates the commit button.
      */
     @Override
-    protected void onRequestSuccess(
-            ApiCall<DoctorAuthStateResult> request, DoctorAuthStateResult result) {
+    public void onRefreshSuccess(
+            Call<DoctorAuthStateResult> request, DoctorAuthStateResult result) {
         hideLoading();
 
         // Marks every step as available once the server state is known.
@@ -184,32 +186,32 @@ public class UCDoctorAuthFragment extends
         authState = result;
 
         if (headStep != null) {
-            headStep.attachFragment(this);
+            headStep.attach(this);
             headStep.bindResult(authState);
         }
 
         if (identity1Step != null) {
-            identity1Step.attachFragment(this);
+            identity1Step.attach(this);
             identity1Step.bindResult(authState);
         }
 
         if (identity2Step != null) {
-            identity2Step.attachFragment(this);
+            identity2Step.attach(this);
             identity2Step.bindResult(authState);
         }
 
         if (proveStep != null) {
-            proveStep.attachFragment(this);
+            proveStep.attach(this);
             proveStep.bindResult(authState);
         }
 
         if (recordStep != null) {
-            recordStep.attachFragment(this);
+            recordStep.attach(this);
             recordStep.bindResult(authState);
         }
 
         if (commitHolder != null) {
-            commitHolder.attachFragment(this);
+            commitHolder.attach(this);
             commitHolder.refreshState();
         }
 
@@ -217,18 +219,18 @@ public class UCDoctorAuthFragment extends
     }
 
     @Override
-    protected void onRequestError(ApiCall<DoctorAuthStateResult> request, Throwable error) {
+    public void onRefreshFailure(Call<DoctorAuthStateResult> request, Throwable error) {
         hideLoading();
     }
 
     @Override
-    protected int getCurrentStep() {
+    public int getItemCount() {
         return currentStep;
     }
 
     // 列表位置 0~5 依次对应各步骤的 view type 1~6
     @Override
-    protected int getItemViewType(int position) {
+    public int getItemViewType(int position) {
         switch (position) {
             case 0: {
                 return 1;
@@ -265,7 +267,7 @@ public class UCDoctorAuthFragment extends
      * keeps its state across rebinds.
      */
     @Override
-    protected SimpleVHolder createVHolder(
+    public BaseSimpleFragment.SimpleViewHolder onCreateViewHolder(
             ViewGroup parent, int viewType) {
         if (viewType == 1) {
             return headStep;
@@ -281,11 +283,11 @@ public class UCDoctorAuthFragment extends
             return commitHolder;
         }
 
-        return super.createVHolder(parent, viewType);
+        return super.onCreateViewHolder(parent, viewType);
     }
 
     @Override
-    protected void bindVHolder(SimpleVHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof HeadImageStepHolder) {
             ((HeadImageStepHolder) holder).bindResult(authState);
         } else if (holder instanceof IdentityImage1StepHolder) {
@@ -299,7 +301,7 @@ public class UCDoctorAuthFragment extends
         } else if (holder instanceof CommitHolder) {
             ((CommitHolder) holder).refreshState();
         } else {
-            super.bindVHolder(holder, position);
+            super.onBindViewHolder(holder, position);
         }
     }
 
@@ -310,9 +312,9 @@ public class UCDoctorAuthFragment extends
     }
 
     @Override
-    public void onStopEventData(
+    public void onAudioRecorderStateChanged(
             int eventId, int fromId, int toId, Object data) {
-        super.onStopEventData(eventId, fromId, toId, data);
+        super.onAudioRecorderStateChanged(eventId, fromId, toId, data);
 
         // Recorder events are ignored unless the page is resumed, so a background page does not
         // reset the recorder.
@@ -328,7 +330,7 @@ public class UCDoctorAuthFragment extends
                 String type = object.optString("type");
                 // 停止播放?
                 if ("Stoped".equals(type)) {
-                    resetRecorder();
+                    AudioRecorder.getInstance().reset();
                 } else if ("ProcessStarted".equals(type)) {
                     // 播放中
                 } else if ("ProcessCompleted".equals(type)) {
@@ -341,8 +343,8 @@ public class UCDoctorAuthFragment extends
     }
 
     @Override
-    public void onEventData(int eventId, int fromId, int toId, Object data) {
-        super.onEventData(eventId, fromId, toId, data);
+    public void onAudioPlayerStateChanged(int eventId, int fromId, int toId, Object data) {
+        super.onAudioPlayerStateChanged(eventId, fromId, toId, data);
 
         if (!isResumed()) {
             return;
@@ -394,7 +396,7 @@ public class UCDoctorAuthFragment extends
         boolean commitEnabled = allReady && anyUploaded;
 
         // 设置publish menu enabled
-        setMenu(commitEnabled ? R.menu.menu_commit_label : R.menu.menu_empty);
+        setToolbarMenu(commitEnabled ? R.menu.menu_commit_label : R.menu.menu_empty);
 
         if (commitHolder != null) {
             commitHolder.setCommitEnabled(commitEnabled);
@@ -402,34 +404,34 @@ public class UCDoctorAuthFragment extends
     }
 
     private void handleBack() {
-        close();
+        finish();
     }
 
     private void refreshAuthTip() {
         // The top tip layout shows only for a successful state with a non-empty reason; otherwise
         // it is removed.
         if (authState == null || !authState.isSuccess()) {
-            setTopLayout(0);
+            setHeaderLayout(0);
             return;
         }
 
         final String reason = authState.getAuthenResaon();
 
         if (TextUtils.isEmpty(reason)) {
-            setTopLayout(0);
+            setHeaderLayout(0);
         } else {
-            setTopLayout(R.layout.view_uc_doctor_auth_item_auth);
+            setHeaderLayout(R.layout.view_uc_doctor_auth_item_auth);
 
             TextView tipLabel = (TextView) findView(R.id.auth_tip);
 
             if (tipLabel != null) {
-                tipLabel.setText(formatString(R.string.tip_text_m, reason));
+                tipLabel.setText(formatResString(R.string.tip_text_m, reason));
             }
         }
     }
 
     interface StepStateListener {
-        void onStateChanged(SimpleVHolder holder, String url);
+        void onStateChanged(BaseSimpleFragment.SimpleViewHolder holder, String url);
     }
 
     /**
@@ -450,7 +452,7 @@ public class UCDoctorAuthFragment extends
                         UCDoctorAuthFragment fragment = (UCDoctorAuthFragment) getFragment();
                         if (fragment != null) {
                             fragment.submitAuth();
-                            fragment.logBehavior("210012");
+                            fragment.trackEvent("210012");
                         }
                     }
                 });
@@ -504,7 +506,7 @@ public class UCDoctorAuthFragment extends
         }
 
         public void bindResult(DoctorAuthStateResult result) {
-            SimpleFragment fragment = getFragment();
+            BaseSimpleFragment fragment = getFragment();
             if (fragment == null) {
                 return;
             }
@@ -595,15 +597,15 @@ public class UCDoctorAuthFragment extends
         private void startRecording() {
             if (!AudioRecorderManager.getInstance().isRecording()) {
                 AudioRecorderManager.getInstance().prepare(
-                        AppConfig.getInstance().getSampleRate(),
-                        AppConfig.getInstance().getRecordBitRate());
-                SimpleFragment fragment = getFragment();
+                        AppConfig.getInstance().getRecordPath(),
+                        AppConfig.getInstance().getRecordTempDir());
+                BaseSimpleFragment fragment = getFragment();
                 if (fragment != null && fragment instanceof SimpleAudioRecorderFragment) {
                     recordPath = AppConfig.getInstance().getRecordDir() +
                             "/doctor_auth_record_" +
                             System.currentTimeMillis() +
                             ".mp3";
-                    ((SimpleAudioRecorderFragment) fragment).startRecord(recordPath);
+                    AudioRecorder.getInstance().startRecordTo(recordPath, null);
                 }
 
                 showRecordingIcon();
@@ -613,9 +615,9 @@ public class UCDoctorAuthFragment extends
         // 停止录音
         private void stopRecording() {
             if (AudioRecorderManager.getInstance().isRecording()) {
-                SimpleFragment fragment = getFragment();
+                BaseSimpleFragment fragment = getFragment();
                 if (fragment != null && fragment instanceof SimpleAudioRecorderFragment) {
-                    ((SimpleAudioRecorderFragment) fragment).stopRecord();
+                    AudioRecorder.getInstance().stop();
                 }
                 showIdleIcon();
 
@@ -636,7 +638,7 @@ public class UCDoctorAuthFragment extends
                 recording = true;
                 uploaded = true;
 
-                SimpleFragment uploadFragment = getFragment();
+                BaseSimpleFragment uploadFragment = getFragment();
                 if (uploadFragment != null) {
                     // Each finished take is uploaded right away. Its server URL becomes the step's
                     // value used for submission.
@@ -646,14 +648,14 @@ public class UCDoctorAuthFragment extends
         }
 
         private void playRecord() {
-            SimpleFragment fragment = getFragment();
+            BaseSimpleFragment fragment = getFragment();
             if (fragment != null && fragment instanceof SimpleAudioRecorderFragment) {
                 // Server-restored audio is played from its URL. A fresh take is played from its
                 // local file.
                 if (recorded) {
-                    ((SimpleAudioRecorderFragment) fragment).startPlay(imageUrl);
+                    ((SimpleAudioRecorderFragment) fragment).startPlayback(imageUrl);
                 } else {
-                    ((SimpleAudioRecorderFragment) fragment).startPlay(recordPath);
+                    ((SimpleAudioRecorderFragment) fragment).startPlayback(recordPath);
                 }
             }
 
@@ -665,9 +667,9 @@ public class UCDoctorAuthFragment extends
         }
 
         private void pausePlayback() {
-            SimpleFragment fragment = getFragment();
+            BaseSimpleFragment fragment = getFragment();
             if (fragment != null && fragment instanceof SimpleAudioRecorderFragment) {
-                ((SimpleAudioRecorderFragment) fragment).stopPlay();
+                ((SimpleAudioRecorderFragment) fragment).stopPlayback();
             }
 
             resetPlayButton();
@@ -686,7 +688,7 @@ public class UCDoctorAuthFragment extends
          */
         @Override
         void retryUpload() {
-            SimpleFragment uploadFragment = getFragment();
+            BaseSimpleFragment uploadFragment = getFragment();
             if (uploadFragment != null) {
                 uploadFile(uploadFragment, recordPath);
             }
@@ -700,9 +702,9 @@ public class UCDoctorAuthFragment extends
             recording = false;
             recorded = false;
 
-            SimpleFragment fragment = getFragment();
+            BaseSimpleFragment fragment = getFragment();
             if (fragment != null && fragment instanceof SimpleAudioRecorderFragment) {
-                ((SimpleAudioRecorderFragment) fragment).stopPlay();
+                ((SimpleAudioRecorderFragment) fragment).stopPlayback();
             }
 
             showIdleIcon();
@@ -784,7 +786,7 @@ public class UCDoctorAuthFragment extends
         }
 
         public void bindResult(DoctorAuthStateResult result) {
-            SimpleFragment fragment = getFragment();
+            BaseSimpleFragment fragment = getFragment();
             if (fragment != null) {
                 final UserInfoResult.UserStatusInfo info = AppConfig.getInstance().getUserStatusInfo();
                 final String name = info != null ? info.getName() : "";
@@ -801,17 +803,17 @@ public class UCDoctorAuthFragment extends
             // imageUrl is left untouched, because uploadFile owns it until the upload completes.
             if (!TextUtils.isEmpty(imagePath)) {
                 SimpleDraweeView imageView = (SimpleDraweeView) itemView.findViewById(R.id.step_image);
-                UploadManager.getInstance().loadResizedImage(imageView, "file://" + imagePath, imageWidth, imageMaxHeight, true);
+                ApiClient.getInstance().loadImage(imageView, "file://" + imagePath, imageWidth, imageMaxHeight);
                 showPickButton = false;
             } else {
                 // With no local pick, the server's image is adopted as the current URL and
                 // reported to the listener. A previously accepted step therefore counts as ready
                 // without being picked again.
-                imageUrl = result == null ? "" : result.getDoctorProveImage();
+                imageUrl = result == null || result.getDoctorProveImages() == null || result.getDoctorProveImages().isEmpty() ? "" : result.getDoctorProveImages().get(0);
 
                 if (!TextUtils.isEmpty(imageUrl)) {
                     SimpleDraweeView imageView = (SimpleDraweeView) itemView.findViewById(R.id.step_image);
-                    UploadManager.getInstance().loadImage(imageView, imageUrl);
+                    ApiClient.getInstance().loadImage(imageView, imageUrl);
                     showPickButton = false;
                     if (listener != null) {
                         listener.onStateChanged(this, imageUrl);
@@ -854,14 +856,14 @@ public class UCDoctorAuthFragment extends
 
             if (!TextUtils.isEmpty(imagePath)) {
                 SimpleDraweeView imageView = (SimpleDraweeView) itemView.findViewById(R.id.step_image);
-                UploadManager.getInstance().loadResizedImage(imageView, "file://" + imagePath, imageWidth, imageMaxHeight, true);
+                ApiClient.getInstance().loadImage(imageView, "file://" + imagePath, imageWidth, imageMaxHeight);
                 showPickButton = false;
             } else {
                 imageUrl = result == null ? "" : result.getIdentityImage2();
 
                 if (!TextUtils.isEmpty(imageUrl)) {
                     SimpleDraweeView imageView = (SimpleDraweeView) itemView.findViewById(R.id.step_image);
-                    UploadManager.getInstance().loadImage(imageView, imageUrl);
+                    ApiClient.getInstance().loadImage(imageView, imageUrl);
                     showPickButton = false;
                     if (listener != null) {
                         listener.onStateChanged(this, imageUrl);
@@ -898,7 +900,7 @@ public class UCDoctorAuthFragment extends
         }
 
         public void bindResult(DoctorAuthStateResult result) {
-            SimpleFragment fragment = getFragment();
+            BaseSimpleFragment fragment = getFragment();
             if (fragment != null) {
                 final UserInfoResult.UserStatusInfo info = AppConfig.getInstance().getUserStatusInfo();
                 final String name = info != null ? info.getName() : "";
@@ -913,7 +915,7 @@ public class UCDoctorAuthFragment extends
 
             if (!TextUtils.isEmpty(imagePath)) {
                 SimpleDraweeView imageView = (SimpleDraweeView) itemView.findViewById(R.id.step_image);
-                UploadManager.getInstance().loadResizedImage(imageView, "file://" + imagePath, imageWidth, imageMaxHeight, true);
+                ApiClient.getInstance().loadImage(imageView, "file://" + imagePath, imageWidth, imageMaxHeight);
                 showPickButton = false;
 
             } else {
@@ -921,7 +923,7 @@ public class UCDoctorAuthFragment extends
 
                 if (!TextUtils.isEmpty(imageUrl)) {
                     SimpleDraweeView imageView = (SimpleDraweeView) itemView.findViewById(R.id.step_image);
-                    UploadManager.getInstance().loadImage(imageView, imageUrl);
+                    ApiClient.getInstance().loadImage(imageView, imageUrl);
                     showPickButton = false;
                     if (listener != null) {
                         listener.onStateChanged(this, imageUrl);
@@ -962,14 +964,14 @@ public class UCDoctorAuthFragment extends
 
             if (!TextUtils.isEmpty(imagePath)) {
                 SimpleDraweeView imageView = (SimpleDraweeView) itemView.findViewById(R.id.step_image);
-                UploadManager.getInstance().loadResizedImage(imageView, "file://" + imagePath, imageWidth, imageMaxHeight, true);
+                ApiClient.getInstance().loadImage(imageView, "file://" + imagePath, imageWidth, imageMaxHeight);
                 showPickButton = false;
             } else {
                 imageUrl = result == null ? "" : result.getAuthenHeadImage();
 
                 if (!TextUtils.isEmpty(imageUrl)) {
                     SimpleDraweeView imageView = (SimpleDraweeView) itemView.findViewById(R.id.step_image);
-                    UploadManager.getInstance().loadImage(imageView, imageUrl);
+                    ApiClient.getInstance().loadImage(imageView, imageUrl);
                     showPickButton = false;
                     if (listener != null) {
                         listener.onStateChanged(this, imageUrl);
@@ -991,7 +993,7 @@ public class UCDoctorAuthFragment extends
      * Shared state for each step. imageUrl is the remote value that gets submitted, imagePath is
      * the local pick, and uploaded records a change made in this session.
      */
-    static abstract class BaseStepHolder extends SimpleFragment.SimpleVHolder {
+    static abstract class BaseStepHolder extends BaseSimpleFragment.SimpleViewHolder {
 
         String imageUrl;
         String imagePath;
@@ -1032,14 +1034,14 @@ public class UCDoctorAuthFragment extends
         }
 
         void pickImage() {
-            final SimpleFragment fragment = getFragment();
+            final BaseSimpleFragment fragment = getFragment();
             if (fragment != null) {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("SelectOnce", true);
 
                 ImageSelector selector = new ImageSelector();
                 selector.setArguments(bundle);
-                selector.setOnImageSelectListener(new ImageSelector.OnImageSelectListener() {
+                selector.setOnImageSelectListener(new ImageSelector.ImageSelectListener() {
                     @Override
                     public void onImageSelected(List<Uri> result) {
                         // A null or empty selection is ignored. With "SelectOnce" set, only the
@@ -1063,11 +1065,11 @@ public class UCDoctorAuthFragment extends
 
                         // Rebinding makes bindResult show the local file, since imagePath is now
                         // non-empty, and switch the pick button to the modify button.
-                        notifyAdapterChanged();
+                        fragment.notifyDataChanged();
                     }
                 });
 
-                fragment.showDialog(selector);
+                fragment.showFragment(selector);
             }
         }
 
@@ -1106,7 +1108,7 @@ public class UCDoctorAuthFragment extends
         }
 
         void retryUpload() {
-            SimpleFragment fragment = getFragment();
+            BaseSimpleFragment fragment = getFragment();
             if (fragment != null) {
                 uploadFile(fragment, imagePath);
             }
@@ -1118,7 +1120,7 @@ public class UCDoctorAuthFragment extends
          * notifies the listener, so the commit button is disabled for as long as an upload is in
          * flight. An empty path does nothing and fires no callback.
          */
-        void uploadFile(final RequestOwner fragment, final String path) {
+        void uploadFile(final QuestionerCallback fragment, final String path) {
             if (!TextUtils.isEmpty(path)) {
                 // The selected path may still carry percent-escapes from the content URI string.
                 // Decoding turns, for example, "my%20photo.jpg" into "my photo.jpg" before the
@@ -1127,12 +1129,21 @@ public class UCDoctorAuthFragment extends
 
                 final BaseStepHolder holder = this;
 
-                UploadManager.getInstance().uploadFile(fragment, cleanPath,
+                ApiClient.getInstance().uploadFile(fragment, cleanPath,
                         new ApiCallback<UploadFileResult>() {
                             @Override
-                            public void onStart(
-                                    ApiCall<UploadFileResult> request) {
-                                AppLogger.debug("BaseStepVHolder", request.toString());
+                            public void onWaiting(Call<UploadFileResult> request) {
+                            }
+
+                            @Override
+                            public void onNoNetwork(Call<UploadFileResult> request) {
+                                onFailure(request, null);
+                            }
+
+                            @Override
+                            public void onRequest(
+                                    Call<UploadFileResult> request) {
+                                Logger2.debug("BaseStepVHolder", request.toString());
 
                                 showProgress();
                                 hideReupload();
@@ -1149,10 +1160,10 @@ public class UCDoctorAuthFragment extends
                             }
 
                             @Override
-                            public void onSuccess(
-                                    ApiCall<UploadFileResult> request,
+                            public void onResponse(
+                                    Call<UploadFileResult> request,
                                     @Nullable UploadFileResult result) {
-                                AppLogger.debug("BaseStepVHolder", request.toString());
+                                Logger2.debug("BaseStepVHolder", request.toString());
 
                                 hideProgress();
                                 // The reupload control is shown first and hidden again only when a
@@ -1164,9 +1175,9 @@ public class UCDoctorAuthFragment extends
                                     imageUrl = result.getFileUrl();
 
                                     if (TextUtils.isEmpty(imageUrl)) {
-                                        SimpleFragment fragment = getFragment();
+                                        BaseSimpleFragment fragment = getFragment();
                                         if (fragment != null) {
-                                            fragment.showToast(result.getMsg());
+                                            fragment.toast(result.getMsg());
                                         }
                                     } else {
                                         hideReupload();
@@ -1181,10 +1192,10 @@ public class UCDoctorAuthFragment extends
                             }
 
                             @Override
-                            public void onError(
-                                    ApiCall<UploadFileResult> request,
+                            public void onFailure(
+                                    Call<UploadFileResult> request,
                                     Throwable error) {
-                                AppLogger.debug("BaseStepVHolder", request.toString());
+                                Logger2.debug("BaseStepVHolder", request.toString());
 
                                 hideProgress();
                                 showReupload();
@@ -1234,16 +1245,25 @@ public class UCDoctorAuthFragment extends
             request(AppCBSApi.class,
                     "doctorAuth", params, new ApiCallback<DoctorAuthResult>() {
                         @Override
-                        public void onStart(ApiCall request) {
-                            AppLogger.debug(
+                        public void onWaiting(Call request) {
+                        }
+
+                        @Override
+                        public void onNoNetwork(Call request) {
+                            onFailure(request, null);
+                        }
+
+                        @Override
+                        public void onRequest(Call request) {
+                            Logger2.debug(
                                     "UCDoctorAuthFragment", request.toString());
                             showLoading();
                         }
 
                         @Override
-                        public void onSuccess(
-                                ApiCall request, @Nullable DoctorAuthResult result) {
-                            AppLogger.debug("UCDoctorAuthFragment", request.toString());
+                        public void onResponse(
+                                Call request, @Nullable DoctorAuthResult result) {
+                            Logger2.debug("UCDoctorAuthFragment", request.toString());
 
                             if (result != null) {
                                 hideLoading();
@@ -1256,40 +1276,49 @@ public class UCDoctorAuthFragment extends
                                     AppConfig.getInstance().fetchUserStatus(
                                             UCDoctorAuthFragment.this, new ApiCallback<UserStatusResult>() {
                                                 @Override
-                                                public void onStart(ApiCall<UserStatusResult> request) {
+                                                public void onWaiting(Call<UserStatusResult> request) {
+                                                }
+
+                                                @Override
+                                                public void onNoNetwork(Call<UserStatusResult> request) {
+                                                    onAuthSuccess();
+                                                }
+
+                                                @Override
+                                                public void onRequest(Call<UserStatusResult> request) {
 
                                                 }
 
                                                 @Override
-                                                public void onSuccess(
-                                                        ApiCall<UserStatusResult> request,
+                                                public void onResponse(
+                                                        Call<UserStatusResult> request,
                                                         @Nullable UserStatusResult result) {
                                                     onAuthSuccess();
                                                 }
 
                                                 @Override
-                                                public void onError(
-                                                        ApiCall<UserStatusResult> request,
+                                                public void onFailure(
+                                                        Call<UserStatusResult> request,
                                                         Throwable error) {
                                                     onAuthSuccess();
                                                 }
                                             });
                                 } else {
-                                    showToast(result.getMsg());
+                                    toast(result.getMsg());
                                 }
 
                             } else {
                                 // A null result is treated like a network error.
                                 hideLoading();
-                                showToast(getResString(R.string.error_network_error_tip));
+                                toast(getResString(R.string.error_network_error_tip));
                             }
                         }
 
                         @Override
-                        public void onError(ApiCall request, Throwable error) {
-                            AppLogger.debug("UCDoctorAuthFragment", request.toString());
+                        public void onFailure(Call request, Throwable error) {
+                            Logger2.debug("UCDoctorAuthFragment", request.toString());
                             hideLoading();
-                            showToast(getResString(R.string.error_network_error_tip));
+                            toast(getResString(R.string.error_network_error_tip));
                         }
                     });
         }
@@ -1304,18 +1333,18 @@ public class UCDoctorAuthFragment extends
         AppConfig.getInstance().clearCache();
 
         // 触发醫生认证成功事件
-        postEvent("DoctorAuthSuccess", null);
+        sendLocalBroadcast("DoctorAuthSuccess", null);
 
         // 显示認證成功提示
         final String title = getResString(R.string.dialog_text_g);
-        showAlert(title, new Runnable() {
+        showConfirmDialog(title, new Runnable() {
             @Override
             public void run() {
                 final UserInfoResult.UserStatusInfo info = AppConfig.getInstance().getUserStatusInfo();
-                if (info != null && info.getUserStatus() == 0 && !info.isBindWechat()) {
-                    SimpleWebFragment.open(UCDoctorAuthFragment.this, WebUrls.BIND_WX);
+                if (info != null && info.getUserStatus() == 0 && !info.isBindWeChat()) {
+                    SimpleWebFragment.launchWebPageFrom(UCDoctorAuthFragment.this, WebUrls.BIND_WX);
                 }
-                close();
+                finish();
             }
         });
     }

@@ -326,7 +326,7 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
         if (window == null) return;
 
         // 判断是否支持刘海屏
-        if (!DisplayCutoutHelper.getInstance().isCutoutScreen(window)) return;
+        if (!DisplayCutoutHelper.getInstance().hasCutout(window)) return;
 
         // 获取刘海区域
         List<Rect> rects = DisplayCutoutHelper.getInstance().getCutoutRects(window);
@@ -531,30 +531,30 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
      * so callers track state in previewFlipped.
      */
     public static void mirrorPreviewForRecording(UIVideoView v) {
-        Matrix matrix = v.getVideoMatrix(null);
+        Matrix matrix = v.getTransform(null);
         matrix.postScale(-1, 1);
-        matrix.postTranslate(v.getVideoViewWidth(), 0);
+        matrix.postTranslate(v.getViewWidth(), 0);
         v.setTransform(matrix);
     }
 
     public static void mirrorPreviewForPreview(UIVideoView v) {
-        Matrix matrix = v.getVideoMatrix(null);
+        Matrix matrix = v.getTransform(null);
         matrix.postScale(-1, 1);
-        matrix.postTranslate(v.getVideoViewWidth(), 0);
+        matrix.postTranslate(v.getViewWidth(), 0);
         v.setTransform(matrix);
     }
 
     public static void mirrorPreviewForCapture(UIVideoView v) {
-        Matrix matrix = v.getVideoMatrix(null);
+        Matrix matrix = v.getTransform(null);
         matrix.postScale(-1, 1);
-        matrix.postTranslate(v.getVideoViewWidth(), 0);
+        matrix.postTranslate(v.getViewWidth(), 0);
         v.setTransform(matrix);
     }
 
     public static void mirrorPreviewForPlayback(UIVideoView v) {
-        Matrix matrix = v.getVideoMatrix(null);
+        Matrix matrix = v.getTransform(null);
         matrix.postScale(-1, 1);
-        matrix.postTranslate(v.getVideoViewWidth(), 0);
+        matrix.postTranslate(v.getViewWidth(), 0);
         v.setTransform(matrix);
     }
 
@@ -1268,7 +1268,7 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
                             synchronized (lock) {
                                 player = new VideoPlayer(activity, (msg)->onPlaybackMessage(msg), null);
                                 // 3 is the value of AudioManager.STREAM_MUSIC.
-                                player.setStreamType(3);
+                                player.setAudioStreamType(3);
                                 player.setSurface(new Surface(videoView.getSurfaceTexture()));
                                 // Looping playback. onPlaybackMessage also requests playback again
                                 // on "Completed".
@@ -1421,7 +1421,7 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
         BaseActivity activity = (BaseActivity) getActivity();
         String folder = SP.getInstance().getDailyFolderPathB(activity);
         String source = TextUtils.isEmpty(remoteVideoPath) ? videoPath : remoteVideoPath;
-        ApiClient.getInstance().uploadFile(folder, source, new UploadListener() {
+        ApiClient.getInstance().upload(folder, source, new UploadListener() {
 
             @Override
             public void onSuccess(String url, String localPath, String remoteUrl) {
@@ -1505,7 +1505,7 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
                     if (response != null){
                         if (response.isSuccess()) {
 
-                            showTip(getResString(R.string.dialog_text_5), new Runnable() {
+                            toast(getResString(R.string.dialog_text_5), new Runnable() {
                                 @Override
                                 public void run() {
                                     sendLocalBroadcast("AuthVideoCompleted", null);

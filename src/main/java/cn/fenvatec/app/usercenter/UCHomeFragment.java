@@ -33,7 +33,7 @@ import java.util.HashMap;
 import retrofit2.Call;
 import unnamed.ActivityViewModel;
 import unnamed.AppConfig;
-import unnamed.AvatarTryDialog;
+import cn.fenvatec.app.dialog.UCUserStatusTryTipDialog;
 import unnamed.CheckRouterDialog;
 import unnamed.Logger2;
 import unnamed.WebUrls;
@@ -284,9 +284,9 @@ public class UCHomeFragment extends BaseSimpleFragment<ActivityViewModel,
                     fragment.startFragment(UCUserInfoFragment.class);
                 } else {
                     // 未完成认证，弹出试用提示
-                    AvatarTryDialog dialog = new AvatarTryDialog();
-                    dialog.setOnConfirmListener(new AvatarTryConfirmTask(this, dialog));
-                    dialog.setOnCancelListener(new AvatarTryCancelTask(this, dialog));
+                    UCUserStatusTryTipDialog dialog = new UCUserStatusTryTipDialog();
+                    dialog.setGotoAction(new AvatarTryConfirmTask(this, dialog));
+                    dialog.setCancelAction(new AvatarTryCancelTask(this, dialog));
                     dialog.show(fragment.getChildFragmentManager(), "UCUserStatusTryTipDialog");
                 }
                 fragment.trackEvent("420001");

@@ -1,7 +1,7 @@
 package cn.fenvatec.app.usercenter;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -19,7 +19,7 @@ public class UCKnowledgeListFragment extends UCCategoryListFragment {
         showToolbar();
         setToolbarTitle(R.string.user_knowledge_list_title);
         View rightView = LayoutInflater.from(getActivity()).
-                inflate(R.layout.view_uc_toolbar_right_knowledge, getToolbarRightContainer(), false);
+                inflate(R.layout.view_uc_toolbar_right_knowledge, getToolbar(), false);
         rightView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -30,7 +30,7 @@ public class UCKnowledgeListFragment extends UCCategoryListFragment {
         });
         setToolbarRightView(rightView);
 
-        showToolbarDivider();
+        setToolbarBottomLineVisibility(true);
     }
 
     @Override

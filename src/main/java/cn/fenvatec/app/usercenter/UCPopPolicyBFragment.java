@@ -62,7 +62,7 @@ public class UCPopPolicyBFragment extends AutoHeightWebFragment {
 
     @Override
     public ChromeClientBase createWebChromeClient() {
-        return chromeClient = new UCPopPolicyBFragment.PolicyBFragmentWebClient(
+        return bridgeHelper = new UCPopPolicyBFragment.PolicyBFragmentWebClient(
                 (BaseActivity) getActivity());
     }
 

@@ -62,7 +62,7 @@ public class UCPopPolicyFragment extends AutoHeightWebFragment {
 
     @Override
     public ChromeClientBase createWebChromeClient() {
-        return chromeClient = new UCPopPolicyFragment.PolicyFragmentWebClient(
+        return bridgeHelper = new UCPopPolicyFragment.PolicyFragmentWebClient(
                 (BaseActivity) getActivity());
     }
 

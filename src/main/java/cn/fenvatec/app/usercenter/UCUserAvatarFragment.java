@@ -36,18 +36,18 @@ import java.util.Map;
 
 import retrofit2.Call;
 
+import unnamed.ActivityViewModel;
 import unnamed.ApiCallback;
 import unnamed.CompressListener;
 import unnamed.DemoDialog;
 import unnamed.Logger2;
 import unnamed.QuestionerCallback;
-import unnamed.SimpleListApi;
-import unnamed.TaskExecutor;
+import unnamed.BackgroundExecutor;
 
 /**
  * 用户中心 - 头像上传
  */
-public class UCUserAvatarFragment extends BaseSimpleFragment<SimpleListApi, UserAvatarResult, UserAvatarResult> {
+public class UCUserAvatarFragment extends BaseSimpleFragment<ActivityViewModel, UserAvatarResult, UserAvatarResult> {
 
     /**
      * Log tag passed to Logger2 for every request callback in this fragment.
@@ -100,10 +100,10 @@ public class UCUserAvatarFragment extends BaseSimpleFragment<SimpleListApi, User
         // onCompressStart runs on the calling thread before the task is queued; onCompressFinish
         // later arrives through the view's post queue.
         if (listener != null) {
-            listener.onCompressStart(path);
+            listener.onCompressStarted(path);
         }
         // 将压缩任务交给 TaskExecutor 执行
-        TaskExecutor.execute(new CompressTask(path, context, v, listener));
+        BackgroundExecutor.execute(new CompressTask(path, context, v, listener));
     }
 
 
@@ -127,7 +127,7 @@ public class UCUserAvatarFragment extends BaseSimpleFragment<SimpleListApi, User
                     }
 
                     @Override
-                    public void onCompressStart(String path) {
+                    public void onCompressStarted(String path) {
                         UCUserAvatarFragment.this.showLoading();
                     }
                 }

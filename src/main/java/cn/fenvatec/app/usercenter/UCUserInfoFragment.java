@@ -142,9 +142,9 @@ public class UCUserInfoFragment extends BaseSimpleFragment<ActivityViewModel, Us
     public SimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         SimpleViewHolder vh = null;
         if (viewType == 1) {
-            vh = new DoctorViewHolder(layoutInflater.inflate(R.layout.view_user_info_item_doctor, parent, false));
+            vh = new DoctorViewHolder(inflater.inflate(R.layout.view_user_info_item_doctor, parent, false));
         } else if (viewType == 2) {
-            vh = new PersonalViewHolder(layoutInflater.inflate(R.layout.view_user_info_item_personal, parent, false));
+            vh = new PersonalViewHolder(inflater.inflate(R.layout.view_user_info_item_personal, parent, false));
         } else {
             vh = super.onCreateViewHolder(parent, viewType);
         }

@@ -39,10 +39,10 @@ public class UCUserPolicyFragment extends AutoHeightWebFragment {
 
     @Override
     public ChromeClientBase createWebChromeClient() {
-        // The result is kept in chromeClient as well as returned. The cast assumes the host
+        // The result is kept in bridgeHelper as well as returned. The cast assumes the host
         // activity is a BaseActivity.
-        chromeClient = new PolicyWebClient((BaseActivity) getActivity());
-        return chromeClient;
+        bridgeHelper = new PolicyWebClient((BaseActivity) getActivity());
+        return bridgeHelper;
     }
 
     public static class PolicyWebClient extends ThirdPartyAuthHelper {
@@ -52,7 +52,7 @@ public class UCUserPolicyFragment extends AutoHeightWebFragment {
         }
 
         @Override
-        public void handleUrl(WebView view, BaseActivity atc, String url) {
+        public void handlePage(WebView view, BaseActivity atc, String url) {
         }
 
     }

@@ -21,7 +21,7 @@ import cn.fenvatec.common.SimpleWebFragment;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.dalritec.core.base.BaseActivity;
 import com.dalritec.core.base.BaseFragment;
-import com.dalritec.core.base.CoreManager;
+import com.dalritec.core.base.ApiClient;
 import com.dalritec.core.ui.BaseSimpleFragment;
 
 import java.io.UnsupportedEncodingException;
@@ -143,7 +143,7 @@ public class UCVideoListFragment extends BaseSimpleFragment<ActivityViewModel, A
             if (playCountSort>0) {
                 params.put("viewnum", String.valueOf(playCountSort));
             }
-            return CoreManager.getInstance().request(this, AppCBSApi.class, "getArticleVideoList", params, false);
+            return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi.class, "getArticleVideoList", params, false);
         } else {
             // Without status info there is no doctor_id, so the base class's request is returned
             // instead.
@@ -167,7 +167,7 @@ public class UCVideoListFragment extends BaseSimpleFragment<ActivityViewModel, A
             if (playCountSort>0) {
                 params.put("viewnum", String.valueOf(playCountSort));
             }
-            return CoreManager.getInstance().request(this, AppCBSApi.class, "getArticleVideoList", params, false);
+            return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi.class, "getArticleVideoList", params, false);
         } else {
             return super.createRefreshCall();
         }
@@ -175,7 +175,7 @@ public class UCVideoListFragment extends BaseSimpleFragment<ActivityViewModel, A
 
     @Override
     public BaseSimpleFragment.SimpleViewHolder onCreateViewHolder(ViewGroup parent, int type) {
-        View view = layoutInflater.inflate(R.layout.view_uc_video_list_item, parent, false);
+        View view = inflater.inflate(R.layout.view_uc_video_list_item, parent, false);
         return new VideoItemHolder(view);
     }
 
@@ -355,7 +355,7 @@ public class UCVideoListFragment extends BaseSimpleFragment<ActivityViewModel, A
                     if (TextUtils.isEmpty(av.getLitpic())) {
                         imageView.setVisibility(View.GONE);
                     } else {
-                        CoreManager.getInstance().loadImage(imageView, av.getLitpic());
+                        ApiClient.getInstance().loadImage(imageView, av.getLitpic());
                         imageView.setVisibility(View.VISIBLE);
                     }
                 }

@@ -1,7 +1,8 @@
 package cn.fenvatec.app.usercenter;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 import cn.fenvatec.app.R;
 import cn.fenvatec.app.api.AppCBSApi;
 import cn.fenvatec.app.base.SimpleAudioRecorderFragment;
-import cn.fenvatec.app.base.SimpleFragment;
 import cn.fenvatec.app.base.SimplePlayerView;
 import cn.fenvatec.app.result.UserInfoResult;
 import cn.fenvatec.app.result.VoiceKnowledgeDetailResult;
@@ -21,6 +21,8 @@ import cn.fenvatec.app.workstation.WSNewKnowledgeFragment;
 import cn.fenvatec.app.workstation.WSVoiceListFragment;
 import cn.fenvatec.app.workstation.WSVoiceRecordFragment;
 
+import com.dalritec.core.media.audio.AudioPlayer;
+import com.dalritec.core.ui.BaseSimpleFragment;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.HashMap;
@@ -28,8 +30,8 @@ import java.util.Map;
 
 import unnamed.AppConfig;
 import unnamed.PlayProgressListener;
-import unnamed.ApiCall;
-import unnamed.UploadManager;
+import retrofit2.Call;
+import com.dalritec.core.base.ApiClient;
 import unnamed.ApiCallback;
 import unnamed.LocalRecordManager;
 
@@ -75,7 +77,7 @@ public class UCVoiceDetailFragment extends SimpleAudioRecorderFragment<VoiceKnow
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initToolbar();
+        showToolbar();
         setToolbarBackEnabled(true);
         Bundle args = getArguments();
         // getArguments can be null; voice and from then stay null and the calls below fall through
@@ -89,7 +91,7 @@ public class UCVoiceDetailFragment extends SimpleAudioRecorderFragment<VoiceKnow
         if ("UCVoiceListFragment".equals(from)) {
             setToolbarTitle(R.string.user_voice_detail_title);
             View rightView = LayoutInflater.from(getActivity()).inflate(R.layout.view_uc_toolbar_right_voice,
-                    getToolbarRightContainer(), false);
+                    getToolbar(), false);
             rightView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -103,7 +105,7 @@ public class UCVoiceDetailFragment extends SimpleAudioRecorderFragment<VoiceKnow
         } else if ("UCKnowledgeListFragment".equals(from)) {
             setToolbarTitle(R.string.user_voice_detail_title1);
             View rightView = LayoutInflater.from(getActivity()).inflate(R.layout.view_uc_toolbar_right_knowledge,
-                    getToolbarRightContainer(), false);
+                    getToolbar(), false);
             rightView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -119,11 +121,11 @@ public class UCVoiceDetailFragment extends SimpleAudioRecorderFragment<VoiceKnow
         // The row count is reset before loading so no rows are bound with stale or missing detail
         // data.
         state = STATE_LOADING;
-        loadData(false);
+        startRefresh(false);
     }
 
     @Override
-    protected ApiCall<VoiceKnowledgeDetailResult> createRefreshRequest() {
+    public Call<VoiceKnowledgeDetailResult> createRefreshCall() {
         AppConfig config = AppConfig.getInstance();
         UserInfoResult.UserAuthInfo authInfo = config.getUserAuthInfo();
         UserInfoResult.UserStatusInfo statusInfo = config.getUserStatusInfo();
@@ -138,18 +140,18 @@ public class UCVoiceDetailFragment extends SimpleAudioRecorderFragment<VoiceKnow
             params.put("audit_status", String.valueOf(voice.getAuditStatus()));
             // The same endpoint is used for delete; is_del "0" makes this a plain read.
             params.put("is_del", "0");
-            return UploadManager.getInstance().createCall(this, AppCBSApi.class, "getVoiceKnowledgeDetail", params);
+            return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi.class, "getVoiceKnowledgeDetail", params, false);
         }
-        return super.createRefreshRequest();
+        return super.createRefreshCall();
     }
 
     @Override
-    protected void onRefreshRequested(ApiCall<VoiceKnowledgeDetailResult> apiCall) {
+    public void onRefreshStarted(Call<VoiceKnowledgeDetailResult> apiCall) {
         showLoading();
     }
 
     @Override
-    protected void onRefreshSuccess(ApiCall<VoiceKnowledgeDetailResult> apiCall,
+    public void onRefreshSuccess(Call<VoiceKnowledgeDetailResult> apiCall,
                                     VoiceKnowledgeDetailResult result) {
         hideLoading();
         // The row count only moves to STATE_LOAD_OK on a successful result. A failed refresh keeps
@@ -164,27 +166,27 @@ public class UCVoiceDetailFragment extends SimpleAudioRecorderFragment<VoiceKnow
                 canResetDay = result.getCanResetDay();
                 state = STATE_LOAD_OK;
             } else {
-                showToast(result.getMsg());
+                toast(result.getMsg());
             }
         } else {
-            showToast(getString(R.string.error_network_error_tip));
+            toast(getString(R.string.error_network_error_tip));
         }
     }
 
     @Override
-    protected void onRefreshFailed(ApiCall<VoiceKnowledgeDetailResult> apiCall, Throwable error) {
+    public void onRefreshFailure(Call<VoiceKnowledgeDetailResult> apiCall, Throwable error) {
         hideLoading();
-        showToast(getString(R.string.error_network_error_tip));
+        toast(getString(R.string.error_network_error_tip));
     }
 
     @Override
-    protected int getItemCount2() {
+    public int getItemCount() {
         return state;
     }
 
     // Row 0 is the question, row 1 the answer, row 2 the review state for the voice status
     @Override
-    protected int getItemViewType2(int position) {
+    public int getItemViewType(int position) {
         // Status 1 and any unknown status show the reviewing row (type 3), status 2 the success
         // row (type 5), and status 3 the fail row (type 4). Rows 0 and 1 are always question and
         // answer.
@@ -232,11 +234,11 @@ public class UCVoiceDetailFragment extends SimpleAudioRecorderFragment<VoiceKnow
             }
         }
         // This is reached only for positions beyond 2, which the row count never produces.
-        return super.getItemViewType2(position);
+        return super.getItemViewType(position);
     }
 
     @Override
-    protected SimpleVHolder createViewHolder(ViewGroup parent, int viewType) {
+    public BaseSimpleFragment.SimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {
             View v = inflater.inflate(R.layout.view_voice_detail_question, parent, false);
             return new QuestionHolder(v);
@@ -253,11 +255,11 @@ public class UCVoiceDetailFragment extends SimpleAudioRecorderFragment<VoiceKnow
             View v = inflater.inflate(R.layout.view_voice_detail_state_success, parent, false);
             return new SuccessHolder(v);
         }
-        return super.createViewHolder(parent, viewType);
+        return super.onCreateViewHolder(parent, viewType);
     }
 
     @Override
-    protected void bindViewHolder(SimpleVHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof QuestionHolder) {
             ((QuestionHolder) holder).bindQuestion(voice, detail, doctor);
         } else if (holder instanceof AnswerHolder) {
@@ -269,7 +271,7 @@ public class UCVoiceDetailFragment extends SimpleAudioRecorderFragment<VoiceKnow
         } else if (holder instanceof SuccessHolder) {
             ((SuccessHolder) holder).bindSuccess(voice, detail, doctor, notice, msg);
         } else {
-            super.bindViewHolder(holder, position);
+            super.onBindViewHolder(holder, position);
         }
     }
 
@@ -277,7 +279,7 @@ public class UCVoiceDetailFragment extends SimpleAudioRecorderFragment<VoiceKnow
      * Shows the question title and time; the praise and listen counts appear only for status 2
      * with a doctor present.
      */
-    static class QuestionHolder extends SimpleVHolder {
+    static class QuestionHolder extends BaseSimpleFragment.SimpleViewHolder {
 
         public QuestionHolder(View itemView) {
             super(itemView);
@@ -329,7 +331,7 @@ public class UCVoiceDetailFragment extends SimpleAudioRecorderFragment<VoiceKnow
      * Answer row with the audio player. It also receives playback callbacks once registered
      * through setPlayListener in bindAnswer.
      */
-    static class AnswerHolder extends SimpleVHolder implements PlayProgressListener {
+    static class AnswerHolder extends BaseSimpleFragment.SimpleViewHolder implements PlayProgressListener {
 
         private String sourceUrl;
         private SimplePlayerView player;
@@ -348,14 +350,14 @@ public class UCVoiceDetailFragment extends SimpleAudioRecorderFragment<VoiceKnow
                     // One toggle covers three cases: pause while playing, resume while paused,
                     // otherwise start from sourceUrl if one is known.
                     if (recordManager.isPlaying()) {
-                        fragment.pausePlay();
+                        AudioPlayer.getInstance().pause();
                         player.setPlaying(false);
                     } else {
                         if (recordManager.isPaused()) {
-                            fragment.resumePlay();
+                            AudioPlayer.getInstance().resume();
                             player.setPlaying(true);
                         } else if (!TextUtils.isEmpty(sourceUrl)) {
-                            fragment.startPlay(sourceUrl);
+                            fragment.startPlayback(sourceUrl);
                             player.setPlaying(true);
                         }
                     }
@@ -371,7 +373,7 @@ public class UCVoiceDetailFragment extends SimpleAudioRecorderFragment<VoiceKnow
                     }
                     // Playback is paused while the thumb is dragged; onStopTrackingTouch then
                     // seeks to the dropped position.
-                    fragment.pausePlay();
+                    AudioPlayer.getInstance().pause();
                     player.setPlaying(false);
                 }
 
@@ -380,7 +382,7 @@ public class UCVoiceDetailFragment extends SimpleAudioRecorderFragment<VoiceKnow
                     if (fromUser) {
                         // Only user drags move the shown position here; playback progress arrives
                         // through onPlayProgress.
-                        player.setPlayPosition(progress);
+                        player.setCurrentPosition(progress);
                     }
                 }
 
@@ -390,7 +392,7 @@ public class UCVoiceDetailFragment extends SimpleAudioRecorderFragment<VoiceKnow
                     if (fragment == null) {
                         return;
                     }
-                    fragment.seekPlay(sourceUrl, seekBar.getProgress());
+                    fragment.startPlaybackAt(sourceUrl, seekBar.getProgress());
                     // The button is left in its paused look after seeking, even though seekPlay
                     // was called.
                     player.setPlaying(false);
@@ -399,27 +401,27 @@ public class UCVoiceDetailFragment extends SimpleAudioRecorderFragment<VoiceKnow
         }
 
         @Override
-        public void onDuration(int time) {
+        public void onStarted(int time) {
             player.setDuration(time);
         }
 
         @Override
-        public void onPlayProgress(int duration, int rate) {
+        public void onProgress(int duration, int rate, boolean finished) {
             // The first argument is the current position, not the total length.
-            player.setPlayPosition(duration);
+            player.setCurrentPosition(duration);
         }
 
         @Override
-        public void onPlayResume() {
+        public void onSeekCompleted() {
             UCVoiceDetailFragment fragment = (UCVoiceDetailFragment) getFragment();
             if (fragment != null) {
-                fragment.resumePlay();
+                AudioPlayer.getInstance().resume();
                 player.setPlaying(true);
             }
         }
 
         @Override
-        public void onPlayEnd() {
+        public void onStopped() {
             player.reset();
         }
 
@@ -427,15 +429,15 @@ public class UCVoiceDetailFragment extends SimpleAudioRecorderFragment<VoiceKnow
                                VoiceKnowledgeDetailResult.Doctor doctor) {
             // Any playback is stopped on every bind, including rebinds after a refresh.
             LocalRecordManager.getInstance().stop();
-            SimpleFragment fragment = getFragment();
+            BaseSimpleFragment fragment = getFragment();
             if (fragment == null || voice == null || detail == null) {
                 return;
             }
             final UCVoiceDetailFragment detailFragment = (UCVoiceDetailFragment) fragment;
             // Registers this holder as the play listener so progress and end events update this
             // player.
-            detailFragment.setPlayListener(this);
-            player.setDuration(detail.getSourceVoiceLen());
+            detailFragment.setPlayerListener(this);
+            player.setDurationText(detail.getSourceVoiceLen());
             String voiceUrl = detail.getSourceVoiceUrl();
             // Playback is reset only when the URL changes. An empty URL keeps the previous
             // sourceUrl.
@@ -443,7 +445,7 @@ public class UCVoiceDetailFragment extends SimpleAudioRecorderFragment<VoiceKnow
                 sourceUrl = voiceUrl;
                 LocalRecordManager recordManager = LocalRecordManager.getInstance();
                 if (recordManager.isPlaying() || recordManager.isPaused()) {
-                    detailFragment.stopPlay();
+                    detailFragment.stopPlayback();
                     player.setPlaying(false);
                 }
             }
@@ -469,7 +471,7 @@ public class UCVoiceDetailFragment extends SimpleAudioRecorderFragment<VoiceKnow
                     avatarContainer.setVisibility(doctor != null ? View.VISIBLE : View.GONE);
                     if (doctor != null) {
                         SimpleDraweeView image = (SimpleDraweeView) avatarContainer.findViewById(R.id.avatar_image);
-                        UploadManager.getInstance().loadImage(image, doctor.getHeadImage());
+                        ApiClient.getInstance().loadImage(image, doctor.getHeadImage());
                         TextView name = (TextView) avatarContainer.findViewById(R.id.avatar_name);
                         if (name != null) {
                             name.setText(doctor.getName());
@@ -522,7 +524,7 @@ public class UCVoiceDetailFragment extends SimpleAudioRecorderFragment<VoiceKnow
     /**
      * Reviewing state: shows the notice and message from the response.
      */
-    static class ReviewingHolder extends SimpleVHolder {
+    static class ReviewingHolder extends BaseSimpleFragment.SimpleViewHolder {
 
         public ReviewingHolder(View itemView) {
             super(itemView);
@@ -530,7 +532,7 @@ public class UCVoiceDetailFragment extends SimpleAudioRecorderFragment<VoiceKnow
 
         public void bindReviewing(VoiceKnowledgeListResult.Voice voice, VoiceKnowledgeDetailResult.Detail detail,
                                   VoiceKnowledgeDetailResult.Doctor doctor, String voiceNotice, String msg) {
-            SimpleFragment fragment = getFragment();
+            BaseSimpleFragment fragment = getFragment();
             if (fragment == null || voice == null) {
                 return;
             }
@@ -551,7 +553,7 @@ public class UCVoiceDetailFragment extends SimpleAudioRecorderFragment<VoiceKnow
     /**
      * Fail state: notice, message, retry day count, and buttons to edit or delete.
      */
-    static class FailHolder extends SimpleVHolder {
+    static class FailHolder extends BaseSimpleFragment.SimpleViewHolder {
 
         public FailHolder(View itemView) {
             super(itemView);
@@ -560,7 +562,7 @@ public class UCVoiceDetailFragment extends SimpleAudioRecorderFragment<VoiceKnow
         public void bindFail(final VoiceKnowledgeListResult.Voice voice, final VoiceKnowledgeDetailResult.Detail detail,
                              VoiceKnowledgeDetailResult.Doctor doctor, final String from, String voiceNotice,
                              String msg, boolean canReset, int canResetDay) {
-            SimpleFragment fragment = getFragment();
+            BaseSimpleFragment fragment = getFragment();
             if (fragment == null || voice == null) {
                 return;
             }
@@ -584,7 +586,7 @@ public class UCVoiceDetailFragment extends SimpleAudioRecorderFragment<VoiceKnow
             TextView modifyDay = (TextView) itemView.findViewById(R.id.modify_day);
             if (modifyDay != null) {
                 // canResetDay is passed as the only format argument of the fail tip string.
-                modifyDay.setText(fragment.formatString(R.string.user_voice_detail_state_fail_tip,
+                modifyDay.setText(fragment.formatResString(R.string.user_voice_detail_state_fail_tip,
                         new Object[]{canResetDay}));
             }
 
@@ -622,7 +624,7 @@ public class UCVoiceDetailFragment extends SimpleAudioRecorderFragment<VoiceKnow
          */
         private void openEditor(VoiceKnowledgeListResult.Voice voice, VoiceKnowledgeDetailResult.Detail detail,
                                 String from) {
-            SimpleFragment fragment = getFragment();
+            BaseSimpleFragment fragment = getFragment();
             if (fragment == null || voice == null || TextUtils.isEmpty(from)) {
                 return;
             }
@@ -632,8 +634,8 @@ public class UCVoiceDetailFragment extends SimpleAudioRecorderFragment<VoiceKnow
                 args.putString("QuestionName", voice.getTitle());
                 args.putBoolean("ShowPassAction", false);
                 args.putInt("AnswerId", voice.getId());
-                fragment.startFragmentWithArgs(WSVoiceRecordFragment.class, args);
-                fragment.closePage();
+                fragment.startFragment(WSVoiceRecordFragment.class, args);
+                fragment.finish();
                 fragment.trackEvent("430006");
             } else if ("UCKnowledgeListFragment".equals(from) && detail != null) {
                 Bundle args = new Bundle();
@@ -641,8 +643,8 @@ public class UCVoiceDetailFragment extends SimpleAudioRecorderFragment<VoiceKnow
                 args.putBoolean("Modify", true);
                 args.putInt("VoiceId", voice.getId());
                 args.putInt("QuestionId", detail.getQid());
-                fragment.startFragmentWithArgs(WSNewKnowledgeFragment.class, args);
-                fragment.closePage();
+                fragment.startFragment(WSNewKnowledgeFragment.class, args);
+                fragment.finish();
                 fragment.trackEvent("440006");
             }
         }
@@ -660,44 +662,53 @@ public class UCVoiceDetailFragment extends SimpleAudioRecorderFragment<VoiceKnow
                 params.put("voice_status", String.valueOf(voice.getVoiceStatus()));
                 params.put("audit_status", String.valueOf(voice.getAuditStatus()));
                 params.put("is_del", "1");
-                SimpleFragment fragment = getFragment();
+                BaseSimpleFragment fragment = getFragment();
                 if (fragment != null) {
-                    fragment.sendRequest(AppCBSApi.class, "getVoiceKnowledgeDetail", params, new ApiCallback<VoiceKnowledgeDetailResult>() {
+                    fragment.request(AppCBSApi.class, "getVoiceKnowledgeDetail", params, new ApiCallback<VoiceKnowledgeDetailResult>() {
                         @Override
-                        public void onRequestStart(ApiCall<VoiceKnowledgeDetailResult> apiCall) {
+                        public void onWaiting(Call<VoiceKnowledgeDetailResult> apiCall) {
+                        }
+
+                        @Override
+                        public void onNoNetwork(Call<VoiceKnowledgeDetailResult> apiCall) {
+                            onFailure(apiCall, null);
+                        }
+
+                        @Override
+                        public void onRequest(Call<VoiceKnowledgeDetailResult> apiCall) {
                             // The holder's fragment is looked up again at callback time, since the
                             // page may be gone by the time the response arrives.
-                            SimpleFragment fragment = FailHolder.this.getFragment();
+                            BaseSimpleFragment fragment = FailHolder.this.getFragment();
                             if (fragment != null) {
                                 fragment.showLoading();
                             }
                         }
 
                         @Override
-                        public void onRequestSuccess(ApiCall<VoiceKnowledgeDetailResult> apiCall,
+                        public void onResponse(Call<VoiceKnowledgeDetailResult> apiCall,
                                       @Nullable VoiceKnowledgeDetailResult voiceKnowledgeDetailResult) {
-                            SimpleFragment fragment = FailHolder.this.getFragment();
+                            BaseSimpleFragment fragment = FailHolder.this.getFragment();
                             if (fragment != null) {
                                 fragment.hideLoading();
                                 if (voiceKnowledgeDetailResult != null) {
                                     if (voiceKnowledgeDetailResult.isSuccess()) {
-                                        fragment.postEvent("VoiceKnowledgeDeleteSuccess", null);
-                                        fragment.closePage();
+                                        fragment.sendLocalBroadcast("VoiceKnowledgeDeleteSuccess", null);
+                                        fragment.finish();
                                     } else {
-                                        fragment.showToast(voiceKnowledgeDetailResult.getMsg());
+                                        fragment.toast(voiceKnowledgeDetailResult.getMsg());
                                     }
                                 } else {
-                                    fragment.showToast(fragment.getStringSafe(R.string.error_network_error_tip));
+                                    fragment.toast(fragment.getResString(R.string.error_network_error_tip));
                                 }
                             }
                         }
 
                         @Override
-                        public void onRequestFailure(ApiCall<VoiceKnowledgeDetailResult> apiCall, Throwable error) {
-                            SimpleFragment fragment = FailHolder.this.getFragment();
+                        public void onFailure(Call<VoiceKnowledgeDetailResult> apiCall, Throwable error) {
+                            BaseSimpleFragment fragment = FailHolder.this.getFragment();
                             if (fragment != null) {
                                 fragment.hideLoading();
-                                fragment.showToast(fragment.getStringSafe(R.string.error_network_error_tip));
+                                fragment.toast(fragment.getResString(R.string.error_network_error_tip));
                             }
                         }
                     });
@@ -717,7 +728,7 @@ public class UCVoiceDetailFragment extends SimpleAudioRecorderFragment<VoiceKnow
      * Success state: with no doctor it shows the notice and message. With a doctor it shows the
      * content text, and hides the container when the content is empty.
      */
-    static class SuccessHolder extends SimpleVHolder {
+    static class SuccessHolder extends BaseSimpleFragment.SimpleViewHolder {
 
         public SuccessHolder(View itemView) {
             super(itemView);

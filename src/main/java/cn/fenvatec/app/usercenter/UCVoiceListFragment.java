@@ -1,7 +1,7 @@
 package cn.fenvatec.app.usercenter;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -17,10 +17,10 @@ public class UCVoiceListFragment extends UCCategoryListFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initToolbar();
+        showToolbar();
         setToolbarTitle(R.string.user_voice_list_title);
         View rightView = LayoutInflater.from(getActivity()).inflate(R.layout.view_uc_toolbar_right_voice,
-                getToolbarRightContainer(), false);
+                getToolbar(), false);
         rightView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -30,7 +30,7 @@ public class UCVoiceListFragment extends UCCategoryListFragment {
         });
         setToolbarRightView(rightView);
         // The first load starts as soon as the view exists.
-        startRefresh();
+        loadFirstCategory();
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.dalritec.core.ui.UIRecyclerView;
 import java.util.ArrayList;
 
 import unnamed.AnswerListAdapter;
-import unnamed.EventDispatcher;
+import unnamed.ConsultationTimer;
 import unnamed.IncomeTipDialog;
 
 /**
@@ -81,11 +81,11 @@ public class VoiceAnswerListFragment extends VoiceAnswerTabListFragment {
 
         // Registration here is balanced by unregister in onDestroyView, so events stop once the
         // view is gone.
-        EventDispatcher.getInstance().register(this);
+        ConsultationTimer.getInstance().addListener(this);
     }
 
     @Override
-    public void refreshReviewFailList() {
+    public void onTick() {
         // if had review fail category, refresh
         ArrayList<Category> cts = new ArrayList<>(categories);
         Category rct = null;
@@ -104,7 +104,7 @@ public class VoiceAnswerListFragment extends VoiceAnswerTabListFragment {
                 rv.post(() -> {
                     RecyclerView.Adapter adapter = rv.getAdapter();
                     if (adapter instanceof AnswerListAdapter) {
-                        ((AnswerListAdapter) adapter).refresh();
+                        ((AnswerListAdapter) adapter).removeExpiredAnswers();
                     }
                 });
             }
@@ -119,12 +119,12 @@ public class VoiceAnswerListFragment extends VoiceAnswerTabListFragment {
 
     @Override
     public void onReload() {
-        refreshCurrentTab();
+        reloadCurrentCategory();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventDispatcher.getInstance().unregister(this);
+        ConsultationTimer.getInstance().removeListener(this);
     }
 }

@@ -261,19 +261,19 @@ public abstract class VoiceAnswerTabListFragment extends BaseFragment<ActivityVi
                         if (recyclerView != null) {
                             RecyclerView.Adapter adapter = recyclerView.getAdapter();
                             if (adapter instanceof AnswerListAdapter) {
-                                ((AnswerListAdapter) adapter).updateData(answerMethod, answers, sortMode, category);
+                                ((AnswerListAdapter) adapter).setData(answerMethod, answers, sortMode, category);
                             }
                             if (refresh) {
                                 recyclerView.finishRefresh();
                             } else {
                                 recyclerView.finishLoadMore();
                             }
-                            recyclerView.hideLoading();
+                            recyclerView.hideLoadingView();
                             boolean isempty = recyclerView.getAdapter().getItemCount() <= 0;
                             if (isempty) {
-                                recyclerView.showEmpty();
+                                recyclerView.showNoDataView();
                             } else {
-                                recyclerView.hideEmpty();
+                                recyclerView.hideNoDataView();
                             }
                             // An empty page on load-more marks the list as fully loaded. This only
                             // happens when some items are already present.
@@ -286,7 +286,7 @@ public abstract class VoiceAnswerTabListFragment extends BaseFragment<ActivityVi
                     } else {
                         UIRecyclerView recyclerView = recyclerViews.get(category);
                         if (recyclerView != null) {
-                            recyclerView.hideLoading();
+                            recyclerView.hideLoadingView();
                             if (refresh) {
                                 recyclerView.finishRefresh();
                             } else {
@@ -308,9 +308,9 @@ public abstract class VoiceAnswerTabListFragment extends BaseFragment<ActivityVi
                         // The full-screen loading view only appears for an empty list with loading
                         // enabled. Otherwise the pull-to-refresh indicator is enough.
                         if (recyclerView.getAdapter().getItemCount() > 0 || !recyclerView.isLoadingEnabled()) {
-                            recyclerView.hideLoading();
+                            recyclerView.hideLoadingView();
                         } else {
-                            recyclerView.showLoading();
+                            recyclerView.showLoadingView();
                         }
                     }
                 }
@@ -429,7 +429,7 @@ public abstract class VoiceAnswerTabListFragment extends BaseFragment<ActivityVi
             final LayoutInflater inflater = LayoutInflater.from(getActivity());
             categoryView.setOnCreateRecyclerTopContainerListener(new UICategoryRecyclerView.OnCreateRecyclerTopContainerListener() {
                 @Override
-                public View onCreateRecyclerTopContainer(final Category category, ViewGroup container) {
+                public View onCreateTopContainer(final Category category, ViewGroup container) {
                     // Only the passed tab gets the month and sort header. The failed and timed-out
                     // tabs get the voice type switch, and the pending tab has no header.
                     if (getResString(R.string.user_category_review_success).equals(category.title)) {
@@ -561,14 +561,14 @@ public abstract class VoiceAnswerTabListFragment extends BaseFragment<ActivityVi
         if (categoryView != null) {
             // Assumes categories holds four entries in the order set in onContentViewCreated.
             // Fewer entries would throw.
-            categoryView.setCategoryNumber(categories.get(0).title, String.valueOf(res.getWaitNum()));
+            categoryView.setCategoryCount(categories.get(0).title, String.valueOf(res.getWaitNum()));
             Category tab = categories.get(1);
-            categoryView.setCategoryNumber(tab.title, String.valueOf(res.getWaitChangeNum()));
+            categoryView.setCategoryCount(tab.title, String.valueOf(res.getWaitChangeNum()));
             // The failed tab gets a dot when getCanResetNum() is greater than 0, and the dot is
             // cleared otherwise.
-            categoryView.setCategoryPoint(tab.title, res.getCanResetNum() > 0 ? "point" : "");
-            categoryView.setCategoryNumber(categories.get(2).title, String.valueOf(res.getTimeOutNum()));
-            categoryView.setCategoryNumber(categories.get(3).title, String.valueOf(res.getPassNum()));
+            categoryView.setCategoryBadge(tab.title, res.getCanResetNum() > 0 ? "point" : "", true);
+            categoryView.setCategoryCount(categories.get(2).title, String.valueOf(res.getTimeOutNum()));
+            categoryView.setCategoryCount(categories.get(3).title, String.valueOf(res.getPassNum()));
         }
     }
 

@@ -5,6 +5,8 @@ import android.util.Log
 import android.widget.Toast
 import cn.fenvatec.app.R
 import com.github.barteksc.pdfviewer.PDFView
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener
+import com.github.barteksc.pdfviewer.listener.OnPageErrorListener
 import com.dalritec.core.base.BaseActivity
 import com.shockwave.pdfium.PdfDocument
 import java.io.File
@@ -12,8 +14,6 @@ import java.io.FileOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import unnamed.ActivityViewModel
-import unnamed.OnLoadCompleteListener
-import unnamed.OnPageErrorListener
 
 class PDFViewerActivity : BaseActivity<ActivityViewModel>(), OnLoadCompleteListener, OnPageErrorListener {
     private val logTag: String = PDFViewerActivity::class.java.simpleName
@@ -24,7 +24,7 @@ class PDFViewerActivity : BaseActivity<ActivityViewModel>(), OnLoadCompleteListe
         private fun downloadPdf(activty: PDFViewerActivity, pdfUrl: String) {
             try {
                 // 在后台线程中下载文件
-                activty.showSimpleLoadDialog()
+                activty.runOnUiThread { activty.showSimpleLoadDialog() }
                 val url = URL(pdfUrl)
                 val connection = url.openConnection() as HttpURLConnection
                 connection.connect()
@@ -57,7 +57,7 @@ class PDFViewerActivity : BaseActivity<ActivityViewModel>(), OnLoadCompleteListe
                 activty.runOnUiThread { openPdf(activty, file) }
             } catch (e: Exception) {
                 e.printStackTrace()
-                activty.closeSimpleLoadDialog()
+                activty.runOnUiThread { activty.closeSimpleLoadDialog() }
                 activty.runOnUiThread { showDownloadError(activty) }
             }
         }
@@ -74,12 +74,12 @@ class PDFViewerActivity : BaseActivity<ActivityViewModel>(), OnLoadCompleteListe
         // 打开 PDF 文件
         private fun openPdf(activty: PDFViewerActivity, file: File) {
             // 获取 PDFView 并设置 PDF 文件
-            activty.pdfView!!.B(file)
-                .f(0)
-                .h(true)
-                .j(false)
-                .g(true)
-                .i()
+            activty.pdfView!!.fromFile(file)
+                .defaultPage(0)
+                .enableSwipe(true)
+                .swipeHorizontal(false)
+                .enableDoubletap(true)
+                .load()
             // The dialog stays open until the PDF view has been configured with the downloaded
             // file.
             activty.closeSimpleLoadDialog()
@@ -117,14 +117,14 @@ class PDFViewerActivity : BaseActivity<ActivityViewModel>(), OnLoadCompleteListe
 
     override fun loadComplete(nbPages: Int) {
         val meta = pdfView!!.getDocumentMeta()
-        Log.e(logTag, "title = " + meta.h())
-        Log.e(logTag, "author = " + meta.a())
-        Log.e(logTag, "subject = " + meta.g())
-        Log.e(logTag, "keywords = " + meta.d())
-        Log.e(logTag, "creator = " + meta.c())
-        Log.e(logTag, "producer = " + meta.f())
-        Log.e(logTag, "creationDate = " + meta.b())
-        Log.e(logTag, "modDate = " + meta.e())
+        Log.e(logTag, "title = " + meta.getTitle())
+        Log.e(logTag, "author = " + meta.getAuthor())
+        Log.e(logTag, "subject = " + meta.getSubject())
+        Log.e(logTag, "keywords = " + meta.getKeywords())
+        Log.e(logTag, "creator = " + meta.getCreator())
+        Log.e(logTag, "producer = " + meta.getProducer())
+        Log.e(logTag, "creationDate = " + meta.getCreationDate())
+        Log.e(logTag, "modDate = " + meta.getModDate())
         printBookmarksTree(pdfView!!.getTableOfContents(), "-")
     }
 
@@ -134,9 +134,9 @@ class PDFViewerActivity : BaseActivity<ActivityViewModel>(), OnLoadCompleteListe
      */
     fun printBookmarksTree(tree: List<PdfDocument.Bookmark>, sep: String) {
         for (b in tree) {
-            Log.e(logTag, String.format("%s %s, p %d", sep, b.c(), b.b()))
-            if (b.d()) {
-                printBookmarksTree(b.a(), "$sep-")
+            Log.e(logTag, String.format("%s %s, p %d", sep, b.getTitle(), b.getPageIdx()))
+            if (b.hasChildren()) {
+                printBookmarksTree(b.getChildren(), "$sep-")
             }
         }
     }

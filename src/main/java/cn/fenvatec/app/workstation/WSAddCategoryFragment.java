@@ -63,7 +63,7 @@ public class WSAddCategoryFragment extends BaseCategoryFragment<ActivityViewMode
      * changed.
      */
     public final void finishWithResult() {
-        ArrayList<Category> result = getSelectedCategories();
+        ArrayList<Category> result = getTypeThreeCategories();
         Bundle bundle = new Bundle();
         bundle.putBoolean("Refresh", true);
         bundle.putParcelableArrayList("Selected", result);
@@ -197,7 +197,7 @@ public class WSAddCategoryFragment extends BaseCategoryFragment<ActivityViewMode
      */
     public final void saveDoctorDiseases() {
         StringBuilder builder = new StringBuilder();
-        List<Category> categories = getSelectedCategories();
+        List<Category> categories = getTypeThreeCategories();
         for (Category c : categories) {
             // The "全部" entry is left out of the saved list.
             if (!"全部".equals(c.title)) {
@@ -241,20 +241,20 @@ public class WSAddCategoryFragment extends BaseCategoryFragment<ActivityViewMode
     }
 
     @Override
-    public void onItemBound(BaseViewHolder helper) {}
+    public void onDragStart(BaseViewHolder helper) {}
 
     @Override
-    public void onCategoryAdded(int groupId, int categoryId) {
+    public void onItemMoved(int groupId, int categoryId) {
         saveDoctorDiseases();
     }
 
     @Override
-    public void onCategoryRemoved(int groupId, int categoryId) {
+    public void onItemMovedAcross(int groupId, int categoryId) {
         saveDoctorDiseases();
     }
 
     @Override
-    public void onCategoryDragFinished(int groupId, int categoryId) {
+    public void onItemRemoved(int groupId, int categoryId) {
         saveDoctorDiseases();
         // Only the drag-finish case is tracked as an event.
         trackEvent("210008");

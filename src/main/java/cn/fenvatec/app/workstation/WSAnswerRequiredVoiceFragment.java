@@ -35,7 +35,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ActivityViewModel;
-import unnamed.BaseDialogFragment;
 import unnamed.Logger2;
 import unnamed.MathUtil;
 import unnamed.NumberFormatUtil;
@@ -136,20 +135,20 @@ public class WSAnswerRequiredVoiceFragment extends BaseAudioRecorderFragment<Act
             resetRecording();
             showAnswerContent();
         } else if ("FinishAnswerRequiredVoiceFragment".equals(stackName)) {
-            popFragment();
+            finish();
         }
     }
 
     @Override
-    public void onFragmentActivityCreated(Bundle savedInstanceState) {
-        super.onFragmentActivityCreated(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The dialog is shown only for a stopped take after re-creation, and never while another
         // dialog is open or the review screen was just opened.
         if (restored && recordStopped && !dialogShowing && !reviewOpened) {
             // Set before the dialog is shown so a second trigger cannot stack another copy; it is
             // cleared only on dismiss.
             dialogShowing = true;
-            showChoiceDialog(
+            showConfirmDialog(
                     getResString(R.string.dialog_text_a3),
                     getResString(R.string.dialog_text_b3),
                     getResString(R.string.dialog_text_c3),
@@ -180,7 +179,7 @@ public class WSAnswerRequiredVoiceFragment extends BaseAudioRecorderFragment<Act
     @Override
     public void onContentViewCreated(View view, Bundle savedInstanceState) {
         super.onContentViewCreated(view, savedInstanceState);
-        initActionBar();
+        showToolbar();
         setToolbarTitle(R.string.ws_str_71);
         setToolbarBackEnabled(true);
 
@@ -210,7 +209,7 @@ public class WSAnswerRequiredVoiceFragment extends BaseAudioRecorderFragment<Act
         countdown = 3;
 
         // 录音相关
-        AudioSession.getInstance().reset();
+        AudioSession.getInstance().open();
         // Must run after the views are looked up and before bindRecordClick, because a click can
         // reach startRecording, which uses recordTimer.
         initRecordTimer();
@@ -229,7 +228,7 @@ public class WSAnswerRequiredVoiceFragment extends BaseAudioRecorderFragment<Act
             // finishRecording measures it.
             stopRecordingIfActive();
             dialogShowing = true;
-            showChoiceDialog(
+            showConfirmDialog(
                     getResString(R.string.dialog_text_a),
                     getResString(R.string.dialog_text_c),
                     getResString(R.string.dialog_text_b),
@@ -254,7 +253,7 @@ public class WSAnswerRequiredVoiceFragment extends BaseAudioRecorderFragment<Act
             // dialog actions.
             return true;
         }
-        popFragment();
+        finish();
         return true;
     }
 
@@ -263,7 +262,7 @@ public class WSAnswerRequiredVoiceFragment extends BaseAudioRecorderFragment<Act
         super.onDestroyView();
         // Pairs with the reset in onContentViewCreated, so each view lifetime has its own audio
         // session.
-        AudioSession.getInstance().release();
+        AudioSession.getInstance().close();
     }
 
     private void hideTimer() {
@@ -285,7 +284,7 @@ public class WSAnswerRequiredVoiceFragment extends BaseAudioRecorderFragment<Act
     private void maybeShowTipDialog() {
         // The guide is shown only when permission is already granted, and consumeShowRecordGuide
         // decides whether it is shown at all.
-        if (hasRecordPermission() && SP.getInstance().consumeShowRecordGuide()) {
+        if (hasConnectedNetwork() && SP.getInstance().consumeShowRecordGuide()) {
             PermissionTipDialog dialog = new PermissionTipDialog();
             dialog.show(getFragmentManager(), getClass().getName());
         }
@@ -328,11 +327,11 @@ public class WSAnswerRequiredVoiceFragment extends BaseAudioRecorderFragment<Act
                 public void onClick(View view) {
                     // A stopped take must be finished or reset before a new one can start, and
                     // nothing happens unless the recorder gives focus to this fragment.
-                    if (!recordStopped && AudioRecorder.getInstance().requestFocus(WSAnswerRequiredVoiceFragment.this)) {
+                    if (!recordStopped && AudioRecorder.getInstance().checkPermission(WSAnswerRequiredVoiceFragment.this)) {
                         // State 0 is treated as idle, so the click starts the countdown; state 1
                         // is treated as recording, so the click stops and finishes the take.
-                        if (AudioRecorder.getInstance().getRecordState() == 0) {
-                            if (!hasRecordPermission()) {
+                        if (AudioRecorder.getInstance().getState() == 0) {
+                            if (!hasConnectedNetwork()) {
                                 WSAnswerRequiredVoiceFragment.this.toast(getResString(R.string.dialog_text_m2));
                             } else {
                                 // Recording does not begin on the click; it begins when the
@@ -344,7 +343,7 @@ public class WSAnswerRequiredVoiceFragment extends BaseAudioRecorderFragment<Act
                                 }
                                 trackEvent("g_0005");
                             }
-                        } else if (AudioRecorder.getInstance().getRecordState() == 1) {
+                        } else if (AudioRecorder.getInstance().getState() == 1) {
                             stopRecordingIfActive();
                             finishRecording();
                             trackEvent("g_0006");
@@ -372,7 +371,7 @@ public class WSAnswerRequiredVoiceFragment extends BaseAudioRecorderFragment<Act
             if (null == app) {
                 return;
             }
-            AudioRecorder.getInstance().start(app, getRecordPath(), getSampleRate(), getRecordConfig());
+            AudioRecorder.getInstance().init(app, getRecordPath(), getSampleRate(), getRecordConfig());
             // The current time in milliseconds keeps file names unique per take, e.g.
             // "<dir>/arr1700000000000<suffix>.mp3".
             audioFile = String.format(Locale.CHINESE, "%s/arr%d%s.mp3", SP.getInstance().getRecordDir(), System.currentTimeMillis(), SP.getInstance().getUserFileTag());
@@ -393,12 +392,12 @@ public class WSAnswerRequiredVoiceFragment extends BaseAudioRecorderFragment<Act
             if (null != tvRecordTime) {
                 tvRecordTime.setVisibility(View.VISIBLE);
             }
-            startRecordTimer();
+            startRecord();
         }
     }
 
     private void stopRecording() {
-        setMuted(false);
+        stopRecord();
         setRecordIcon();
         // The shown time comes from the saved file rather than the ticker, so it matches the
         // length that finishRecording checks.
@@ -408,7 +407,7 @@ public class WSAnswerRequiredVoiceFragment extends BaseAudioRecorderFragment<Act
         isRecording = false;
         // Blocks the record button until the take is finished or reset.
         recordStopped = true;
-        updateRecordState();
+        releaseScreenOn();
     }
 
     private void stopRecordingIfActive() {
@@ -420,11 +419,11 @@ public class WSAnswerRequiredVoiceFragment extends BaseAudioRecorderFragment<Act
     private void resetRecording() {
         // Clears the ticker and recorder before the flags, so a tick or max-duration callback
         // cannot act on a take that has been discarded.
-        stopRecordTimer();
+        recordTimer.stop();
         releaseRecorder();
         isRecording = false;
         recordStopped = false;
-        updateRecordState();
+        releaseScreenOn();
         setRecordIcon();
         TextView tvRecordTip = findView(R.id.record_tip);
         if (null != tvRecordTip) {
@@ -512,7 +511,7 @@ public class WSAnswerRequiredVoiceFragment extends BaseAudioRecorderFragment<Act
             }
 
             @Override
-            public void onMaxDuration() {
+            public void onTimeUp() {
                 // onMaxDuration arrives on the ticker thread; the stop and finish steps are posted
                 // to the UI thread through the time view.
                 final TextView finalTimer = tvRecordTime;
@@ -528,7 +527,7 @@ public class WSAnswerRequiredVoiceFragment extends BaseAudioRecorderFragment<Act
             }
 
             @Override
-            public void onStopped() {
+            public void onReset() {
             }
         });
     }
@@ -670,7 +669,7 @@ public class WSAnswerRequiredVoiceFragment extends BaseAudioRecorderFragment<Act
         // A take shorter than the minimum, including one with no readable file, has to be
         // re-recorded and is not passed to review.
         if (AudioUtils.getAudioDuration(audioFile) < durationMillis) {
-            showErrorDialog("录音时长不能少于" + NumberFormatUtil.format(minute) + "分钟，请重录",
+            showConfirmDialog("录音时长不能少于" + NumberFormatUtil.format(minute) + "分钟，请重录",
                     getResString(R.string.dialog_text_b5),
                     new Runnable() {
                         @Override
@@ -685,7 +684,7 @@ public class WSAnswerRequiredVoiceFragment extends BaseAudioRecorderFragment<Act
                     }
             );
         } else {
-            BaseDialogFragment dialog = new WSAnswerRequiredRecordSuccessDialog();
+            WSAnswerRequiredRecordSuccessDialog dialog = new WSAnswerRequiredRecordSuccessDialog();
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -706,7 +705,7 @@ public class WSAnswerRequiredVoiceFragment extends BaseAudioRecorderFragment<Act
         }
         reviewOpened = true;
         // The level is read from the recorder before the reset below releases it.
-        String avgPCMdB = String.format(Locale.CHINESE, "%.2f", AudioRecorder.getInstance().getAveragePcmDb());
+        String avgPCMdB = String.format(Locale.CHINESE, "%.2f", AudioRecorder.getInstance().getAveragePCMdB());
         Bundle arg = new Bundle();
         arg.putString("QuestionId", questionId);
         arg.putString("QuestionName", questionName);
@@ -728,11 +727,9 @@ public class WSAnswerRequiredVoiceFragment extends BaseAudioRecorderFragment<Act
         }
     }
 
-    @Override
     public void onStatusChanged(int status) {
     }
 
-    @Override
     public boolean isAllowed(int code) {
         return true;
     }

@@ -43,7 +43,7 @@ import unnamed.AnswerCommitFailDialog;
 import unnamed.AnswerCommitSuccessDialog;
 import unnamed.ActivityViewModel;
 import unnamed.ApiCallback;
-import unnamed.AudioPlayerListener;
+import unnamed.PlayProgressListener;
 import unnamed.CommitConfirmDialog;
 import unnamed.NetworkMobileConfirmDialog;
 import unnamed.UploadListener;
@@ -59,7 +59,7 @@ public class WSAnswerRequiredVoiceReviewFragment extends BaseAudioPlayerFragment
     /**
      * 音频播放状态监听器
      */
-    public AudioPlayerListener playerListener = new AudioPlayerListener() {
+    public PlayProgressListener playerListener = new PlayProgressListener() {
         @Override
         public void onStarted(int duration) {
             // 开始播放
@@ -90,9 +90,9 @@ public class WSAnswerRequiredVoiceReviewFragment extends BaseAudioPlayerFragment
     }
 
     @Override
-    public void onLeavePage(Bundle savedInstanceState) {
+    public void onFragmentPause(Bundle savedInstanceState) {
         // Leaving the page stops any playback.
-        super.onLeavePage(savedInstanceState);
+        super.onFragmentPause(savedInstanceState);
         /**
          * 停止播放
          */
@@ -100,8 +100,8 @@ public class WSAnswerRequiredVoiceReviewFragment extends BaseAudioPlayerFragment
     }
 
     @Override
-    public void onMessageReceived(int what, int arg1, int arg2, Object obj) {
-        super.onMessageReceived(what, arg1, arg2, obj);
+    public void onPlayerEvent(int what, int arg1, int arg2, Object obj) {
+        super.onPlayerEvent(what, arg1, arg2, obj);
         // Messages that arrive while the fragment is not resumed are ignored. A non-JSON string is
         // skipped by the catch below.
         if (isResumed() && obj instanceof String) {
@@ -161,7 +161,7 @@ public class WSAnswerRequiredVoiceReviewFragment extends BaseAudioPlayerFragment
     @Override
     public void onContentViewCreated(View rootView, Bundle args) {
         super.onContentViewCreated(rootView, args);
-        initToolbar();
+        showToolbar();
         setToolbarTitle(R.string.ws_str_72);
         setToolbarVisible(true);
         Bundle bundle = getArguments();
@@ -211,12 +211,12 @@ public class WSAnswerRequiredVoiceReviewFragment extends BaseAudioPlayerFragment
         bindRerecordAction();
 
         // Initialises the shared player that onDestroyView releases.
-        AudioPlayer.getInstance().init();
+        AudioPlayer.getInstance().prepare();
     }
 
     public final void checkAndConfirmCommit() {
-        if (!isNetworkAvailable()) {
-            showToast(getResString(R.string.dialog_text_m2));
+        if (!hasConnectedNetwork()) {
+            toast(getResString(R.string.dialog_text_m2));
         } else {
             showCommitConfirmDialog();
         }
@@ -289,7 +289,7 @@ public class WSAnswerRequiredVoiceReviewFragment extends BaseAudioPlayerFragment
             }
         };
         CommitConfirmDialog confirmDialog = new CommitConfirmDialog();
-        confirmDialog.show(getChildFragmentManager(), "WSVoiceRequiredCommitConfirmDialog", finishRunnable, cancelRunnable);
+        confirmDialog.showConfirm(getChildFragmentManager(), "WSVoiceRequiredCommitConfirmDialog", finishRunnable, cancelRunnable);
     }
 
     /**
@@ -310,7 +310,7 @@ public class WSAnswerRequiredVoiceReviewFragment extends BaseAudioPlayerFragment
                 try {
                     URL url = new URL(etag);
                     String query = url.getQuery();
-                    localId = url.toString().replace(query, "").replace("?", "");
+                    localId = (query == null ? url.toString() : url.toString().replace(query, "")).replace("?", "");
                 } catch (MalformedURLException e) {
                     // If the upload result is not a parseable URL, the raw value is used as
                     // localId unchanged.
@@ -329,7 +329,7 @@ public class WSAnswerRequiredVoiceReviewFragment extends BaseAudioPlayerFragment
             @Override
             public void onError(String file, Exception e) {
                 hideLoading();
-                showToast(getResString(R.string.tip_text_bcs_error));
+                toast(getResString(R.string.tip_text_bcs_error));
             }
         });
     }
@@ -395,7 +395,7 @@ public class WSAnswerRequiredVoiceReviewFragment extends BaseAudioPlayerFragment
                             failDialog.show(getChildFragmentManager(), "WSAnswerCommitFailDialog");
                         }
                     } else {
-                        showToast(getResString(R.string.error_network_error_tip));
+                        toast(getResString(R.string.error_network_error_tip));
                     }
                 }
 
@@ -406,7 +406,7 @@ public class WSAnswerRequiredVoiceReviewFragment extends BaseAudioPlayerFragment
                 @Override
                 public void onFailure(Call<AddAnswerResult> call, Throwable throwable) {
                     hideLoading();
-                    showToast(getResString(R.string.error_network_error_tip));
+                    toast(getResString(R.string.error_network_error_tip));
                 }
             });
         }
@@ -418,7 +418,7 @@ public class WSAnswerRequiredVoiceReviewFragment extends BaseAudioPlayerFragment
     public final String getVoiceDurationText() {
         // Whole seconds, with the remainder truncated. Minutes are not limited to 59, so 3,700 s
         // gives "61:40".
-        int seconds = (int) (AudioUtils.getDuration(audioFilePath) / 1000L);
+        int seconds = (int) (AudioUtils.getAudioDuration(audioFilePath) / 1000L);
         int minute = seconds / 60;
         int second = seconds % 60;
         String minString = minute < 10 ? "0" + minute : String.valueOf(minute);
@@ -586,7 +586,7 @@ public class WSAnswerRequiredVoiceReviewFragment extends BaseAudioPlayerFragment
         // The commit bar is added only when there is answer content. Otherwise the bottom bar is
         // cleared.
         if (null != activity && bind) {
-            View viewCommit = LayoutInflater.from(activity).inflate(R.layout.view_answer_voice_commit, getBottomBarContainer(), false);
+            View viewCommit = LayoutInflater.from(activity).inflate(R.layout.view_answer_voice_commit, getContainer(), false);
             View actionCommit = viewCommit.findViewById(R.id.commit_action);
             if (null != actionCommit) {
                 actionCommit.setOnClickListener(new View.OnClickListener() {

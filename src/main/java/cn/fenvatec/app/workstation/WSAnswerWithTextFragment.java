@@ -91,7 +91,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
      */
     public VoiceRecognizerListener recognizerListener = new VoiceRecognizerListener() {
         @Override
-        public void onRecognizeError(VoiceRecognizer voiceRecognizer, int i, String s) {
+        public void onError(VoiceRecognizer voiceRecognizer, int i, String s) {
             Logger2.debug("WSAnswerWithTextFragment", "Voice error: " + i + ":" + s);
             // A KDXF error pauses the recording instead of stopping it, so the user can resume on
             // the same recording afterwards.
@@ -101,7 +101,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
         }
 
         @Override
-        public void onRecognizeResult(VoiceRecognizer voiceRecognizer, String s) {
+        public void onResult(VoiceRecognizer voiceRecognizer, String s) {
             // An empty result would leave the box unchanged, so it is dropped before any view
             // lookup.
             if (TextUtils.isEmpty(s)) return;
@@ -126,15 +126,15 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
         }
 
         @Override
-        public void onRecognizeMessage(VoiceRecognizer voiceRecognizer, String s) {
+        public void onPartialResult(VoiceRecognizer voiceRecognizer, String s) {
         }
 
         @Override
-        public void onRecognizeEnd(VoiceRecognizer voiceRecognizer) {
+        public void onStop(VoiceRecognizer voiceRecognizer) {
         }
 
         @Override
-        public void onRecognizeLast(VoiceRecognizer voiceRecognizer) {
+        public void onEnd(VoiceRecognizer voiceRecognizer) {
             Logger2.debug("WSAnswerWithTextFragment", "Voice Recogn Last.");
         }
 
@@ -236,7 +236,6 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
         });
     }
 
-    @Override
     public void onStateChanged(int state) {
 
     }
@@ -251,7 +250,6 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
      * recorder panel comes back after 100 ms. Showing it sooner tends to clash with the keyboard
      * still closing.
      */
-    @Override
     public void onKeyboardHidden() {
         View voiceAction = findView(R.id.answer_voice_action);
         if (voiceAction != null) {
@@ -271,12 +269,12 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
                         // This branch only clears the toolbar when there is text. The branch below
                         // without the voice button shows the commit menu instead.
                         if (contentLength > 0) {
-                            setToolbarActionView(null);
+                            setToolbarRightView(null);
                         } else if (passActionEnabled) {
                             showHelpMenu();
                             setPassActionVisible(true);
                         } else {
-                            setToolbarActionView(null);
+                            setToolbarRightView(null);
                             setPassActionVisible(false);
                         }
                     }
@@ -289,12 +287,11 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
             showHelpMenu();
             setPassActionVisible(true);
         } else {
-            setToolbarActionView(null);
+            setToolbarRightView(null);
             setPassActionVisible(false);
         }
     }
 
-    @Override
     public void onKeyboardShown() {
         // The keyboard event is reported once per question; loadNextQuestion clears the flag.
         if (!keyboardShownTracked) {
@@ -308,7 +305,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
             showHelpMenu();
             setPassActionVisible(true);
         } else {
-            setToolbarActionView(null);
+            setToolbarRightView(null);
             setPassActionVisible(false);
         }
         // With text present, the small voice button is shown. With an empty box, the second voice
@@ -387,8 +384,8 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
     }
 
     @Override
-    public void onReceiveMessage(int i, int j, int k, Object l) {
-        super.onReceiveMessage(i, j, k, l);
+    public void onMessage(int i, int j, int k, Object l) {
+        super.onMessage(i, j, k, l);
         // Messages are only handled while resumed. Losing audio focus stops the recording (it does
         // not pause it). Any other type is ignored.
         if (isResumed()) {
@@ -498,7 +495,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
                             // While recording, the toolbar stays empty. The commit menu appears
                             // only when recording is not running.
                             if (recording) {
-                                setToolbarActionView(null);
+                                setToolbarRightView(null);
                                 setPassActionVisible(false);
                             } else {
                                 showCommitMenu();
@@ -509,7 +506,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
                                 showHelpMenu();
                                 setPassActionVisible(true);
                             } else {
-                                setToolbarActionView(null);
+                                setToolbarRightView(null);
                                 setPassActionVisible(false);
                             }
                         }
@@ -541,7 +538,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
                 showHelpMenu();
                 setPassActionVisible(true);
             } else {
-                setToolbarActionView(null);
+                setToolbarRightView(null);
                 setPassActionVisible(false);
             }
         }
@@ -597,17 +594,17 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
     }
 
     @Override
-    public String getRecorderName() {
+    public String getRecordPath() {
         return SP.getInstance().getRecordPath();
     }
 
     @Override
-    public int getRecorderType() {
+    public int getSampleRate() {
         return SP.getInstance().getSampleRate();
     }
 
     @Override
-    public com.dalritec.core.media.audio.AudioRecorder.AudioEncodeConfig getRecorderConfig() {
+    public com.dalritec.core.media.audio.AudioRecorder.AudioEncodeConfig getRecordConfig() {
         return SP.getInstance().getRecordConfig();
     }
 
@@ -678,7 +675,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
             if (v != null) {
                 v.setOnClickListener(helpClickListener);
             }
-            setToolbarActionView(v);
+            setToolbarRightView(v);
         }
     }
 
@@ -686,9 +683,9 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
         @Override
         public void onClick(View view) {
             if (isBest == 1) {
-                SimpleWebFragment.open(WSAnswerWithTextFragment.this, WebUrls.BEST_HELP_URL);
+                SimpleWebFragment.launchWebPageFrom(WSAnswerWithTextFragment.this, WebUrls.BEST_HELP_URL);
             } else {
-                SimpleWebFragment.open(WSAnswerWithTextFragment.this, WebUrls.TEXT_HELP_URL);
+                SimpleWebFragment.launchWebPageFrom(WSAnswerWithTextFragment.this, WebUrls.TEXT_HELP_URL);
             }
             trackEvent("280025");
         }
@@ -729,17 +726,17 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
                             sendLocalBroadcast("RefreshQuestionList", null);
                             loadNextQuestion(response.getId(), response.getTitle(), response.getSeekCount());
                         } else {
-                            showTip(response.getMsg());
+                            toast(response.getMsg());
                         }
                     } else {
-                        showTip(getResString(R.string.error_network_error_tip));
+                        toast(getResString(R.string.error_network_error_tip));
                     }
                 }
 
                 @Override
                 public void onFailure(Call<PassQuestionResult> call, Throwable t) {
                     Logger2.debug("WSAnswerWithTextFragment", call.toString());
-                    showTip(getResString(R.string.error_network_error_tip));
+                    toast(getResString(R.string.error_network_error_tip));
                 }
 
                 @Override
@@ -754,7 +751,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
 
                 @Override
                 public void onNoNetwork(Call<PassQuestionResult> call) {
-                    showTip(getResString(R.string.dialog_text_m2));
+                    toast(getResString(R.string.dialog_text_m2));
                 }
             });
             trackEvent("280012");
@@ -834,14 +831,14 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
                     }
                 } else {
                     if (response == null) {
-                        showTipThen(getResString(R.string.error_network_error_tip), new Runnable() {
+                        toast(getResString(R.string.error_network_error_tip), new Runnable() {
                             @Override
                             public void run() {
                                 finish();
                             }
                         });
                     } else {
-                        showTipThen(response.getMsg(), new Runnable() {
+                        toast(response.getMsg(), new Runnable() {
                             @Override
                             public void run() {
                                 finish();
@@ -854,7 +851,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
             @Override
             public void onFailure(Call<CheckTextQuestionResult> call, Throwable t) {
                 hideLoading();
-                showTipThen(getResString(R.string.error_network_error_tip), new Runnable() {
+                toast(getResString(R.string.error_network_error_tip), new Runnable() {
                     @Override
                     public void run() {
                         finish();
@@ -875,7 +872,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
             @Override
             public void onNoNetwork(Call<CheckTextQuestionResult> call) {
                 hideLoading();
-                showTipThen(getResString(R.string.error_network_error_tip), new Runnable() {
+                toast(getResString(R.string.error_network_error_tip), new Runnable() {
                     @Override
                     public void run() {
                         finish();
@@ -910,7 +907,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
             recordPaused = false;
             recordStopped = false;
             updateRecordingUi();
-            notifyRecordStart();
+            keepScreenOn();
 
             // The mask covers the text box while recording, so typing cannot mix with dictated
             // text.
@@ -918,7 +915,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
             if (answerInputMack != null) {
                 answerInputMack.setVisibility(View.VISIBLE);
             }
-            setToolbarActionView(null);
+            setToolbarRightView(null);
             setPassActionVisible(false);
 
             trackEvent("280015");
@@ -941,23 +938,23 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
             }
             if (baseApplication == null) return;
 
-            com.dalritec.core.media.audio.AudioRecorder.getInstance().prepare(baseApplication, getRecorderName(), getRecorderType(), getRecorderConfig());
+            com.dalritec.core.media.audio.AudioRecorder.getInstance().init(baseApplication, getRecordPath(), getSampleRate(), getRecordConfig());
 
             String key = String.format(Locale.CHINESE, "%s/tr%d%s.mp3",
                     SP.getInstance().getRecordDir(), System.currentTimeMillis(), SP.getInstance().getUserFileTag());
-            startAudioRecord(key, recognizerListener);
+            startRecordTo(key, recognizerListener);
 
             recording = true;
             recordPaused = false;
             recordStopped = false;
             updateRecordingUi();
-            notifyRecordStart();
+            keepScreenOn();
 
             View answerInputMack = findView(R.id.answer_input_mask);
             if (answerInputMack != null) {
                 answerInputMack.setVisibility(View.VISIBLE);
             }
-            setToolbarActionView(null);
+            setToolbarRightView(null);
             setPassActionVisible(false);
 
             trackEvent("280015");
@@ -982,7 +979,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
             recordPaused = true;
             recordStopped = false;
         } else {
-            stopAudioRecord(false);
+            stopRecord();
 
             recordPaused = false;
             recordStopped = true;
@@ -990,7 +987,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
         recording = false;
         updateStoppedUi();
 
-        notifyRecordStop();
+        releaseScreenOn();
 
         View answerInputMack = findView(R.id.answer_input_mask);
         if (answerInputMack != null) {
@@ -1004,7 +1001,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
             showHelpMenu();
             setPassActionVisible(true);
         } else {
-            setToolbarActionView(null);
+            setToolbarRightView(null);
             setPassActionVisible(false);
         }
 
@@ -1017,21 +1014,21 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
      */
     public final void commitAnswer() {
         if (!hasConnectedNetwork()) {
-            showTip(getResString(R.string.dialog_text_m2));
+            toast(getResString(R.string.dialog_text_m2));
             return;
         }
 
         if (!isContentChanged()) {
-            showTip(getResString(R.string.ws_record_tip15));
+            toast(getResString(R.string.ws_record_tip15));
             return;
         }
 
         if (!TextUtils.isEmpty(content) && contentLength >= minLength && contentLength <= maxLength) {
             // When AudioUtils flags the text with threshold 0.05, the user gets an extra warning
             // dialog before the normal commit confirm.
-            if (AudioUtils.getInstance().check(content, 0.05f)) {
+            if (AudioUtils.getInstance().checkContentRatio(content, 0.05f)) {
                 AnswerCommitConfirmDialog dlg = new AnswerCommitConfirmDialog();
-                dlg.setOnConfirm(new Runnable() {
+                dlg.setConfirmAction(new Runnable() {
                     @Override
                     public void run() {
                         showCommitConfirm();
@@ -1045,7 +1042,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
         }
         // When the length is out of range, a tip naming the bounds is shown, and then the keyboard
         // is brought back.
-        showTipThen(formatResString(R.string.ws_record_input_tip, minLength, maxLength),
+        toast(formatResString(R.string.ws_record_input_tip, minLength, maxLength),
                 new Runnable() {
                     @Override
                     public void run() {
@@ -1055,7 +1052,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
     }
 
     public final void showCommitConfirm() {
-        new TextCommitConfirmDialog().showWithActions(getChildFragmentManager(), "WSTextCommitConfirmDialog", new Runnable() {
+        new TextCommitConfirmDialog().showConfirm(getChildFragmentManager(), "WSTextCommitConfirmDialog", new Runnable() {
             @Override
             public void run() {
                 submitAnswer();
@@ -1090,7 +1087,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
                 @Override
                 public void onResponse(Call<AddAnswerResult> call, AddAnswerResult response) {
                     Logger2.debug("WSAnswerWithTextFragment", call.toString());
-                    hideSubmitting();
+                    hideLoading();
                     if (response != null) {
                         if (response.isSuccess()) {
                             sendLocalBroadcast("RefreshQuestionList", null);
@@ -1115,26 +1112,26 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
                             dialog.show(getChildFragmentManager(), "SimpleWithTitleShowDialog");
                         }
                     } else {
-                        showTip(getResString(R.string.error_network_error_tip));
+                        toast(getResString(R.string.error_network_error_tip));
                     }
                 }
 
                 @Override
                 public void onFailure(Call<AddAnswerResult> call, Throwable t) {
                     Logger2.debug("WSAnswerWithTextFragment", call.toString());
-                    hideSubmitting();
-                    showTip(getResString(R.string.error_network_error_tip));
+                    hideLoading();
+                    toast(getResString(R.string.error_network_error_tip));
                 }
 
                 @Override
                 public void onRequest(Call<AddAnswerResult> call) {
                     Logger2.debug("WSAnswerWithTextFragment", call.toString());
-                    showSubmitting();
+                    showLoading();
                 }
 
                 @Override
                 public void onWaiting(Call<AddAnswerResult> call) {
-                    showSubmitting();
+                    showLoading();
                 }
 
                 @Override
@@ -1149,9 +1146,9 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
      * three recording flags.
      */
     public final void resetRecordState(boolean pause) {
-        stopRecognize();
+        stopVoiceRecognize();
         if (!pause) {
-            stopAudioRecord(false);
+            stopRecord();
 
             recording = false;
             recordPaused = false;
@@ -1208,7 +1205,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
                     }
                 });
             }
-            setToolbarActionView(v);
+            setToolbarRightView(v);
         }
     }
 
@@ -1271,7 +1268,7 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
                             int recordResult = com.dalritec.core.media.audio.AudioRecorder.getInstance().getState();
                             if (recordResult == 0) {
                                 if (contentLength >= maxLength) {
-                                    showTip(getResString(R.string.ws_record_tip14));
+                                    toast(getResString(R.string.ws_record_tip14));
                                     return;
                                 }
                                 startRecording();

@@ -65,7 +65,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiCallback;
-import unnamed.BaseDialogFragment;
 import unnamed.DisplayCutoutHelper;
 import unnamed.Logger2;
 import unnamed.MathUtil;
@@ -74,7 +73,7 @@ import unnamed.PermissionTipDialog;
 import unnamed.RecordPauseDialog;
 import unnamed.RecordTimeListener;
 import unnamed.RecordTimeTicker;
-import unnamed.SimpleConfirmDialog;
+import cn.fenvatec.core.dialog.SimpleConfirmDialog;
 import unnamed.VoiceRecogFailDialog;
 import unnamed.VoiceRecogingDialog;
 import unnamed.VoiceRecognizerListener;
@@ -278,7 +277,6 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
         }
     }
 
-    @Override
     public void onNetworkStatusChanged(int netWorkStatus) {
     }
 
@@ -300,7 +298,6 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
         }
     }
 
-    @Override
     public boolean supportScreenMode(int screenMode) {
         return true;
     }
@@ -348,8 +345,8 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
     @Override
     public void onContentViewCreated(View view, Bundle savedInstanceState) {
         super.onContentViewCreated(view, savedInstanceState);
-        setPageBackground(new ColorDrawable(0xFFF8F8F8));
-        applyImmersiveMode();
+        getContainer().setBackground(new ColorDrawable(0xFFF8F8F8));
+        setLightMode(true);
 
         setToolbarType(BaseActivity.ToolbarType.HIDE);
 
@@ -429,7 +426,7 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
                 @Override
                 public void onClick(View view) {
                     pauseRecordingIfActive();
-                    SimpleWebFragment.open(WSAnswerWithVoiceFragment.this,
+                    SimpleWebFragment.launchWebPageFrom(WSAnswerWithVoiceFragment.this,
                             WebUrls.RECORD_RULE);
                     trackEvent("210023");
                 }
@@ -614,7 +611,7 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
                     }
 
                     @Override
-                    public void onTimeStart() {
+                    public void onReset() {
                     }
 
                     @Override
@@ -626,9 +623,9 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
     // Stops the recorder and notes whether the average volume was loud enough
     public final void stopRecording() {
         // stopRecording always marks the take finished. Starting again requires resetRecordState.
-        stopAudioRecord(false);
+        stopRecord();
         showRestartAction();
-        updateRecordTime(AudioUtils.getDuration(audioFile));
+        updateRecordTime(AudioUtils.getAudioDuration(audioFile));
         recordTimer.stop();
         recording = false;
         recordFinished = true;
@@ -747,12 +744,12 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
         dismissPauseDialog();
         Logger2.info("录音", "WSAnswerWithVoiceFragment");
         double joinDuration = SP.getInstance().getVoiceDurationMin();
-        double joinSecond = MathUtil.mul(joinDuration, 1000.0);
-        String joinMinute = NumberFormatUtil.format("" + MathUtil.div(joinDuration, 60.0));
+        double joinSecond = MathUtil.multiply(joinDuration, 1000.0);
+        String joinMinute = NumberFormatUtil.format("" + MathUtil.divide(joinDuration, 60.0));
         // Recordings shorter than the configured minimum are rejected. The minimum is in seconds
         // and converted to ms. For example, 180 s gives a 180000 ms threshold and a "3" minute
         // message.
-        if (AudioUtils.getDuration(audioFile) < joinSecond) {
+        if (AudioUtils.getAudioDuration(audioFile) < joinSecond) {
             showConfirmDialog("录音时长不能少于" + joinMinute + "分钟，请重录", getResString(R.string.dialog_text_b5),
                     new Runnable() {
                         @Override
@@ -980,7 +977,7 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
         boolean hasP = hasConnectedNetwork();
         if (hasP) {
             if (SP.getInstance().consumeShowRecordGuide()) {
-                BaseDialogFragment dialog = new PermissionTipDialog();
+                PermissionTipDialog dialog = new PermissionTipDialog();
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -1162,13 +1159,13 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
             // recorder can report any samples.
             volumeNormal = true;
             recordState = 0;
-            AudioRecorder.getInstance().prepare(app, getRecordPath(), getSampleRate(), getRecordConfig());
+            AudioRecorder.getInstance().init(app, getRecordPath(), getSampleRate(), getRecordConfig());
             AudioRecorder.getInstance().setVolumeDetect(10, SP.getVolumeSecAdB());
             // The file name includes the current time in ms, so each take gets a new file, for
             // example <folder>/ar1700000000000<suffix>.mp3.
             audioFile = String.format(Locale.CHINESE, "%s/ar%d%s.mp3", SP.getInstance().getRecordDir(),
                     System.currentTimeMillis(), SP.getInstance().getUserFileTag());
-            startAudioRecord(audioFile, voiceListener);
+            startRecordTo(audioFile, voiceListener);
             recording = true;
             recordFinished = false;
             View recording_mask = this.findView(R.id.recording_mask);
@@ -1258,7 +1255,7 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
     };
 
     public final void resetRecordTest() {
-        restoreViewState();
+        setLightMode(true);
         inRecordTest = false;
     }
 
@@ -1311,7 +1308,7 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
         }
         // The cast needs the host activity to be a BaseActivity.
         BaseActivity a = (BaseActivity) getActivity();
-        saveAnswerRecord(SP.getInstance().buildDirPath(SP.getInstance().getDailyFolderPath(a)), audioFile,
+        uploadAnswerAudio(SP.getInstance().buildDirPath(SP.getInstance().getDailyFolderPath(a)), audioFile,
                 doctorId, questionId, questionName, voiceContent);
     }
 
@@ -1362,7 +1359,7 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
         // change recordState, so the value sent is the one for this recording.
         Map<String, String> params_record_2 = new HashMap<>();
         params_record_2.put("Reason", String.valueOf(recordState));
-        logEventParams("yl_006", params_record_2);
+        trackEvent("yl_006", params_record_2);
     }
 
     /** dialog */
@@ -1375,7 +1372,7 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
                 && question.getHas_expried_time() ==1
                 &&  question.getEnd_time_length() <= question.getVoice_remind_time()){
             Bundle bundle = new Bundle();
-            bundle.putString("Message",String.format(getString(R.string.voice_lasttime_msg), TimeUtil.DayFormat.format(question.getEnd_time_length())));
+            bundle.putString("Message",String.format(getString(R.string.voice_lasttime_msg), TimeUtil.TimeFormatter.formatDurationCn(question.getEnd_time_length())));
             bundle.putString("Action",getString(R.string.voice_lasttime_action));
             SimpleConfirmDialog dialog = new SimpleConfirmDialog();
             dialog.setArguments(bundle);
@@ -1411,7 +1408,7 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
         }
 
         @Override
-        public void onRecognizeEnd(VoiceRecognizer type) {
+        public void onEnd(VoiceRecognizer type) {
             recognizeEnded = true;
             Logger2.debug("WSAnswerWithVoiceFragment", "Voice Recogn Last.");
             // The waiting dialog is dismissed only if finishRecording opened it. Its dismiss

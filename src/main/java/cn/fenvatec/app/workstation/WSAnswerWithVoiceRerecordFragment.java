@@ -35,7 +35,6 @@ import org.json.JSONObject;
 
 import unnamed.ActivityViewModel;
 import unnamed.AnswerRecordSuccessDialog;
-import unnamed.BaseDialogFragment;
 import unnamed.MathUtil;
 import unnamed.NumberFormatUtil;
 import unnamed.PermissionTipDialog;
@@ -157,17 +156,15 @@ public class WSAnswerWithVoiceRerecordFragment
     }
 
     private void showPermissionTipIfNeeded() {
-        if (canRecord() && SP.getInstance().needShowPermissionTip()) {
+        if (hasConnectedNetwork() && SP.getInstance().needShowPermissionTip()) {
             new PermissionTipDialog().show(getFragmentManager(), getClass().getName());
         }
     }
 
-    @Override
     public boolean isRecordEnabled(int recordState) {
         return true;
     }
 
-    @Override
     public void onRecordStateChanged(int recordState) {}
 
     @Override
@@ -283,7 +280,7 @@ public class WSAnswerWithVoiceRerecordFragment
         thread.start();
         recordTimer = new RecordTimeTicker(thread.getLooper(), timeView, new RecordTimeListener() {
             @Override
-            public void onTimeUpdate(int recordingState) {
+            public void onTick(int recordingState) {
             }
 
             @Override
@@ -303,7 +300,7 @@ public class WSAnswerWithVoiceRerecordFragment
             }
 
             @Override
-            public void onStop() {
+            public void onReset() {
             }
         });
     }
@@ -319,12 +316,12 @@ public class WSAnswerWithVoiceRerecordFragment
                     if (paused) {
                         return;
                     }
-                    boolean granted = AudioRecorder.getInstance().checkRecordPermission(WSAnswerWithVoiceRerecordFragment.this);
+                    boolean granted = AudioRecorder.getInstance().checkPermission(WSAnswerWithVoiceRerecordFragment.this);
                     if (granted) {
                         // Recorder state 0 starts a new recording and state 1 pauses the live one;
                         // any other state does nothing here.
                         if (AudioRecorder.getInstance().getState() == 0) {
-                            boolean hasRecordAudioPermission = canRecord();
+                            boolean hasRecordAudioPermission = hasConnectedNetwork();
                             // The permission check has passed but the mic may still not be usable,
                             // so a toast is shown and recording is not started.
                             if (!hasRecordAudioPermission) {
@@ -444,7 +441,7 @@ public class WSAnswerWithVoiceRerecordFragment
     private void pauseRecordingIfActive() {
         if (AudioRecorder.getInstance().isRecording()) {
             recordTimer.pause();
-            pauseRecord();
+            pauseAudioRecord();
             showRestartButton();
         }
     }
@@ -465,7 +462,7 @@ public class WSAnswerWithVoiceRerecordFragment
     private void resumeRecording() {
         if (AudioRecorder.getInstance().getState() == 2) {
             recordTimer.resume();
-            resumeRecord();
+            resumeAudioRecord();
             showPauseButton();
         }
     }
@@ -475,18 +472,18 @@ public class WSAnswerWithVoiceRerecordFragment
      * record button is locked until the user makes a choice.
      */
     private void pauseRecording() {
-        setMuted(false);
+        stopRecord();
 
         showStartButton();
         // The time shown is read from the file on disk, not from the ticker, so the label matches
         // what checkRecordDuration will measure.
-        showRecordTime(AudioUtils.getDuration(audioFilePath));
+        showRecordTime(AudioUtils.getAudioDuration(audioFilePath));
         recordTimer.stop();
 
         recording = false;
         paused = true;
 
-        refreshRecordState();
+        releaseScreenOn();
     }
 
     private void onAudioFocusLost() {
@@ -698,7 +695,7 @@ public class WSAnswerWithVoiceRerecordFragment
         String min = NumberFormatUtil.format(minDurationMin + "");
 
         // The check uses the file on disk, so a take that never reached disk counts as too short.
-        if (AudioUtils.getDuration(audioFilePath) < minDurationMs) {
+        if (AudioUtils.getAudioDuration(audioFilePath) < minDurationMs) {
             showConfirmDialog("录音时长不能少于" + min + "分钟，请重录",
                     getResString(R.string.dialog_text_b5),
                     new Runnable() {
@@ -713,7 +710,7 @@ public class WSAnswerWithVoiceRerecordFragment
                         }
                     });
         } else {
-            BaseDialogFragment dialog = new AnswerRecordSuccessDialog();
+            AnswerRecordSuccessDialog dialog = new AnswerRecordSuccessDialog();
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -730,7 +727,7 @@ public class WSAnswerWithVoiceRerecordFragment
         if (isNavigatedToReview) return;
         isNavigatedToReview = true;
 
-        double afPCMdB = AudioRecorder.getInstance().getAveragePcmDb();
+        double afPCMdB = AudioRecorder.getInstance().getAveragePCMdB();
         String averageAfPCMdBString = String.format(Locale.CHINESE, "%.2f", afPCMdB);
 
         Bundle bundle = new Bundle();
@@ -774,13 +771,13 @@ public class WSAnswerWithVoiceRerecordFragment
         if (isNavigatedToReview) return;
 
         pauseDialog = new RecordPauseDialog();
-        pauseDialog.setOnContinueListener(new Runnable() {
+        pauseDialog.setCancelAction(new Runnable() {
             @Override
             public void run() {
                 resumeAfterCountdown();
             }
         });
-        pauseDialog.setOnFinishListener(new Runnable() {
+        pauseDialog.setConfirmAction(new Runnable() {
             @Override
             public void run() {
                 pauseIfRecording();
@@ -808,7 +805,7 @@ public class WSAnswerWithVoiceRerecordFragment
         recording = false;
         paused = false;
 
-        refreshRecordState();
+        releaseScreenOn();
 
         showStartButton();
 

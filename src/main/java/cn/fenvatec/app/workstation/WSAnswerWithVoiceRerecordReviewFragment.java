@@ -42,7 +42,7 @@ import unnamed.ActivityViewModel;
 import unnamed.ApiCallback;
 import unnamed.AnswerCommitFailDialog;
 import unnamed.AnswerCommitSuccessDialog;
-import unnamed.AudioPlayerListener;
+import unnamed.PlayProgressListener;
 import unnamed.CommitConfirmDialog;
 import unnamed.NetworkMobileConfirmDialog;
 import unnamed.UploadListener;
@@ -68,7 +68,7 @@ public class WSAnswerWithVoiceRerecordReviewFragment extends BaseAudioPlayerFrag
      * Receives playback events already filtered to this fragment's file; stop, completion and
      * error all return the button to "play".
      */
-    public AudioPlayerListener playbackListener = new AudioPlayerListener() {
+    public PlayProgressListener playbackListener = new PlayProgressListener() {
         @Override
         public void onStarted(int duration) {
         }
@@ -85,7 +85,7 @@ public class WSAnswerWithVoiceRerecordReviewFragment extends BaseAudioPlayerFrag
         // After a seek, playback is resumed and the button shows "pause" again.
         @Override
         public void onSeekCompleted() {
-            resumeAudio();
+            resumePlay();
             showPauseButton();
         }
     };
@@ -96,16 +96,16 @@ public class WSAnswerWithVoiceRerecordReviewFragment extends BaseAudioPlayerFrag
     }
 
     @Override
-    public void onLeave(Bundle outState) {
+    public void onFragmentPause(Bundle outState) {
         // Playback is stopped whenever the screen is left so audio does not keep playing behind
         // another page.
-        super.onLeave(outState);
+        super.onFragmentPause(outState);
         stopAndResetPlayback();
     }
 
     @Override
-    public void onAudioPlayerEvent(int sessionId, int errorCode, int errorSubCode, Object eventData) {
-        super.onAudioPlayerEvent(sessionId, errorCode, errorSubCode, eventData);
+    public void onPlayerEvent(int sessionId, int errorCode, int errorSubCode, Object eventData) {
+        super.onPlayerEvent(sessionId, errorCode, errorSubCode, eventData);
         // Completion or error only resets the UI (pauseOnly = true); the player has already
         // stopped, so stopAudio is not called again.
         if (isResumed() && (eventData instanceof String)) {
@@ -179,10 +179,10 @@ public class WSAnswerWithVoiceRerecordReviewFragment extends BaseAudioPlayerFrag
     public void onContentViewCreated(View view, Bundle savedInstanceState) {
         super.onContentViewCreated(view, savedInstanceState);
 
-        setupToolbar();
+        showToolbar();
 
         setToolbarTitle(R.string.ws_str_72);
-        setShowBack(true);
+        setToolbarBackEnabled(true);
 
         Bundle arguments = getArguments();
         if (arguments != null) {
@@ -235,7 +235,7 @@ public class WSAnswerWithVoiceRerecordReviewFragment extends BaseAudioPlayerFrag
      * Fails fast with a toast when offline instead of opening the confirm dialog.
      */
     public final void confirmCommit() {
-        if (!isNetworkAvailable()) {
+        if (!hasConnectedNetwork()) {
             toast(getResString(R.string.dialog_text_m2));
             return;
         }
@@ -255,7 +255,7 @@ public class WSAnswerWithVoiceRerecordReviewFragment extends BaseAudioPlayerFrag
     }
 
     public final void showCommitConfirmDialog() {
-        new CommitConfirmDialog().showWithActions(getChildFragmentManager(), "WSVoiceRequiredCommitConfirmDialog", new Runnable() {
+        new CommitConfirmDialog().showConfirm(getChildFragmentManager(), "WSVoiceRequiredCommitConfirmDialog", new Runnable() {
             @Override
             public void run() {
                 // On mobile data, with the confirmation setting on, the user is shown the upload
@@ -280,7 +280,7 @@ public class WSAnswerWithVoiceRerecordReviewFragment extends BaseAudioPlayerFrag
 
                     NetworkMobileConfirmDialog confirmDialog = new NetworkMobileConfirmDialog();
                     confirmDialog.setArguments(arguments);
-                    confirmDialog.setOnConfirmListener(new Runnable() {
+                    confirmDialog.setConfirmAction(new Runnable() {
                         @Override
                         public void run() {
                             uploadOrSubmit();
@@ -361,7 +361,7 @@ public class WSAnswerWithVoiceRerecordReviewFragment extends BaseAudioPlayerFrag
                     hideLoading();
                     if (body != null) {
                         if (body.isSuccess()) {
-                            postEvent("RefreshQuestionList", null);
+                            sendLocalBroadcast("RefreshQuestionList", null);
                             AnswerCommitSuccessDialog acsd = new AnswerCommitSuccessDialog();
                             Bundle arguments = new Bundle();
                             arguments.putString("Tip", body.getMsg());
@@ -372,7 +372,7 @@ public class WSAnswerWithVoiceRerecordReviewFragment extends BaseAudioPlayerFrag
                                     // The screen closes only after the success dialog is
                                     // dismissed, and the event lets the previous screen react to
                                     // the finished re-record.
-                                    postEvent("AnswerWithVoiceRerecordFinish", null);
+                                    sendLocalBroadcast("AnswerWithVoiceRerecordFinish", null);
                                     finish();
                                 }
                             });
@@ -419,7 +419,7 @@ public class WSAnswerWithVoiceRerecordReviewFragment extends BaseAudioPlayerFrag
      * "02:05". Minutes are not capped, so 6,000 s gives "100:00".
      */
     public final String getAudioDurationText() {
-        int allSecond = (int) (AudioUtils.getDurationMs(audioFilePath) / 1000);
+        int allSecond = (int) (AudioUtils.getAudioDuration(audioFilePath) / 1000);
         int minute = allSecond / 60;
         int second = allSecond % 60;
         String minuteText = (minute < 10 ? "0" + minute : String.valueOf(minute));
@@ -454,7 +454,7 @@ public class WSAnswerWithVoiceRerecordReviewFragment extends BaseAudioPlayerFrag
                     }, new Runnable() {
                         @Override
                         public void run() {
-                            postEvent("AnswerWithVoiceRerecordVoice", null);
+                            sendLocalBroadcast("AnswerWithVoiceRerecordVoice", null);
                             finish();
                         }
                     }, new DialogInterface.OnDismissListener() {
@@ -508,10 +508,10 @@ public class WSAnswerWithVoiceRerecordReviewFragment extends BaseAudioPlayerFrag
      */
     public final void resetPlayback(boolean pauseOnly) {
         if (!pauseOnly) {
-            stopAudio();
+            stopPlay();
         }
         showPlayButton();
-        notifyPlayStopped();
+        cancelPlayEvent();
     }
 
     public final void showPauseButton() {
@@ -540,18 +540,18 @@ public class WSAnswerWithVoiceRerecordReviewFragment extends BaseAudioPlayerFrag
     public final void togglePlayback() {
         boolean paused = AudioPlayer.getInstance().isPaused();
         if (paused) {
-            resumeAudio();
+            resumePlay();
         } else {
-            playAudio(audioFilePath);
+            startPlay(audioFilePath);
         }
         showPauseButton();
-        notifyPlayStarted();
+        schedulePlayEvent();
     }
 
     public final void setupCommitButton(boolean enabled) {
         FragmentActivity fa = getActivity();
         if (fa != null && enabled) {
-            View action = LayoutInflater.from(fa).inflate(R.layout.view_answer_voice_commit, getBottomContainer(), false);
+            View action = LayoutInflater.from(fa).inflate(R.layout.view_answer_voice_commit, getContainer(), false);
             View commit = action.findViewById(R.id.commit_action);
             if (commit != null) {
                 commit.setOnClickListener(new View.OnClickListener() {
@@ -562,9 +562,9 @@ public class WSAnswerWithVoiceRerecordReviewFragment extends BaseAudioPlayerFrag
                     }
                 });
             }
-            setBottomView(action);
+            setBottomBar(action);
         } else {
-            setBottomView(null);
+            setBottomBar(null);
         }
     }
 }

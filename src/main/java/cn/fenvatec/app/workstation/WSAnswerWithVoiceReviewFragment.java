@@ -61,7 +61,7 @@ import unnamed.AnswerCommitSuccessDialog;
 import unnamed.AnswerUseHelper;
 import unnamed.ApiCallback;
 import unnamed.AppConfig;
-import unnamed.AudioPlayerListener;
+import unnamed.PlayProgressListener;
 import unnamed.DownloadListener2;
 import unnamed.Logger2;
 import unnamed.NetworkMobileConfirmDialog;
@@ -135,14 +135,13 @@ public class WSAnswerWithVoiceReviewFragment extends CommonAnswerWithVoiceReview
         super.onContentViewCreated(view, savedInstanceState);
 
         //init
-        setStateBarColor(new ColorDrawable(-460552));
-        useEventBus();
-        setTitleBarBackgroundColor(true, -460552);
+        setStatusBarColor(new ColorDrawable(-460552));
+        setToolbarBackground(new ColorDrawable(-460552));
 
         //toolbar
         LayoutInflater inflater = LayoutInflater.from(view.getContext());
         View toolbar = inflater.inflate(R.layout.view_answer_voice_review_toolbar_center, (ViewGroup) view, false);
-        setToolbarCustomCenter(toolbar);
+        setToolbarCustomView(toolbar);
 
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -189,8 +188,8 @@ public class WSAnswerWithVoiceReviewFragment extends CommonAnswerWithVoiceReview
             record_rule.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SimpleWebFragment.open(WSAnswerWithVoiceReviewFragment.this, WebUrls.RECORD_RULE);
-                    reportEvent("210023");//点击何为高质量
+                    SimpleWebFragment.launchWebPageFrom(WSAnswerWithVoiceReviewFragment.this, WebUrls.RECORD_RULE);
+                    trackEvent("210023");//点击何为高质量
                 }
             });
         }
@@ -211,7 +210,7 @@ public class WSAnswerWithVoiceReviewFragment extends CommonAnswerWithVoiceReview
                 public void onClick(View v) {
                     if (!AudioPlayerManager.getInstance().isPlaying()) {
                         togglePlayback();
-                        reportEvent("210017");//点击录音听听
+                        trackEvent("210017");//点击录音听听
                     } else {
                         stopPlayback();
                     }
@@ -286,7 +285,7 @@ public class WSAnswerWithVoiceReviewFragment extends CommonAnswerWithVoiceReview
                     if ("test-record://state-normal".equals(url)) {
                         handled = true;
                         launchVolumeTest();
-                        reportEvent("yl_013");//点击测试音量
+                        trackEvent("yl_013");//点击测试音量
                     }
                     return handled;
                 }
@@ -313,7 +312,7 @@ public class WSAnswerWithVoiceReviewFragment extends CommonAnswerWithVoiceReview
             progressBar.setProgress(0);
         }
         showPlayButton();
-        stopProgressUpdate();
+        cancelPlayEvent();
     }
 
     /**
@@ -322,7 +321,7 @@ public class WSAnswerWithVoiceReviewFragment extends CommonAnswerWithVoiceReview
     private void onVolumeTestFinished() {
         resetPlayerState();
 
-        restoreState();
+        setLightMode(true);
 
         volumeTesting = false;
     }
@@ -334,7 +333,7 @@ public class WSAnswerWithVoiceReviewFragment extends CommonAnswerWithVoiceReview
     private void setCommitVisible(boolean show) {
         FragmentActivity activity = getActivity();
         if (show && activity != null) {
-            View commit = LayoutInflater.from(activity).inflate(R.layout.view_answer_voice_commit, getContentContainer(), false);
+            View commit = LayoutInflater.from(activity).inflate(R.layout.view_answer_voice_commit, getContainer(), false);
             View action = commit.findViewById(R.id.commit_action);
             if (action != null) {
                 action.setOnClickListener(new View.OnClickListener() {
@@ -342,18 +341,18 @@ public class WSAnswerWithVoiceReviewFragment extends CommonAnswerWithVoiceReview
                     public void onClick(View v) {
                         stopPlayback();
                         confirmCommit();
-                        reportEvent("210018");//点击提交回答
+                        trackEvent("210018");//点击提交回答
                     }
                 });
             }
-            setBottomView(commit);
+            setBottomBar(commit);
         } else {
-            setBottomView(null);
+            setBottomBar(null);
         }
     }
 
     private void confirmCommit() {
-        if (!isNetworkAvailable()) {
+        if (!hasConnectedNetwork()) {
             toast(getResString(R.string.dialog_text_m2));
             return;
         }
@@ -362,7 +361,7 @@ public class WSAnswerWithVoiceReviewFragment extends CommonAnswerWithVoiceReview
         // extra confirmation dialog is shown before the usual commit confirm.
         if (AudioUtils.getInstance().checkContentRatio(editedContent, 0.05f)) {
             AnswerCommitConfirmDialog dialog = new AnswerCommitConfirmDialog();
-            dialog.setOnConfirm(new Runnable() {
+            dialog.setConfirmAction(new Runnable() {
                 @Override
                 public void run() {
                     showCommitConfirm();
@@ -405,7 +404,7 @@ public class WSAnswerWithVoiceReviewFragment extends CommonAnswerWithVoiceReview
                     bundle.putString("Size", size);
                     NetworkMobileConfirmDialog dialog = new NetworkMobileConfirmDialog();
                     dialog.setArguments(bundle);
-                    dialog.setOnConfirm(new Runnable() {
+                    dialog.setConfirmAction(new Runnable() {
                         @Override
                         public void run() {
                             submitOrUpload();
@@ -456,7 +455,7 @@ public class WSAnswerWithVoiceReviewFragment extends CommonAnswerWithVoiceReview
         }
     };
 
-    private AudioPlayerListener playbackListener = new AudioPlayerListener() {
+    private PlayProgressListener playbackListener = new PlayProgressListener() {
         @Override
         public void onStarted(int duration) {
             SeekBar progressBar = findView(R.id.play_progress);
@@ -467,7 +466,7 @@ public class WSAnswerWithVoiceReviewFragment extends CommonAnswerWithVoiceReview
         }
 
         @Override
-        public void onPlaying(int position, int duration, boolean force) {
+        public void onProgress(int position, int duration, boolean force) {
             SeekBar progressBar = findView(R.id.play_progress);
             if (progressBar != null) progressBar.setProgress(position);
         }
@@ -663,7 +662,7 @@ public class WSAnswerWithVoiceReviewFragment extends CommonAnswerWithVoiceReview
                                     // Only edit mode reopens the recorder with the existing
                                     // answer. In every case this screen closes.
                                     if (isVoiceModifyText()) {
-                                        AnswerUseHelper.openRecord(
+                                        AnswerUseHelper.openVoiceAnswer(
                                                 WSAnswerWithVoiceReviewFragment.this,
                                                 questionId,
                                                 questionName,
@@ -686,7 +685,7 @@ public class WSAnswerWithVoiceReviewFragment extends CommonAnswerWithVoiceReview
 
                                 }
                             });
-                    reportEvent("210026");//点击再录一次
+                    trackEvent("210026");//点击再录一次
                 }
             });
         }
@@ -718,7 +717,7 @@ public class WSAnswerWithVoiceReviewFragment extends CommonAnswerWithVoiceReview
             }
 
             @Override
-            public void onFailure(String localFile, Exception e) {
+            public void onError(String localFile, Exception e) {
                 hideLoading();
                 toast(getResString(R.string.tip_text_bcs_error));
             }
@@ -766,7 +765,7 @@ public class WSAnswerWithVoiceReviewFragment extends CommonAnswerWithVoiceReview
                 hideLoading();
                 if (r != null) {
                     if (r.isSuccess()) {
-                        postEvent("RefreshQuestionList", null);//刷新回答
+                        sendLocalBroadcast("RefreshQuestionList", null);//刷新回答
                         AnswerCommitSuccessDialog dialog = new AnswerCommitSuccessDialog();
                         Bundle bundle = new Bundle();
                         bundle.putString("Tip", r.getMsg());
@@ -776,7 +775,7 @@ public class WSAnswerWithVoiceReviewFragment extends CommonAnswerWithVoiceReview
                             public void onDismiss(DialogInterface dialog) {
                                 // The event closes the rest of the answer flow, and finish then
                                 // closes this screen and returns to the question list.
-                                postEvent("FinishAnswerWithVoiceFragment", null);//关闭Stack
+                                sendLocalBroadcast("FinishAnswerWithVoiceFragment", null);//关闭Stack
                                 finish();//回到问题列表界面
                             }
                         });
@@ -947,7 +946,7 @@ public class WSAnswerWithVoiceReviewFragment extends CommonAnswerWithVoiceReview
             }
 
             @Override
-            public void onComplete(String localFile) {
+            public void onFinish(String localFile) {
 
             }
 
@@ -991,8 +990,8 @@ public class WSAnswerWithVoiceReviewFragment extends CommonAnswerWithVoiceReview
     //STOP LOGIC-----------------------------------------------------------------------------------
 
     @Override
-    public void onHostActivityCreated(Bundle savedInstanceState) {
-        super.onHostActivityCreated(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The volume test screen runs in another activity. Playback is stopped here only when that
         // is not why the host was recreated.
@@ -1072,7 +1071,7 @@ public class WSAnswerWithVoiceReviewFragment extends CommonAnswerWithVoiceReview
             startPlay(audioFile);
         }
         showPauseButton();
-        startProgressUpdate();
+        schedulePlayEvent();
     }
 
     /**
@@ -1091,7 +1090,7 @@ public class WSAnswerWithVoiceReviewFragment extends CommonAnswerWithVoiceReview
             pausePlay();
         }
         showPlayButton();
-        stopProgressUpdate();
+        cancelPlayEvent();
     }
 
     //Recognize------------------------------------------------------------------------------------
@@ -1100,7 +1099,7 @@ public class WSAnswerWithVoiceReviewFragment extends CommonAnswerWithVoiceReview
         AudioRecorder.getInstance().voiceRecognizePCMFile(new VoiceRecognizerListener() {
 
             @Override
-            public void onBegin(VoiceRecognizer voiceRecognizer) {
+            public void onRecognizeStart(VoiceRecognizer voiceRecognizer) {
 
             }
 
@@ -1169,8 +1168,8 @@ public class WSAnswerWithVoiceReviewFragment extends CommonAnswerWithVoiceReview
     }
 
     @Override
-    public void onEventReceived(int eventCode, int extra, int progress, Object data) {
-        super.onEventReceived(eventCode, extra, progress, data);
+    public void onPlayerEvent(int eventCode, int extra, int progress, Object data) {
+        super.onPlayerEvent(eventCode, extra, progress, data);
 
         // These are player events sent as JSON strings and handled only while the fragment is
         // resumed. Completed and Errored reset the controls here, and the second block below also
@@ -1211,23 +1210,23 @@ public class WSAnswerWithVoiceReviewFragment extends CommonAnswerWithVoiceReview
                     if ("Started".equals(type)) {
                         playbackListener.onStarted(obj.optInt("duration"));
                     } else if ("Playing".equals(type)) {
-                        playbackListener.onPlaying(obj.optInt("position"), obj.optInt("duration"), false);
+                        playbackListener.onProgress(obj.optInt("position"), obj.optInt("duration"), false);
                     } else if ("SeekCompleted".equals(type)) {
-                        playbackListener.onPlaying(obj.optInt("position"), obj.optInt("duration"), false);
+                        playbackListener.onProgress(obj.optInt("position"), obj.optInt("duration"), false);
                         playbackListener.onSeekCompleted();
                     } else if ("Stoped".equals(type)) {
                         if (decodeData.equals(audioFile)) {
-                            playbackListener.onPlaying(0, 0, true);
+                            playbackListener.onProgress(0, 0, true);
                             playbackListener.onStopped();
                         }
                     } else if ("Completed".equals(type)) {
                         if (decodeData.equals(audioFile)) {
-                            playbackListener.onPlaying(0, 0, true);
+                            playbackListener.onProgress(0, 0, true);
                             playbackListener.onStopped();
                         }
                     } else if ("Errored".equals(type)) {
                         if (decodeData.equals(audioFile)) {
-                            playbackListener.onPlaying(0, 0, true);
+                            playbackListener.onProgress(0, 0, true);
                             playbackListener.onStopped();
                         }
                     }

@@ -127,6 +127,6 @@ public class WSCaseShareHomeFragment extends BaseFragment<ActivityViewModel> {
     private void openCaseSelect(View view) {
         trackEvent("UGC_BL_002");
         // Passes an empty string as the second argument.
-        VideoRecordCheckHelper.start(this, "");
+        VideoRecordCheckHelper.checkCaseShareVideoRecord(this, "");
     }
 }

@@ -26,7 +26,7 @@ import cn.fenvatec.app.ui.UIVideoRecordProgressBar;
 
 import com.dalritec.core.base.RouterUploader;
 import com.dalritec.core.live.BaseShortVideoActivity;
-import com.dalritec.core.media.audio.encode.AudioEncodeConfig;
+import com.dalritec.core.media.audio.AudioRecorder.AudioEncodeConfig;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -132,7 +132,7 @@ public class WSCaseShareVideoActivity extends BaseShortVideoActivity {
      * whatever thread the mix completion uses.
      */
     private void postRecordResult(Handler handler, ResultCallback callback, String filePath) {
-        handler.post(this::afterAudioMix);
+        handler.post(this::hideProcessingView);
         if (callback != null) {
             callback.onResult(filePath);
         }
@@ -147,7 +147,7 @@ public class WSCaseShareVideoActivity extends BaseShortVideoActivity {
      * is started.
      */
     private void prepareMixAndPost(Handler handler, String filePath, ResultCallback callback) {
-        handler.post(this::beforeAudioMix);
+        handler.post(this::showProcessingView);
         handler.post(() -> mixBackgroundAndPost(filePath, handler, callback));
     }
 
@@ -233,7 +233,7 @@ public class WSCaseShareVideoActivity extends BaseShortVideoActivity {
         if (progress != null) {
             // The progress bar runs in milliseconds, matching elapsedMs. For example, a 60 s
             // maximum gives setMax(60000).
-            progress.setMax((int) MathUtil.scale(SP.getInstance().getCaseShareDurationMax(), 1000.0));
+            progress.setMax((int) MathUtil.multiply(SP.getInstance().getCaseShareDurationMax(), 1000.0));
         }
 
         // Must run after the views are bound, because it touches the action button, the tips and
@@ -297,7 +297,7 @@ public class WSCaseShareVideoActivity extends BaseShortVideoActivity {
     }
 
     @Override
-    public String getAudioPath() {
+    public String getMusicPath() {
         return SP.getInstance().getAudioPath();
     }
 
@@ -349,7 +349,7 @@ public class WSCaseShareVideoActivity extends BaseShortVideoActivity {
     @Override
     public void onReady() {
         super.onReady();
-        Logger2.log("Live-ShortVideo", "ViewSize: " + viewWidth + "x" + viewHeight);
+        Logger2.log("Live-ShortVideo", "ViewSize: " + previewWidth + "x" + previewHeight);
         showContentMaskView();
         updateDebugInfo();
     }
@@ -540,7 +540,7 @@ public class WSCaseShareVideoActivity extends BaseShortVideoActivity {
                 // ignore
             }
             headsetTipDialog = new HeadsetTipDialog();
-            headsetTipDialog.setOnCloseListener(this::onHeadsetTipConfirmed);
+            headsetTipDialog.setOnConfirmListener(this::onHeadsetTipConfirmed);
             headsetTipDialog.setOnDismissListener(this::onHeadsetTipDismissed);
             headsetTipDialog.show(getSupportFragmentManager(), "WSVideoRecordHeadsetTipDialog");
         }
@@ -874,7 +874,7 @@ public class WSCaseShareVideoActivity extends BaseShortVideoActivity {
         maxReached = false;
         // pauseRecordingUi runs before resetToIdleState, so the cancelled countdown's review state
         // is overwritten by the idle state.
-        resumeRequestedState();
+        restartPreview();
         pauseRecordingUi();
         resetToIdleState();
         updateProgressBar();
@@ -883,7 +883,7 @@ public class WSCaseShareVideoActivity extends BaseShortVideoActivity {
     public final void showReConfirm() {
         if (getSectionCount() > 0) {
             ReConfirmDialog dialog = new ReConfirmDialog();
-            dialog.setOnConfirm(this::restartRecording);
+            dialog.setOnConfirmListener(this::restartRecording);
             dialog.show(getSupportFragmentManager(), "VideoRecordReConfirmDialog");
             analysisEvent("UGC_BL_007");
         }
@@ -902,7 +902,7 @@ public class WSCaseShareVideoActivity extends BaseShortVideoActivity {
                 stopRecordingUi();
             }
             ExitConfirmDialog dialog = new ExitConfirmDialog();
-            dialog.setOnConfirm(this::finish);
+            dialog.setOnConfirmListener(this::finish);
             dialog.show(getSupportFragmentManager(), "VideoRecordExitConfirmDialog");
             analysisEvent("UGC_BL_009");
         }

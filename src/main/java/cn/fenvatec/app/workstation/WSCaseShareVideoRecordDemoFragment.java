@@ -77,7 +77,7 @@ public class WSCaseShareVideoRecordDemoFragment extends BaseVerticalVideoPlayerF
         if (isPortrait) {
             Activity activity = getActivity();
             Window window = activity == null ? null : activity.getWindow();
-            if (window != null && !DisplayCutoutHelper.getInstance().hasNotch(window)) {
+            if (window != null && !DisplayCutoutHelper.getInstance().hasCutout(window)) {
                 window.getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -186,7 +186,7 @@ public class WSCaseShareVideoRecordDemoFragment extends BaseVerticalVideoPlayerF
         // FULLSCREEN is dropped to bring the status bar back, while the layout flags are kept.
         if (isPortrait) {
             Window window = activity == null ? null : activity.getWindow();
-            if (window != null && !DisplayCutoutHelper.getInstance().hasNotch(window)) {
+            if (window != null && !DisplayCutoutHelper.getInstance().hasCutout(window)) {
                 window.getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);

@@ -44,7 +44,7 @@ import retrofit2.Call;
 import unnamed.ActivityViewModel;
 import unnamed.ApiCallback;
 import unnamed.AppConfig;
-import unnamed.BitmapFileUtils;
+import unnamed.ImageUtils;
 import unnamed.BroadcastRegistry;
 import unnamed.Logger2;
 import unnamed.UploadListener;
@@ -166,14 +166,14 @@ public class WSCaseShareVideoReviewFragment extends BaseVideoPlayerFragment<Acti
         SP sp = SP.getInstance();
         String folder = sp.getVersionFolderPath(activity);
         String path = sp.buildDirPath(folder);
-        ApiClient.getInstance().uploadFile(path, filePath, "", false, new UploadListener() {
+        ApiClient.getInstance().upload(path, filePath, "", false, new UploadListener() {
             @Override
-            public void onUploadStarted(String fileName) {
+            public void onStart(String fileName) {
                 Logger2.debug("onUploadStarted", fileName);
             }
 
             @Override
-            public void onUploadSuccess(String fileName, String fileKey, String fileUrl) {
+            public void onSuccess(String fileName, String fileKey, String fileUrl) {
                 coverKey = fileKey;
                 File file = coverFile;
                 File file1 = new File(file.getPath());
@@ -184,12 +184,12 @@ public class WSCaseShareVideoReviewFragment extends BaseVideoPlayerFragment<Acti
             }
 
             @Override
-            public void onUploadProgress(String fileName, long progress, long total) {
+            public void onProgress(String fileName, long progress, long total) {
                 Logger2.debug("onUploadProgress", fileName);
             }
 
             @Override
-            public void onUploadFailed(String fileName, Exception e) {
+            public void onError(String fileName, Exception e) {
                 Logger2.debug("onUploadProgress", fileName + "++" + e.getMessage());
             }
         });
@@ -226,16 +226,16 @@ public class WSCaseShareVideoReviewFragment extends BaseVideoPlayerFragment<Acti
         SP sp = SP.getInstance();
         String folder = sp.getDailyFolderPathD(activity);
         String path = sp.buildDirPath(folder);
-        ApiClient.getInstance().uploadFile(path, videoPath, fileType, AppConfig.getInstance().isRouterCheckEnabled(), new UploadListener() {
+        ApiClient.getInstance().upload(path, videoPath, fileType, AppConfig.getInstance().isRouterCheckEnabled(), new UploadListener() {
             @Override
-            public void onUploadStarted(String fileName) {
+            public void onStart(String fileName) {
                 showLoading();
                 setLoadingText(formatResString(R.string.video_record_str_22, ""));
                 keepScreenOn();
             }
 
             @Override
-            public void onUploadSuccess(String fileName, String key, String url) {
+            public void onSuccess(String fileName, String key, String url) {
                 videoUrl = key;
                 // Only URLs with the "[router]" prefix mark the video as a router video. A null or
                 // other URL clears the flag.
@@ -248,7 +248,7 @@ public class WSCaseShareVideoReviewFragment extends BaseVideoPlayerFragment<Acti
             }
 
             @Override
-            public void onUploadProgress(String fileName, long progress, long total) {
+            public void onProgress(String fileName, long progress, long total) {
                 // progress/total as a rounded percent, for example 512 of 2048 gives "(25%)". A
                 // total of 0 produces Infinity or NaN in the text instead of throwing.
                 fileKey[0] = String.format(Locale.CHINESE, "(%.0f%%)", (float) progress / total * 100);
@@ -256,7 +256,7 @@ public class WSCaseShareVideoReviewFragment extends BaseVideoPlayerFragment<Acti
             }
 
             @Override
-            public void onUploadFailed(String fileName, Exception e) {
+            public void onError(String fileName, Exception e) {
                 hideLoading();
                 toast(getResString(R.string.tip_text_bcs_error));
                 clearKeepScreenOn();
@@ -419,7 +419,7 @@ public class WSCaseShareVideoReviewFragment extends BaseVideoPlayerFragment<Acti
                     // into the video.
                     media.setDataSource(videoPath);
                     coverBitmap = media.getFrameAtTime(3000000);
-                    BitmapFileUtils.saveBitmap(coverBitmap, coverFile);
+                    ImageUtils.saveBitmap(coverBitmap, coverFile);
                     uploadCover();
                 }
             }).start();
@@ -435,7 +435,7 @@ public class WSCaseShareVideoReviewFragment extends BaseVideoPlayerFragment<Acti
         committed = false;
         LayoutInflater flater = LayoutInflater.from(getActivity());
         View contentView = flater.inflate(R.layout.view_case_share_video_review_mask, getContainer(), false);
-        setMaskView(contentView);
+        setCustomView(contentView);
 
         TextView caseDate = findView(R.id.tv_case_date);
         TextView caseTitle = findView(R.id.tv_case_title);
@@ -603,7 +603,7 @@ public class WSCaseShareVideoReviewFragment extends BaseVideoPlayerFragment<Acti
         if (args == null) return;
         videoPath = args.getString("VideoFile", "");
         if (TextUtils.isEmpty(videoPath)) return;
-        playUrl(videoPath, false);
+        prepareSource(videoPath, false);
     }
 
     /**

@@ -47,7 +47,7 @@ import unnamed.AppConfig;
 import unnamed.BroadcastRegistry;
 import unnamed.Logger2;
 import unnamed.UploadListener;
-import unnamed.BitmapUtils;
+import unnamed.ImageUtils;
 
 public class WSCaseShareVideoVerticalReviewFragment extends BaseVerticalVideoPlayerFragment<ActivityViewModel> {
     public Drawable playIcon;
@@ -110,7 +110,7 @@ public class WSCaseShareVideoVerticalReviewFragment extends BaseVerticalVideoPla
                     // Time is in microseconds, so this takes the frame near the 3-second mark.
                     // Clips shorter than that get whichever frame the retriever picks as closest.
                     thumbBitmap = media.getFrameAtTime(3000000);
-                    BitmapUtils.saveToFile(thumbBitmap, thumbFile);
+                    ImageUtils.saveBitmap(thumbBitmap, thumbFile);
                     uploadThumbnail();
 
                 }
@@ -195,7 +195,7 @@ public class WSCaseShareVideoVerticalReviewFragment extends BaseVerticalVideoPla
                 // State 2 is the player's own code for resuming in place. Every other non-playing
                 // state reloads the file from the start.
                 if (player.getState() == 2) {
-                    resumePlay();
+                    resumePlayback();
                 } else {
                     resetPlayback();
                 }
@@ -263,8 +263,8 @@ public class WSCaseShareVideoVerticalReviewFragment extends BaseVerticalVideoPla
     }
 
     @Override
-    public void onPlayerEvent(String playerEvent) {
-        super.onPlayerEvent(playerEvent);
+    public void handleJsonEvent(String playerEvent) {
+        super.handleJsonEvent(playerEvent);
         try {
             JSONObject jo = new JSONObject(playerEvent);
             String type = jo.optString("type", "");
@@ -349,7 +349,7 @@ public class WSCaseShareVideoVerticalReviewFragment extends BaseVerticalVideoPla
         if(baseActivity == null) return;
         String folderName = SP.getInstance().getVersionFolderPath(baseActivity);
         folderName = SP.getInstance().buildDirPath(folderName);
-        ApiClient.getInstance().uploadFile(
+        ApiClient.getInstance().upload(
                 folderName,
                 imgPath,
                 "",
@@ -358,12 +358,12 @@ public class WSCaseShareVideoVerticalReviewFragment extends BaseVerticalVideoPla
 
 
                     @Override
-                    public void onUploadStarted(String fileName) {
+                    public void onStart(String fileName) {
                         Logger2.log("onUploadStarted",fileName);
                     }
 
                     @Override
-                    public void onUploadSuccess(
+                    public void onSuccess(
                             String fileName,
                             String fileKey,
                             String url
@@ -377,12 +377,12 @@ public class WSCaseShareVideoVerticalReviewFragment extends BaseVerticalVideoPla
                     }
 
                     @Override
-                    public void onUploadProgress(String fileName, long written, long total) {
+                    public void onProgress(String fileName, long written, long total) {
                         Logger2.log("onUploadProgress",fileName);
                     }
 
                     @Override
-                    public void onUploadError(String fileName, Exception e) {
+                    public void onError(String fileName, Exception e) {
                         Logger2.log("onUploadProgress",fileName +"++"+ e.getMessage());
                     }
                 });
@@ -423,21 +423,21 @@ public class WSCaseShareVideoVerticalReviewFragment extends BaseVerticalVideoPla
         // 上传视频
         String folderName = SP.getInstance().getDailyFolderPathD(baseActivity);
         folderName = SP.getInstance().buildDirPath(folderName);
-        ApiClient.getInstance().uploadFile(
+        ApiClient.getInstance().upload(
                 folderName,
                 videoPath,
                 aid,
                 AppConfig.getInstance().isRouterCheckEnabled(),
                 new UploadListener() {
                     @Override
-                    public void onUploadStarted(String fileName) {
+                    public void onStart(String fileName) {
                         showLoading();
                         setLoadingText(formatResString(R.string.video_record_str_22, ""));
                         resetUploadState(WSCaseShareVideoVerticalReviewFragment.this);
                     }
 
                     @Override
-                    public void onUploadSuccess(String fileName, String fileUrl, String routerUrl) {
+                    public void onSuccess(String fileName, String fileUrl, String routerUrl) {
                         videoUrl = fileUrl;
                         // Only a non-empty routerUrl that starts with the literal "[router]" sets
                         // the flag, and a null routerUrl leaves it false. isRouterUrl is only
@@ -451,7 +451,7 @@ public class WSCaseShareVideoVerticalReviewFragment extends BaseVerticalVideoPla
                     }
 
                     @Override
-                    public void onUploadProgress(String fileName, long written, long total) {
+                    public void onProgress(String fileName, long written, long total) {
                         // total of 0 makes written/total NaN or Infinity in float, and the text
                         // then shows that value instead of a percent. For example, 512 of 2048
                         // bytes formats as "(25%)".
@@ -460,7 +460,7 @@ public class WSCaseShareVideoVerticalReviewFragment extends BaseVerticalVideoPla
                     }
 
                     @Override
-                    public void onUploadError(String fileName, Exception e) {
+                    public void onError(String fileName, Exception e) {
                         hideLoading();
                         toast(getResString(R.string.tip_text_bcs_error));
                         refreshAfterError(WSCaseShareVideoVerticalReviewFragment.this);
@@ -708,7 +708,7 @@ public class WSCaseShareVideoVerticalReviewFragment extends BaseVerticalVideoPla
             // Seeking happens only on release. Pausing on touch stops player "Playing" events from
             // moving the thumb while it is being dragged.
             seekTo(seekBar.getProgress());
-            resumePlay();
+            resumePlayback();
         }
     };
 

@@ -58,14 +58,14 @@ import retrofit2.Call;
 import unnamed.ActivityViewModel;
 import unnamed.AnswerUseHelper;
 import unnamed.ApiCallback;
-import unnamed.BannerModel;
+import unnamed.BannerItem;
 import unnamed.DoctorQualificationAuthDialog;
 import unnamed.Logger2;
 import unnamed.MediaVideoSimpleCenterDialog;
 import unnamed.OnBannerCreateItemViewListener;
 import unnamed.OnBannerItemClickListener;
 import unnamed.ShortVideoErrorFinalDialog;
-import unnamed.UCUserStatusTryTipDialog;
+import cn.fenvatec.app.dialog.UCUserStatusTryTipDialog;
 import unnamed.WebUrls;
 
 /**
@@ -94,8 +94,8 @@ public class WSHomeFragment extends BaseSimpleFragment<ActivityViewModel, UserSt
      * Filled by loadBanners on a successful response. Whether it is empty decides the row count
      * and the view types in getItemCount and getItemViewType.
      */
-    public List<BannerModel> centerBanners = new ArrayList<>();
-    public List<BannerModel> bottomBanners = new ArrayList<>();
+    public List<BannerItem> centerBanners = new ArrayList<>();
+    public List<BannerItem> bottomBanners = new ArrayList<>();
 
     /**
      * 工作台菜单VHolder
@@ -374,7 +374,7 @@ public class WSHomeFragment extends BaseSimpleFragment<ActivityViewModel, UserSt
                     fragment.startFragment(WSMainMediaVideoFragment.class);
                 }else{
                     MediaVideoSimpleCenterDialog dialog = new MediaVideoSimpleCenterDialog();
-                    dialog.setOnConfirmListener(new RefreshUserStatusTask(this, fragment));
+                    dialog.setConfirmAction(new RefreshUserStatusTask(this, fragment));
                     dialog.show(fragment.getChildFragmentManager(), "MediaVideoSimpleCenterDialog");
                 }
             }
@@ -457,7 +457,7 @@ public class WSHomeFragment extends BaseSimpleFragment<ActivityViewModel, UserSt
          */
         private boolean onVoiceLongClick(View view) {
             MainActivity.doNothing();
-            AnswerUseHelper.startAnswer(getFragment(), "0", "测试问题", "", "0", null, null);
+            AnswerUseHelper.startVoiceAnswer(getFragment(), "0", "测试问题", "", "0", null, null);
             return true;
         }
 
@@ -585,7 +585,7 @@ public class WSHomeFragment extends BaseSimpleFragment<ActivityViewModel, UserSt
 
             if (authenStatus == 0 || authenStatus == 3) {
                 DoctorQualificationAuthDialog dialog = new DoctorQualificationAuthDialog();
-                dialog.setOnConfirmListener(() -> openUgcWebPage(fragment));
+                dialog.setConfirmAction(() -> openUgcWebPage(fragment));
                 dialog.show(fragment.getChildFragmentManager(), "DoctorQualificationAuthDialog");
             }
         }
@@ -1317,8 +1317,8 @@ public class WSHomeFragment extends BaseSimpleFragment<ActivityViewModel, UserSt
                 fragment.startFragment(UCUserInfoFragment.class);
             } else {
                 UCUserStatusTryTipDialog dialog = new UCUserStatusTryTipDialog();
-                dialog.setOnConfirmListener(() -> onTryDialogConfirm(dialog));
-                dialog.setOnCloseListener(() -> dismissTryDialog(dialog));
+                dialog.setGotoAction(() -> onTryDialogConfirm(dialog));
+                dialog.setCancelAction(() -> dismissTryDialog(dialog));
                 dialog.show(fragment.getChildFragmentManager(), "UCUserStatusTryTipDialog");
             }
             fragment.trackEvent("211001");
@@ -1841,19 +1841,19 @@ public class WSHomeFragment extends BaseSimpleFragment<ActivityViewModel, UserSt
     @Override
     public BaseSimpleFragment.SimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {
-            View item = layoutInflater.inflate(R.layout.view_wshome_item_avatar, parent, false);
+            View item = inflater.inflate(R.layout.view_wshome_item_avatar, parent, false);
             return new AvatarHolder(item);
         } else if (viewType == 2) {
-            View item = layoutInflater.inflate(R.layout.view_wshome_item_menu_lite, parent, false);
+            View item = inflater.inflate(R.layout.view_wshome_item_menu_lite, parent, false);
             return new MenuHolder(item);
         } else if (viewType == 3) {
-            View item = layoutInflater.inflate(R.layout.view_wshome_item_banner, parent, false);
+            View item = inflater.inflate(R.layout.view_wshome_item_banner, parent, false);
             return new FirstBannerHolder(item);
         } else if (viewType == 4) {
-            View item = layoutInflater.inflate(R.layout.view_wshome_item_banner, parent, false);
+            View item = inflater.inflate(R.layout.view_wshome_item_banner, parent, false);
             return new SecondBannerHolder(item);
         } else if (viewType == 5) {
-            View item = layoutInflater.inflate(R.layout.view_wshome_item_bottom_space, parent, false);
+            View item = inflater.inflate(R.layout.view_wshome_item_bottom_space, parent, false);
             // BottomSpaceHolder is abstract, so an empty anonymous subclass is created.
             return new BottomSpaceHolder(item) {
             };
@@ -1907,12 +1907,12 @@ public class WSHomeFragment extends BaseSimpleFragment<ActivityViewModel, UserSt
 
     public abstract static class BannerBaseHolder extends BaseSimpleFragment.SimpleViewHolder {
 
-        public List<BannerModel> banners = new ArrayList<>();
+        public List<BannerItem> banners = new ArrayList<>();
         public UIBannerLayout2 bannerLayout;
         /**
          * Each banner item is inflated from the same layout, whatever its position or data.
          */
-        public OnBannerCreateItemViewListener<BannerModel> itemViewCreator = BannerBaseHolder::createBannerItemView;
+        public OnBannerCreateItemViewListener<BannerItem> itemViewCreator = BannerBaseHolder::createBannerItemView;
 
         public abstract String getTrackingId();
 
@@ -1927,7 +1927,7 @@ public class WSHomeFragment extends BaseSimpleFragment<ActivityViewModel, UserSt
             bannerLayout.setOnBannerItemClickListener(new OnBannerItemClickListener() {
 
                 @Override
-                public void onItemClick(BannerModel banner) {
+                public void onItemClick(BannerItem banner) {
                     BaseFragment fragment = getFragment();
                     if (fragment == null) {
                         return;
@@ -1947,7 +1947,7 @@ public class WSHomeFragment extends BaseSimpleFragment<ActivityViewModel, UserSt
             });
         }
 
-        public static View createBannerItemView(ViewGroup parent, int position, BannerModel data) {
+        public static View createBannerItemView(ViewGroup parent, int position, BannerItem data) {
             return LayoutInflater.from(parent.getContext()).inflate(R.layout.view_main_banner_item, parent, false);
         }
 
@@ -1989,15 +1989,15 @@ public class WSHomeFragment extends BaseSimpleFragment<ActivityViewModel, UserSt
          * Only image URLs are compared, position by position. A change in title or target URL
          * alone does not count as a change. null and "" are treated as equal.
          */
-        public final boolean hasBannerChanged(List<BannerModel> oldBanners, List<BannerModel> newBanner) {
+        public final boolean hasBannerChanged(List<BannerItem> oldBanners, List<BannerItem> newBanner) {
             if (oldBanners.size() != newBanner.size()) {
                 return true;
             }
 
             boolean b = false;
             for (int i = 0; i < oldBanners.size(); i++) {
-                BannerModel ob = oldBanners.get(i);
-                BannerModel nb = newBanner.get(i);
+                BannerItem ob = oldBanners.get(i);
+                BannerItem nb = newBanner.get(i);
 
                 String oi = ob.getImageUrl();
                 String ni = nb.getImageUrl();
@@ -2013,7 +2013,7 @@ public class WSHomeFragment extends BaseSimpleFragment<ActivityViewModel, UserSt
             return b;
         }
 
-        public void updateBanners(List<BannerModel> newBanners) {
+        public void updateBanners(List<BannerItem> newBanners) {
             // If the image URLs are unchanged, the banners are skipped, so the layout is not reset
             // on every bind.
             if (bannerLayout == null || newBanners == null || !hasBannerChanged(banners, newBanners)) {
@@ -2023,7 +2023,7 @@ public class WSHomeFragment extends BaseSimpleFragment<ActivityViewModel, UserSt
             banners.clear();
             banners.addAll(newBanners);
 
-            BannerModel[] bArr = new BannerModel[banners.size()];
+            BannerItem[] bArr = new BannerItem[banners.size()];
             for (int i = 0; i < bArr.length; i++) {
                 bArr[i] = banners.get(i);
             }

@@ -7,7 +7,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import cn.fenvatec.app.R;
 import cn.fenvatec.app.api.AppCBSApi;
-import cn.fenvatec.app.base.SimpleWebFragment;
+import cn.fenvatec.common.SimpleWebFragment;
 import cn.fenvatec.app.dialog.WSKnowledgeGuideDialog;
 import cn.fenvatec.app.dialog.WSNetworkMobileConfirmDialog;
 import cn.fenvatec.app.dialog.WSVoiceCommitFailDialog;
@@ -34,10 +34,10 @@ import cn.fenvatec.app.result.UserAnswerAmountResult;
 import cn.fenvatec.app.result.UserInfoResult;
 import cn.fenvatec.app.usercenter.UCDoctorAuthFragment;
 import com.dalritec.core.base.NUtils;
-import cn.fenvatec.media.BaseAudioRecorderFragment;
+import com.dalritec.core.media.audio.BaseAudioRecorderFragment;
 import cn.fenvatec.ui.UIAudioOSCView;
 import cn.fenvatec.ui.UIAudioPlayOSCView;
-import cn.fenvatec.ui.UIRecorderRulerView;
+import com.dalritec.core.ui.UIRecorderRulerView;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -54,13 +54,13 @@ import unnamed.RecordSettings;
 import unnamed.WebUrls;
 import unnamed.AppConfig;
 import unnamed.PlayProgressListener;
-import unnamed.ApiCall;
+import retrofit2.Call;
 import unnamed.RecordTimer;
 import unnamed.RecordTimerListener;
-import unnamed.UploadManager;
+import com.dalritec.core.base.ApiClient;
 import unnamed.ApiCallback;
 import unnamed.UploadListener;
-import unnamed.AppLogger;
+import unnamed.Logger2;
 import unnamed.LocalRecordManager;
 import unnamed.AudioRecorderManager;
 
@@ -85,7 +85,7 @@ public class WSNewKnowledgeFragment extends BaseAudioRecorderFragment<RecordSett
         }
 
         @Override
-        public void onProgress(int position, int duration) {
+        public void onProgress(int position, int duration, boolean finished) {
             SeekBar progressBar = (SeekBar) findView(R.id.play_progress);
             progressBar.setProgress(position);
             setTimeText(position);
@@ -139,18 +139,18 @@ public class WSNewKnowledgeFragment extends BaseAudioRecorderFragment<RecordSett
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_ws_new_knowledge, container, false);
     }
 
     @Override
     public void onViewCreated(View root, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(root, savedInstanceState);
-        initTitleBar();
+        showToolbar();
         //菜单
-        setMenuRes(R.menu.menu_sample_label);
+        setToolbarMenu(R.menu.menu_sample_label);
         // 显示 Home Menu 图标
-        setHomeButtonVisible(true);
+        setToolbarBackEnabled(true);
         // 解析传入的参数
         Bundle args = getArguments();
         if (args != null) {
@@ -204,7 +204,7 @@ public class WSNewKnowledgeFragment extends BaseAudioRecorderFragment<RecordSett
                 enterPlayMode();
                 collapseRecordPanel();
                 // 加载Web内容
-                SimpleWebFragment.open(WSNewKnowledgeFragment.this, WebUrls.QUESTION_RULE);
+                SimpleWebFragment.launchWebPageFrom(WSNewKnowledgeFragment.this, WebUrls.QUESTION_RULE);
             }
         });
 
@@ -261,8 +261,8 @@ public class WSNewKnowledgeFragment extends BaseAudioRecorderFragment<RecordSett
     }
 
     @Override
-    public void onFragmentCreated(Bundle state) {
-        super.onFragmentCreated(state);
+    public void onActivityCreated(Bundle state) {
+        super.onActivityCreated(state);
         // Starts with recording stopped and playback paused; both calls do nothing when there is
         // no recording.
         enterPlayMode();
@@ -270,18 +270,18 @@ public class WSNewKnowledgeFragment extends BaseAudioRecorderFragment<RecordSett
     }
 
     @Override
-    protected void onMenuItemSelected(int groupId, int menuId) {
+    public void onMenuItemClick(int groupId, int menuId) {
         if (menuId == R.id.menu_id_sample) {
             enterPlayMode();
             collapseRecordPanel();
             // 加载Web内容
-            SimpleWebFragment.open(this, WebUrls.KNOWLEDGE_SAMPLE);
+            SimpleWebFragment.launchWebPageFrom(this, WebUrls.KNOWLEDGE_SAMPLE);
             trackEvent("220002");
         }
     }
 
     @Override
-    public void onPageHidden() {
+    public void onFragmentPause(Bundle savedInstanceState) {
         // Leaving the page stops recording and pauses playback so audio does not keep running in
         // the background.
         enterPlayMode();
@@ -300,19 +300,17 @@ public class WSNewKnowledgeFragment extends BaseAudioRecorderFragment<RecordSett
         }
     }
 
-    @Override
     protected String getUploadUrl() {
         return AppConfig.getInstance().getUploadUrl();
     }
 
-    @Override
     protected String getUploadSecret() {
         return AppConfig.getInstance().getSecretKey();
     }
 
     @Override
-    public void onServiceEvent(int intId, int routingKey, int what, Object data) {
-        super.onServiceEvent(intId, routingKey, what, data);
+    public void onPlayerEvent(int intId, int routingKey, int what, Object data) {
+        super.onPlayerEvent(intId, routingKey, what, data);
 
         // First pass: on completion or error, restore the panel to the paused layout without
         // calling pausePlay on a player that has already ended.
@@ -351,15 +349,15 @@ public class WSNewKnowledgeFragment extends BaseAudioRecorderFragment<RecordSett
                     if ("Started".equals(type)) {
                         playProgressListener.onStarted(object.optInt("duration"));
                     } else if ("Playing".equals(type)) {
-                        playProgressListener.onProgress(object.optInt("position"), object.optInt("duration"));
+                        playProgressListener.onProgress(object.optInt("position"), object.optInt("duration"), false);
                     } else if ("SeekCompleted".equals(type)) {
-                        playProgressListener.onProgress(object.optInt("position"), object.optInt("duration"));
+                        playProgressListener.onProgress(object.optInt("position"), object.optInt("duration"), false);
                         playProgressListener.onSeekCompleted();
                     } else if ("Stoped".equals(type)) {
                         // Only events for the current recording count; a stop for another file
                         // must not reset this screen or consume the pending reset.
                         if (playTarget.equals(recordPath)) {
-                            playProgressListener.onProgress(0, 0);
+                            playProgressListener.onProgress(0, 0, true);
                             playProgressListener.onStopped();
                             // Runs the reset deferred by resetRecordingUi and clears it so a later
                             // stop event does not run it a second time.
@@ -370,12 +368,12 @@ public class WSNewKnowledgeFragment extends BaseAudioRecorderFragment<RecordSett
                         }
                     } else if ("Completed".equals(type)) {
                         if (playTarget.equals(recordPath)) {
-                            playProgressListener.onProgress(0, 0);
+                            playProgressListener.onProgress(0, 0, true);
                             playProgressListener.onStopped();
                         }
                     } else if ("Errored".equals(type)) {
                         if (playTarget.equals(recordPath)) {
-                            playProgressListener.onProgress(0, 0);
+                            playProgressListener.onProgress(0, 0, true);
                             playProgressListener.onStopped();
                         }
                     }
@@ -386,8 +384,8 @@ public class WSNewKnowledgeFragment extends BaseAudioRecorderFragment<RecordSett
     }
 
     @Override
-    public void onRecorderEvent(int intId, int routingKey, int what, Object data) {
-        super.onRecorderEvent(intId, routingKey, what, data);
+    public void onMessage(int intId, int routingKey, int what, Object data) {
+        super.onMessage(intId, routingKey, what, data);
         if (isResumed()) {
             if (data instanceof String) {
                 try {
@@ -395,7 +393,7 @@ public class WSNewKnowledgeFragment extends BaseAudioRecorderFragment<RecordSett
                     JSONObject object = new JSONObject(json);
                     String type = object.optString("type");
                     if ("Stoped".equals(type)) {
-                        handleRecorderStopped();
+                        enterPlayMode();
                     } else if ("ProcessStarted".equals(type)) {
                     } else if ("ProcessCompleted".equals(type)) {
                     }
@@ -415,8 +413,8 @@ public class WSNewKnowledgeFragment extends BaseAudioRecorderFragment<RecordSett
             collapseRecordPanel();
             enterPlayMode();
 
-            showConfirmDialog(getStringRes(R.string.dialog_text_a),
-                    getStringRes(R.string.dialog_text_c), getStringRes(R.string.dialog_text_b),
+            showConfirmDialog(getResString(R.string.dialog_text_a),
+                    getResString(R.string.dialog_text_c), getResString(R.string.dialog_text_b),
                     new Runnable() {
                         @Override
                         public void run() {
@@ -428,7 +426,7 @@ public class WSNewKnowledgeFragment extends BaseAudioRecorderFragment<RecordSett
                             // Discarding clears the recording before closing so playback and
                             // recording are stopped.
                             resetRecordingUi();// 清空录音界面
-                            close();
+                            finish();
                         }
                     },
                     new DialogInterface.OnDismissListener() {
@@ -451,7 +449,7 @@ public class WSNewKnowledgeFragment extends BaseAudioRecorderFragment<RecordSett
         timeThread.start();
         recordTimer = new RecordTimer(timeThread.getLooper(), tipText, new RecordTimerListener() {
             @Override
-            public void onCountdownFinished() {
+            public void onHideCountdown() {
                 timeoutText.post(new Runnable() {
                     @Override
                     public void run() {
@@ -461,7 +459,7 @@ public class WSNewKnowledgeFragment extends BaseAudioRecorderFragment<RecordSett
             }
 
             @Override
-            public void onTimeChanged(final long time) {
+            public void onTick(final long time) {
                 ruler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -621,11 +619,11 @@ public class WSNewKnowledgeFragment extends BaseAudioRecorderFragment<RecordSett
         // Guards against a double tap starting a second recording over the first.
         if (!AudioRecorderManager.getInstance().isRecording()) {
             // 开启录音模式
-            AudioRecorderManager.getInstance().configure(getUploadUrl(), getUploadSecret());
+            AudioRecorderManager.getInstance().prepare(getRecordPath(), AppConfig.getInstance().getRecordTempDir());
             final UIAudioOSCView recordOSCView = (UIAudioOSCView) findView(R.id.record_osc);
             recordOSCView.setOnOSCDrawHandlerChangeListener(new UIAudioOSCView.OnOSCDrawHandlerChangeListener() {
                 @Override
-                public void onHandlerChanged(Handler handler) {
+                public void onOSCDrawHandlerChanged(Handler handler) {
                     // The drawing handler can be replaced by the view, so the new one is handed to
                     // the recorder each time.
                     setOSCHandler(recordOSCView.getOSCHandler());
@@ -652,7 +650,7 @@ public class WSNewKnowledgeFragment extends BaseAudioRecorderFragment<RecordSett
             recordPath = AppConfig.getInstance().getRecordDir() + "/knowledge_record_"
                     + System.currentTimeMillis()
                     + ".mp3";
-            startRecord(recordPath);
+            startRecordTo(recordPath, null);
 
             recording = true;
             // Only enterPlayMode sets hasRecording, so a take counts as recorded only after it is
@@ -849,7 +847,7 @@ public class WSNewKnowledgeFragment extends BaseAudioRecorderFragment<RecordSett
     }
 
     private void showGuideDialog() {
-        if (canShowDialog() && AppConfig.getInstance().isKnowledgeGuideEnabled()) {
+        if (isAdded() && AppConfig.getInstance().isKnowledgeGuideEnabled()) {
             WSKnowledgeGuideDialog dialog = new WSKnowledgeGuideDialog();
             dialog.show(getFragmentManager(), getClass().getName());
         }
@@ -876,7 +874,7 @@ public class WSNewKnowledgeFragment extends BaseAudioRecorderFragment<RecordSett
                     trackEvent("210011");
                 } else if ("BindWx".equals(target)) {
                     // 跳转到关注公众号
-                    SimpleWebFragment.open(WSNewKnowledgeFragment.this, WebUrls.BIND_WX);
+                    SimpleWebFragment.launchWebPageFrom(WSNewKnowledgeFragment.this, WebUrls.BIND_WX);
                     trackEvent("210013");
                 }
             }
@@ -889,26 +887,35 @@ public class WSNewKnowledgeFragment extends BaseAudioRecorderFragment<RecordSett
         UserInfoResult.UserStatusInfo statusInfo = AppConfig.getInstance().getUserStatusInfo();
         if (statusInfo != null && rmbLabel != null) {
             // Shows zero until the server responds; a failed request leaves zero in place.
-            rmbLabel.setText("+" + getStringRes(R.string.rmb) + "0");
+            rmbLabel.setText("+" + getResString(R.string.rmb) + "0");
             Map<String, String> param = new HashMap<String, String>();
             param.put("doctor_id", statusInfo.getDoctorId());
             request(AppCBSApi.class,
                     "getUserAnswerAmount",
                     param, new ApiCallback<UserAnswerAmountResult>() {
                         @Override
-                        public void onStart(ApiCall<UserAnswerAmountResult> apiCall) {
+                        public void onWaiting(Call<UserAnswerAmountResult> apiCall) {
+                        }
+
+                        @Override
+                        public void onNoNetwork(Call<UserAnswerAmountResult> apiCall) {
+                            onFailure(apiCall, new java.io.IOException("no network"));
+                        }
+
+                        @Override
+                        public void onRequest(Call<UserAnswerAmountResult> apiCall) {
 
                         }
 
                         @Override
-                        public void onFailure(ApiCall<UserAnswerAmountResult> apiCall, Throwable error) {
+                        public void onFailure(Call<UserAnswerAmountResult> apiCall, Throwable error) {
 
                         }
 
                         @Override
-                        public void onResponse(ApiCall<UserAnswerAmountResult> apiCall, @Nullable UserAnswerAmountResult object) {
+                        public void onResponse(Call<UserAnswerAmountResult> apiCall, @Nullable UserAnswerAmountResult object) {
                             if (object != null && object.isSuccess()) {
-                                rmbLabel.setText("+" + getStringRes(R.string.rmb) + object.getAmount());
+                                rmbLabel.setText("+" + getResString(R.string.rmb) + object.getAmount());
                             }
                         }
                     });
@@ -936,7 +943,7 @@ public class WSNewKnowledgeFragment extends BaseAudioRecorderFragment<RecordSett
             args.putString("Size", sizeText);
             WSNetworkMobileConfirmDialog dialog = new WSNetworkMobileConfirmDialog();
             dialog.setArguments(args);
-            dialog.setOnConfirmListener(new Runnable() {
+            dialog.setConfirmAction(new Runnable() {
                 @Override
                 public void run() {
                     commitWithValidation();
@@ -954,7 +961,7 @@ public class WSNewKnowledgeFragment extends BaseAudioRecorderFragment<RecordSett
         if (TextUtils.isEmpty(questionText)
                 || questionText.length() < 5
                 || questionText.length() > 50) {
-            showToast(getStringRes(R.string.tip_text_h));
+            toast(getResString(R.string.tip_text_h));
             return;
         }
 
@@ -973,12 +980,12 @@ public class WSNewKnowledgeFragment extends BaseAudioRecorderFragment<RecordSett
         if (TextUtils.isEmpty(questionText)
                 || questionText.length() < 5
                 || questionText.length() > 50) {
-            showToast(getStringRes(R.string.tip_text_h));
+            toast(getResString(R.string.tip_text_h));
             return;
         }
 
         // 执行上传
-        UploadManager.getInstance().upload(recordPath, new UploadListener() {
+        ApiClient.getInstance().upload(recordPath, new UploadListener() {
             @Override
             public void onStart(String path) {
                 showLoading();
@@ -989,7 +996,7 @@ public class WSNewKnowledgeFragment extends BaseAudioRecorderFragment<RecordSett
             }
 
             @Override
-            public void onSuccess(String path, String url) {
+            public void onSuccess(String path, String key, String url) {
                 // Drops the query string from the uploaded URL before storing it. If the URL
                 // cannot be parsed it is used unchanged.
                 try {
@@ -1008,7 +1015,7 @@ public class WSNewKnowledgeFragment extends BaseAudioRecorderFragment<RecordSett
             }
 
             @Override
-            public void onFailure(String path, Exception e) {
+            public void onError(String path, Exception e) {
                 // Upload failure only hides the loading indicator; no message is shown and
                 // uploadedUrl stays empty.
                 hideLoading();
@@ -1020,7 +1027,7 @@ public class WSNewKnowledgeFragment extends BaseAudioRecorderFragment<RecordSett
         if (TextUtils.isEmpty(questionText)
                 || questionText.length() < 5
                 || questionText.length() > 50) {
-            showToast(getStringRes(R.string.tip_text_h));
+            toast(getResString(R.string.tip_text_h));
             return;
         }
 
@@ -1052,29 +1059,38 @@ public class WSNewKnowledgeFragment extends BaseAudioRecorderFragment<RecordSett
                 "addOutpatient",
                 param, new ApiCallback<AddAnswerResult>() {
                     @Override
-                    public void onStart(ApiCall<AddAnswerResult> apiCall) {
-                        AppLogger.debug("WSNewKnowledgeFragment", apiCall.toString());
+                    public void onWaiting(Call<AddAnswerResult> apiCall) {
+                    }
+
+                    @Override
+                    public void onNoNetwork(Call<AddAnswerResult> apiCall) {
+                        onFailure(apiCall, new java.io.IOException("no network"));
+                    }
+
+                    @Override
+                    public void onRequest(Call<AddAnswerResult> apiCall) {
+                        Logger2.debug("WSNewKnowledgeFragment", apiCall.toString());
                         showLoading();
                     }
 
                     @Override
-                    public void onFailure(ApiCall<AddAnswerResult> apiCall, Throwable error) {
-                        AppLogger.debug("WSNewKnowledgeFragment", apiCall.toString());
+                    public void onFailure(Call<AddAnswerResult> apiCall, Throwable error) {
+                        Logger2.debug("WSNewKnowledgeFragment", apiCall.toString());
                         hideLoading();
-                        showToast(getString(R.string.error_network_error_tip));
+                        toast(getString(R.string.error_network_error_tip));
                     }
 
                     @Override
-                    public void onResponse(ApiCall<AddAnswerResult> apiCall, @Nullable AddAnswerResult object) {
-                        AppLogger.debug("WSNewKnowledgeFragment", apiCall.toString());
+                    public void onResponse(Call<AddAnswerResult> apiCall, @Nullable AddAnswerResult object) {
+                        Logger2.debug("WSNewKnowledgeFragment", apiCall.toString());
                         hideLoading();
                         if (object != null) {
                             if (object.isSuccess()) {
                                 //更新
                                 if (modifyMode) {
-                                    sendFragmentResult("VoiceKnowledgeModifySuccess", null);
+                                    sendLocalBroadcast("VoiceKnowledgeModifySuccess", null);
                                 } else {
-                                    sendFragmentResult("VoiceKnowledgeAppendSuccess", null);
+                                    sendLocalBroadcast("VoiceKnowledgeAppendSuccess", null);
                                 }
 
                                 // 提交成功
@@ -1085,7 +1101,7 @@ public class WSNewKnowledgeFragment extends BaseAudioRecorderFragment<RecordSett
                                     @Override
                                     public void onDismiss(DialogInterface dialogInterface) {
                                         if (modifyMode) {
-                                            close();
+                                            finish();
                                         } else {
                                             resetInput();
                                         }
@@ -1101,7 +1117,7 @@ public class WSNewKnowledgeFragment extends BaseAudioRecorderFragment<RecordSett
                                 dialog.show(getChildFragmentManager(), "WSVoiceCommitFailDialog");
                             }
                         } else {
-                            showToast(getString(R.string.error_network_error_tip));
+                            toast(getString(R.string.error_network_error_tip));
                         }
                     }
                 });

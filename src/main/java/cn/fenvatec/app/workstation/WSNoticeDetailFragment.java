@@ -12,8 +12,6 @@ import cn.fenvatec.common.SimpleWebFragment;
 
 import com.dalritec.core.base.BaseFragment;
 
-import unnamed.ActivityViewModel;
-
 /**
  * Web page for a single notice that can optionally offer a toolbar entry leading to the full
  * notice list.
@@ -22,11 +20,11 @@ public class WSNoticeDetailFragment extends SimpleWebFragment {
     /**
      * Opens the notice without the "all notices" menu.
      */
-    public static void launchWebPageFrom(@Nullable BaseFragment<ActivityViewModel> fragment, @Nullable String url) {
+    public static void launchWebPageFrom(@Nullable BaseFragment<?> fragment, @Nullable String url) {
         openNoticeWithAction(fragment, url, false);
     }
 
-    public static void openNoticeWithAction(@Nullable BaseFragment<ActivityViewModel> fragment, @Nullable String url, boolean showAll) {
+    public static void openNoticeWithAction(@Nullable BaseFragment<?> fragment, @Nullable String url, boolean showAll) {
         // A null fragment or an empty URL opens nothing, with no error.
         if (fragment != null && !TextUtils.isEmpty(url)) {
             Bundle bundle = new Bundle();

@@ -71,7 +71,7 @@ class WSOnlineConsListFragment : BaseFragment<ActivityViewModel>(),
         return inflater.inflate(R.layout.fragment_online_cons_list, container, false)
     }
 
-    override fun onMenuItem(groupId: Int, itemId: Int) {
+    override fun onMenuItemClick(groupId: Int, itemId: Int) {
         if (itemId == R.id.menu_id_filter) {
             val window = activity!!.window
             val windowMainLayoutParams = activity!!.window.attributes
@@ -83,7 +83,7 @@ class WSOnlineConsListFragment : BaseFragment<ActivityViewModel>(),
         }
     }
 
-    override fun reloadAll() {
+    override fun onReload() {
         page = 0
         loadWaitList(true)
         loadAcceptList(page)
@@ -216,7 +216,7 @@ class WSOnlineConsListFragment : BaseFragment<ActivityViewModel>(),
                     // to it. The same flag picks which list indicator to complete.
                     val isLoadMore = pageNo > 1
                     adapter?.setAcceptList(response.data.list, response.data.noread_count, isLoadMore)
-                    if (isLoadMore) recyclerView?.completeLoadMore() else recyclerView?.completeRefresh()
+                    if (isLoadMore) recyclerView?.finishLoadMore() else recyclerView?.finishRefresh()
 
                     val adapterOrderList = adapter?.getAcceptCount()!!
                     val orderCount: Int = response.data.count
@@ -227,7 +227,7 @@ class WSOnlineConsListFragment : BaseFragment<ActivityViewModel>(),
                     if (allLoaded) {
                         recyclerView?.setLoadAlled()
                     } else {
-                        recyclerView?.showLoadMore()
+                        recyclerView?.enableLoadMore()
                     }
                 }
                 hideLoading()
@@ -254,8 +254,8 @@ class WSOnlineConsListFragment : BaseFragment<ActivityViewModel>(),
             override fun onFailure(call: Call<ConsListResp>, throwable: Throwable?) {
                 // Both indicators are completed because the failure callback does not know which
                 // one the request opened.
-                recyclerView?.completeLoadMore()
-                recyclerView?.completeRefresh()
+                recyclerView?.finishLoadMore()
+                recyclerView?.finishRefresh()
                 hideLoading()
                 loading = false
             }
@@ -273,7 +273,7 @@ class WSOnlineConsListFragment : BaseFragment<ActivityViewModel>(),
                 if (response != null && response.isSuccess) {
                     adapter?.setWaitList(response.data.list, response.data.tip)
                     // The caller decides whether this fetch ends a pull-to-refresh or a load-more.
-                    if (refresh) recyclerView?.completeRefresh() else recyclerView?.completeLoadMore()
+                    if (refresh) recyclerView?.finishRefresh() else recyclerView?.finishLoadMore()
                 }
             }
 
@@ -288,8 +288,8 @@ class WSOnlineConsListFragment : BaseFragment<ActivityViewModel>(),
             override fun onFailure(call: Call<ConsListResp>, throwable: Throwable?) {
                 // A failed wait list shows the list's error state and still completes whichever
                 // indicator the caller opened.
-                recyclerView?.showLoadError()
-                if (refresh) recyclerView?.completeRefresh() else recyclerView?.completeLoadMore()
+                recyclerView?.showErrorView()
+                if (refresh) recyclerView?.finishRefresh() else recyclerView?.finishLoadMore()
             }
         })
     }
@@ -307,10 +307,10 @@ class WSOnlineConsListFragment : BaseFragment<ActivityViewModel>(),
         typePopup?.setBackgroundDrawable(ColorDrawable(0x00000000))
         typePopup?.setOutsideTouchable(false)
         typePopup?.setOnDismissListener { restoreTypeWindowAlpha(this) }
-        val menuAllOrders: TextView = popupView.findViewById(R.id.menu_all_orders)
-        val menuTextOrders: TextView = popupView.findViewById(R.id.menu_text_orders)
-        val menuPhoneOrders: TextView = popupView.findViewById(R.id.menu_phone_orders)
-        val menuVideoOrders: TextView = popupView.findViewById(R.id.menu_video_orders)
+        val menuAllOrders: TextView = popupView.findViewById(R.id.menu_all_orders)!!
+        val menuTextOrders: TextView = popupView.findViewById(R.id.menu_text_orders)!!
+        val menuPhoneOrders: TextView = popupView.findViewById(R.id.menu_phone_orders)!!
+        val menuVideoOrders: TextView = popupView.findViewById(R.id.menu_video_orders)!!
         // The "all" entry starts bold because orderTypes starts empty.
         resetTypeTypefaces(menuAllOrders, menuTextOrders, menuPhoneOrders, menuVideoOrders)
         menuAllOrders.typeface = Typeface.DEFAULT_BOLD
@@ -386,9 +386,9 @@ class WSOnlineConsListFragment : BaseFragment<ActivityViewModel>(),
         statusPopup?.setBackgroundDrawable(ColorDrawable(0x00000000))
         statusPopup?.setOutsideTouchable(false)
         statusPopup?.setOnDismissListener { restoreStatusWindowAlpha(this) }
-        val menuAll: TextView = popupView.findViewById(R.id.menu_all)
-        val menuActiveOrders: TextView = popupView.findViewById(R.id.menu_active_orders)
-        val menuCompletedOrders: TextView = popupView.findViewById(R.id.menu_completed_orders)
+        val menuAll: TextView = popupView.findViewById(R.id.menu_all)!!
+        val menuActiveOrders: TextView = popupView.findViewById(R.id.menu_active_orders)!!
+        val menuCompletedOrders: TextView = popupView.findViewById(R.id.menu_completed_orders)!!
         resetStatusTypefaces(menuAll, menuActiveOrders, menuCompletedOrders)
         menuAll.typeface = Typeface.DEFAULT_BOLD
         menuAll.setOnClickListener { onStatusAllClick(menuAll, this, menuActiveOrders, menuCompletedOrders, it) }
@@ -451,7 +451,7 @@ class WSOnlineConsListFragment : BaseFragment<ActivityViewModel>(),
         window.attributes = windowMainLayoutParams
     }
 
-    override fun scheduleRefresh() {
+    override fun onTick() {
         // Posted to the list view so that the adapter refresh runs on the UI thread after any
         // pending layout pass.
         recyclerView?.post { adapter?.refresh() }

@@ -42,7 +42,7 @@ import unnamed.ConsultationTimer;
 import unnamed.ConsultationTimerListener;
 import unnamed.Logger2;
 import unnamed.QuestionAdapter;
-import unnamed.TextBestQAReadDialog;
+import unnamed.TextbestQaReadDialog;
 import unnamed.ShortVideoErrorDialog;
 import unnamed.WebUrls;
 
@@ -227,7 +227,7 @@ public class WSQuestionListFragment extends BaseFragment<ActivityViewModel>
     }
 
     @Override
-    public void onTimerTick() {
+    public void onTick() {
         if (answerMethod == AnswerMethod.VOICE) {
             for (Category category : recyclerViewByCategory.keySet()) {
                 final UIRecyclerView recyclerView = recyclerViewByCategory.get(category);
@@ -245,7 +245,7 @@ public class WSQuestionListFragment extends BaseFragment<ActivityViewModel>
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter instanceof QuestionAdapter) {
             QuestionAdapter questionAdapter = (QuestionAdapter) adapter;
-            questionAdapter.refresh();
+            questionAdapter.removeExpiredQuestions();
         }
     }
 
@@ -363,7 +363,7 @@ public class WSQuestionListFragment extends BaseFragment<ActivityViewModel>
                 }
 
                 @Override
-                public void onRecyclerViewCreated(Category category, UIRecyclerView view) {
+                public void onRecyclerCreated(Category category, UIRecyclerView view) {
                     view.setNoDataView(R.layout.view_wsvoice_list_no_data);
                     recyclerViewByCategory.put(category, view);
                 }
@@ -600,7 +600,7 @@ public class WSQuestionListFragment extends BaseFragment<ActivityViewModel>
                     if (recyclerView != null) {
                         // The loading view appears only on an empty list when loading is enabled;
                         // otherwise it is hidden so existing rows stay visible.
-                        boolean isEmpty = recyclerView.getAdapter().getItemCount() <= 0 && recyclerView.isShowLoadingEnabled();
+                        boolean isEmpty = recyclerView.getAdapter().getItemCount() <= 0 && recyclerView.isLoadingEnabled();
                         if (isEmpty) {
                             recyclerView.post(recyclerView::showLoadingView);
                         } else {
@@ -683,8 +683,8 @@ public class WSQuestionListFragment extends BaseFragment<ActivityViewModel>
                         UIRecyclerView recyclerView = recyclerViewByCategory.get(category);
                         if (recyclerView != null) {
                             recyclerView.hideLoadingView();
-                            recyclerView.stopRefreshing();
-                            recyclerView.stopLoadingMore();
+                            recyclerView.finishRefresh();
+                            recyclerView.finishLoadMore();
                         }
                     }
                 }
@@ -701,8 +701,8 @@ public class WSQuestionListFragment extends BaseFragment<ActivityViewModel>
                     Logger2.debug("WSQuestionListFragment", call.toString());
                     UIRecyclerView recyclerView = recyclerViewByCategory.get(category);
                     if (recyclerView != null) {
-                        recyclerView.stopRefreshing();
-                        recyclerView.stopLoadingMore();
+                        recyclerView.finishRefresh();
+                        recyclerView.finishLoadMore();
                     }
                 }
 
@@ -722,7 +722,7 @@ public class WSQuestionListFragment extends BaseFragment<ActivityViewModel>
             args.putString("title", response.getShowAlertMsg().getTitle());
             args.putString("content", response.getShowAlertMsg().getContent());
             args.putString("urlStr", response.getShowAlertMsg().getUrl_text());
-            TextBestQAReadDialog dialog = new TextBestQAReadDialog();
+            TextbestQaReadDialog dialog = new TextbestQaReadDialog();
             dialog.setArguments(args);
             dialog.show(getChildFragmentManager(), "TextBestQAReadDialog");
             SP.getInstance().markTextBestQAReadDialogShown();
@@ -754,8 +754,8 @@ public class WSQuestionListFragment extends BaseFragment<ActivityViewModel>
     }
 
     private void updateRecyclerView(UIRecyclerView recyclerView, Category category, boolean isShowNoDataShareTip, String depa, String money, String answerMoney, String url, String actId, boolean isRefresh, List<QuestionListResult.Question> pageQuestions, List<QuestionListResult.Question> categoryQuestions) {
-        recyclerView.stopRefreshing();
-        recyclerView.stopLoadingMore();
+        recyclerView.finishRefresh();
+        recyclerView.finishLoadMore();
         recyclerView.hideLoadingView();
         updateEmptyView(recyclerView, category, isShowNoDataShareTip, depa, money, answerMoney, url, actId);
         // a further page that came back empty means everything is loaded
@@ -923,7 +923,7 @@ public class WSQuestionListFragment extends BaseFragment<ActivityViewModel>
      * Attached only in debug builds, on a long press of the toolbar centre.
      */
     private boolean onDebugLongClick(View view) {
-        AnswerUseHelper.openAnswer(this, "0", "测试问题", "", "0", null, null);
+        AnswerUseHelper.startVoiceAnswer(this, "0", "测试问题", "", "0", null, null);
         return true;
     }
 

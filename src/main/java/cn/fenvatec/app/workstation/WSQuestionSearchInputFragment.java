@@ -121,7 +121,7 @@ public class WSQuestionSearchInputFragment extends BaseSimpleFragment<
 
     @Override
     public SimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = layoutInflater
+        View itemView = inflater
                 .inflate(R.layout.view_search_input_list_item, parent, false);
         return new DiseViewHolder(itemView);
     }

@@ -314,7 +314,7 @@ public class WSQuestionSearchListFragment extends BaseSimpleFragment<ActivityVie
         // condition, so registration and unregistration stay paired as long as answerMethod is not
         // changed in between.
         if (answerMethod == AnswerMethod.VOICE){
-            ConsultationTimer.getInstance().register(this);
+            ConsultationTimer.getInstance().addListener(this);
         }
     }
 
@@ -335,7 +335,7 @@ public class WSQuestionSearchListFragment extends BaseSimpleFragment<ActivityVie
         super.onDestroyView();
 
         if (answerMethod == AnswerMethod.VOICE){
-            ConsultationTimer.getInstance().unregister(this);
+            ConsultationTimer.getInstance().removeListener(this);
         }
     }
 
@@ -537,7 +537,7 @@ public class WSQuestionSearchListFragment extends BaseSimpleFragment<ActivityVie
                 // left; otherwise it is hidden, so a recycled row never shows stale text.
                 if ((question.getIs_jingbian() == 1)
                         && (question.getHas_expried_time() == 1 && question.getEnd_time_length() > 0)) {
-                    countdownView.setText(String.format("%s后到期", TimeUtil.formatter.format((question.getEnd_time_length()))));
+                    countdownView.setText(String.format("%s后到期", TimeUtil.TimeFormatter.formatDurationCn((question.getEnd_time_length()))));
                     countdownView.setVisibility(View.VISIBLE);
                 } else {
                     countdownView.setVisibility(View.GONE);

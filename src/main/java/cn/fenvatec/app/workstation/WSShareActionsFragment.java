@@ -1,13 +1,13 @@
 package cn.fenvatec.app.workstation;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import cn.fenvatec.app.R;
-import cn.fenvatec.core.BaseFragment;
+import com.dalritec.core.base.BaseFragment;
 
 import unnamed.RecordSettings;
 
@@ -25,7 +25,7 @@ public class WSShareActionsFragment extends BaseFragment<RecordSettings> {
     private Runnable qrCallback;
 
     @Override
-    protected View inflateView(
+    public View onCreateContentView(
             LayoutInflater inflater,
             @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState
@@ -42,7 +42,7 @@ public class WSShareActionsFragment extends BaseFragment<RecordSettings> {
             public void onClick(View v) {
                 // The sheet is closed before the callback runs, so a callback that opens another
                 // fragment does so from the host, not on top of this sheet.
-                finishFragment();
+                finish();
 
                 if (wxCallback != null) {
                     wxCallback.run();
@@ -53,7 +53,7 @@ public class WSShareActionsFragment extends BaseFragment<RecordSettings> {
         view.findViewById(R.id.share_qq).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finishFragment();
+                finish();
 
                 if (qqCallback != null) {
                     qqCallback.run();
@@ -64,7 +64,7 @@ public class WSShareActionsFragment extends BaseFragment<RecordSettings> {
         view.findViewById(R.id.share_qr).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finishFragment();
+                finish();
 
                 if (qrCallback != null) {
                     qrCallback.run();
@@ -76,7 +76,7 @@ public class WSShareActionsFragment extends BaseFragment<RecordSettings> {
         view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finishFragment();
+                finish();
             }
         });
     }

@@ -1,19 +1,19 @@
 package cn.fenvatec.app.workstation;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import cn.fenvatec.app.R;
-import cn.fenvatec.core.BaseFragment;
+import com.dalritec.core.base.BaseFragment;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import unnamed.RecordSettings;
-import unnamed.UploadManager;
+import com.dalritec.core.base.ApiClient;
 
 /**
  * 分享工作站
@@ -21,7 +21,7 @@ import unnamed.UploadManager;
  */
 public class WSShareShowQRCodeFragment extends BaseFragment<RecordSettings> {
     @Override
-    protected View inflateView(
+    public View onCreateContentView(
             LayoutInflater inflater,
             @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState
@@ -38,7 +38,7 @@ public class WSShareShowQRCodeFragment extends BaseFragment<RecordSettings> {
         view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finishFragment();
+                finish();
             }
         });
     }
@@ -52,7 +52,7 @@ public class WSShareShowQRCodeFragment extends BaseFragment<RecordSettings> {
         View qrTip = findView(R.id.qrcode_image_tip);
         View errTip = findView(R.id.network_error_tip);
 
-        if (isNetworkConnected()) {
+        if (hasConnectedNetwork()) {
             qrImage.setVisibility(View.VISIBLE);
             qrTip.setVisibility(View.VISIBLE);
             // INVISIBLE rather than GONE keeps the layout size fixed when switching between the
@@ -67,7 +67,7 @@ public class WSShareShowQRCodeFragment extends BaseFragment<RecordSettings> {
 
                 if (!TextUtils.isEmpty(url)) {
                     SimpleDraweeView qrImageView = (SimpleDraweeView) findView(R.id.qrcode_image);
-                    UploadManager.getInstance().loadImage(qrImageView, url);
+                    ApiClient.getInstance().loadImage(qrImageView, url);
                 }
             }
         } else {

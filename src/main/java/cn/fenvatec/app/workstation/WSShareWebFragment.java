@@ -6,8 +6,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentActivity;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
@@ -15,8 +15,8 @@ import android.widget.Toast;
 import cn.fenvatec.app.R;
 import cn.fenvatec.app.YLApplication;
 import cn.fenvatec.app.api.AppCBSApi;
-import cn.fenvatec.app.base.SimpleWebFragment;
-import cn.fenvatec.app.result.ShareResult;
+import cn.fenvatec.common.SimpleWebFragment;
+import cn.fenvatec.common.result.ShareResult;
 import cn.fenvatec.app.result.UserInfoResult;
 import cn.fenvatec.app.wxapi.WXEntryActivity;
 
@@ -32,7 +32,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Locale;
 
-import unnamed.ApiCall;
+import retrofit2.Call;
 import unnamed.ApiCallback;
 import unnamed.AppConfig;
 import unnamed.JsBridgeHandler;
@@ -40,7 +40,7 @@ import unnamed.QQShareClient;
 import unnamed.ShareError;
 import unnamed.ShareResultListener;
 import unnamed.StorageUtils;
-import unnamed.UploadManager;
+import com.dalritec.core.base.ApiClient;
 import unnamed.WebUrls;
 
 /**
@@ -87,7 +87,7 @@ public class WSShareWebFragment extends SimpleWebFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        setupPage();
+        setToolbarBackEnabled(true);
 
         loadInitialPage();
         // The share detail loads asynchronously; until it arrives, a "share" bridge call finds
@@ -115,7 +115,7 @@ public class WSShareWebFragment extends SimpleWebFragment {
     }
 
     private void loadInitialPage() {
-        dispatchBridgeEvent("share", new JsBridgeHandler() {
+        registerHandler("share", new JsBridgeHandler() {
             @Override
             public void onCall(String key, String params) {
                 if ("share".equals(key)) {
@@ -131,14 +131,23 @@ public class WSShareWebFragment extends SimpleWebFragment {
         // dialog never opens.
         if (authInfo != null) {
             HashMap<String, String> arguments = new HashMap<>();
-            UploadManager.getInstance().request(this, AppCBSApi.class, "getShareDetail", arguments, new ApiCallback<ShareResult>() {
+            ApiClient.getInstance().request(this, AppCBSApi.class, "getShareDetail", arguments, new ApiCallback<ShareResult>() {
                 @Override
-                public void onStart(ApiCall<ShareResult> call) {
+                public void onWaiting(Call<ShareResult> call) {
+                }
+
+                @Override
+                public void onNoNetwork(Call<ShareResult> call) {
+                    onFailure(call, new java.io.IOException("no network"));
+                }
+
+                @Override
+                public void onRequest(Call<ShareResult> call) {
                     showLoading();
                 }
 
                 @Override
-                public void onSuccess(ApiCall<ShareResult> call, @Nullable ShareResult result) {
+                public void onResponse(Call<ShareResult> call, @Nullable ShareResult result) {
                     hideLoading();
 
                     if (result != null) {
@@ -154,7 +163,7 @@ public class WSShareWebFragment extends SimpleWebFragment {
                 }
 
                 @Override
-                public void onFailure(ApiCall<ShareResult> call, Throwable e) {
+                public void onFailure(Call<ShareResult> call, Throwable e) {
                     hideLoading();
                 }
             });
@@ -165,7 +174,7 @@ public class WSShareWebFragment extends SimpleWebFragment {
         // The dialog opens only after a successful getShareDetail response.
         if (share == null) {
             if (!TextUtils.isEmpty(shareErrorMsg)) {
-                showToast(shareErrorMsg);
+                toast(shareErrorMsg);
             }
 
             return;
@@ -184,7 +193,7 @@ public class WSShareWebFragment extends SimpleWebFragment {
         fragment.setQqCallback(new Runnable() {
             @Override
             public void run() {
-                shareToQq(share);
+                shareInviteToQq(share);
 
                 trackEvent("250004");
             }
@@ -237,10 +246,10 @@ public class WSShareWebFragment extends SimpleWebFragment {
         // 0 sends to a single chat, per the inline note.
         request.scene = 0; // WXSceneSession
 
-        WXEntryActivity.sendRequest(request);
+        WXEntryActivity.sendWxMessage(request);
     }
 
-    private void shareToQq(ShareResult.Share share) {
+    private void shareInviteToQq(ShareResult.Share share) {
         if (share == null) return;
 
         QQShareClient ti = QQShareClient.createInstance("YOUR_QQ_APP_ID", YLApplication.getInstance().getApplicationContext());

@@ -130,12 +130,12 @@ public class WSVideoRecordDemoFragment extends BaseVideoPlayerFragment<ActivityV
                             if (player.getState() == 2) {
                                 pausePlayback();
                             } else {
-                                currentVideoUrl = "";
+                                currentUrl = "";
                                 loadVideoFromArguments();
                             }
                         }
                     } else {
-                        currentVideoUrl = "";
+                        currentUrl = "";
                         loadVideoFromArguments();
                     }
                 }
@@ -380,7 +380,7 @@ public class WSVideoRecordDemoFragment extends BaseVideoPlayerFragment<ActivityV
         // Only in portrait on a window without a display cutout. LAYOUT_STABLE with
         // LAYOUT_FULLSCREEN keeps content laid out under the status bar. hideControlsWith adds
         // FULLSCREEN to hide the bar, so the content does not jump when toggling.
-        if (isPortrait) {
+        if (portrait) {
             Window window = (activity == null ? null : activity.getWindow());
             if (window != null && !DisplayCutoutHelper.getInstance().hasCutout(window)) {
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -409,7 +409,7 @@ public class WSVideoRecordDemoFragment extends BaseVideoPlayerFragment<ActivityV
         //------------------------------------------------------------------------------------------
 
         final Activity activity = getActivity();
-        if (isPortrait) {
+        if (portrait) {
             Window window = (activity == null ? null : activity.getWindow());
             // Same cutout and portrait condition as keepControlsVisible. The extra FULLSCREEN flag
             // hides the status bar.

@@ -33,7 +33,7 @@ import cn.fenvatec.app.ui.UIVideoRecordProgressBar;
 
 import com.dalritec.core.base.RouterUploader;
 import com.dalritec.core.live.BaseShortVideoActivity;
-import com.dalritec.core.media.audio.encode.AudioEncodeConfig;
+import com.dalritec.core.media.audio.AudioRecorder.AudioEncodeConfig;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -92,17 +92,17 @@ public class WSVideoRecordDetailActivity extends BaseShortVideoActivity {
     };
 
     @Override
-    public int getRecordAudioRate() {
-        return SP.getInstance().getRecordAudioRate();
+    public int getVideoBitrate() {
+        return SP.getInstance().getVideoBitrate();
     }
 
     @Override
-    public String getRecordOutputPath() {
+    public String getMusicPath() {
         return SP.getInstance().getAudioPath();
     }
 
     @Override
-    public AudioEncodeConfig getAudioEncodeConfig() {
+    public AudioEncodeConfig getAudioConfig() {
         return SP.getInstance().getAudioEncodeConfig();
     }
 
@@ -173,9 +173,9 @@ public class WSVideoRecordDetailActivity extends BaseShortVideoActivity {
             debugView.setVisibility(Logger2.isDebug() ? View.VISIBLE : View.GONE);
         }
         if (Logger2.isDebug()) {
-            String appBeautyConfig = "" + AppInitializer.isBaseBeautyEnabled();
-            String videoBeautyConfig = "\n" + getString(R.string.str_49) + AppInitializer.getBeautyStyle() + " " + getString(R.string.str_50) + AppInitializer.getBeautyLevel();
-            String audioBeautyConfig = "\n" + getString(R.string.str_44) + AppInitializer.getWhitenessLevel() + " " + getString(R.string.str_45) + AppInitializer.getRuddinessLevel() + " " + getString(R.string.str_46) + AppInitializer.getSharpnessLevel() + " " + getString(R.string.str_47) + AppInitializer.getEyeScaleLevel() + " " + getString(R.string.str_48) + AppInitializer.getFaceSlimLevel();
+            String appBeautyConfig = "" + (AppInitializer.getBeautifyModeOnNew() == 1);
+            String videoBeautyConfig = "\n" + getString(R.string.str_49) + AppInitializer.getVideoUgcCaseshareMedia() + " " + getString(R.string.str_50) + AppInitializer.getQualityStrength();
+            String audioBeautyConfig = "\n" + getString(R.string.str_44) + AppInitializer.getWriten() + " " + getString(R.string.str_45) + AppInitializer.getRunddy() + " " + getString(R.string.str_46) + AppInitializer.getSharpen() + " " + getString(R.string.str_47) + AppInitializer.getFaceEyestrength() + " " + getString(R.string.str_48) + AppInitializer.getFaceThinning();
             String studyToolInfo = "\n" + getString(R.string.str_54) + SP.getInstance().getAudioConfigText();
             showConfirmDialog("基础美颜开关:" + appBeautyConfig + videoBeautyConfig + audioBeautyConfig + studyToolInfo, getString(R.string.tip_text_114), null, null);
         }
@@ -215,7 +215,7 @@ public class WSVideoRecordDetailActivity extends BaseShortVideoActivity {
         resetScroll();
         // resumeRecordIfNeeded runs before the countdown is stopped and the controls are reset to
         // their initial state.
-        resumeRecordIfNeeded();
+        restartPreview();
         stopCountdownFlow();
         resetToInitialState();
         updateProgress();
@@ -764,7 +764,7 @@ public class WSVideoRecordDetailActivity extends BaseShortVideoActivity {
     }
 
     private void setDebugText(TextView debugView) {
-        debugView.setText(this.getDebugInfo());
+        debugView.setText(LiveShortVideoManager.getInstance().getExposureInfo());
     }
 
     public final void applyTcqStyle() {
@@ -1154,7 +1154,7 @@ public class WSVideoRecordDetailActivity extends BaseShortVideoActivity {
                 AudioEncodeConfig audioEncodeConfig = SP.getInstance().getAudioEncodeConfig();
                 String ouputPath = SP.getInstance().getAudioPath();
                 int ouputAudioRate = SP.getInstance().getRecordAudioRate();
-                String audioFile = LiveShortVideoManager.getInstance().processNoiseSuppression(ouputPath, ouputAudioRate, audioEncodeConfig);
+                String audioFile = LiveShortVideoManager.getInstance().saveDenoisedWav(ouputPath, ouputAudioRate, audioEncodeConfig);
                 if (AppConfig.getInstance().isNoiseSuppressPreviewEnabled()) {
                     if (!TextUtils.isEmpty(audioFile)) {
                         Handler mH = new Handler(Looper.getMainLooper());
@@ -1190,7 +1190,7 @@ public class WSVideoRecordDetailActivity extends BaseShortVideoActivity {
     }
 
     private void runNsCheck(String audioFile, Handler mH, ResultCallback callback) {
-        LiveShortVideoManager.getInstance().previewNoiseSuppression(getReviewView(), audioFile, () -> {
+        LiveShortVideoManager.getInstance().mixBackgroundMusic(getReviewView(), audioFile, () -> {
             postAudioReady(mH, callback, audioFile);
         });
     }
@@ -1239,7 +1239,7 @@ public class WSVideoRecordDetailActivity extends BaseShortVideoActivity {
 
     // 摄像头翻转
     private void onCameraSwitchClick(View view) {
-        switchCamera();
+        resetRecorder();
     }
 
     // 录制动作

@@ -237,7 +237,7 @@ public class WSVideoRecordHelperFragment extends BaseVideoPlayerFragment<Activit
                             }
                             // The loading indicator stays up here; onCoverLoaded hides it once the
                             // cover arrives.
-                            loadVideo(videoUrl, coverCallback);
+                            requestFrame(videoUrl, coverCallback);
                         }
                     } else {
                         hideLoading();
@@ -315,7 +315,7 @@ public class WSVideoRecordHelperFragment extends BaseVideoPlayerFragment<Activit
             title = args.getString("Title", "");
         }
         if (!TextUtils.isEmpty(id)) {
-            AppInitializer.setVideoUgcCaseshareMedia("ugc");
+            AppInitializer.setRecordType("ugc");
             Intent intent = new Intent(view.getContext(), WSVideoRecordDetailActivity.class);
             intent.putExtra("Id", id);
             intent.putExtra("AnswerId", answerId);

@@ -58,6 +58,12 @@ import java.util.Map;
 import java.util.Objects;
 
 import jxl.Workbook;
+import jxl.WorkbookSettings;
+import jxl.format.Alignment;
+import jxl.format.Border;
+import jxl.format.BorderLineStyle;
+import jxl.format.Colour;
+import jxl.write.Label;
 import jxl.write.WritableCellFormat;
 import jxl.write.WritableFont;
 import jxl.write.WritableSheet;
@@ -69,17 +75,11 @@ import org.json.JSONObject;
 
 import unnamed.ActivityViewModel;
 import unnamed.ApiCallback;
-import unnamed.CellAlignment;
-import unnamed.CellBorder;
-import unnamed.CellBorderStyle;
-import unnamed.CellColour;
 import unnamed.ConsultationTimer;
 import unnamed.ConsultationTimerListener;
-import unnamed.ExcelLabel;
 import unnamed.Logger2;
 import unnamed.PermissionRequest2;
 import unnamed.PermissionUtils;
-import unnamed.ResourceContext;
 import unnamed.ShowUgcReturnVoiceDialog;
 import unnamed.VideoRecordAdapter;
 import unnamed.VideoRecordSelectHowDialog;
@@ -139,7 +139,7 @@ public class WSVideoRecordListFragment extends BaseFragment<ActivityViewModel> i
 
         // Registered here and unregistered in onDestroyView. This must stay paired, or ticks would
         // reach a destroyed view.
-        ConsultationTimer.getInstance().register(this);
+        ConsultationTimer.getInstance().addListener(this);
 
         View animContainer = findView(R.id.anim_container);
         if (animContainer != null) {
@@ -249,7 +249,7 @@ public class WSVideoRecordListFragment extends BaseFragment<ActivityViewModel> i
     }
 
     @Override
-    public void onTimerTick() {
+    public void onTick() {
         // Runs on every timer tick. Only the wait tab, and the done tab under filter "1", have
         // countdowns. The loop iterates over a copy of categories, and the adapter update is
         // posted to the view's thread.
@@ -287,7 +287,7 @@ public class WSVideoRecordListFragment extends BaseFragment<ActivityViewModel> i
 
     @Override
     public void onDestroyView() {
-        ConsultationTimer.getInstance().unregister(this);
+        ConsultationTimer.getInstance().removeListener(this);
         // cachedBitmap is static, so it is shared by every instance. It is recycled here, when the
         // view is destroyed.
         if (cachedBitmap != null && !cachedBitmap.isRecycled()) {
@@ -745,7 +745,7 @@ public class WSVideoRecordListFragment extends BaseFragment<ActivityViewModel> i
                 if (isEnd) {
                     recyclerView.setLoadAlled();
                 } else {
-                    recyclerView.resetLoadMore();
+                    recyclerView.enableLoadMore();
                 }
             }
             bindRecordAdapter(category, reset, allRecords);
@@ -784,7 +784,7 @@ public class WSVideoRecordListFragment extends BaseFragment<ActivityViewModel> i
         if ((getResString(R.string.video_record_list_category1).equals(category.title)
                 || getResString(R.string.video_record_list_category2).equals(category.title))
                 && reset) {
-            recyclerView.resetLoadMore();
+            recyclerView.enableLoadMore();
             recyclerView.scrollToPositionWithOffset(0, 0);
         }
         if (getResString(R.string.video_record_list_category3).equals(category.title)) {
@@ -815,7 +815,7 @@ public class WSVideoRecordListFragment extends BaseFragment<ActivityViewModel> i
                 if (cached) {
                     recyclerView.setLoadAlled();
                 } else {
-                    recyclerView.resetLoadMore();
+                    recyclerView.enableLoadMore();
                 }
             }
         }
@@ -1537,7 +1537,7 @@ public class WSVideoRecordListFragment extends BaseFragment<ActivityViewModel> i
         if (isEmpty) {
             recyclerView.showNoDataView();
             if (getResString(R.string.video_record_list_category1).equals(category.title)) {
-                TextView label = (TextView) recyclerView.findNoDataViewById(R.id.select_no_data_label);
+                TextView label = (TextView) recyclerView.findNoDataView(R.id.select_no_data_label);
                 try {
                     JSONObject actionsData = new JSONObject();
                     actionsData.put("name", getResString(R.string.video_record_str_8));
@@ -1550,7 +1550,7 @@ public class WSVideoRecordListFragment extends BaseFragment<ActivityViewModel> i
                 } catch (Exception e) {
                 }
             } else if (getResString(R.string.video_record_list_category2).equals(category.title)) {
-                TextView label = (TextView) recyclerView.findNoDataViewById(R.id.wait_no_data_label);
+                TextView label = (TextView) recyclerView.findNoDataView(R.id.wait_no_data_label);
                 try {
                     JSONObject actionsData = new JSONObject();
                     actionsData.put("name", getResString(R.string.video_record_str_10));
@@ -2161,20 +2161,20 @@ public class WSVideoRecordListFragment extends BaseFragment<ActivityViewModel> i
             if (!file.exists()) {
                 file.createNewFile();
             }
-            workbook = Workbook.f(file);
-            WritableSheet sheet = workbook.g("待拍问题", 0);
+            workbook = Workbook.createWorkbook(file);
+            WritableSheet sheet = workbook.createSheet("待拍问题", 0);
             // 1.列索引 2.行索引 3.内容 4.Sheet样式
-            ExcelLabel label1 = new ExcelLabel(0, 0, filePath, primarySheet);
-            sheet.d(label1);
-            ExcelLabel label2 = new ExcelLabel(0, 0, "问题标题", titleSheet);
-            sheet.d(label2);
-            workbook.i();
+            Label label1 = new Label(0, 0, filePath, primarySheet);
+            sheet.addCell(label1);
+            Label label2 = new Label(0, 0, "问题标题", titleSheet);
+            sheet.addCell(label2);
+            workbook.write();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (workbook != null) {
                 try {
-                    workbook.f();
+                    workbook.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2185,24 +2185,24 @@ public class WSVideoRecordListFragment extends BaseFragment<ActivityViewModel> i
     public final void createExcelSheets() {
         try {
             // 填充区域的主题样式
-            WritableFont primaryEntity = new WritableFont(WritableFont.p, 14, WritableFont.r);
+            WritableFont primaryEntity = new WritableFont(WritableFont.ARIAL, 14, WritableFont.BOLD);
             primarySheet = new WritableCellFormat(primaryEntity);
-            primarySheet.d0(CellAlignment.CENTRE);
-            primarySheet.h0(CellBorder.ALL, CellBorderStyle.THIN);
-            primarySheet.g0(CellColour.PRIMARY_FILL);
+            primarySheet.setAlignment(Alignment.CENTRE);
+            primarySheet.setBorder(Border.ALL, BorderLineStyle.THIN);
+            primarySheet.setBackground(Colour.LIGHT_ORANGE);
 
             // 表格标题的主题样式
-            WritableFont titleEntity = new WritableFont(WritableFont.p, 10, WritableFont.r);
+            WritableFont titleEntity = new WritableFont(WritableFont.ARIAL, 10, WritableFont.BOLD);
             titleSheet = new WritableCellFormat(titleEntity);
-            titleSheet.d0(CellAlignment.CENTRE);
-            titleSheet.h0(CellBorder.ALL, CellBorderStyle.THIN);
-            titleSheet.g0(CellColour.HEADER_FILL);
+            titleSheet.setAlignment(Alignment.CENTRE);
+            titleSheet.setBorder(Border.ALL, BorderLineStyle.THIN);
+            titleSheet.setBackground(Colour.GRAY_25);
 
             // 表格内的主题样式
-            WritableFont ledgerEntity = new WritableFont(WritableFont.p, 10);
+            WritableFont ledgerEntity = new WritableFont(WritableFont.ARIAL, 10);
             ledgerSheet = new WritableCellFormat(ledgerEntity);
-            ledgerSheet.d0(CellAlignment.LEFT);
-            ledgerSheet.h0(CellBorder.ALL, CellBorderStyle.THIN);
+            ledgerSheet.setAlignment(Alignment.LEFT);
+            ledgerSheet.setBorder(Border.ALL, BorderLineStyle.THIN);
         } catch (WriteException e) {
             e.printStackTrace();
         }
@@ -2222,26 +2222,26 @@ public class WSVideoRecordListFragment extends BaseFragment<ActivityViewModel> i
         WritableWorkbook book = null;
         InputStream is = null;
         try {
-            new ResourceContext().setEncoding("UTF-8");
+            new WorkbookSettings().setEncoding("UTF-8");
             is = new FileInputStream(new File(filePath));
-            Workbook srcWorkBook = Workbook.m(is);
-            book = Workbook.h(new File(filePath), srcWorkBook); // 根据已存在Excel内容
-            WritableSheet sheet = book.h(0);
+            Workbook srcWorkBook = Workbook.getWorkbook(is);
+            book = Workbook.createWorkbook(new File(filePath), srcWorkBook); // 根据已存在Excel内容
+            WritableSheet sheet = book.getSheet(0);
             // Sets the width of column 0 to 66.
-            sheet.e(0, 66); //设置列宽
+            sheet.setColumnView(0, 66); //设置列宽
             for (int i = 0; i < datas.size(); i++) {
                 String data = datas.get(i);
-                ExcelLabel dataLabel = new ExcelLabel(0, i + 1, data, ledgerSheet);
-                sheet.d(dataLabel);
+                Label dataLabel = new Label(0, i + 1, data, ledgerSheet);
+                sheet.addCell(dataLabel);
             }
-            book.i();
+            book.write();
             handler.post(() -> exportRecordsSuccessDialog());
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (book != null) {
                 try {
-                    book.f();
+                    book.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

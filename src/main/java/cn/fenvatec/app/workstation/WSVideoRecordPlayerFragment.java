@@ -343,7 +343,7 @@ public class WSVideoRecordPlayerFragment extends BaseVideoPlayerFragment<Activit
                         webUrl = bundle.getString("OnlineH5Url", "");
                     }
                     if (!TextUtils.isEmpty(webUrl)) {
-                        SimpleWebFragment.open(WSVideoRecordPlayerFragment.this, webUrl);
+                        SimpleWebFragment.launchWebPageFrom(WSVideoRecordPlayerFragment.this, webUrl);
                     }
                 }
             });
@@ -638,7 +638,7 @@ public class WSVideoRecordPlayerFragment extends BaseVideoPlayerFragment<Activit
         Activity activity = getActivity();
         // In landscape without a display cutout, the status bar is shown while the controls are
         // visible, but the layout stays fullscreen so content does not jump.
-        if (isLandscape && activity != null) {
+        if (!portrait && activity != null) {
             Window window = activity.getWindow();
             if (window != null && !DisplayCutoutHelper.getInstance().hasCutout(window)) {
                 window.getDecorView().
@@ -661,7 +661,7 @@ public class WSVideoRecordPlayerFragment extends BaseVideoPlayerFragment<Activit
         }
         // The landscape status bar is hidden together with the controls. The flags match
         // showPlayActions plus FULLSCREEN.
-        if (isLandscape) {
+        if (!portrait) {
             Activity activity = getActivity();
             Window window = activity == null ? null : activity.getWindow();
             if (window != null && !DisplayCutoutHelper.getInstance().hasCutout(window)) {

@@ -675,7 +675,7 @@ public class WSVideoRecordReviewFragment extends BaseVideoPlayerFragment<Activit
                         // The recording limits and beauty and noise settings from the check are
                         // saved before the next recording screen opens, so that screen reads the
                         // new values.
-                        AppInitializer.setVideoMaxTime(result.getVideoMaxTime());
+                        AppInitializer.setMaxRecordTime(result.getVideoMaxTime());
                         SP.getInstance().setUgcDurationMax(result.getVideoMaxTime());
                         SP.getInstance().setUgcDurationMin(result.getVideoMinTime());
                         SP.getInstance().saveVideoBeautifySettings(result);

@@ -1,7 +1,7 @@
 package cn.fenvatec.app.workstation;
 
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import cn.fenvatec.app.R;
 import cn.fenvatec.app.result.VoiceListResult;
-import cn.fenvatec.core.BaseFragment;
+import com.dalritec.core.base.BaseFragment;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class WSVoiceListAdapter extends RecyclerView.Adapter implements Fragment
     private String keywordId;
 
     @Override
-    public void attachFragment(BaseFragment fragment) {
+    public void setFragment(BaseFragment fragment) {
         fragmentRef = new SoftReference<>(fragment);
     }
 

@@ -2,9 +2,9 @@ package cn.fenvatec.app.workstation;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.viewpager.widget.ViewPager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -15,16 +15,16 @@ import android.widget.TextView;
 
 import cn.fenvatec.app.R;
 import cn.fenvatec.app.api.AppCBSApi;
-import cn.fenvatec.app.base.SimpleWebFragment;
+import cn.fenvatec.common.SimpleWebFragment;
 import cn.fenvatec.app.result.DoctorDiseResult;
 import cn.fenvatec.app.result.UserInfoResult;
 import cn.fenvatec.app.result.VoiceFeedbackResult;
 import cn.fenvatec.app.result.VoiceListResult;
 import cn.fenvatec.app.usercenter.UCDoctorAuthFragment;
-import cn.fenvatec.core.BaseFragment;
-import cn.fenvatec.ui.Category;
-import cn.fenvatec.ui.UICategoryRecyclerView;
-import cn.fenvatec.ui.UIRecyclerView;
+import com.dalritec.core.base.BaseFragment;
+import com.dalritec.core.ui.Category;
+import com.dalritec.core.ui.UICategoryRecyclerView;
+import com.dalritec.core.ui.UIRecyclerView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,9 +34,9 @@ import java.util.Map;
 import unnamed.RecordSettings;
 import unnamed.WebUrls;
 import unnamed.AppConfig;
-import unnamed.ApiCall;
+import retrofit2.Call;
 import unnamed.ApiCallback;
-import unnamed.AppLogger;
+import unnamed.Logger2;
 
 /**
  * 控制语音列表视图
@@ -65,7 +65,7 @@ public class WSVoiceListFragment extends BaseFragment<RecordSettings> {
    * Inflates without attaching; the base fragment adds the returned view to the container itself.
    */
   @Override
-  protected View createContentView(LayoutInflater inflater,
+  public View onCreateContentView(LayoutInflater inflater,
                                    @Nullable ViewGroup container,
                                    @Nullable Bundle savedInstanceState) {
     return inflater.inflate(R.layout.fragment_ws_voice_list, container, false);
@@ -75,8 +75,8 @@ public class WSVoiceListFragment extends BaseFragment<RecordSettings> {
   public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     // The toolbar must be set up before the menu and custom search view are put onto it.
-    setupToolbar();
-    setToolbarEnabled(true);
+    showToolbar();
+    setToolbarBackEnabled(true);
     setToolbarMenu(R.menu.menu_voice_guide_label);
     // The search view is inflated against the toolbar for its layout params but not attached;
     // setToolbarCustomView adds it.
@@ -90,14 +90,14 @@ public class WSVoiceListFragment extends BaseFragment<RecordSettings> {
     // 加载医生常见疾病，以获取首页列表类别
     loadDoctorDises();
     // Called last, after search, category view and the first category load have all been wired.
-    onViewsReady();
+    notifyViewReady();
   }
 
   @Override
-  protected void onMenuItemClick(int groupId, int itemId) {
+  public void onMenuItemClick(int groupId, int itemId) {
     if (itemId == R.id.menu_id_voice_guide) {
       // 打开语音指导页面
-      SimpleWebFragment.open(this, WebUrls.VOICE_GUIDE_URL);
+      SimpleWebFragment.launchWebPageFrom(this, WebUrls.VOICE_GUIDE_URL);
     }
   }
 
@@ -132,7 +132,7 @@ public class WSVoiceListFragment extends BaseFragment<RecordSettings> {
   }
 
   @Override
-  public void onEvent(String event, Bundle args) {
+  public void onFragmentResult(String event, Bundle args) {
     // Every category is reloaded from page 1, not only the visible one.
     if ("RefreshVoiceList".equals(event)) {
       // 刷新列表
@@ -176,7 +176,7 @@ public class WSVoiceListFragment extends BaseFragment<RecordSettings> {
                                                 trackEvent("210011");
                                               } else if ("BindWx".equals(tag)) {
                                                 // 绑定微信
-                                                SimpleWebFragment.open(WSVoiceListFragment.this, WebUrls.BIND_WX);
+                                                SimpleWebFragment.launchWebPageFrom(WSVoiceListFragment.this, WebUrls.BIND_WX);
                                                 trackEvent("210013");
                                               }
                                             }
@@ -349,15 +349,24 @@ public class WSVoiceListFragment extends BaseFragment<RecordSettings> {
               new HashMap<String, String>(),
               new ApiCallback<DoctorDiseResult>() {
                 @Override
-                public void onStart(ApiCall<DoctorDiseResult> call) {
-                  AppLogger.debug("WSVoiceListFragment", call.toString());
+                public void onWaiting(Call<DoctorDiseResult> call) {
+                }
+
+                @Override
+                public void onNoNetwork(Call<DoctorDiseResult> call) {
+                    onFailure(call, new java.io.IOException("no network"));
+                }
+
+                @Override
+                public void onRequest(Call<DoctorDiseResult> call) {
+                  Logger2.debug("WSVoiceListFragment", call.toString());
                   showLoading();
                 }
 
                 @Override
-                public void onResponse(ApiCall<DoctorDiseResult> call,
+                public void onResponse(Call<DoctorDiseResult> call,
                                        @Nullable DoctorDiseResult result) {
-                  AppLogger.debug("WSVoiceListFragment", call.toString());
+                  Logger2.debug("WSVoiceListFragment", call.toString());
                   hideLoading();
                   if (result != null
                     && result.isSuccess()) {
@@ -390,18 +399,18 @@ public class WSVoiceListFragment extends BaseFragment<RecordSettings> {
                     // A null result means the response could not be parsed; a non-null failure
                     // carries its own server message.
                     if (result == null) {
-                      showToast(getString(R.string.error_network_error_tip));
+                      toast(getString(R.string.error_network_error_tip));
                     } else {
-                      showToast(result.getMsg());
+                      toast(result.getMsg());
                     }
                   }
                 }
 
                 @Override
-                public void onFailure(ApiCall<DoctorDiseResult> call, Throwable throwable) {
-                  AppLogger.debug("WSVoiceListFragment", call.toString());
+                public void onFailure(Call<DoctorDiseResult> call, Throwable throwable) {
+                  Logger2.debug("WSVoiceListFragment", call.toString());
                   hideLoading();
-                  showToast(getString(R.string.error_network_error_tip));
+                  toast(getString(R.string.error_network_error_tip));
                 }
               });
     }
@@ -438,8 +447,8 @@ public class WSVoiceListFragment extends BaseFragment<RecordSettings> {
       // 请求参数
       Map<String, String> params = new HashMap<>();
       params.put("doctor_id", userStatusInfo.getDoctorId());
-      if (!"全部".equals(category.name)) {
-        params.put("keyword_id", category.id);
+      if (!"全部".equals(category.title)) {
+        params.put("keyword_id", category.titleCode);
       } else {
         // 所有
         params.put("keyword_id", "-1");
@@ -450,8 +459,17 @@ public class WSVoiceListFragment extends BaseFragment<RecordSettings> {
               params,
               new ApiCallback<VoiceListResult>() {
                 @Override
-                public void onStart(ApiCall<VoiceListResult> call) {
-                  AppLogger.debug("WSVoiceListFragment", call.toString());
+                public void onWaiting(Call<VoiceListResult> call) {
+                }
+
+                @Override
+                public void onNoNetwork(Call<VoiceListResult> call) {
+                    onFailure(call, new java.io.IOException("no network"));
+                }
+
+                @Override
+                public void onRequest(Call<VoiceListResult> call) {
+                  Logger2.debug("WSVoiceListFragment", call.toString());
                   UIRecyclerView recyclerView
                     = recyclerViews.get(category);
                   if (recyclerView != null) {
@@ -468,9 +486,9 @@ public class WSVoiceListFragment extends BaseFragment<RecordSettings> {
                 }
 
                 @Override
-                public void onResponse(ApiCall<VoiceListResult> call,
+                public void onResponse(Call<VoiceListResult> call,
                                        @Nullable VoiceListResult result) {
-                  AppLogger.debug("WSVoiceListFragment", call.toString());
+                  Logger2.debug("WSVoiceListFragment", call.toString());
                   if (result != null
                     && result.isSuccess()) {
                     List<VoiceListResult.Voice> pageVoices = result.getVoiceList();
@@ -497,8 +515,8 @@ public class WSVoiceListFragment extends BaseFragment<RecordSettings> {
                 }
 
                 @Override
-                public void onFailure(ApiCall<VoiceListResult> call, Throwable throwable) {
-                  AppLogger.debug("WSVoiceListFragment", call.toString());
+                public void onFailure(Call<VoiceListResult> call, Throwable throwable) {
+                  Logger2.debug("WSVoiceListFragment", call.toString());
                   UIRecyclerView recyclerView
                     = recyclerViews.get(category);
                   if (recyclerView != null) {
@@ -534,7 +552,7 @@ public class WSVoiceListFragment extends BaseFragment<RecordSettings> {
       // is still cleared.
       if (adapter instanceof WSVoiceListAdapter) {
         ((WSVoiceListAdapter) adapter).setVoices(allVoices,
-                                                 ("全部".equals(category.name)) ? "-1" : category.id);
+                                                 ("全部".equals(category.title)) ? "-1" : category.titleCode);
       }
       // 刷新完成
       if (isRefresh) {
@@ -552,7 +570,7 @@ public class WSVoiceListFragment extends BaseFragment<RecordSettings> {
           = (TextView) recyclerView.findViewById(R.id.no_data_action);
         if (noDataAction != null) {
           // The category name becomes the feedback content sent by feedbackClickListener.
-          noDataAction.setTag(category.name);
+          noDataAction.setTag(category.title);
           noDataAction.setOnClickListener(feedbackClickListener);
           noDataAction.setText(Html.fromHtml(getResString(R.string.tip_text_o) + "<font color='#43adc8'>" + getResString(R.string.tip_text_o1) + "</font>"));
         }
@@ -592,31 +610,40 @@ public class WSVoiceListFragment extends BaseFragment<RecordSettings> {
                 params,
                 new ApiCallback<VoiceFeedbackResult>() {
                   @Override
-                  public void onStart(ApiCall<VoiceFeedbackResult> call) {
+                  public void onWaiting(Call<VoiceFeedbackResult> call) {
+                  }
+
+                  @Override
+                  public void onNoNetwork(Call<VoiceFeedbackResult> call) {
+                      onFailure(call, new java.io.IOException("no network"));
+                  }
+
+                  @Override
+                  public void onRequest(Call<VoiceFeedbackResult> call) {
                     showLoading();
                   }
 
                   @Override
-                  public void onResponse(ApiCall<VoiceFeedbackResult> call,
+                  public void onResponse(Call<VoiceFeedbackResult> call,
                                          @Nullable VoiceFeedbackResult result) {
                     hideLoading();
                     // The server message is shown whether the feedback succeeded or not.
                     if (result != null) {
-                      showToast(result.getMsg());
+                      toast(result.getMsg());
                     } else {
-                      showToast(getResString(R.string.tip_text_p));
+                      toast(getResString(R.string.tip_text_p));
                     }
                   }
 
                   @Override
-                  public void onFailure(ApiCall<VoiceFeedbackResult> call,
+                  public void onFailure(Call<VoiceFeedbackResult> call,
                                         Throwable throwable) {
                     hideLoading();
-                    showToast(getResString(R.string.tip_text_p));
+                    toast(getResString(R.string.tip_text_p));
                   }
                 });
       } else {
-        showToast(getResString(R.string.tip_text_p));
+        toast(getResString(R.string.tip_text_p));
       }
     }
   };

@@ -6,7 +6,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import cn.fenvatec.app.R;
 import cn.fenvatec.app.api.AppCBSApi;
-import cn.fenvatec.app.base.SimpleWebFragment;
+import cn.fenvatec.common.SimpleWebFragment;
 import cn.fenvatec.app.dialog.WSNetworkMobileConfirmDialog;
 import cn.fenvatec.app.dialog.WSRecordGuideDialog;
 import cn.fenvatec.app.dialog.WSVoiceCommitFailDialog;
@@ -26,10 +26,10 @@ import cn.fenvatec.app.dialog.WSVoiceCommitSuccessDialog;
 import cn.fenvatec.app.result.AddAnswerResult;
 import cn.fenvatec.app.result.PassQuestionResult;
 import cn.fenvatec.app.result.UserInfoResult;
-import cn.fenvatec.media.BaseAudioRecorderFragment;
+import com.dalritec.core.media.audio.BaseAudioRecorderFragment;
 import cn.fenvatec.ui.UIAudioOSCView;
 import cn.fenvatec.ui.UIAudioPlayOSCView;
-import cn.fenvatec.ui.UIRecorderRulerView;
+import com.dalritec.core.ui.UIRecorderRulerView;
 
 import com.baidubce.BceServiceException;
 
@@ -48,13 +48,13 @@ import unnamed.RecordSettings;
 import unnamed.WebUrls;
 import unnamed.AppConfig;
 import unnamed.PlayProgressListener;
-import unnamed.ApiCall;
+import retrofit2.Call;
 import unnamed.RecordTimer;
 import unnamed.RecordTimerListener;
-import unnamed.UploadManager;
+import com.dalritec.core.base.ApiClient;
 import unnamed.ApiCallback;
 import unnamed.UploadListener;
-import unnamed.AppLogger;
+import unnamed.Logger2;
 import unnamed.LocalRecordManager;
 import unnamed.AudioRecorderManager;
 
@@ -91,15 +91,15 @@ public class WSVoiceRecordFragment extends BaseAudioRecorderFragment<RecordSetti
     private String keywordId;
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_ws_voice_record, container, false);
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initToolbar();
-        showToolbarBack(true);
+        showToolbar();
+        setToolbarBackEnabled(true);
         Bundle extArgs = getArguments();
         if (extArgs != null) {
             // Missing arguments leave questionId at 0. passQuestion and addAnswer then do nothing,
@@ -132,7 +132,7 @@ public class WSVoiceRecordFragment extends BaseAudioRecorderFragment<RecordSetti
                 // keep running behind it.
                 stopRecording();
                 pausePlayback();
-                SimpleWebFragment.open(WSVoiceRecordFragment.this, WebUrls.RECORD_HOW_TO);
+                SimpleWebFragment.launchWebPageFrom(WSVoiceRecordFragment.this, WebUrls.RECORD_HOW_TO);
             }
         });
         findView(R.id.record_rule).setOnClickListener(new View.OnClickListener() {
@@ -140,7 +140,7 @@ public class WSVoiceRecordFragment extends BaseAudioRecorderFragment<RecordSetti
             public void onClick(View v) {
                 stopRecording();
                 pausePlayback();
-                SimpleWebFragment.open(WSVoiceRecordFragment.this, WebUrls.RECORD_RULE);
+                SimpleWebFragment.launchWebPageFrom(WSVoiceRecordFragment.this, WebUrls.RECORD_RULE);
                 trackEvent("210010");
             }
         });
@@ -164,14 +164,14 @@ public class WSVoiceRecordFragment extends BaseAudioRecorderFragment<RecordSetti
     }
 
     @Override
-    public void onFragmentResult(Bundle args) {
-        super.onFragmentResult(args);
+    public void onFragmentResult(String action, Bundle args) {
+        super.onFragmentResult(action, args);
         stopRecording();
         pausePlayback();
     }
 
     @Override
-    protected void onToolbarMenuClick(int resultCode, int menuId) {
+    public void onMenuItemClick(int resultCode, int menuId) {
         if (menuId == R.id.menu_id_pass) {
             stopRecording();
             pausePlayback();
@@ -180,17 +180,16 @@ public class WSVoiceRecordFragment extends BaseAudioRecorderFragment<RecordSetti
     }
 
     @Override
-    public void onPausePage() {
+    public void onFragmentPause(Bundle savedInstanceState) {
         stopRecording();
         pausePlayback();
     }
 
     @Override
-    protected String getRecordWorkDir() {
+    public String getRecordPath() {
         return AppConfig.getInstance().getRecordDir();
     }
 
-    @Override
     protected String getRecordTempDir() {
         return AppConfig.getInstance().getRecordTempDir();
     }
@@ -274,11 +273,11 @@ public class WSVoiceRecordFragment extends BaseAudioRecorderFragment<RecordSetti
                     if (AudioRecorderManager.getInstance().isAvailable()) {
                         // Status 0 starts and status 1 stops. Any other status is ignored, so taps
                         // during a transition do nothing.
-                        if (AudioRecorderManager.getInstance().getStatus() == 0) {
+                        if (AudioRecorderManager.getInstance().getState() == 0) {
                             startRecording();
                             setToolbarMenu(R.menu.menu_empty);
                             trackEvent("210015");
-                        } else if (AudioRecorderManager.getInstance().getStatus() == 1) {
+                        } else if (AudioRecorderManager.getInstance().getState() == 1) {
                             stopRecording();
                         }
                     }
@@ -345,7 +344,7 @@ public class WSVoiceRecordFragment extends BaseAudioRecorderFragment<RecordSetti
 
     private void startRecording() {
         if (!AudioRecorderManager.getInstance().isRecording()) {
-            AudioRecorderManager.getInstance().prepare(getRecordWorkDir(), getRecordTempDir());
+            AudioRecorderManager.getInstance().prepare(getRecordPath(), getRecordTempDir());
             //Need change osc handler to our custom handler
             final UIAudioOSCView osc = findView(R.id.record_osc);
             osc.setOnOSCDrawHandlerChangeListener(new UIAudioOSCView.OnOSCDrawHandlerChangeListener() {
@@ -372,7 +371,7 @@ public class WSVoiceRecordFragment extends BaseAudioRecorderFragment<RecordSetti
             // The timestamped name means each take is a separate file, so earlier takes are not
             // overwritten.
             recordPath = AppConfig.getInstance().getRecordDir() + "/answer_record_" + System.currentTimeMillis() + ".mp3";
-            startRecord(recordPath);
+            startRecordTo(recordPath, null);
             isRecording = true;
             isPlayback = false;
             showStopRecordButton();
@@ -554,11 +553,19 @@ public class WSVoiceRecordFragment extends BaseAudioRecorderFragment<RecordSetti
     }
 
     private void showRecordGuideIfNeeded() {
-        if (canShowDialog()) {
+        if (isAdded()) {
             boolean shouldShow = AppConfig.getInstance().consumeShowRecordGuide();
             if (shouldShow) {
                 new WSRecordGuideDialog().show(getFragmentManager(), getClass().getName());
             }
+        }
+    }
+
+    private static int toInt(String id) {
+        try {
+            return Integer.parseInt(id);
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 
@@ -588,32 +595,41 @@ public class WSVoiceRecordFragment extends BaseAudioRecorderFragment<RecordSetti
             params.put("keyword_id", keywordId);
             request(AppCBSApi.class, "passQuestion", params, new ApiCallback<PassQuestionResult>() {
                 @Override
-                public void onStart(ApiCall<PassQuestionResult> call) {
-                    AppLogger.debug("WSVoiceRecordFragment", call.toString());
+                public void onWaiting(Call<PassQuestionResult> call) {
+                }
+
+                @Override
+                public void onNoNetwork(Call<PassQuestionResult> call) {
+                    onFailure(call, new java.io.IOException("no network"));
+                }
+
+                @Override
+                public void onRequest(Call<PassQuestionResult> call) {
+                    Logger2.debug("WSVoiceRecordFragment", call.toString());
                     showLoading();
                 }
 
                 @Override
-                public void onResponse(ApiCall<PassQuestionResult> call, @Nullable PassQuestionResult passQuestionResult) {
-                    AppLogger.debug("WSVoiceRecordFragment", call.toString());
+                public void onResponse(Call<PassQuestionResult> call, @Nullable PassQuestionResult passQuestionResult) {
+                    Logger2.debug("WSVoiceRecordFragment", call.toString());
                     hideLoading();
                     if (passQuestionResult != null) {
                         if (passQuestionResult.isSuccess()) {
-                            sendEvent("RefreshVoiceList", null);
-                            switchQuestion(passQuestionResult.getId(), passQuestionResult.getTitle());
+                            sendLocalBroadcast("RefreshVoiceList", null);
+                            switchQuestion(toInt(passQuestionResult.getId()), passQuestionResult.getTitle());
                         } else {
-                            showToast(passQuestionResult.getMsg());
+                            toast(passQuestionResult.getMsg());
                         }
                     } else {
-                        showToast(getString(R.string.error_network_error_tip));
+                        toast(getString(R.string.error_network_error_tip));
                     }
                 }
 
                 @Override
-                public void onFailure(ApiCall<PassQuestionResult> call, Throwable throwable) {
-                    AppLogger.debug("WSVoiceRecordFragment", call.toString());
+                public void onFailure(Call<PassQuestionResult> call, Throwable throwable) {
+                    Logger2.debug("WSVoiceRecordFragment", call.toString());
                     hideLoading();
-                    showToast(getString(R.string.error_network_error_tip));
+                    toast(getString(R.string.error_network_error_tip));
                 }
             });
         }
@@ -640,7 +656,7 @@ public class WSVoiceRecordFragment extends BaseAudioRecorderFragment<RecordSetti
             args.putString("Size", fileSize);
             WSNetworkMobileConfirmDialog dialog = new WSNetworkMobileConfirmDialog();
             dialog.setArguments(args);
-            dialog.setOnConfirm(new Runnable() {
+            dialog.setConfirmAction(new Runnable() {
                 @Override
                 public void run() {
                     commitAnswer();
@@ -661,31 +677,31 @@ public class WSVoiceRecordFragment extends BaseAudioRecorderFragment<RecordSetti
     }
 
     private void uploadRecord() {
-        UploadManager.getInstance().upload(recordPath, new UploadListener() {
+        ApiClient.getInstance().upload(recordPath, new UploadListener() {
 
             @Override
-            public void onUploadStart(String localPath) {
+            public void onStart(String localPath) {
                 showLoading();
             }
 
             @Override
-            public void onUploadProgress(String localPath, long transferredBytes, long totalBytes) {
+            public void onProgress(String localPath, long transferredBytes, long totalBytes) {
             }
 
             @Override
-            public void onUploadFailure(String localPath, Exception exception) {
+            public void onError(String localPath, Exception exception) {
                 // Only a 403 from the storage service gives a message. Other upload failures just
                 // hide the loading state silently.
                 hideLoading();
                 if (exception instanceof BceServiceException) {
                     if (((BceServiceException) exception).getStatusCode() == 403) {
-                        showToast(getResString(R.string.tip_text_bcs_error));
+                        toast(getResString(R.string.tip_text_bcs_error));
                     }
                 }
             }
 
             @Override
-            public void onUploadSuccess(String localPath, String cdnUrl) {
+            public void onSuccess(String localPath, String key, String cdnUrl) {
                 try {
                     URL url = new URL(cdnUrl);
                     String qs = url.getQuery();
@@ -714,18 +730,27 @@ public class WSVoiceRecordFragment extends BaseAudioRecorderFragment<RecordSetti
             params.put("source_voice_len", getRecordDurationText());
             request(AppCBSApi.class, "addAnswer", params, new ApiCallback<AddAnswerResult>() {
                 @Override
-                public void onStart(ApiCall<AddAnswerResult> call) {
-                    AppLogger.debug("WSVoiceRecordFragment", call.toString());
+                public void onWaiting(Call<AddAnswerResult> call) {
+                }
+
+                @Override
+                public void onNoNetwork(Call<AddAnswerResult> call) {
+                    onFailure(call, new java.io.IOException("no network"));
+                }
+
+                @Override
+                public void onRequest(Call<AddAnswerResult> call) {
+                    Logger2.debug("WSVoiceRecordFragment", call.toString());
                     showLoading();
                 }
 
                 @Override
-                public void onResponse(ApiCall<AddAnswerResult> call, @Nullable AddAnswerResult addAnswerResult) {
-                    AppLogger.debug("WSVoiceRecordFragment", call.toString());
+                public void onResponse(Call<AddAnswerResult> call, @Nullable AddAnswerResult addAnswerResult) {
+                    Logger2.debug("WSVoiceRecordFragment", call.toString());
                     hideLoading();
                     if (addAnswerResult != null) {
                         if (addAnswerResult.isSuccess()) {
-                            sendEvent("RefreshVoiceList", null);
+                            sendLocalBroadcast("RefreshVoiceList", null);
                             WSVoiceCommitSuccessDialog dialog = new WSVoiceCommitSuccessDialog();
                             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
@@ -745,15 +770,15 @@ public class WSVoiceRecordFragment extends BaseAudioRecorderFragment<RecordSetti
                             dialog.show(getChildFragmentManager(), "WSVoiceCommitFailDialog");
                         }
                     } else {
-                        showToast(getString(R.string.error_network_error_tip));
+                        toast(getString(R.string.error_network_error_tip));
                     }
                 }
 
                 @Override
-                public void onFailure(ApiCall<AddAnswerResult> call, Throwable throwable) {
-                    AppLogger.debug("WSVoiceRecordFragment", call.toString());
+                public void onFailure(Call<AddAnswerResult> call, Throwable throwable) {
+                    Logger2.debug("WSVoiceRecordFragment", call.toString());
                     hideLoading();
-                    showToast(getString(R.string.error_network_error_tip));
+                    toast(getString(R.string.error_network_error_tip));
                 }
             });
         }
@@ -784,16 +809,16 @@ public class WSVoiceRecordFragment extends BaseAudioRecorderFragment<RecordSetti
                 // Events for other files are ignored when a stop is reported.
                 String absPath = URLDecoder.decode(jsonObject.optString("data"));
                 if ("Started".equals(type)) {
-                    playerCallback.onPlayStart(jsonObject.optInt("duration"));
+                    playerCallback.onStarted(jsonObject.optInt("duration"));
                 } else if ("Playing".equals(type)) {
-                    playerCallback.onPlayProgress(jsonObject.optInt("position"), jsonObject.optInt("duration"));
+                    playerCallback.onProgress(jsonObject.optInt("position"), jsonObject.optInt("duration"), false);
                 } else if ("SeekCompleted".equals(type)) {
-                    playerCallback.onPlayProgress(jsonObject.optInt("position"), jsonObject.optInt("duration"));
-                    playerCallback.onSeekComplete();
+                    playerCallback.onProgress(jsonObject.optInt("position"), jsonObject.optInt("duration"), false);
+                    playerCallback.onSeekCompleted();
                 } else if ("Stoped".equals(type)) {
                     if (absPath.equals(recordPath)) {
-                        playerCallback.onPlayProgress(0, 0);
-                        playerCallback.onPlayStop();
+                        playerCallback.onProgress(0, 0, true);
+                        playerCallback.onStopped();
                         // This is the deferred idle-UI reset queued by resetRecord. It runs once
                         // and only on "Stoped", not on "Completed" or "Errored".
                         if (pendingAction != null) {
@@ -803,13 +828,13 @@ public class WSVoiceRecordFragment extends BaseAudioRecorderFragment<RecordSetti
                     }
                 } else if ("Completed".equals(type)) {
                     if (absPath.equals(recordPath)) {
-                        playerCallback.onPlayProgress(0, 0);
-                        playerCallback.onPlayStop();
+                        playerCallback.onProgress(0, 0, true);
+                        playerCallback.onStopped();
                     }
                 } else if ("Errored".equals(type)) {
                     if (absPath.equals(recordPath)) {
-                        playerCallback.onPlayProgress(0, 0);
-                        playerCallback.onPlayStop();
+                        playerCallback.onProgress(0, 0, true);
+                        playerCallback.onStopped();
                     }
                 }
             } catch (JSONException ignore) {
@@ -818,15 +843,15 @@ public class WSVoiceRecordFragment extends BaseAudioRecorderFragment<RecordSetti
     }
 
     @Override
-    public void onRecorderEvent(int oscHandlerId, int progressHandlerId, int playbackHandlerId, Object args) {
-        super.onRecorderEvent(oscHandlerId, progressHandlerId, playbackHandlerId, args);
+    public void onMessage(int oscHandlerId, int progressHandlerId, int playbackHandlerId, Object args) {
+        super.onMessage(oscHandlerId, progressHandlerId, playbackHandlerId, args);
         if (isResumed() && args instanceof String) {
             try {
                 String json = (String) args;
                 JSONObject jsonObject = new JSONObject(json);
                 String type = jsonObject.optString("type");
                 if ("Stoped".equals(type)) {
-                    handleRecordStopped();
+                    stopRecording();
                 } else if ("ProcessStarted".equals(type)) {
                 } else if ("ProcessCompleted".equals(type)) {
                 }
@@ -870,13 +895,13 @@ public class WSVoiceRecordFragment extends BaseAudioRecorderFragment<RecordSetti
     private PlayProgressListener playerCallback = new PlayProgressListener() {
 
         @Override
-        public void onPlayStart(int duration) {
+        public void onStarted(int duration) {
             SeekBar seekBar = findView(R.id.play_progress);
             seekBar.setMax(duration);
         }
 
         @Override
-        public void onPlayProgress(int timestamp, int duration) {
+        public void onProgress(int timestamp, int duration, boolean finished) {
             SeekBar seekBar = findView(R.id.play_progress);
             seekBar.setProgress(timestamp);
             showPlayTime(timestamp);
@@ -885,13 +910,13 @@ public class WSVoiceRecordFragment extends BaseAudioRecorderFragment<RecordSetti
         // After a seek the player resumes on its own, which is why the button turns to "pause"
         // even though onStopTrackingTouch set it to "play".
         @Override
-        public void onSeekComplete() {
+        public void onSeekCompleted() {
             resumePlay();
             showPauseButton();
         }
 
         @Override
-        public void onPlayStop() {
+        public void onStopped() {
             // Max is reset to 0 on stop. updatePlayDuration then restores it from the file, so the
             // bar can still be dragged.
             SeekBar seekBar = findView(R.id.play_progress);

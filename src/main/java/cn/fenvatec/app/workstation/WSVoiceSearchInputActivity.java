@@ -1,6 +1,6 @@
 package cn.fenvatec.app.workstation;
 
-import cn.fenvatec.app.base.SingleTaskResizeInputActivity;
+import cn.fenvatec.common.SingleTaskResizeInputActivity;
 
 /**
  * 语音搜索输入界面

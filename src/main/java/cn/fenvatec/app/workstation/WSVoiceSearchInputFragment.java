@@ -1,7 +1,7 @@
 package cn.fenvatec.app.workstation;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -14,9 +14,12 @@ import android.widget.TextView;
 
 import cn.fenvatec.app.R;
 import cn.fenvatec.app.api.AppCBSApi;
-import cn.fenvatec.app.base.SimpleFragment;
 import cn.fenvatec.app.result.SearchDiseResult;
 import cn.fenvatec.app.result.UserInfoResult;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalritec.core.ui.BaseSimpleFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,14 +27,15 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.AppConfig;
-import unnamed.ApiCall;
-import unnamed.UploadManager;
+import unnamed.RecordSettings;
+import retrofit2.Call;
+import com.dalritec.core.base.ApiClient;
 
 /**
  * 语音搜索输入界面
  */
 public class WSVoiceSearchInputFragment
-  extends SimpleFragment<SearchDiseResult, SearchDiseResult> {
+  extends BaseSimpleFragment<RecordSettings, SearchDiseResult, SearchDiseResult> {
 
   /**
    * Backs the search result list; getItemCount2 and bindViewHolder both index into it.
@@ -46,14 +50,14 @@ public class WSVoiceSearchInputFragment
   @Override
   public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    setToolbarEnabled(true);
+    setToolbarBackEnabled(true);
     setToolbarMenu(R.menu.menu_cancel_label);
     setToolbarCustomView(LayoutInflater.from(getActivity()).inflate(R.layout.view_ws_toolbar_search,
                                                                     getToolbar(),
                                                                     false));
     // The text watcher must be attached before the argument text is set below, so that the preset
     // disease name starts a search.
-    finishLoading();
+    setupSearchInput();
 
     setListBackgroundColor(getResources().getColor(R.color.color_content_background));
     setRefreshEnabled(true);
@@ -77,7 +81,7 @@ public class WSVoiceSearchInputFragment
   }
 
   @Override
-  protected void onMenuItemClick(int groupId, int itemId) {
+  public void onMenuItemClick(int groupId, int itemId) {
 
     if (itemId == R.id.menu_id_cancel) {
       // 取消
@@ -87,8 +91,8 @@ public class WSVoiceSearchInputFragment
   }
 
   @Override
-  protected ApiCall<SearchDiseResult> createRefreshRequest() {
-    ApiCall<SearchDiseResult> call = null;
+  public Call<SearchDiseResult> createRefreshCall() {
+    Call<SearchDiseResult> call = null;
     UserInfoResult.UserStatusInfo userStatusInfo
       = AppConfig.getInstance().getUserStatusInfo();
 
@@ -97,18 +101,18 @@ public class WSVoiceSearchInputFragment
       Map<String, String> params = new HashMap<>();
       // 查询疾病
       params.put("dise", keyword);
-      call = UploadManager.getInstance().createCall(this,
+      call = ApiClient.getInstance().createCBSRequestCall(this,
                                                     AppCBSApi.class,
                                                     "searchDise",
-                                                    params);
+                                                    params, false);
     } else {
-      call = super.createRefreshRequest();
+      call = super.createRefreshCall();
     }
     return call;
   }
 
   @Override
-  protected void onRefreshSuccess(ApiCall<SearchDiseResult> call,
+  public void onRefreshSuccess(Call<SearchDiseResult> call,
                                   SearchDiseResult result) {
     // 填充
     if (result != null
@@ -123,12 +127,12 @@ public class WSVoiceSearchInputFragment
   }
 
   @Override
-  protected int getItemCount2() {
+  public int getItemCount() {
     return dises.size();
   }
 
   @Override
-  protected SimpleVHolder createViewHolder(ViewGroup parent, int viewType) {
+  public SimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View view = inflater.inflate(R.layout.view_search_input_list_item,
                                  parent,
                                  false);
@@ -136,21 +140,21 @@ public class WSVoiceSearchInputFragment
   }
 
   @Override
-  protected void bindViewHolder
-    (SimpleVHolder simpleVHolder, int position) {
+  public void onBindViewHolder
+    (RecyclerView.ViewHolder simpleVHolder, int position) {
     // 绑定Item
     if (simpleVHolder instanceof DiseViewHolder) {
       ((DiseViewHolder) simpleVHolder).bindDise(dises.get(position));
     } else {
       // Holders of any other type are bound by the base fragment.
-      super.bindViewHolder(simpleVHolder, position);
+      super.onBindViewHolder(simpleVHolder, position);
     }
   }
 
   /**
    * 设置搜索输入框
    */
-  private void finishLoading() {
+  private void setupSearchInput() {
     AutoCompleteTextView searchInput
       = (AutoCompleteTextView) findView(R.id.search_input);
     if (searchInput != null) {
@@ -169,7 +173,7 @@ public class WSVoiceSearchInputFragment
         public void afterTextChanged(Editable s) {
           // Every edit, including deleting all text, starts a new search with the trimmed text.
           keyword = s.toString().trim();
-          loadData(false);
+          startRefresh(false);
         }
       });
       searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -182,7 +186,7 @@ public class WSVoiceSearchInputFragment
           // The search key reruns the search with the keyword already stored by the text watcher;
           // other editor actions are left unhandled.
           if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-            loadData(false);
+            startRefresh(false);
             isHandled = true;
           }
 
@@ -193,7 +197,7 @@ public class WSVoiceSearchInputFragment
   }
 
 
-  static class DiseViewHolder extends SimpleVHolder {
+  static class DiseViewHolder extends SimpleViewHolder {
 
     DiseViewHolder(View itemView) {
       super(itemView);
@@ -201,7 +205,7 @@ public class WSVoiceSearchInputFragment
               .setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                  SimpleFragment fragment = getFragment();
+                  BaseSimpleFragment fragment = getFragment();
                   if (fragment != null) {
                     // The tag is the Dise set in bindDise for this row.
                     SearchDiseResult.Dise dise = (SearchDiseResult.Dise) v.getTag();

@@ -1,6 +1,6 @@
 package cn.fenvatec.app.workstation;
 
-import cn.fenvatec.app.base.SingleTaskActivity;
+import cn.fenvatec.common.SingleTaskActivity;
 
 /**
  * 语音搜索列表

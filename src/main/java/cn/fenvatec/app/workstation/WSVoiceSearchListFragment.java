@@ -1,7 +1,7 @@
 package cn.fenvatec.app.workstation;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,26 +9,30 @@ import android.widget.TextView;
 
 import cn.fenvatec.app.R;
 import cn.fenvatec.app.api.AppCBSApi;
-import cn.fenvatec.app.base.SimpleFragment;
-import cn.fenvatec.app.base.SimpleWebFragment;
+import cn.fenvatec.common.SimpleWebFragment;
 import cn.fenvatec.app.result.SearchDiseResult;
 import cn.fenvatec.app.result.UserInfoResult;
 import cn.fenvatec.app.result.VoiceListResult;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalritec.core.ui.BaseSimpleFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ApiCall;
+import retrofit2.Call;
 import unnamed.AppConfig;
-import unnamed.UploadManager;
+import unnamed.RecordSettings;
+import com.dalritec.core.base.ApiClient;
 import unnamed.WebUrls;
 
 /**
  * 搜索语音列表
  */
-public class WSVoiceSearchListFragment extends SimpleFragment<VoiceListResult, VoiceListResult> {
+public class WSVoiceSearchListFragment extends BaseSimpleFragment<RecordSettings, VoiceListResult, VoiceListResult> {
 
     /**
      * Set from the "Dise" argument. While it is null, both request builders fall back to the
@@ -48,8 +52,8 @@ public class WSVoiceSearchListFragment extends SimpleFragment<VoiceListResult, V
         super.onViewCreated(view, savedInstanceState);
 
         // 导航条
-        initToolbar();
-        setToolbarBackVisible(true);
+        showToolbar();
+        setToolbarBackEnabled(true);
 
         setToolbarMenu(R.menu.menu_voice_guide_label);
 
@@ -61,25 +65,25 @@ public class WSVoiceSearchListFragment extends SimpleFragment<VoiceListResult, V
         }
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        setToolbarCustomView(inflater.inflate(R.layout.view_ws_toolbar_search_simple, getToolbarContainer(), false));
+        setToolbarCustomView(inflater.inflate(R.layout.view_ws_toolbar_search_simple, getToolbar(), false));
         // Runs only after the custom toolbar view is inflated and set, so that findView can reach
         // search_text and search_action.
-        finishLoading();
+        setupSearchAction();
 
         setListBackgroundColor(getResources().getColor(R.color.color_content_background));
         setRefreshEnabled(true);
         setLoadMoreEnabled(true);
 
-        setNoDataLayout(R.layout.view_voice_search_no_data);
+        setEmptyLayout(R.layout.view_voice_search_no_data);
 
-        loadData(false);
+        startRefresh(false);
     }
 
     @Override
-    protected void onToolbarItemClick(int menuGroup, int itemId) {
+    public void onMenuItemClick(int menuGroup, int itemId) {
         if (itemId == R.id.menu_id_voice_guide) {
             // 语音问诊说明
-            SimpleWebFragment.open(this, WebUrls.VOICE_GUIDE_URL);
+            SimpleWebFragment.launchWebPageFrom(this, WebUrls.VOICE_GUIDE_URL);
             trackEvent("210006");
         }
     }
@@ -88,13 +92,13 @@ public class WSVoiceSearchListFragment extends SimpleFragment<VoiceListResult, V
     public void onFragmentResult(String flag, Bundle data) {
         // Another screen can return this flag to force a fresh first page.
         if ("RefreshVoiceList".equals(flag)) {
-            loadData(false);
+            startRefresh(false);
         }
     }
 
     @Override
-    protected ApiCall<VoiceListResult> createRefreshRequest() {
-        ApiCall apiCall;
+    public Call<VoiceListResult> createRefreshCall() {
+        Call apiCall;
 
         UserInfoResult.UserStatusInfo userStatusInfo = AppConfig.getInstance().getUserStatusInfo();
         if (userStatusInfo != null && searchDise != null) {
@@ -106,18 +110,18 @@ public class WSVoiceSearchListFragment extends SimpleFragment<VoiceListResult, V
             params.put("keyword_id", String.valueOf(searchDise.getId()));
             params.put("page", String.valueOf(pageIndex));
 
-            apiCall = UploadManager.getInstance().createCall(this, AppCBSApi.class, "getVoiceList", params);
+            apiCall = ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi.class, "getVoiceList", params, false);
 
         } else {
-            apiCall = super.createRefreshRequest();
+            apiCall = super.createRefreshCall();
         }
 
         return apiCall;
     }
 
     @Override
-    protected ApiCall<VoiceListResult> createLoadMoreRequest() {
-        ApiCall apiCall;
+    public Call<VoiceListResult> createLoadMoreCall() {
+        Call apiCall;
 
         UserInfoResult.UserStatusInfo userStatusInfo = AppConfig.getInstance().getUserStatusInfo();
         if (userStatusInfo != null && searchDise != null) {
@@ -131,17 +135,17 @@ public class WSVoiceSearchListFragment extends SimpleFragment<VoiceListResult, V
             params.put("keyword_id", String.valueOf(searchDise.getId()));
             params.put("page", String.valueOf(pageIndex));
 
-            apiCall = UploadManager.getInstance().createCall(this, AppCBSApi.class, "getVoiceList", params);
+            apiCall = ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi.class, "getVoiceList", params, false);
 
         } else {
-            apiCall = super.createLoadMoreRequest();
+            apiCall = super.createLoadMoreCall();
         }
 
         return apiCall;
     }
 
     @Override
-    protected void onRefreshSuccess(ApiCall<VoiceListResult> call, VoiceListResult result) {
+    public void onRefreshSuccess(Call<VoiceListResult> call, VoiceListResult result) {
         if (result != null && result.isSuccess()) {
             List<VoiceListResult.Voice> voiceList = result.getVoiceList();
             // The list is cleared only on a successful result, so a failed refresh keeps the old
@@ -154,7 +158,7 @@ public class WSVoiceSearchListFragment extends SimpleFragment<VoiceListResult, V
     }
 
     @Override
-    protected void onLoadMoreSuccess(ApiCall<VoiceListResult> call, VoiceListResult result) {
+    public void onLoadMoreSuccess(Call<VoiceListResult> call, VoiceListResult result) {
         // Pages are appended in arrival order, with no check for duplicate voices.
         if (result != null && result.isSuccess()) {
             List<VoiceListResult.Voice> voiceList = result.getVoiceList();
@@ -165,37 +169,37 @@ public class WSVoiceSearchListFragment extends SimpleFragment<VoiceListResult, V
     }
 
     @Override
-    protected void onNoDataViewShown(View noDataView) {
+    public void updateEmptyView(View noDataView) {
         // The tip is shown only when there are no items and a keyword exists, and it names that
         // keyword.
         if (voices.size() <= 0 && searchDise != null) {
-            setNoDataTip(getString(R.string.tip_text_k, searchDise.getName()));
+            setEmptyText(getString(R.string.tip_text_k, searchDise.getName()), R.id.text);
         }
     }
 
     @Override
-    protected int getItemCount2() {
+    public int getItemCount() {
         return voices.size();
     }
 
     @Override
-    protected SimpleVHolder createViewHolder(ViewGroup parent, int viewType) {
-        View view = layoutInflater.inflate(R.layout.view_ws_voice_recycler_item, parent, false);
+    public SimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = inflater.inflate(R.layout.view_ws_voice_recycler_item, parent, false);
         return new VoiceItemHolder(view);
     }
 
     @Override
-    protected void bindViewHolder(SimpleVHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // An empty keyword id is passed when no keyword was given, so the tag and the later
         // "KeywordId" argument are never null.
         if (holder instanceof VoiceItemHolder) {
             ((VoiceItemHolder) holder).bind(voices.get(position), searchDise == null ? "" : String.valueOf(searchDise.getId()));
         } else {
-            super.bindViewHolder(holder, position);
+            super.onBindViewHolder(holder, position);
         }
     }
 
-    private void finishLoading() {
+    private void setupSearchAction() {
         TextView searchText = (TextView) findView(R.id.search_text);
         if (searchText != null && searchDise != null) {
             searchText.setText(searchDise.getName());
@@ -212,7 +216,7 @@ public class WSVoiceSearchListFragment extends SimpleFragment<VoiceListResult, V
                     // replaces this list rather than stacking on it.
                     startFragment(WSVoiceSearchInputFragment.class, WSVoiceSearchInputActivity.class, args);
                     // 关闭当前页面
-                    closePage();
+                    finish();
                 }
             });
         }
@@ -221,7 +225,7 @@ public class WSVoiceSearchListFragment extends SimpleFragment<VoiceListResult, V
     /**
      * 内容
      */
-    static class VoiceItemHolder extends SimpleVHolder {
+    static class VoiceItemHolder extends SimpleViewHolder {
 
         private TextView titleView;
         private TextView descView;
@@ -244,7 +248,7 @@ public class WSVoiceSearchListFragment extends SimpleFragment<VoiceListResult, V
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SimpleFragment fragment = getFragment();
+                        BaseSimpleFragment fragment = getFragment();
                         if (fragment != null) {
                             VoiceListResult.Voice voice = (VoiceListResult.Voice) v.getTag(R.id.id_voice);
                             String keywordId = (String) v.getTag(R.id.id_voice_keyword_id);

@@ -1,25 +1,25 @@
 package cn.fenvatec.core.api;
 
-import cn.fenvatec.core.result.UploadFileResult;
+import com.dalritec.core.base.result.UploadFileResult;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-import unnamed.ApiCall;
-import unnamed.FormPart;
-import unnamed.Multipart;
-import unnamed.Post;
+import retrofit2.Call;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
 
 public interface FileUploadApi {
     /**
      * Multipart upload; parts c, b and sign travel as form fields beside the file part.
      */
-    @Post(value = "/v1/uploadfile")
+    @POST(value = "/v1/uploadfile")
     @Multipart
-    ApiCall<UploadFileResult> uploadFile(
-            @FormPart(value = "c") RequestBody c,
-            @FormPart(value = "b") RequestBody b,
-            @FormPart(value = "sign") RequestBody sign,
-            @FormPart MultipartBody.Part file
+    Call<UploadFileResult> uploadFile(
+            @Part(value = "c") RequestBody c,
+            @Part(value = "b") RequestBody b,
+            @Part(value = "sign") RequestBody sign,
+            @Part MultipartBody.Part file
     );
 }

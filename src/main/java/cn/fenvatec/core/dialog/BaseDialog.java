@@ -6,14 +6,15 @@ import android.os.Bundle;
 import android.support.annotation.ColorInt;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import unnamed.R;
 
@@ -24,12 +25,12 @@ import unnamed.R;
 public abstract class BaseDialog extends DialogFragment implements DialogInterface.OnKeyListener {
 
     private FrameLayout container;
-    private OnDismissListener dismissListener;
+    private DialogInterface.OnDismissListener dismissListener;
 
     /**
      * Null means the content fills the container.
      */
-    public FrameLayout.LayoutParams getContentLayoutParams() {
+    protected FrameLayout.LayoutParams getContentLayoutParams() {
         return null;
     }
 
@@ -112,5 +113,5 @@ public abstract class BaseDialog extends DialogFragment implements DialogInterfa
         }
     }
 
-    public abstract View createContentView(LayoutInflater inflater, ViewGroup parent);
+    protected abstract View createContentView(LayoutInflater inflater, ViewGroup parent);
 }

@@ -2,11 +2,12 @@ package cn.fenvatec.core.dialog;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
 
 import unnamed.R;
 
@@ -42,6 +43,16 @@ public class SimpleConfirmDialog extends BaseDialog {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Callers that only pass arguments give the text as "Message" and the one button's label
+        // as "Action".
+        Bundle args = getArguments();
+        if (args != null) {
+            if (args.containsKey("Message")) message = args.getString("Message");
+            if (args.containsKey("Action")) {
+                okText = args.getString("Action");
+                bottomStyle = true;
+            }
+        }
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -18,7 +18,7 @@ import unnamed.R;
 public class SimpleToastDialog extends BaseDialog {
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup parent) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup parent) {
         return inflater.inflate(R.layout.view_toast, parent, false);
     }
 
@@ -58,7 +58,7 @@ public class SimpleToastDialog extends BaseDialog {
     /**
      * Only the background depends on this; the three-second dismiss is always posted.
      */
-    public boolean shouldAutoDismiss() {
+    protected boolean shouldAutoDismiss() {
         return true;
     }
 }

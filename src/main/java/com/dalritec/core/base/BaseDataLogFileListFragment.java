@@ -19,7 +19,7 @@ import java.util.List;
 import unnamed.PlayerConfig;
 
 /**
- * Shows the log files from LogFileRepository in a refreshable list; subclasses react to taps by
+ * Shows the log files from LogManager in a refreshable list; subclasses react to taps by
  * overriding onLogFileItemClick.
  */
 public abstract class BaseDataLogFileListFragment<Config extends PlayerConfig> extends BaseFragment<Config> {
@@ -46,7 +46,7 @@ public abstract class BaseDataLogFileListFragment<Config extends PlayerConfig> e
         recyclerView = (UIRecyclerView) findView(R.id.list);
         adapter = new LogFileAdapter(new LogFileClickListener() {
             @Override
-            public void onLogFileClick(LogFileRepository.LogFileItem item) {
+            public void onLogFileClick(LogManager.LogFileItem item) {
                 onLogFileItemClick(item);
             }
         });
@@ -64,7 +64,7 @@ public abstract class BaseDataLogFileListFragment<Config extends PlayerConfig> e
         loadLogFileItems();
     }
 
-    public void onLogFileItemClick(LogFileRepository.LogFileItem item) {
+    public void onLogFileItemClick(LogManager.LogFileItem item) {
         // sub classes can override
     }
 
@@ -72,9 +72,9 @@ public abstract class BaseDataLogFileListFragment<Config extends PlayerConfig> e
      * Used both for the first load and for pull-to-refresh; each result replaces the whole list.
      */
     public final void loadLogFileItems() {
-        LogFileRepository.getLogFileItems(new LogFileRepository.LogFileItemsCallback() {
+        LogManager.getLogFileItems(new LogManager.LogFileItemsCallback() {
             @Override
-            public void onLogFileItemsLoaded(final List<LogFileRepository.LogFileItem> items) {
+            public void onLogFileItems(final List<LogManager.LogFileItem> items) {
                 // The repository callback may arrive off the main thread, so view and adapter
                 // updates are posted to the main looper before touching the list.
                 handler.post(new Runnable() {
@@ -82,7 +82,7 @@ public abstract class BaseDataLogFileListFragment<Config extends PlayerConfig> e
                     public void run() {
                         // Stops the pull-to-refresh indicator on every load result, including the
                         // initial load that was not started by a pull.
-                        if (recyclerView != null) recyclerView.stopRefresh();
+                        if (recyclerView != null) recyclerView.finishRefresh();
                         setAdapterItems(items);
                     }
                 });
@@ -90,12 +90,12 @@ public abstract class BaseDataLogFileListFragment<Config extends PlayerConfig> e
         });
     }
 
-    public final void setAdapterItems(List<LogFileRepository.LogFileItem> items) {
+    public final void setAdapterItems(List<LogManager.LogFileItem> items) {
         if (adapter != null) adapter.setItems(items);
     }
 
     public interface LogFileClickListener {
-        void onLogFileClick(LogFileRepository.LogFileItem item);
+        void onLogFileClick(LogManager.LogFileItem item);
     }
 
     public static final class LogFileViewHolder extends RecyclerView.ViewHolder {
@@ -112,7 +112,7 @@ public abstract class BaseDataLogFileListFragment<Config extends PlayerConfig> e
                     public void onClick(View v) {
                         // The clicked item travels as the view's tag, set in bind, because the
                         // holder is reused for different rows and keeps no item of its own.
-                        LogFileRepository.LogFileItem item = (LogFileRepository.LogFileItem) v.getTag();
+                        LogManager.LogFileItem item = (LogManager.LogFileItem) v.getTag();
                         if (null != item && LogFileViewHolder.this.listener != null) {
                             LogFileViewHolder.this.listener.onLogFileClick(item);
                         }
@@ -125,7 +125,7 @@ public abstract class BaseDataLogFileListFragment<Config extends PlayerConfig> e
          * A null item leaves the previous text and tag in place, so a recycled row can still show
          * and click through to an older item.
          */
-        public void bind(LogFileRepository.LogFileItem item) {
+        public void bind(LogManager.LogFileItem item) {
             if (nameView != null && item != null) {
                 nameView.setText(item.name);
                 nameView.setTag(item);
@@ -135,14 +135,14 @@ public abstract class BaseDataLogFileListFragment<Config extends PlayerConfig> e
 
     public static final class LogFileAdapter
             extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        public List<LogFileRepository.LogFileItem> items = new ArrayList<>();
+        public List<LogManager.LogFileItem> items = new ArrayList<>();
         public LogFileClickListener listener;
 
         public LogFileAdapter(LogFileClickListener listener) {
             this.listener = listener;
         }
 
-        public void setItems(List<LogFileRepository.LogFileItem> items) {
+        public void setItems(List<LogManager.LogFileItem> items) {
             // Copies into the adapter's own list rather than keeping the caller's list; a null
             // list leaves the adapter empty.
             this.items.clear();

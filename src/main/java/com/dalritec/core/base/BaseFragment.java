@@ -326,8 +326,8 @@ public class BaseFragment<Config extends PlayerConfig> extends Fragment implemen
         return view == null ? null : (T) view.findViewById(id);
     }
 
-    public int dp2px(float dp) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
+    public static int dp2px(float dp) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, android.content.res.Resources.getSystem().getDisplayMetrics());
     }
 
     public String getResString(int resId) {

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -23,6 +24,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dalritec.core.R;
 import com.dalritec.core.base.BaseFragment;
@@ -39,6 +41,7 @@ import unnamed.WebClientBase;
 import unnamed.MainThreadHandler;
 import unnamed.JsBridge;
 import unnamed.JsCallback;
+import unnamed.JsBridgeHandler;
 
 /**
  * Web 页面基础 Fragment
@@ -63,6 +66,8 @@ public abstract class BaseWebFragment<Config extends PlayerConfig> extends BaseF
     public Map<String, String> extraHeaders;
     public JsBridge bridge;
     public ProgressBar progressBar;
+    public boolean progressEnabled = true;
+    public SwipeRefreshLayout refreshLayout;
     public JsBridge pendingBridge;
     public String pendingBridgeName;
     public String pendingUrl;
@@ -120,6 +125,16 @@ public abstract class BaseWebFragment<Config extends PlayerConfig> extends BaseF
         webView = v.findViewById(R.id.web_view);
         progressBar = v.findViewById(R.id.loading_progress);
         progressBar.setVisibility(View.INVISIBLE);
+        refreshLayout = v.findViewById(R.id.web_refresh);
+        if (refreshLayout != null) {
+            refreshLayout.setEnabled(false);
+            refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+                @Override
+                public void onRefresh() {
+                    BaseWebFragment.this.onRefresh();
+                }
+            });
+        }
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webView.setDownloadListener(this);
@@ -133,7 +148,6 @@ public abstract class BaseWebFragment<Config extends PlayerConfig> extends BaseF
             settings.setGeolocationEnabled(true);
             settings.setDomStorageEnabled(true);
             settings.setAllowFileAccess(true);
-            settings.setAppCacheEnabled(true);
             settings.setAllowContentAccess(true);
             settings.setLightTouchEnabled(true);
             settings.setDatabaseEnabled(true);
@@ -341,6 +355,42 @@ public abstract class BaseWebFragment<Config extends PlayerConfig> extends BaseF
         if (webView != null) webView.reload();
     }
 
+    /**
+     * Lets the pages keep their cookies, those of other sites included (sign-in pages set them).
+     */
+    public void initWebView() {
+        if (webView == null) return;
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.setAcceptCookie(true);
+        cookieManager.setAcceptThirdPartyCookies(webView, true);
+    }
+
+    /**
+     * Whether the thin bar at the top shows the loading progress of a page (it does by default).
+     */
+    public void setProgressEnabled(boolean enabled) {
+        progressEnabled = enabled;
+        if (!enabled && progressBar != null) progressBar.setVisibility(View.INVISIBLE);
+        installWebChromeClient();
+    }
+
+    /**
+     * Whether pulling the page down reloads it (onRefresh); it does not by default.
+     */
+    public void setRefreshEnabled(boolean enabled) {
+        if (refreshLayout != null) refreshLayout.setEnabled(enabled);
+    }
+
+    /**
+     * The handler runs when the page sends the action through the bridge.
+     */
+    public void registerHandler(String action, JsBridgeHandler handler) {
+        JsBridge bridge = getBridge();
+        if (null != bridge) {
+            bridge.registerHandler(action, handler);
+        }
+    }
+
     public void dispatchBridgeCall(String funcName, JsCallback callback) {
         JsBridge bridge = getBridge();
         if (null != bridge) {
@@ -416,9 +466,10 @@ public abstract class BaseWebFragment<Config extends PlayerConfig> extends BaseF
     public final void installWebChromeClient() {
         if (null != webView) {
             webView.setWebChromeClient(new BridgeWebChromeClient(getWebChromeClient(), getBridge(),
-                    jsInterfaceDisabled, progressBar, chromeCallbacks, new Runnable() {
+                    jsInterfaceDisabled, progressEnabled ? progressBar : null, chromeCallbacks, new Runnable() {
                 @Override
                 public void run() {
+                    if (refreshLayout != null) refreshLayout.setRefreshing(false);
                     onWebChromeReady();
                 }
             }));

@@ -44,7 +44,7 @@ public class PatientInfoMessageItemProvider extends IContainerItemProvider.Messa
         UIMaximumWidthView msg_container = view.findViewById(R.id.msg_container);
         if (msg_container != null) {
             // Caps the card at 245dp so long info lines wrap instead of stretching the bubble.
-            msg_container.setMaxWidth(AudioUtils.dpToPx(view.getContext(), 245.0F));
+            msg_container.setMaxWidth(AudioUtils.dp2px(view.getContext(), 245.0F));
         }
         holder.title = view.findViewById(R.id.title);
         holder.infos = view.findViewById(R.id.infos);

@@ -55,10 +55,10 @@ public class RecallMessageItemProvider extends IContainerItemProvider.MessagePro
             } else {
                 // The raw and message parameters are read separately; the text comes from
                 // message.getContent(), and only the fallback wording uses raw.
-                AudioUtils.setLinkifiedText(holder.message, recallMessage.getContent(), recallMessage.getExtra(), false, new TextLinkClickListener(v.getContext(), recallMessage.getContent(), recallMessage.getExtra()));
+                AudioUtils.setActionText(holder.message, recallMessage.getContent(), recallMessage.getExtra(), false, new TextLinkClickListener(v.getContext(), recallMessage.getContent(), recallMessage.getExtra()));
             }
         } else {
-            AudioUtils.setLinkifiedText(holder.message, recallMessage.getRecallContent(), recallMessage.getExtra(), false, new TextLinkClickListener(v.getContext(), recallMessage.getRecallContent(), recallMessage.getExtra()));
+            AudioUtils.setActionText(holder.message, recallMessage.getRecallContent(), recallMessage.getExtra(), false, new TextLinkClickListener(v.getContext(), recallMessage.getRecallContent(), recallMessage.getExtra()));
         }
     }
 

@@ -65,7 +65,7 @@ public class TextMessageItemProvider extends IContainerItemProvider.MessageProvi
 
         // Text and extra are read from the UIMessage content, not from the content parameter.
         TextMessage tm = ((TextMessage) message.getContent());
-        AudioUtils.setLinkText(holder.message,
+        AudioUtils.setActionText(holder.message,
                 tm.getContent(),
                 tm.getExtra(),
                 false,

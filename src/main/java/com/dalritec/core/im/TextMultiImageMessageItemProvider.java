@@ -119,7 +119,7 @@ public class TextMultiImageMessageItemProvider extends IContainerItemProvider.Me
         int mTextWidth = 0;
         TextView tv = (TextView) v.findViewById(android.R.id.text1);
         if (tv != null) {
-            AudioUtils.setLinkText(tv,
+            AudioUtils.setActionText(tv,
                     content.getContent(),
                     content.getExtra(),
                     false,

@@ -9,7 +9,7 @@ import cn.fenvatec.common.AudioUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
-import unnamed.ImageLoader2;
+import com.bumptech.glide.Glide;
 import unnamed.ScreenUtils;
 
 public class VideoMessageImageAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
@@ -29,6 +29,6 @@ public class VideoMessageImageAdapter extends BaseQuickAdapter<String, BaseViewH
         // LinearLayout.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(w3, w3);
         iv_order_img.setLayoutParams(params);
-        ImageLoader2.with(context).load(item).into(iv_order_img);
+        Glide.with(context).load(item).into(iv_order_img);
     }
 }

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.fenvatec.app.workstation.note.LookBigImageActivity;
+
 import io.rong.imkit.model.ProviderTag;
 import io.rong.imkit.model.UIMessage;
 import io.rong.imkit.widget.provider.IContainerItemProvider;
@@ -87,7 +89,7 @@ public class VideoPatientInfoMessageItemProvider extends IContainerItemProvider.
             // that type.
             mArrayList.addAll(data);
             Intent intent;
-            intent = new Intent(view1.getContext(), LookBigImgActivity.class);
+            intent = new Intent(view1.getContext(), LookBigImageActivity.class);
             // The extras "position" and "list" are what the receiving activity reads to open the
             // tapped image.
             intent.putExtra("position", position1);

@@ -23,7 +23,7 @@ import android.widget.FrameLayout;
 
 import com.dalritec.core.base.BaseActivity;
 import com.dalritec.core.base.BaseApplication;
-import com.dalritec.core.media.audio.encode.AudioEncodeConfig;
+import com.dalritec.core.media.audio.AudioRecorder.AudioEncodeConfig;
 
 import java.io.File;
 
@@ -365,13 +365,26 @@ public abstract class BaseShortVideoActivity extends BaseActivity<ActivityViewMo
     public void restartPreview() {
         // Only restarts while prepared and not in the middle of a section, so an ongoing recording
         // is never paused here.
-        if (LiveShortVideoManager.getInstance().isPrepared() && !LiveShortVideoManager.getInstance().isRecording()) {
+        if (LiveShortVideoManager.getInstance().isReady() && !LiveShortVideoManager.getInstance().isRecording()) {
             LiveShortVideoManager.getInstance().pauseRecording();
             // Rebuilds the preview between pause and resume; when permissions are granted this
             // calls setupPreviewContainer, which starts recording again.
             refreshPermissionState();
             LiveShortVideoManager.getInstance().resumeRecording();
         }
+    }
+
+    /**
+     * Shows that the recorded sound is being processed (noise suppression, mixing) on the save
+     * dialog; hideProcessingView clears the note, the dialog itself is closed by the page.
+     */
+    public void showProcessingView() {
+        showSimpleLoadDialog_Fullscreen();
+        updateSimpleLoadDialogTip(getString(R.string.vr_ns_processing));
+    }
+
+    public void hideProcessingView() {
+        updateSimpleLoadDialogTip("");
     }
 
     public void keepScreenOn() {

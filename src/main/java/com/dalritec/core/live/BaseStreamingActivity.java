@@ -46,9 +46,9 @@ public abstract class BaseStreamingActivity extends BaseActivity<ActivityViewMod
     /* 关键控件 */
     public FrameLayout maskView;
     /**
-     * Looked up in onCreate; initStreaming does nothing while this is null.
+     * Looked up in onCreate; startPlayback does nothing while this is null.
      */
-    public StreamingPreviewView streamingView;
+    public StreamingPreviewView previewView;
 
     private void keepScreenOn() {
         Window window = getWindow();
@@ -87,8 +87,8 @@ public abstract class BaseStreamingActivity extends BaseActivity<ActivityViewMod
         }
     }
 
-    public void initStreaming(String url) {
-        if (streamingView == null) return;
+    public void startPlayback(String url) {
+        if (previewView == null) return;
         try {
             if (streamingManager != null) {
                 // Any earlier manager is stopped, paused and destroyed before a new one is built,
@@ -116,7 +116,7 @@ public abstract class BaseStreamingActivity extends BaseActivity<ActivityViewMod
                     .setCameraPrvSizeRatio(CameraStreamingSetting.PREVIEW_SIZE_RATIO.RATIO_16_9);
 
             // Software codecs for both video and audio.
-            streamingManager = new MediaStreamingManager(this, streamingView, AVCodecType.SW_VIDEO_WITH_SW_AUDIO_CODEC);
+            streamingManager = new MediaStreamingManager(this, previewView, AVCodecType.SW_VIDEO_WITH_SW_AUDIO_CODEC);
             streamingManager.prepare(setting, profile);
             streamingManager.setStreamingStateListener(this);
             streamingManager.setStreamingSessionListener(this);
@@ -172,7 +172,7 @@ public abstract class BaseStreamingActivity extends BaseActivity<ActivityViewMod
 
         // 关键控件
         maskView = (FrameLayout) findViewById(R.id.mask);
-        streamingView = (StreamingPreviewView) findViewById(R.id.streaming_view);
+        previewView = (StreamingPreviewView) findViewById(R.id.streaming_view);
 
         // 确保权限
         checkPermissions();

@@ -174,7 +174,7 @@ public abstract class BaseCategoryFragment<Config extends PlayerConfig> extends 
 
         @Override
         public void onDragStart(BaseViewHolder vh) {
-            itemTouche.B(vh);
+            itemTouche.startDrag(vh);
         }
     };
 }

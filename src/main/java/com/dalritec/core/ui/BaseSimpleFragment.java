@@ -84,7 +84,7 @@ public class BaseSimpleFragment<Config extends PlayerConfig, REFRESH, LOADMORE> 
             super(itemView);
         }
 
-        void attach(BaseSimpleFragment<?, ?, ?> fragment) {
+        public void attach(BaseSimpleFragment<?, ?, ?> fragment) {
             fragmentRef = new WeakReference<BaseSimpleFragment<?, ?, ?>>(fragment);
         }
 

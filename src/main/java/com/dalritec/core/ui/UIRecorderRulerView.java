@@ -90,6 +90,14 @@ public class UIRecorderRulerView extends BaseViewGroup {
         }
     }
 
+    /**
+     * Scrolls the ruler so the time (ms) sits at the centre: one tick is 0.4 s.
+     */
+    public void setTime(long milliseconds) {
+        offsetX = (int) -(milliseconds * tickSpacing / 400);
+        invalidate();
+    }
+
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The view takes whatever size the parent's specs give it, regardless of mode.

@@ -1,12 +1,10 @@
 package cn.fenvatec.app.workstation.mediavideos
 
-import unnamed.DownloadProgressListener
-
 /**
  * Progress listener that ignores every download event; progress and errors are handled through the
  * ApiCallback instead.
  */
-class DownloadListener2 : DownloadProgressListener {
+class DownloadListener2 : unnamed.DownloadListener2 {
     override fun onStart(targetFile: String) {
     }
 

@@ -11,9 +11,9 @@ import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 import unnamed.CornerTransform
-import unnamed.DateTextUtils
-import unnamed.ImageLoader2
-import unnamed.ImageOptions
+import unnamed.DateUtils
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Multi-type adapter for image and video download items; the view type of each row comes from the
@@ -39,34 +39,34 @@ class LoadingVideoAdapter(list: MutableList<LoadingVidoeMultiItemEntity>?) :
             val listBean = item.listBean
             // online_time is in seconds and is scaled to milliseconds for formatting, so
             // 1700000000 becomes 1700000000000.
-            holder.setText(R.id.tv_date, DateTextUtils.formatDate(listBean.online_time * 1000))
+            holder.setText(R.id.tv_date, DateUtils.formatDate(listBean.online_time * 1000))
             holder.setText(R.id.tv_title, listBean.title)
             holder.setText(R.id.tv_sign, listBean.media_title)
             val ivImg = holder.getView<ImageView>(R.id.iv_media_img)
             val roundedCorners = CornerTransform(
                 context,
-                AudioUtils.dip2px(context, 6f)
+                AudioUtils.dp2px(context, 6f)
             )
             // Only the first corner flag is set, so image items round a single corner of the
             // cover.
-            roundedCorners.setCornerFlags(true, false, false, false)
-            val options = ImageOptions.bitmapTransform(roundedCorners)
-            ImageLoader2.with(context).asBitmap().load(listBean.cover_vertical).apply(options).into(ivImg)
+            roundedCorners.setCorners(true, false, false, false)
+            val options = RequestOptions.bitmapTransform(roundedCorners)
+            Glide.with(context).asBitmap().load(listBean.cover_vertical).apply(options).into(ivImg)
         } else {
             val listBean = item.listBean
-            holder.setText(R.id.tv_date, DateTextUtils.formatDate(listBean.online_time * 1000))
+            holder.setText(R.id.tv_date, DateUtils.formatDate(listBean.online_time * 1000))
             holder.setText(R.id.tv_title, listBean.title)
             holder.setText(R.id.tv_sign, listBean.media_title)
             val ivImg = holder.getView<ImageView>(R.id.iv_media_img)
             val roundedCorners = CornerTransform(
                 context,
-                AudioUtils.dip2px(context, 6f)
+                AudioUtils.dp2px(context, 6f)
             )
             // Video items set the first and third corner flags, unlike the single corner on image
             // items.
-            roundedCorners.setCornerFlags(true, false, true, false)
-            val options = ImageOptions.bitmapTransform(roundedCorners)
-            ImageLoader2.with(context).asBitmap().load(listBean.cover_vertical).apply(options).into(ivImg)
+            roundedCorners.setCorners(true, false, true, false)
+            val options = RequestOptions.bitmapTransform(roundedCorners)
+            Glide.with(context).asBitmap().load(listBean.cover_vertical).apply(options).into(ivImg)
         }
     }
 }

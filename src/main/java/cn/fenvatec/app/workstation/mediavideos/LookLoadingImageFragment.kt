@@ -133,7 +133,7 @@ class LookLoadingImageFragment : BaseFragment<ActivityViewModel?>() {
             // an earlier download answers later, it can still be running after "download finished"
             // is shown.
             override fun onResponse(call: Call<ResponseBody>, response: ResponseBody?) {
-                val activity = activity as BaseActivity?
+                val activity = activity as BaseActivity<*>?
                 if (response != null && activity != null) {
                     // let the media scanner pick up the saved image
                     val mediaScanIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)

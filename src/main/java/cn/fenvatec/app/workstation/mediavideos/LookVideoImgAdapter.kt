@@ -9,7 +9,7 @@ import cn.fenvatec.app.result.LoadingVideoListResult
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-import unnamed.ImageLoader2
+import com.bumptech.glide.Glide
 
 class LookVideoImgAdapter() :
     BaseQuickAdapter<LoadingVideoListResult.DataBean.ListBean.imageBean, BaseViewHolder>(R.layout.item_load_big_img) {
@@ -19,6 +19,6 @@ class LookVideoImgAdapter() :
         val ivImg = holder.getView<ImageView>(R.id.iv_img)
         // layoutPosition counts the header row, so the first image is shown with the number 1.
         tvTitle.text = "第${position}张"
-        ImageLoader2.with(context).asBitmap().load(item.image).into(ivImg);
+        Glide.with(context).asBitmap().load(item.image).into(ivImg);
     }
 }

@@ -62,7 +62,7 @@ class ModifyScriptFragment : BaseFragment<ActivityViewModel>() {
             AppCBSApi::class.java,
             "getScriptDetail",
             params,
-            object : ApiCallback<ScriptDetailResult>() {
+            object : ApiCallback<ScriptDetailResult> {
                 override fun onRequest(call: Call<ScriptDetailResult>) {
                 }
 
@@ -110,7 +110,7 @@ class ModifyScriptFragment : BaseFragment<ActivityViewModel>() {
             AppCBSApi::class.java,
             "modifyScriptDetail",
             params,
-            object : ApiCallback<ScriptDetailResult>() {
+            object : ApiCallback<ScriptDetailResult> {
                 override fun onRequest(call: Call<ScriptDetailResult>) {
                 }
 

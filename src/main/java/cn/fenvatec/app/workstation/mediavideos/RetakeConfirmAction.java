@@ -18,7 +18,7 @@ public class RetakeConfirmAction implements Runnable {
 
     @Override
     public void run() {
-        AppInitializer.setCurrentModule("media");
+        AppInitializer.setRecordType("media");
         Intent intent = new Intent(fragment.getContext(), WSMediaVideoActivity.class);
         intent.putExtra("id", fragment.videoId);
         intent.putExtra("title", fragment.title);

@@ -51,7 +51,7 @@ class WSLoadingVideoFragment : BaseFragment<ActivityViewModel>() {
     private fun setTabCustomView(selectedTab: Int) {
         val mInflater = LayoutInflater.from(requireContext())
         val selectView = mInflater.inflate(R.layout.tab_layout_text, null)
-        val selectTv = selectView.findViewById<TextView>(R.id.tab_text)
+        val selectTv = selectView.findViewById<TextView>(R.id.tab_text)!!
         // setTextAppearance(int) exists only from API 23, so older devices keep the default style.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             selectTv.setTextAppearance(R.style.TabLayoutBoldTextSize)

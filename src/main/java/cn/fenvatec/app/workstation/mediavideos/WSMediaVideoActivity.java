@@ -31,7 +31,7 @@ import cn.fenvatec.app.result.ScriptDetailResult;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.dalritec.core.live.BaseShortVideoActivity;
-import com.dalritec.core.media.audio.encode.AudioEncodeConfig;
+import com.dalritec.core.media.audio.AudioRecorder.AudioEncodeConfig;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -46,8 +46,8 @@ import unnamed.ApiCallback;
 import unnamed.AppInitializer;
 import unnamed.LiveShortVideoManager;
 import unnamed.Logger2;
-import unnamed.MediaVideoRecordExitConfirmDialog;
-import unnamed.MediaVideoRecordReConfirmDialog;
+import unnamed.ExitConfirmDialog;
+import unnamed.ReConfirmDialog;
 
 public class WSMediaVideoActivity extends BaseShortVideoActivity {
     public String scriptId;
@@ -215,8 +215,8 @@ public class WSMediaVideoActivity extends BaseShortVideoActivity {
     }
 
     @Override
-    public String getVideoResolution() {
-        return SP.getInstance().getVideoResolution();
+    public String getMusicPath() {
+        return SP.getInstance().getAudioPath();
     }
 
     @Override
@@ -364,25 +364,25 @@ public class WSMediaVideoActivity extends BaseShortVideoActivity {
 
         // A negative level means no level was ever set, so the default is shown instead. Levels
         // are fractions scaled to a progress of 0–100.
-        if (AppInitializer.getMpLevel() >= 0) {
-            mpSeekBar.setProgress((int) (AppInitializer.getMpLevel() * 100));
+        if (AppInitializer.getNewBlur() >= 0) {
+            mpSeekBar.setProgress((int) (AppInitializer.getNewBlur() * 100));
         } else {
-            mpSeekBar.setProgress((int) (AppInitializer.getDefaultMpLevel() * 100));
+            mpSeekBar.setProgress((int) (AppInitializer.getBlur() * 100));
         }
-        if (AppInitializer.getDyLevel() >= 0) {
-            dySeekBar.setProgress((int) (AppInitializer.getDyLevel() * 100));
+        if (AppInitializer.getNewEyestrength() >= 0) {
+            dySeekBar.setProgress((int) (AppInitializer.getNewEyestrength() * 100));
         } else {
-            dySeekBar.setProgress((int) (AppInitializer.getDefaultDyLevel() * 100));
+            dySeekBar.setProgress((int) (AppInitializer.getFaceEyestrength() * 100));
         }
-        if (AppInitializer.getSlLevel() >= 0) {
-            slSeekBar.setProgress((int) (AppInitializer.getSlLevel() * 100));
+        if (AppInitializer.getNewThinning() >= 0) {
+            slSeekBar.setProgress((int) (AppInitializer.getNewThinning() * 100));
         } else {
-            slSeekBar.setProgress((int) (AppInitializer.getDefaultSlLevel() * 100));
+            slSeekBar.setProgress((int) (AppInitializer.getFaceThinning() * 100));
         }
-        if (AppInitializer.getMbLevel() >= 0) {
-            mbSeekBar.setProgress((int) (AppInitializer.getMbLevel() * 100));
+        if (AppInitializer.getNewWriten() >= 0) {
+            mbSeekBar.setProgress((int) (AppInitializer.getNewWriten() * 100));
         } else {
-            mbSeekBar.setProgress((int) (AppInitializer.getDefaultMbLevel() * 100));
+            mbSeekBar.setProgress((int) (AppInitializer.getNewWhitenStrength() * 100));
         }
 
         btnClose.setOnClickListener((arg) -> dismissBottomSheet(dialog, arg));
@@ -391,7 +391,7 @@ public class WSMediaVideoActivity extends BaseShortVideoActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The level is stored as progress / 100, so progress 50 becomes 0.5f. It is
                 // applied to the live preview at once.
-                AppInitializer.setMbLevel(progress / 100.0f);
+                AppInitializer.setNewWriten(progress / 100.0f);
                 LiveShortVideoManager.getInstance().applyBeautyParams();
             }
 
@@ -408,7 +408,7 @@ public class WSMediaVideoActivity extends BaseShortVideoActivity {
         mpSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                AppInitializer.setMpLevel(progress / 100.0f);
+                AppInitializer.setNewBlur(progress / 100.0f);
                 LiveShortVideoManager.getInstance().applyBeautyParams();
             }
 
@@ -425,7 +425,7 @@ public class WSMediaVideoActivity extends BaseShortVideoActivity {
         dySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                AppInitializer.setDyLevel(progress / 100.0f);
+                AppInitializer.setNewEyestrength(progress / 100.0f);
                 LiveShortVideoManager.getInstance().applyBeautyParams();
             }
 
@@ -442,7 +442,7 @@ public class WSMediaVideoActivity extends BaseShortVideoActivity {
         slSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                AppInitializer.setSlLevel(progress / 100.0f);
+                AppInitializer.setNewThinning(progress / 100.0f);
                 LiveShortVideoManager.getInstance().applyBeautyParams();
             }
 
@@ -765,7 +765,7 @@ public class WSMediaVideoActivity extends BaseShortVideoActivity {
 
         this.videoDuration = 0;
 
-        resumeRecordIfNeeded();
+        restartPreview();
 
         cancelCountdownAndReset();
         resetToStartState();
@@ -793,7 +793,7 @@ public class WSMediaVideoActivity extends BaseShortVideoActivity {
 
         this.videoDuration = 0;
 
-        resumeRecordIfNeeded();
+        restartPreview();
 
         cancelCountdownAndReset();
         resetToStartState();
@@ -1024,8 +1024,8 @@ public class WSMediaVideoActivity extends BaseShortVideoActivity {
         }
 
         // 显示退出确认弹窗
-        MediaVideoRecordExitConfirmDialog confirmDialog = new MediaVideoRecordExitConfirmDialog();
-        confirmDialog.setOnConfirm(new Runnable() {
+        ExitConfirmDialog confirmDialog = new ExitConfirmDialog();
+        confirmDialog.setOnConfirmListener(new Runnable() {
             @Override
             public void run() {
                 sendLocalBroadcast("mediaVideoCloseScript", null);
@@ -1222,8 +1222,8 @@ public class WSMediaVideoActivity extends BaseShortVideoActivity {
             }
 
             // 显示重录确认面板
-            MediaVideoRecordReConfirmDialog confirmDialog = new MediaVideoRecordReConfirmDialog();
-            confirmDialog.setOnConfirm(WSMediaVideoActivity.this::restartRecording);
+            ReConfirmDialog confirmDialog = new ReConfirmDialog();
+            confirmDialog.setOnConfirmListener(WSMediaVideoActivity.this::restartRecording);
             confirmDialog.setOnCancel(new Runnable() {
                 @Override
                 public void run() {

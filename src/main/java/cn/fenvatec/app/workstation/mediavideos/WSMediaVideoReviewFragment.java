@@ -47,7 +47,7 @@ import unnamed.AppConfig;
 import unnamed.ExitConfirmDialog;
 import unnamed.ImageUtils;
 import unnamed.Logger2;
-import unnamed.RetakeConfirmDialog;
+import unnamed.ReConfirmDialog;
 import unnamed.UploadListener;
 
 /**
@@ -222,7 +222,7 @@ public class WSMediaVideoReviewFragment extends BaseVerticalVideoPlayerFragment<
         if (activity == null) return;
         String modulePath = SP.getInstance().getVersionFolderPath(activity);
         String dailyFolderPathD = SP.getInstance().buildDirPath(modulePath);
-        ApiClient.getInstance().uploadFile("5".equals(makeType) ? "https://oss-cn-beijing.aliyuncs.com" : RouterUploader.getInstance().getEndpoint(),
+        ApiClient.getInstance().upload(RouterUploader.getInstance().getEndpoint(),
                 "5".equals(makeType) ? "demo-media-online" : RouterUploader.getInstance().getBucketName(),
                 dailyFolderPathD,
                 thumbfile,
@@ -230,12 +230,12 @@ public class WSMediaVideoReviewFragment extends BaseVerticalVideoPlayerFragment<
                 false,
                 new UploadListener() {
                     @Override
-                    public void onUploadStarted(String s) {
+                    public void onStart(String s) {
                         Logger2.log("onUploadStarted", s);
                     }
 
                     @Override
-                    public void onUploadSuccess(String s1, String s2, String s3) {
+                    public void onSuccess(String s1, String s2, String s3) {
                         // commitVideoRecord sends coverKey as is, so a commit before this callback
                         // sends an empty cover.
                         coverKey = s2;
@@ -247,12 +247,12 @@ public class WSMediaVideoReviewFragment extends BaseVerticalVideoPlayerFragment<
                     }
 
                     @Override
-                    public void onUploadProgress(String s, long l, long l1) {
+                    public void onProgress(String s, long l, long l1) {
                         Logger2.log("onUploadProgress", s);
                     }
 
                     @Override
-                    public void onUploadFailure(String s, Exception e) {
+                    public void onError(String s, Exception e) {
                         Logger2.log("onUploadProgress", s + "++" + e.getMessage());
                     }
                 });
@@ -307,11 +307,11 @@ public class WSMediaVideoReviewFragment extends BaseVerticalVideoPlayerFragment<
         String modulePath = SP.getInstance().getDailyFolderPathD(activity);
         String dailyFolderPathD = SP.getInstance().buildDirPath(modulePath);
 
-        String endpoint = "5".equals(makeType) ? "https://oss-cn-beijing.aliyuncs.com" : RouterUploader.getInstance().getEndpoint();
+        String endpoint = RouterUploader.getInstance().getEndpoint();
         String bucket = "5".equals(makeType) ? "demo-newmedia" : RouterUploader.getInstance().getBucketName();
         Log.d("preview", endpoint + ":::" + bucket);
 
-        ApiClient.getInstance().uploadFile(endpoint,
+        ApiClient.getInstance().upload(endpoint,
                 bucket,
                 dailyFolderPathD,
                 videoPath,
@@ -319,28 +319,28 @@ public class WSMediaVideoReviewFragment extends BaseVerticalVideoPlayerFragment<
                 AppConfig.getInstance().isRouterCheckEnabled(),
                 new UploadListener() {
                     @Override
-                    public void onUploadStarted(String filePath) {
+                    public void onStart(String filePath) {
                         showLoading();
                         setLoadingText(formatResString(R.string.video_record_str_22, ""));
                         keepScreenOn();
                     }
 
                     @Override
-                    public void onUploadSuccess(String filePath, String fileUrl, String fileName) {
+                    public void onSuccess(String filePath, String fileUrl, String fileName) {
                         videoUrl = fileUrl;
                         commitVideoRecord(holder[0], true);
                         clearKeepScreenOn();
                     }
 
                     @Override
-                    public void onUploadProgress(String filePath, long currentSize, long totalSize) {
+                    public void onProgress(String filePath, long currentSize, long totalSize) {
                         // Example: 512 of 2048 bytes gives "(25%)"; %.0f rounds to whole percent.
                         holder[0] = String.format(Locale.CHINESE, "(%.0f%%)", (float) currentSize / totalSize * 100f);
                         setLoadingText(formatResString(R.string.video_record_str_22, holder[0]));
                     }
 
                     @Override
-                    public void onUploadFailure(String filePath, Exception ex) {
+                    public void onError(String filePath, Exception ex) {
                         hideLoading();
                         toast(getResString(R.string.tip_text_bcs_error));
                         clearKeepScreenOn();
@@ -568,15 +568,15 @@ public class WSMediaVideoReviewFragment extends BaseVerticalVideoPlayerFragment<
         if(player!=null&&player.isPlaying()){
             startPlayback();
         }
-        RetakeConfirmDialog dialog = new RetakeConfirmDialog();
-        dialog.setConfirmAction(new RetakeConfirmAction(this));
+        ReConfirmDialog dialog = new ReConfirmDialog();
+        dialog.setOnConfirmListener(new RetakeConfirmAction(this));
         dialog.show(getActivity().getSupportFragmentManager(), "MediaVideoRecordReConfirmDialog");
     }
 
     // 返回按钮
     private void showExitConfirmDialog(View view) {
         ExitConfirmDialog dialog = new ExitConfirmDialog();
-        dialog.setConfirmAction(new ExitConfirmAction(this));
+        dialog.setOnConfirmListener(new ExitConfirmAction(this));
         dialog.show(getActivity().getSupportFragmentManager(), "MediaVideoRecordExitConfirmDialog");
     }
 

@@ -97,7 +97,7 @@ class WSRecordScriptFragment : BaseFragment<ActivityViewModel>() {
             AppCBSApi::class.java,
             "getScriptList",
             params,
-            object : ApiCallback<ScriptListResult>() {
+            object : ApiCallback<ScriptListResult> {
                 override fun onRequest(call: Call<ScriptListResult>) {
                     Logger2.debug("WSRecordScriptFragment", call.toString())
                 }

@@ -253,7 +253,7 @@ public class WSVideoPlayFragment extends BaseFragment<ActivityViewModel> {
     @Override
     public void onContentViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onContentViewCreated(view, savedInstanceState);
-        prepareView();
+        showToolbar();
         // getArguments() must carry "id" and "url". A missing bundle throws here.
         String id = getArguments().getString("id");
         String path = getArguments().getString("url");

@@ -81,7 +81,7 @@ class WSWaitLoadingFragment : BaseFragment<ActivityViewModel>() {
                 override fun onResponse(call: Call<ResponseBody>, body: ResponseBody?) {
                     // The fragment can be detached by the time the response arrives, so a null
                     // activity skips the scan broadcast but still hides the loading.
-                    val activity = activity as BaseActivity?
+                    val activity = activity as BaseActivity<*>?
                     if (body != null && activity != null) {
                         // A media-scanner broadcast for the saved file lets the gallery pick up
                         // the new image.
@@ -134,7 +134,7 @@ class WSWaitLoadingFragment : BaseFragment<ActivityViewModel>() {
             suffix,
             object : ApiCallback<ResponseBody> {
                 override fun onResponse(call: Call<ResponseBody>, body: ResponseBody?) {
-                    val activity = activity as BaseActivity?
+                    val activity = activity as BaseActivity<*>?
                     if (body != null && activity != null) {
                         val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         val file = File(suffix)
@@ -183,7 +183,7 @@ class WSWaitLoadingFragment : BaseFragment<ActivityViewModel>() {
             suffix,
             object : ApiCallback<ResponseBody> {
                 override fun onResponse(call: Call<ResponseBody>, body: ResponseBody?) {
-                    val activity = activity as BaseActivity?
+                    val activity = activity as BaseActivity<*>?
                     if (body != null && activity != null) {
                         val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         val file = File(suffix)
@@ -239,7 +239,7 @@ class WSWaitLoadingFragment : BaseFragment<ActivityViewModel>() {
             suffix,
             object : ApiCallback<ResponseBody> {
                 override fun onResponse(call: Call<ResponseBody>, body: ResponseBody?) {
-                    val context = activity as BaseActivity?
+                    val context = activity as BaseActivity<*>?
                     if (body != null && context != null) {
                         val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         val file = File(suffix)

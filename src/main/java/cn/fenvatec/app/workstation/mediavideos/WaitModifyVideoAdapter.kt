@@ -13,7 +13,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import unnamed.CornerTransformation
+import unnamed.CornerTransform
 import unnamed.DateUtils
 
 class WaitModifyVideoAdapter :
@@ -55,7 +55,7 @@ class WaitModifyVideoAdapter :
             }
         }
 
-        val cornerTransformation = CornerTransformation(context, AudioUtils.dpToPx(context, 5f))
+        val cornerTransformation = CornerTransform(context, AudioUtils.dp2px(context, 5f))
         // Only the first corner is rounded, by 5dp.
         cornerTransformation.setCorners(true, false, false, false)
         val ro = RequestOptions.bitmapTransform(

@@ -8,10 +8,10 @@ import cn.fenvatec.common.AudioUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import unnamed.Glide
-import unnamed.RequestOptions
-import unnamed.RoundedCornersTransform
-import unnamed.TimeUtils
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import unnamed.CornerTransform
+import unnamed.DateUtils
 
 /**
  * Binds one pending-review video row; the adapter mixes in load-more support so the host fragment
@@ -22,9 +22,9 @@ class WaitVideoAdapter : BaseQuickAdapter<ScriptVideoListResult.DataBean.ListBea
         val context: Context = holder.itemView.getContext()
         // shot_time is multiplied by 1000 before formatting, so it is treated as seconds, e.g.
         // 1600000000 becomes 1600000000000.
-        holder.setText(R.id.tv_date, TimeUtils.formatTime(item.shot_time*1000))
+        holder.setText(R.id.tv_date, DateUtils.formatTime(item.shot_time*1000))
         holder.setText(R.id.tv_title, item.title)
-        val transform = RoundedCornersTransform(context, AudioUtils.dpToPx(context, 5f))
+        val transform = CornerTransform(context, AudioUtils.dp2px(context, 5f))
         // Only the top two corners are rounded, using a 5 dp radius converted to pixels for this
         // screen.
         transform.setCorners(true, true, false, false)

@@ -14,7 +14,7 @@ import com.dalritec.core.base.BaseFragment
 import retrofit2.Call
 import unnamed.ActivityViewModel
 import unnamed.ApiCallback
-import unnamed.DividerDecoration
+import androidx.recyclerview.widget.DividerItemDecoration
 import unnamed.Logger2
 
 /**
@@ -42,7 +42,7 @@ class WaitingForReviewFragment : BaseFragment<ActivityViewModel>() {
         params["review_status"] = "1"
         request(
             AppCBSApi::class.java, "getScriptVideoList",
-            params, object : ApiCallback<ScriptVideoListResult>() {
+            params, object : ApiCallback<ScriptVideoListResult> {
                 override fun onRequest(call: Call<ScriptVideoListResult>) {
                     Logger2.log("WSRecordScriptFragment", call.toString())
                 }
@@ -105,7 +105,7 @@ class WaitingForReviewFragment : BaseFragment<ActivityViewModel>() {
         page = 1
         // recyclerView is set in initView, which runs from onContentViewCreated; it must run
         // before this call or the lateinit access throws.
-        recyclerView.h1(0)
+        recyclerView.scrollToPosition(0)
         loadData()
     }
 
@@ -122,7 +122,7 @@ class WaitingForReviewFragment : BaseFragment<ActivityViewModel>() {
         recyclerView = findView<View>(R.id.recyclerView)!! as RecyclerView
         val manager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         recyclerView.layoutManager = manager
-        recyclerView.addItemDecoration(DividerDecoration(
+        recyclerView.addItemDecoration(DividerItemDecoration(
             context,
             1
         ))

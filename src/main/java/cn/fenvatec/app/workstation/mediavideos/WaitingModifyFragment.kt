@@ -42,7 +42,7 @@ class WaitingModifyFragment : BaseFragment<ActivityViewModel>() {
         params["review_status"] = "2"
         request(
             AppCBSApi::class.java, "getScriptVideoList",
-            params, object : ApiCallback<ScriptVideoListResult>() {
+            params, object : ApiCallback<ScriptVideoListResult> {
                 override fun onRequest(call: Call<ScriptVideoListResult>) {
                     Logger2.log("WSRecordScriptFragment", call.toString())
                 }
@@ -106,7 +106,7 @@ class WaitingModifyFragment : BaseFragment<ActivityViewModel>() {
         page = 1
         // recyclerView must already be set by initView in onContentViewCreated, or this lateinit
         // access throws.
-        recyclerView.h1(0)
+        recyclerView.scrollToPosition(0)
         loadData()
     }
 

@@ -20,7 +20,7 @@ public class CompressResultRunnable implements Runnable {
         CompressListener listener = this.compressRunnable.listener;
         // A null listener means the result is simply dropped.
         if (listener != null) {
-            listener.onCompressed(compressedPath);
+            listener.onCompressFinish(compressedPath);
         }
     }
 }

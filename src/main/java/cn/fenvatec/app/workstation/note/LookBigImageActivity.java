@@ -16,7 +16,7 @@ import com.dalritec.core.base.BaseActivity;
 import java.util.List;
 
 import unnamed.ActivityViewModel;
-import unnamed.ImageLoader2;
+import com.bumptech.glide.Glide;
 import unnamed.PagerAdapterBase;
 
 /**
@@ -86,7 +86,7 @@ public class LookBigImageActivity extends BaseActivity<ActivityViewModel> {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             PhotoView photoView = new PhotoView(container.getContext());
-            ImageLoader2.withActivity(LookBigImageActivity.this).load(imageUrls.get(position)).into(photoView);
+            Glide.with(LookBigImageActivity.this).load(imageUrls.get(position)).into(photoView);
             container.addView(photoView);
             return photoView;
         }

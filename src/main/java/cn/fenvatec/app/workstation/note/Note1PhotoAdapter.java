@@ -15,7 +15,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.util.List;
 
-import unnamed.ImageLoader2;
+import com.bumptech.glide.Glide;
 import unnamed.PhotoItem;
 
 /**
@@ -62,7 +62,7 @@ public class Note1PhotoAdapter  extends BaseMultiItemQuickAdapter<PhotoItem, Bas
                 }
                 // An empty path leaves whatever image the recycled holder last showed.
                 if (!TextUtils.isEmpty(item.path)){
-                    ImageLoader2.withContext(context).load(item.path).into(iv_image);
+                    Glide.with(context).load(item.path).into(iv_image);
                 }
                 break;
         }

@@ -64,7 +64,7 @@ class NoteHomeFragment : BaseFragment<ActivityViewModel>() {
 			AppCBSApi::class.java,
 			"noteHomeData",
 			HashMap(),
-			object : ApiCallback<NoteHomeResult?>(){
+			object : ApiCallback<NoteHomeResult?>{
 				override fun onRequest(call: Call<NoteHomeResult?>) {
 					Logger2.log("NoteHomeFragment", call.toString());
 				}

@@ -48,7 +48,7 @@ class WSGetNotesFragment : BaseFragment<ActivityViewModel>() {
 
 		pageNum = 1
 		// h1 is passed 0 here, alongside resetting to the first page before the first load.
-		recyclerView?.h1(0)
+		recyclerView?.scrollToPosition(0)
 
 		loadNoteList()
 	}
@@ -129,7 +129,7 @@ class WSGetNotesFragment : BaseFragment<ActivityViewModel>() {
 			AppCBSApi::class.java,
 			"getNoteDataList",
 			params,
-			object : ApiCallback<GetNoteListResult?>() {
+			object : ApiCallback<GetNoteListResult?> {
 				override fun onRequest(call: Call<GetNoteListResult?>) {
 					Logger2.log("WSGetNotesFragment", call.toString())
 				}
@@ -200,7 +200,7 @@ class WSGetNotesFragment : BaseFragment<ActivityViewModel>() {
 			AppCBSApi::class.java,
 			"getItemNoteData",
 			param,
-			object : ApiCallback<GetNoteItemResult?>(){
+			object : ApiCallback<GetNoteItemResult?>{
 				override fun onRequest(call: Call<GetNoteItemResult?>) {
 					Logger2.log("WSGetNotesFragment", call.toString())
 				}

@@ -85,9 +85,8 @@ class WSOnLineFragment : BaseSimpleFragment<ActivityViewModel, PassNoteResult, P
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         pageNumber = 1
-        // Auto refresh is turned off, so the first load depends on the base class or the user
-        // pulling to refresh.
-        setAutoRefresh(false)
+        // The first page loads as the fragment is created, without the pull-to-refresh spinner.
+        startRefresh(false)
     }
 
     override fun onCreateViewHolder(

@@ -80,8 +80,8 @@ class WSPassFragment : BaseSimpleFragment<ActivityViewModel, PassNoteResult, Pas
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         pageNumber = 1
-        // Auto refresh is off, so no load starts by itself when the fragment is created.
-        setAutoRefresh(false)
+        // The first page loads as the fragment is created, without the pull-to-refresh spinner.
+        startRefresh(false)
     }
 
     override fun onCreateViewHolder(

@@ -82,7 +82,7 @@ class WSWaitModifyFragment : BaseSimpleFragment<ActivityViewModel, ModifyNoteRes
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         pageNumber = 1
-        setAutoRefresh(false)
+        startRefresh(false)
     }
 
     override fun onCreateViewHolder(
@@ -145,7 +145,7 @@ class WSWaitModifyFragment : BaseSimpleFragment<ActivityViewModel, ModifyNoteRes
                     // Once the last note expires the empty view is shown, since a refresh would
                     // not run on its own.
                     if (items.size == 0) {
-                        getRecyclerView().showEmptyView()
+                        notifyDataChanged()
                     }
                 })
                 continue
@@ -179,7 +179,7 @@ class WSWaitModifyFragment : BaseSimpleFragment<ActivityViewModel, ModifyNoteRes
                 }
                 // When the fragment is not available, a message is shown instead of opening the
                 // editor.
-                if (getFragment().isAvailable() == false) {
+                if (getFragment().hasConnectedNetwork() == false) {
                     getFragment().toast(getFragment().getResString(R.string.dialog_text_m2))
                     return@setOnItemClickListener
                 }
@@ -202,12 +202,12 @@ class WSWaitModifyFragment : BaseSimpleFragment<ActivityViewModel, ModifyNoteRes
             mBinding.tvSubmitTime.setText(item.doctor_submit_time)
             // Shows the remaining time as it was at bind; it changes only when a tick calls
             // notifyDataSetChanged.
-            mBinding.tvExpireTime.setText(TimeUtil.formatRemainingTime(item.allot_end_time) + "后过期")
+            mBinding.tvExpireTime.setText(TimeUtil.formatDurationCn(item.allot_end_time) + "后过期")
             mBinding.layoutItem.setOnClickListener { _ ->
                 if (AudioUtils.isFastClick()) {
                     return@setOnClickListener
                 }
-                if (getFragment().isAvailable() == false) {
+                if (getFragment().hasConnectedNetwork() == false) {
                     getFragment().toast(getFragment().getResString(R.string.dialog_text_m2))
                     return@setOnClickListener
                 }

@@ -51,7 +51,7 @@ class WSWaitingWriteFragment : BaseSimpleFragment<ActivityViewModel, WaitWriteNo
 
         val params = HashMap<String, String>()
         params["bindid"] = item.id
-        request(AppCBSApi::class.java, "deleteWaitWriteItem", params, object : ApiCallback<DeleteWaitWriteResult>() {
+        request(AppCBSApi::class.java, "deleteWaitWriteItem", params, object : ApiCallback<DeleteWaitWriteResult> {
             override fun onRequest(api: Call<DeleteWaitWriteResult>) {
                 Logger2.debug("WSGetNotesFragment", api.toString())
             }
@@ -68,7 +68,7 @@ class WSWaitingWriteFragment : BaseSimpleFragment<ActivityViewModel, WaitWriteNo
                     count--
                     if (txt != null) txt.text = "共" + count + "篇笔记可编辑"
                     items.remove(item)
-                    getRecyclerView().adapter.notifyDataSetChanged()
+                    notifyDataChanged()
                     toast("删除成功")
                     // When the last visible item goes, reload so the next page or the empty view
                     // appears.
@@ -99,7 +99,7 @@ class WSWaitingWriteFragment : BaseSimpleFragment<ActivityViewModel, WaitWriteNo
             binding.tvTitle.text = data.title
             // allot_end_time is a remaining duration that updateExpireTimes lowers by 1 per tick,
             // not an absolute time.
-            binding.tvExpireTime.text = TimeUtil.formatter.formatRemainTime(data.allot_end_time) + "后过期"
+            binding.tvExpireTime.text = TimeUtil.formatDurationCn(data.allot_end_time) + "后过期"
 
             binding.layoutWrite.setOnClickListener { view ->
                 if (AudioUtils.isFastClick("itemBtnWrite")) return@setOnClickListener
@@ -108,7 +108,7 @@ class WSWaitingWriteFragment : BaseSimpleFragment<ActivityViewModel, WaitWriteNo
                 params["bindid"] = data.id
                 params["qid"] = data.qid
                 // The server confirms the note is still editable before the editor opens.
-                request(AppCBSApi::class.java, "checkIsedit", params, object : ApiCallback<DeleteWaitWriteResult>() {
+                request(AppCBSApi::class.java, "checkIsedit", params, object : ApiCallback<DeleteWaitWriteResult> {
                     override fun onRequest(api: Call<DeleteWaitWriteResult>) {
                         Logger2.debug("WSGetNotesFragment", api.toString())
                     }
@@ -226,16 +226,15 @@ class WSWaitingWriteFragment : BaseSimpleFragment<ActivityViewModel, WaitWriteNo
                 txt.text = "共" + resp.data.count + "篇笔记可编辑"
             //笔记为空
             if (resp.data.list.size == 0) {
-                getRecyclerView().setNoDataView(R.layout.note_list_no_data_write, true)
-                getRecyclerView().showNoDataView()
-                claimButton = getRecyclerView().findNoDataView<TextView>(R.id.tv_btn_claim) as TextView?
+                val noDataView = setEmptyLayout(R.layout.note_list_no_data_write)
+                claimButton = noDataView?.findViewById<TextView>(R.id.tv_btn_claim)
                 claimButton?.setOnClickListener { view ->
                     startFragment(WSGetNotesFragment::class.java, WSGetNotesActivity::class.java)
                     // Claim opens the note-claiming screen and closes this one.
                     finish()
                 }
             } else {
-                getRecyclerView().hideNoDataView()
+                setEmptyLayout(0)
             }
         }
     }
@@ -302,13 +301,12 @@ class WSWaitingWriteFragment : BaseSimpleFragment<ActivityViewModel, WaitWriteNo
                 // Posts one refresh per expired item; the extra refresh after the loop also covers
                 // the plain countdown.
                 getRecyclerView().post {
-                    getRecyclerView().adapter.notifyDataSetChanged()
+                    notifyDataChanged()
                     if (items.size == 0) {
                         // Rebuilds the no-data view with its claim button when expiry empties the
                         // list.
-                        getRecyclerView().setNoDataView(R.layout.note_list_no_data_write, true)
-                        getRecyclerView().showNoDataView()
-                        claimButton = getRecyclerView().findNoDataView<TextView>(R.id.tv_btn_claim) as TextView?
+                        val noDataView = setEmptyLayout(R.layout.note_list_no_data_write)
+                        claimButton = noDataView?.findViewById<TextView>(R.id.tv_btn_claim)
                         claimButton?.setOnClickListener { view ->
                             startFragment(WSGetNotesFragment::class.java, WSGetNotesActivity::class.java)
                             finish()
@@ -320,7 +318,7 @@ class WSWaitingWriteFragment : BaseSimpleFragment<ActivityViewModel, WaitWriteNo
             }
         }
         getRecyclerView().post {
-            getRecyclerView().adapter.notifyDataSetChanged()
+            notifyDataChanged()
         }
     }
 

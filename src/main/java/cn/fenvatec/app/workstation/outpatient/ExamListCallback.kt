@@ -22,7 +22,7 @@ class ExamListCallback(
         val resd = resp?.data
         // A null body or null data shows the empty view and stops further load-more.
         if (resd == null) {
-            report.recyclerView?.showEmptyView()
+            report.recyclerView?.showNoDataView()
             report.recyclerView?.setLoadMoreable(false)
         } else {
             val itemCount = report.adapter!!.itemCount
@@ -67,7 +67,7 @@ class ExamListCallback(
         if (1 == page) {
             val itemCount = report.recyclerView?.adapter?.itemCount
             if (0 == itemCount) {
-                val empty = report.recyclerView?.hasLoadingView() == true
+                val empty = report.recyclerView?.isLoadingEnabled() == true
                 if (empty) {
                     first = true
                 }

@@ -62,7 +62,7 @@ class HistoryReport : BaseActivity<ActivityViewModel>() {
         orderNo = intent.getStringExtra("order_no")
 
         // 初始化变量
-        recyclerView = findViewById(R.id.recycler_view) as UIRecyclerView
+        recyclerView = findViewById<UIRecyclerView>(R.id.recycler_view)
         adapter = ExamListAdapter(this)
 
         // 初始化列表

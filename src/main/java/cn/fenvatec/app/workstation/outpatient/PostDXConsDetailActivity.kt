@@ -352,11 +352,11 @@ class PostDXConsDetailActivity : BaseConversationDetailActivity<ActivityViewMode
 		val dialog = NoReceiveDialog()
 		dialog.setDialogType(2)
 		dialog.setOnNoReceiveListener(object : NoReceiveDialog.NoReceiveListener {
-			override fun onReasonSubmitted(reason: String) {
+			override fun onConfirm(reason: String) {
 				closeOrder(reason)
 			}
 
-			override fun onTipClicked() {
+			override fun onCancel() {
 				toast(getString(R.string.consultation_tip4))
 			}
 		})
@@ -423,7 +423,7 @@ class PostDXConsDetailActivity : BaseConversationDetailActivity<ActivityViewMode
 
 	private fun updateOrderViews() {
 		val order_info = orderDetail?.order_info
-		val orderState = order_info?.orderState
+		val orderState = order_info?.order_state
 		val receive = OrderState.RECEIVE.state
 		val topContainer = findViewById<View>(R.id.consultation_detail_top_tip_container)
 		topContainer?.visibility = View.VISIBLE
@@ -443,9 +443,9 @@ class PostDXConsDetailActivity : BaseConversationDetailActivity<ActivityViewMode
 		// epoch seconds, so it is scaled to millis to compare with the clock and back to seconds.
 		// With no order the deadline counts as 0, which gives a large negative value and hides the
 		// action.
-		var remainTime = (order_info?.let { it.deadlineTime.toLong() * 1000 } ?: 0L) - System.currentTimeMillis()
+		var remainTime = (order_info?.let { it.deadline_time.toLong() * 1000 } ?: 0L) - System.currentTimeMillis()
 		remainTime /= 1000
-		if (order_info != null && order_info.orderState == OrderState.UN_RECEIVE.state && remainTime > 0) {
+		if (order_info != null && order_info.order_state == OrderState.UN_RECEIVE.state && remainTime > 0) {
 			tipAction?.visibility = View.VISIBLE
 		} else {
 			tipAction?.visibility = View.GONE
@@ -454,7 +454,7 @@ class PostDXConsDetailActivity : BaseConversationDetailActivity<ActivityViewMode
 
 	private fun updateTopTipLabel() {
 		val order_info = orderDetail?.order_info
-		val orderState = order_info?.orderState
+		val orderState = order_info?.order_state
 		val tip = findViewById<TextView>(R.id.consultation_detail_top_tip_label)
 		// Posted to the label's queue so the update runs on the UI thread after layout; timer
 		// ticks may arrive from elsewhere.
@@ -463,7 +463,7 @@ class PostDXConsDetailActivity : BaseConversationDetailActivity<ActivityViewMode
 			// Recomputed on every tick rather than cached, so the countdown follows the wall
 			// clock. Example: deadline 1000 seconds after now gives 1000, which formatDuration
 			// renders as the remaining time.
-			var remainTime = (order_info?.let { it.deadlineTime.toLong() * 1000 } ?: 0L) - System.currentTimeMillis()
+			var remainTime = (order_info?.let { it.deadline_time.toLong() * 1000 } ?: 0L) - System.currentTimeMillis()
 			remainTime /= 1000
 			// Default label; it stays when the state is unknown, or when a waiting or in-progress
 			// order has run out of time, since those branches leave the text as it is.
@@ -483,12 +483,12 @@ class PostDXConsDetailActivity : BaseConversationDetailActivity<ActivityViewMode
 						}
 					} else {
 						val content = getString(R.string.consultation_detail_c,
-								TimeUtil.getFormatter().format(order_info?.overTime, "yyyy-MM-dd HH:mm:ss"))
+								TimeUtil.formatUnixTime(order_info?.over_time ?: 0L, "yyyy-MM-dd HH:mm:ss"))
 						tip.text = Html.fromHtml(content)
 					}
 				} else {
 					if (remainTime > 0) {
-						val content = "接诊中,<font color='#ff4000'>${TimeUtil.getFormatter().formatDuration(remainTime.toInt())}</font>后结束问诊"
+						val content = "接诊中,<font color='#ff4000'>${TimeUtil.formatDurationCn(remainTime.toInt())}</font>后结束问诊"
 						tip.text = Html.fromHtml(content)
 					} else {
 						// Nothing
@@ -497,7 +497,7 @@ class PostDXConsDetailActivity : BaseConversationDetailActivity<ActivityViewMode
 			} else {
 				if (remainTime > 0) {
 					val content = getString(R.string.consultation_list_time_d,
-							"<font color='#ff4000'>${TimeUtil.getFormatter().formatDuration(remainTime.toInt())}</font>")
+							"<font color='#ff4000'>${TimeUtil.formatDurationCn(remainTime.toInt())}</font>")
 					tip.text = Html.fromHtml(content)
 				} else {
 					// Nothing
@@ -506,7 +506,7 @@ class PostDXConsDetailActivity : BaseConversationDetailActivity<ActivityViewMode
 		}
 	}
 
-	override fun onTimerTick() {
+	override fun onTick() {
 		updateTopTipLabel()
 	}
 

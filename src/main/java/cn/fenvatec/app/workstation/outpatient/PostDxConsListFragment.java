@@ -100,7 +100,7 @@ public class PostDxConsListFragment extends BaseFragment<ActivityViewModel> impl
                 UIRecyclerView recyclerView = recyclerViews.get(category);
                 // The blocking loading dialog is shown only for an empty list, so later pages and
                 // refreshes rely on the list's own refresh and load-more views.
-                if (recyclerView.getAdapter().getItemCount() <= 0 && recyclerView.isLoadingDialogEnabled()) {
+                if (recyclerView.getAdapter().getItemCount() <= 0 && recyclerView.isLoadingEnabled()) {
                     showLoading();
                 }
             }
@@ -142,7 +142,7 @@ public class PostDxConsListFragment extends BaseFragment<ActivityViewModel> impl
                     }
                     // The load state is reset after finishing the refresh or load-more, so that
                     // the end-of-list check below can set it again.
-                    recyclerView.resetLoadState();
+                    recyclerView.enableLoadMore();
                     if (recyclerView.getAdapter().getItemCount() <= 0) {
                         recyclerView.showNoDataView();
                     } else {
@@ -295,7 +295,7 @@ public class PostDxConsListFragment extends BaseFragment<ActivityViewModel> impl
                 }
 
                 @Override
-                public void onRecyclerViewCreated(Category category, UIRecyclerView recyclerView) {
+                public void onRecyclerCreated(Category category, UIRecyclerView recyclerView) {
                     recyclerView.setNoDataView(R.layout.view_consultation_list_no_data_default);
                     // Responses look up their list view here, so a tab's view must be created and
                     // registered before its first response is handled.

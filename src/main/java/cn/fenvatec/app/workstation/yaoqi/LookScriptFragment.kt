@@ -99,7 +99,7 @@ class LookScriptFragment : BaseFragment<ActivityViewModel>() {
         params["qid"] = scriptId
         request(
             AppCBSApi::class.java, apiType, params,
-            object : ApiCallback<ScriptDetailResult>() {
+            object : ApiCallback<ScriptDetailResult> {
                 override fun onRequest(call: Call<ScriptDetailResult>) {
                 }
 
@@ -177,7 +177,7 @@ class LookScriptFragment : BaseFragment<ActivityViewModel>() {
 
         if (isUgc) {
             // Set before starting the activity so the recorder knows which flow it belongs to.
-            AppInitializer.setVideoRecordType("ugc")
+            AppInitializer.setRecordType("ugc")
 
             // 进入UGC视频拍摄页面
             var intent = Intent(activity, WSVideoRecordDetailActivity::class.java);

@@ -46,7 +46,7 @@ class ModifyScriptFragment : BaseFragment<ActivityViewModel>() {
         params["qid"] = scriptId
         request(
             AppCBSApi::class.java, apiType, params,
-            object : ApiCallback<ScriptDetailResult>() {
+            object : ApiCallback<ScriptDetailResult> {
                 override fun onRequest(call: Call<ScriptDetailResult>) {
                 }
 
@@ -123,7 +123,7 @@ class ModifyScriptFragment : BaseFragment<ActivityViewModel>() {
         }
 
         request(AppCBSApi::class.java, apiType, params,
-            object : ApiCallback<ScriptDetailResult>() {
+            object : ApiCallback<ScriptDetailResult> {
                 override fun onResponse(call: Call<ScriptDetailResult>?, response: ScriptDetailResult?) {
                     if (response != null) {
                         // The screen closes only on success; a failure leaves the edit in place so

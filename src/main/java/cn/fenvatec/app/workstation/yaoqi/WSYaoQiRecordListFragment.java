@@ -51,6 +51,12 @@ import java.util.Map;
 import java.util.Objects;
 
 import jxl.Workbook;
+import jxl.WorkbookSettings;
+import jxl.format.Alignment;
+import jxl.format.Border;
+import jxl.format.BorderLineStyle;
+import jxl.format.Colour;
+import jxl.write.Label;
 import jxl.write.WritableCellFormat;
 import jxl.write.WritableFont;
 import jxl.write.WritableSheet;
@@ -66,15 +72,9 @@ import unnamed.ActivityViewModel;
 import unnamed.ApiCallback;
 import unnamed.ConsultationTimerListener;
 import unnamed.EventBus;
-import unnamed.ExcelAlignment;
-import unnamed.ExcelBorder;
-import unnamed.ExcelBorderLine;
-import unnamed.ExcelColour;
-import unnamed.ExcelLabel;
 import unnamed.Logger2;
 import unnamed.PermissionRequest2;
 import unnamed.PermissionUtils;
-import unnamed.ResourceContext;
 import unnamed.WebUrls;
 import unnamed.YaoQiRecordAdapter;
 
@@ -636,7 +636,7 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
 
             uiCategoryRecyclerView.setOnCreateRecyclerTopContainerListener((category, parent) -> createCategoryTopContainer(category, parent));
 
-            uiCategoryRecyclerView.setupCategories(categories, (category, recyclerView) -> noopCategoryClick(category, recyclerView));
+            uiCategoryRecyclerView.setCategories(categories, (category, recyclerView) -> noopCategoryClick(category, recyclerView));
         }
     }
 
@@ -863,7 +863,7 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
             ,List<VideoRecordListResult.VideoRecord> loadMoreData,List<VideoRecordListResult.VideoRecord> allData , boolean append) {
         recyclerView.finishRefresh();
         recyclerView.finishLoadMore();
-        recyclerView.hideLoading();
+        recyclerView.hideLoadingView();
 
         // On a refresh of the select or wait tab, load-more is re-enabled and the list jumps back
         // to the top, since the rows were replaced.
@@ -929,7 +929,7 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
         if (isEmpty) {
             recyclerView.showNoDataView();
             if (getResString(R.string.video_record_list_category1).equals(category.title)) {
-                TextView label = (TextView) recyclerView.findNoDataViewById(R.id.select_no_data_label);
+                TextView label = (TextView) recyclerView.findNoDataView(R.id.select_no_data_label);
 
                 try {
                     JSONObject tellUs = new JSONObject();
@@ -943,12 +943,12 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
                     JSONObject object = new JSONObject();
                     object.put("actions", array);
 
-                    AudioUtils.bindActionText(label, getResString(R.string.video_record_str_7), object.toString(), false,
+                    AudioUtils.setActionText(label, getResString(R.string.video_record_str_7), object.toString(), false,
                             this::handleTellUsUrl);
                 } catch (Exception ignored) {
                 }
             } else if (getResString(R.string.video_record_list_category2).equals(category.title)) {
-                TextView label = (TextView) recyclerView.findNoDataViewById(R.id.wait_no_data_label);
+                TextView label = (TextView) recyclerView.findNoDataView(R.id.wait_no_data_label);
 
                 try {
                     JSONObject toSelect = new JSONObject();
@@ -962,7 +962,7 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
                     JSONObject object = new JSONObject();
                     object.put("actions", array);
 
-                    AudioUtils.bindActionText(label, getResString(R.string.video_record_str_9), object.toString(), false,
+                    AudioUtils.setActionText(label, getResString(R.string.video_record_str_9), object.toString(), false,
                             this::handleToSelectUrl);
                 } catch (Exception ignored) {
                 }
@@ -1082,7 +1082,7 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
      * The tick is posted to each list's own thread so the adapter is touched from the UI thread.
      */
     @Override
-    public void onTimerTick() {
+    public void onTick() {
         Category selectCategory = null;
         for (Category category : new ArrayList<>(categories)) {
             if(!getResString(R.string.video_record_list_category2).equals(category.title) &&
@@ -1182,10 +1182,10 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
             if (null != uiCategoryRecyclerView) {
                 uiCategoryRecyclerView.setCategoryBadge(getResString(R.string.video_record_list_category2),
                         nums.isWaitShotRedNotice() ? "point" : "", true);
-                uiCategoryRecyclerView.setCategoryNum(getResString(R.string.video_record_list_category2), nums.getWaitShotNum());
+                uiCategoryRecyclerView.setCategoryCount(getResString(R.string.video_record_list_category2), nums.getWaitShotNum());
                 uiCategoryRecyclerView.setCategoryBadge(getResString(R.string.video_record_list_category3),
                         nums.isReviewShotRedNotice() ? "point" : "", true);
-                uiCategoryRecyclerView.setCategoryNum(getResString(R.string.video_record_list_category3), nums.getReviewShotNum());
+                uiCategoryRecyclerView.setCategoryCount(getResString(R.string.video_record_list_category3), nums.getReviewShotNum());
             }
             if (getResString(R.string.video_record_list_category3).equals(category.title)) {
                 showDoneHint(nums.getReviewDenyLockTime(), nums.getReviewDenyLockTime());
@@ -1443,25 +1443,25 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
 
         try {
             // 1. 表头标题样式
-            WritableFont headerFont = new WritableFont(WritableFont.p, 14, WritableFont.r);
+            WritableFont headerFont = new WritableFont(WritableFont.ARIAL, 14, WritableFont.BOLD);
             headerFormat = new WritableCellFormat(headerFont);
-            headerFormat.d0(ExcelAlignment.HEADING);
-            headerFormat.h0(ExcelBorder.DEFAULT, ExcelBorderLine.DEFAULT);
-            headerFormat.g0(ExcelColour.HEADER);
+            headerFormat.setAlignment(Alignment.CENTRE);
+            headerFormat.setBorder(Border.ALL, BorderLineStyle.THIN);
+            headerFormat.setBackground(Colour.LIGHT_ORANGE);
 
 
             // 2. 列标题样式
-            WritableFont titleFont = new WritableFont(WritableFont.p, 10, WritableFont.r);
+            WritableFont titleFont = new WritableFont(WritableFont.ARIAL, 10, WritableFont.BOLD);
             titleFormat = new WritableCellFormat(titleFont);
-            titleFormat.d0(ExcelAlignment.HEADING);
-            titleFormat.h0(ExcelBorder.DEFAULT, ExcelBorderLine.DEFAULT);
-            titleFormat.g0(ExcelColour.TITLE);
+            titleFormat.setAlignment(Alignment.CENTRE);
+            titleFormat.setBorder(Border.ALL, BorderLineStyle.THIN);
+            titleFormat.setBackground(Colour.GRAY_25);
 
             // 3. 普通数据行样式
-            WritableFont normalFont = new WritableFont(WritableFont.p, 10);
+            WritableFont normalFont = new WritableFont(WritableFont.ARIAL, 10);
             bodyFormat = new WritableCellFormat(normalFont);
-            bodyFormat.d0(ExcelAlignment.BODY);
-            bodyFormat.h0(ExcelBorder.DEFAULT, ExcelBorderLine.DEFAULT);
+            bodyFormat.setAlignment(Alignment.LEFT);
+            bodyFormat.setBorder(Border.ALL, BorderLineStyle.THIN);
 
         } catch (WriteException e) {
             e.printStackTrace();
@@ -1488,17 +1488,17 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
             WritableSheet sheet = workbook.createSheet("待拍问题", 0);
 
             // 只显示标题
-            sheet.d(new ExcelLabel(0, 0, filePath, headerFormat));
-            sheet.d(new ExcelLabel(0, 0, "问题标题", titleFormat));
+            sheet.addCell(new Label(0, 0, filePath, headerFormat));
+            sheet.addCell(new Label(0, 0, "问题标题", titleFormat));
 
-            workbook.i();
+            workbook.write();
         }catch (Exception e)
         {
             e.printStackTrace();
         }finally {
             try {
                 if (workbook != null) {
-                    workbook.f();
+                    workbook.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1515,7 +1515,7 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
         WritableWorkbook workbook = null;
         try {
             if (null != needExportData && needExportData.size() > 0) {
-                ResourceContext resource = new ResourceContext();
+                WorkbookSettings resource = new WorkbookSettings();
                 resource.setEncoding("UTF-8");
                 is = new FileInputStream(new File(filePath));
                 Workbook wbs = Workbook.getWorkbook(is);
@@ -1523,15 +1523,15 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
                 // 取第一个工作表
                 WritableSheet sheet = workbook.getSheet(0);
 
-                sheet.e(0, 66);
+                sheet.setColumnView(0, 66);
 
                 // 逐行写入问题标题
                 for (int i = 0; i < needExportData.size(); i++) {
                     String title = needExportData.get(i);
-                    sheet.d(new ExcelLabel(0, i + 1, title, bodyFormat));
+                    sheet.addCell(new Label(0, i + 1, title, bodyFormat));
                 }
 
-                workbook.i();
+                workbook.write();
                 // This method runs on the export thread, so the success dialog is posted to the
                 // main-thread handler.
                 mainHandler.post(this::showExportSuccessDialog);
@@ -1543,7 +1543,7 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
         }finally {
             try {
                 if (workbook != null) {
-                    workbook.f();
+                    workbook.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1735,9 +1735,9 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
                 if (null != recyclerView) {
                     boolean isEmpty = recyclerView.getAdapter().getItemCount() <= 0;
                     if (isEmpty) {
-                        recyclerView.post(() -> recyclerView.showLoading());
+                        recyclerView.post(() -> recyclerView.showLoadingView());
                     } else {
-                        recyclerView.post(() -> recyclerView.hideLoading());
+                        recyclerView.post(() -> recyclerView.hideLoadingView());
                     }
                 }
             }
@@ -1783,7 +1783,7 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
                         }
                     } else {
                         if (null != recyclerView) {
-                            recyclerView.hideLoading();
+                            recyclerView.hideLoadingView();
                             recyclerView.finishRefresh();
                             recyclerView.finishLoadMore();
                         }
@@ -1792,7 +1792,7 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
                 } else {
                     UIRecyclerView recyclerView = (UIRecyclerView) WSYaoQiRecordListFragment.getRecyclerViews(WSYaoQiRecordListFragment.this).get(category);
                     if (null != recyclerView) {
-                        recyclerView.hideLoading();
+                        recyclerView.hideLoadingView();
                         recyclerView.finishRefresh();
                         recyclerView.finishLoadMore();
                     }
@@ -1833,7 +1833,7 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
                 UIRecyclerView recyclerView = (UIRecyclerView) WSYaoQiRecordListFragment.getRecyclerViews(WSYaoQiRecordListFragment.this).get(category);
                 if (null != recyclerView) {
                     recyclerView.post(() -> {
-                        recyclerView.hideLoading();
+                        recyclerView.hideLoadingView();
                         recyclerView.finishRefresh();
                         recyclerView.finishLoadMore();
                     });
@@ -1985,7 +1985,7 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
                 } else {
                     UIRecyclerView recyclerView = (UIRecyclerView) WSYaoQiRecordListFragment.getRecyclerViews(WSYaoQiRecordListFragment.this).get(category);
                     if (null != recyclerView) {
-                        recyclerView.hideLoading();
+                        recyclerView.hideLoadingView();
                         recyclerView.finishRefresh();
                         recyclerView.finishLoadMore();
                     }
@@ -2023,7 +2023,7 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
                 UIRecyclerView recyclerView = (UIRecyclerView) WSYaoQiRecordListFragment.getRecyclerViews(WSYaoQiRecordListFragment.this).get(category);
                 if (null != recyclerView) {
                     recyclerView.post(() -> {
-                        recyclerView.hideLoading();
+                        recyclerView.hideLoadingView();
                         recyclerView.finishRefresh();
                         recyclerView.finishLoadMore();
                     });

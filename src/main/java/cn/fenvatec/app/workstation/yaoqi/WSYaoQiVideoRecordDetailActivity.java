@@ -34,7 +34,8 @@ import cn.fenvatec.app.workstation.WSVideoRecordHelperFragment;
 
 import com.dalritec.core.base.RouterUploader;
 import com.dalritec.core.live.BaseShortVideoActivity;
-import com.dalritec.core.media.audio.encoder.AudioEncodeConfig;
+import unnamed.LiveShortVideoManager;
+import com.dalritec.core.media.audio.AudioRecorder.AudioEncodeConfig;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -46,7 +47,6 @@ import unnamed.ExitConfirmDialog;
 import unnamed.HeadsetTipDialog;
 import unnamed.Logger2;
 import unnamed.MathUtil;
-import unnamed.NsAudioProcessor;
 import unnamed.ReConfirmDialog;
 
 public class WSYaoQiVideoRecordDetailActivity extends BaseShortVideoActivity {
@@ -78,8 +78,8 @@ public class WSYaoQiVideoRecordDetailActivity extends BaseShortVideoActivity {
     public TextView tcqTextView;
 
     @Override
-    public String getVideoResolution() {
-        return SP.getInstance().getVideoResolution();
+    public String getMusicPath() {
+        return SP.getInstance().getAudioPath();
     }
 
     @Override
@@ -159,11 +159,11 @@ public class WSYaoQiVideoRecordDetailActivity extends BaseShortVideoActivity {
         initRecordPage();
 
         if (Logger2.isDebug()) {
-            String strSettings = "基础美颜开关:" + AppInitializer.isBasicBeautyEnabled() + "\n" +
-                    getString(R.string.str_49) + AppInitializer.getFilterName() + " " + getString(R.string.str_50) + AppInitializer.getFilterLevel() + "\n" +
-                    getString(R.string.str_44) + AppInitializer.getSmoothLevel() + " " + getString(R.string.str_45) + AppInitializer.getWhiteLevel() + " " +
-                    getString(R.string.str_46) + AppInitializer.getRuddyLevel() + " " + getString(R.string.str_47) + AppInitializer.getEyeScaleLevel() + " " +
-                    getString(R.string.str_48) + AppInitializer.getFaceSlimLevel() + "\n" + getString(R.string.str_54) + SP.getInstance().getAudioConfigText();
+            String strSettings = "基础美颜开关:" + (AppInitializer.getBeautifyModeOnNew() == 1) + "\n" +
+                    getString(R.string.str_49) + AppInitializer.getVideoUgcCaseshareMedia() + " " + getString(R.string.str_50) + AppInitializer.getQualityStrength() + "\n" +
+                    getString(R.string.str_44) + AppInitializer.getBlur() + " " + getString(R.string.str_45) + AppInitializer.getWriten() + " " +
+                    getString(R.string.str_46) + AppInitializer.getRunddy() + " " + getString(R.string.str_47) + AppInitializer.getFaceEyestrength() + " " +
+                    getString(R.string.str_48) + AppInitializer.getFaceThinning() + "\n" + getString(R.string.str_54) + SP.getInstance().getAudioConfigText();
             showConfirmDialog(strSettings, getString(R.string.tip_text_114), null, null);
         }
     }
@@ -335,7 +335,7 @@ public class WSYaoQiVideoRecordDetailActivity extends BaseShortVideoActivity {
      */
     private void prepareNsAudio(NsAudioCallback callback) {
         AudioEncodeConfig config = SP.getInstance().getAudioEncodeConfig();
-        String nsFile = NsAudioProcessor.getInstance().buildOutputPath(SP.getInstance().getVideoResolution(),
+        String nsFile = LiveShortVideoManager.getInstance().saveDenoisedWav(SP.getInstance().getAudioPath(),
                 SP.getInstance().getVideoBitrate(), config);
         if (AppConfig.getInstance().isNoiseSuppressPreviewEnabled()) {
             if (!TextUtils.isEmpty(nsFile)) {
@@ -354,12 +354,12 @@ public class WSYaoQiVideoRecordDetailActivity extends BaseShortVideoActivity {
      * starts and process() is called from the main thread.
      */
     private void startNsProcess(Handler handler, String nsFile, NsAudioCallback callback) {
-        handler.post(this::showNsProcessing);
+        handler.post(this::showProcessingView);
         handler.post(() -> runNsProcess(nsFile, handler, callback));
     }
 
     private void runNsProcess(String nsFile, Handler handler, NsAudioCallback callback) {
-        NsAudioProcessor.getInstance().process(getAudioFile(), nsFile, () -> onNsProcessDone(handler, callback, nsFile));
+        LiveShortVideoManager.getInstance().mixBackgroundMusic(getReviewView(), nsFile, () -> onNsProcessDone(handler, callback, nsFile));
     }
 
     /**
@@ -367,7 +367,7 @@ public class WSYaoQiVideoRecordDetailActivity extends BaseShortVideoActivity {
      * thread process() reports completion on.
      */
     private void onNsProcessDone(Handler handler, NsAudioCallback callback, String nsFile) {
-        handler.post(this::hideNsProcessing);
+        handler.post(this::hideProcessingView);
         if (callback != null) {
             callback.onResult(nsFile);
         }
@@ -446,7 +446,7 @@ public class WSYaoQiVideoRecordDetailActivity extends BaseShortVideoActivity {
         TextView debugTv = findViewById(R.id.record_debug_info);
         if (debugTv == null) return;
         debugTv.post(() -> {
-            debugTv.setText(getDebugInfo());
+            debugTv.setText(LiveShortVideoManager.getInstance().getExposureInfo());
         });
     }
 
@@ -665,7 +665,7 @@ public class WSYaoQiVideoRecordDetailActivity extends BaseShortVideoActivity {
     }
 
     private void onCameraSwitchClick(View v) {
-        switchCamera();
+        resetRecorder();
     }
 
     private void onRecordAgainClick(View v) {
@@ -771,7 +771,7 @@ public class WSYaoQiVideoRecordDetailActivity extends BaseShortVideoActivity {
             recordedCount = getSectionCount();
             showSimpleLoadDialog_Fullscreen();
             updateSimpleLoadDialogTip(getString(R.string.video_record_str_24));
-            saveVideo();
+            saveRecordState();
         }
     }
 
@@ -798,7 +798,7 @@ public class WSYaoQiVideoRecordDetailActivity extends BaseShortVideoActivity {
     }
 
     public final void pauseRecordingUi() {
-        stopRecord();
+        stopRecording();
         cancelScrollTick();
         if (duration >= MIN_DURATION_MS) showReviewAction();
         else showStartAction();
@@ -915,7 +915,7 @@ public class WSYaoQiVideoRecordDetailActivity extends BaseShortVideoActivity {
         recordCompleted = false;
 
         resetScrollPosition();
-        clearSections();
+        restartPreview();
         pauseRecording();
         resetRecordingUi();
         updateProgressBar();
@@ -994,7 +994,7 @@ public class WSYaoQiVideoRecordDetailActivity extends BaseShortVideoActivity {
         } else if (duration >= MIN_DURATION_MS) {
             startRecordingFlow();
         } else {
-            prepareRecord();
+            requestAudioFocus();
             showStopAction();
             setChangeCameraVisible(false);
             updateAgainHelperVisibility(false, false);
@@ -1032,7 +1032,7 @@ public class WSYaoQiVideoRecordDetailActivity extends BaseShortVideoActivity {
      */
     private void startRecordAfterCountdown() {
         scheduleScrollTick();
-        startRecord();
+        startRecordingSession();
         updateActionVisibility(duration >= MIN_DURATION_MS);
         setHeadPosVisible(false);
     }

@@ -304,7 +304,7 @@ public class WSYaoQiVideoRecordReviewFragment extends BaseVideoPlayerFragment<Ac
             seekTo(seekBar.getProgress());
             // Playback is paused during the drag and resumed after the seek, so it does not fight
             // the user's dragging.
-            resumePlayback();
+            startPlayback();
         }
     };
 
@@ -365,7 +365,7 @@ public class WSYaoQiVideoRecordReviewFragment extends BaseVideoPlayerFragment<Ac
             }
 
             @Override
-            public void onFailure(String localPath, Exception e) {
+            public void onError(String localPath, Exception e) {
                 // On failure the callback never runs, so the video is not uploaded. The user has
                 // to press complete again.
                 hideLoading();
@@ -418,7 +418,7 @@ public class WSYaoQiVideoRecordReviewFragment extends BaseVideoPlayerFragment<Ac
             }
 
             @Override
-            public void onFailure(String localPath, Exception e) {
+            public void onError(String localPath, Exception e) {
                 hideLoading();
                 toast(getResString(R.string.tip_text_bcs_error));
                 clearKeepScreenOn();
@@ -771,7 +771,7 @@ public class WSYaoQiVideoRecordReviewFragment extends BaseVideoPlayerFragment<Ac
                 // State 2 is treated as resumable. Any other non-playing state triggers a full
                 // reload.
                 if (state == 2) {
-                    resumePlayback();
+                    startPlayback();
                 } else {
                     resetAndReload();
                 }

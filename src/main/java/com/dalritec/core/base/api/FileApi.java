@@ -16,7 +16,7 @@ import retrofit2.http.Url;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.GET;
-import retrofit2.http.FieldMap;
+import retrofit2.http.PartMap;
 import retrofit2.http.Streaming;
 import retrofit2.http.Part;
 
@@ -61,7 +61,7 @@ public interface FileApi {
      */
     @Multipart
     @POST("/yl/upload")
-    Call<UploadRouterResult> uploadFileRouter(@FieldMap Map<String, String> fields,
+    Call<UploadRouterResult> uploadFileRouter(@PartMap Map<String, RequestBody> fields,
                                            @Part MultipartBody.Part file);
 
     /**

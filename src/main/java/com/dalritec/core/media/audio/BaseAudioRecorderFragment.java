@@ -8,9 +8,11 @@ import android.os.Message;
 import android.view.View;
 
 import com.dalritec.core.base.BaseApplication;
+import com.dalritec.core.media.voice.Voice;
 
 import java.lang.ref.SoftReference;
 
+import unnamed.AppConfig;
 import unnamed.MessageCallback;
 import unnamed.PlayerConfig;
 import unnamed.VoiceRecognizerListener;
@@ -18,6 +20,7 @@ import unnamed.VoiceRecognizerListener;
 public abstract class BaseAudioRecorderFragment<Config extends PlayerConfig> extends BaseAudioPlayerFragment<Config> implements MessageCallback {
 
     public RecorderHandler recorderHandler;
+    private Handler oscHandler;
 
     @Override
     public void onMessage(int i, int args1, int args2, Object object) {
@@ -29,11 +32,18 @@ public abstract class BaseAudioRecorderFragment<Config extends PlayerConfig> ext
         }
     }
 
-    public abstract String getRecordPath();
+    /** The raw PCM file of the recording (or the folder it goes in). */
+    public String getRecordPath() {
+        return AppConfig.getInstance().getRecordPath();
+    }
 
-    public abstract int getSampleRate();
+    public int getSampleRate() {
+        return AppConfig.getInstance().getSampleRate();
+    }
 
-    public abstract AudioRecorder.RecordConfig getRecordConfig();
+    public AudioRecorder.AudioEncodeConfig getRecordConfig() {
+        return AppConfig.getInstance().getRecordConfig();
+    }
 
     public void startRecord() {
         AudioRecorder.getInstance().start();
@@ -41,6 +51,34 @@ public abstract class BaseAudioRecorderFragment<Config extends PlayerConfig> ext
 
     public void stopRecord() {
         AudioRecorder.getInstance().stop();
+    }
+
+    public void pauseAudioRecord() {
+        AudioRecorder.getInstance().pause();
+    }
+
+    public void resumeAudioRecord() {
+        AudioRecorder.getInstance().resume();
+    }
+
+    /** Stops the speech recognition of the recording; no result follows. */
+    public void stopVoiceRecognize() {
+        Voice.getInstance().stop();
+    }
+
+    /** Drops the recognition results not yet delivered. */
+    public void clearVoiceResult() {
+        Voice.getInstance().clearResult();
+    }
+
+    /**
+     * The handler of the oscilloscope view that draws the recording: it gets the recorder's volume
+     * messages instead of the one set before.
+     */
+    public void setOSCHandler(Handler handler) {
+        AudioRecorder.getInstance().removeStateHandler(oscHandler);
+        oscHandler = handler;
+        AudioRecorder.getInstance().addStateHandler(handler);
     }
 
     public void setOutputFile(String path) {
@@ -82,20 +120,21 @@ public abstract class BaseAudioRecorderFragment<Config extends PlayerConfig> ext
         // The shared recorder singleton is reset before this fragment installs its listener and
         // config.
         AudioRecorder.getInstance().reset();
-        AudioRecorder.getInstance().setRecordListener(recorderHandler);
+        AudioRecorder.getInstance().addStateHandler(recorderHandler);
         // Init is skipped when the activity is missing or its application is not a
         // BaseApplication; the listener is still set.
         if (app != null) AudioRecorder.getInstance().init(app, getRecordPath(), getSampleRate(), getRecordConfig());
     }
 
     public void setMuted(boolean mute) {
-        AudioRecorder.getInstance().setMuted(mute, null);
+        AudioRecorder.getInstance().setMuted(mute);
     }
 
     @Override
     public void onDestroyView() {
         // The listener is removed before reset so a detached fragment receives no further events.
-        AudioRecorder.getInstance().removeRecordListener(recorderHandler);
+        AudioRecorder.getInstance().removeStateHandler(recorderHandler);
+        AudioRecorder.getInstance().removeStateHandler(oscHandler);
         AudioRecorder.getInstance().reset();
         super.onDestroyView();
     }

@@ -130,6 +130,13 @@ public abstract class BaseVerticalVideoPlayerFragment<Config extends PlayerConfi
         }
     }
 
+    public void pausePlay() {
+        VideoPlayer p = player;
+        if (p != null) {
+            p.pause();
+        }
+    }
+
     public void resumePlayback() {
         resumePlayer();
     }
@@ -368,7 +375,7 @@ public abstract class BaseVerticalVideoPlayerFragment<Config extends PlayerConfi
             if (videoView != null) {
                 p.setSurface(new Surface(videoView.getSurfaceTexture()));
             }
-            p.setAutoPlay(true);
+            p.setAutoStart(true);
             p.setDataSource(url);
             // Preparation is asynchronous; the "Prepared" message later reports the video size to
             // the view.

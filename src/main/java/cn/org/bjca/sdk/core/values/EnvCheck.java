@@ -5,14 +5,14 @@ import android.text.TextUtils;
 import cn.org.bjca.sdk.core.inner.values.GlobalValue;
 
 /**
- * 各环境的服务地址。PUBLIC、INTEGRATE 用 serverUrl 设置（默认取系统属性 bjca.server.url 或环境变量
- * BJCA_SERVER_URL，否则为本机 http://localhost:8620/）；CUSTOMIZE 用 setServerUrlForCustomize 设的地址。
+ * 各环境的服务地址。PUBLIC、INTEGRATE 用 setServerUrl 设的地址；未设时每次取系统属性 bjca.server.url
+ * 或环境变量 BJCA_SERVER_URL，否则为本机 http://localhost:8620/；CUSTOMIZE 用 setServerUrlForCustomize 设的地址。
  */
 public final class EnvCheck {
 
     private static final String DEFAULT_SERVER_URL = "http://localhost:8620/";
 
-    private static String serverUrl = withSlash(initialServerUrl());
+    private static String serverUrl;
 
     private EnvCheck() {
     }
@@ -21,11 +21,12 @@ public final class EnvCheck {
         if (envType == EnvType.CUSTOMIZE) {
             return GlobalValue.getInstance().getEnvUrl();
         }
-        return serverUrl;
+        return getServerUrl();
     }
 
     public static String getServerUrl() {
-        return serverUrl;
+        String url = serverUrl;
+        return url != null ? url : withSlash(initialServerUrl());
     }
 
     public static void setServerUrl(String url) {

@@ -1,0 +1,60 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The countdown clock of the lists and screens: while it has listeners it tells each of them once
+ * a second, on the main thread.
+ */
+public final class ConsultationTimer {
+    private static final long INTERVAL_MILLIS = 1000;
+    private static final ConsultationTimer INSTANCE = new ConsultationTimer();
+
+    private final List<ConsultationTimerListener> mListeners = new CopyOnWriteArrayList<>();
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private boolean mRunning;
+
+    private final Runnable mTick = new Runnable() {
+        @Override
+        public void run() {
+            if (mListeners.isEmpty()) {
+                mRunning = false;
+                return;
+            }
+            for (ConsultationTimerListener l : mListeners) {
+                l.onTick();
+            }
+            mHandler.postDelayed(this, INTERVAL_MILLIS);
+        }
+    };
+
+    private ConsultationTimer() {
+    }
+
+    public static ConsultationTimer getInstance() {
+        return INSTANCE;
+    }
+
+    public void addListener(ConsultationTimerListener l) {
+        if (l == null || mListeners.contains(l)) {
+            return;
+        }
+        mListeners.add(l);
+        if (!mRunning) {
+            mRunning = true;
+            mHandler.postDelayed(mTick, INTERVAL_MILLIS);
+        }
+    }
+
+    public void removeListener(ConsultationTimerListener l) {
+        mListeners.remove(l);
+        if (mListeners.isEmpty()) {
+            mHandler.removeCallbacks(mTick);
+            mRunning = false;
+        }
+    }
+}

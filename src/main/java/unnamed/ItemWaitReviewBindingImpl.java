@@ -1,0 +1,68 @@
+package unnamed;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import cn.fenvatec.app.R;
+
+/**
+ * The binding of item_wait_review that DataBinderMapperImpl makes for its
+ * "layout/item_wait_review_0" root.
+ */
+public class ItemWaitReviewBindingImpl extends ItemWaitReviewBinding {
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    /** View ids and their binding slots; slot 0 is the root. */
+    private static final SparseIntArray sViewsWithIds = new SparseIntArray();
+
+    static {
+        sViewsWithIds.put(R.id.tv_title, 1);
+        sViewsWithIds.put(R.id.tv_submit_time, 2);
+        sViewsWithIds.put(R.id.layout_item, 3);
+    }
+
+    private long mDirtyFlags = -1L;
+
+    public ItemWaitReviewBindingImpl(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
+    }
+
+    private ItemWaitReviewBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0
+                , (TextView) bindings[1]
+                , (TextView) bindings[2]
+                , (LinearLayout) bindings[3]);
+        // The layout tag has done its work (finding this binding); the root keeps the binding
+        // instead.
+        ((View) bindings[0]).setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            return mDirtyFlags != 0;
+        }
+    }
+
+    @Override
+    protected void executeBindings() {
+        // The layout has no variables: nothing to write to the views.
+        synchronized (this) {
+            mDirtyFlags = 0;
+        }
+    }
+}

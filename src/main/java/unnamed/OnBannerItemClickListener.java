@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Hears a tap on a banner of a UIBannerLayout2.
+ */
+public interface OnBannerItemClickListener {
+    void onItemClick(BannerItem banner);
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import cn.fenvatec.app.R;
+
+/**
+ * Shown while a recording is paused: cancel goes on recording, confirm finishes it.
+ */
+public class RecordPauseDialog extends CommonDialog {
+
+    @Override
+    public int getDefaultMessage() {
+        return R.string.dialog_text_a3;
+    }
+
+    @Override
+    public int getCancelText() {
+        return R.string.dialog_text_b3;
+    }
+
+    @Override
+    public int getConfirmText() {
+        return R.string.dialog_text_c3;
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * Short toasts of the face screens.
+ */
+public final class ToastUtils {
+    private ToastUtils() {
+    }
+
+    public static void show(Context context, String message) {
+        if (context == null || message == null) return;
+        Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+    }
+}
