@@ -149,6 +149,15 @@ public final class StandInServer {
         }
     }
 
+    /** A copy of the account of the phone (uid, profile, settings...), or null. */
+    public static JsonObject account(String phone) {
+        Store s = store();
+        synchronized (s) {
+            JsonObject user = s.userByPhone(phone);
+            return user == null ? null : user.deepCopy();
+        }
+    }
+
     /** The next API call is answered {code, msg} instead: e.g. 400 forced offline, 401 banned, 402 rejected. */
     public static synchronized void queueReply(int code, String msg) {
         queuedReply = new Object[]{code, msg};

@@ -52,6 +52,7 @@ import retrofit2.Call;
 import unnamed.ActivityViewModel;
 import unnamed.ApiCallback;
 import unnamed.HomeFragmentAdapter;
+import unnamed.LiveShortVideoManager;
 import unnamed.Logger2;
 import unnamed.MediaControlListener;
 import unnamed.NotificationHelper;
@@ -100,6 +101,7 @@ public class MainActivity extends BaseActivity<ActivityViewModel> {
         // peak and 11 LU loudness range, with resampling to 44100 Hz.
         SP.getInstance().setFfmpegAudioArgs("-af loudnorm=I=-16:tp=-1.5:LRA=11 -ar 44100");
         SP.getInstance().setEnabled(true);
+        LiveShortVideoManager.getInstance().init(getApplication(), false, mediaControlListener);
         videoAuthManager = new PopupFlowHelper(this);
         pagerAdapter = new HomeFragmentAdapter(this.getSupportFragmentManager());
         UINoScrollViewPager viewPager = this.findViewById(R.id.view_pager);
@@ -516,8 +518,13 @@ public class MainActivity extends BaseActivity<ActivityViewModel> {
         }
     }
 
+    /**
+     * Held here because LiveShortVideoManager keeps the listener only by a soft reference.
+     */
+    public MediaControlListener mediaControlListener;
+
     {
-        new MediaControlListener() {
+        mediaControlListener = new MediaControlListener() {
             @Override
             public void playPause() {
                 sendLocalBroadcast("ShortVideoMediaControlPlayPause", null);
