@@ -1,33 +1,38 @@
 package com.dalritec.core.base;
 
 import android.content.Context;
+import android.support.annotation.AttrRes;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import androidx.annotation.AttrRes;
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-
 /**
- * The root view of a BaseActivity (id R.id.root): a frame layout whose children fill it unless
- * they give their own layout params.
+ * Frame layout whose children fill it unless they give their own layout params.
  */
-public class RootContainer extends FrameLayout {
+public final class RootContainer extends FrameLayout {
 
     public RootContainer(@NonNull Context context) {
         super(context);
+        init();
     }
 
     public RootContainer(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        init();
     }
 
     public RootContainer(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    private void init() {
     }
 
     @Override
     protected LayoutParams generateDefaultLayoutParams() {
-        return new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        // -1 is MATCH_PARENT in both directions.
+        return new FrameLayout.LayoutParams(-1, -1);
     }
 }
