@@ -25,7 +25,7 @@ for aar in $out/aar/*.aar; do
 done
 extra=$(IFS=:; echo "${packages[*]}")
 mkdir -p src/main/assets
-aapt package -f -m -J $out/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res "${args[@]}" \
+aapt package -f -m -J $out/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${args[@]}" \
   --auto-add-overlay --extra-packages "$extra" \
   -I /usr/share/android-framework-res/framework-res.apk -F $out/resources.ap_
 # The app's native libraries (libjcore, libjmedia) are stand-ins in stubs/native, built for this machine.

@@ -137,6 +137,17 @@ public final class CaEndpoints {
     }
 
     /**
+     * Puts a prescription on the app server's list ("prescriptions", by its pres_id), as the
+     * prescription screens leave it for signing.
+     */
+    public static void putPrescription(JsonObject prescription) {
+        Store s = StandInServer.store();
+        synchronized (s) {
+            s.object("prescriptions").add(Store.str(prescription, "pres_id"), prescription);
+        }
+    }
+
+    /**
      * Whether the data of uniqueId were signed by the CA and the signature verifies with the public
      * key of the certificate that signed them: what the app server checks before it takes a
      * signed prescription.

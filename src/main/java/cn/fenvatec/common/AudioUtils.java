@@ -63,7 +63,8 @@ public final class AudioUtils {
     public static synchronized boolean isFastClick(String key) {
         long now = SystemClock.elapsedRealtime();
         Long last = lastClicks.get(key);
-        boolean fast = last != null && now - last < FAST_CLICK_MS;
+        // A clock that starts again (a new process, as each test is) leaves no tap to compare.
+        boolean fast = last != null && now >= last && now - last < FAST_CLICK_MS;
         if (!fast) {
             lastClicks.put(key, now);
         }

@@ -59,11 +59,11 @@ public class PreferenceHelper {
     }
 
     /**
-     * Only the first context is kept; later calls still run the migration, which returns early
-     * once it has already finished.
+     * The application's context is kept (a new application, as each test has, replaces it); later
+     * calls still run the migration, which returns early once it has already finished.
      */
     public static void init(Context context) {
-        if (contextRef==null){
+        if (contextRef==null||contextRef.get()!=context.getApplicationContext()){
             contextRef = new WeakReference<>(context.getApplicationContext());
         }
         Migration.migrate();

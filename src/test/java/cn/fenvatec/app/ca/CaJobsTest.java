@@ -1,0 +1,122 @@
+package cn.fenvatec.app.ca;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.hardware.fingerprint.FingerprintManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Switch;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.dalritec.core.base.FragmentHostActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.fenvatec.app.R;
+import cn.fenvatec.app.base.SP;
+import cn.org.bjca.sdk.core.bean.FingerSignState;
+import cn.org.bjca.sdk.core.v3.activity.CertActivity;
+import cn.org.bjca.sdk.core.v3.activity.CertDownActivity;
+import standin.CaEndpoints;
+import unnamed.PermissionRequester;
+
+/**
+ * The doctor's certificate from the user centre: downloading and activating it, seeing it,
+ * resetting its PIN, fingerprint signing, removing it; and the refusals on the way.
+ */
+public class CaJobsTest extends CaTest {
+    @Test
+    public void downloadsAndActivatesTheCertificate() {
+        FragmentHostActivity settings = openCaSettings();
+        settings.findViewById(R.id.ca_cert_click).performClick();
+        CertDownActivity down = fillCertDown(PIN, PIN);
+        View agreements = down.findViewById(R.id.ywx_id_cert_down_ll_agreement);
+        waitFor(agreements::isShown);
+        assertTrue(texts(agreements).contains("《数字证书服务协议》"));
+        down.findViewById(R.id.ywx_id_cert_down_tv_submit).performClick();
+
+        waitFor(down::isFinishing);
+        waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(PermissionRequester.getInstance().existsCert2());
+        assertFalse(PermissionRequester.getInstance().getOpenId().isEmpty());
+    }
+
+    @Test
+    public void showsTheCertificate() {
+        FragmentHostActivity settings = openCaSettings();
+        downloadCertificate(settings);
+        settings.findViewById(R.id.ca_cert_click).performClick();
+
+        CertActivity cert = await(CertActivity.class);
+        String shown = texts(cert.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("王明") && shown.contains("市第一人民医院") && shown.contains("本机测试证书服务"));
+    }
+
+    @Test
+    public void resetsThePinSwitchesFingerprintSigningAndRemovesTheCertificate() {
+        fingerprintEnrolled();
+        FragmentHostActivity settings = openCaSettings();
+        downloadCertificate(settings);
+
+        settings.findViewById(R.id.ca_cert_reset_pin_click).performClick();
+        CertDownActivity reset = fillCertDown("246801", "246801");
+        assertEquals(View.GONE, reset.findViewById(R.id.ywx_id_cert_down_ll_agreement).getVisibility());
+        reset.findViewById(R.id.ywx_id_cert_down_tv_submit).performClick();
+        waitFor(reset::isFinishing);
+
+        // Fingerprint signing on takes the new PIN, which the CA server checks.
+        Switch finger = settings.findViewById(R.id.ca_cert_finger_switch);
+        assertTrue(finger.isShown());
+        finger.performClick();
+        typePin("246801");
+        waitFor(() -> PermissionRequester.getInstance().getFingerSignState2() == FingerSignState.on);
+        assertTrue(finger.isChecked());
+        finger.performClick();
+        waitFor(() -> PermissionRequester.getInstance().getFingerSignState2() == FingerSignState.off);
+        assertFalse(finger.isChecked());
+
+        settings.findViewById(R.id.ca_cert_remove_click).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !PermissionRequester.getInstance().existsCert2());
+        assertEquals(settings.getString(R.string.uc_str_14), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPinUnlikeItsRepeatOrAWrongSmsCodeGetsNoCertificate() {
+        FragmentHostActivity settings = openCaSettings();
+        settings.findViewById(R.id.ca_cert_click).performClick();
+        CertDownActivity down = fillCertDown(PIN, "135791");
+        View submit = down.findViewById(R.id.ywx_id_cert_down_tv_submit);
+        submit.performClick();
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) down.findViewById(R.id.ywx_id_cert_down_et_pin_again)).setText(PIN);
+        String code = CaEndpoints.lastSmsCode(PHONE);
+        ((EditText) down.findViewById(R.id.ywx_id_cert_down_et_verify_code)).setText(code.substring(0, 5) + (code.charAt(5) == '0' ? '1' : '0'));
+        submit.performClick();
+        waitFor(() -> CaEndpoints.MSG_CODE_WRONG.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(down.isFinishing());
+        assertFalse(PermissionRequester.getInstance().existsCert2());
+    }
+
+    /**
+     * The phone has a fingerprint sensor with a finger enrolled; the app's start-up look at the
+     * sensor (PermissionRequester.init, run by YLApplication.onCreate) is run again to see it.
+     */
+    static void fingerprintEnrolled() {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setHasEnrolledFingerprints(true);
+        PermissionRequester.getInstance().init(RuntimeEnvironment.getApplication(), "doctor-app", SP.getInstance().isDebug());
+    }
+}

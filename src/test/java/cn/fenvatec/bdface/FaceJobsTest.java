@@ -1,0 +1,96 @@
+package cn.fenvatec.bdface;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.CheckBox;
+
+import com.baidu.idl.face.api.CollectVerifyActivity;
+import com.baidu.idl.face.platform.ui.FaceColorLivenessActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.fenvatec.app.R;
+import cn.fenvatec.app.base.SP;
+import cn.fenvatec.app.ca.CaTest;
+import cn.fenvatec.app.consultation.OrderDetailsActivity;
+import cn.fenvatec.app.main.MainActivity;
+import standin.CaEndpoints;
+
+/**
+ * The doctor's face check before taking an order, when the server asks for it: the check's page,
+ * the liveness stand-in, the collect-and-verify page and the server's verification; a passed check
+ * holds for 30 days.
+ */
+public class FaceJobsTest extends CaTest {
+    private static final String CARD = "110101198001010011";
+    private static final long DAYS_30 = 30L * 24 * 60 * 60 * 1000;
+
+    @Test
+    public void checksTheFaceBeforeAcceptingAnOutpatientOrder() {
+        OrderDetailsActivity order = openOrder();
+        order.findViewById(R.id.btn_receive).performClick();
+        FaceHomeActivity face = await(FaceHomeActivity.class);
+        assertTrue(texts(face.getWindow().getDecorView()).contains("请确保是王明医生本人操作"));
+        runFaceCheck(face);
+        await(VerifySuccessActivity.class);
+        assertTrue(SP.getInstance().isFaceRecognized());
+
+        // Checked: taking the order goes on to its time.
+        order.findViewById(R.id.btn_receive).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("设置问诊时间"));
+    }
+
+    @Test
+    public void aPassedCheckHoldsThirtyDaysAndARefusedOneDoesNotCount() {
+        OrderDetailsActivity order = openOrder();
+        long before = System.currentTimeMillis();
+        order.findViewById(R.id.btn_receive).performClick();
+        runFaceCheck(await(FaceHomeActivity.class));
+        await(VerifySuccessActivity.class);
+        SharedPreferences prefs = order.getSharedPreferences("YLAppSP", Context.MODE_PRIVATE);
+        long until = prefs.getLong("face_recognize", 0);
+        assertTrue(until >= before + DAYS_30 && until <= System.currentTimeMillis() + DAYS_30);
+
+        // Thirty days on, and the ID card on record has changed: the check is asked again, and refused.
+        prefs.edit().putLong("face_recognize", System.currentTimeMillis() - 1).apply();
+        CaEndpoints.requireFaceCheck(PHONE, "110101198001010029");
+        order.findViewById(R.id.btn_receive).performClick();
+        runFaceCheck(await(FaceHomeActivity.class));
+        await(VerifyFailureActivity.class);
+        assertFalse(SP.getInstance().isFaceRecognized());
+    }
+
+    /** Logs in as a doctor the server asks for face checks, and opens an outpatient order as the consultation list does. */
+    private OrderDetailsActivity openOrder() {
+        CaEndpoints.requireFaceCheck(PHONE, CARD);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        login();
+        await(MainActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class);
+        intent.putExtra("OrderId", "50007");
+        intent.putExtra("OrderNo", "YL20240601007");
+        OrderDetailsActivity order = Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup().get();
+        waitFor(() -> texts(order.getWindow().getDecorView()).contains("周强"));
+        return order;
+    }
+
+    /** Agrees and starts the check; the liveness page takes its frame after a moment. */
+    private void runFaceCheck(FaceHomeActivity face) {
+        waitFor(() -> !face.getFaceToken().isEmpty());
+        ((CheckBox) face.findViewById(R.id.is_check_box)).setChecked(true);
+        face.findViewById(R.id.but_start_gather).performClick();
+        await(FaceColorLivenessActivity.class);
+        later(1500);
+        await(CollectVerifyActivity.class);
+    }
+}
