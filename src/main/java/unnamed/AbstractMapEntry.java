@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Read-only entry: setValue always throws.
@@ -22,7 +23,7 @@ public abstract class AbstractMapEntry<K, V> implements Map.Entry<K, V> {
    public boolean equals(Object other) {
       if (other instanceof Map.Entry) {
          Map.Entry entry = (Map.Entry)other;
-         return ObjectUtils.equal(this.getKey(), entry.getKey()) && ObjectUtils.equal(this.getValue(), entry.getValue());
+         return Objects.equals(this.getKey(), entry.getKey()) && Objects.equals(this.getValue(), entry.getValue());
       } else {
          return false;
       }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.facebook.common.internal.Preconditions;
+
 import java.io.UnsupportedEncodingException;
 
 @SuppressWarnings("unused")
@@ -12,7 +14,7 @@ public class AsciiUtils {
      * @return The ascii representation of the given string.
      */
     public static byte[] toAsciiBytes(String s) {
-        ExceptionUtils.checkNotNull(s);
+        Preconditions.checkNotNull(s);
 
         try {
             return s.getBytes("ASCII");
@@ -29,8 +31,8 @@ public class AsciiUtils {
      * @return True if data begins with prefix.
      */
     public static boolean startsWith(byte[] data, byte[] pre) {
-        ExceptionUtils.checkNotNull(data);
-        ExceptionUtils.checkNotNull(pre);
+        Preconditions.checkNotNull(data);
+        Preconditions.checkNotNull(pre);
 
         if (pre.length > data.length) {
             return false;

@@ -2,6 +2,12 @@ package unnamed;
 
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -84,6 +90,11 @@ public class ByteArrayLoader<Data> implements ModelLoader<byte[], Data> {
                 }
             });
         }
+
+        @Override
+        public void teardown() {
+            // Do nothing.
+        }
     }
 
     public static class ByteArrayStreamFactory implements ModelLoaderFactory<byte[], InputStream> {
@@ -101,6 +112,11 @@ public class ByteArrayLoader<Data> implements ModelLoader<byte[], Data> {
                     return new ByteArrayInputStream(model);
                 }
             });
+        }
+
+        @Override
+        public void teardown() {
+            // Do nothing.
         }
     }
 }

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import androidx.constraintlayout.motion.widget.SplineSet;
 import androidx.constraintlayout.widget.ConstraintAttribute;
 
 import java.util.HashMap;
@@ -27,7 +28,7 @@ public abstract class ConstraintAttributeSet {
      */
     public void addIndexes(HashMap<String, Integer> indexes) {}
 
-    public abstract void applyAttributes(HashMap<String, AttributeValueSet> values);
+    public abstract void applyAttributes(HashMap<String, SplineSet> values);
 
     public abstract void collectAttributeNames(HashSet<String> names);
 

@@ -1,8 +1,9 @@
 package unnamed;
 
 import android.graphics.drawable.Drawable;
+import com.bumptech.glide.load.engine.Resource;
 
-public final class DrawableResource extends DrawableResourceBase<Drawable> {
+public final class DrawableResource extends com.bumptech.glide.load.resource.drawable.DrawableResource<Drawable> {
     public DrawableResource(Drawable drawable) {
         super(drawable);
     }

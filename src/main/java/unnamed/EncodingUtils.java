@@ -1,12 +1,15 @@
 package unnamed;
 
+import jxl.WorkbookSettings;
+import jxl.common.Logger;
+
 import java.io.UnsupportedEncodingException;
 
 /**
  * 字符串转字节数组的工具类
  */
 public final class EncodingUtils {
-    public static TagRegistry logger = TagRegistry.forClass(EncodingUtils.class);
+    public static Logger logger = Logger.getLogger(EncodingUtils.class);
 
     /**
      * Java's UTF-16 little-endian charset whose encoder writes a two-byte byte order mark first;
@@ -29,7 +32,7 @@ public final class EncodingUtils {
         System.arraycopy(srcArr, 0, dest, destPos, srcArr.length);
     }
 
-    public static byte[] toBytesWithCharset(String aString, ResourceContext lang) {
+    public static byte[] toBytesWithCharset(String aString, WorkbookSettings lang) {
         byte[] result = null;
         try {
             // Stays null when the charset name is unsupported.
@@ -39,7 +42,7 @@ public final class EncodingUtils {
         return result;
     }
 
-    public static String fromBytesWithCharset(byte[] bytes, int count, int offset, ResourceContext lang) {
+    public static String fromBytesWithCharset(byte[] bytes, int count, int offset, WorkbookSettings lang) {
         // A count of 0 returns "" without touching bytes or lang.
         if (count == 0) return "";
         String result = "";

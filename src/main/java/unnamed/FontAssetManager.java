@@ -4,20 +4,23 @@ import android.content.res.AssetManager;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import com.airbnb.lottie.FontAssetDelegate;
+import com.airbnb.lottie.model.MutablePair;
+import com.airbnb.lottie.utils.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class FontAssetManager {
 
-  public final ValuePair<String> familyKey = new ValuePair<>();
+  public final MutablePair<String> familyKey = new MutablePair<>();
 
-  public final Map<ValuePair<String>, Typeface> familyTypefaces = new HashMap<>();
+  public final Map<MutablePair<String>, Typeface> familyTypefaces = new HashMap<>();
   public final Map<String, Typeface> assetTypefaces = new HashMap<>();
   public final AssetManager assets;
   public String extension = ".ttf";
 
-  public FontAssetManager(Drawable.Callback view, FontDelegate delegate) {
+  public FontAssetManager(Drawable.Callback view, FontAssetDelegate delegate) {
     // Without a View host there is no AssetManager, so assets stays null.
     if (!(view instanceof View)) {
       Logger.warning("LottieDrawable must be inside of a view for images to work.");
@@ -57,7 +60,7 @@ public class FontAssetManager {
     return typeface.getStyle() == styleInt ? typeface : Typeface.create(typeface, styleInt);
   }
 
-  public void setTextDelegate(FontDelegate textDelegate) {
+  public void setTextDelegate(FontAssetDelegate textDelegate) {
   }
 
   /**

@@ -1,10 +1,11 @@
 package unnamed;
 
 import android.content.Context;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
 
 import java.io.File;
 
-public final class ImageDiskCache extends FileDiskCache {
+public final class ImageDiskCache extends DiskLruCacheFactory {
 
 
     public ImageDiskCache(final Context context) {
@@ -13,7 +14,7 @@ public final class ImageDiskCache extends FileDiskCache {
     }
 
     public ImageDiskCache(final Context context, final String diskCacheFolderName, long diskCacheSize) {
-        super(new DirectoryProvider() {
+        super(new DiskLruCacheFactory.CacheDirectoryGetter() {
             @Override
             public File getCacheDirectory() {
                 // The directory is resolved only when asked for. With no cache dir this returns

@@ -1,6 +1,11 @@
 package unnamed;
 
 import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.common.internal.Preconditions;
+import com.facebook.common.logging.FLog;
+import com.facebook.imageformat.DefaultImageFormats;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.image.EncodedImage;
 
 public class ImageDownsampler {
 
@@ -66,7 +71,7 @@ public class ImageDownsampler {
         int widthAfterRotation;
         int heightAfterRotation;
 
-        ExceptionUtils.checkArgument(EncodedImage.isMetaDataAvailable(encodedImage));
+        Preconditions.checkArgument(EncodedImage.isMetaDataAvailable(encodedImage));
 
         ResizeOptions resizeOptions = imageRequest.getResizeOptions();
         if (resizeOptions == null || resizeOptions.height <= 0 || resizeOptions.width <= 0 || encodedImage.getWidth() == 0 || encodedImage.getHeight() == 0) {
@@ -90,7 +95,7 @@ public class ImageDownsampler {
         // The larger scale keeps both sides at or above the requested size.
         float scale = Math.max(widthscale, heightscale);
 
-        ImageLogger.log("DownsampleUtil",
+        FLog.v("DownsampleUtil",
                 "Downsample - Specified size: %dx%d, image size: %dx%d ratio: %.1f x %.1f, ratio: %.3f for %s",
                 resizeOptions.width,
                 resizeOptions.height,
@@ -115,7 +120,7 @@ public class ImageDownsampler {
             return 0;
         }
         int rotationAngle = encodedImage.getRotationAngle();
-        ExceptionUtils.checkArgument(rotationAngle == 0 || rotationAngle == 90 || rotationAngle == 180 || rotationAngle == 270);
+        Preconditions.checkArgument(rotationAngle == 0 || rotationAngle == 90 || rotationAngle == 180 || rotationAngle == 270);
         return rotationAngle;
     }
 

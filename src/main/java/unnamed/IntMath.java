@@ -1,12 +1,14 @@
 package unnamed;
 
+import com.facebook.common.internal.Preconditions;
+
 public class IntMath {
    /**
     * Returns the largest value. An empty argument list is rejected by checkArgument.
     */
    public static int max(int... values) {
       int len = values.length;
-      ExceptionUtils.checkArgument(len > 0);
+      Preconditions.checkArgument(len > 0);
       int max = values[0];
 
       for(int i = 1; i < values.length; ++i) {

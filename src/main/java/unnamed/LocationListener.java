@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.autonavi.amap.mapcore.Inner_3dMap_location;
+import com.autonavi.amap.mapcore2d.Inner_3dMap_location;
 
 /**
  * Callback for location updates from the map location code.

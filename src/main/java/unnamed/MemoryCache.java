@@ -1,6 +1,10 @@
 package unnamed;
 
 import com.facebook.common.references.CloseableReference;
+import com.facebook.cache.common.CacheKey;
+import com.facebook.common.internal.Preconditions;
+import com.facebook.common.logging.FLog;
+import com.facebook.imagepipeline.image.EncodedImage;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,17 +68,17 @@ public class MemoryCache {
                 return EncodedImage.cloneOrNull(clientRef);
             // value is no longer alive, remove from cache
             entries.remove(key);
-            LogUtil.warn(TAG,
+            FLog.w(TAG,
                     "Found closed reference %d for key %s (%d)",
                     System.identityHashCode(clientRef),
-                    key.getKeyString(),
+                    key.getUriString(),
                     System.identityHashCode(key));
         }
         return null;
     }
 
     public final synchronized void logCount() {
-        LogUtil.verbose(TAG, "Count = %d", entries.size());
+        FLog.v(TAG, "Count = %d", entries.size());
     }
 
     /**

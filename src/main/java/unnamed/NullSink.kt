@@ -16,7 +16,7 @@ class NullSink : Sink {
 
     @Throws(EOFException::class)
     override fun write(source: Buffer, byteCount: Long) {
-        source.b(byteCount)
+        source.skip(byteCount)
     }
 
     /**

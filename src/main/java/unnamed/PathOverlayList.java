@@ -1,14 +1,16 @@
 package unnamed;
 
 import android.graphics.Path;
+import com.airbnb.lottie.animation.content.TrimPathContent;
+import com.airbnb.lottie.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class PathOverlayList {
-    public List<PathElement> items = new ArrayList<>();
+    public List<TrimPathContent> items = new ArrayList<>();
 
-    public void addElement(PathElement element) {
+    public void addElement(TrimPathContent element) {
         items.add(element);
     }
 
@@ -17,7 +19,7 @@ public class PathOverlayList {
      */
     public void applyToPath(Path path) {
         for (int count = items.size() - 1; count >= 0; count--) {
-            PathUtils.applyElement(path, items.get(count));
+            Utils.applyTrimPathIfNeeded(path, items.get(count));
         }
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.zxing.common.detector.MathUtils;
+
 public class Point2D {
 
   public final float x;
@@ -25,7 +27,7 @@ public class Point2D {
   }
 
   public static float distance(Point2D p1, Point2D p2) {
-    return MathUtil.distance(p1.getX(), p1.getY(), p2.getX(), p2.getY());
+    return MathUtils.distance(p1.getX(), p1.getY(), p2.getX(), p2.getY());
   }
 
   /**

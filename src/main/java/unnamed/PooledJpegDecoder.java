@@ -7,6 +7,9 @@ import android.os.Build;
 
 import com.facebook.common.memory.PooledByteBuffer;
 import com.facebook.common.references.CloseableReference;
+import com.facebook.common.internal.Preconditions;
+import com.facebook.imagepipeline.memory.FlexByteArrayPool;
+import com.facebook.imagepipeline.nativecode.DalvikPurgeableDecoder;
 
 /**
  * Decodes encoded images by copying their bytes into an array taken from a pool.
@@ -15,15 +18,15 @@ import com.facebook.common.references.CloseableReference;
  * See {@link #writeEoiMarker(byte[], int)}.
  */
 @TargetApi(Build.VERSION_CODES.KITKAT)
-public class PooledJpegDecoder extends PurgeableBitmapDecoder {
+public class PooledJpegDecoder extends DalvikPurgeableDecoder {
 
     /**
      * Source of scratch arrays. Each borrowed array is closed in finally, even when decoding
      * throws.
      */
-    public final ByteArrayPool mPool;
+    public final FlexByteArrayPool mPool;
 
-    public PooledJpegDecoder(ByteArrayPool pool) {
+    public PooledJpegDecoder(FlexByteArrayPool pool) {
         mPool = pool;
     }
 
@@ -65,12 +68,12 @@ public class PooledJpegDecoder extends PurgeableBitmapDecoder {
     }
 
     @Override
-    public Bitmap decodeJpegByteArrayAsPurgeable(
+    public Bitmap decodeJPEGByteArrayAsPurgeable(
             CloseableReference<PooledByteBuffer> encodedImageRef,
             int length,
             BitmapFactory.Options options) {
         int emptyExtraBytes;
-        if (!endsWithEoi(encodedImageRef, length)) {
+        if (!endsWithEOI(encodedImageRef, length)) {
             // if not ends with EOI, we need to insert manually one
             emptyExtraBytes = 2;
         } else {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.facebook.datasource.AbstractDataSource;
+import com.facebook.common.internal.Preconditions;
 
 public class SimpleDataSource<T> extends AbstractDataSource<T> {
 
@@ -10,8 +11,8 @@ public class SimpleDataSource<T> extends AbstractDataSource<T> {
 
     @Override
     public boolean setFailure(Throwable throwable) {
-        // Every failure goes through ExceptionUtils.wrap before the base class records it.
-        throwable = ExceptionUtils.wrap(throwable);
+        // A null failure is refused before the base class records it.
+        throwable = Preconditions.checkNotNull(throwable);
         return super.setFailure(throwable);
     }
 }

@@ -1,9 +1,11 @@
 package unnamed;
 
+import com.facebook.common.time.Clock;
+
 /**
- * A TimeProvider using wall-clock time, which moves if the system clock is changed.
+ * A clock using wall-clock time, which moves if the system clock is changed.
  */
-public class SystemTimeSource implements TimeProvider {
+public class SystemTimeSource implements Clock {
 
     public static final SystemTimeSource INSTANCE = new SystemTimeSource();
 

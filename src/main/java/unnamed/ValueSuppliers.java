@@ -1,12 +1,14 @@
 package unnamed;
 
+import com.facebook.common.internal.Supplier;
+
 public class ValueSuppliers {
 
     /**
      * Each get call returns the same captured value, which may be null.
      */
-    public static <T> ValueSupplier<T> of(final T value) {
-        return new ValueSupplier<T>() {
+    public static <T> Supplier<T> of(final T value) {
+        return new Supplier<T>() {
             @Override
             public T get() {
                 return value;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.view.View;
+import androidx.core.view.ViewCompat;
 
 public class ViewOffsetHelper {
     public final View view;
@@ -19,8 +20,8 @@ public class ViewOffsetHelper {
     public void updateOffsets() {
         // Passes the gap between the wanted offset and the current displacement, e.g. topOffset 10
         // with the view already 4 below layoutTop gives 6.
-        gy1.b0(view,topOffset - (view.getTop() - layoutTop));
-        gy1.a0(view,leftOffset - (view.getLeft() - layoutLeft));
+        ViewCompat.offsetTopAndBottom(view,topOffset - (view.getTop() - layoutTop));
+        ViewCompat.offsetLeftAndRight(view,leftOffset - (view.getLeft() - layoutLeft));
     }
 
     public int getLayoutTop() {

@@ -590,6 +590,15 @@ public class WSYaoQiVideoRecordDetailActivity extends BaseShortVideoActivity {
 
     }
 
+    /**
+     * The red-button click as unnamed.VideoRecordDetailClickListener passes it on.
+     */
+    public static void applyRedStyleOf(WSYaoQiVideoRecordDetailActivity activity, ImageView btnRed,
+                                       ImageView btnBlue, ImageView btnYellow, ImageView btnOrange,
+                                       ImageView btnWhite, View clickedView) {
+        activity.applyRedStyle(btnRed, btnBlue, btnYellow, btnOrange, btnWhite, clickedView);
+    }
+
     private void applyRedStyle(ImageView btnRed, ImageView btnBlue, ImageView btnYellow,
                                ImageView btnOrange, ImageView btnWhite, View clickedView) {
         btnRed.setBackgroundResource(R.drawable.shape_oval_ff2d2d_big);
