@@ -76,6 +76,28 @@ public final class UserCenterEndpoints {
 
     // ---- for the tests
 
+    /** A copy of the account of the phone (its password, profile, settings), or null. */
+    public static JsonObject account(String phone) {
+        Store s = StandInServer.store();
+        synchronized (s) {
+            JsonObject user = s.userByPhone(phone);
+            return user == null ? null : user.deepCopy();
+        }
+    }
+
+    /** Sets one field of the profile of the account of the phone (as getUserStatus and getUserInfo give it). */
+    public static void setProfile(String phone, String key, Object value) {
+        Store s = StandInServer.store();
+        synchronized (s) {
+            JsonObject profile = Store.profile(s.userByPhone(phone));
+            if (value instanceof Number) {
+                profile.addProperty(key, (Number) value);
+            } else {
+                profile.addProperty(key, String.valueOf(value));
+            }
+        }
+    }
+
     /** Publishes a new version of the app: getPopupInfo offers it to clients older than it. */
     public static void publishVersion(int versionCode, String versionName, String url, boolean force) {
         Store s = StandInServer.store();

@@ -64,6 +64,7 @@ public class UCNotificationSettingFragment extends BaseSimpleFragment<ActivityVi
         showToolbar();
 
         setToolbarTitle(R.string.setting_menu_notification);
+        setAutoRefresh(true);
         // Refresh, load more and auto load are all off here, so createRefreshCall runs only when
         // the base class starts it itself.
         setRefreshEnabled(false);

@@ -378,7 +378,7 @@ public class UCUserAvatarFragment extends BaseSimpleFragment<ActivityViewModel, 
     }
 
     @Override
-    public int getSpanCount() {
+    public int getItemCount() {
         return 3;
     }
 

@@ -133,7 +133,7 @@ public class UCUserInfoFragment extends BaseSimpleFragment<ActivityViewModel, Us
     }
 
     @Override
-    public int getSpanCount() {
+    public int getItemCount() {
         // Two rows once data is loaded, none before.
         return mDataLoaded ? 2 : 0;
     }

@@ -129,7 +129,7 @@ public abstract class UCUserSSFragment extends BaseFragment<ActivityViewModel> {
                 showConfirmDialog(Html.fromHtml(
                         getResString(R.string.dialog_text_a2) + "<br />" +
                         getResString(R.string.dialog_text_a21)
-                ), getResString(R.string.dialog_text_b2), getResString(R.string.dialog_text_c2), new Runnable() {
+                ), getResString(R.string.dialog_text_c2), getResString(R.string.dialog_text_b2), new Runnable() {
                     @Override
                     public void run() {
                         submitInput(getInfoType());
