@@ -85,6 +85,22 @@ public final class UserCenterEndpoints {
         }
     }
 
+    /** A copy of the seed's user-centre data as changed since (answers, articles, income, editor). */
+    public static JsonObject section() {
+        Store s = StandInServer.store();
+        synchronized (s) {
+            return s.object("usercenter").deepCopy();
+        }
+    }
+
+    /** Empties a list of the user-centre data ("answers", "articles", "income", "editor"). */
+    public static void clear(String list) {
+        Store s = StandInServer.store();
+        synchronized (s) {
+            s.object("usercenter").add(list, new JsonArray());
+        }
+    }
+
     /** Sets one field of the profile of the account of the phone (as getUserStatus and getUserInfo give it). */
     public static void setProfile(String phone, String key, Object value) {
         Store s = StandInServer.store();
@@ -542,6 +558,10 @@ public final class UserCenterEndpoints {
                 r.addProperty(k, Store.str(a, k));
             }
             r.addProperty("addtime", Endpoints.day(Endpoints.numL(a, "addtime")));
+            if (Store.str(a, "url").isEmpty()) {
+                // the article's or video's page on this server
+                r.addProperty("url", StandInServer.baseUrl() + "/h5/" + ("2".equals(Store.str(a, "type")) ? "video-" : "article-") + Store.str(a, "id"));
+            }
             r.addProperty("playtimes", Endpoints.num(a, "playtimes"));
             r.addProperty("view_num", Endpoints.num(a, "view_num"));
             list.add(r);

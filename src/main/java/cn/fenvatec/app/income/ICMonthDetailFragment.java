@@ -412,6 +412,7 @@ public class ICMonthDetailFragment extends BaseSimpleFragment<ActivityViewModel,
         setHeaderEnabled(true);
         setLoadMoreEnabled(false);
         setRefreshEnabled(false);
+        setAutoRefresh(true);
     }
 
     @Override

@@ -1001,7 +1001,7 @@ public class UCAnswerDetailFragment extends SimpleAudioRecorderFragment<AnswerDe
     }
 
     @Override
-    public int getListState() {
+    public int getItemCount() {
         return listState;
     }
 
@@ -1193,6 +1193,7 @@ public class UCAnswerDetailFragment extends SimpleAudioRecorderFragment<AnswerDe
         setRefreshEnabled(false);
         listState = 0;
         setLoadMoreEnabled(false);
+        startRefresh(false);
 
         showLastTimeDialog();
     }

@@ -270,6 +270,11 @@ public class UICategoryRecyclerView extends LinearLayout {
         if (list != null) categories.addAll(list);
         pages.clear();
         recyclers.clear();
+        for (Category category : categories) {
+            // Every page and its list exist at once, so the data that a caller loads as soon as
+            // the categories are set finds the category's list (onRecyclerCreated) waiting.
+            pages.put(category, createPage(category, viewPager));
+        }
         viewPager.setOffscreenPageLimit(Math.max(1, categories.size() - 1));
         pagerAdapter.notifyDataSetChanged();
         rebuildTabs();

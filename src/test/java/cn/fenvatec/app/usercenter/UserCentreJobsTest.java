@@ -179,12 +179,7 @@ public class UserCentreJobsTest extends UserCentreTest {
         info.findView(R.id.user_info_avatar).performClick();
         UCUserAvatarFragment avatar = screen(UCUserAvatarFragment.class);
         menu(avatar, R.id.menu_id_change);
-        ImageSelector selector = null;
-        for (BaseFragment<?> f : avatar.getBaseActivity().collectBaseFragments()) {
-            if (f instanceof ImageSelector) {
-                selector = (ImageSelector) f;
-            }
-        }
+        ImageSelector selector = shown(avatar, ImageSelector.class);
         // no camera permission yet: the reason first, then the system's prompt, then the camera
         selector.findView(R.id.camera).performClick();
         answerDialog(DialogInterface.BUTTON_NEGATIVE);

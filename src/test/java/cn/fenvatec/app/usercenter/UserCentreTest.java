@@ -11,6 +11,9 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
 
 import com.dalritec.core.base.ApiClient;
 import com.dalritec.core.base.BaseActivity;
@@ -49,23 +52,63 @@ public abstract class UserCentreTest extends AppTest {
         }
     }
 
-    /** Logs in, waits for the main screen and opens its user-centre tab. */
-    public UCHomeFragment userCentre() {
+    /** Logs in as a full account (user status 0) and waits for the main screen, which it opens. */
+    public MainActivity mainScreen() {
         StandInServer.setUserStatus(PHONE, 0, 1);
         login();
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        MainActivity main = open(MainActivity.class);
-        main.findViewById(R.id.tab_uc).performClick();
-        UCHomeFragment[] home = new UCHomeFragment[1];
+        return open(MainActivity.class);
+    }
+
+    /** Clicks the main screen's tab and waits for its fragment to show the view. */
+    @SuppressWarnings("unchecked")
+    public static <F extends BaseFragment<?>> F tab(MainActivity main, int tabId, Class<F> type, int viewId) {
+        main.findViewById(tabId).performClick();
+        Object[] found = new Object[1];
         waitFor(() -> {
             for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (f instanceof UCHomeFragment && ((UCHomeFragment) f).findView(R.id.setting_click) != null) {
-                    home[0] = (UCHomeFragment) f;
+                if (type.isInstance(f) && ((BaseFragment<?>) f).findView(viewId) != null) {
+                    found[0] = f;
                 }
             }
-            return home[0] != null;
+            return found[0] != null;
         });
-        return home[0];
+        return (F) found[0];
+    }
+
+    /** Logs in and opens the main screen's last tab, the user centre. */
+    public UCHomeFragment userCentre() {
+        return tab(mainScreen(), R.id.tab_uc, UCHomeFragment.class, R.id.setting_click);
+    }
+
+    /** The fragment of that class shown over the screen (BaseFragment.showFragment) or added to it. */
+    @SuppressWarnings("unchecked")
+    public static <F extends BaseFragment<?>> F shown(BaseFragment<?> screen, Class<F> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (BaseFragment<?> f : screen.getBaseActivity().collectBaseFragments()) {
+            if (type.isInstance(f)) {
+                return (F) f;
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " is not shown");
+    }
+
+    /** Clicks the row of a list (RecyclerView) that shows the text, as the user taps it. */
+    public static void clickRow(BaseFragment<?> screen, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(0);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the screen shows the text (in a view that is visible). */
+    public static boolean shows(BaseFragment<?> screen, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen.getView() != null && texts(screen.getView()).contains(text);
     }
 
     /** Opens the fragment screen that the app started (BaseFragment.startFragment), as the system would. */

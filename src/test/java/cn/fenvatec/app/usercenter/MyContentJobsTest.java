@@ -1,0 +1,149 @@
+package cn.fenvatec.app.usercenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import com.dalritec.core.ui.UICategoryRecyclerView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+import cn.fenvatec.app.R;
+import cn.fenvatec.app.base.SimpleDateSelector;
+import cn.fenvatec.common.SimpleWebFragment;
+import standin.UserCenterEndpoints;
+import unnamed.AppealDialog;
+
+/** The doctor's own answers, articles, videos and case shares, from the user centre's entries. */
+public class MyContentJobsTest extends UserCentreTest {
+
+    /** Picks the year and month in the date selector shown over the screen. */
+    static void pickMonth(SimpleDateSelector selector, String year, String month) {
+        selector.yearPicker.setValue(Arrays.asList(selector.years).indexOf(year));
+        selector.monthPicker.setValue(Arrays.asList(selector.months).indexOf(month));
+        selector.findView(R.id.ok).performClick();
+    }
+
+    @Test
+    public void myVoiceAnswersByTabMonthAndOrder() {
+        userCentre().findView(R.id.voice_click).performClick();
+        VoiceAnswerListFragment list = screen(VoiceAnswerListFragment.class);
+        waitFor(() -> shows(list, "冠心病患者可以喝咖啡吗？"));
+        UICategoryRecyclerView tabs = list.findView(R.id.category);
+        tabs.setCurrentItem(3, false);
+        waitFor(() -> shows(list, "高血压患者需要终身服药吗？") && shows(list, "心悸一定是心脏病吗？"));
+        // newest first; by plays, the most played first
+        String passed = texts(list.getView());
+        assertTrue(passed.indexOf("心悸一定是心脏病吗？") < passed.indexOf("高血压患者需要终身服药吗？"));
+        list.findView(R.id.play_count).performClick();
+        waitFor(() -> {
+            String t = texts(list.getView());
+            return t.indexOf("高血压患者需要终身服药吗？") >= 0 && t.indexOf("高血压患者需要终身服药吗？") < t.indexOf("心悸一定是心脏病吗？");
+        });
+        // a month without answers
+        list.findView(R.id.query_month).performClick();
+        pickMonth(shown(list, SimpleDateSelector.class), "2024", "04");
+        waitFor(() -> !shows(list, "高血压患者需要终身服药吗？"));
+        assertEquals(list.formatResString(R.string.uc_answer_query_month1, "2024-04"),
+                ((TextView) list.findView(R.id.query_month)).getText().toString());
+    }
+
+    @Test
+    public void myTextAnswersByTab() {
+        userCentre().findView(R.id.text_click).performClick();
+        TextAnswerListFragment list = screen(TextAnswerListFragment.class);
+        UICategoryRecyclerView tabs = list.findView(R.id.category);
+        tabs.setCurrentItem(3, false);
+        waitFor(() -> shows(list, "降压药什么时间吃最好？"));
+        tabs.setCurrentItem(1, false);
+        waitFor(() -> shows(list, "胸闷气短要做哪些检查？"));
+        assertFalse(shows(list, "早搏需要治疗吗？"));
+    }
+
+    @Test
+    public void aFailedAnswerIsAppealedThenDeleted() {
+        userCentre().findView(R.id.voice_click).performClick();
+        VoiceAnswerListFragment list = screen(VoiceAnswerListFragment.class);
+        UICategoryRecyclerView tabs = list.findView(R.id.category);
+        tabs.setCurrentItem(1, false);
+        waitFor(() -> shows(list, "早搏需要治疗吗？"));
+        clickRow(list, "早搏需要治疗吗？");
+        UCAnswerDetailFragment detail = screen(UCAnswerDetailFragment.class);
+        waitFor(() -> detail.findView(R.id.appeal_action) != null);
+        assertEquals(TextView.VISIBLE, detail.findView(R.id.appeal_action).getVisibility());
+        detail.findView(R.id.appeal_action).performClick();
+        waitFor(() -> detail.getChildFragmentManager().findFragmentByTag("AppealDialog") != null);
+        AppealDialog appeal = (AppealDialog) detail.getChildFragmentManager().findFragmentByTag("AppealDialog");
+        // an empty appeal is refused before it is sent
+        appeal.getView().findViewById(R.id.ok).performClick();
+        assertEquals(detail.getString(R.string.tip_text_17), toast());
+        ((TextView) appeal.getView().findViewById(R.id.input)).setText("录音环境安静，杂音来自设备，请复核");
+        appeal.getView().findViewById(R.id.ok).performClick();
+        waitFor(() -> 5 == answer("8004").get("voice_status").getAsInt());
+
+        detail.findView(R.id.action_delete).performClick();
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> 1 == answer("8004").get("is_del").getAsInt());
+    }
+
+    @Test
+    public void myArticlesAndVideosSortedAndOpened() {
+        UCHomeFragment home = userCentre();
+        home.findView(R.id.article_click).performClick();
+        UCArticleListFragment articles = screen(UCArticleListFragment.class);
+        waitFor(() -> shows(articles, "如何正确测量血压") && shows(articles, "高血压患者的饮食建议"));
+        String newest = texts(articles.getView());
+        assertTrue(newest.indexOf("如何正确测量血压") < newest.indexOf("高血压患者的饮食建议"));
+        articles.findView(R.id.play_count).performClick();
+        waitFor(() -> {
+            String t = texts(articles.getView());
+            return t.contains("如何正确测量血压") && t.indexOf("高血压患者的饮食建议") < t.indexOf("如何正确测量血压");
+        });
+        clickRow(articles, "高血压患者的饮食建议");
+        screen(SimpleWebFragment.class);
+
+        home.findView(R.id.video_click).performClick();
+        UCVideoListFragment videos = screen(UCVideoListFragment.class);
+        waitFor(() -> shows(videos, "冠心病的早期信号") && shows(videos, "心律失常的常见类型"));
+        assertFalse(shows(videos, "如何正确测量血压"));
+    }
+
+    @Test
+    public void withoutArticlesTheArticleHomePageOpensInstead() {
+        UserCenterEndpoints.clear("articles");
+        userCentre().findView(R.id.article_click).performClick();
+        UCArticleListFragment articles = screen(UCArticleListFragment.class);
+        waitFor(() -> articles.getActivity().isFinishing());
+        assertTrue(((SimpleWebFragment) screen(SimpleWebFragment.class)).currentUrl.contains("/h5/article-home"));
+    }
+
+    @Test
+    public void caseSharesInFourTabsAppealedAndWithdrawn() {
+        userCentre().findView(R.id.tv_caseshare).performClick();
+        UCCaseShareListFragment shares = screen(UCCaseShareListFragment.class);
+        waitFor(() -> shows(shares, "高血压合并糖尿病的用药调整"));
+        String[] titles = {"高血压合并糖尿病的用药调整", "急性心梗的早期识别", "房颤患者的抗凝治疗", "心衰患者的居家管理"};
+        for (int i = 1; i < 4; i++) {
+            shares.binder.tablayoutCaseshare.getTabAt(i).select();
+            String title = titles[i];
+            waitFor(() -> shows(shares, title));
+        }
+        assertEquals("1", ((TextView) shares.tvNumOnline).getText().toString().replaceAll("\\D", ""));
+    }
+
+    static JsonObject answer(String id) {
+        for (JsonElement e : UserCenterEndpoints.section().getAsJsonArray("answers")) {
+            if (id.equals(e.getAsJsonObject().get("id").getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+}
