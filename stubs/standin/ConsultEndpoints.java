@@ -2,7 +2,7 @@
  * Stand-in for the app's server, which can't be had here (see StandInServer): the endpoints of
  * the consultations (lists, grabbing fast orders, receiving, declining, times, video orders, the
  * suggestion, the video call and phone call reports), the western prescription (patient,
- * diagnosis, medicines, CA sign job, commit, the list sent) and the doctor's live room. Messages
+ * diagnosis, medicines, commit once the CA signed it, the list sent) and the doctor's live room. Messages
  * of a consultation (the patient's and the server's cards) are handed to the IM stand-in
  * (RongIMClient.injectReceivedMessage) once the doctor's IM is connected.
  */
@@ -31,7 +31,8 @@ import java.util.function.Predicate;
 /**
  * Handlers by API method name (cn.fenvatec.app.api.AppCBSApi). The data lives in the seed's
  * "consult" entry: orders (each with its patient and its messages), the disease and medicine
- * catalogues, prescriptions, live rooms, and the doctors' service states.
+ * catalogues, live rooms, and the doctors' service states; the prescriptions are the top-level
+ * "prescriptions" (by pres_id), which the CA's caSignPres (CaEndpoints) signs from.
  *
  * An order: id, order_no (also the IM id of its conversation), order_type (2/3/4 fast, 1 pro,
  * 7 phone, 8 video), duid (the doctor's uid; "" while a fast order waits in the grab pool),
@@ -55,6 +56,7 @@ public final class ConsultEndpoints {
     static final String MSG_NO_MEDICINE = "药品不存在";
     static final String MSG_USAGE_EMPTY = "请填写完整的用法用量";
     static final String MSG_SIGN_MISMATCH = "签名任务不存在，请重新签名";
+    static final String MSG_SIGN_FAILED = "签名未完成：";
     static final String MSG_NO_ROOM = "直播间不存在";
 
     private static final int PAGE_SIZE = 10;
@@ -109,7 +111,6 @@ public final class ConsultEndpoints {
             return null;
         });
         table.put("getPresInfo", ConsultEndpoints::getPresInfo);
-        table.put("caSignPres", ConsultEndpoints::caSignPres);
         table.put("commitPres", ConsultEndpoints::commitPres);
         table.put("sendPrescriptionList", ConsultEndpoints::sendPrescriptionList);
 
@@ -220,14 +221,7 @@ public final class ConsultEndpoints {
         if (!Store.str(service(call.store, uid), "jisu_open_status").equals("1")) {
             throw Endpoint.fail(MSG_SERVICE_CLOSED);
         }
-        int type = parseInt(call.param("order_type"), 2);
-        JsonObject pick = null;
-        for (JsonElement e : orders(call.store)) {
-            JsonObject o = e.getAsJsonObject();
-            if (isPool(o) && typeOf(o) == type && (pick == null || lng(o, "created_at") < lng(pick, "created_at"))) {
-                pick = o;
-            }
-        }
+        JsonObject pick = oldestPoolOrder(call.store, parseInt(call.param("order_type"), 2));
         if (pick == null) {
             throw Endpoint.fail(MSG_POOL_EMPTY);
         }
@@ -235,6 +229,60 @@ public final class ConsultEndpoints {
         pick.addProperty("wait_from", now);
         deliver(call.store, pick, uid);
         return listItem(pick, now);
+    }
+
+    /** For the tests: another doctor (uid) grabs the oldest pool order of the type, as fastConsGrabOrder does. */
+    public static void grabAs(String uid, int orderType) {
+        Store s = StandInServer.store();
+        synchronized (s) {
+            long now = now();
+            settleAll(s, now);
+            JsonObject pick = oldestPoolOrder(s, orderType);
+            if (pick == null) {
+                throw new IllegalStateException(MSG_POOL_EMPTY);
+            }
+            pick.addProperty("duid", uid);
+            pick.addProperty("wait_from", now);
+        }
+    }
+
+    /** For the tests: the order (a copy, its times settled), or null. */
+    public static JsonObject order(String id) {
+        Store s = StandInServer.store();
+        synchronized (s) {
+            settleAll(s, now());
+            JsonObject o = findBy(orders(s), "id", id);
+            return o == null ? null : o.deepCopy();
+        }
+    }
+
+    /** For the tests: the waiting or running order has only this many seconds left. */
+    public static void endsIn(String id, int seconds) {
+        Store s = StandInServer.store();
+        synchronized (s) {
+            long now = now();
+            settleAll(s, now);
+            JsonObject o = findBy(orders(s), "id", id);
+            if (o == null || (state(o) != 1 && state(o) != 2)) {
+                throw new IllegalStateException(MSG_NOT_IN_PROGRESS);
+            }
+            if (state(o) == 1) {
+                o.addProperty("wait_from", now + seconds - waitMinutes(o) * 60L);
+            } else {
+                o.addProperty("accepted_at", now + seconds - serviceMinutes(o) * 60L);
+            }
+        }
+    }
+
+    private static JsonObject oldestPoolOrder(Store s, int type) {
+        JsonObject pick = null;
+        for (JsonElement e : orders(s)) {
+            JsonObject o = e.getAsJsonObject();
+            if (isPool(o) && typeOf(o) == type && (pick == null || lng(o, "created_at") < lng(pick, "created_at"))) {
+                pick = o;
+            }
+        }
+        return pick;
     }
 
     /** ConsListFragment: opens the doctor's fast service (the grab pool shows from then on). */
@@ -566,8 +614,8 @@ public final class ConsultEndpoints {
             throw Endpoint.fail("问诊不在进行中，不能开处方");
         }
         JsonObject pres = null;
-        for (JsonElement e : prescriptions(call.store)) {
-            JsonObject p = e.getAsJsonObject();
+        for (Map.Entry<String, JsonElement> e : prescriptions(call.store).entrySet()) {
+            JsonObject p = e.getValue().getAsJsonObject();
             if (Store.str(p, "order_id").equals(Store.str(o, "id")) && Store.str(p, "status").equals("draft")) {
                 pres = p;
             }
@@ -586,13 +634,13 @@ public final class ConsultEndpoints {
             pres.add("diagnoses", new JsonArray());
             pres.add("drugs", new JsonArray());
             String refused = call.param("refused_presid");
-            JsonObject old = refused.isEmpty() ? null : findBy(prescriptions(call.store), "pres_id", refused);
+            JsonObject old = refused.isEmpty() ? null : presById(call.store, refused);
             if (old != null && Store.str(old, "duid").equals(uid)) {
                 pres.add("diagnoses", old.getAsJsonArray("diagnoses").deepCopy());
                 pres.add("drugs", old.getAsJsonArray("drugs").deepCopy());
                 pres.addProperty("refused_presid", refused);
             }
-            prescriptions(call.store).add(pres);
+            prescriptions(call.store).add(Store.str(pres, "pres_id"), pres);
         }
         JsonObject data = new JsonObject();
         data.addProperty("presId", Store.str(pres, "pres_id"));
@@ -695,9 +743,18 @@ public final class ConsultEndpoints {
         for (String k : new String[]{"id", "small_img", "name", "package_spec", "company_name", "unit", "use_day"}) {
             d.addProperty(k, Store.str(m, k));
         }
-        for (String k : new String[]{"use_rate_key", "use_rate_value", "use_unit", "use_way"}) {
+        for (String k : new String[]{"use_unit", "use_way"}) {
             d.add(k, m.has(k) ? m.get(k).deepCopy() : new JsonArray());
         }
+        // use_rate: frequency code -> its name (the seed lists the names under use_rate_key and
+        // their codes under use_rate_value).
+        JsonObject rates = new JsonObject();
+        JsonArray names = m.has("use_rate_key") ? m.getAsJsonArray("use_rate_key") : new JsonArray();
+        JsonArray codes = m.has("use_rate_value") ? m.getAsJsonArray("use_rate_value") : new JsonArray();
+        for (int i = 0; i < Math.min(names.size(), codes.size()); i++) {
+            rates.addProperty(codes.get(i).getAsString(), names.get(i).getAsString());
+        }
+        d.add("use_rate", rates);
         return d;
     }
 
@@ -772,25 +829,6 @@ public final class ConsultEndpoints {
         return data;
     }
 
-    /** PresSignFragment: openId (the doctor's certificate), presId; the sign job's uniqueId. */
-    static JsonElement caSignPres(Endpoint.Call call) {
-        String uid = Store.str(call.requireUser(), "uid");
-        JsonObject pres = findBy(prescriptions(call.store), "pres_id", call.param("presId"));
-        if (pres == null || !Store.str(pres, "duid").equals(uid) || !Store.str(pres, "status").equals("draft")) {
-            throw Endpoint.fail(MSG_NO_PRES);
-        }
-        checkComplete(pres);
-        JsonObject consult = consult(call.store);
-        long next = parseLong(Store.str(consult, "next_sign_id"));
-        consult.addProperty("next_sign_id", next + 1);
-        String uniqueId = "PRES" + Store.str(pres, "pres_id") + "-" + next;
-        pres.addProperty("sign_unique_id", uniqueId);
-        pres.addProperty("sign_open_id", call.param("openId"));
-        JsonObject data = new JsonObject();
-        data.addProperty("uniqueId", uniqueId);
-        return data;
-    }
-
     /**
      * PresSignFragment: order_id, pres_id, status and message of the CA signing, uniqueId. Status
      * "0" (signed) sends the prescription: it joins the list, gets its page and a card goes to the
@@ -803,11 +841,11 @@ public final class ConsultEndpoints {
         if (!Store.str(pres, "status").equals("draft")) {
             throw Endpoint.fail("处方已提交");
         }
-        if (!call.param("uniqueId").equals(Store.str(pres, "sign_unique_id"))) {
-            throw Endpoint.fail(MSG_SIGN_MISMATCH);
-        }
         if (!"0".equals(call.param("status"))) {
-            throw Endpoint.fail("签名未完成：" + call.param("message"));
+            throw Endpoint.fail(MSG_SIGN_FAILED + call.param("message"));
+        }
+        if (!signedFor(call.store, call.param("uniqueId"), Store.str(pres, "pres_id"))) {
+            throw Endpoint.fail(MSG_SIGN_MISMATCH);
         }
         checkComplete(pres);
         pres.addProperty("status", "sent");
@@ -852,8 +890,8 @@ public final class ConsultEndpoints {
     static JsonElement sendPrescriptionList(Endpoint.Call call) {
         String uid = Store.str(call.requireUser(), "uid");
         List<JsonObject> sent = new ArrayList<>();
-        for (JsonElement e : prescriptions(call.store)) {
-            JsonObject p = e.getAsJsonObject();
+        for (Map.Entry<String, JsonElement> e : prescriptions(call.store).entrySet()) {
+            JsonObject p = e.getValue().getAsJsonObject();
             if (Store.str(p, "duid").equals(uid) && Store.str(p, "status").equals("sent")) {
                 sent.add(p);
             }
@@ -1013,8 +1051,14 @@ public final class ConsultEndpoints {
         return array(consult(s), "orders");
     }
 
-    static JsonArray prescriptions(Store s) {
-        return array(consult(s), "prescriptions");
+    /** The prescriptions by pres_id (top-level "prescriptions", which the CA's caSignPres signs from). */
+    static JsonObject prescriptions(Store s) {
+        return s.object("prescriptions");
+    }
+
+    private static JsonObject presById(Store s, String presId) {
+        JsonElement e = prescriptions(s).get(presId);
+        return e != null && e.isJsonObject() ? e.getAsJsonObject() : null;
     }
 
     private static JsonObject service(Store s, String uid) {
@@ -1050,12 +1094,23 @@ public final class ConsultEndpoints {
     /** The draft or sent prescription of order_id / pres_id, the doctor's own. */
     private static JsonObject prescription(Endpoint.Call call) {
         String uid = Store.str(call.requireUser(), "uid");
-        JsonObject pres = findBy(prescriptions(call.store), "pres_id", call.param("pres_id"));
+        JsonObject pres = presById(call.store, call.param("pres_id"));
         if (pres == null || !Store.str(pres, "duid").equals(uid)
                 || !Store.str(pres, "order_id").equals(call.param("order_id"))) {
             throw Endpoint.fail(MSG_NO_PRES);
         }
         return pres;
+    }
+
+    /**
+     * Whether uniqueId is the CA's sign job of this prescription (CaEndpoints.caSignPres put it on
+     * the CA's list, "ca"."sign_data") and the CA signed it.
+     */
+    private static boolean signedFor(Store s, String uniqueId, String presId) {
+        JsonElement jobs = s.object("ca").get("sign_data");
+        JsonElement job = uniqueId.isEmpty() || jobs == null || !jobs.isJsonObject() ? null : jobs.getAsJsonObject().get(uniqueId);
+        return job != null && job.isJsonObject() && presId.equals(Store.str(job.getAsJsonObject(), "presId"))
+                && CaEndpoints.isSigned(uniqueId);
     }
 
     private static JsonElement drugList(JsonObject pres) {

@@ -119,13 +119,14 @@ public final class StandInServer {
         return baseUrl;
     }
 
-    /** Drops every change (accounts, sessions, SMS codes, a queued reply): the seed's data again. */
+    /** Drops every change (accounts, sessions, SMS codes, a queued reply, the IM's messages): the seed's data again. */
     public static void reset() {
         Store fresh = Store.seeded();
         synchronized (StandInServer.class) {
             store = fresh;
             queuedReply = null;
         }
+        io.rong.imlib.RongIMClient.reset();
     }
 
     /** The last SMS code issued to the phone and not used up yet, or null. */

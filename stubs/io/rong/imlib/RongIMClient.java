@@ -292,6 +292,25 @@ public class RongIMClient {
         });
     }
 
+    /**
+     * A fresh IM server: drops the connection, the tokens, every conversation and message and the
+     * screens' observers (the stand-in backend's reset, so its messages are delivered anew).
+     */
+    public static void reset() {
+        synchronized (INSTANCE) {
+            INSTANCE.status = ConnectionStatusListener.ConnectionStatus.UNCONNECTED;
+            INSTANCE.currentUserId = null;
+            INSTANCE.joinedChatRooms.clear();
+            INSTANCE.messages.clear();
+            INSTANCE.unread.clear();
+            INSTANCE.openConversations.clear();
+            INSTANCE.observers.clear();
+        }
+        synchronized (INSTANCE.tokens) {
+            INSTANCE.tokens.clear();
+        }
+    }
+
     // ---------------------------------------------------------------------------------------------
     // Chat rooms
 

@@ -19,6 +19,7 @@ import io.rong.imlib.model.Message;
 import io.rong.message.ImageMessage;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -82,7 +83,8 @@ public class ImagePlugin implements IPluginModule {
         File dir = new File(context.getFilesDir(), "im_images");
         if (!dir.isDirectory() && !dir.mkdirs()) return uri;
         File out = new File(dir, UUID.randomUUID() + ".img");
-        try (InputStream in = context.getContentResolver().openInputStream(uri);
+        try (InputStream in = "file".equalsIgnoreCase(uri.getScheme()) ? new FileInputStream(uri.getPath())
+                : context.getContentResolver().openInputStream(uri);
              OutputStream os = new FileOutputStream(out)) {
             if (in == null) return uri;
             byte[] buf = new byte[8192];

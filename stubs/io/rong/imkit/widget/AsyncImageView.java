@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewOutlineProvider;
 import android.widget.ImageView;
 
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -71,9 +72,13 @@ public class AsyncImageView extends ImageView {
         if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
             fetch(url);
         } else if (scheme != null) {
-            try {
-                setImageURI(uri);
-            } catch (RuntimeException ignored) {
+            // Decoded here (not setImageURI, which reads lazily while measuring), so an unreadable
+            // image only leaves the default.
+            try (InputStream in = "file".equalsIgnoreCase(scheme) ? new FileInputStream(uri.getPath())
+                    : getContext().getContentResolver().openInputStream(uri)) {
+                Bitmap bitmap = in == null ? null : BitmapFactory.decodeStream(in);
+                if (bitmap != null) setImageBitmap(bitmap);
+            } catch (Exception ignored) {
                 // unreadable: the default stays
             }
         }

@@ -263,13 +263,18 @@ public class UICategoryRecyclerView extends LinearLayout {
     }
 
     /**
-     * Builds one tab and one page per category; the pages of earlier categories are dropped.
+     * Builds one tab and one page per category; the pages of earlier categories are dropped. The
+     * pages (their top containers and lists) exist when this returns, so answers that arrive
+     * before the pager's first layout find them.
      */
     public void setCategories(List<Category> list) {
         categories.clear();
         if (list != null) categories.addAll(list);
         pages.clear();
         recyclers.clear();
+        for (Category category : categories) {
+            pages.put(category, createPage(category, viewPager));
+        }
         viewPager.setOffscreenPageLimit(Math.max(1, categories.size() - 1));
         pagerAdapter.notifyDataSetChanged();
         rebuildTabs();

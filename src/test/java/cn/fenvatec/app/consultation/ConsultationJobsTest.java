@@ -1,0 +1,545 @@
+package cn.fenvatec.app.consultation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalritec.core.base.FragmentHostActivity;
+import com.dalritec.core.ui.UICategoryRecyclerView;
+import com.dalritec.core.ui.UIRecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.ListView;
+
+import com.dalritec.core.im.MedRecoMessage;
+import com.dalritec.core.im.PatientInfoMessage;
+
+import io.rong.imkit.RongExtension;
+import io.rong.imkit.widget.adapter.MessageListAdapter;
+import io.rong.imlib.model.Message;
+import io.rong.message.ImageMessage;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.contrarywind.view.WheelView;
+import com.google.gson.JsonObject;
+
+import java.util.Calendar;
+
+import org.junit.After;
+import android.widget.CheckBox;
+import android.widget.PopupWindow;
+
+import cn.org.bjca.sdk.core.v3.activity.CertDownActivity;
+import standin.CaEndpoints;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.ConsultEndpoints;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.fenvatec.app.AppTest;
+import cn.fenvatec.app.R;
+import cn.fenvatec.app.main.MainActivity;
+import cn.fenvatec.common.ResizeActivity;
+
+/**
+ * The consultation jobs, from the app's start: the doctor logs in, opens the consultations from
+ * the workstation and goes where the program goes from there.
+ */
+public class ConsultationJobsTest extends AppTest {
+    private final List<Intent> startedScreens = new ArrayList<>();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** Closes the screens the test opened, so their timers and listeners stop with the test. */
+    @After
+    public void closeScreens() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            try {
+                screens.get(i).pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // a screen that finished itself is gone already
+            }
+        }
+    }
+
+    // ---- job 1: the consultation list
+
+    @Test
+    public void listShowsEachCategoryAndStateOfTheDoctorsOrders() {
+        ConsListFragment list = openList();
+        // category, sub-tab (0 waiting, 1 in progress, 2 ended) -> a patient shown there
+        Object[][] expected = {
+                {1, 0, "张伟"}, {1, 1, "王芳"}, {1, 2, "刘洋"},
+                {2, 0, "陈静"}, {3, 0, "周强"}, {3, 1, "孙丽"},
+        };
+        for (Object[] e : expected) {
+            UIRecyclerView page = showTab(list, (Integer) e[0], (Integer) e[1]);
+            waitFor(() -> texts(page).contains((String) e[2]));
+        }
+        UIRecyclerView pro = showTab(list, 1, 1);
+        assertTrue(texts(pro), !texts(pro).contains("张伟"));
+    }
+
+    @Test
+    public void fastServiceOpensThenAGrabbedOrderOpensItsChat() {
+        ConsListFragment list = openList();
+        UIRecyclerView fast = showTab(list, 0, 0);
+        View open = fast.findNoDataView(R.id.state_action);
+        waitFor(open::isShown);
+        assertEquals("开通极速问诊，即可抢单接诊", ((TextView) fast.findNoDataView(R.id.state_tip_title)).getText().toString());
+        open.performClick();
+        RecyclerView pool = (RecyclerView) fast.findNoDataView(R.id.recyclerView_jisu);
+        waitFor(() -> texts(pool).contains("李华") && texts(pool).contains("赵敏"));
+
+        rowWith(pool, "赵敏").findViewById(R.id.action).performClick();
+        ConsDetailActivity chat = await(ConsDetailActivity.class);
+        assertEquals("50001", chat.getIntent().getStringExtra("OrderId"));
+
+        // Refreshing the list (a pull) shows the taken order in progress and only the other in the pool.
+        UIRecyclerView taking = showTab(list, 0, 1);
+        taking.refreshListener.onRefresh();
+        waitFor(() -> texts(taking).contains("李华"));
+        showTab(list, 0, 0).refreshListener.onRefresh();
+        waitFor(() -> texts(pool).contains("赵敏") && !texts(pool).contains("李华"));
+    }
+
+    @Test
+    public void grabbingAnOrderAnotherDoctorTookShowsTheServersMessage() {
+        ConsListFragment list = openList();
+        UIRecyclerView fast = showTab(list, 0, 0);
+        View open = fast.findNoDataView(R.id.state_action);
+        waitFor(open::isShown);
+        open.performClick();
+        RecyclerView pool = (RecyclerView) fast.findNoDataView(R.id.recyclerView_jisu);
+        waitFor(() -> texts(pool).contains("李华"));
+        ConsultEndpoints.grabAs("10002", 2);
+        ConsultEndpoints.grabAs("10002", 2);
+
+        rowWith(pool, "李华").findViewById(R.id.action).performClick();
+        dialogWith("手慢了，订单已被抢完");
+    }
+
+    // ---- job 3: the chat
+
+    @Test
+    public void chatShowsHistoryAndTimeLeftThenSendsTextAndImage() throws Exception {
+        ConsDetailActivity chat = openChat(1, 1, "王芳");
+        View screen = chat.getWindow().getDecorView();
+        waitFor(() -> texts(screen).contains("Consultation in progress") && texts(screen).contains("小时"));
+        MessageListAdapter messages = chat.mSimpleConversationDetailFragment.getMessageAdapter();
+        waitFor(() -> messages.getCount() == 4);
+        assertTrue(messages.getItem(0).getContent() instanceof PatientInfoMessage);
+        ListView list = (ListView) chat.mSimpleConversationDetailFragment.getView().findViewById(R.id.rc_list);
+        list.setSelection(0);
+        waitFor(() -> texts(list).contains("患者信息"));
+
+        RongExtension input = chat.mSimpleConversationDetailFragment.getRongExtension();
+        input.getInputEditText().setText("建议每天早晚各测一次血压");
+        textView(input, "发送").performClick();
+        waitFor(() -> messages.getCount() == 5 && messages.getItem(4).getSentStatus() == Message.SentStatus.SENT);
+        assertTrue(texts(list).contains("建议每天早晚各测一次血压"));
+        assertTrue(messages.getItem(4).getMessage().getExtra().contains("YL20240601004"));
+
+        textView(input, "+").performClick();
+        ((View) textView(input, "相册").getParent()).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File photo = new File(chat.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitFor(() -> messages.getCount() == 6 && messages.getItem(5).getContent() instanceof ImageMessage);
+    }
+
+    // ---- job 2: a video order
+
+    @Test
+    public void videoOrderIsAcceptedAtATimePickedOnTheWheels() {
+        OrderDetailsActivity order = openVideoOrder();
+        order.findViewById(R.id.btn_receive).performClick();
+        pickTime("设置问诊时间");
+        ConsDetailActivity chat = await(ConsDetailActivity.class);
+        assertEquals("8", chat.getIntent().getStringExtra("From"));
+        JsonObject saved = ConsultEndpoints.order("50007");
+        assertEquals("2", saved.get("accepts_state").getAsString());
+        Calendar start = Calendar.getInstance();
+        start.setTimeInMillis(saved.get("appointed_start").getAsLong() * 1000);
+        assertEquals(10, start.get(Calendar.HOUR_OF_DAY));
+        assertEquals(15, start.get(Calendar.MINUTE));
+    }
+
+    @Test
+    public void rejectingAVideoOrderNeedsAReason() {
+        OrderDetailsActivity order = openVideoOrder();
+        order.findViewById(R.id.btn_jujue).performClick();
+        View ok = dialogWith("拒绝接诊原因").findViewById(R.id.ok);
+        ok.performClick();
+        assertEquals("请输入拒绝接诊原因", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", ConsultEndpoints.order("50007").get("accepts_state").getAsString());
+
+        ((EditText) dialogWith("拒绝接诊原因").findViewById(R.id.input)).setText("近期出诊安排已满");
+        ok.performClick();
+        waitFor(order::isFinishing);
+        JsonObject saved = ConsultEndpoints.order("50007");
+        assertEquals("4", saved.get("accepts_state").getAsString());
+        assertEquals("近期出诊安排已满", saved.get("reason").getAsString());
+    }
+
+    // ---- job 3: receiving, declining, calling, the time running out
+
+    @Test
+    public void phoneOrderIsReceivedAtAPickedTimeThenThePatientIsCalled() {
+        ConsDetailActivity chat = openChat(2, 0, "陈静");
+        View screen = chat.getWindow().getDecorView();
+        waitFor(() -> textView(screen, "接诊") != null);
+        textView(screen, "接诊").performClick();
+        pickTime("设置问诊时间");
+        waitFor(() -> texts(screen).contains("进行电话问诊") && textView(screen, "拨打电话") != null);
+        assertEquals("2", ConsultEndpoints.order("50006").get("accepts_state").getAsString());
+
+        textView(screen, "拨打电话").performClick();
+        ((AlertDialog) dialogWith("确定现在和患者通话吗")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "正在呼叫，请您注意010来电！".equals(ShadowToast.getTextOfLatestToast())
+                && ConsultEndpoints.order("50006").has("phone_calls"));
+    }
+
+    @Test
+    public void decliningAConsultationNeedsAReason() {
+        ConsDetailActivity chat = openChat(1, 0, "张伟");
+        View screen = chat.getWindow().getDecorView();
+        waitFor(() -> textView(screen, "拒绝") != null);
+        textView(screen, "拒绝").performClick();
+        AlertDialog ask = (AlertDialog) dialogWith("拒绝接诊");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(ask.isShowing());
+        assertEquals("1", ConsultEndpoints.order("50003").get("accepts_state").getAsString());
+
+        List<EditText> fields = new ArrayList<>();
+        collect(ask.getWindow().getDecorView(), EditText.class, fields);
+        fields.get(0).setText("该病情建议线下就诊");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(chat::isFinishing);
+        assertEquals("4", ConsultEndpoints.order("50003").get("accepts_state").getAsString());
+    }
+
+    @Test
+    public void whenTheConsultationTimeRunsOutTheChatEnds() {
+        ConsultEndpoints.endsIn("50004", 3);
+        ConsDetailActivity chat = openChat(1, 1, "王芳");
+        View screen = chat.getWindow().getDecorView();
+        waitFor(() -> texts(screen).contains("Consultation in progress"));
+        View mask = chat.findViewById(R.id.silent_input_mask);
+        assertFalse(mask.isShown());
+        waitFor(() -> texts(screen).contains("This consultation ended at") && mask.isShown());
+        assertEquals("3", ConsultEndpoints.order("50004").get("accepts_state").getAsString());
+    }
+
+    // ---- job 4: a western prescription
+
+    @Test
+    public void westernPrescriptionIsWrittenSignedAndSentToTheChat() {
+        ConsDetailActivity chat = openChat(1, 1, "王芳");
+        FragmentHostActivity sign = writePrescription(chat);
+        String shown = texts(sign.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("原发性高血压") && shown.contains("苯磺酸氨氯地平片"));
+
+        sign.findViewById(R.id.action_next).performClick();
+        typePin("135790");
+        waitFor(sign::isFinishing);
+        MessageListAdapter messages = chat.mSimpleConversationDetailFragment.getMessageAdapter();
+        waitFor(() -> messages.getItem(messages.getCount() - 1).getContent() instanceof MedRecoMessage);
+    }
+
+    // ---- the way there
+
+    /**
+     * From the chat's prescription button: the certificate first (the doctor has none), then the
+     * patient, a diagnosis found by search, a medicine found by search with its usage, up to the
+     * signing screen.
+     */
+    private FragmentHostActivity writePrescription(ConsDetailActivity chat) {
+        View screen = chat.getWindow().getDecorView();
+        waitFor(() -> textView(screen, "开处方") != null);
+        textView(screen, "开处方").performClick();
+        downloadCertificate();
+
+        PresPatientActivity patient = await(PresPatientActivity.class);
+        waitFor(() -> texts(patient.getWindow().getDecorView()).contains("王芳"));
+        patient.findViewById(R.id.action_next).performClick();
+
+        ResizeActivity diagnosis = await(ResizeActivity.class);
+        later(400);
+        diagnosis.findViewById(R.id.di_add_action).performClick();
+        waitFor(() -> diagnosis.findViewById(R.id.search_input) != null);
+        ((EditText) diagnosis.findViewById(R.id.search_input)).setText("高血压");
+        waitFor(() -> textView(diagnosis.getWindow().getDecorView(), "原发性高血压") != null);
+        ((View) textView(diagnosis.getWindow().getDecorView(), "原发性高血压").getParent()).performClick();
+        waitFor(() -> texts(diagnosis.findViewById(R.id.diagnosis)).contains("原发性高血压"));
+        diagnosis.findViewById(R.id.action_next).performClick();
+
+        FragmentHostActivity medicines = await(FragmentHostActivity.class);
+        later(400);
+        medicines.findViewById(R.id.m_add_action).performClick();
+        PresMedicinesSearchInputActivity search = await(PresMedicinesSearchInputActivity.class);
+        ((EditText) search.findViewById(R.id.search_input)).setText("氨氯地平");
+        waitFor(() -> textView(search.getWindow().getDecorView(), "苯磺酸氨氯地平片") != null);
+        search.findViewById(R.id.add_action).performClick();
+
+        FragmentHostActivity usage = await(FragmentHostActivity.class);
+        waitFor(() -> texts(usage.getWindow().getDecorView()).contains("苯磺酸氨氯地平片"));
+        ((EditText) usage.findViewById(R.id.sum_a)).setText("1");
+        for (int spinner : new int[]{R.id.unit_a, R.id.unit_b, R.id.unit_c}) {
+            ((android.widget.Spinner) usage.findViewById(spinner)).setSelection(1);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) usage.findViewById(R.id.sum_d)).setText("7");
+        ((EditText) usage.findViewById(R.id.sum_e)).setText("2");
+        usage.findViewById(R.id.ok).performClick();
+        waitFor(() -> usage.isFinishing() && search.isFinishing());
+        waitFor(() -> texts(medicines.findViewById(R.id.medicines)).contains("苯磺酸氨氯地平片"));
+        medicines.findViewById(R.id.action_next).performClick();
+
+        FragmentHostActivity sign = await(FragmentHostActivity.class);
+        later(400);
+        waitFor(() -> texts(sign.getWindow().getDecorView()).contains("苯磺酸氨氯地平片"));
+        return sign;
+    }
+
+    /** Types the PIN on the CA component's keypad once it shows. */
+    private static void typePin(String pin) {
+        PopupWindow[] keypad = new PopupWindow[1];
+        waitFor(() -> {
+            later(50);
+            keypad[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return keypad[0] != null && keypad[0].isShowing();
+        });
+        View keys = keypad[0].getContentView();
+        for (char digit : pin.toCharArray()) {
+            keys.findViewById(keys.getResources().getIdentifier("ywx_id_pin_" + digit, "id", "cn.fenvatec.app")).performClick();
+        }
+        later(300);
+    }
+
+
+    /** Logs in, opens the consultations from the workstation and returns the list. */
+    private ConsListFragment openList() {
+        login();
+        MainActivity main = await(MainActivity.class);
+        View[] entry = new View[1];
+        waitFor(() -> (entry[0] = scrollTo(main, R.id.consultation)) != null && entry[0].isShown());
+        entry[0].performClick();
+        FragmentHostActivity host = await(FragmentHostActivity.class);
+        return (ConsListFragment) host.getRootFragment();
+    }
+
+    /** Opens the chat of the patient's order from the list's category and sub-tab. */
+    private ConsDetailActivity openChat(int category, int state, String patient) {
+        ConsListFragment list = openList();
+        UIRecyclerView page = showTab(list, category, state);
+        waitFor(() -> texts(page).contains(patient));
+        rowWith(page.getRecyclerView(), patient).findViewById(R.id.item_action).performClick();
+        return await(ConsDetailActivity.class);
+    }
+
+    /**
+     * The doctor has no certificate yet: on the CA's screen that opens, types a PIN twice and the
+     * SMS code the CA sent, agrees and submits.
+     */
+    private void downloadCertificate() {
+        later(600);
+        CertDownActivity down = await(CertDownActivity.class);
+        later(300);
+        TextView getCode = down.findViewById(R.id.ywx_id_cert_down_tv_verify_code_get);
+        waitFor(() -> {
+            later(100);
+            return getCode.getText().toString().endsWith("S ");
+        });
+        ((EditText) down.findViewById(R.id.ywx_id_cert_down_et_pin)).setText("135790");
+        ((EditText) down.findViewById(R.id.ywx_id_cert_down_et_pin_again)).setText("135790");
+        ((EditText) down.findViewById(R.id.ywx_id_cert_down_et_verify_code)).setText(CaEndpoints.lastSmsCode(PHONE));
+        ((CheckBox) down.findViewById(R.id.ywx_id_cert_down_check_box_agreement)).setChecked(true);
+        down.findViewById(R.id.ywx_id_cert_down_tv_submit).performClick();
+        waitFor(down::isFinishing);
+        later(2500);
+    }
+
+    /** Lets the main looper's clock run on (the CA's screens wait before they act). */
+    private static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Opens the waiting video order from the list. */
+    private OrderDetailsActivity openVideoOrder() {
+        ConsListFragment list = openList();
+        UIRecyclerView page = showTab(list, 3, 0);
+        waitFor(() -> texts(page).contains("周强"));
+        rowWith(page.getRecyclerView(), "周强").findViewById(R.id.item_action).performClick();
+        OrderDetailsActivity order = await(OrderDetailsActivity.class);
+        waitFor(() -> texts(order.getWindow().getDecorView()).contains("周强"));
+        return order;
+    }
+
+    /** Turns the picker's wheels to tomorrow 10:15 and confirms. */
+    private static void pickTime(String title) {
+        android.app.Dialog picker = dialogWith(title);
+        List<WheelView> wheels = new ArrayList<>();
+        collect(picker.getWindow().getDecorView(), WheelView.class, wheels);
+        wheels.get(0).setCurrentItem(1);
+        wheels.get(1).setCurrentItem(indexOf(wheels.get(1), "10"));
+        wheels.get(2).setCurrentItem(indexOf(wheels.get(2), "15"));
+        textView(picker.getWindow().getDecorView(), "确定").performClick();
+    }
+
+    private static int indexOf(WheelView wheel, String item) {
+        for (int i = 0; i < wheel.getAdapter().getItemsCount(); i++) {
+            if (item.equals(String.valueOf(wheel.getAdapter().getItem(i)))) {
+                return i;
+            }
+        }
+        throw new AssertionError("no " + item + " on the wheel");
+    }
+
+    /** Shows a category (0 fast, 1 pro, 2 phone, 3 video) and its sub-tab (0 waiting, 1 in progress, 2 ended). */
+    private static UIRecyclerView showTab(ConsListFragment list, int category, int state) {
+        UICategoryRecyclerView categories = list.getView().findViewById(R.id.category);
+        categories.setCurrentItem(category, false);
+        waitFor(() -> list.categoryViews.get(list.categories.get(category)) != null);
+        UIRecyclerView page = list.categoryViews.get(list.categories.get(category));
+        View top = (View) page.getParent();
+        int[] tabs = {R.id.tv_djz1, R.id.tv_jzz1, R.id.tv_yjs1};
+        View tab = null;
+        for (View v = page; v != null && tab == null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            tab = v.findViewById(tabs[state]);
+        }
+        tab.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
+
+    /** The dialog showing the text, once it shows. */
+    private static android.app.Dialog dialogWith(String text) {
+        android.app.Dialog[] found = new android.app.Dialog[1];
+        waitFor(() -> {
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) {
+                    found[0] = d;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** The shown text view of the screen part with exactly this text. */
+    private static TextView textView(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = textView(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The child of a list that shows the text. */
+    private static View rowWith(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row with " + text + " in" + texts(list));
+    }
+
+    /** Opens the screen once the app has started it, by its class or by a link its intent filter takes. */
+    private <T extends Activity> T await(Class<T> screen) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent i;
+            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                startedScreens.add(i);
+            }
+            for (Intent s : startedScreens) {
+                String target = s.getComponent() != null ? s.getComponent().getClassName() : null;
+                if (target == null) {
+                    ResolveInfo r = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(s, 0);
+                    target = r == null ? null : r.activityInfo.name;
+                }
+                if (screen.getName().equals(target)) {
+                    found[0] = s;
+                    startedScreens.remove(s);
+                    return true;
+                }
+            }
+            return false;
+        });
+        if (found[0].getComponent() == null) {
+            found[0].setClassName(RuntimeEnvironment.getApplication(), screen.getName());
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(screen, found[0]);
+        screens.add(controller);
+        return controller.setup().get();
+    }
+
+    /** Scrolls the lists of the screen until a view with the id shows; returns it or null. */
+    private static View scrollTo(Activity activity, int id) {
+        List<RecyclerView> lists = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), RecyclerView.class, lists);
+        for (RecyclerView list : lists) {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+                View found = activity.findViewById(id);
+                if (found != null && found.isShown()) {
+                    return found;
+                }
+                list.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        return activity.findViewById(id);
+    }
+
+    private static <V> void collect(View view, Class<V> type, List<V> found) {
+        if (type.isInstance(view) && view.isShown()) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+    }
+}
