@@ -45,6 +45,25 @@ public final class AnswerEndpoints {
     private AnswerEndpoints() {
     }
 
+    /**
+     * Sets a field of the user status (getUserStatus) of the account of the phone, as the
+     * service's staff do: is_appoint (the required questions first), bingli_auth, answerauth...
+     */
+    public static void setUserStatusField(String phone, String field, Object value) {
+        Store s = StandInServer.store();
+        synchronized (s) {
+            JsonObject user = s.userByPhone(phone);
+            if (user == null) {
+                throw new IllegalArgumentException("no account with phone " + phone);
+            }
+            if (value instanceof Number) {
+                Store.profile(user).addProperty(field, (Number) value);
+            } else {
+                Store.profile(user).addProperty(field, String.valueOf(value));
+            }
+        }
+    }
+
     static void register(Map<String, Endpoint> table) {
         // home
         table.put("getVideoRecordConfig", call -> {
@@ -58,11 +77,11 @@ public final class AnswerEndpoints {
         // answering
         table.put("getAnswerSummary", AnswerEndpoints::getAnswerSummary);
         table.put("getAnswerSummaryRequired", AnswerEndpoints::getAnswerSummaryRequired);
-        table.put("getQuestionList", call -> questionList(call, "voice", false));
-        table.put("getVoiceList", call -> questionList(call, "voice", false));
-        table.put("getTextQuestionList", call -> questionList(call, "text", false));
-        table.put("getSearchQuestionList", call -> questionList(call, "voice", true));
-        table.put("getSearchTextQuestionList", call -> questionList(call, "text", true));
+        table.put("getQuestionList", call -> questionList(call, "voice"));
+        table.put("getVoiceList", call -> questionList(call, "voice"));
+        table.put("getTextQuestionList", call -> questionList(call, "text"));
+        table.put("getSearchQuestionList", call -> questionList(call, "voice"));
+        table.put("getSearchTextQuestionList", call -> questionList(call, "text"));
         table.put("getQuestionListRequired", AnswerEndpoints::getQuestionListRequired);
         table.put("getQuestionRedPacketInfos", AnswerEndpoints::getQuestionRedPacketInfos);
         table.put("isCheckVideoAuth", AnswerEndpoints::isCheckVideoAuth);
@@ -165,10 +184,22 @@ public final class AnswerEndpoints {
         return null;
     }
 
-    private static JsonObject answerById(JsonObject state, String answerId) {
+    /**
+     * One of the doctor's answers of the type by id: made in the app (the state's), or earlier
+     * (the user centre's seed answers of the doctor's uid, method for type).
+     */
+    private static JsonObject answerById(Endpoint.Call call, JsonObject state, String answerId, String type) {
         for (JsonElement e : state.getAsJsonArray("answers")) {
             if (answerId.equals(Store.str(e.getAsJsonObject(), "id"))) {
                 return e.getAsJsonObject();
+            }
+        }
+        JsonArray earlier = call.store.object("usercenter").getAsJsonArray("answers");
+        String uid = Store.str(call.requireUser(), "uid");
+        for (JsonElement e : earlier == null ? new JsonArray() : earlier) {
+            JsonObject a = e.getAsJsonObject();
+            if (answerId.equals(Store.str(a, "id")) && uid.equals(Store.str(a, "uid")) && type.equals(Store.str(a, "method"))) {
+                return a;
             }
         }
         return null;
@@ -179,15 +210,21 @@ public final class AnswerEndpoints {
         return answerTo(state, id) == null && !contains(state.getAsJsonArray("passed"), id);
     }
 
-    /** The open questions of the type: in the keyword, or (keyword empty, "0" or "-1") in the doctor's diseases. */
+    /**
+     * The open questions of the type in the keyword: "0" (the list's "All" page) any disease, "1"
+     * (its "Subscribed" page) the doctor's diseases, else the disease of that id; no keyword ("" or
+     * "-1") the doctor's diseases, or any disease when anyDisease.
+     */
     private static List<JsonObject> openQuestions(Endpoint.Call call, JsonObject state, String type, String keyword, boolean anyDisease) {
-        boolean all = keyword.isEmpty() || "0".equals(keyword) || "-1".equals(keyword);
+        boolean none = keyword.isEmpty() || "-1".equals(keyword);
+        boolean any = "0".equals(keyword) || (none && anyDisease);
+        boolean mine = "1".equals(keyword) || (none && !anyDisease);
         JsonArray dises = state.getAsJsonArray("dises");
         List<JsonObject> open = new ArrayList<>();
         for (JsonElement e : questions(call)) {
             JsonObject q = e.getAsJsonObject();
             String dise = Store.str(q, "keyword_id");
-            boolean inKeyword = all ? (anyDisease || contains(dises, dise)) : keyword.equals(dise);
+            boolean inKeyword = any || (mine ? contains(dises, dise) : keyword.equals(dise));
             if (type.equals(Store.str(q, "type")) && inKeyword && isOpen(state, q)) {
                 open.add(q);
             }
@@ -338,12 +375,12 @@ public final class AnswerEndpoints {
     }
 
     /**
-     * The question lists (QuestionListResult): doctor_id, keyword_id and page; search lists take
-     * the keyword from any disease.
+     * The question lists (QuestionListResult): doctor_id, keyword_id (a page of the list, or the
+     * disease a search found) and page.
      */
-    static JsonElement questionList(Endpoint.Call call, String type, boolean search) {
+    static JsonElement questionList(Endpoint.Call call, String type) {
         JsonObject state = state(call);
-        List<JsonObject> open = openQuestions(call, state, type, call.param("keyword_id"), search);
+        List<JsonObject> open = openQuestions(call, state, type, call.param("keyword_id"), false);
         int size = pageSize(call);
         double profit = 0;
         for (JsonObject q : open) {
@@ -478,7 +515,7 @@ public final class AnswerEndpoints {
         JsonObject answer;
         String answerId = call.param("answerId");
         if (!answerId.isEmpty()) {
-            answer = answerById(state, answerId);
+            answer = answerById(call, state, answerId, "voice");
             if (answer == null || !questionId.equals(Store.str(answer, "qid"))) {
                 throw Endpoint.fail(MSG_NO_ANSWER);
             }
@@ -487,7 +524,17 @@ public final class AnswerEndpoints {
                 throw Endpoint.fail(MSG_QUESTION_CLOSED);
             }
             answer = newAnswer(state, q, "voice");
+            if (required) {
+                answer.addProperty("is_required", 1);
+            }
         }
+        // an answer recorded again goes back to review with its new recording
+        if (answer.has("source_voice_url")) {
+            answer.addProperty("source_voice_url", localId);
+            answer.addProperty("source_voice_len", call.param("source_voice_len"));
+        }
+        answer.addProperty("refuse_type", 0);
+        answer.addProperty("can_reset", 0);
         answer.addProperty("local_id", localId);
         answer.addProperty("voice_len", call.param("source_voice_len"));
         answer.addProperty("voice_size", call.param("voice_size"));
@@ -519,7 +566,7 @@ public final class AnswerEndpoints {
         JsonObject answer;
         String answerId = call.param("answerId");
         if (!answerId.isEmpty()) {
-            answer = answerById(state, answerId);
+            answer = answerById(call, state, answerId, "text");
             if (answer == null || !questionId.equals(Store.str(answer, "qid"))) {
                 throw Endpoint.fail(MSG_NO_ANSWER);
             }
@@ -529,6 +576,8 @@ public final class AnswerEndpoints {
             }
             answer = newAnswer(state, q, "text");
         }
+        answer.addProperty("refuse_type", 0);
+        answer.addProperty("can_reset", 0);
         answer.addProperty("content", content);
         answer.addProperty("voice_status", ANSWER_REVIEWING);
         answer.addProperty("ut", System.currentTimeMillis() / 1000);

@@ -366,6 +366,10 @@ public class WSQuestionListFragment extends BaseFragment<ActivityViewModel>
                 public void onRecyclerCreated(Category category, UIRecyclerView view) {
                     view.setNoDataView(R.layout.view_wsvoice_list_no_data);
                     recyclerViewByCategory.put(category, view);
+                    // questions that came before their page was made had no list to show in
+                    if (questionsByCategory.containsKey(category)) {
+                        loadQuestions(category, true);
+                    }
                 }
 
                 @Override

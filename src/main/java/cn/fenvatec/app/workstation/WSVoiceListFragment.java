@@ -257,6 +257,10 @@ public class WSVoiceListFragment extends BaseFragment<RecordSettings> {
           recyclerView.setNoDataView(R.layout.view_wsvoice_list_no_data);
           // 缓存起来
           recyclerViews.put(category, recyclerView);
+          // voices that came before their page was made had no list to show in
+          if (voicesByCategory.containsKey(category)) {
+            loadVoices(category, true);
+          }
         }
 
         @Override

@@ -64,6 +64,21 @@ public abstract class BaseCategoryFragment<Config extends PlayerConfig> extends 
         items.remove(oldItem);
         items.add(newItem, category);
         adapter.notifyItemMoved(oldItem, newItem);
+        // A cell moved across the recommend header changes group: mine (3) above it, recommend (4) below.
+        int type = newItem < recommendHeaderIndex() ? 3 : 4;
+        if (category.itemType != type) {
+            category.itemType = type;
+            adapter.notifyItemChanged(newItem);
+        }
+    }
+
+    private int recommendHeaderIndex() {
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).itemType == 2) {
+                return i;
+            }
+        }
+        return items.size();
     }
 
     /**

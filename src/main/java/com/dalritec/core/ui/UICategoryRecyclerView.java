@@ -270,8 +270,9 @@ public class UICategoryRecyclerView extends LinearLayout {
         if (list != null) categories.addAll(list);
         pages.clear();
         recyclers.clear();
-        viewPager.setOffscreenPageLimit(Math.max(1, categories.size() - 1));
+        // The pager hears of the new count before the page limit makes it lay out its pages again.
         pagerAdapter.notifyDataSetChanged();
+        viewPager.setOffscreenPageLimit(Math.max(1, categories.size() - 1));
         rebuildTabs();
         if (viewPager.getCurrentItem() >= categories.size()) {
             viewPager.setCurrentItem(0, false);
