@@ -279,6 +279,7 @@ public class UICategoryRecyclerView extends LinearLayout {
         }
         viewPager.setOffscreenPageLimit(Math.max(1, categories.size() - 1));
         pagerAdapter.notifyDataSetChanged();
+        viewPager.setOffscreenPageLimit(Math.max(1, categories.size() - 1));
         rebuildTabs();
         if (viewPager.getCurrentItem() >= categories.size()) {
             viewPager.setCurrentItem(0, false);
