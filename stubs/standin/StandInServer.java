@@ -70,6 +70,8 @@ public final class StandInServer {
     private static Map<String, List<String>> methodsByPath;
     /** The reply the next API call gets instead of its own (code, msg), or null. */
     private static Object[] queuedReply;
+    /** Held by a test while it puts a screen on show: API calls wait until then (see hold). */
+    private static final java.util.concurrent.locks.ReentrantReadWriteLock HOLD = new java.util.concurrent.locks.ReentrantReadWriteLock();
 
     private StandInServer() {
     }
@@ -117,6 +119,18 @@ public final class StandInServer {
     /** The base URL while the server runs, else null. */
     public static synchronized String baseUrl() {
         return baseUrl;
+    }
+
+    /**
+     * API calls made from now on wait for their answer until release(), as on a device, where a
+     * new screen is drawn before any answer to its first calls arrives.
+     */
+    public static void hold() {
+        HOLD.writeLock().lock();
+    }
+
+    public static void release() {
+        HOLD.writeLock().unlock();
     }
 
     /** Drops every change (accounts, sessions, SMS codes, a queued reply): the seed's data again. */
@@ -197,6 +211,8 @@ public final class StandInServer {
                 return;
             }
             Map<String, String> form = parseForm(readBody(exchange.getRequestBody()));
+            HOLD.readLock().lock();
+            HOLD.readLock().unlock();
             String method = methods.get(0);
             for (String m : methods) {
                 if (ENDPOINTS.containsKey(m)) {

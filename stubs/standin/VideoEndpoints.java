@@ -26,8 +26,9 @@ import java.util.TreeMap;
  * The data are the seed's "video" entry: the questions to answer on video (UGC ones, and per pharma
  * company with pharma_id), the pharma companies, the self-media scripts, the recording limits, and
  * what the doctors did, per uid: "selected" (qid list), "passed" (qid list), "answers" (committed
- * video answers {aid, uid, qid, pharma_id, title, review_status 1 sent back / 2 in review /
- * 3 accepted / 4 online, native_video_url, shot_time, appeal_content, withdraw_status...}),
+ * video answers {aid, uid, qid, pharma_id, title, review_status 1 in review / 2 sent back /
+ * 3 accepted / 4 online, native_video_url, shot_time, appeal_status (may appeal), appeal_content,
+ * withdraw_status 0 may recall / 1 recall asked / 3 may not...}),
  * "case_shares" and "media_videos". Every commit, selection, appeal and recall changes them.
  *
  * The object store: PUT /oss/&lt;bucket&gt;/&lt;key&gt; keeps the body under "oss/&lt;bucket&gt;/&lt;key&gt;"
@@ -43,7 +44,12 @@ final class VideoEndpoints {
     static final String MSG_EMPTY = "内容不能为空";
     static final String MSG_APPEAL_OK = "申诉已提交";
     static final String MSG_RECALL_OK = "撤回申请已提交";
+    static final String MSG_NO_APPEAL = "该视频不可申诉";
+    static final String MSG_NO_RECALL = "该视频不可撤回";
     static final String OSS = "/oss/";
+    /** review_status of a committed video waiting for review, and of one sent back to record again. */
+    static final String IN_REVIEW = "1";
+    static final String SENT_BACK = "2";
     private static final int PAGE_SIZE = 20;
     private static final long DAY = 24 * 3600;
 
@@ -291,7 +297,7 @@ final class VideoEndpoints {
             JsonObject q = question(call, e.getAsString());
             if (q != null && inPharma(q, pharmaId)) {
                 JsonObject answer = answerTo(call, Store.str(q, "qid"));
-                if (answer == null || "1".equals(Store.str(answer, "review_status"))) {
+                if (answer == null || SENT_BACK.equals(Store.str(answer, "review_status"))) {
                     rows.add(record(call, q, answer));
                 }
             }
@@ -301,7 +307,7 @@ final class VideoEndpoints {
         return d;
     }
 
-    /** The committed answers, of one review_status when given (1 sent back ... 4 online). */
+    /** The committed answers, of one review_status when given (1 in review ... 4 online). */
     static JsonElement doneList(Endpoint.Call call, String pharmaId) {
         String status = call.param("review_status");
         List<JsonObject> rows = new ArrayList<>();
@@ -330,7 +336,7 @@ final class VideoEndpoints {
             JsonObject q = question(call, e.getAsString());
             if (q != null && inPharma(q, pharmaId)) {
                 JsonObject a = answerTo(call, e.getAsString());
-                if (a == null || "1".equals(Store.str(a, "review_status"))) {
+                if (a == null || SENT_BACK.equals(Store.str(a, "review_status"))) {
                     waitShot++;
                 }
             }
@@ -351,19 +357,19 @@ final class VideoEndpoints {
         statics.addProperty("wait_shot_num", String.valueOf(waitShot));
         statics.addProperty("wait_shot_red_notice", waitShot > 0);
         statics.addProperty("wait_shot_expire_soon", "0");
-        statics.addProperty("review_shot_num", String.valueOf(byStatus[2]));
-        statics.addProperty("review_shot_red_notice", byStatus[1] > 0);
+        statics.addProperty("review_shot_num", String.valueOf(byStatus[1]));
+        statics.addProperty("review_shot_red_notice", byStatus[2] > 0);
         statics.addProperty("review_shot_expire_soon", "0");
         statics.addProperty("lock_time", Store.str(limits, "lock_time"));
         statics.addProperty("review_deny_lock_time", Store.str(limits, "review_deny_lock_time"));
-        statics.addProperty("deny_num", String.valueOf(byStatus[1]));
-        statics.addProperty("wait_num", String.valueOf(byStatus[2]));
+        statics.addProperty("deny_num", String.valueOf(byStatus[2]));
+        statics.addProperty("wait_num", String.valueOf(byStatus[1]));
         statics.addProperty("accept_num", String.valueOf(byStatus[3]));
         statics.addProperty("online_num", String.valueOf(byStatus[4]));
         d.add("statics", statics);
         JsonObject review = new JsonObject();
-        review.addProperty("deny_num", String.valueOf(byStatus[1]));
-        review.addProperty("wait_num", String.valueOf(byStatus[2]));
+        review.addProperty("deny_num", String.valueOf(byStatus[2]));
+        review.addProperty("wait_num", String.valueOf(byStatus[1]));
         review.addProperty("accept_num", String.valueOf(byStatus[3]));
         review.addProperty("online_num", String.valueOf(byStatus[4]));
         d.add("review_statics", review);
@@ -469,7 +475,7 @@ final class VideoEndpoints {
         JsonObject me = mine(call);
         String qid = Store.str(q, "qid");
         JsonObject answer = answerTo(call, qid);
-        if (answer == null || !"1".equals(Store.str(answer, "review_status"))) {
+        if (answer == null || !SENT_BACK.equals(Store.str(answer, "review_status"))) {
             answer = new JsonObject();
             answer.addProperty("aid", "a" + (video(call).has("next_aid") ? video(call).get("next_aid").getAsLong() : 1));
             video(call).addProperty("next_aid", (video(call).has("next_aid") ? video(call).get("next_aid").getAsLong() : 1) + 1);
@@ -478,7 +484,7 @@ final class VideoEndpoints {
             answer.addProperty("title", Store.str(q, "title"));
             arr(me, "answers").add(answer);
         }
-        answer.addProperty("review_status", "2");
+        answer.addProperty("review_status", IN_REVIEW);
         answer.addProperty("native_video_url", videoUrl);
         answer.addProperty("shot_video_url", videoUrl);
         answer.addProperty("video_len", call.param("video_len"));
@@ -510,6 +516,10 @@ final class VideoEndpoints {
         if (a == null) {
             throw Endpoint.fail(MSG_NO_ANSWER);
         }
+        if (!SENT_BACK.equals(Store.str(a, "review_status")) || !a.has("appeal_status")
+                || !a.get("appeal_status").getAsBoolean() || !Store.str(a, "appeal_content").isEmpty()) {
+            throw Endpoint.fail(MSG_NO_APPEAL);
+        }
         a.addProperty("appeal_content", content);
         a.addProperty("appeal_status", true);
         a.addProperty("appeal_num", (a.has("appeal_num") ? a.get("appeal_num").getAsInt() : 0) + 1);
@@ -528,6 +538,9 @@ final class VideoEndpoints {
         if (a == null) {
             throw Endpoint.fail(MSG_NO_ANSWER);
         }
+        if (!"0".equals(Store.str(a, "withdraw_status"))) {
+            throw Endpoint.fail(MSG_NO_RECALL);
+        }
         a.addProperty("withdraw_status", "1");
         a.addProperty("withdraw_reason", reason);
         a.addProperty("withdraw_refuse", "");
@@ -541,7 +554,7 @@ final class VideoEndpoints {
         JsonArray list = new JsonArray();
         for (JsonElement e : arr(mine(call), "answers")) {
             JsonObject a = e.getAsJsonObject();
-            if ("1".equals(Store.str(a, "review_status")) && Store.str(a, "pharma_id").isEmpty()) {
+            if (SENT_BACK.equals(Store.str(a, "review_status")) && Store.str(a, "pharma_id").isEmpty()) {
                 JsonObject item = new JsonObject();
                 item.addProperty("ugc_question_title", Store.str(a, "title"));
                 item.addProperty("id", Store.str(a, "aid").replaceAll("\\D", "").isEmpty() ? 0

@@ -70,6 +70,8 @@ public abstract class BaseShortVideoActivity extends BaseActivity<ActivityViewMo
         }
     };
 
+    /* onCreate 正在设置基类布局 */
+    private boolean settingBaseLayout;
     /* 是否有必要的权限 */
     public boolean permissionsGranted = false;
     /* 预览比例 <= 0.0f 表示不要比例 */
@@ -558,7 +560,9 @@ public abstract class BaseShortVideoActivity extends BaseActivity<ActivityViewMo
         hideSystemUi();
 
         // 直接使用super，禁止子类再使用
+        settingBaseLayout = true;
         super.setContentView(R.layout.activity_base_short_view);
+        settingBaseLayout = false;
 
         // 设置多媒体控制
         setupMediaSession(this);
@@ -664,11 +668,20 @@ public abstract class BaseShortVideoActivity extends BaseActivity<ActivityViewMo
 
     @Override
     public void setContentView(View view) {
+        // The base layout set in onCreate reaches here through BaseActivity; any other is refused.
+        if (settingBaseLayout) {
+            super.setContentView(view);
+            return;
+        }
         throw new RuntimeException("setContentView 已被禁用");
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
+        if (settingBaseLayout) {
+            super.setContentView(view, params);
+            return;
+        }
         throw new RuntimeException("setContentView 已被禁用");
     }
 

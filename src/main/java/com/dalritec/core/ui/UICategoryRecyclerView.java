@@ -268,8 +268,18 @@ public class UICategoryRecyclerView extends LinearLayout {
     public void setCategories(List<Category> list) {
         categories.clear();
         if (list != null) categories.addAll(list);
+        for (View page : pages.values()) {
+            viewPager.removeView(page);
+        }
         pages.clear();
         recyclers.clear();
+        // Every page and its list are built and put in the pager at once, so a category's list
+        // exists (and onRecyclerCreated has been told) as soon as the categories are set.
+        for (Category category : categories) {
+            View page = createPage(category, viewPager);
+            pages.put(category, page);
+            viewPager.addView(page);
+        }
         viewPager.setOffscreenPageLimit(Math.max(1, categories.size() - 1));
         pagerAdapter.notifyDataSetChanged();
         rebuildTabs();
