@@ -270,6 +270,9 @@ public class UICategoryRecyclerView extends LinearLayout {
     public void setCategories(List<Category> list) {
         categories.clear();
         if (list != null) categories.addAll(list);
+        for (View page : pages.values()) {
+            viewPager.removeView(page);
+        }
         pages.clear();
         recyclers.clear();
         for (Category category : categories) {
