@@ -136,6 +136,23 @@ public final class StandInServer {
         }
     }
 
+    /** A copy of a top-level entry of the data ("notes", "outpatient"...), or null. */
+    public static JsonElement data(String key) {
+        Store s = store();
+        synchronized (s) {
+            JsonElement e = s.get(key);
+            return e == null ? null : e.deepCopy();
+        }
+    }
+
+    /** Sets a field of the profile of the account of the phone (as getUserStatus gives it). */
+    public static void setProfile(String phone, String field, JsonElement value) {
+        Store s = store();
+        synchronized (s) {
+            Store.profile(s.userByPhone(phone)).add(field, value);
+        }
+    }
+
     /** Sets the userstatus and authen_status of the account of the phone (as getUserStatus gives them). */
     public static void setUserStatus(String phone, int userStatus, int authenStatus) {
         Store s = store();

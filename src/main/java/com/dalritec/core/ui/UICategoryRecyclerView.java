@@ -270,6 +270,11 @@ public class UICategoryRecyclerView extends LinearLayout {
         if (list != null) categories.addAll(list);
         pages.clear();
         recyclers.clear();
+        // Every category's page and list are made here, so callers find them (onRecyclerCreated)
+        // as soon as this returns, before the pager's first layout.
+        for (Category category : categories) {
+            pages.put(category, createPage(category, viewPager));
+        }
         viewPager.setOffscreenPageLimit(Math.max(1, categories.size() - 1));
         pagerAdapter.notifyDataSetChanged();
         rebuildTabs();

@@ -1,0 +1,104 @@
+package cn.fenvatec.app.workstation.outpatient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import cn.fenvatec.app.workstation.PDFViewerActivity;
+import com.dalritec.core.base.FragmentHostActivity;
+import com.github.barteksc.pdfviewer.PDFView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.fenvatec.app.R;
+import cn.fenvatec.app.workstation.WorkstationHomeTest;
+import standin.StandInServer;
+
+/**
+ * Issue 7's outpatient jobs from the workstation home's Outpatient cell: the orders, an order's
+ * detail with its chat, and the patient's exam reports.
+ */
+public class OutpatientJobsTest extends WorkstationHomeTest {
+
+    @Test
+    public void takesOrderFromTheListAfterReadingItsChat() {
+        PostDXConsDetailActivity detail = openWaitingOrder();
+        detail.findViewById(R.id.consultation_detail_top_tip_action_ok).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        View accept = confirm.getButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("Accept", ((android.widget.TextView) accept).getText().toString());
+        accept.performClick();
+        waitFor(() -> "2".equals(order("MZ20240601001").get("order_state").getAsString()));
+        waitDrawn(() -> texts(detail.findViewById(R.id.consultation_detail_top_tip_label)).contains("接诊中"));
+    }
+
+    @Test
+    public void showsPatientsReportsAndTheReportPdfFromTheChat() {
+        PostDXConsDetailActivity detail = openWaitingOrder();
+        waitDrawn(() -> detail.findViewById(R.id.btn_his_report) != null);
+        detail.findViewById(R.id.btn_his_report).performClick();
+        HistoryReport reports = openByAction("cn.fenvatec.app.workstation.HistoryReport", HistoryReport.class);
+        View list = reports.findViewById(R.id.recycler_view);
+        try { waitDrawn(() -> texts(list).contains("血常规") && texts(list).contains("血脂四项")); } catch (AssertionError e) { System.out.println("DEBUG " + texts(reports.getWindow().getDecorView()) + " rv=" + ((androidx.recyclerview.widget.RecyclerView) list).getAdapter().getItemCount() + " children=" + ((android.view.ViewGroup) list).getChildCount() + " " + list.getWidth() + "x" + list.getHeight()); throw e; }
+
+        detail.findViewById(R.id.cur_report).performClick();
+        PDFViewerActivity viewer = openByAction("cn.fenvatec.app.workstation.PDFViewerActivity", PDFViewerActivity.class);
+        PDFView pdf = viewer.findViewById(R.id.pdfView);
+        waitFor(() -> pdf.getDocumentMeta() != null);
+        assertEquals("心电图", pdf.getDocumentMeta().getTitle());
+    }
+
+    // ---- helpers
+
+    /** Opens the screen that the system picks for the implicit intent the app started. */
+    private static <T extends Activity> T openByAction(String action, Class<T> screen) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && action.equals(next.getAction())) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        });
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(found[0], 0);
+        assertEquals(screen.getName(), target.activityInfo.name);
+        return Robolectric.buildActivity(screen, new Intent(found[0]).setClassName(target.activityInfo.packageName,
+                target.activityInfo.name)).setup().get();
+    }
+
+
+    /** Opens the waiting order of the list from the workstation home, once its chat shows. */
+    private PostDXConsDetailActivity openWaitingOrder() {
+        tap(home(), R.id.free_consultation);
+        FragmentHostActivity list = await(FragmentHostActivity.class);
+        assertTrue(root(list) instanceof PostDxConsListFragment);
+        waitDrawn(() -> texts(list.getWindow().getDecorView()).contains("陈晓"));
+        list.findViewById(R.id.item_action).performClick();
+        PostDXConsDetailActivity detail = await(PostDXConsDetailActivity.class);
+        waitDrawn(() -> texts(detail.getWindow().getDecorView()).contains("麻烦帮我看看需不需要调整用药"));
+        return detail;
+    }
+
+    /** The order of that number on the server. */
+    private static JsonObject order(String orderNo) {
+        for (JsonElement e : StandInServer.data("outpatient").getAsJsonObject().getAsJsonArray("orders")) {
+            if (orderNo.equals(e.getAsJsonObject().get("order_no").getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no order " + orderNo);
+    }
+}
