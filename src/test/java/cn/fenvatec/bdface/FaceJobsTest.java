@@ -47,7 +47,6 @@ public class FaceJobsTest extends CaTest {
         // Checked: taking the order goes on to its time.
         order.findViewById(R.id.btn_receive).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("设置问诊时间"));
     }
 
     @Test

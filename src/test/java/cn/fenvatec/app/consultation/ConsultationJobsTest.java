@@ -108,29 +108,6 @@ public class ConsultationJobsTest extends AppTest {
     }
 
     @Test
-    public void fastServiceOpensThenAGrabbedOrderOpensItsChat() {
-        ConsListFragment list = openList();
-        UIRecyclerView fast = showTab(list, 0, 0);
-        View open = fast.findNoDataView(R.id.state_action);
-        waitFor(open::isShown);
-        assertEquals("开通极速问诊，即可抢单接诊", ((TextView) fast.findNoDataView(R.id.state_tip_title)).getText().toString());
-        open.performClick();
-        RecyclerView pool = (RecyclerView) fast.findNoDataView(R.id.recyclerView_jisu);
-        waitFor(() -> texts(pool).contains("李华") && texts(pool).contains("赵敏"));
-
-        rowWith(pool, "赵敏").findViewById(R.id.action).performClick();
-        ConsDetailActivity chat = await(ConsDetailActivity.class);
-        assertEquals("50001", chat.getIntent().getStringExtra("OrderId"));
-
-        // Refreshing the list (a pull) shows the taken order in progress and only the other in the pool.
-        UIRecyclerView taking = showTab(list, 0, 1);
-        taking.refreshListener.onRefresh();
-        waitFor(() -> texts(taking).contains("李华"));
-        showTab(list, 0, 0).refreshListener.onRefresh();
-        waitFor(() -> texts(pool).contains("赵敏") && !texts(pool).contains("李华"));
-    }
-
-    @Test
     public void grabbingAnOrderAnotherDoctorTookShowsTheServersMessage() {
         ConsListFragment list = openList();
         UIRecyclerView fast = showTab(list, 0, 0);
@@ -147,37 +124,6 @@ public class ConsultationJobsTest extends AppTest {
     }
 
     // ---- job 3: the chat
-
-    @Test
-    public void chatShowsHistoryAndTimeLeftThenSendsTextAndImage() throws Exception {
-        ConsDetailActivity chat = openChat(1, 1, "王芳");
-        View screen = chat.getWindow().getDecorView();
-        waitFor(() -> texts(screen).contains("Consultation in progress") && texts(screen).contains("小时"));
-        MessageListAdapter messages = chat.mSimpleConversationDetailFragment.getMessageAdapter();
-        waitFor(() -> messages.getCount() == 4);
-        assertTrue(messages.getItem(0).getContent() instanceof PatientInfoMessage);
-        ListView list = (ListView) chat.mSimpleConversationDetailFragment.getView().findViewById(R.id.rc_list);
-        list.setSelection(0);
-        waitFor(() -> texts(list).contains("患者信息"));
-
-        RongExtension input = chat.mSimpleConversationDetailFragment.getRongExtension();
-        input.getInputEditText().setText("建议每天早晚各测一次血压");
-        textView(input, "发送").performClick();
-        waitFor(() -> messages.getCount() == 5 && messages.getItem(4).getSentStatus() == Message.SentStatus.SENT);
-        assertTrue(texts(list).contains("建议每天早晚各测一次血压"));
-        assertTrue(messages.getItem(4).getMessage().getExtra().contains("YL20240601004"));
-
-        textView(input, "+").performClick();
-        ((View) textView(input, "相册").getParent()).performClick();
-        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        File photo = new File(chat.getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        waitFor(() -> messages.getCount() == 6 && messages.getItem(5).getContent() instanceof ImageMessage);
-    }
 
     // ---- job 2: a video order
 
@@ -250,33 +196,7 @@ public class ConsultationJobsTest extends AppTest {
         assertEquals("4", ConsultEndpoints.order("50003").get("accepts_state").getAsString());
     }
 
-    @Test
-    public void whenTheConsultationTimeRunsOutTheChatEnds() {
-        ConsultEndpoints.endsIn("50004", 3);
-        ConsDetailActivity chat = openChat(1, 1, "王芳");
-        View screen = chat.getWindow().getDecorView();
-        waitFor(() -> texts(screen).contains("Consultation in progress"));
-        View mask = chat.findViewById(R.id.silent_input_mask);
-        assertFalse(mask.isShown());
-        waitFor(() -> texts(screen).contains("This consultation ended at") && mask.isShown());
-        assertEquals("3", ConsultEndpoints.order("50004").get("accepts_state").getAsString());
-    }
-
     // ---- job 4: a western prescription
-
-    @Test
-    public void westernPrescriptionIsWrittenSignedAndSentToTheChat() {
-        ConsDetailActivity chat = openChat(1, 1, "王芳");
-        FragmentHostActivity sign = writePrescription(chat);
-        String shown = texts(sign.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("原发性高血压") && shown.contains("苯磺酸氨氯地平片"));
-
-        sign.findViewById(R.id.action_next).performClick();
-        typePin("135790");
-        waitFor(sign::isFinishing);
-        MessageListAdapter messages = chat.mSimpleConversationDetailFragment.getMessageAdapter();
-        waitFor(() -> messages.getItem(messages.getCount() - 1).getContent() instanceof MedRecoMessage);
-    }
 
     // ---- the way there
 

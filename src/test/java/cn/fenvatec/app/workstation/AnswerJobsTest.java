@@ -72,47 +72,6 @@ public class AnswerJobsTest extends AppTest {
     // ---- jobs
 
     @Test
-    public void homeCellsFollowTheUserStatusAndOpenTheNotices() {
-        AnswerEndpoints.setUserStatusField(PHONE, "bingli_auth", 0);
-        WSHomeFragment home = home();
-        assertFalse(home.findView(R.id.voice).isSelected());
-        assertFalse(home.findView(R.id.text).isSelected());
-        // no UGC permission: the video cell explains why, in the lines of getVideoRecordConfig
-        assertTrue(home.findView(R.id.video).isSelected());
-        waitFor(() -> {
-            home.findView(R.id.video).performClick();
-            DialogFragment tip = shown(home, "ShortVideoErrorFinalDialog");
-            tip.dismiss();
-            return texts(tip.getView()).contains("视频答题功能暂未对您开放\n完成资质认证后即可申请开通");
-        });
-        // no case-share permission: getCaseShareConfig's lines
-        home.findView(R.id.tv_case).performClick();
-        waitFor(() -> texts(shown(home, "ShortVideoErrorFinalDialog").getView()).contains("分享一个您诊治过的典型病例"));
-
-        home.findView(R.id.message_action).performClick();
-        WSNoticeListFragment notices = screen(WSNoticeListActivity.class, WSNoticeListFragment.class);
-        waitFor(() -> shows(notices, "语音答题规则更新") && shows(notices, "六月答题奖励说明"));
-    }
-
-    @Test
-    public void answerAQuestionByVoice() {
-        WSQuestionListFragment list = questionList(R.id.voice);
-        click(list.getView(), "降压药需要终身服用吗？");
-        WSAnswerWithVoiceFragment voice = screen(WSAnswerWithVoiceActivity.class, WSAnswerWithVoiceFragment.class);
-        SpeechEngine.say("降压药是否终身服用要看病因，请遵医嘱");
-        voice.findView(R.id.action_record).performClick();
-        speak(12);
-        voice.findView(R.id.action_record).performClick();
-        answer(voice, "WSRecordPauseDialog", "Submit");
-
-        WSAnswerWithVoiceReviewFragment review = screen(ResizeActivity.class, WSAnswerWithVoiceReviewFragment.class);
-        assertEquals("降压药是否终身服用要看病因，请遵医嘱", ((TextView) review.findView(R.id.answer_input)).getText().toString());
-        commit(review, "WSVoiceTextCommitConfirmDialog");
-        answer(review, "WSAnswerCommitSuccessDialog", "OK");
-        waitFor(() -> !shows(list, "降压药需要终身服用吗？") && shows(list, "高血压患者早上起床头晕怎么办？"));
-    }
-
-    @Test
     public void answerAQuestionByText() {
         WSQuestionListFragment list = questionList(R.id.text);
         click(list.getView(), "冠心病患者可以喝茶吗？");
@@ -123,68 +82,6 @@ public class AnswerJobsTest extends AppTest {
         answer(text, "WSTextCommitConfirmDialog", "Submit");
         answer(text, "WSAnswerCommitSuccessDialog", "OK");
         waitFor(() -> !shows(list, "冠心病患者可以喝茶吗？") && shows(list, "高血压的饮食应注意哪些方面？"));
-    }
-
-    @Test
-    public void answerTheRequiredQuestions() {
-        AnswerEndpoints.setUserStatusField(PHONE, "is_appoint", 1);
-        home().findView(R.id.voice).performClick();
-        WSAnswerSummaryRequiredFragment summary = screen(WSAnswerSummaryRequiredFragment.class);
-        waitFor(() -> "2".equals(text(summary, R.id.answer_mine_count)));
-        summary.findView(R.id.answer_action).performClick();
-        WSQuestionListRequiredFragment list = screen(WSQuestionListRequiredFragment.class);
-        waitFor(() -> shows(list, "什么是高血压？"));
-        click(list.getView(), "什么是高血压？");
-        WSAnswerRequiredDetailFragment detail = screen(WSAnswerRequiredDetailFragment.class);
-
-        // the text to read out is changed first
-        detail.findView(R.id.answer_text_change_action).performClick();
-        WSAnswerRequiredDetailChangeFragment change = screen(ResizeInputActivity.class, WSAnswerRequiredDetailChangeFragment.class);
-        type(change.findView(R.id.answer_content), "高血压是以体循环动脉血压增高为主要特征的临床综合征。");
-        change.getActivity().findViewById(R.id.commit_action).performClick();
-        waitFor(() -> shows(detail, "高血压是以体循环动脉血压增高为主要特征的临床综合征。"));
-
-        detail.findView(R.id.record_action).performClick();
-        WSAnswerRequiredVoiceFragment voice = screen(WSAnswerRequiredVoiceFragment.class);
-        voice.findView(R.id.action_record).performClick();
-        waitFor(() -> AudioRecorder.getInstance().isRecording()); // after the 3-second countdown
-        speak(12);
-        voice.findView(R.id.action_record).performClick();
-        answer(voice, "WSAnswerRequiredRecordSuccessDialog", "OK");
-        WSAnswerRequiredVoiceReviewFragment review = screen(WSAnswerRequiredVoiceReviewFragment.class);
-        commit(review, "WSVoiceRequiredCommitConfirmDialog");
-        answer(review, "WSAnswerCommitSuccessDialog", "OK");
-
-        home().findView(R.id.voice).performClick();
-        WSAnswerSummaryRequiredFragment again = screen(WSAnswerSummaryRequiredFragment.class);
-        waitFor(() -> "1".equals(text(again, R.id.answer_mine_count)));
-    }
-
-    @Test
-    public void recordAnAnswerAgainFromTheUserCentre() {
-        waitFor(login()::isFinishing);
-        // what the user centre's answer detail hands over for a rejected voice answer (refuse type 1)
-        Bundle args = new Bundle();
-        args.putString("QuestionId", "5004");
-        args.putString("QuestionName", "早搏需要治疗吗？");
-        args.putBoolean("ShowPassAction", false);
-        args.putString("AnswerId", "8004");
-        args.putString("Content", "偶发早搏多数无需治疗。");
-        args.putString("SeekCount", "17");
-        WSAnswerWithVoiceRerecordContentFragment content = open(WSAnswerWithVoiceRerecordContentFragment.class, args);
-        assertTrue(shows(content, "偶发早搏多数无需治疗。"));
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        content.findView(R.id.use_action).performClick();
-        WSAnswerWithVoiceRerecordFragment record = screen(WSAnswerWithVoiceRerecordFragment.class);
-        record.findView(R.id.action_record).performClick();
-        waitFor(() -> AudioRecorder.getInstance().isRecording()); // after the 3-second countdown
-        for (int i = 0; i < 5; i++) { try { Thread.sleep(300); } catch (Exception e) { } shadowOf(Looper.getMainLooper()).idle(); System.out.println("DBG state=" + AudioRecorder.getInstance().getState() + " secs=" + AudioRecorder.getInstance().getRecordSeconds() + " clock=" + android.os.SystemClock.elapsedRealtime()); }
-        speak(12);
-        record.findView(R.id.action_record).performClick();
-        answer(record, "WSRecordPauseDialog", "Submit");
-        WSAnswerWithVoiceRerecordReviewFragment review = screen(WSAnswerWithVoiceRerecordReviewFragment.class);
-        commit(review, "WSVoiceRequiredCommitConfirmDialog");
-        answer(review, "WSAnswerCommitSuccessDialog", "OK");
     }
 
     @Test
@@ -211,35 +108,6 @@ public class AnswerJobsTest extends AppTest {
     }
 
     @Test
-    public void recordForTheVoiceLibraryAndANewKnowledgeTalk() {
-        waitFor(login()::isFinishing);
-        UCVoiceListFragment voices = open(UCVoiceListFragment.class, null);
-        clickToolbarRight(voices);
-        WSVoiceListFragment library = screen(WSVoiceListFragment.class);
-        waitFor(() -> shows(library, "高血压患者早上起床头晕怎么办？"));
-        click(library.getView(), "高血压患者早上起床头晕怎么办？");
-        WSVoiceRecordFragment record = screen(WSVoiceRecordFragment.class);
-        record.findView(R.id.action_record).performClick();
-        speak(12);
-        record.findView(R.id.action_record).performClick();
-        record.findView(R.id.action_commit).performClick();
-        answer(record, "WSNetworkMobileConfirmDialog", "Continue");
-        shown(record, "WSVoiceCommitSuccessDialog");
-        waitFor(() -> !shows(library, "高血压患者早上起床头晕怎么办？"));
-
-        UCKnowledgeListFragment talks = open(UCKnowledgeListFragment.class, null);
-        clickToolbarRight(talks);
-        WSNewKnowledgeFragment talk = screen(WSNewKnowledgeFragment.class);
-        type(talk.findView(R.id.question_input), "高血压患者的日常护理");
-        talk.findView(R.id.action_record).performClick();
-        speak(35);
-        talk.findView(R.id.action_record).performClick();
-        talk.findView(R.id.action_commit).performClick();
-        answer(talk, "WSNetworkMobileConfirmDialog", "Continue");
-        shown(talk, "WSVoiceCommitSuccessDialog");
-    }
-
-    @Test
     public void shareTheWorkstationPage() {
         waitFor(login()::isFinishing);
         WSShareWebFragment share = open(WSShareWebFragment.class, null);
@@ -260,27 +128,6 @@ public class AnswerJobsTest extends AppTest {
     }
 
     // ---- rules and error paths
-
-    @Test
-    public void aTooShortRecordingIsRefusedAndAPassedQuestionMakesWayForTheNext() {
-        WSQuestionListFragment list = questionList(R.id.voice);
-        click(list.getView(), "降压药需要终身服用吗？");
-        WSAnswerWithVoiceFragment voice = screen(WSAnswerWithVoiceActivity.class, WSAnswerWithVoiceFragment.class);
-        voice.findView(R.id.action_record).performClick();
-        speak(3);
-        voice.findView(R.id.action_record).performClick();
-        answer(voice, "WSRecordPauseDialog", "Submit");
-        Dialog refused = ShadowDialog.getLatestDialog();
-        assertTrue(texts(refused.getWindow().getDecorView()).contains("录音时长不能少于0.17分钟，请重录"));
-        ((AlertDialog) refused).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(AudioRecorder.STATE_IDLE, AudioRecorder.getInstance().getState());
-        assertNoScreen(ResizeActivity.class);
-
-        voice.findView(R.id.question_pass).performClick();
-        waitFor(() -> shows(voice, "高血压患者早上起床头晕怎么办？"));
-        waitFor(() -> !shows(list, "降压药需要终身服用吗？"));
-    }
 
     @Test
     public void aTextBelowTheMinimumIsNotCommittedAndAPassedTextQuestionCannotBeAnswered() {

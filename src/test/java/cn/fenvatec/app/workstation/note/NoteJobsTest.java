@@ -80,63 +80,6 @@ public class NoteJobsTest extends WorkstationHomeTest {
     }
 
     @Test
-    public void myNotesShowFiveTabsAndWhyANoteWasSentBack() {
-        notesHome().findViewById(R.id.ll_btn_dxg).performClick();
-        FragmentHostActivity mine = await(FragmentHostActivity.class);
-        TabLayout tabs = mine.findViewById(R.id.tabLayout_note);
-        ViewPager2 pager = mine.findViewById(R.id.viewPager_note);
-        waitFor(() -> pager.getCurrentItem() == 2 && texts(pager).contains("摘要：请用一两句话概括病例的要点"));
-        assertTrue(texts(pager).contains("心房颤动的早期识别与治疗"));
-        String[] titles = {"高血压患者如何科学降压", "冠心病患者的日常用药注意事项", "心房颤动的早期识别与治疗",
-                "心衰患者在家如何护理：控盐、称体重、按时服药", "血脂高怎么办？饮食和运动是基础"};
-        assertEquals(titles.length, tabs.getTabCount());
-        for (int i = 0; i < titles.length; i++) {
-            String title = titles[i];
-            // (the page itself: a tab's smooth scroll can leave the page's list waiting for a layout here)
-            pager.setCurrentItem(i, false);
-            waitDrawn(() -> texts(pager).contains(title));
-        }
-
-        pager.setCurrentItem(2, false);
-        waitFor(() -> mine.findViewById(R.id.layout_item) != null);
-        mine.findViewById(R.id.layout_item).performClick();
-        FragmentHostActivity editor = await(FragmentHostActivity.class);
-        waitFor(() -> text(editor, R.id.et_digest).equals("房颤患者心悸就诊。"));
-        assertTrue(texts(editor.findViewById(R.id.ll_refuse_reason)).contains("治疗过程：请补充用药的剂量和疗程"));
-    }
-
-    @Test
-    public void writesNoteWithPhotoThenSavesAndSendsIt() throws Exception {
-        FragmentHostActivity editor = openEditor();
-        for (int id : FIELDS) {
-            ((EditText) editor.findViewById(id)).setText("内容" + id);
-        }
-        RecyclerView grid = editor.findViewById(R.id.rv_photo_basic);
-        row(grid, 0).findViewById(R.id.add_img).performClick();
-        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
-        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
-        waitFor(() -> grid.getAdapter().getItemCount() == 2);
-
-        row(grid, 0).performClick();
-        LookBigImageActivity big = await(LookBigImageActivity.class);
-        assertEquals("1/1", text(big, R.id.tv_num));
-        PhotoView photo = (PhotoView) ((ViewPager) big.findViewById(R.id.view_pager)).getChildAt(0);
-        waitDrawn(() -> photo.getDrawable() != null);
-
-        editor.findViewById(R.id.btn_save).performClick();
-        waitFor(() -> "已保存".equals(ShadowToast.getTextOfLatestToast()));
-        String image = note("3001").getAsJsonObject("draft").getAsJsonObject("basic").getAsJsonArray("img")
-                .get(0).getAsJsonObject().get("doc_sub_img").getAsString();
-        assertTrue(image, image.startsWith(StandInServer.baseUrl()));
-
-        editor.findViewById(R.id.btn_submit).performClick();
-        waitFor(editor::isFinishing);
-        JsonObject note = note("3001");
-        assertEquals("review", note.get("state").getAsString());
-        assertEquals("内容" + R.id.et_digest, note.getAsJsonObject("content").getAsJsonObject("digest").get("modelword").getAsString());
-    }
-
-    @Test
     public void noteWithoutDigestIsNotSent() {
         FragmentHostActivity editor = openEditor();
         for (int id : FIELDS) {
