@@ -93,6 +93,19 @@ public final class UserCenterEndpoints {
         }
     }
 
+    /** A copy of a case share of the doctor of the uid, or null. */
+    public static JsonObject caseShare(String uid, String aid) {
+        Store s = StandInServer.store();
+        synchronized (s) {
+            for (JsonElement e : VideoEndpoints.arr(VideoEndpoints.obj(VideoEndpoints.obj(s.object("video"), "doctors"), uid), "case_shares")) {
+                if (aid.equals(Store.str(e.getAsJsonObject(), "aid"))) {
+                    return e.getAsJsonObject().deepCopy();
+                }
+            }
+            return null;
+        }
+    }
+
     /** Empties a list of the user-centre data ("answers", "articles", "income", "editor"). */
     public static void clear(String list) {
         Store s = StandInServer.store();

@@ -294,7 +294,7 @@ class UCCaseShareListFragment : BaseFragment<ActivityViewModel>(),
         }
         AppealDialog2().apply {
             arguments = appealArguments
-            showAppeal(childFragmentManager, "CaseShareAppealDialog", "caseSahreAppeal", adapterPosition)
+            showAppeal(this@UCCaseShareListFragment.childFragmentManager, "CaseShareAppealDialog", "caseSahreAppeal", adapterPosition)
         }
     }
 
@@ -317,7 +317,7 @@ class UCCaseShareListFragment : BaseFragment<ActivityViewModel>(),
         VideoRecordRecallDialog().apply {
             arguments = recallArguments
             show(
-                childFragmentManager,
+                this@UCCaseShareListFragment.childFragmentManager,
                 "VideoRecordRecallDialog",
                 "caseSahreWithdraw",
                 adapterPosition,

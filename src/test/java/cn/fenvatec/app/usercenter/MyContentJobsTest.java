@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dalritec.core.ui.UICategoryRecyclerView;
@@ -135,7 +136,25 @@ public class MyContentJobsTest extends UserCentreTest {
             String title = titles[i];
             waitFor(() -> shows(shares, title));
         }
-        assertEquals("1", ((TextView) shares.tvNumOnline).getText().toString().replaceAll("\\D", ""));
+        assertEquals("1", shares.tvNumOnline.getText().toString().replaceAll("\\D", ""));
+
+        // a share sent back is appealed
+        shares.binder.tablayoutCaseshare.getTabAt(0).select();
+        shown(shares, UCCaseShareReListFragment.class).findView(R.id.title_text).performClick();
+        waitFor(() -> shares.getChildFragmentManager().findFragmentByTag("CaseShareAppealDialog") != null);
+        View appeal = shares.getChildFragmentManager().findFragmentByTag("CaseShareAppealDialog").getView();
+        ((TextView) appeal.findViewById(R.id.input)).setText("已重新剪辑，患者面部已打码");
+        appeal.findViewById(R.id.ok).performClick();
+        waitFor(() -> 1 == UserCenterEndpoints.caseShare("10001", "801").get("appeal_num").getAsInt());
+
+        // one in review is withdrawn
+        shares.binder.tablayoutCaseshare.getTabAt(1).select();
+        shown(shares, UCCaseShareWaiListFragment.class).findView(R.id.horizontal_back_button).performClick();
+        waitFor(() -> shares.getChildFragmentManager().findFragmentByTag("VideoRecordRecallDialog") != null);
+        View recall = shares.getChildFragmentManager().findFragmentByTag("VideoRecordRecallDialog").getView();
+        ((TextView) recall.findViewById(R.id.input)).setText("需要补充检查结果");
+        recall.findViewById(R.id.ok).performClick();
+        waitFor(() -> "1".equals(UserCenterEndpoints.caseShare("10001", "802").get("withdraw_status").getAsString()));
     }
 
     static JsonObject answer(String id) {
