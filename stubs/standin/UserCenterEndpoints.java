@@ -93,6 +93,21 @@ public final class UserCenterEndpoints {
         }
     }
 
+    /** Adds a pop-up that getPopupInfo then gives (name "__default__" is the plain one). */
+    public static void addPopup(String name, String title, String content, String url) {
+        Store s = StandInServer.store();
+        synchronized (s) {
+            JsonObject p = new JsonObject();
+            p.addProperty("name", name);
+            p.addProperty("is_pop", "1");
+            p.addProperty("sort", String.valueOf(s.array("popups").size() + 1));
+            p.addProperty("title", title);
+            p.addProperty("content", content);
+            p.addProperty("url", url);
+            s.array("popups").add(p);
+        }
+    }
+
     /** A copy of a case share of the doctor of the uid, or null. */
     public static JsonObject caseShare(String uid, String aid) {
         Store s = StandInServer.store();
@@ -841,7 +856,11 @@ public final class UserCenterEndpoints {
             p.add("description", v.has("description") ? v.get("description").deepCopy() : new JsonArray());
             p.addProperty("title", Store.str(v, "version_name"));
             p.addProperty("content", Store.str(v, "remark"));
-            popups.add(p);
+            // sort 0: before the others
+            JsonArray sorted = new JsonArray();
+            sorted.add(p);
+            sorted.addAll(popups);
+            popups = sorted;
         }
         return popups;
     }
