@@ -70,5 +70,7 @@ JNIEXPORT jdouble JNICALL Java_com_dalritec_core_media_MediaNUtils_pcmDB(JNIEnv 
     }
     (*env)->ReleaseShortArrayElements(env, buffer, pcm, JNI_ABORT);
     double rms = samples > 0 ? sqrt(sum / samples) : 0;
-    return rms > 0 ? 20 * log10(rms / 32768.0) : -96.0;
+    /* the level in dB of the sample values: 0 for silence, 90.3 at full scale (its callers take
+       the full scale off for dBFS) */
+    return rms > 1 ? 20 * log10(rms) : 0;
 }

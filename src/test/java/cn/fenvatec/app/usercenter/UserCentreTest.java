@@ -24,6 +24,7 @@ import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,9 +36,11 @@ import standin.StandInServer;
 /**
  * What the user-centre tests share: logging in as the seeded doctor (a full account, user status 0)
  * and going to the main screen's last tab, opening the screens the app starts, answering dialogs
- * and reading toasts. A tall screen shows each list whole.
+ * and reading toasts. A tall screen shows each list whole. The graphics mode is AppStart's, so that
+ * the tests share one sandbox (the app's native libraries load into one class loader only).
  */
 @Config(qualifiers = "w360dp-h1800dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class UserCentreTest extends AppTest {
 
     /**

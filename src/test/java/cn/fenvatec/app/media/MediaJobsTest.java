@@ -1,0 +1,79 @@
+package cn.fenvatec.app.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.time.Duration;
+
+import cn.fenvatec.app.R;
+import cn.fenvatec.app.usercenter.UserCentreTest;
+import cn.fenvatec.app.usercenter.VoiceAnswerListFragment;
+import cn.fenvatec.app.workstation.WSAnswerWithVoiceActivity;
+import cn.fenvatec.app.workstation.WSAnswerWithVoiceFragment;
+import cn.fenvatec.app.workstation.WSQuestionListFragment;
+
+/** The microphone test that the voice answer screen offers before recording. */
+public class MediaJobsTest extends UserCentreTest {
+
+    /** The microphone hears a tone of the amplitude (0: silence). */
+    static void microphone(int amplitude) {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            int t;
+
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++, t++) {
+                    data[offset + i] = (short) (amplitude * Math.sin(2 * Math.PI * 440 * t / 16000.0));
+                }
+                return size;
+            }
+        });
+    }
+
+    @After
+    public void quietMicrophone() {
+        ShadowAudioRecord.clearSource();
+    }
+
+    /** Records for two seconds, stops, and gives the result the test shows. */
+    static String testWith(RecordTestVolumeFragment test, int amplitude) throws InterruptedException {
+        microphone(amplitude);
+        test.findView(R.id.record_test_start_action).performClick();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        test.findView(R.id.record_test_stop).performClick();
+        return ((TextView) test.findView(R.id.record_test_completed_label)).getText().toString();
+    }
+
+    @Test
+    public void theMicrophoneTestFailsAQuietMicrophoneAndPassesALoudOne() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        userCentre().findView(R.id.voice_click).performClick();
+        VoiceAnswerListFragment mine = screen(VoiceAnswerListFragment.class);
+        mine.getToolbar().findViewById(R.id.answer_action).performClick();
+        WSQuestionListFragment questions = screen(WSQuestionListFragment.class);
+        waitFor(() -> shows(questions, "高血压患者早上起床头晕怎么办？"));
+        clickRow(questions, "高血压患者早上起床头晕怎么办？");
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        WSAnswerWithVoiceFragment answer = (WSAnswerWithVoiceFragment) open(started(WSAnswerWithVoiceActivity.class));
+        answer.findView(R.id.action_record_test).performClick();
+        RecordTestVolumeFragment test = (RecordTestVolumeFragment) open(started(RecordTestVolumeActivity.class));
+
+        assertEquals(test.getString(R.string.str_26), testWith(test, 30));
+        // failed: the same button starts it again
+        test.findView(R.id.record_test_completed_start).performClick();
+        assertEquals(test.getString(R.string.str_25), testWith(test, 12000));
+    }
+}
