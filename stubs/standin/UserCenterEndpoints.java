@@ -270,7 +270,7 @@ public final class UserCenterEndpoints {
         return data;
     }
 
-    /** UCDoctorAuthFragment: the five file URLs; the authentication is then in review (status 0). */
+    /** UCDoctorAuthFragment: the five file URLs; the authentication is then in review (status 2). */
     static JsonElement doctorAuth(Endpoint.Call call) {
         JsonObject user = call.requireUser();
         String[] keys = {"authen_head_image", "identity_image_1", "identity_image_2", "doctor_prove_image", "source_voice_url"};
@@ -285,7 +285,7 @@ public final class UserCenterEndpoints {
         }
         a.addProperty("submitted", Endpoints.now());
         JsonObject profile = Store.profile(user);
-        profile.addProperty("authen_status", 0);
+        profile.addProperty("authen_status", 2);
         profile.addProperty("authen_resaon", "");
         profile.addProperty("authen_notice", MSG_REVIEWING);
         return null;

@@ -127,7 +127,7 @@ public class UserCentreJobsTest extends UserCentreTest {
     }
 
     @Test
-    public void settingsChangePasswordNotificationsAndLogOut() {
+    public void settingsChangePasswordNotificationsAndLogOut() throws Exception {
         userCentre().findView(R.id.setting_click).performClick();
         UCSettingFragment settings = screen(UCSettingFragment.class);
 
@@ -152,6 +152,14 @@ public class UserCentreJobsTest extends UserCentreTest {
         ((TextView) password.findView(R.id.password_input)).setText("Doctor2025");
         password.findView(R.id.commit).performClick();
         waitFor(() -> "Doctor2025".equals(UserCenterEndpoints.account(PHONE).get("password").getAsString()));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File cached = new File(SP.getInstance().getCachePath(), "answer-1.mp3");
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write(new byte[300 * 1024]);
+        }
+        settings.findView(R.id.cache_click).performClick();
+        waitFor(() -> !cached.exists() && "0.00M".equals(((TextView) settings.findView(R.id.cache_text)).getText().toString()));
 
         settings.findView(R.id.advanced_click).performClick();
         UCSettingAdvancedFragment advanced = screen(UCSettingAdvancedFragment.class);
