@@ -127,17 +127,9 @@ public class UserCentreJobsTest extends UserCentreTest {
     }
 
     @Test
-    public void settingsChangePasswordNotificationsAndLogOut() throws Exception {
+    public void changesThePasswordWithItsCode() {
         userCentre().findView(R.id.setting_click).performClick();
         UCSettingFragment settings = screen(UCSettingFragment.class);
-
-        settings.findView(R.id.notification_click).performClick();
-        UCNotificationSettingFragment notes = screen(UCNotificationSettingFragment.class);
-        waitFor(() -> notes.findView(R.id.switch_sms) != null);
-        assertTrue(((CompoundButton) notes.findView(R.id.switch_sms)).isChecked());
-        ((CompoundButton) notes.findView(R.id.switch_wx)).setChecked(true);
-        waitFor(() -> "1".equals(UserCenterEndpoints.account(PHONE).getAsJsonObject("settings").get("wx").getAsString()));
-
         settings.findView(R.id.change_pwd_click).performClick();
         UCChangePasswordFragment password = screen(UCChangePasswordFragment.class);
         assertEquals(PHONE, ((TextView) password.findView(R.id.phone_input)).getText().toString());
@@ -152,6 +144,19 @@ public class UserCentreJobsTest extends UserCentreTest {
         ((TextView) password.findView(R.id.password_input)).setText("Doctor2025");
         password.findView(R.id.commit).performClick();
         waitFor(() -> "Doctor2025".equals(UserCenterEndpoints.account(PHONE).get("password").getAsString()));
+    }
+
+    @Test
+    public void settingsNotificationsCacheAdvancedCloseAccountAndLogOut() throws Exception {
+        userCentre().findView(R.id.setting_click).performClick();
+        UCSettingFragment settings = screen(UCSettingFragment.class);
+
+        settings.findView(R.id.notification_click).performClick();
+        UCNotificationSettingFragment notes = screen(UCNotificationSettingFragment.class);
+        waitFor(() -> notes.findView(R.id.switch_sms) != null);
+        assertTrue(((CompoundButton) notes.findView(R.id.switch_sms)).isChecked());
+        ((CompoundButton) notes.findView(R.id.switch_wx)).setChecked(true);
+        waitFor(() -> "1".equals(UserCenterEndpoints.account(PHONE).getAsJsonObject("settings").get("wx").getAsString()));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File cached = new File(SP.getInstance().getCachePath(), "answer-1.mp3");
