@@ -93,6 +93,34 @@ public final class UserCenterEndpoints {
         }
     }
 
+    /** Adds a pop-up that getPopupInfo then gives (name "__default__" is the plain one). */
+    public static void addPopup(String name, String title, String content, String url) {
+        Store s = StandInServer.store();
+        synchronized (s) {
+            JsonObject p = new JsonObject();
+            p.addProperty("name", name);
+            p.addProperty("is_pop", "1");
+            p.addProperty("sort", String.valueOf(s.array("popups").size() + 1));
+            p.addProperty("title", title);
+            p.addProperty("content", content);
+            p.addProperty("url", url);
+            s.array("popups").add(p);
+        }
+    }
+
+    /** A copy of a case share of the doctor of the uid, or null. */
+    public static JsonObject caseShare(String uid, String aid) {
+        Store s = StandInServer.store();
+        synchronized (s) {
+            for (JsonElement e : VideoEndpoints.arr(VideoEndpoints.obj(VideoEndpoints.obj(s.object("video"), "doctors"), uid), "case_shares")) {
+                if (aid.equals(Store.str(e.getAsJsonObject(), "aid"))) {
+                    return e.getAsJsonObject().deepCopy();
+                }
+            }
+            return null;
+        }
+    }
+
     /** Empties a list of the user-centre data ("answers", "articles", "income", "editor"). */
     public static void clear(String list) {
         Store s = StandInServer.store();
@@ -242,7 +270,7 @@ public final class UserCenterEndpoints {
         return data;
     }
 
-    /** UCDoctorAuthFragment: the five file URLs; the authentication is then in review (status 0). */
+    /** UCDoctorAuthFragment: the five file URLs; the authentication is then in review (status 2). */
     static JsonElement doctorAuth(Endpoint.Call call) {
         JsonObject user = call.requireUser();
         String[] keys = {"authen_head_image", "identity_image_1", "identity_image_2", "doctor_prove_image", "source_voice_url"};
@@ -257,7 +285,7 @@ public final class UserCenterEndpoints {
         }
         a.addProperty("submitted", Endpoints.now());
         JsonObject profile = Store.profile(user);
-        profile.addProperty("authen_status", 0);
+        profile.addProperty("authen_status", 2);
         profile.addProperty("authen_resaon", "");
         profile.addProperty("authen_notice", MSG_REVIEWING);
         return null;
@@ -828,7 +856,11 @@ public final class UserCenterEndpoints {
             p.add("description", v.has("description") ? v.get("description").deepCopy() : new JsonArray());
             p.addProperty("title", Store.str(v, "version_name"));
             p.addProperty("content", Store.str(v, "remark"));
-            popups.add(p);
+            // sort 0: before the others
+            JsonArray sorted = new JsonArray();
+            sorted.add(p);
+            sorted.addAll(popups);
+            popups = sorted;
         }
         return popups;
     }
