@@ -64,6 +64,18 @@ public final class AnswerEndpoints {
         }
     }
 
+    /** A copy of the own part (see state) of the doctor of the phone: what the app has sent. */
+    public static JsonObject stateOf(String phone) {
+        Store s = StandInServer.store();
+        synchronized (s) {
+            JsonObject user = s.userByPhone(phone);
+            if (user == null) {
+                throw new IllegalArgumentException("no account with phone " + phone);
+            }
+            return state(s, user).deepCopy();
+        }
+    }
+
     static void register(Map<String, Endpoint> table) {
         // home
         table.put("getVideoRecordConfig", call -> {

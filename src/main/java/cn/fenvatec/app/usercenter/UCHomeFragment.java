@@ -63,16 +63,16 @@ public class UCHomeFragment extends BaseSimpleFragment<ActivityViewModel,
             refreshAnswerAuth();
             updateRightAction();
             updateAuthTip();
-            startRefresh();
+            notifyDataChanged();
         } else if ("HideAuthingTip".equals(message)) {
             updateAuthTip();
         } else if ("UpdateAnswerTipNums".equals(message)) {
-            startRefresh();
+            notifyDataChanged();
         } else if ("AuthFinish".equals(message) || "AuthFinish-Success".equals(message)) {
             // Only updates stored state; no list or title refresh happens here.
             SP.getInstance().handleAuthFinish();
         } else if ("UpdateUploadRouterState".equals(message)) {
-            startRefresh();
+            notifyDataChanged();
         }
     }
 

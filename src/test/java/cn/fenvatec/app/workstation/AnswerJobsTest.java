@@ -110,6 +110,8 @@ public class AnswerJobsTest extends AppTest {
         commit(review, "WSVoiceTextCommitConfirmDialog");
         answer(review, "WSAnswerCommitSuccessDialog", "OK");
         waitFor(() -> !shows(list, "降压药需要终身服用吗？") && shows(list, "高血压患者早上起床头晕怎么办？"));
+        com.google.gson.JsonArray answers = AnswerEndpoints.stateOf(PHONE).getAsJsonArray("answers");
+        assertEquals("00:12", answers.get(answers.size() - 1).getAsJsonObject().get("voice_len").getAsString());
     }
 
     @Test
@@ -162,7 +164,7 @@ public class AnswerJobsTest extends AppTest {
 
     @Test
     public void recordAnAnswerAgainFromTheUserCentre() {
-        waitFor(login()::isFinishing);
+        home();
         // what the user centre's answer detail hands over for a rejected voice answer (refuse type 1)
         Bundle args = new Bundle();
         args.putString("QuestionId", "5004");
@@ -173,15 +175,14 @@ public class AnswerJobsTest extends AppTest {
         args.putString("SeekCount", "17");
         WSAnswerWithVoiceRerecordContentFragment content = open(WSAnswerWithVoiceRerecordContentFragment.class, args);
         assertTrue(shows(content, "偶发早搏多数无需治疗。"));
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         content.findView(R.id.use_action).performClick();
         WSAnswerWithVoiceRerecordFragment record = screen(WSAnswerWithVoiceRerecordFragment.class);
         record.findView(R.id.action_record).performClick();
         waitFor(() -> AudioRecorder.getInstance().isRecording()); // after the 3-second countdown
-        for (int i = 0; i < 5; i++) { try { Thread.sleep(300); } catch (Exception e) { } shadowOf(Looper.getMainLooper()).idle(); System.out.println("DBG state=" + AudioRecorder.getInstance().getState() + " secs=" + AudioRecorder.getInstance().getRecordSeconds() + " clock=" + android.os.SystemClock.elapsedRealtime()); }
         speak(12);
         record.findView(R.id.action_record).performClick();
         answer(record, "WSRecordPauseDialog", "Submit");
+        answer(record, "WSAnswerRequiredRecordSuccessDialog", "OK");
         WSAnswerWithVoiceRerecordReviewFragment review = screen(WSAnswerWithVoiceRerecordReviewFragment.class);
         commit(review, "WSVoiceRequiredCommitConfirmDialog");
         answer(review, "WSAnswerCommitSuccessDialog", "OK");
@@ -212,7 +213,7 @@ public class AnswerJobsTest extends AppTest {
 
     @Test
     public void recordForTheVoiceLibraryAndANewKnowledgeTalk() {
-        waitFor(login()::isFinishing);
+        home();
         UCVoiceListFragment voices = open(UCVoiceListFragment.class, null);
         clickToolbarRight(voices);
         WSVoiceListFragment library = screen(WSVoiceListFragment.class);
@@ -241,10 +242,11 @@ public class AnswerJobsTest extends AppTest {
 
     @Test
     public void shareTheWorkstationPage() {
-        waitFor(login()::isFinishing);
+        home();
         WSShareWebFragment share = open(WSShareWebFragment.class, null);
         WebView web = find(share.getView(), WebView.class);
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("/h5/share-page?uid=10001"));
+        // the page's share button, once getShareDetail has answered, offers the ways to share
         JsBridge page = (JsBridge) shadowOf(web).getJavascriptInterface("YLApp");
         View screen = share.getActivity().getWindow().getDecorView();
         waitFor(() -> {
@@ -253,10 +255,15 @@ public class AnswerJobsTest extends AppTest {
             return texts(screen).contains("QR code");
         });
         click(screen, "QR code");
-        waitFor(() -> texts(screen).contains("Close"));
+        assertTrue(texts(screen).contains("Scan the code to join"));
+        assertTrue(share.getActivity().getSupportFragmentManager().getFragments().stream().anyMatch(f ->
+                f instanceof WSShareShowQRCodeFragment && f.getArguments().getString("QRUrl").endsWith("/h5/share-qrcode?uid=10001")));
+        click(screen, "Close");
+
         page.postMessage("{\"action\":\"share\"}");
         shadowOf(Looper.getMainLooper()).idle();
-        click(screen, "WeChat");
+        click(screen, "WeChat"); // handed to the WeChat SDK, which needs WeChat installed to go on
+        assertFalse(texts(screen).contains("Moments"));
     }
 
     // ---- rules and error paths
@@ -313,6 +320,7 @@ public class AnswerJobsTest extends AppTest {
         waitFor(() -> voice.findView(R.id.record_test_tip).isShown());
         voice.findView(R.id.record_test_tip_close).performClick();
         assertFalse(voice.findView(R.id.record_test_tip).isShown());
+        waitFor(() -> AnswerEndpoints.stateOf(PHONE).has("audition"));
 
         voice.getActivity().finish();
         click(list.getView(), "高血压患者早上起床头晕怎么办？");
@@ -400,15 +408,14 @@ public class AnswerJobsTest extends AppTest {
 
     // ---- what a user does
 
-    /** Records for the seconds (the recorder keeps pace with the clock, which the test moves). */
+    /** Records for about the seconds: the recorder keeps pace with the clock, which moves on here. */
     static void speak(int seconds) {
         AudioRecorder recorder = AudioRecorder.getInstance();
-        double start = recorder.getRecordSeconds();
-        for (int i = 1; i <= seconds; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            double now = start + i - 0.2;
-            waitFor(() -> recorder.getRecordSeconds() >= now);
-        }
+        double end = recorder.getRecordSeconds() + seconds;
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return recorder.getRecordSeconds() >= end;
+        });
     }
 
     /** Taps the commit bar of a review screen, confirms, and goes on over mobile data. */
