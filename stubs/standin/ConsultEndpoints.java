@@ -69,6 +69,13 @@ public final class ConsultEndpoints {
     }
 
     static void register(Map<String, Endpoint> table) {
+        // The doctor's waiting consultation messages go to the IM once the doctor is online.
+        RongIMClient.setOnlineListener(uid -> {
+            Store s = StandInServer.store();
+            synchronized (s) {
+                deliverAll(s, uid);
+            }
+        });
         table.put("getConsultationFastList", call -> list(call, "fast"));
         table.put("getConsultationNewFastList", call -> list(call, "waiting"));
         table.put("getConsultationReceivingList", call -> list(call, "taking"));
@@ -253,6 +260,24 @@ public final class ConsultEndpoints {
             settleAll(s, now());
             JsonObject o = findBy(orders(s), "id", id);
             return o == null ? null : o.deepCopy();
+        }
+    }
+
+    /** For the tests: the prescription (a copy), or null. */
+    public static JsonObject prescription(String presId) {
+        Store s = StandInServer.store();
+        synchronized (s) {
+            JsonObject pres = presById(s, presId);
+            return pres == null ? null : pres.deepCopy();
+        }
+    }
+
+    /** For the tests: the live room of that number (a copy), or null. */
+    public static JsonObject room(String roomNum) {
+        Store s = StandInServer.store();
+        synchronized (s) {
+            JsonObject room = findBy(consult(s).getAsJsonArray("rooms"), "room_num", roomNum);
+            return room == null ? null : room.deepCopy();
         }
     }
 
@@ -948,6 +973,7 @@ public final class ConsultEndpoints {
     static JsonElement startDoctorLive(Endpoint.Call call) {
         String uid = Store.str(call.requireUser(), "uid");
         JsonObject room = room(call, uid);
+        deliverChat(room, uid);
         if (!"1".equals(Store.str(room, "status"))) {
             room.addProperty("status", "1");
             room.addProperty("start_time", now());
@@ -958,7 +984,14 @@ public final class ConsultEndpoints {
         JsonObject cmd = new JsonObject();
         cmd.addProperty("name", "直播已开始");
         cmd.addProperty("data", status.toString());
-        deliverRoom(room, uid, "RC:CmdMsg", cmd, now());
+        // The viewers' count reaches the room a moment after the start (after this reply).
+        if (imReady(uid)) {
+            String roomNum = Store.str(room, "room_num");
+            String body = cmd.toString();
+            long at = now() * 1000;
+            RongIMClient.getInstance().postOnMain(() -> RongIMClient.getInstance().injectReceivedMessage(
+                    Conversation.ConversationType.CHATROOM, roomNum, "system", "RC:CmdMsg", body, at), 1000);
+        }
         JsonObject info = roomInfo(room);
         info.addProperty("curent_count", Store.str(room, "viewers"));
         JsonObject data = new JsonObject();
@@ -1030,13 +1063,6 @@ public final class ConsultEndpoints {
             RongIMClient.getInstance().injectReceivedMessage(Conversation.ConversationType.CHATROOM,
                     Store.str(room, "room_num"), Store.str(m, "user"), "RC:TxtMsg", body.toString(), at * 1000);
             m.addProperty("delivered", true);
-        }
-    }
-
-    private static void deliverRoom(JsonObject room, String uid, String objectName, JsonObject body, long at) {
-        if (imReady(uid)) {
-            RongIMClient.getInstance().injectReceivedMessage(Conversation.ConversationType.CHATROOM,
-                    Store.str(room, "room_num"), "system", objectName, body.toString(), at * 1000);
         }
     }
 

@@ -253,6 +253,19 @@ public class RongIMClient {
         status = s;
         ConnectionStatusListener l = statusListener;
         if (l != null) l.onChanged(s);
+        java.util.function.Consumer<String> online = onlineListener;
+        if (s == ConnectionStatusListener.ConnectionStatus.CONNECTED && online != null) online.accept(currentUserId);
+    }
+
+    private static volatile java.util.function.Consumer<String> onlineListener;
+
+    /**
+     * The IM server's online-status notice to the app's server (the stand-in backend): the user id
+     * of each connection that comes up, on the main thread, so messages waiting for that user can
+     * be handed over.
+     */
+    public static void setOnlineListener(java.util.function.Consumer<String> listener) {
+        onlineListener = listener;
     }
 
     /** Signs in with a token; an empty token is refused. Answers on the main thread (success posted). */

@@ -378,7 +378,7 @@ public class ConsStreamingActivity extends BaseStreamingActivity {
         applyWindowFlags();
         ensureImmersiveMode();
 
-        setContentMaskView(R.layout.view_cons_streaming_mask);
+        inflateMask(R.layout.view_cons_streaming_mask);
 
         finishing = false;
 

@@ -47,6 +47,7 @@ public class PresListFragment extends BaseSimpleFragment<
         setRefreshEnabled(true);
         setLoadMoreEnabled(true);
         setItemDividerEnabled(false);
+        setAutoRefresh(true);
     }
 
     @Override

@@ -5,69 +5,80 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.dalritec.core.base.FragmentHostActivity;
-import com.dalritec.core.ui.UICategoryRecyclerView;
-import com.dalritec.core.ui.UIRecyclerView;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.widget.ListView;
-
-import com.dalritec.core.im.MedRecoMessage;
-import com.dalritec.core.im.PatientInfoMessage;
-
-import io.rong.imkit.RongExtension;
-import io.rong.imkit.widget.adapter.MessageListAdapter;
-import io.rong.imlib.model.Message;
-import io.rong.message.ImageMessage;
-
-import java.io.File;
-import java.io.FileOutputStream;
-
-import android.widget.EditText;
-
 import androidx.appcompat.app.AlertDialog;
-
-import com.contrarywind.view.WheelView;
-import com.google.gson.JsonObject;
-
-import java.util.Calendar;
-
-import org.junit.After;
-import android.widget.CheckBox;
-import android.widget.PopupWindow;
-
-import cn.org.bjca.sdk.core.v3.activity.CertDownActivity;
-import standin.CaEndpoints;
-
-import java.time.Duration;
-
-import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowDialog;
-
-import standin.ConsultEndpoints;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import cn.fenvatec.app.AppTest;
 import cn.fenvatec.app.R;
+import cn.fenvatec.app.main.BrowserRouteActivity;
+import cn.fenvatec.app.main.LoginActivity;
 import cn.fenvatec.app.main.MainActivity;
 import cn.fenvatec.common.ResizeActivity;
+import cn.fenvatec.common.SimpleWebFragment;
+import cn.org.bjca.sdk.core.v3.activity.CertDownActivity;
+
+import com.contrarywind.view.WheelView;
+import com.dalritec.core.base.BaseActivity;
+import com.dalritec.core.base.FragmentHostActivity;
+import com.dalritec.core.im.MedRecoMessage;
+import com.dalritec.core.im.PatientInfoMessage;
+import com.dalritec.core.im.VideoAdviseMessage;
+import com.dalritec.core.ui.UICategoryRecyclerView;
+import com.dalritec.core.ui.UIRecyclerView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import io.rong.calllib.message.CallSTerminateMessage;
+import io.rong.imkit.RongExtension;
+import io.rong.imkit.widget.adapter.MessageListAdapter;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Message;
+import io.rong.message.ImageMessage;
+import io.rong.push.PushType;
+import io.rong.push.RongPushClient;
+import io.rong.push.notification.PushMessageReceiver;
+import io.rong.push.notification.PushNotificationMessage;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPendingIntent;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.CaEndpoints;
+import standin.ConsultEndpoints;
+
+import unnamed.PermissionRequester;
+import unnamed.WebUrls;
 
 /**
  * The consultation jobs, from the app's start: the doctor logs in, opens the consultations from
@@ -76,6 +87,18 @@ import cn.fenvatec.common.ResizeActivity;
 public class ConsultationJobsTest extends AppTest {
     private final List<Intent> startedScreens = new ArrayList<>();
     private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /**
+     * Each test starts on a phone without a CA certificate: the CA component keeps its storage
+     * from the JVM's first test (PreferenceHelper keeps the first context), so one an earlier test
+     * downloaded is removed.
+     */
+    @Before
+    public void noCertificateYet() {
+        if (PermissionRequester.getInstance().existsCert2()) {
+            PermissionRequester.getInstance().clearCertificate();
+        }
+    }
 
     /** Closes the screens the test opened, so their timers and listeners stop with the test. */
     @After
@@ -146,39 +169,6 @@ public class ConsultationJobsTest extends AppTest {
         dialogWith("手慢了，订单已被抢完");
     }
 
-    // ---- job 3: the chat
-
-    @Test
-    public void chatShowsHistoryAndTimeLeftThenSendsTextAndImage() throws Exception {
-        ConsDetailActivity chat = openChat(1, 1, "王芳");
-        View screen = chat.getWindow().getDecorView();
-        waitFor(() -> texts(screen).contains("Consultation in progress") && texts(screen).contains("小时"));
-        MessageListAdapter messages = chat.mSimpleConversationDetailFragment.getMessageAdapter();
-        waitFor(() -> messages.getCount() == 4);
-        assertTrue(messages.getItem(0).getContent() instanceof PatientInfoMessage);
-        ListView list = (ListView) chat.mSimpleConversationDetailFragment.getView().findViewById(R.id.rc_list);
-        list.setSelection(0);
-        waitFor(() -> texts(list).contains("患者信息"));
-
-        RongExtension input = chat.mSimpleConversationDetailFragment.getRongExtension();
-        input.getInputEditText().setText("建议每天早晚各测一次血压");
-        textView(input, "发送").performClick();
-        waitFor(() -> messages.getCount() == 5 && messages.getItem(4).getSentStatus() == Message.SentStatus.SENT);
-        assertTrue(texts(list).contains("建议每天早晚各测一次血压"));
-        assertTrue(messages.getItem(4).getMessage().getExtra().contains("YL20240601004"));
-
-        textView(input, "+").performClick();
-        ((View) textView(input, "相册").getParent()).performClick();
-        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        File photo = new File(chat.getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        waitFor(() -> messages.getCount() == 6 && messages.getItem(5).getContent() instanceof ImageMessage);
-    }
-
     // ---- job 2: a video order
 
     @Test
@@ -211,6 +201,39 @@ public class ConsultationJobsTest extends AppTest {
         JsonObject saved = ConsultEndpoints.order("50007");
         assertEquals("4", saved.get("accepts_state").getAsString());
         assertEquals("近期出诊安排已满", saved.get("reason").getAsString());
+    }
+
+    // ---- job 3: the chat
+
+    @Test
+    public void chatShowsHistoryAndTimeLeftThenSendsTextAndImage() throws Exception {
+        ConsDetailActivity chat = openChat(1, 1, "王芳");
+        View screen = chat.getWindow().getDecorView();
+        waitFor(() -> texts(screen).contains("Consultation in progress") && texts(screen).contains("小时"));
+        MessageListAdapter messages = chat.mSimpleConversationDetailFragment.getMessageAdapter();
+        waitFor(() -> messages.getCount() == 4);
+        assertTrue(messages.getItem(0).getContent() instanceof PatientInfoMessage);
+        ListView list = (ListView) chat.mSimpleConversationDetailFragment.getView().findViewById(R.id.rc_list);
+        list.setSelection(0);
+        waitFor(() -> texts(list).contains("患者信息"));
+
+        RongExtension input = chat.mSimpleConversationDetailFragment.getRongExtension();
+        input.getInputEditText().setText("建议每天早晚各测一次血压");
+        textView(input, "发送").performClick();
+        waitFor(() -> messages.getCount() == 5 && messages.getItem(4).getSentStatus() == Message.SentStatus.SENT);
+        assertTrue(texts(list).contains("建议每天早晚各测一次血压"));
+        assertTrue(messages.getItem(4).getMessage().getExtra().contains("YL20240601004"));
+
+        textView(input, "+").performClick();
+        ((View) textView(input, "相册").getParent()).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File photo = new File(chat.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitFor(() -> messages.getCount() == 6 && messages.getItem(5).getContent() instanceof ImageMessage);
     }
 
     // ---- job 3: receiving, declining, calling, the time running out
@@ -276,6 +299,132 @@ public class ConsultationJobsTest extends AppTest {
         waitFor(sign::isFinishing);
         MessageListAdapter messages = chat.mSimpleConversationDetailFragment.getMessageAdapter();
         waitFor(() -> messages.getItem(messages.getCount() - 1).getContent() instanceof MedRecoMessage);
+    }
+
+    @Test
+    public void prescriptionSignedWithAWrongPinIsNotSent() {
+        ConsDetailActivity chat = openChat(1, 1, "王芳");
+        FragmentHostActivity sign = writePrescription(chat);
+        sign.findViewById(R.id.action_next).performClick();
+        typePin("000000");
+        waitFor(() -> "签名未完成：签名密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(sign.isFinishing());
+        assertEquals("draft", ConsultEndpoints.prescription("60001").get("status").getAsString());
+    }
+
+    // ---- job 5: the prescriptions sent
+
+    @Test
+    public void prescriptionsSentAreListedInTheUserCentre() {
+        login();
+        MainActivity main = await(MainActivity.class);
+        waitFor(() -> main.findViewById(R.id.tab_uc) != null && main.findViewById(R.id.tab_uc).isShown());
+        main.findViewById(R.id.tab_uc).performClick();
+        View[] entry = new View[1];
+        waitFor(() -> (entry[0] = scrollTo(main.pagerAdapter.getItem(2).getView(), R.id.prescription_click)) != null && entry[0].isShown());
+        entry[0].performClick();
+
+        FragmentHostActivity list = await(FragmentHostActivity.class);
+        View screen = list.getWindow().getDecorView();
+        waitFor(() -> texts(screen).contains("刘洋") && texts(screen).contains("室性早搏"));
+        assertTrue(texts(screen).contains("酒石酸美托洛尔片"));
+        textView(screen, "View prescription").performClick();
+        FragmentHostActivity page = await(FragmentHostActivity.class);
+        assertTrue(page.getIntent().getBundleExtra(BaseActivity.EXTRA_ARGS).getString("BaseWebFragment.LoadUrl").endsWith("/h5/prescription-60000"));
+    }
+
+    // ---- job 6: the suggestion of a video consultation
+
+    @Test
+    public void suggestionNeedsBothPartsThenGoesToTheChatAsACard() {
+        ConsDetailActivity chat = openChat(3, 1, "孙丽");
+        openBoardItem(chat, "问诊建议");
+        ConsSuggestionsActivity suggestion = await(ConsSuggestionsActivity.class);
+        ((EditText) suggestion.findViewById(R.id.suggestion_edit)).setText("建议低盐饮食，按时服药，一周后复诊");
+        suggestion.findViewById(R.id.submit).performClick();
+        assertEquals("请输入病历摘要", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) suggestion.findViewById(R.id.summary_edit)).setText("高血压，早晨血压偏高");
+        suggestion.findViewById(R.id.submit).performClick();
+        waitFor(suggestion::isFinishing);
+        MessageListAdapter messages = chat.mSimpleConversationDetailFragment.getMessageAdapter();
+        waitFor(() -> messages.getItem(messages.getCount() - 1).getContent() instanceof VideoAdviseMessage);
+    }
+
+    // ---- job 7: a video call
+
+    @Test
+    public void videoCallIsReportedWhenPlacedAnsweredAndHungUp() {
+        ConsDetailActivity chat = openChat(3, 1, "孙丽");
+        ConsVideoCallActivity call = placeVideoCall(chat);
+        textView(call.getWindow().getDecorView(), "挂断").performClick();
+        waitFor(() -> call.isFinishing() && "2".equals(lastVideoCall().get("hangup").getAsString()));
+        MessageListAdapter messages = chat.mSimpleConversationDetailFragment.getMessageAdapter();
+        waitFor(() -> messages.getItem(messages.getCount() - 1).getContent() instanceof CallSTerminateMessage);
+    }
+
+    @Test
+    public void videoCallIsCutAtTheConsultationsServiceTime() {
+        ConsDetailActivity chat = openChat(3, 1, "孙丽");
+        ConsVideoCallActivity call = placeVideoCall(chat);
+        later(899_000);
+        assertFalse(call.isFinishing());
+        later(2_000);
+        waitFor(() -> call.isFinishing() && "2".equals(lastVideoCall().get("hangup").getAsString()));
+        assertTrue(lastVideoCall().get("seconds").getAsInt() >= 900);
+    }
+
+    // ---- job 8: going live
+
+    @Test
+    public void doctorGoesLiveWithTheChatroomAndStops() {
+        login();
+        MainActivity main = await(MainActivity.class);
+        waitFor(() -> RongIMClient.getInstance().isConnected());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        SimpleWebFragment.launchWebPage(main, WebUrls.DOCTOR_HOME_URL + "?doctor_id=20001");
+        FragmentHostActivity home = await(FragmentHostActivity.class);
+        ((SimpleWebFragment) home.getRootFragment()).getBridge()
+                .onMessage("{\"action\":\"videoLive\",\"data\":{\"chatroom_id\":\"880001\",\"room_name\":\"王明医生的健康直播间\"}}");
+
+        ConsStreamingActivity live = await(ConsStreamingActivity.class);
+        View screen = live.getWindow().getDecorView();
+        waitFor(() -> live.findViewById(R.id.start_streaming).isShown() && texts(screen).contains("王明医生的健康直播间"));
+        live.findViewById(R.id.start_streaming).performClick();
+        waitFor(() -> live.findViewById(R.id.state_container).isShown() && texts(screen).contains("降压药要一直吃吗"));
+        later(1_000);
+        waitFor(() -> ((TextView) live.findViewById(R.id.state_count)).getText().toString().contains("12"));
+        assertEquals("1", ConsultEndpoints.room("880001").get("status").getAsString());
+
+        live.findViewById(R.id.exit).performClick();
+        ((AlertDialog) dialogWith("确定关闭直播？")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> live.isFinishing() && "0".equals(ConsultEndpoints.room("880001").get("status").getAsString()));
+        FragmentHostActivity back = await(FragmentHostActivity.class);
+        assertTrue(back.getIntent().getBundleExtra(BaseActivity.EXTRA_ARGS).getString("BaseWebFragment.LoadUrl").contains("doctor-home"));
+    }
+
+    // ---- job 9: a push
+
+    @Test
+    public void tappedPushOpensTheConsultationList() {
+        login();
+        await(MainActivity.class);
+        Notification notification = arrivingPush();
+        ShadowPendingIntent tap = shadowOf(notification.contentIntent);
+        BrowserRouteActivity route = Robolectric.buildActivity(BrowserRouteActivity.class, tap.getSavedIntent()).setup().get();
+        MainActivity main = await(MainActivity.class);
+        assertEquals("YL20240601004", main.getIntent().getStringExtra("PushTargetId"));
+        FragmentHostActivity host = await(FragmentHostActivity.class);
+        assertTrue(host.getRootFragment() instanceof ConsListFragment);
+        assertTrue(route.isFinishing());
+    }
+
+    @Test
+    public void tappedPushWhileLoggedOutAsksToLogInFirst() {
+        Notification notification = arrivingPush();
+        Robolectric.buildActivity(BrowserRouteActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup();
+        LoginActivity login = await(LoginActivity.class);
+        assertEquals("IM", login.getIntent().getStringExtra("PushType"));
     }
 
     // ---- the way there
@@ -354,19 +503,60 @@ public class ConsultationJobsTest extends AppTest {
         login();
         MainActivity main = await(MainActivity.class);
         View[] entry = new View[1];
-        waitFor(() -> (entry[0] = scrollTo(main, R.id.consultation)) != null && entry[0].isShown());
+        waitFor(() -> main.pagerAdapter.getCount() == 3);
+        waitFor(() -> (entry[0] = scrollTo(main.pagerAdapter.getItem(0).getView(), R.id.consultation)) != null && entry[0].isShown());
         entry[0].performClick();
         FragmentHostActivity host = await(FragmentHostActivity.class);
         return (ConsListFragment) host.getRootFragment();
     }
 
-    /** Opens the chat of the patient's order from the list's category and sub-tab. */
+    /** Opens the chat's input board and taps its item. */
+    private static void openBoardItem(ConsDetailActivity chat, String item) {
+        RongExtension input = chat.mSimpleConversationDetailFragment.getRongExtension();
+        waitFor(() -> input.isShown());
+        textView(input, "+").performClick();
+        ((View) textView(input, item).getParent()).performClick();
+    }
+
+    /** Calls the patient from the video chat's board; the patient answers. */
+    private ConsVideoCallActivity placeVideoCall(ConsDetailActivity chat) {
+        waitFor(() -> texts(chat.getWindow().getDecorView()).contains("接诊中"));
+        openBoardItem(chat, "视频通话");
+        ConsVideoCallActivity call = await(ConsVideoCallActivity.class);
+        waitFor(() -> ConsultEndpoints.order("50008").has("video_calls"));
+        later(2_100);
+        waitFor(() -> lastVideoCall().has("call_id") && "0".equals(lastVideoCall().get("hangup").getAsString()));
+        return call;
+    }
+
+    private static JsonObject lastVideoCall() {
+        JsonArray calls = ConsultEndpoints.order("50008").getAsJsonArray("video_calls");
+        return calls.get(calls.size() - 1).getAsJsonObject();
+    }
+
+    /** A RongCloud push of a patient's message arrives; returns the notification the app shows. */
+    private static Notification arrivingPush() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent push = new Intent(PushMessageReceiver.ACTION_NOTIFICATION_ARRIVED).setPackage(app.getPackageName());
+        push.putExtra(PushMessageReceiver.EXTRA_PUSH_TYPE, PushType.LOCAL.name());
+        push.putExtra(PushMessageReceiver.EXTRA_MESSAGE, PushNotificationMessage.obtain(
+                RongPushClient.ConversationType.PRIVATE, "YL20240601004", "王芳：另外晚上睡眠也不太好", ""));
+        app.sendBroadcast(push);
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+        return shadowOf(manager).getAllNotifications().get(0);
+    }
+
+    /** Opens the chat of the patient's order from the list's category and sub-tab, once its order has loaded. */
     private ConsDetailActivity openChat(int category, int state, String patient) {
         ConsListFragment list = openList();
         UIRecyclerView page = showTab(list, category, state);
         waitFor(() -> texts(page).contains(patient));
         rowWith(page.getRecyclerView(), patient).findViewById(R.id.item_action).performClick();
-        return await(ConsDetailActivity.class);
+        ConsDetailActivity chat = await(ConsDetailActivity.class);
+        waitFor(() -> chat.detail != null && chat.mSimpleConversationDetailFragment != null
+                && chat.mSimpleConversationDetailFragment.getView() != null);
+        return chat;
     }
 
     /**
@@ -515,13 +705,13 @@ public class ConsultationJobsTest extends AppTest {
         return controller.setup().get();
     }
 
-    /** Scrolls the lists of the screen until a view with the id shows; returns it or null. */
-    private static View scrollTo(Activity activity, int id) {
+    /** Scrolls the lists under root, as a user does, until a view with the id shows; returns it or null. */
+    private static View scrollTo(View root, int id) {
         List<RecyclerView> lists = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), RecyclerView.class, lists);
+        collect(root, RecyclerView.class, lists);
         for (RecyclerView list : lists) {
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-                View found = activity.findViewById(id);
+                View found = root.findViewById(id);
                 if (found != null && found.isShown()) {
                     return found;
                 }
@@ -529,7 +719,7 @@ public class ConsultationJobsTest extends AppTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
         }
-        return activity.findViewById(id);
+        return root.findViewById(id);
     }
 
     private static <V> void collect(View view, Class<V> type, List<V> found) {
