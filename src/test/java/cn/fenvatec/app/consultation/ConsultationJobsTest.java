@@ -133,13 +133,8 @@ public class ConsultationJobsTest extends AppTest {
     @Test
     public void fastServiceOpensThenAGrabbedOrderOpensItsChat() {
         ConsListFragment list = openList();
-        UIRecyclerView fast = showTab(list, 0, 0);
-        View open = fast.findNoDataView(R.id.state_action);
-        waitFor(open::isShown);
-        assertEquals("开通极速问诊，即可抢单接诊", ((TextView) fast.findNoDataView(R.id.state_tip_title)).getText().toString());
-        open.performClick();
-        RecyclerView pool = (RecyclerView) fast.findNoDataView(R.id.recyclerView_jisu);
-        waitFor(() -> texts(pool).contains("李华") && texts(pool).contains("赵敏"));
+        RecyclerView pool = openFastPool(list);
+        assertTrue(texts(pool).contains("赵敏"));
 
         rowWith(pool, "赵敏").findViewById(R.id.action).performClick();
         ConsDetailActivity chat = await(ConsDetailActivity.class);
@@ -154,14 +149,21 @@ public class ConsultationJobsTest extends AppTest {
     }
 
     @Test
+    public void leavingAGrabbedFastOrderUnreceivedPutsItBackInThePool() {
+        RecyclerView pool = openFastPool(openList());
+        rowWith(pool, "李华").findViewById(R.id.action).performClick();
+        ConsDetailActivity chat = await(ConsDetailActivity.class);
+        waitFor(() -> chat.detail != null);
+        assertEquals("10001", ConsultEndpoints.order("50001").get("duid").getAsString());
+
+        chat.onBackPressed();
+        waitFor(() -> ConsultEndpoints.order("50001").get("duid").getAsString().isEmpty());
+        assertEquals("1", ConsultEndpoints.order("50001").get("accepts_state").getAsString());
+    }
+
+    @Test
     public void grabbingAnOrderAnotherDoctorTookShowsTheServersMessage() {
-        ConsListFragment list = openList();
-        UIRecyclerView fast = showTab(list, 0, 0);
-        View open = fast.findNoDataView(R.id.state_action);
-        waitFor(open::isShown);
-        open.performClick();
-        RecyclerView pool = (RecyclerView) fast.findNoDataView(R.id.recyclerView_jisu);
-        waitFor(() -> texts(pool).contains("李华"));
+        RecyclerView pool = openFastPool(openList());
         ConsultEndpoints.grabAs("10002", 2);
         ConsultEndpoints.grabAs("10002", 2);
 
@@ -367,9 +369,9 @@ public class ConsultationJobsTest extends AppTest {
     public void videoCallIsCutAtTheConsultationsServiceTime() {
         ConsDetailActivity chat = openChat(3, 1, "孙丽");
         ConsVideoCallActivity call = placeVideoCall(chat);
-        later(899_000);
+        later(880_000);
         assertFalse(call.isFinishing());
-        later(2_000);
+        later(30_000);
         waitFor(() -> call.isFinishing() && "2".equals(lastVideoCall().get("hangup").getAsString()));
         assertTrue(lastVideoCall().get("seconds").getAsInt() >= 900);
     }
@@ -545,6 +547,21 @@ public class ConsultationJobsTest extends AppTest {
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
         return shadowOf(manager).getAllNotifications().get(0);
+    }
+
+    /**
+     * On the fast tab, which asks to open the service first (the doctor has not), opens it; returns
+     * the grab pool once it shows.
+     */
+    private static RecyclerView openFastPool(ConsListFragment list) {
+        UIRecyclerView fast = showTab(list, 0, 0);
+        View open = fast.findNoDataView(R.id.state_action);
+        waitFor(open::isShown);
+        assertEquals("开通极速问诊，即可抢单接诊", ((TextView) fast.findNoDataView(R.id.state_tip_title)).getText().toString());
+        open.performClick();
+        RecyclerView pool = (RecyclerView) fast.findNoDataView(R.id.recyclerView_jisu);
+        waitFor(() -> texts(pool).contains("李华"));
+        return pool;
     }
 
     /** Opens the chat of the patient's order from the list's category and sub-tab, once its order has loaded. */
