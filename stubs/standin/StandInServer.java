@@ -176,6 +176,8 @@ public final class StandInServer {
                 GET get = m.getAnnotation(GET.class);
                 String path = post != null ? post.value() : get != null ? get.value() : null;
                 if (path != null) {
+                    // The client's URL parser drops blanks around a path, as in "/v1/openjisuservice ".
+                    path = path.trim();
                     paths.computeIfAbsent(path, k -> new ArrayList<>()).add(m.getName());
                 }
             }

@@ -312,7 +312,7 @@ public interface AppCBSApi {
      * unless the server route is confirmed, because the literal is sent as is.
      */
     @FormUrlEncoded
-    @POST("/v1/openjisuservice")
+    @POST("/v1/openjisuservice ")
     Call<ConsReceiveResult> openJiSuService(@Field("c") String c, @Field("b") String b, @Field("sign") String encode);
 
     /**
