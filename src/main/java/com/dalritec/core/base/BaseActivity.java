@@ -513,11 +513,11 @@ public class BaseActivity<Config extends PlayerConfig> extends AppCompatActivity
     // Opening screens
 
     /**
-     * The intent that opens a fragment in a host activity (FragmentHostActivity when activity is
+     * The intent that opens a fragment in a host activity (UniversalActivity when activity is
      * null).
      */
     public static Intent createFragmentIntent(Context context, Class<?> fragment, Class<? extends Activity> activity, Bundle args) {
-        Intent intent = new Intent(context, activity != null ? activity : FragmentHostActivity.class);
+        Intent intent = new Intent(context, activity != null ? activity : cn.fenvatec.core.UniversalActivity.class);
         intent.putExtra(EXTRA_FRAGMENT, fragment.getName());
         if (args != null) {
             intent.putExtra(EXTRA_ARGS, args);

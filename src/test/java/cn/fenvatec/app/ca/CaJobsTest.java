@@ -12,7 +12,7 @@ import android.widget.Switch;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.dalritec.core.base.FragmentHostActivity;
+import cn.fenvatec.core.UniversalActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -36,7 +36,7 @@ import unnamed.PermissionRequester;
 public class CaJobsTest extends CaTest {
     @Test
     public void downloadsAndActivatesTheCertificate() {
-        FragmentHostActivity settings = openCaSettings();
+        UniversalActivity settings = openCaSettings();
         settings.findViewById(R.id.ca_cert_click).performClick();
         CertDownActivity down = fillCertDown(PIN, PIN);
         View agreements = down.findViewById(R.id.ywx_id_cert_down_ll_agreement);
@@ -52,7 +52,7 @@ public class CaJobsTest extends CaTest {
 
     @Test
     public void showsTheCertificate() {
-        FragmentHostActivity settings = openCaSettings();
+        UniversalActivity settings = openCaSettings();
         downloadCertificate(settings);
         settings.findViewById(R.id.ca_cert_click).performClick();
 
@@ -64,7 +64,7 @@ public class CaJobsTest extends CaTest {
     @Test
     public void resetsThePinSwitchesFingerprintSigningAndRemovesTheCertificate() {
         fingerprintEnrolled();
-        FragmentHostActivity settings = openCaSettings();
+        UniversalActivity settings = openCaSettings();
         downloadCertificate(settings);
 
         settings.findViewById(R.id.ca_cert_reset_pin_click).performClick();
@@ -92,7 +92,7 @@ public class CaJobsTest extends CaTest {
 
     @Test
     public void aPinUnlikeItsRepeatOrAWrongSmsCodeGetsNoCertificate() {
-        FragmentHostActivity settings = openCaSettings();
+        UniversalActivity settings = openCaSettings();
         settings.findViewById(R.id.ca_cert_click).performClick();
         CertDownActivity down = fillCertDown(PIN, "135791");
         View submit = down.findViewById(R.id.ywx_id_cert_down_tv_submit);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dalritec.core.base.FragmentHostActivity;
+import cn.fenvatec.core.UniversalActivity;
 
 import java.time.Duration;
 
@@ -35,17 +35,17 @@ public abstract class CaTest extends AppTest {
     public static final String PIN = "135790";
 
     /** Logs in and opens the CA settings from the user centre's CA entry. */
-    public FragmentHostActivity openCaSettings() {
+    public UniversalActivity openCaSettings() {
         login();
         MainActivity main = await(MainActivity.class);
         waitFor(() -> main.pagerAdapter.getCount() == 3);
         main.findViewById(R.id.tab_uc).performClick();
         scrollTo(main.pagerAdapter.getItem(2).getView(), R.id.ca_cert_click).performClick();
-        return await(FragmentHostActivity.class);
+        return await(UniversalActivity.class);
     }
 
     /** Downloads the certificate with PIN from the settings, as a doctor does (job 1's way). */
-    public void downloadCertificate(FragmentHostActivity settings) {
+    public void downloadCertificate(UniversalActivity settings) {
         settings.findViewById(R.id.ca_cert_click).performClick();
         CertDownActivity down = fillCertDown(PIN, PIN);
         down.findViewById(R.id.ywx_id_cert_down_tv_submit).performClick();

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.dalritec.core.base.BaseActivity;
-import com.dalritec.core.base.FragmentHostActivity;
+import cn.fenvatec.core.UniversalActivity;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -35,7 +35,7 @@ public class CaSignJobsTest extends CaTest {
 
     @Test
     public void signsAPrescriptionWithThePin() {
-        FragmentHostActivity sign = openSignStep();
+        UniversalActivity sign = openSignStep();
         sign.findViewById(R.id.action_next).performClick();
         typePin(PIN);
         waitFor(sign::isFinishing);
@@ -43,7 +43,7 @@ public class CaSignJobsTest extends CaTest {
 
     @Test
     public void aWrongPinIsRefused() {
-        FragmentHostActivity sign = openSignStep();
+        UniversalActivity sign = openSignStep();
         sign.findViewById(R.id.action_next).performClick();
         typePin("000000");
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains(CaEndpoints.MSG_PIN_WRONG));
@@ -56,7 +56,7 @@ public class CaSignJobsTest extends CaTest {
      */
     @Test
     public void aKeptPinSignsWithoutTheKeypadUntilItIsCleared() {
-        FragmentHostActivity sign = openSignStep();
+        UniversalActivity sign = openSignStep();
         String[] kept = new String[1];
         PermissionRequester.getInstance().keepPin2(sign, 1, (status, message) -> kept[0] = status);
         typePin(PIN);
@@ -71,7 +71,7 @@ public class CaSignJobsTest extends CaTest {
     }
 
     /** Downloads the certificate, and opens the sign step of a draft the way the medicines step does. */
-    private FragmentHostActivity openSignStep() {
+    private UniversalActivity openSignStep() {
         downloadCertificate(openCaSettings());
         CaEndpoints.putPrescription(JsonParser.parseString(DRAFT).getAsJsonObject());
         Bundle args = new Bundle();
@@ -80,7 +80,7 @@ public class CaSignJobsTest extends CaTest {
         args.putString("PresId", "60001");
         args.putString("RefusedPresId", "");
         Intent intent = BaseActivity.createFragmentIntent(RuntimeEnvironment.getApplication(), PresSignFragment.class, null, args);
-        FragmentHostActivity sign = Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get();
+        UniversalActivity sign = Robolectric.buildActivity(UniversalActivity.class, intent).setup().get();
         later(300);
         waitFor(() -> texts(sign.getWindow().getDecorView()).contains("苯磺酸氨氯地平片"));
         return sign;

@@ -37,7 +37,7 @@ import cn.org.bjca.sdk.core.v3.activity.CertDownActivity;
 
 import com.contrarywind.view.WheelView;
 import com.dalritec.core.base.BaseActivity;
-import com.dalritec.core.base.FragmentHostActivity;
+import cn.fenvatec.core.UniversalActivity;
 import com.dalritec.core.im.MedRecoMessage;
 import com.dalritec.core.im.PatientInfoMessage;
 import com.dalritec.core.im.VideoAdviseMessage;
@@ -292,7 +292,7 @@ public class ConsultationJobsTest extends AppTest {
     @Test
     public void westernPrescriptionIsWrittenSignedAndSentToTheChat() {
         ConsDetailActivity chat = openChat(1, 1, "王芳");
-        FragmentHostActivity sign = writePrescription(chat);
+        UniversalActivity sign = writePrescription(chat);
         String shown = texts(sign.getWindow().getDecorView());
         assertTrue(shown, shown.contains("原发性高血压") && shown.contains("苯磺酸氨氯地平片"));
 
@@ -306,7 +306,7 @@ public class ConsultationJobsTest extends AppTest {
     @Test
     public void prescriptionSignedWithAWrongPinIsNotSent() {
         ConsDetailActivity chat = openChat(1, 1, "王芳");
-        FragmentHostActivity sign = writePrescription(chat);
+        UniversalActivity sign = writePrescription(chat);
         sign.findViewById(R.id.action_next).performClick();
         typePin("000000");
         waitFor(() -> "签名未完成：签名密码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -326,12 +326,12 @@ public class ConsultationJobsTest extends AppTest {
         waitFor(() -> (entry[0] = scrollTo(main.pagerAdapter.getItem(2).getView(), R.id.prescription_click)) != null && entry[0].isShown());
         entry[0].performClick();
 
-        FragmentHostActivity list = await(FragmentHostActivity.class);
+        UniversalActivity list = await(UniversalActivity.class);
         View screen = list.getWindow().getDecorView();
         waitFor(() -> texts(screen).contains("刘洋") && texts(screen).contains("室性早搏"));
         assertTrue(texts(screen).contains("酒石酸美托洛尔片"));
         textView(screen, "View prescription").performClick();
-        FragmentHostActivity page = await(FragmentHostActivity.class);
+        UniversalActivity page = await(UniversalActivity.class);
         assertTrue(page.getIntent().getBundleExtra(BaseActivity.EXTRA_ARGS).getString("BaseWebFragment.LoadUrl").endsWith("/h5/prescription-60000"));
     }
 
@@ -385,7 +385,7 @@ public class ConsultationJobsTest extends AppTest {
         waitFor(() -> RongIMClient.getInstance().isConnected());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         SimpleWebFragment.launchWebPage(main, WebUrls.DOCTOR_HOME_URL + "?doctor_id=20001");
-        FragmentHostActivity home = await(FragmentHostActivity.class);
+        UniversalActivity home = await(UniversalActivity.class);
         ((SimpleWebFragment) home.getRootFragment()).getBridge()
                 .onMessage("{\"action\":\"videoLive\",\"data\":{\"chatroom_id\":\"880001\",\"room_name\":\"王明医生的健康直播间\"}}");
 
@@ -401,7 +401,7 @@ public class ConsultationJobsTest extends AppTest {
         live.findViewById(R.id.exit).performClick();
         ((AlertDialog) dialogWith("确定关闭直播？")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> live.isFinishing() && "0".equals(ConsultEndpoints.room("880001").get("status").getAsString()));
-        FragmentHostActivity back = await(FragmentHostActivity.class);
+        UniversalActivity back = await(UniversalActivity.class);
         assertTrue(back.getIntent().getBundleExtra(BaseActivity.EXTRA_ARGS).getString("BaseWebFragment.LoadUrl").contains("doctor-home"));
     }
 
@@ -416,7 +416,7 @@ public class ConsultationJobsTest extends AppTest {
         BrowserRouteActivity route = Robolectric.buildActivity(BrowserRouteActivity.class, tap.getSavedIntent()).setup().get();
         MainActivity main = await(MainActivity.class);
         assertEquals("YL20240601004", main.getIntent().getStringExtra("PushTargetId"));
-        FragmentHostActivity host = await(FragmentHostActivity.class);
+        UniversalActivity host = await(UniversalActivity.class);
         assertTrue(host.getRootFragment() instanceof ConsListFragment);
         assertTrue(route.isFinishing());
     }
@@ -436,7 +436,7 @@ public class ConsultationJobsTest extends AppTest {
      * patient, a diagnosis found by search, a medicine found by search with its usage, up to the
      * signing screen.
      */
-    private FragmentHostActivity writePrescription(ConsDetailActivity chat) {
+    private UniversalActivity writePrescription(ConsDetailActivity chat) {
         View screen = chat.getWindow().getDecorView();
         waitFor(() -> textView(screen, "开处方") != null);
         textView(screen, "开处方").performClick();
@@ -456,7 +456,7 @@ public class ConsultationJobsTest extends AppTest {
         waitFor(() -> texts(diagnosis.findViewById(R.id.diagnosis)).contains("原发性高血压"));
         diagnosis.findViewById(R.id.action_next).performClick();
 
-        FragmentHostActivity medicines = await(FragmentHostActivity.class);
+        UniversalActivity medicines = await(UniversalActivity.class);
         later(400);
         medicines.findViewById(R.id.m_add_action).performClick();
         PresMedicinesSearchInputActivity search = await(PresMedicinesSearchInputActivity.class);
@@ -464,7 +464,7 @@ public class ConsultationJobsTest extends AppTest {
         waitFor(() -> textView(search.getWindow().getDecorView(), "苯磺酸氨氯地平片") != null);
         search.findViewById(R.id.add_action).performClick();
 
-        FragmentHostActivity usage = await(FragmentHostActivity.class);
+        UniversalActivity usage = await(UniversalActivity.class);
         waitFor(() -> texts(usage.getWindow().getDecorView()).contains("苯磺酸氨氯地平片"));
         ((EditText) usage.findViewById(R.id.sum_a)).setText("1");
         for (int spinner : new int[]{R.id.unit_a, R.id.unit_b, R.id.unit_c}) {
@@ -478,7 +478,7 @@ public class ConsultationJobsTest extends AppTest {
         waitFor(() -> texts(medicines.findViewById(R.id.medicines)).contains("苯磺酸氨氯地平片"));
         medicines.findViewById(R.id.action_next).performClick();
 
-        FragmentHostActivity sign = await(FragmentHostActivity.class);
+        UniversalActivity sign = await(UniversalActivity.class);
         later(400);
         waitFor(() -> texts(sign.getWindow().getDecorView()).contains("苯磺酸氨氯地平片"));
         return sign;
@@ -508,7 +508,7 @@ public class ConsultationJobsTest extends AppTest {
         waitFor(() -> main.pagerAdapter.getCount() == 3);
         waitFor(() -> (entry[0] = scrollTo(main.pagerAdapter.getItem(0).getView(), R.id.consultation)) != null && entry[0].isShown());
         entry[0].performClick();
-        FragmentHostActivity host = await(FragmentHostActivity.class);
+        UniversalActivity host = await(UniversalActivity.class);
         return (ConsListFragment) host.getRootFragment();
     }
 

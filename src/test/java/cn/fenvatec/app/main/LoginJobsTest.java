@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.dalritec.core.base.BaseActivity;
-import com.dalritec.core.base.FragmentHostActivity;
+import cn.fenvatec.core.UniversalActivity;
 import com.dalritec.core.im.IM;
 
 import java.time.Duration;
@@ -142,9 +142,9 @@ public class LoginJobsTest extends AppTest {
         for (Object[] route : routes) {
             StandInServer.setUserStatus(PHONE, (Integer) route[0], (Integer) route[1]);
             login();
-            Intent next = await(FragmentHostActivity.class);
+            Intent next = await(UniversalActivity.class);
             assertEquals(((Class<?>) route[2]).getName(), next.getStringExtra(BaseActivity.EXTRA_FRAGMENT));
-            Activity shown = Robolectric.buildActivity(FragmentHostActivity.class, next).setup().get();
+            Activity shown = Robolectric.buildActivity(UniversalActivity.class, next).setup().get();
             assertTrue(texts(shown.getWindow().getDecorView()).contains((String) route[3]));
         }
     }
@@ -189,7 +189,7 @@ public class LoginJobsTest extends AppTest {
 
             Activity shown = Robolectric.buildActivity(LoginActivity.class, back).setup().get();
             if (code == 402) {
-                shown = Robolectric.buildActivity(FragmentHostActivity.class, await(FragmentHostActivity.class)).setup().get();
+                shown = Robolectric.buildActivity(UniversalActivity.class, await(UniversalActivity.class)).setup().get();
                 assertTrue(texts(shown.getWindow().getDecorView()).contains(msg));
             } else {
                 shadowOf(Looper.getMainLooper()).idle();

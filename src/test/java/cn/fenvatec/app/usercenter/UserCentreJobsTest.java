@@ -54,7 +54,7 @@ public class UserCentreJobsTest extends UserCentreTest {
                 PresListFragment.class, CACertSettingFragment.class, UCSettingFragment.class};
         for (int i = 0; i < entries.length; i++) {
             home.findView(entries[i]).performClick();
-            Intent intent = started(com.dalritec.core.base.FragmentHostActivity.class);
+            Intent intent = started(cn.fenvatec.core.UniversalActivity.class);
             assertEquals(screens[i].getName(), intent.getStringExtra(BaseActivity.EXTRA_FRAGMENT));
         }
     }

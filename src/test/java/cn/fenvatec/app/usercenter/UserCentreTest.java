@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import com.dalritec.core.base.ApiClient;
 import com.dalritec.core.base.BaseActivity;
 import com.dalritec.core.base.BaseFragment;
-import com.dalritec.core.base.FragmentHostActivity;
+import cn.fenvatec.core.UniversalActivity;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -117,7 +117,7 @@ public abstract class UserCentreTest extends AppTest {
     /** Opens the fragment screen that the app started (BaseFragment.startFragment), as the system would. */
     @SuppressWarnings("unchecked")
     public <F extends Fragment> F screen(Class<F> fragment) {
-        Intent intent = started(FragmentHostActivity.class);
+        Intent intent = started(UniversalActivity.class);
         assertEquals(fragment.getName(), intent.getStringExtra(BaseActivity.EXTRA_FRAGMENT));
         return (F) open(intent);
     }

@@ -24,7 +24,7 @@ import androidx.fragment.app.Fragment;
 
 import com.dalritec.core.base.BaseActivity;
 import com.dalritec.core.base.BaseFragment;
-import com.dalritec.core.base.FragmentHostActivity;
+import cn.fenvatec.core.UniversalActivity;
 import com.dalritec.core.media.audio.AudioRecorder;
 import com.dalritec.core.ui.UICategoryRecyclerView;
 
@@ -387,14 +387,14 @@ public class AnswerJobsTest extends AppTest {
     }
 
     <F extends Fragment> F screen(Class<F> fragment) {
-        return screen(FragmentHostActivity.class, fragment);
+        return screen(UniversalActivity.class, fragment);
     }
 
     /** Opens a screen that the app opens from elsewhere, with those arguments. */
     @SuppressWarnings("unchecked")
     static <F extends Fragment> F open(Class<F> fragment, Bundle args) {
         Intent intent = BaseActivity.createFragmentIntent(RuntimeEnvironment.getApplication(), fragment, null, args);
-        return (F) Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get().getRootFragment();
+        return (F) Robolectric.buildActivity(UniversalActivity.class, intent).setup().get().getRootFragment();
     }
 
     void assertNoScreen(Class<? extends BaseActivity<?>> host) {
