@@ -17,16 +17,14 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.fenvatec.app.AppTest;
+import cn.fenvatec.app.ca.CaTest;
 import cn.fenvatec.app.R;
 import cn.fenvatec.app.main.BrowserRouteActivity;
 import cn.fenvatec.app.main.LoginActivity;
@@ -45,6 +43,7 @@ import com.dalritec.core.ui.UICategoryRecyclerView;
 import com.dalritec.core.ui.UIRecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import io.rong.calllib.message.CallSTerminateMessage;
 import io.rong.imkit.RongExtension;
@@ -59,7 +58,6 @@ import io.rong.push.notification.PushNotificationMessage;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -74,17 +72,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.CaEndpoints;
 import standin.ConsultEndpoints;
+import standin.StandInServer;
 
 import unnamed.PermissionRequester;
-import unnamed.WebUrls;
 
 /**
  * The consultation jobs, from the app's start: the doctor logs in, opens the consultations from
  * the workstation and goes where the program goes from there.
  */
-public class ConsultationJobsTest extends AppTest {
+public class ConsultationJobsTest extends CaTest {
     private final List<Intent> startedScreens = new ArrayList<>();
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
@@ -115,7 +112,7 @@ public class ConsultationJobsTest extends AppTest {
     // ---- job 1: the consultation list
 
     @Test
-    public void listShowsEachCategoryAndStateOfTheDoctorsOrders() {
+    public void listShowsEachCategoryAndStateThenAFastOrderIsGrabbed() {
         ConsListFragment list = openList();
         // category, sub-tab (0 waiting, 1 in progress, 2 ended) -> a patient shown there
         Object[][] expected = {
@@ -126,17 +123,10 @@ public class ConsultationJobsTest extends AppTest {
             UIRecyclerView page = showTab(list, (Integer) e[0], (Integer) e[1]);
             waitFor(() -> texts(page).contains((String) e[2]));
         }
-        UIRecyclerView pro = showTab(list, 1, 1);
-        assertTrue(texts(pro), !texts(pro).contains("张伟"));
-    }
+        assertFalse(texts(showTab(list, 1, 1)).contains("张伟"));
 
-    @Test
-    public void fastServiceOpensThenAGrabbedOrderOpensItsChat() {
-        ConsListFragment list = openList();
         RecyclerView pool = openFastPool(list);
-        assertTrue(texts(pool).contains("赵敏"));
-
-        rowWith(pool, "赵敏").findViewById(R.id.action).performClick();
+        rowWith(pool, "李华").findViewById(R.id.action).performClick();
         ConsDetailActivity chat = await(ConsDetailActivity.class);
         assertEquals("50001", chat.getIntent().getStringExtra("OrderId"));
 
@@ -213,7 +203,7 @@ public class ConsultationJobsTest extends AppTest {
         View screen = chat.getWindow().getDecorView();
         waitFor(() -> texts(screen).contains("Consultation in progress") && texts(screen).contains("小时"));
         MessageListAdapter messages = chat.mSimpleConversationDetailFragment.getMessageAdapter();
-        waitFor(() -> messages.getCount() == 4);
+        waitSeen(() -> messages.getCount() == 4);
         assertTrue(messages.getItem(0).getContent() instanceof PatientInfoMessage);
         ListView list = (ListView) chat.mSimpleConversationDetailFragment.getView().findViewById(R.id.rc_list);
         list.setSelection(0);
@@ -283,7 +273,7 @@ public class ConsultationJobsTest extends AppTest {
         waitFor(() -> texts(screen).contains("Consultation in progress"));
         View mask = chat.findViewById(R.id.silent_input_mask);
         assertFalse(mask.isShown());
-        waitFor(() -> texts(screen).contains("This consultation ended at") && mask.isShown());
+        waitSeen(() -> texts(screen).contains("This consultation ended at") && mask.isShown());
         assertEquals("3", ConsultEndpoints.order("50004").get("accepts_state").getAsString());
     }
 
@@ -297,36 +287,17 @@ public class ConsultationJobsTest extends AppTest {
         assertTrue(shown, shown.contains("原发性高血压") && shown.contains("苯磺酸氨氯地平片"));
 
         sign.findViewById(R.id.action_next).performClick();
-        typePin("135790");
+        typePin(PIN);
         waitFor(sign::isFinishing);
         MessageListAdapter messages = chat.mSimpleConversationDetailFragment.getMessageAdapter();
         waitFor(() -> messages.getItem(messages.getCount() - 1).getContent() instanceof MedRecoMessage);
-    }
-
-    @Test
-    public void prescriptionSignedWithAWrongPinIsNotSent() {
-        ConsDetailActivity chat = openChat(1, 1, "王芳");
-        UniversalActivity sign = writePrescription(chat);
-        sign.findViewById(R.id.action_next).performClick();
-        typePin("000000");
-        waitFor(() -> "签名未完成：签名密码错误".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(sign.isFinishing());
-        assertEquals("draft", ConsultEndpoints.prescription("60001").get("status").getAsString());
     }
 
     // ---- job 5: the prescriptions sent
 
     @Test
     public void prescriptionsSentAreListedInTheUserCentre() {
-        login();
-        MainActivity main = await(MainActivity.class);
-        waitFor(() -> main.findViewById(R.id.tab_uc) != null && main.findViewById(R.id.tab_uc).isShown());
-        main.findViewById(R.id.tab_uc).performClick();
-        View[] entry = new View[1];
-        waitFor(() -> (entry[0] = scrollTo(main.pagerAdapter.getItem(2).getView(), R.id.prescription_click)) != null && entry[0].isShown());
-        entry[0].performClick();
-
-        UniversalActivity list = await(UniversalActivity.class);
+        UniversalActivity list = openFromUserCentre(R.id.prescription_click);
         View screen = list.getWindow().getDecorView();
         waitFor(() -> texts(screen).contains("刘洋") && texts(screen).contains("室性早搏"));
         assertTrue(texts(screen).contains("酒石酸美托洛尔片"));
@@ -380,13 +351,11 @@ public class ConsultationJobsTest extends AppTest {
 
     @Test
     public void doctorGoesLiveWithTheChatroomAndStops() {
-        login();
-        MainActivity main = await(MainActivity.class);
-        waitFor(() -> RongIMClient.getInstance().isConnected());
+        StandInServer.setProfile(PHONE, "answerauth", new JsonPrimitive("1,2,3,12")); // a doctor with a live room
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        SimpleWebFragment.launchWebPage(main, WebUrls.DOCTOR_HOME_URL + "?doctor_id=20001");
-        UniversalActivity home = await(UniversalActivity.class);
-        ((SimpleWebFragment) home.getRootFragment()).getBridge()
+        UniversalActivity page = openFromUserCentre(R.id.live_click);
+        // The live page's button asks the app to open the room (the page's bridge message).
+        ((SimpleWebFragment) page.getRootFragment()).getBridge()
                 .onMessage("{\"action\":\"videoLive\",\"data\":{\"chatroom_id\":\"880001\",\"room_name\":\"王明医生的健康直播间\"}}");
 
         ConsStreamingActivity live = await(ConsStreamingActivity.class);
@@ -394,8 +363,7 @@ public class ConsultationJobsTest extends AppTest {
         waitFor(() -> live.findViewById(R.id.start_streaming).isShown() && texts(screen).contains("王明医生的健康直播间"));
         live.findViewById(R.id.start_streaming).performClick();
         waitFor(() -> live.findViewById(R.id.state_container).isShown() && texts(screen).contains("降压药要一直吃吗"));
-        later(1_000);
-        waitFor(() -> ((TextView) live.findViewById(R.id.state_count)).getText().toString().contains("12"));
+        waitSeen(() -> ((TextView) live.findViewById(R.id.state_count)).getText().toString().contains("12"));
         assertEquals("1", ConsultEndpoints.room("880001").get("status").getAsString());
 
         live.findViewById(R.id.exit).performClick();
@@ -409,8 +377,7 @@ public class ConsultationJobsTest extends AppTest {
 
     @Test
     public void tappedPushOpensTheConsultationList() {
-        login();
-        await(MainActivity.class);
+        mainScreen();
         Notification notification = arrivingPush();
         ShadowPendingIntent tap = shadowOf(notification.contentIntent);
         BrowserRouteActivity route = Robolectric.buildActivity(BrowserRouteActivity.class, tap.getSavedIntent()).setup().get();
@@ -443,7 +410,7 @@ public class ConsultationJobsTest extends AppTest {
         downloadCertificate();
 
         PresPatientActivity patient = await(PresPatientActivity.class);
-        waitFor(() -> texts(patient.getWindow().getDecorView()).contains("王芳"));
+        waitSeen(() -> texts(patient.getWindow().getDecorView()).contains("王芳"));
         patient.findViewById(R.id.action_next).performClick();
 
         ResizeActivity diagnosis = await(ResizeActivity.class);
@@ -484,26 +451,36 @@ public class ConsultationJobsTest extends AppTest {
         return sign;
     }
 
-    /** Types the PIN on the CA component's keypad once it shows. */
-    private static void typePin(String pin) {
-        PopupWindow[] keypad = new PopupWindow[1];
-        waitFor(() -> {
-            later(50);
-            keypad[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            return keypad[0] != null && keypad[0].isShowing();
-        });
-        View keys = keypad[0].getContentView();
-        for (char digit : pin.toCharArray()) {
-            keys.findViewById(keys.getResources().getIdentifier("ywx_id_pin_" + digit, "id", "cn.fenvatec.app")).performClick();
-        }
-        later(300);
+    /** Logs in; returns the main screen once the app has connected to the IM (it asks for its token a second on). */
+    private MainActivity mainScreen() {
+        login();
+        MainActivity main = await(MainActivity.class);
+        waitSeen(() -> RongIMClient.getInstance().isConnected());
+        return main;
     }
 
+    /** Logs in, taps the user centre's entry and returns the screen it opens. */
+    private UniversalActivity openFromUserCentre(int entryId) {
+        MainActivity main = mainScreen();
+        waitFor(() -> main.findViewById(R.id.tab_uc) != null && main.findViewById(R.id.tab_uc).isShown());
+        main.findViewById(R.id.tab_uc).performClick();
+        View[] entry = new View[1];
+        waitFor(() -> (entry[0] = scrollTo(main.pagerAdapter.getItem(2).getView(), entryId)) != null && entry[0].isShown());
+        entry[0].performClick();
+        return await(UniversalActivity.class);
+    }
+
+    /** Waits for what the user sees while the app's clock runs on, as on a device (its delayed steps and timers run). */
+    private static void waitSeen(java.util.function.BooleanSupplier shown) {
+        waitFor(() -> {
+            later(100);
+            return shown.getAsBoolean();
+        });
+    }
 
     /** Logs in, opens the consultations from the workstation and returns the list. */
     private ConsListFragment openList() {
-        login();
-        MainActivity main = await(MainActivity.class);
+        MainActivity main = mainScreen();
         View[] entry = new View[1];
         waitFor(() -> main.pagerAdapter.getCount() == 3);
         waitFor(() -> (entry[0] = scrollTo(main.pagerAdapter.getItem(0).getView(), R.id.consultation)) != null && entry[0].isShown());
@@ -526,8 +503,7 @@ public class ConsultationJobsTest extends AppTest {
         openBoardItem(chat, "视频通话");
         ConsVideoCallActivity call = await(ConsVideoCallActivity.class);
         waitFor(() -> ConsultEndpoints.order("50008").has("video_calls"));
-        later(2_100);
-        waitFor(() -> lastVideoCall().has("call_id") && "0".equals(lastVideoCall().get("hangup").getAsString()));
+        waitSeen(() -> lastVideoCall().has("call_id") && "0".equals(lastVideoCall().get("hangup").getAsString()));
         return call;
     }
 
@@ -581,26 +557,10 @@ public class ConsultationJobsTest extends AppTest {
      * SMS code the CA sent, agrees and submits.
      */
     private void downloadCertificate() {
-        later(600);
-        CertDownActivity down = await(CertDownActivity.class);
-        later(300);
-        TextView getCode = down.findViewById(R.id.ywx_id_cert_down_tv_verify_code_get);
-        waitFor(() -> {
-            later(100);
-            return getCode.getText().toString().endsWith("S ");
-        });
-        ((EditText) down.findViewById(R.id.ywx_id_cert_down_et_pin)).setText("135790");
-        ((EditText) down.findViewById(R.id.ywx_id_cert_down_et_pin_again)).setText("135790");
-        ((EditText) down.findViewById(R.id.ywx_id_cert_down_et_verify_code)).setText(CaEndpoints.lastSmsCode(PHONE));
-        ((CheckBox) down.findViewById(R.id.ywx_id_cert_down_check_box_agreement)).setChecked(true);
+        CertDownActivity down = fillCertDown(PIN, PIN);
         down.findViewById(R.id.ywx_id_cert_down_tv_submit).performClick();
         waitFor(down::isFinishing);
         later(2500);
-    }
-
-    /** Lets the main looper's clock run on (the CA's screens wait before they act). */
-    private static void later(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Opens the waiting video order from the list. */
@@ -693,7 +653,8 @@ public class ConsultationJobsTest extends AppTest {
     }
 
     /** Opens the screen once the app has started it, by its class or by a link its intent filter takes. */
-    private <T extends Activity> T await(Class<T> screen) {
+    @Override
+    public <T extends Activity> T await(Class<T> screen) {
         Intent[] found = new Intent[1];
         waitFor(() -> {
             Intent i;
@@ -720,23 +681,6 @@ public class ConsultationJobsTest extends AppTest {
         ActivityController<T> controller = Robolectric.buildActivity(screen, found[0]);
         screens.add(controller);
         return controller.setup().get();
-    }
-
-    /** Scrolls the lists under root, as a user does, until a view with the id shows; returns it or null. */
-    private static View scrollTo(View root, int id) {
-        List<RecyclerView> lists = new ArrayList<>();
-        collect(root, RecyclerView.class, lists);
-        for (RecyclerView list : lists) {
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-                View found = root.findViewById(id);
-                if (found != null && found.isShown()) {
-                    return found;
-                }
-                list.scrollToPosition(i);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-        }
-        return root.findViewById(id);
     }
 
     private static <V> void collect(View view, Class<V> type, List<V> found) {
