@@ -414,7 +414,7 @@ public class ConsultationJobsTest extends CaTest {
         patient.findViewById(R.id.action_next).performClick();
 
         ResizeActivity diagnosis = await(ResizeActivity.class);
-        later(400);
+        later(400); // the draft loads 300 ms on
         diagnosis.findViewById(R.id.di_add_action).performClick();
         waitFor(() -> diagnosis.findViewById(R.id.search_input) != null);
         ((EditText) diagnosis.findViewById(R.id.search_input)).setText("高血压");
@@ -424,7 +424,7 @@ public class ConsultationJobsTest extends CaTest {
         diagnosis.findViewById(R.id.action_next).performClick();
 
         UniversalActivity medicines = await(UniversalActivity.class);
-        later(400);
+        later(400); // the draft loads 300 ms on
         medicines.findViewById(R.id.m_add_action).performClick();
         PresMedicinesSearchInputActivity search = await(PresMedicinesSearchInputActivity.class);
         ((EditText) search.findViewById(R.id.search_input)).setText("氨氯地平");
@@ -446,8 +446,7 @@ public class ConsultationJobsTest extends CaTest {
         medicines.findViewById(R.id.action_next).performClick();
 
         UniversalActivity sign = await(UniversalActivity.class);
-        later(400);
-        waitFor(() -> texts(sign.getWindow().getDecorView()).contains("苯磺酸氨氯地平片"));
+        waitSeen(() -> texts(sign.getWindow().getDecorView()).contains("苯磺酸氨氯地平片"));
         return sign;
     }
 
