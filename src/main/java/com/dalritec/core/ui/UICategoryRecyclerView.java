@@ -280,7 +280,6 @@ public class UICategoryRecyclerView extends LinearLayout {
             // the categories are set finds the category's list (onRecyclerCreated) waiting.
             pages.put(category, createPage(category, viewPager));
         }
-        viewPager.setOffscreenPageLimit(Math.max(1, categories.size() - 1));
         pagerAdapter.notifyDataSetChanged();
         viewPager.setOffscreenPageLimit(Math.max(1, categories.size() - 1));
         rebuildTabs();

@@ -74,8 +74,9 @@ public class AnswerJobsTest extends AppTest {
     @Test
     public void homeCellsFollowTheUserStatusAndOpenTheNotices() {
         AnswerEndpoints.setUserStatusField(PHONE, "bingli_auth", 0);
+        AnswerEndpoints.setUserStatusField(PHONE, "ugc_auth", 0);
         WSHomeFragment home = home();
-        assertFalse(home.findView(R.id.voice).isSelected());
+        waitFor(() -> !home.findView(R.id.voice).isSelected());
         assertFalse(home.findView(R.id.text).isSelected());
         // no UGC permission: the video cell explains why, in the lines of getVideoRecordConfig
         assertTrue(home.findView(R.id.video).isSelected());
