@@ -26,6 +26,7 @@ import com.dalritec.core.base.BaseActivity;
 import com.dalritec.core.base.BaseFragment;
 import cn.fenvatec.core.UniversalActivity;
 import com.dalritec.core.media.audio.AudioRecorder;
+import com.dalritec.core.ui.BaseSimpleFragment;
 import com.dalritec.core.ui.UICategoryRecyclerView;
 
 import java.time.Duration;
@@ -42,8 +43,11 @@ import cn.fenvatec.app.AppTest;
 import cn.fenvatec.app.R;
 import cn.fenvatec.app.main.LoginActivity;
 import cn.fenvatec.app.main.MainActivity;
+import cn.fenvatec.app.usercenter.UCAnswerDetailFragment;
+import cn.fenvatec.app.usercenter.UCHomeFragment;
 import cn.fenvatec.app.usercenter.UCKnowledgeListFragment;
 import cn.fenvatec.app.usercenter.UCVoiceListFragment;
+import cn.fenvatec.app.usercenter.VoiceAnswerListFragment;
 import cn.fenvatec.common.ResizeActivity;
 import cn.fenvatec.common.ResizeInputActivity;
 import cn.fenvatec.common.SimpleWebFragment;
@@ -166,15 +170,17 @@ public class AnswerJobsTest extends AppTest {
     @Test
     public void recordAnAnswerAgainFromTheUserCentre() {
         home();
-        // what the user centre's answer detail hands over for a rejected voice answer (refuse type 1)
-        Bundle args = new Bundle();
-        args.putString("QuestionId", "5004");
-        args.putString("QuestionName", "早搏需要治疗吗？");
-        args.putBoolean("ShowPassAction", false);
-        args.putString("AnswerId", "8004");
-        args.putString("Content", "偶发早搏多数无需治疗。");
-        args.putString("SeekCount", "17");
-        WSAnswerWithVoiceRerecordContentFragment content = open(WSAnswerWithVoiceRerecordContentFragment.class, args);
+        main.findViewById(R.id.tab_uc).performClick();
+        UCHomeFragment centre = tabFragment(UCHomeFragment.class, R.id.voice_click);
+        centre.findView(R.id.voice_click).performClick();
+        VoiceAnswerListFragment answers = screen(VoiceAnswerListFragment.class);
+        ((UICategoryRecyclerView) answers.findView(R.id.category)).setCurrentItem(1, false);
+        waitFor(() -> shows(answers, "早搏需要治疗吗？"));
+        click(answers.getView(), "早搏需要治疗吗？");
+        UCAnswerDetailFragment detail = screen(UCAnswerDetailFragment.class);
+        waitFor(() -> detail.findView(R.id.action_modify) != null && detail.findView(R.id.action_modify).isShown() || scrolled(detail));
+        detail.findView(R.id.action_modify).performClick(); // a rejected voice answer (refuse type 1) is recorded again
+        WSAnswerWithVoiceRerecordContentFragment content = screen(WSAnswerWithVoiceRerecordContentFragment.class);
         assertTrue(shows(content, "偶发早搏多数无需治疗。"));
         content.findView(R.id.use_action).performClick();
         WSAnswerWithVoiceRerecordFragment record = screen(WSAnswerWithVoiceRerecordFragment.class);
@@ -190,8 +196,22 @@ public class AnswerJobsTest extends AppTest {
     }
 
     @Test
-    public void chooseTheDiseasesAndSearchOne() {
+    public void chooseTheDiseasesAndCloseTheAuditionTip() {
         WSQuestionListFragment list = questionList(R.id.voice);
+        // the answer screen asks for a recording test until its tip is closed
+        click(list.getView(), "降压药需要终身服用吗？");
+        WSAnswerWithVoiceFragment voice = screen(WSAnswerWithVoiceActivity.class, WSAnswerWithVoiceFragment.class);
+        answer(voice.getParentFragmentManager(), WSAnswerWithVoiceFragment.class.getName(), "OK");
+        waitFor(() -> voice.findView(R.id.record_test_tip).isShown());
+        voice.findView(R.id.record_test_tip_close).performClick();
+        waitFor(() -> AnswerEndpoints.stateOf(PHONE).has("audition"));
+        voice.getActivity().finish();
+        click(list.getView(), "高血压患者早上起床头晕怎么办？");
+        WSAnswerWithVoiceFragment next = screen(WSAnswerWithVoiceActivity.class, WSAnswerWithVoiceFragment.class);
+        waitFor(() -> next.findView(R.id.question).isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(next.findView(R.id.record_test_tip).isShown());
+
         UICategoryRecyclerView tabs = list.findView(R.id.category);
         tabs.setCurrentItem(1, false);
         waitFor(() -> shows(list, "3 topics"));
@@ -312,27 +332,9 @@ public class AnswerJobsTest extends AppTest {
         assertFalse(shows(again, "冠心病患者可以喝茶吗？"));
     }
 
-    @Test
-    public void theRecordingTestTipShowsUntilItIsClosed() {
-        WSQuestionListFragment list = questionList(R.id.voice);
-        click(list.getView(), "降压药需要终身服用吗？");
-        WSAnswerWithVoiceFragment voice = screen(WSAnswerWithVoiceActivity.class, WSAnswerWithVoiceFragment.class);
-        answer(voice.getParentFragmentManager(), WSAnswerWithVoiceFragment.class.getName(), "OK");
-        waitFor(() -> voice.findView(R.id.record_test_tip).isShown());
-        voice.findView(R.id.record_test_tip_close).performClick();
-        assertFalse(voice.findView(R.id.record_test_tip).isShown());
-        waitFor(() -> AnswerEndpoints.stateOf(PHONE).has("audition"));
-
-        voice.getActivity().finish();
-        click(list.getView(), "高血压患者早上起床头晕怎么办？");
-        WSAnswerWithVoiceFragment next = screen(WSAnswerWithVoiceActivity.class, WSAnswerWithVoiceFragment.class);
-        waitFor(() -> next.findView(R.id.question).isShown());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertFalse(next.findView(R.id.record_test_tip).isShown());
-    }
-
     // ---- the screens
 
+    private MainActivity main;
     private WSHomeFragment home;
 
     /** Logs in, opens the main screen and gives its first tab, the workstation home. */
@@ -340,22 +342,32 @@ public class AnswerJobsTest extends AppTest {
         if (home == null) {
             LoginActivity login = login();
             waitFor(login::isFinishing);
-            MainActivity main = open(MainActivity.class);
-            waitFor(() -> {
-                for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                    if (f instanceof WSHomeFragment) home = (WSHomeFragment) f;
-                }
-                return home != null && home.getView() != null;
-            });
+            main = open(MainActivity.class);
+            home = tabFragment(WSHomeFragment.class, 0);
         }
         WSHomeFragment h = home;
         waitFor(() -> h.findView(R.id.voice) != null || scrolled(h));
         return h;
     }
 
-    private static boolean scrolled(WSHomeFragment home) {
-        if (home.getView() != null && home.getItemCount() > 2) {
-            home.getRecyclerView().scrollToPosition(home.getItemCount() - 1);
+    /** The main screen's tab of that class, once it shows (the view, if any). */
+    <F extends BaseFragment<?>> F tabFragment(Class<F> type, int viewId) {
+        Object[] found = new Object[1];
+        waitFor(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null && (viewId == 0 || f.getView().findViewById(viewId) != null)) {
+                    found[0] = f;
+                }
+            }
+            return found[0] != null;
+        });
+        return type.cast(found[0]);
+    }
+
+    /** Scrolls the list to its end, so that its last rows are laid out; false, to wait on. */
+    private static boolean scrolled(BaseSimpleFragment<?, ?, ?> screen) {
+        if (screen.getView() != null && screen.getItemCount() > 0) {
+            screen.getRecyclerView().scrollToPosition(screen.getItemCount() - 1);
         }
         return false;
     }
