@@ -50,7 +50,6 @@ import cn.fenvatec.app.usercenter.UCVoiceListFragment;
 import cn.fenvatec.app.usercenter.VoiceAnswerListFragment;
 import cn.fenvatec.common.ResizeActivity;
 import cn.fenvatec.common.ResizeInputActivity;
-import cn.fenvatec.common.SimpleWebFragment;
 import speech.SpeechEngine;
 import standin.AnswerEndpoints;
 import unnamed.JsBridge;
