@@ -603,6 +603,9 @@ public final class UserCenterEndpoints {
             r.addProperty("shot_time_str", Endpoints.dateTime(shot));
             r.addProperty("shot_time_str_start", Endpoints.day(shot));
             r.addProperty("shot_time_str_end", Endpoints.dateTime(shot + Endpoints.num(s, "video_len")).substring(11));
+            // the videos' links: a path on this server (the seed's demo video) as a full URL
+            r.addProperty("native_video_url", VideoEndpoints.url(Store.str(s, "native_video_url")));
+            r.addProperty("online_video_url", VideoEndpoints.url(Store.str(s, "online_video_url")));
             if (!r.has("video_seq_title")) {
                 r.addProperty("video_seq_title", Store.str(s, "title"));
             }

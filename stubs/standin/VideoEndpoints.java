@@ -45,6 +45,8 @@ final class VideoEndpoints {
     static final String MSG_APPEAL_OK = "申诉已提交";
     static final String MSG_RECALL_OK = "撤回申请已提交";
     static final String MSG_NO_APPEAL = "该视频不可申诉";
+    static final String MSG_TOO_SHORT = "视频时长不足%d秒，请重新录制";
+    static final String MSG_TIME_SHORT = "本题剩余录制时间不足%d小时，确定后将为您延长24小时";
     static final String MSG_NO_RECALL = "该视频不可撤回";
     static final String OSS = "/oss/";
     /** review_status of a committed video waiting for review, and of one sent back to record again. */
@@ -58,7 +60,11 @@ final class VideoEndpoints {
 
     static void register(Map<String, Endpoint> t) {
         // UGC video answers
-        t.put("getVideoRecordSummary", call -> video(call).get("summary").deepCopy());
+        t.put("getVideoRecordSummary", call -> {
+            JsonObject d = video(call).getAsJsonObject("summary").deepCopy();
+            d.addProperty("example_link", url(Store.str(d, "example_link")));
+            return d;
+        });
         t.put("getVideoRecordConfig", call -> video(call).get("summary").deepCopy());
         t.put("getVideoRecordSelectList", call -> selectList(call, ""));
         t.put("getVideoRecordWaitList", call -> waitList(call, ""));
@@ -68,7 +74,7 @@ final class VideoEndpoints {
         t.put("passVideoRecord", VideoEndpoints::pass);
         t.put("checkVideoRecord", call -> check(call, requireQuestion(call).get("title").getAsString()));
         t.put("expandVideoRecordTime", VideoEndpoints::expand);
-        t.put("commitVideoRecord", call -> commit(call, ""));
+        t.put("commitVideoRecord", VideoEndpoints::commit);
         t.put("appealVideoRecord", VideoEndpoints::appeal);
         t.put("recallVideoRecord", call -> recall(call, "answers"));
         t.put("videoRecordSelectTellUs", VideoEndpoints::tellUs);
@@ -78,7 +84,7 @@ final class VideoEndpoints {
         t.put("showedVideoRecordAnswerDialog", call -> dialog(call, "answer", true));
         t.put("getVideoRecordHelpInfo", call -> {
             JsonObject d = new JsonObject();
-            d.addProperty("video_url", Store.str(video(call).getAsJsonObject("summary"), "example_link"));
+            d.addProperty("video_url", url(Store.str(video(call).getAsJsonObject("summary"), "example_link")));
             return d;
         });
         t.put("getUgcDialogTips", VideoEndpoints::ugcTips);
@@ -94,13 +100,13 @@ final class VideoEndpoints {
         t.put("yaoQiPassVideoRecord", VideoEndpoints::pass);
         t.put("yaoQiDelVideoRecord", VideoEndpoints::unselect);
         t.put("yaoQiCheckVideoRecord", call -> check(call, requireQuestion(call).get("title").getAsString()));
-        t.put("yaoQiCommitVideoRecord", call -> commit(call, call.param("pharma_id")));
+        t.put("yaoQiCommitVideoRecord", VideoEndpoints::commit);
         t.put("yaoQigetScriptDetail", VideoEndpoints::questionScript);
         t.put("yaoQimodifyScriptDetail", VideoEndpoints::modifyQuestionScript);
         // case-share videos
         t.put("getCaseShareMoney", call -> {
             JsonObject d = new JsonObject();
-            d.addProperty("example_link", Store.str(video(call).getAsJsonObject("case_share"), "example_link"));
+            d.addProperty("example_link", url(Store.str(video(call).getAsJsonObject("case_share"), "example_link")));
             return d;
         });
         t.put("getCaseShareConfig", call -> video(call).getAsJsonObject("case_share").get("config").deepCopy());
@@ -109,7 +115,8 @@ final class VideoEndpoints {
         t.put("commitCaseShareVideo", VideoEndpoints::commitCaseShare);
         t.put("caseSahreWithdraw", call -> recall(call, "case_shares"));
         // self-media videos
-        t.put("checkMediaVideoRecord", call -> check(call, Store.str(requireScript(call), "title")));
+        // The app sends no script with this check: it gives the recording settings only.
+        t.put("checkMediaVideoRecord", call -> check(call, ""));
         t.put("getScriptList", VideoEndpoints::scriptList);
         t.put("getScriptDetail", call -> scriptDetail(requireScript(call)));
         t.put("modifyScriptDetail", VideoEndpoints::modifyScript);
@@ -122,7 +129,15 @@ final class VideoEndpoints {
     // ---- data
 
     static JsonObject video(Endpoint.Call call) {
-        return call.store.object("video");
+        JsonObject video = call.store.object("video");
+        // The seed's files (the demo videos, base64) go into the file store on first use.
+        JsonElement files = video.remove("files");
+        if (files != null) {
+            for (Map.Entry<String, JsonElement> f : files.getAsJsonObject().entrySet()) {
+                call.store.files.put(f.getKey(), java.util.Base64.getDecoder().decode(f.getValue().getAsString()));
+            }
+        }
+        return video;
     }
 
     /** The doctor's own list (selected, passed...) or map, created on first use. */
@@ -165,6 +180,11 @@ final class VideoEndpoints {
                 a.remove(i);
             }
         }
+    }
+
+    /** A link of the data: a path on this server ("/files/...") becomes its full URL. */
+    static String url(String link) {
+        return link.startsWith("/") ? StandInServer.baseUrl() + link : link;
     }
 
     static long now() {
@@ -260,6 +280,8 @@ final class VideoEndpoints {
                 r.add(e.getKey(), e.getValue().deepCopy());
             }
             r.addProperty("doneType", Store.str(answer, "review_status"));
+            r.addProperty("native_video_url", url(Store.str(answer, "native_video_url")));
+            r.addProperty("online_video_url", url(Store.str(answer, "online_video_url")));
             r.addProperty("has", "1");
         }
         return r;
@@ -462,16 +484,29 @@ final class VideoEndpoints {
         d.addProperty("has_script", q != null && q.has("has_script") ? q.get("has_script").getAsInt() : 0);
         JsonObject answer = qid.isEmpty() ? null : answerTo(call, qid);
         d.addProperty("answer_id", answer == null ? "" : Store.str(answer, "aid"));
+        // A chosen (or sent back) question with less time left than the tip limit, or none: the
+        // app asks first, then extends its time (expandVideoRecordTime).
+        JsonObject expires = obj(mine(call), "expires");
+        long tipSeconds = limits.has("expand_tip_hours") ? limits.get("expand_tip_hours").getAsLong() * 3600 : 0;
+        boolean ownQuestion = contains(arr(mine(call), "selected"), qid)
+                || (answer != null && SENT_BACK.equals(Store.str(answer, "review_status")));
+        long left = expires.has(qid) ? expires.get(qid).getAsLong() - now() : 0;
+        if (ownQuestion && left < tipSeconds) {
+            d.addProperty("msg", String.format(MSG_TIME_SHORT, limits.get("expand_tip_hours").getAsLong()));
+            d.addProperty("time_show", true);
+        }
         return d;
     }
 
     /** A recorded answer: a new one in review, or the sent-back one recorded again. */
-    static JsonElement commit(Endpoint.Call call, String pharmaId) {
+    static JsonElement commit(Endpoint.Call call) {
         JsonObject q = requireQuestion(call);
+        String pharmaId = Store.str(q, "pharma_id");
         String videoUrl = call.param("video_url");
         if (videoUrl.isEmpty()) {
             throw Endpoint.fail(MSG_NO_VIDEO);
         }
+        requireLength(call, "ugc_duration_min");
         JsonObject me = mine(call);
         String qid = Store.str(q, "qid");
         JsonObject answer = answerTo(call, qid);
@@ -505,6 +540,20 @@ final class VideoEndpoints {
         JsonObject d = new JsonObject();
         d.addProperty("next_question_id", next);
         return d;
+    }
+
+    /** Refuses a video shorter than the minimum (seconds) of limits.&lt;minName&gt;. */
+    static void requireLength(Endpoint.Call call, String minName) {
+        double seconds;
+        try {
+            seconds = Double.parseDouble(call.param("video_len"));
+        } catch (NumberFormatException e) {
+            seconds = 0;
+        }
+        long min = video(call).getAsJsonObject("limits").get(minName).getAsLong();
+        if (seconds < min) {
+            throw Endpoint.fail(String.format(MSG_TOO_SHORT, min));
+        }
     }
 
     static JsonElement appeal(Endpoint.Call call) {
@@ -576,8 +625,15 @@ final class VideoEndpoints {
         d.addProperty("id", Store.str(q, "qid"));
         d.addProperty("title", Store.str(q, "title"));
         d.addProperty("script_content", Store.str(q, "script_content"));
+        // The pharma screens edit the script as media_script and show its time as script_time.
+        d.addProperty("media_script", Store.str(q, "script_content"));
         d.addProperty("script_status", q.has("script_status") ? q.get("script_status").getAsInt() : 0);
         d.addProperty("update_time", Store.str(q, "update_time"));
+        String updated = Store.str(q, "update_time").isEmpty() ? ""
+                : new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.CHINA)
+                        .format(new java.util.Date(Long.parseLong(Store.str(q, "update_time")) * 1000));
+        d.addProperty("updated", updated);
+        d.addProperty("script_time", updated);
         return d;
     }
 
@@ -624,8 +680,8 @@ final class VideoEndpoints {
         JsonObject cs = video(call).getAsJsonObject("case_share");
         JsonObject seen = obj(mine(call), "dialogs_seen");
         d.addProperty("video_study_status", !seen.has("case_helper"));
-        d.addProperty("video_study_url", Store.str(cs, "example_link"));
-        d.addProperty("video_vertical_study_url", Store.str(cs, "example_link"));
+        d.addProperty("video_study_url", url(Store.str(cs, "example_link")));
+        d.addProperty("video_vertical_study_url", url(Store.str(cs, "example_link")));
         d.addProperty("video_seq_title", Store.str(cs, "title"));
         d.addProperty("today_format", Store.str(cs, "time"));
         d.addProperty("direction", Store.str(cs, "direction"));
@@ -770,7 +826,9 @@ final class VideoEndpoints {
             JsonObject f = e.getAsJsonObject();
             boolean done = downloaded.has(Store.str(f, "id"));
             if (status.isEmpty() || ("2".equals(status)) == done) {
-                rows.add(f.deepCopy());
+                JsonObject row = f.deepCopy();
+                row.addProperty("online_video_url", url(Store.str(f, "online_video_url")));
+                rows.add(row);
             }
         }
         return page(call, rows);

@@ -627,7 +627,6 @@ public class WSVideoRecordListFragment extends BaseFragment<ActivityViewModel> i
                 }
                 if (response != null && response.isSuccess()) {
                     UIRecyclerView recyclerView = recyclerViews.get(category);
-System.out.println("DBG resp " + apiPath + " rv=" + recyclerView + " att=" + (recyclerView == null ? null : recyclerView.isAttachedToWindow())); if (recyclerView != null && !recyclerView.isAttachedToWindow()) new Throwable("DBG").printStackTrace(System.out);
                     // The response is dropped when the tab's RecyclerView has not been created or
                     // is no longer attached to a window. Only the spinners are stopped, so
                     // recordsByKey and the badges are not updated from this response.

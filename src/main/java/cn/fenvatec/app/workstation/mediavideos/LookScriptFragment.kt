@@ -95,13 +95,6 @@ class LookScriptFragment : BaseFragment<ActivityViewModel?>() {
         }
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        // This runs in onFragmentCreated, and the callback writes to views bound in
-        // onContentViewCreated; it relies on the response arriving after the views are bound.
-        loadScriptDetail()
-    }
-
     override fun onContentViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onContentViewCreated(view, savedInstanceState)
         showToolbar()
@@ -112,6 +105,8 @@ class LookScriptFragment : BaseFragment<ActivityViewModel?>() {
         scriptId = arguments?.get("id").toString()
         initView()
         bindClickListeners()
+        // Loaded once the id is read and the views the callback writes to are bound.
+        loadScriptDetail()
     }
 
     private fun initView() {

@@ -55,10 +55,6 @@ class LookScriptFragment : BaseFragment<ActivityViewModel>() {
 
     private lateinit var btnShoot: TextView
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        loadScriptDetail()
-    }
 
     override fun onContentViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onContentViewCreated(view, savedInstanceState)
@@ -74,6 +70,8 @@ class LookScriptFragment : BaseFragment<ActivityViewModel>() {
         answerId = arguments?.get("AnswerId").toString()
         initView()
         bindClickListeners()
+        // Loaded once the arguments (id, type) are read; the request needs both.
+        loadScriptDetail()
     }
     
     private fun initView() {
