@@ -133,13 +133,14 @@ public final class StandInServer {
         HOLD.writeLock().unlock();
     }
 
-    /** Drops every change (accounts, sessions, SMS codes, a queued reply): the seed's data again. */
+    /** Drops every change (accounts, sessions, SMS codes, a queued reply, the IM's messages): the seed's data again. */
     public static void reset() {
         Store fresh = Store.seeded();
         synchronized (StandInServer.class) {
             store = fresh;
             queuedReply = null;
         }
+        io.rong.imlib.RongIMClient.reset();
     }
 
     /** The last SMS code issued to the phone and not used up yet, or null. */
@@ -147,6 +148,23 @@ public final class StandInServer {
         Store s = store();
         synchronized (s) {
             return s.lastSmsCode(phone);
+        }
+    }
+
+    /** A copy of a top-level entry of the data ("notes", "outpatient"...), or null. */
+    public static JsonElement data(String key) {
+        Store s = store();
+        synchronized (s) {
+            JsonElement e = s.get(key);
+            return e == null ? null : e.deepCopy();
+        }
+    }
+
+    /** Sets a field of the profile of the account of the phone (as getUserStatus gives it). */
+    public static void setProfile(String phone, String field, JsonElement value) {
+        Store s = store();
+        synchronized (s) {
+            Store.profile(s.userByPhone(phone)).add(field, value);
         }
     }
 
@@ -160,6 +178,15 @@ public final class StandInServer {
             }
             Store.profile(user).addProperty("userstatus", userStatus);
             Store.profile(user).addProperty("authen_status", authenStatus);
+        }
+    }
+
+    /** A copy of the account of the phone (uid, profile, settings...), or null. */
+    public static JsonObject account(String phone) {
+        Store s = store();
+        synchronized (s) {
+            JsonObject user = s.userByPhone(phone);
+            return user == null ? null : user.deepCopy();
         }
     }
 
@@ -189,6 +216,8 @@ public final class StandInServer {
                 GET get = m.getAnnotation(GET.class);
                 String path = post != null ? post.value() : get != null ? get.value() : null;
                 if (path != null) {
+                    // The client's URL parser drops blanks around a path, as in "/v1/openjisuservice ".
+                    path = path.trim();
                     paths.computeIfAbsent(path, k -> new ArrayList<>()).add(m.getName());
                 }
             }

@@ -263,7 +263,9 @@ public class UICategoryRecyclerView extends LinearLayout {
     }
 
     /**
-     * Builds one tab and one page per category; the pages of earlier categories are dropped.
+     * Builds one tab and one page per category; the pages of earlier categories are dropped. The
+     * pages (their top containers and lists) exist when this returns, so answers that arrive
+     * before the pager's first layout find them.
      */
     public void setCategories(List<Category> list) {
         categories.clear();
@@ -273,15 +275,14 @@ public class UICategoryRecyclerView extends LinearLayout {
         }
         pages.clear();
         recyclers.clear();
-        // Every page and its list are built and put in the pager at once, so a category's list
-        // exists (and onRecyclerCreated has been told) as soon as the categories are set.
         for (Category category : categories) {
-            View page = createPage(category, viewPager);
-            pages.put(category, page);
-            viewPager.addView(page);
+            // Every page and its list exist at once, so the data that a caller loads as soon as
+            // the categories are set finds the category's list (onRecyclerCreated) waiting.
+            pages.put(category, createPage(category, viewPager));
         }
         viewPager.setOffscreenPageLimit(Math.max(1, categories.size() - 1));
         pagerAdapter.notifyDataSetChanged();
+        viewPager.setOffscreenPageLimit(Math.max(1, categories.size() - 1));
         rebuildTabs();
         if (viewPager.getCurrentItem() >= categories.size()) {
             viewPager.setCurrentItem(0, false);
