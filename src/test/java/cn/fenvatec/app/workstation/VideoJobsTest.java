@@ -101,8 +101,8 @@ public class VideoJobsTest extends AppTest {
         waitFor(() -> row(wait, "高血压患者每天吃多少盐") != null && row(wait, "孩子发烧") != null);
 
         list.findView(R.id.export).performClick();
-        ((AlertDialog) dialog("将为您导出2条待拍问题")).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ((AlertDialog) dialog("导出成功")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(dialog("将为您导出2条待拍问题"), DialogInterface.BUTTON_NEGATIVE);
+        tap(dialog("导出成功"), DialogInterface.BUTTON_POSITIVE);
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("cn.fenvatec.app.FileProvider", view.getData().getAuthority());
         Workbook book = Workbook.getWorkbook(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(view.getData()));
@@ -115,7 +115,7 @@ public class VideoJobsTest extends AppTest {
         assertNotNull(text(row(done, "长期失眠"), "画面过暗"));
         row(done, "长期失眠").findViewById(R.id.done_more).performClick();
         pushed(list, WSVideoRecordItemMoreActions.class).getView().findViewById(R.id.more_appeal_action).performClick();
-        VideoRecordAppealDialog appeal = (VideoRecordAppealDialog) list.getChildFragmentManager().findFragmentByTag("VideoRecordAppealDialog");
+        VideoRecordAppealDialog appeal = shown(list, "VideoRecordAppealDialog", VideoRecordAppealDialog.class);
         ((EditText) appeal.getView().findViewById(R.id.input)).setText("诊室照明正常，画面清楚");
         appeal.getView().findViewById(R.id.ok).performClick();
         waitFor(() -> !appeal.isAdded());
@@ -127,7 +127,7 @@ public class VideoJobsTest extends AppTest {
         waitFor(() -> row(done, "胃痛") != null);
         row(done, "胃痛").findViewById(R.id.done_more).performClick();
         pushed(list, WSVideoRecordItemMore2Actions.class).getView().findViewById(R.id.more_recall_action).performClick();
-        VideoRecordRecallDialog recall = (VideoRecordRecallDialog) list.getChildFragmentManager().findFragmentByTag("VideoRecordRecallDialog");
+        VideoRecordRecallDialog recall = shown(list, "VideoRecordRecallDialog", VideoRecordRecallDialog.class);
         ((EditText) recall.getView().findViewById(R.id.input)).setText("录错了题目");
         recall.getView().findViewById(R.id.ok).performClick();
         waitFor(() -> row(done, "胃痛") != null && row(done, "胃痛").findViewById(R.id.done_flag_req_recall).isShown());
@@ -153,6 +153,7 @@ public class VideoJobsTest extends AppTest {
         recorder.findViewById(R.id.record_action).performClick();
 
         WSVideoRecordReviewFragment review = screen(WSVideoRecordReviewFragment.class);
+        surface(review);
         review.getView().findViewById(R.id.record_completed).performClick();
         waitFor(() -> review.submitted);
         assertMp4(review.videoUrl);
@@ -183,7 +184,9 @@ public class VideoJobsTest extends AppTest {
         WSCaseShareVideoReviewFragment review = screen(WSCaseShareVideoReviewFragment.class);
         waitFor(() -> !review.coverKey.isEmpty());
         review.getView().findViewById(R.id.record_completed).performClick();
-        waitFor(() -> !review.videoUrl.isEmpty() && review.getActivity().isFinishing());
+        waitFor(() -> review.committed);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the page closes once the toast is read
+        assertTrue(review.getActivity().isFinishing());
         assertMp4(review.videoUrl);
         assertNotNull(FileEndpoints.file(review.coverKey));
     }
@@ -219,6 +222,7 @@ public class VideoJobsTest extends AppTest {
         record(recorder, 35);
         recorder.findViewById(R.id.record_action).performClick();
         WSYaoQiVideoRecordReviewFragment review = screen(WSYaoQiVideoRecordReviewFragment.class);
+        surface(review);
         review.getView().findViewById(R.id.record_completed).performClick();
         waitFor(() -> !review.videoUrl.isEmpty() && review.getActivity().isFinishing());
 
@@ -344,7 +348,7 @@ public class VideoJobsTest extends AppTest {
 
         row(done, "孕期可以拔牙").findViewById(R.id.done_more).performClick();
         pushed(list, WSVideoRecordItemMoreActions.class).getView().findViewById(R.id.more_appeal_action).performClick();
-        VideoRecordAppealDialog appeal = (VideoRecordAppealDialog) list.getChildFragmentManager().findFragmentByTag("VideoRecordAppealDialog");
+        VideoRecordAppealDialog appeal = shown(list, "VideoRecordAppealDialog", VideoRecordAppealDialog.class);
         assertFalse(appeal.getView().findViewById(R.id.input).isShown());
         assertEquals("录音音量正常，请复核", ((TextView) appeal.getView().findViewById(R.id.show)).getText().toString());
         appeal.getView().findViewById(R.id.ok).performClick();
@@ -356,7 +360,7 @@ public class VideoJobsTest extends AppTest {
         TextView recallAction = pushed(list, WSVideoRecordItemMore2Actions.class).getView().findViewById(R.id.more_recall_action);
         assertEquals(list.getResString(R.string.video_record_str_31_), recallAction.getText().toString());
         recallAction.performClick();
-        VideoRecordRecallDialog recall = (VideoRecordRecallDialog) list.getChildFragmentManager().findFragmentByTag("VideoRecordRecallDialog");
+        VideoRecordRecallDialog recall = shown(list, "VideoRecordRecallDialog", VideoRecordRecallDialog.class);
         assertFalse(recall.getView().findViewById(R.id.input).isShown());
         assertEquals("内容说错了", ((TextView) recall.getView().findViewById(R.id.show)).getText().toString());
     }
@@ -564,6 +568,19 @@ public class VideoJobsTest extends AppTest {
             }
         }
         return null;
+    }
+
+    /** Taps the button of the alert dialog (its answer comes through the main looper). */
+    private static void tap(Dialog dialog, int button) {
+        ((AlertDialog) dialog).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The dialog fragment the screen shows under the tag. */
+    private static <D extends Fragment> D shown(Fragment screen, String tag, Class<D> type) {
+        waitFor(() -> screen.getChildFragmentManager().findFragmentByTag(tag) != null
+                && screen.getChildFragmentManager().findFragmentByTag(tag).getView() != null);
+        return type.cast(screen.getChildFragmentManager().findFragmentByTag(tag));
     }
 
     /** The dialog on show whose texts contain the text. */
