@@ -118,10 +118,9 @@ public class VideoJobsTest extends AppTest {
         VideoRecordAppealDialog appeal = shown(list, "VideoRecordAppealDialog", VideoRecordAppealDialog.class);
         ((EditText) appeal.getView().findViewById(R.id.input)).setText("诊室照明正常，画面清楚");
         appeal.getView().findViewById(R.id.ok).performClick();
-        waitFor(() -> !appeal.isAdded());
-        row(done, "长期失眠").findViewById(R.id.done_more).performClick();
-        assertEquals(list.getResString(R.string.video_record_str_26_),
-                ((TextView) pushed(list, WSVideoRecordItemMoreActions.class).getView().findViewById(R.id.more_appeal_action)).getText().toString());
+        // the list comes again from the server: the row's menu now offers to look at the appeal
+        waitFor(() -> list.getResString(R.string.video_record_str_26_).equals(
+                moreAction(list, row(done, "长期失眠"), WSVideoRecordItemMoreActions.class, R.id.more_appeal_action)));
 
         list.findView(R.id.done_top_container_type_b).performClick();
         waitFor(() -> row(done, "胃痛") != null);
@@ -158,8 +157,9 @@ public class VideoJobsTest extends AppTest {
         waitFor(() -> review.submitted);
         assertMp4(review.videoUrl);
         pager(list).setCurrentItem(2, false);
-        list.findView(R.id.done_top_container_type_b).performClick();
         RecyclerView done = tab(list, R.string.video_record_list_category3);
+        waitFor(() -> row(done, "长期失眠") != null); // the tab opens on the answers sent back
+        list.findView(R.id.done_top_container_type_b).performClick();
         waitFor(() -> row(done, "孩子发烧") != null);
     }
 
@@ -227,7 +227,9 @@ public class VideoJobsTest extends AppTest {
         waitFor(() -> !review.videoUrl.isEmpty() && review.getActivity().isFinishing());
 
         ((UICategoryRecyclerView) list.findView(R.id.category)).setCurrentItem(2, false);
-        list.findView(R.id.done_top_container_type_b).performClick();
+        TextView inReview = list.findView(R.id.done_top_container_type_b);
+        waitFor(() -> inReview.getText().toString().startsWith("(1)")); // the tab's counts include the new video
+        inReview.performClick();
         RecyclerView done = tab(list.recyclerViews, list.getResString(R.string.video_record_list_category3));
         waitFor(() -> row(done, "降压药漏服") != null);
         row(done, "降压药漏服").findViewById(R.id.rl_action).performClick();
@@ -517,6 +519,16 @@ public class VideoJobsTest extends AppTest {
         waitFor(() -> (found[0] = child(screen.getActivity().getSupportFragmentManager().getFragments(), type)) != null
                 && found[0].getView() != null);
         return type.cast(found[0]);
+    }
+
+    /** Opens the row's menu, reads the word of the action, and closes the menu. */
+    private static String moreAction(Fragment list, View row, Class<? extends Fragment> menu, int action) {
+        row.findViewById(R.id.done_more).performClick();
+        View sheet = pushed(list, menu).getView();
+        String word = ((TextView) sheet.findViewById(action)).getText().toString();
+        sheet.findViewById(R.id.more_cancel_action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return word;
     }
 
     private static <F extends Fragment> F child(Fragment parent, Class<F> type) {
