@@ -27,6 +27,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalritec.core.base.BaseActivity;
+import com.dalritec.core.base.BaseFragment;
 import com.dalritec.core.ui.Category;
 import com.dalritec.core.ui.UICategoryRecyclerView;
 import com.dalritec.core.ui.UIRecyclerView;
@@ -105,16 +106,14 @@ public class VideoJobsTest extends AppTest {
         tap(dialog("导出成功"), DialogInterface.BUTTON_POSITIVE);
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("cn.fenvatec.app.FileProvider", view.getData().getAuthority());
-        Workbook book = Workbook.getWorkbook(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(view.getData()));
-        assertTrue(book.getSheet(0).getCell(0, 1).getContents() + book.getSheet(0).getCell(0, 2).getContents(),
-                book.getSheet(0).getCell(0, 1).getContents().contains("孩子发烧"));
+        jxl.Sheet sheet = Workbook.getWorkbook(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(view.getData())).getSheet(0);
+        assertTrue(sheet.getCell(0, 1).getContents().contains("孩子发烧") && sheet.getCell(0, 2).getContents().contains("高血压"));
 
         pager(list).setCurrentItem(2, false);
         RecyclerView done = tab(list, R.string.video_record_list_category3);
         waitFor(() -> row(done, "长期失眠") != null);
         assertNotNull(text(row(done, "长期失眠"), "画面过暗"));
-        row(done, "长期失眠").findViewById(R.id.done_more).performClick();
-        pushed(list, WSVideoRecordItemMoreActions.class).getView().findViewById(R.id.more_appeal_action).performClick();
+        menu(list, row(done, "长期失眠"), WSVideoRecordItemMoreActions.class, R.id.more_appeal_action).performClick();
         VideoRecordAppealDialog appeal = shown(list, "VideoRecordAppealDialog", VideoRecordAppealDialog.class);
         ((EditText) appeal.getView().findViewById(R.id.input)).setText("诊室照明正常，画面清楚");
         appeal.getView().findViewById(R.id.ok).performClick();
@@ -124,8 +123,7 @@ public class VideoJobsTest extends AppTest {
 
         list.findView(R.id.done_top_container_type_b).performClick();
         waitFor(() -> row(done, "胃痛") != null);
-        row(done, "胃痛").findViewById(R.id.done_more).performClick();
-        pushed(list, WSVideoRecordItemMore2Actions.class).getView().findViewById(R.id.more_recall_action).performClick();
+        menu(list, row(done, "胃痛"), WSVideoRecordItemMore2Actions.class, R.id.more_recall_action).performClick();
         VideoRecordRecallDialog recall = shown(list, "VideoRecordRecallDialog", VideoRecordRecallDialog.class);
         ((EditText) recall.getView().findViewById(R.id.input)).setText("录错了题目");
         recall.getView().findViewById(R.id.ok).performClick();
@@ -147,13 +145,7 @@ public class VideoJobsTest extends AppTest {
         assertTrue(recorder.findViewById(R.id.ll_tcq).isShown());
         assertTrue(((TextView) recorder.findViewById(R.id.tv_tcq_text)).getText().toString().contains("一般体温超过38.5度"));
         assertEquals(0.3f, AppInitializer.getBlur(), 0.001f);
-        record(recorder, 35);
-        assertEquals(recorder.getString(R.string.video_record_list_str_61), actionText(recorder));
-        recorder.findViewById(R.id.record_action).performClick();
-
-        WSVideoRecordReviewFragment review = screen(WSVideoRecordReviewFragment.class);
-        surface(review);
-        review.getView().findViewById(R.id.record_completed).performClick();
+        WSVideoRecordReviewFragment review = recordAndCommit(recorder, WSVideoRecordReviewFragment.class);
         waitFor(() -> review.submitted);
         assertMp4(review.videoUrl);
         pager(list).setCurrentItem(2, false);
@@ -199,11 +191,11 @@ public class VideoJobsTest extends AppTest {
                 && row(main.findViewById(R.id.select_pharma_list), "示例药企") != null);
         row(main.findViewById(R.id.select_pharma_list), "示例药企").performClick();
         WSYaoQiRecordListFragment list = screen(WSYaoQiRecordListFragment.class);
-        RecyclerView select = tab(list.recyclerViews, list.getResString(R.string.video_record_list_category1));
+        RecyclerView select = tab(list.recyclerViews, list, R.string.video_record_list_category1);
         waitFor(() -> row(select, "降压药漏服") != null);
         row(select, "降压药漏服").findViewById(R.id.select_action_tip).performClick();
-        ((UICategoryRecyclerView) list.findView(R.id.category)).setCurrentItem(1, false);
-        RecyclerView wait = tab(list.recyclerViews, list.getResString(R.string.video_record_list_category2));
+        pager(list).setCurrentItem(1, false);
+        RecyclerView wait = tab(list.recyclerViews, list, R.string.video_record_list_category2);
         waitFor(() -> row(wait, "降压药漏服") != null);
         row(wait, "降压药漏服").findViewById(R.id.wait_action).performClick();
 
@@ -219,18 +211,14 @@ public class VideoJobsTest extends AppTest {
 
         look.getView().findViewById(R.id.btn_shoot).performClick();
         WSYaoQiVideoRecordDetailActivity recorder = screen(WSYaoQiVideoRecordDetailActivity.class);
-        record(recorder, 35);
-        recorder.findViewById(R.id.record_action).performClick();
-        WSYaoQiVideoRecordReviewFragment review = screen(WSYaoQiVideoRecordReviewFragment.class);
-        surface(review);
-        review.getView().findViewById(R.id.record_completed).performClick();
+        WSYaoQiVideoRecordReviewFragment review = recordAndCommit(recorder, WSYaoQiVideoRecordReviewFragment.class);
         waitFor(() -> !review.videoUrl.isEmpty() && review.getActivity().isFinishing());
 
-        ((UICategoryRecyclerView) list.findView(R.id.category)).setCurrentItem(2, false);
+        pager(list).setCurrentItem(2, false);
         TextView inReview = list.findView(R.id.done_top_container_type_b);
         waitFor(() -> inReview.getText().toString().startsWith("(1)")); // the tab's counts include the new video
         inReview.performClick();
-        RecyclerView done = tab(list.recyclerViews, list.getResString(R.string.video_record_list_category3));
+        RecyclerView done = tab(list.recyclerViews, list, R.string.video_record_list_category3);
         waitFor(() -> row(done, "降压药漏服") != null);
         row(done, "降压药漏服").findViewById(R.id.rl_action).performClick();
         WSYaoQiVideoRecordPlayerFragment player = screen(WSYaoQiVideoRecordPlayerFragment.class);
@@ -343,13 +331,11 @@ public class VideoJobsTest extends AppTest {
         RecyclerView done = tab(list, R.string.video_record_list_category3);
         waitFor(() -> row(done, "孕期可以拔牙") != null && row(done, "儿童近视") != null);
 
-        row(done, "儿童近视").findViewById(R.id.done_more).performClick();
-        pushed(list, WSVideoRecordItemMoreActions.class).getView().findViewById(R.id.more_appeal_action).performClick();
+        menu(list, row(done, "儿童近视"), WSVideoRecordItemMoreActions.class, R.id.more_appeal_action).performClick();
         waitFor(() -> list.getResString(R.string.tip_text_44).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(list.getChildFragmentManager().findFragmentByTag("VideoRecordAppealDialog"));
 
-        row(done, "孕期可以拔牙").findViewById(R.id.done_more).performClick();
-        pushed(list, WSVideoRecordItemMoreActions.class).getView().findViewById(R.id.more_appeal_action).performClick();
+        menu(list, row(done, "孕期可以拔牙"), WSVideoRecordItemMoreActions.class, R.id.more_appeal_action).performClick();
         VideoRecordAppealDialog appeal = shown(list, "VideoRecordAppealDialog", VideoRecordAppealDialog.class);
         assertFalse(appeal.getView().findViewById(R.id.input).isShown());
         assertEquals("录音音量正常，请复核", ((TextView) appeal.getView().findViewById(R.id.show)).getText().toString());
@@ -358,8 +344,7 @@ public class VideoJobsTest extends AppTest {
 
         list.findView(R.id.done_top_container_type_b).performClick();
         waitFor(() -> row(done, "老人便秘") != null);
-        row(done, "老人便秘").findViewById(R.id.done_more).performClick();
-        TextView recallAction = pushed(list, WSVideoRecordItemMore2Actions.class).getView().findViewById(R.id.more_recall_action);
+        TextView recallAction = menu(list, row(done, "老人便秘"), WSVideoRecordItemMore2Actions.class, R.id.more_recall_action);
         assertEquals(list.getResString(R.string.video_record_str_31_), recallAction.getText().toString());
         recallAction.performClick();
         VideoRecordRecallDialog recall = shown(list, "VideoRecordRecallDialog", VideoRecordRecallDialog.class);
@@ -467,6 +452,17 @@ public class VideoJobsTest extends AppTest {
         waitFor(() -> !LiveShortVideoManager.getInstance().isRecording());
     }
 
+    /** Records 35 s, goes on to the review (the take plays there) and commits it. */
+    private <F extends Fragment> F recordAndCommit(Activity recorder, Class<F> reviewType) throws Exception {
+        record(recorder, 35);
+        assertEquals(recorder.getString(R.string.video_record_list_str_61), actionText(recorder));
+        recorder.findViewById(R.id.record_action).performClick();
+        F review = screen(reviewType);
+        surface(review);
+        review.getView().findViewById(R.id.record_completed).performClick();
+        return review;
+    }
+
     private static String actionText(Activity recorder) {
         return ((TextView) recorder.findViewById(R.id.record_action)).getText().toString();
     }
@@ -487,30 +483,28 @@ public class VideoJobsTest extends AppTest {
         assertEquals("ftyp", new String(file, 4, 4));
     }
 
-    private static UIRecyclerView uiTab(WSVideoRecordListFragment list, int title) {
-        for (Map.Entry<Category, UIRecyclerView> e : list.recyclerViews.entrySet()) {
+    private static RecyclerView tab(WSVideoRecordListFragment list, int title) {
+        return tab(list.recyclerViews, list, title);
+    }
+
+    /** The list of the tab with that title. */
+    private static RecyclerView tab(Map<Category, UIRecyclerView> tabs, BaseFragment<?> list, int title) {
+        for (Map.Entry<Category, UIRecyclerView> e : tabs.entrySet()) {
             if (e.getKey().title.equals(list.getResString(title))) {
-                return e.getValue();
+                return e.getValue().getRecyclerView();
             }
         }
         throw new AssertionError("no tab " + list.getResString(title));
     }
 
-    private static RecyclerView tab(WSVideoRecordListFragment list, int title) {
-        return uiTab(list, title).getRecyclerView();
-    }
-
-    private static RecyclerView tab(Map<Category, UIRecyclerView> tabs, String title) {
-        for (Map.Entry<Category, UIRecyclerView> e : tabs.entrySet()) {
-            if (e.getKey().title.equals(title)) {
-                return e.getValue().getRecyclerView();
-            }
-        }
-        throw new AssertionError("no tab " + title);
-    }
-
-    private static UICategoryRecyclerView pager(WSVideoRecordListFragment list) {
+    private static UICategoryRecyclerView pager(BaseFragment<?> list) {
         return (UICategoryRecyclerView) list.findView(R.id.category);
+    }
+
+    /** Opens the row's menu and gives its action. */
+    private static <V extends View> V menu(Fragment list, View row, Class<? extends Fragment> sheet, int action) {
+        row.findViewById(R.id.done_more).performClick();
+        return pushed(list, sheet).getView().findViewById(action);
     }
 
     /** The fragment of that class shown over the screen (an action sheet). */
@@ -522,11 +516,9 @@ public class VideoJobsTest extends AppTest {
     }
 
     /** Opens the row's menu, reads the word of the action, and closes the menu. */
-    private static String moreAction(Fragment list, View row, Class<? extends Fragment> menu, int action) {
-        row.findViewById(R.id.done_more).performClick();
-        View sheet = pushed(list, menu).getView();
-        String word = ((TextView) sheet.findViewById(action)).getText().toString();
-        sheet.findViewById(R.id.more_cancel_action).performClick();
+    private static String moreAction(Fragment list, View row, Class<? extends Fragment> sheet, int action) {
+        String word = ((TextView) menu(list, row, sheet, action)).getText().toString();
+        pushed(list, sheet).getView().findViewById(R.id.more_cancel_action).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return word;
     }
