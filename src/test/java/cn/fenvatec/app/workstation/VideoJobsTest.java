@@ -443,10 +443,9 @@ public class VideoJobsTest extends AppTest {
     }
 
     /** Taps record, lets the 3-2-1 countdown run, records for the seconds, then taps stop. */
-    private static void record(Activity recorder, int seconds) throws InterruptedException {
+    private static void record(Activity recorder, int seconds) {
         recorder.findViewById(R.id.record_action).performClick();
-        Thread.sleep(3300);
-        waitFor(() -> LiveShortVideoManager.getInstance().isRecording());
+        waitFor(() -> LiveShortVideoManager.getInstance().isRecording()); // after the 3-2-1 countdown
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
         recorder.findViewById(R.id.record_action).performClick();
         waitFor(() -> !LiveShortVideoManager.getInstance().isRecording());
