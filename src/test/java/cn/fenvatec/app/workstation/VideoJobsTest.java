@@ -375,7 +375,6 @@ public class VideoJobsTest extends AppTest {
     private WSHomeFragment home() throws Exception {
         login();
         MainActivity main = screen(MainActivity.class);
-        initShortVideo(main);
         WSHomeFragment[] home = new WSHomeFragment[1];
         waitFor(() -> {
             for (Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -397,20 +396,12 @@ public class VideoJobsTest extends AppTest {
     private void push(String target) throws Exception {
         login();
         screen(MainActivity.class);
-        initShortVideo(openPush(target));
+        openPush(target);
     }
 
     private static MainActivity openPush(String target) {
         return Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("PushType", "SYS").putExtra("PushTargetId", target)).setup().get();
-    }
-
-    /**
-     * The short-video manager as MainActivity.onCreate sets it up (the A1 branch adds that call;
-     * until it lands, the test does it at the same point).
-     */
-    private static void initShortVideo(MainActivity main) {
-        LiveShortVideoManager.getInstance().init(main.getApplication(), false, null);
     }
 
     /**
