@@ -16,6 +16,8 @@ import android.text.TextUtils;
 
 import androidx.core.content.FileProvider;
 
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.dalritec.core.base.api.FileApi;
 import com.dalritec.core.base.result.BaseResult;
 import com.dalritec.core.base.result.DetectRouterResult;
@@ -305,8 +307,8 @@ public class ApiClient {
     }
 
     /**
-     * As upload(dir, path, id, routerCheck, listener), into the named bucket. The endpoint and
-     * the bucket name a store; here the app's server is the store, and the bucket travels in b.
+     * As upload(dir, path, id, routerCheck, listener), into the named bucket of the object store
+     * (OSS) the endpoint names; that store is the one UploadBase reaches (the server setting).
      */
     public void upload(String endpoint, String bucket, String dir, String path, String id, boolean routerCheck, UploadListener listener) {
         startUpload(bucket, dir, path, TextUtils.isEmpty(id) ? path : id, routerCheck, true, listener);
@@ -355,7 +357,8 @@ public class ApiClient {
                         throw new FileNotFoundException(path);
                     }
                     final String[] result = routerCheck ? uploadToRouter(dir, file, tag, listener) : null;
-                    final String[] done = result != null ? result : uploadToServer(bucket, dir, file, tag, listener);
+                    final String[] done = result != null ? result : TextUtils.isEmpty(bucket)
+                            ? uploadToServer(null, dir, file, tag, listener) : uploadToStore(bucket, dir, file, tag, listener);
                     if (listener != null) {
                         runOnMainThread(new Runnable() {
                             @Override
@@ -382,6 +385,20 @@ public class ApiClient {
                 }
             }
         });
+    }
+
+    /** Puts the file into the bucket of the object store; gives its key, URL and source "". */
+    private String[] uploadToStore(String bucket, String dir, File file, String tag, UploadListener listener) throws Exception {
+        String key = TextUtils.isEmpty(dir) ? file.getName() : trimSlashes(dir) + "/" + file.getName();
+        final ProgressCallback progress = progressOf(tag, listener);
+        String url = UploadBase.getInstance().putObject(bucket, key, file.getPath(), progress == null ? null
+                : new OSSProgressCallback<PutObjectRequest>() {
+                    @Override
+                    public void onProgress(PutObjectRequest request, long current, long total) {
+                        progress.onProgress(current, total);
+                    }
+                });
+        return new String[]{key, url, ""};
     }
 
     /** Sends the file to the server; gives its key, URL and source "". */

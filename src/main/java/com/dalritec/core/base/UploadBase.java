@@ -6,12 +6,14 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.common.auth.OSSCustomSignerCredentialProvider;
 import com.alibaba.sdk.android.oss.common.utils.OSSUtils;
 import com.alibaba.sdk.android.oss.model.ListObjectsRequest;
 import com.alibaba.sdk.android.oss.model.ListObjectsResult;
 import com.alibaba.sdk.android.oss.model.OSSObjectSummary;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,6 +87,19 @@ public final class UploadBase {
                 }
             }
         }, "UploadBase-list").start();
+    }
+
+    /**
+     * Puts the file into the bucket under the key (on the calling thread, a worker's), and gives
+     * the object's URL. The store is the one at getEndpoint(): the endpoints the app names (the
+     * OSS regions of its build) stand for it.
+     */
+    public String putObject(String bucket, String key, String path, OSSProgressCallback<PutObjectRequest> progress) throws Exception {
+        PutObjectRequest request = new PutObjectRequest(bucket, key, path);
+        request.setProgressCallback(progress);
+        OSSClient client = createClient();
+        client.putObject(request);
+        return client.presignPublicObjectURL(bucket, key);
     }
 
     private OSSClient createClient() {

@@ -14,6 +14,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.view.TextureView;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -433,13 +435,18 @@ public class VideoJobsTest extends AppTest {
         return Activity.class.isAssignableFrom(target) ? (T) activity : (T) ((BaseActivity<?>) activity).getRootFragment();
     }
 
-    /** Taps record, lets the 3-2-1 countdown run, records for the seconds, then taps stop. */
+    /**
+     * Taps record, lets the 3-2-1 countdown run, records for the seconds, then taps stop; the
+     * take's frame at 3 s is what a decoder gives the reviews for its cover.
+     */
     private static void record(Activity recorder, int seconds) {
         recorder.findViewById(R.id.record_action).performClick();
         waitFor(() -> LiveShortVideoManager.getInstance().isRecording()); // after the 3-2-1 countdown
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
         recorder.findViewById(R.id.record_action).performClick();
         waitFor(() -> !LiveShortVideoManager.getInstance().isRecording());
+        ShadowMediaMetadataRetriever.addFrame(LiveShortVideoManager.getInstance().getOutputPath(), 3000000L,
+                Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
     }
 
     /** Records 35 s, goes on to the review (the take plays there) and commits it. */
@@ -466,11 +473,11 @@ public class VideoJobsTest extends AppTest {
         view.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, view.getWidth(), view.getHeight());
     }
 
-    /** The uploaded file at the URL is an MP4 (ftyp box first). */
-    private static void assertMp4(String url) {
-        byte[] file = FileEndpoints.file(url);
-        assertNotNull(url, file);
-        assertEquals("ftyp", new String(file, 4, 4));
+    /** The uploaded file, fetched from its URL as a player would, is an MP4 (ftyp box first). */
+    private static void assertMp4(String url) throws java.io.IOException {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            assertEquals(url, "ftyp", new String(in.readNBytes(8), 4, 4));
+        }
     }
 
     private static RecyclerView tab(WSVideoRecordListFragment list, int title) {

@@ -222,7 +222,7 @@ public class WSMediaVideoReviewFragment extends BaseVerticalVideoPlayerFragment<
         if (activity == null) return;
         String modulePath = SP.getInstance().getVersionFolderPath(activity);
         String dailyFolderPathD = SP.getInstance().buildDirPath(modulePath);
-        ApiClient.getInstance().upload(RouterUploader.getInstance().getEndpoint(),
+        ApiClient.getInstance().upload("5".equals(makeType) ? "https://oss-cn-beijing.aliyuncs.com" : RouterUploader.getInstance().getEndpoint(),
                 "5".equals(makeType) ? "demo-media-online" : RouterUploader.getInstance().getBucketName(),
                 dailyFolderPathD,
                 thumbfile,
@@ -307,7 +307,7 @@ public class WSMediaVideoReviewFragment extends BaseVerticalVideoPlayerFragment<
         String modulePath = SP.getInstance().getDailyFolderPathD(activity);
         String dailyFolderPathD = SP.getInstance().buildDirPath(modulePath);
 
-        String endpoint = RouterUploader.getInstance().getEndpoint();
+        String endpoint = "5".equals(makeType) ? "https://oss-cn-beijing.aliyuncs.com" : RouterUploader.getInstance().getEndpoint();
         String bucket = "5".equals(makeType) ? "demo-newmedia" : RouterUploader.getInstance().getBucketName();
         Log.d("preview", endpoint + ":::" + bucket);
 
