@@ -26,6 +26,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.dalritec.core.base.BaseActivity;
 import com.dalritec.core.base.BaseFragment;
@@ -70,6 +71,7 @@ import unnamed.AppInitializer;
 import unnamed.LiveShortVideoManager;
 import unnamed.VideoRecordAppealDialog;
 import unnamed.VideoRecordRecallDialog;
+import unnamed.WSSuccessLoadingFragment;
 
 /**
  * The video jobs from the app's start (the workstation home's cells and the pushes): UGC video
@@ -234,8 +236,7 @@ public class VideoJobsTest extends AppTest {
         home().getActivity().findViewById(R.id.media_video).performClick();
         WSMainMediaVideoFragment media = screen(WSMainMediaVideoFragment.class);
         text(media.getView(), "录制脚本").performClick();
-        WSRecordScriptFragment scripts = screen(WSRecordScriptFragment.class);
-        RecyclerView rows = scripts.getView().findViewById(R.id.recyclerView);
+        RecyclerView rows = screen(WSRecordScriptFragment.class).getView().findViewById(R.id.recyclerView);
         waitFor(() -> row(rows, "春季过敏") != null);
         row(rows, "春季过敏").performClick();
         cn.fenvatec.app.workstation.mediavideos.LookScriptFragment look = screen(cn.fenvatec.app.workstation.mediavideos.LookScriptFragment.class);
@@ -263,11 +264,12 @@ public class VideoJobsTest extends AppTest {
         waitFor(() -> text(inReview.getView(), "春季过敏") != null);
         text(media.getView(), "成片下载").performClick();
         WSLoadingVideoFragment downloads = screen(WSLoadingVideoFragment.class);
-        waitFor(() -> child(downloads, WSWaitLoadingFragment.class) != null
-                && row(child(downloads, WSWaitLoadingFragment.class).getView().findViewById(R.id.recyclerView), "春季过敏") != null);
-        RecyclerView toDownload = child(downloads, WSWaitLoadingFragment.class).getView().findViewById(R.id.recyclerView);
+        waitFor(() -> row(rows(downloads, WSWaitLoadingFragment.class), "春季过敏") != null);
+        RecyclerView toDownload = rows(downloads, WSWaitLoadingFragment.class);
         row(toDownload, "春季过敏").findViewById(R.id.btn_load).performClick();
         waitFor(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()) && row(toDownload, "春季过敏") == null);
+        ((ViewPager2) downloads.getView().findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        waitFor(() -> row(rows(downloads, WSSuccessLoadingFragment.class), "春季过敏") != null);
     }
 
     @Test
@@ -327,7 +329,7 @@ public class VideoJobsTest extends AppTest {
     }
 
     @Test
-    public void appealAndRecallAreOnlyShownWhereTheyAreNotAllowed() throws Exception {
+    public void appealOrRecallAlreadySentIsOnlyShownAndARecalledAnswerIsNotAppealed() throws Exception {
         push("fenvatec_ugc_shot_deny_list");
         WSVideoRecordListFragment list = screen(WSVideoRecordListFragment.class);
         RecyclerView done = tab(list, R.string.video_record_list_category3);
@@ -520,8 +522,10 @@ public class VideoJobsTest extends AppTest {
         return word;
     }
 
-    private static <F extends Fragment> F child(Fragment parent, Class<F> type) {
-        return child(parent.getChildFragmentManager().getFragments(), type);
+    /** The list of the parent's tab of that type, or null while it is not there. */
+    private static RecyclerView rows(Fragment parent, Class<? extends Fragment> type) {
+        Fragment tab = child(parent.getChildFragmentManager().getFragments(), type);
+        return tab == null || tab.getView() == null ? null : tab.getView().findViewById(R.id.recyclerView);
     }
 
     /** The last fragment of that type in the list, or null. */
@@ -556,6 +560,9 @@ public class VideoJobsTest extends AppTest {
 
     /** The row of the list that shows the text (scrolled to, as a user would), or null. */
     private static View row(RecyclerView list, String text) {
+        if (list == null) {
+            return null;
+        }
         int count = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
         for (int position = -1; position < count; position++) {
             if (position >= 0) {
