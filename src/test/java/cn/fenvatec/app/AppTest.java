@@ -18,12 +18,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.dalritec.core.base.ApiClient;
 import cn.fenvatec.app.base.SP;
 import cn.fenvatec.app.main.LoginActivity;
 import standin.StandInServer;
@@ -45,6 +47,24 @@ public abstract class AppTest {
         String url = StandInServer.start();
         StandInServer.reset();
         SP.getInstance().setServerHost(url);
+    }
+
+    /**
+     * The requests the screens sent end in the test that made them: answered after the server's
+     * reset, they would end the next test's session.
+     */
+    @After
+    public void finishRequests() {
+        okhttp3.Dispatcher dispatcher = ((okhttp3.OkHttpClient) ApiClient.getInstance().getRetrofit().callFactory()).dispatcher();
+        long[] quietSince = {0};
+        waitFor(() -> {
+            if (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0) {
+                quietSince[0] = 0;
+            } else if (quietSince[0] == 0) {
+                quietSince[0] = System.currentTimeMillis();
+            }
+            return quietSince[0] > 0 && System.currentTimeMillis() - quietSince[0] > 300;
+        });
     }
 
     /** Runs the main looper until the condition holds (answers arrive from OkHttp's threads). */

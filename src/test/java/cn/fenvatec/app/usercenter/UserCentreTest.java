@@ -15,12 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import com.dalritec.core.base.ApiClient;
 import com.dalritec.core.base.BaseActivity;
 import com.dalritec.core.base.BaseFragment;
 import cn.fenvatec.core.UniversalActivity;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -43,17 +41,6 @@ import standin.StandInServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class UserCentreTest extends AppTest {
 
-    /**
-     * Lets the requests still on their way answer within this test: a late answer would reach the
-     * next test with a session the server no longer knows, and log it out.
-     */
-    @After
-    public void finishRequests() {
-        okhttp3.Dispatcher dispatcher = ((okhttp3.OkHttpClient) ApiClient.getInstance().getRetrofit().callFactory()).dispatcher();
-        for (int i = 0; i < 3; i++) {
-            waitFor(() -> dispatcher.runningCallsCount() == 0);
-        }
-    }
 
     /** Logs in as a full account (user status 0) and waits for the main screen, which it opens. */
     public MainActivity mainScreen() {

@@ -28,7 +28,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.dalritec.core.base.ApiClient;
 import com.dalritec.core.base.BaseActivity;
 import com.dalritec.core.base.BaseFragment;
 import com.dalritec.core.ui.Category;
@@ -38,7 +37,6 @@ import com.dalritec.core.ui.UIRecyclerView;
 import java.time.Duration;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -89,24 +87,6 @@ public class VideoJobsTest extends AppTest {
     public void allowCameraMicrophoneAndStorage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    /**
-     * The requests the screens sent (the main screen's chain of pop-ups) end in the test that made
-     * them: answered after the server's reset, they would end the next test's session.
-     */
-    @After
-    public void finishRequests() {
-        okhttp3.Dispatcher dispatcher = ((okhttp3.OkHttpClient) ApiClient.getInstance().getRetrofit().callFactory()).dispatcher();
-        long[] quietSince = {0};
-        waitFor(() -> {
-            if (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0) {
-                quietSince[0] = 0;
-            } else if (quietSince[0] == 0) {
-                quietSince[0] = System.currentTimeMillis();
-            }
-            return quietSince[0] > 0 && System.currentTimeMillis() - quietSince[0] > 300;
-        });
     }
 
     @Test
