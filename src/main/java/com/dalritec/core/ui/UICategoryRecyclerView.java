@@ -270,9 +270,9 @@ public class UICategoryRecyclerView extends LinearLayout {
         if (list != null) categories.addAll(list);
         pages.clear();
         recyclers.clear();
-        // Every category's page and list are made here, so callers find them (onRecyclerCreated)
-        // as soon as this returns, before the pager's first layout.
         for (Category category : categories) {
+            // Every page and its list exist at once, so the data that a caller loads as soon as
+            // the categories are set finds the category's list (onRecyclerCreated) waiting.
             pages.put(category, createPage(category, viewPager));
         }
         viewPager.setOffscreenPageLimit(Math.max(1, categories.size() - 1));

@@ -43,7 +43,7 @@ public class UIRecyclerView extends FrameLayout {
     public View loadingView;
     public TextView errorView;
 
-    public RecyclerView.Adapter adapter;
+    private RecyclerView.Adapter adapter;
     public FooterAdapter footerAdapter = new FooterAdapter();
 
     public OnRefreshListener refreshListener;

@@ -11,10 +11,14 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dalritec.core.base.ApiClient;
 import com.dalritec.core.base.BaseActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -27,8 +31,12 @@ import cn.fenvatec.common.AudioUtils;
 
 /**
  * For tests of jobs that start on the workstation home: logging in to the main screen, tapping a
- * cell of the home's list, and opening the screens that follow.
+ * cell of the home's list, and opening the screens that follow. A tall screen shows each list
+ * whole. Native graphics as AppStart's, so that the tests share its sandbox (the app's native
+ * library loads into one class loader only).
  */
+@Config(qualifiers = "w360dp-h1800dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class WorkstationHomeTest extends AppTest {
 
     /**
@@ -41,6 +49,18 @@ public abstract class WorkstationHomeTest extends AppTest {
         Field taps = AudioUtils.class.getDeclaredField("lastClicks");
         taps.setAccessible(true);
         ((Map<?, ?>) taps.get(null)).clear();
+    }
+
+    /**
+     * Lets the requests still on their way answer within this test: a late answer would reach the
+     * next test with a session the server no longer knows, and log it out.
+     */
+    @After
+    public void finishRequests() {
+        okhttp3.Dispatcher dispatcher = ((okhttp3.OkHttpClient) ApiClient.getInstance().getRetrofit().callFactory()).dispatcher();
+        for (int i = 0; i < 3; i++) {
+            try { waitFor(() -> dispatcher.runningCallsCount() == 0); } catch (AssertionError e) { for (okhttp3.Call c : dispatcher.runningCalls()) System.out.println("DEBUG running " + c.request().url() + " " + c.request().method()); throw e; }
+        }
     }
 
     /** Logs in as the seeded doctor and opens the main screen the login leads to. */

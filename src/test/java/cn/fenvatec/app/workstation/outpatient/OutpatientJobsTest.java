@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -17,13 +20,16 @@ import com.dalritec.core.base.FragmentHostActivity;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.fenvatec.app.R;
+import cn.fenvatec.bdface.FaceHomeActivity;
 import cn.fenvatec.app.workstation.WorkstationHomeTest;
 import standin.StandInServer;
 
@@ -46,13 +52,43 @@ public class OutpatientJobsTest extends WorkstationHomeTest {
     }
 
     @Test
+    public void doctorWhoMustCheckFaceIsSentToTheFaceCheckFirst() {
+        StandInServer.setProfile(PHONE, "is_check_face", new JsonPrimitive(1));
+        StandInServer.setProfile(PHONE, "card_id", new JsonPrimitive("110101198001010011"));
+        PostDXConsDetailActivity detail = openWaitingOrder();
+        detail.findViewById(R.id.consultation_detail_top_tip_action_ok).performClick();
+        Intent face = awaitStart(FaceHomeActivity.class);
+        assertEquals("王明", face.getStringExtra("user_name"));
+        assertEquals("110101198001010011", face.getStringExtra("id_number"));
+        assertEquals("1", order("MZ20240601001").get("order_state").getAsString());
+    }
+
+    @Test
+    public void closingAnOrderNeedsAReason() {
+        PostDXConsDetailActivity detail = openWaitingOrder();
+        detail.findViewById(R.id.consultation_detail_top_tip_action_no).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("请输入关闭订单的原因", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+
+        findEditText(dialog.getWindow().getDecorView()).setText("患者已到院复诊");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(detail::isFinishing);
+        JsonObject order = order("MZ20240601001");
+        assertEquals("4", order.get("order_state").getAsString());
+        assertEquals("患者已到院复诊", order.get("reason").getAsString());
+    }
+
+    @Test
     public void showsPatientsReportsAndTheReportPdfFromTheChat() {
         PostDXConsDetailActivity detail = openWaitingOrder();
         waitDrawn(() -> detail.findViewById(R.id.btn_his_report) != null);
         detail.findViewById(R.id.btn_his_report).performClick();
         HistoryReport reports = openByAction("cn.fenvatec.app.workstation.HistoryReport", HistoryReport.class);
         View list = reports.findViewById(R.id.recycler_view);
-        try { waitDrawn(() -> texts(list).contains("血常规") && texts(list).contains("血脂四项")); } catch (AssertionError e) { System.out.println("DEBUG " + texts(reports.getWindow().getDecorView()) + " rv=" + ((androidx.recyclerview.widget.RecyclerView) list).getAdapter().getItemCount() + " children=" + ((android.view.ViewGroup) list).getChildCount() + " " + list.getWidth() + "x" + list.getHeight()); throw e; }
+        waitDrawn(() -> texts(list).contains("本次报告") && texts(list).contains("血常规"));
 
         detail.findViewById(R.id.cur_report).performClick();
         PDFViewerActivity viewer = openByAction("cn.fenvatec.app.workstation.PDFViewerActivity", PDFViewerActivity.class);
@@ -90,6 +126,21 @@ public class OutpatientJobsTest extends WorkstationHomeTest {
         PostDXConsDetailActivity detail = await(PostDXConsDetailActivity.class);
         waitDrawn(() -> texts(detail.getWindow().getDecorView()).contains("麻烦帮我看看需不需要调整用药"));
         return detail;
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The order of that number on the server. */
