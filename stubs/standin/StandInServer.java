@@ -70,6 +70,8 @@ public final class StandInServer {
     private static Map<String, List<String>> methodsByPath;
     /** The reply the next API call gets instead of its own (code, msg), or null. */
     private static Object[] queuedReply;
+    /** Held by a test while it puts a screen on show: API calls wait until then (see hold). */
+    private static final java.util.concurrent.locks.ReentrantReadWriteLock HOLD = new java.util.concurrent.locks.ReentrantReadWriteLock();
 
     private StandInServer() {
     }
@@ -119,13 +121,26 @@ public final class StandInServer {
         return baseUrl;
     }
 
-    /** Drops every change (accounts, sessions, SMS codes, a queued reply): the seed's data again. */
+    /**
+     * API calls made from now on wait for their answer until release(), as on a device, where a
+     * new screen is drawn before any answer to its first calls arrives.
+     */
+    public static void hold() {
+        HOLD.writeLock().lock();
+    }
+
+    public static void release() {
+        HOLD.writeLock().unlock();
+    }
+
+    /** Drops every change (accounts, sessions, SMS codes, a queued reply, the IM's messages): the seed's data again. */
     public static void reset() {
         Store fresh = Store.seeded();
         synchronized (StandInServer.class) {
             store = fresh;
             queuedReply = null;
         }
+        io.rong.imlib.RongIMClient.reset();
     }
 
     /** The last SMS code issued to the phone and not used up yet, or null. */
@@ -166,6 +181,15 @@ public final class StandInServer {
         }
     }
 
+    /** A copy of the account of the phone (uid, profile, settings...), or null. */
+    public static JsonObject account(String phone) {
+        Store s = store();
+        synchronized (s) {
+            JsonObject user = s.userByPhone(phone);
+            return user == null ? null : user.deepCopy();
+        }
+    }
+
     /** The next API call is answered {code, msg} instead: e.g. 400 forced offline, 401 banned, 402 rejected. */
     public static synchronized void queueReply(int code, String msg) {
         queuedReply = new Object[]{code, msg};
@@ -192,6 +216,8 @@ public final class StandInServer {
                 GET get = m.getAnnotation(GET.class);
                 String path = post != null ? post.value() : get != null ? get.value() : null;
                 if (path != null) {
+                    // The client's URL parser drops blanks around a path, as in "/v1/openjisuservice ".
+                    path = path.trim();
                     paths.computeIfAbsent(path, k -> new ArrayList<>()).add(m.getName());
                 }
             }
@@ -214,6 +240,8 @@ public final class StandInServer {
                 return;
             }
             Map<String, String> form = parseForm(readBody(exchange.getRequestBody()));
+            HOLD.readLock().lock();
+            HOLD.readLock().unlock();
             String method = methods.get(0);
             for (String m : methods) {
                 if (ENDPOINTS.containsKey(m)) {

@@ -76,6 +76,72 @@ public final class UserCenterEndpoints {
 
     // ---- for the tests
 
+    /** A copy of the account of the phone (its password, profile, settings), or null. */
+    public static JsonObject account(String phone) {
+        Store s = StandInServer.store();
+        synchronized (s) {
+            JsonObject user = s.userByPhone(phone);
+            return user == null ? null : user.deepCopy();
+        }
+    }
+
+    /** A copy of the seed's user-centre data as changed since (answers, articles, income, editor). */
+    public static JsonObject section() {
+        Store s = StandInServer.store();
+        synchronized (s) {
+            return s.object("usercenter").deepCopy();
+        }
+    }
+
+    /** Adds a pop-up that getPopupInfo then gives (name "__default__" is the plain one). */
+    public static void addPopup(String name, String title, String content, String url) {
+        Store s = StandInServer.store();
+        synchronized (s) {
+            JsonObject p = new JsonObject();
+            p.addProperty("name", name);
+            p.addProperty("is_pop", "1");
+            p.addProperty("sort", String.valueOf(s.array("popups").size() + 1));
+            p.addProperty("title", title);
+            p.addProperty("content", content);
+            p.addProperty("url", url);
+            s.array("popups").add(p);
+        }
+    }
+
+    /** A copy of a case share of the doctor of the uid, or null. */
+    public static JsonObject caseShare(String uid, String aid) {
+        Store s = StandInServer.store();
+        synchronized (s) {
+            for (JsonElement e : VideoEndpoints.arr(VideoEndpoints.obj(VideoEndpoints.obj(s.object("video"), "doctors"), uid), "case_shares")) {
+                if (aid.equals(Store.str(e.getAsJsonObject(), "aid"))) {
+                    return e.getAsJsonObject().deepCopy();
+                }
+            }
+            return null;
+        }
+    }
+
+    /** Empties a list of the user-centre data ("answers", "articles", "income", "editor"). */
+    public static void clear(String list) {
+        Store s = StandInServer.store();
+        synchronized (s) {
+            s.object("usercenter").add(list, new JsonArray());
+        }
+    }
+
+    /** Sets one field of the profile of the account of the phone (as getUserStatus and getUserInfo give it). */
+    public static void setProfile(String phone, String key, Object value) {
+        Store s = StandInServer.store();
+        synchronized (s) {
+            JsonObject profile = Store.profile(s.userByPhone(phone));
+            if (value instanceof Number) {
+                profile.addProperty(key, (Number) value);
+            } else {
+                profile.addProperty(key, String.valueOf(value));
+            }
+        }
+    }
+
     /** Publishes a new version of the app: getPopupInfo offers it to clients older than it. */
     public static void publishVersion(int versionCode, String versionName, String url, boolean force) {
         Store s = StandInServer.store();
@@ -204,7 +270,7 @@ public final class UserCenterEndpoints {
         return data;
     }
 
-    /** UCDoctorAuthFragment: the five file URLs; the authentication is then in review (status 0). */
+    /** UCDoctorAuthFragment: the five file URLs; the authentication is then in review (status 2). */
     static JsonElement doctorAuth(Endpoint.Call call) {
         JsonObject user = call.requireUser();
         String[] keys = {"authen_head_image", "identity_image_1", "identity_image_2", "doctor_prove_image", "source_voice_url"};
@@ -219,7 +285,7 @@ public final class UserCenterEndpoints {
         }
         a.addProperty("submitted", Endpoints.now());
         JsonObject profile = Store.profile(user);
-        profile.addProperty("authen_status", 0);
+        profile.addProperty("authen_status", 2);
         profile.addProperty("authen_resaon", "");
         profile.addProperty("authen_notice", MSG_REVIEWING);
         return null;
@@ -520,6 +586,10 @@ public final class UserCenterEndpoints {
                 r.addProperty(k, Store.str(a, k));
             }
             r.addProperty("addtime", Endpoints.day(Endpoints.numL(a, "addtime")));
+            if (Store.str(a, "url").isEmpty()) {
+                // the article's or video's page on this server
+                r.addProperty("url", StandInServer.baseUrl() + "/h5/" + ("2".equals(Store.str(a, "type")) ? "video-" : "article-") + Store.str(a, "id"));
+            }
             r.addProperty("playtimes", Endpoints.num(a, "playtimes"));
             r.addProperty("view_num", Endpoints.num(a, "view_num"));
             list.add(r);
@@ -786,7 +856,11 @@ public final class UserCenterEndpoints {
             p.add("description", v.has("description") ? v.get("description").deepCopy() : new JsonArray());
             p.addProperty("title", Store.str(v, "version_name"));
             p.addProperty("content", Store.str(v, "remark"));
-            popups.add(p);
+            // sort 0: before the others
+            JsonArray sorted = new JsonArray();
+            sorted.add(p);
+            sorted.addAll(popups);
+            popups = sorted;
         }
         return popups;
     }

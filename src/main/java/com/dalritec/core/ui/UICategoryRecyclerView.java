@@ -263,11 +263,16 @@ public class UICategoryRecyclerView extends LinearLayout {
     }
 
     /**
-     * Builds one tab and one page per category; the pages of earlier categories are dropped.
+     * Builds one tab and one page per category; the pages of earlier categories are dropped. The
+     * pages (their top containers and lists) exist when this returns, so answers that arrive
+     * before the pager's first layout find them.
      */
     public void setCategories(List<Category> list) {
         categories.clear();
         if (list != null) categories.addAll(list);
+        for (View page : pages.values()) {
+            viewPager.removeView(page);
+        }
         pages.clear();
         recyclers.clear();
         for (Category category : categories) {
@@ -277,6 +282,7 @@ public class UICategoryRecyclerView extends LinearLayout {
         }
         viewPager.setOffscreenPageLimit(Math.max(1, categories.size() - 1));
         pagerAdapter.notifyDataSetChanged();
+        viewPager.setOffscreenPageLimit(Math.max(1, categories.size() - 1));
         rebuildTabs();
         if (viewPager.getCurrentItem() >= categories.size()) {
             viewPager.setCurrentItem(0, false);
