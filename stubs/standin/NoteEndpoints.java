@@ -61,6 +61,19 @@ public final class NoteEndpoints {
     private NoteEndpoints() {
     }
 
+    /** The time to write the note runs out now (for tests: the deadline passes while its list shows). */
+    public static void endWritingTime(String noteId) {
+        Store s = StandInServer.store();
+        synchronized (s) {
+            for (JsonElement e : s.object("notes").getAsJsonArray("records")) {
+                if (noteId.equals(Store.str(e.getAsJsonObject(), "id"))) {
+                    e.getAsJsonObject().remove("allot_end_in");
+                    e.getAsJsonObject().addProperty("allot_end_at", now());
+                }
+            }
+        }
+    }
+
     static void register(Map<String, Endpoint> table) {
         table.put("noteHomeData", NoteEndpoints::noteHomeData);
         table.put("getNoteDataList", NoteEndpoints::getNoteDataList);

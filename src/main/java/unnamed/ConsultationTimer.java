@@ -15,20 +15,19 @@ public final class ConsultationTimer {
     private static final ConsultationTimer INSTANCE = new ConsultationTimer();
 
     private final List<ConsultationTimerListener> mListeners = new CopyOnWriteArrayList<>();
+    /** Holds only the next tick (a posted runnable's message has what 0). */
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private boolean mRunning;
 
     private final Runnable mTick = new Runnable() {
         @Override
         public void run() {
             if (mListeners.isEmpty()) {
-                mRunning = false;
                 return;
             }
+            mHandler.postDelayed(this, INTERVAL_MILLIS);
             for (ConsultationTimerListener l : mListeners) {
                 l.onTick();
             }
-            mHandler.postDelayed(this, INTERVAL_MILLIS);
         }
     };
 
@@ -44,8 +43,8 @@ public final class ConsultationTimer {
             return;
         }
         mListeners.add(l);
-        if (!mRunning) {
-            mRunning = true;
+        // The queue says whether the clock goes (it may have been emptied, as between tests).
+        if (!mHandler.hasMessages(0)) {
             mHandler.postDelayed(mTick, INTERVAL_MILLIS);
         }
     }
@@ -54,7 +53,6 @@ public final class ConsultationTimer {
         mListeners.remove(l);
         if (mListeners.isEmpty()) {
             mHandler.removeCallbacks(mTick);
-            mRunning = false;
         }
     }
 }

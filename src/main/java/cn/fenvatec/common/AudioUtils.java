@@ -46,6 +46,8 @@ public final class AudioUtils {
     /** Taps closer together than this count as one. */
     private static final long FAST_CLICK_MS = 500;
     private static final Map<String, Long> lastClicks = new HashMap<>();
+    /** The application the taps were made in: a new one (a new process, as each test is) has none yet. */
+    private static Object tapsOf;
 
     private AudioUtils() {
     }
@@ -62,8 +64,12 @@ public final class AudioUtils {
     /** isFastClick for the taps of one button, named by key. */
     public static synchronized boolean isFastClick(String key) {
         long now = SystemClock.elapsedRealtime();
+        if (tapsOf != com.dalritec.core.base.BaseApplication.getInstance()) {
+            tapsOf = com.dalritec.core.base.BaseApplication.getInstance();
+            lastClicks.clear();
+        }
         Long last = lastClicks.get(key);
-        // A clock that starts again (a new process, as each test is) leaves no tap to compare.
+        // A clock that starts again leaves no tap to compare.
         boolean fast = last != null && now >= last && now - last < FAST_CLICK_MS;
         if (!fast) {
             lastClicks.put(key, now);

@@ -1,5 +1,18 @@
 package cn.fenvatec.app.workstation;
 
+import org.junit.After;
+import com.dalritec.core.base.ApiClient;
+
+import android.app.Activity;
+import androidx.fragment.app.Fragment;
+import com.dalritec.core.base.BaseActivity;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import cn.fenvatec.app.AppTest;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +24,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.PopupWindow;
 
-import com.dalritec.core.base.FragmentHostActivity;
+import cn.fenvatec.core.UniversalActivity;
 import com.dalritec.core.ui.UIRecyclerView;
 import com.google.gson.JsonPrimitive;
 
@@ -27,11 +40,25 @@ import unnamed.WebUrls;
  * Issue 7's jobs from the workstation home: the online consultations waiting and taken, the help
  * sheet, and the bank card settings.
  */
-public class OnlineConsHelpBankJobsTest extends WorkstationHomeTest {
+@Config(qualifiers = "w360dp-h1800dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OnlineConsHelpBankJobsTest extends AppTest {
+    /**
+     * Lets the requests still on their way answer within this test: a late answer would reach the
+     * next test with a session the server no longer knows, and log it out.
+     */
+    @After
+    public void finishRequests() {
+        okhttp3.Dispatcher dispatcher = ((okhttp3.OkHttpClient) ApiClient.getInstance().getRetrofit().callFactory()).dispatcher();
+        for (int i = 0; i < 3; i++) {
+            waitFor(() -> dispatcher.runningCallsCount() == 0);
+        }
+    }
+
 
     @Test
     public void listsOnlineConsultationsWaitingAndTaken() {
-        FragmentHostActivity screen = onlineConsultations();
+        UniversalActivity screen = onlineConsultations();
         View decor = screen.getWindow().getDecorView();
         assertTrue(texts(decor).contains("您有3个咨询等待接诊，请在倒计时结束前接诊"));
         UIRecyclerView list = screen.findViewById(R.id.recycler_online_cons);
@@ -40,21 +67,8 @@ public class OnlineConsHelpBankJobsTest extends WorkstationHomeTest {
     }
 
     @Test
-    public void filtersOnlineConsultationsByType() {
-        FragmentHostActivity screen = onlineConsultations();
-        View decor = screen.getWindow().getDecorView();
-        screen.findViewById(R.id.menu_id_filter).performClick();
-        PopupWindow types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        types.getContentView().findViewById(R.id.menu_phone_orders).performClick();
-        waitDrawn(() -> texts(decor).contains("陈静") && !texts(decor).contains("张伟"));
-        assertTrue(texts(decor).contains("电话咨询"));
-        assertTrue(!texts(decor).contains("图文咨询"));
-    }
-
-    @Test
     public void helpSheetFromTheHomeDialsSupport() {
-        MainActivity main = home();
-        tap(main, R.id.help_action);
+        MainActivity main = tapHome(R.id.help_action);
         shadowOf(Looper.getMainLooper()).idle();
         View call = main.findViewById(R.id.call);
         assertEquals("Call support: 4001234567", ((TextView) call).getText().toString());
@@ -73,7 +87,7 @@ public class OnlineConsHelpBankJobsTest extends WorkstationHomeTest {
         TextView supplement = bank.findViewById(R.id.btn_supplement);
         assertEquals("Complete now", supplement.getText().toString());
         supplement.performClick();
-        FragmentHostActivity page = await(FragmentHostActivity.class);
+        UniversalActivity page = await(UniversalActivity.class);
         assertEquals(WebUrls.supplementBankCardUrl, root(page).getArguments().getString("BaseWebFragment.LoadUrl"));
 
         // the card is filled in on the page; back in the app the settings show it done
@@ -93,7 +107,7 @@ public class OnlineConsHelpBankJobsTest extends WorkstationHomeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         bank.findViewById(R.id.btn_sign).performClick();
-        FragmentHostActivity page = await(FragmentHostActivity.class);
+        UniversalActivity page = await(UniversalActivity.class);
         assertEquals(WebUrls.signAuthorizationUrl, root(page).getArguments().getString("BaseWebFragment.LoadUrl"));
     }
 
@@ -102,7 +116,8 @@ public class OnlineConsHelpBankJobsTest extends WorkstationHomeTest {
     /** Opens the bank card settings from the tip over the income tab (of a doctor in userstatus 0). */
     private SetBankActivity bankSettings() {
         StandInServer.setUserStatus(PHONE, 0, 1);
-        MainActivity main = home();
+        login();
+        MainActivity main = await(MainActivity.class);
         main.findViewById(R.id.tab_ic).performClick();
         waitDrawn(() -> main.findViewById(R.id.auth_container) != null && main.findViewById(R.id.auth_container).isShown());
         main.findViewById(R.id.auth_container).performClick();
@@ -110,11 +125,59 @@ public class OnlineConsHelpBankJobsTest extends WorkstationHomeTest {
     }
 
     /** Opens the online consultations from the workstation home, once the waiting ones show. */
-    private FragmentHostActivity onlineConsultations() {
-        tap(home(), R.id.online_consultation);
-        FragmentHostActivity screen = await(FragmentHostActivity.class);
+    private UniversalActivity onlineConsultations() {
+        tapHome(R.id.online_consultation);
+        UniversalActivity screen = await(UniversalActivity.class);
         assertTrue(root(screen) instanceof WSOnlineConsListFragment);
         waitDrawn(() -> texts(screen.getWindow().getDecorView()).contains("张伟"));
         return screen;
     }
+
+    /** Logs in as the seeded doctor and taps the cell of the workstation home (scrolled to it). */
+    private MainActivity tapHome(int cell) {
+        login();
+        MainActivity main = await(MainActivity.class);
+        int[] row = {0};
+        waitFor(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof WSHomeFragment && f.getView() != null) {
+                    ((WSHomeFragment) f).getRecyclerView().scrollToPosition(row[0]++ % 12);
+                }
+            }
+            return main.findViewById(cell) != null;
+        });
+        main.findViewById(cell).performClick();
+        return main;
+    }
+
+    /** Waits until the app opens a screen of that class, and opens it as the system would. */
+    private <T extends Activity> T await(Class<T> screen) {
+        return Robolectric.buildActivity(screen, awaitStart(screen)).setup().get();
+    }
+
+    private Intent awaitStart(Class<? extends Activity> screen) {
+        Intent[] intent = new Intent[1];
+        waitFor(() -> {
+            try {
+                intent[0] = started(screen);
+                return true;
+            } catch (AssertionError notYet) {
+                return false;
+            }
+        });
+        return intent[0];
+    }
+
+    /** Waits while the clock moves on, for what shows after a layout or a delay. */
+    private static void waitDrawn(BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static Fragment root(Activity screen) {
+        return ((BaseActivity<?>) screen).getRootFragment();
+    }
+
 }

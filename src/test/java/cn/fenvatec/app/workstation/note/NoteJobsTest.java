@@ -1,5 +1,8 @@
 package cn.fenvatec.app.workstation.note;
 
+import org.junit.After;
+import com.dalritec.core.base.ApiClient;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,19 +13,19 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.dalritec.core.base.BaseActivity;
-import com.dalritec.core.base.FragmentHostActivity;
+import cn.fenvatec.core.UniversalActivity;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
@@ -30,28 +33,50 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.fenvatec.app.AppTest;
 import cn.fenvatec.app.R;
-import cn.fenvatec.app.workstation.WorkstationHomeTest;
+import cn.fenvatec.app.main.MainActivity;
+import cn.fenvatec.app.workstation.WSHomeFragment;
+import standin.NoteEndpoints;
 import standin.StandInServer;
 
 /**
  * Issue 7's note jobs from the workstation home's Notes cell: the notes home and claiming topics,
  * my notes in their five tabs, and writing a note with photos.
  */
-public class NoteJobsTest extends WorkstationHomeTest {
+@Config(qualifiers = "w360dp-h1800dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NoteJobsTest extends AppTest {
+    /**
+     * Lets the requests still on their way answer within this test: a late answer would reach the
+     * next test with a session the server no longer knows, and log it out.
+     */
+    @After
+    public void finishRequests() {
+        okhttp3.Dispatcher dispatcher = ((okhttp3.OkHttpClient) ApiClient.getInstance().getRetrofit().callFactory()).dispatcher();
+        for (int i = 0; i < 3; i++) {
+            waitFor(() -> dispatcher.runningCallsCount() == 0);
+        }
+    }
+
     private static final int[] FIELDS = {R.id.et_digest, R.id.et_disetype, R.id.et_sadtime, R.id.et_sadhospital,
             R.id.et_cureplan, R.id.et_curecycle, R.id.et_cureresult, R.id.et_basicinfo, R.id.et_view,
             R.id.et_proces, R.id.et_effect, R.id.et_notice, R.id.et_feel};
 
     @Test
     public void claimsNoteFromNotesHome() {
-        FragmentHostActivity notes = notesHome();
+        UniversalActivity notes = notesHome();
         assertEquals("200.00元", text(notes, R.id.tv_amount));
         WSGetNotesActivity get = getNotes(notes);
         RecyclerView list = get.findViewById(R.id.recyclerView_get);
@@ -74,7 +99,7 @@ public class NoteJobsTest extends WorkstationHomeTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("领取", ((TextView) row(list, 2).findViewById(R.id.iv_get_select)).getText().toString());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        FragmentHostActivity mine = await(FragmentHostActivity.class);
+        UniversalActivity mine = await(UniversalActivity.class);
         assertTrue(root(mine) instanceof WSMyNotesListFragment);
         assertEquals(0, ((ViewPager2) mine.findViewById(R.id.viewPager_note)).getCurrentItem());
     }
@@ -82,7 +107,7 @@ public class NoteJobsTest extends WorkstationHomeTest {
     @Test
     public void myNotesShowFiveTabsAndWhyANoteWasSentBack() {
         notesHome().findViewById(R.id.ll_btn_dxg).performClick();
-        FragmentHostActivity mine = await(FragmentHostActivity.class);
+        UniversalActivity mine = await(UniversalActivity.class);
         TabLayout tabs = mine.findViewById(R.id.tabLayout_note);
         ViewPager2 pager = mine.findViewById(R.id.viewPager_note);
         waitFor(() -> pager.getCurrentItem() == 2 && texts(pager).contains("摘要：请用一两句话概括病例的要点"));
@@ -100,14 +125,14 @@ public class NoteJobsTest extends WorkstationHomeTest {
         pager.setCurrentItem(2, false);
         waitFor(() -> mine.findViewById(R.id.layout_item) != null);
         mine.findViewById(R.id.layout_item).performClick();
-        FragmentHostActivity editor = await(FragmentHostActivity.class);
+        UniversalActivity editor = await(UniversalActivity.class);
         waitFor(() -> text(editor, R.id.et_digest).equals("房颤患者心悸就诊。"));
         assertTrue(texts(editor.findViewById(R.id.ll_refuse_reason)).contains("治疗过程：请补充用药的剂量和疗程"));
     }
 
     @Test
     public void writesNoteWithPhotoThenSavesAndSendsIt() throws Exception {
-        FragmentHostActivity editor = openEditor();
+        UniversalActivity editor = openEditor();
         for (int id : FIELDS) {
             ((EditText) editor.findViewById(id)).setText("内容" + id);
         }
@@ -129,16 +154,29 @@ public class NoteJobsTest extends WorkstationHomeTest {
                 .get(0).getAsJsonObject().get("doc_sub_img").getAsString();
         assertTrue(image, image.startsWith(StandInServer.baseUrl()));
 
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the user reads the toast
         editor.findViewById(R.id.btn_submit).performClick();
-        waitFor(editor::isFinishing);
+        waitDrawn(editor::isFinishing);
         JsonObject note = note("3001");
         assertEquals("review", note.get("state").getAsString());
         assertEquals("内容" + R.id.et_digest, note.getAsJsonObject("content").getAsJsonObject("digest").get("modelword").getAsString());
     }
 
     @Test
+    public void noteWhoseTimeRanOutIsOfferedForDeletion() {
+        UniversalActivity mine = myNotesToWrite();
+        NoteEndpoints.endWritingTime("3001");
+        mine.findViewById(R.id.layout_write).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("该笔记已超过编写期限"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(StandInServer.data("notes").toString().contains("\"3001\""));
+    }
+
+    @Test
     public void noteWithoutDigestIsNotSent() {
-        FragmentHostActivity editor = openEditor();
+        UniversalActivity editor = openEditor();
         for (int id : FIELDS) {
             ((EditText) editor.findViewById(id)).setText(id == R.id.et_digest ? "  " : "内容");
         }
@@ -151,16 +189,27 @@ public class NoteJobsTest extends WorkstationHomeTest {
     // ---- helpers
 
     /** Opens the notes home from the workstation home, once its numbers have arrived. */
-    private FragmentHostActivity notesHome() {
-        tap(home(), R.id.note);
-        FragmentHostActivity notes = await(FragmentHostActivity.class);
+    private UniversalActivity notesHome() {
+        login();
+        MainActivity main = await(MainActivity.class);
+        int[] shown = {0};
+        waitFor(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof WSHomeFragment && f.getView() != null) {
+                    ((WSHomeFragment) f).getRecyclerView().scrollToPosition(shown[0]++ % 12);
+                }
+            }
+            return main.findViewById(R.id.note) != null;
+        });
+        main.findViewById(R.id.note).performClick();
+        UniversalActivity notes = await(UniversalActivity.class);
         assertTrue(root(notes) instanceof NoteHomeFragment);
         waitFor(() -> text(notes, R.id.btn_edit_note).equals("编写笔记（1）"));
         return notes;
     }
 
     /** Opens the topics to claim from the notes home, once they have arrived. */
-    private WSGetNotesActivity getNotes(FragmentHostActivity notes) {
+    private WSGetNotesActivity getNotes(UniversalActivity notes) {
         notes.findViewById(R.id.btn_get_note).performClick();
         WSGetNotesActivity get = await(WSGetNotesActivity.class);
         NoteGetAdapter adapter = (NoteGetAdapter) ((RecyclerView) get.findViewById(R.id.recyclerView_get)).getAdapter();
@@ -169,15 +218,53 @@ public class NoteJobsTest extends WorkstationHomeTest {
     }
 
     /** Opens the claimed note to write, from the notes home's edit button and the to-write tab. */
-    private FragmentHostActivity openEditor() {
-        notesHome().findViewById(R.id.btn_edit_note).performClick();
-        FragmentHostActivity mine = await(FragmentHostActivity.class);
-        waitFor(() -> mine.findViewById(R.id.layout_write) != null);
-        mine.findViewById(R.id.layout_write).performClick();
-        FragmentHostActivity editor = await(FragmentHostActivity.class);
+    private UniversalActivity openEditor() {
+        myNotesToWrite().findViewById(R.id.layout_write).performClick();
+        UniversalActivity editor = await(UniversalActivity.class);
         assertTrue(root(editor) instanceof WSNoteWritingFragment);
         assertEquals("高血压患者如何科学降压", text(editor, R.id.tv_note_title));
         return editor;
+    }
+
+    /** Waits until the app opens a screen of that class, and opens it as the system would. */
+    private <T extends Activity> T await(Class<T> screen) {
+        Intent[] intent = new Intent[1];
+        waitFor(() -> {
+            try {
+                intent[0] = started(screen);
+                return true;
+            } catch (AssertionError notYet) {
+                return false;
+            }
+        });
+        return Robolectric.buildActivity(screen, intent[0]).setup().get();
+    }
+
+    /** Waits while the clock moves on, for what shows after a layout (a pager's page, a loaded image). */
+    private static void waitDrawn(BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static Fragment root(Activity screen) {
+        return ((BaseActivity<?>) screen).getRootFragment();
+    }
+
+    /** The view of a list's row (scrolled to it). */
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** My notes from the notes home's edit button, once the note to write shows. */
+    private UniversalActivity myNotesToWrite() {
+        notesHome().findViewById(R.id.btn_edit_note).performClick();
+        UniversalActivity mine = await(UniversalActivity.class);
+        waitFor(() -> mine.findViewById(R.id.layout_write) != null);
+        return mine;
     }
 
     private static String text(Activity screen, int id) {

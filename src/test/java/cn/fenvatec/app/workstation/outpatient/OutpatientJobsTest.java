@@ -1,5 +1,18 @@
 package cn.fenvatec.app.workstation.outpatient;
 
+import org.junit.After;
+import com.dalritec.core.base.ApiClient;
+
+import androidx.fragment.app.Fragment;
+import com.dalritec.core.base.BaseActivity;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import cn.fenvatec.app.AppTest;
+import cn.fenvatec.app.main.MainActivity;
+import cn.fenvatec.app.workstation.WSHomeFragment;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +29,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 
 import cn.fenvatec.app.workstation.PDFViewerActivity;
-import com.dalritec.core.base.FragmentHostActivity;
+import cn.fenvatec.core.UniversalActivity;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -30,14 +43,27 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.fenvatec.app.R;
 import cn.fenvatec.bdface.FaceHomeActivity;
-import cn.fenvatec.app.workstation.WorkstationHomeTest;
 import standin.StandInServer;
 
 /**
  * Issue 7's outpatient jobs from the workstation home's Outpatient cell: the orders, an order's
  * detail with its chat, and the patient's exam reports.
  */
-public class OutpatientJobsTest extends WorkstationHomeTest {
+@Config(qualifiers = "w360dp-h1800dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OutpatientJobsTest extends AppTest {
+    /**
+     * Lets the requests still on their way answer within this test: a late answer would reach the
+     * next test with a session the server no longer knows, and log it out.
+     */
+    @After
+    public void finishRequests() {
+        okhttp3.Dispatcher dispatcher = ((okhttp3.OkHttpClient) ApiClient.getInstance().getRetrofit().callFactory()).dispatcher();
+        for (int i = 0; i < 3; i++) {
+            waitFor(() -> dispatcher.runningCallsCount() == 0);
+        }
+    }
+
 
     @Test
     public void takesOrderFromTheListAfterReadingItsChat() {
@@ -118,8 +144,8 @@ public class OutpatientJobsTest extends WorkstationHomeTest {
 
     /** Opens the waiting order of the list from the workstation home, once its chat shows. */
     private PostDXConsDetailActivity openWaitingOrder() {
-        tap(home(), R.id.free_consultation);
-        FragmentHostActivity list = await(FragmentHostActivity.class);
+        tapHome(R.id.free_consultation);
+        UniversalActivity list = await(UniversalActivity.class);
         assertTrue(root(list) instanceof PostDxConsListFragment);
         waitDrawn(() -> texts(list.getWindow().getDecorView()).contains("陈晓"));
         list.findViewById(R.id.item_action).performClick();
@@ -152,4 +178,52 @@ public class OutpatientJobsTest extends WorkstationHomeTest {
         }
         throw new AssertionError("no order " + orderNo);
     }
+
+    /** Logs in as the seeded doctor and taps the cell of the workstation home (scrolled to it). */
+    private MainActivity tapHome(int cell) {
+        login();
+        MainActivity main = await(MainActivity.class);
+        int[] row = {0};
+        waitFor(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof WSHomeFragment && f.getView() != null) {
+                    ((WSHomeFragment) f).getRecyclerView().scrollToPosition(row[0]++ % 12);
+                }
+            }
+            return main.findViewById(cell) != null;
+        });
+        main.findViewById(cell).performClick();
+        return main;
+    }
+
+    /** Waits until the app opens a screen of that class, and opens it as the system would. */
+    private <T extends Activity> T await(Class<T> screen) {
+        return Robolectric.buildActivity(screen, awaitStart(screen)).setup().get();
+    }
+
+    private Intent awaitStart(Class<? extends Activity> screen) {
+        Intent[] intent = new Intent[1];
+        waitFor(() -> {
+            try {
+                intent[0] = started(screen);
+                return true;
+            } catch (AssertionError notYet) {
+                return false;
+            }
+        });
+        return intent[0];
+    }
+
+    /** Waits while the clock moves on, for what shows after a layout or a delay. */
+    private static void waitDrawn(BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static Fragment root(Activity screen) {
+        return ((BaseActivity<?>) screen).getRootFragment();
+    }
+
 }
