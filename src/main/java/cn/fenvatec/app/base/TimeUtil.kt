@@ -45,7 +45,7 @@ class TimeUtil {
 
         /**
          * Any leftover seconds round the minute count up, e.g. 61 seconds gives "2分钟" and 3599
-         * seconds gives "60分钟" rather than carrying into an hour.
+         * seconds gives "1小时0分钟".
          */
         fun formatDurationCn(seconds: Int): String {
             var total = seconds
@@ -60,14 +60,13 @@ class TimeUtil {
             }
 
             val s = total % 60
-            var minutes = total / 60
+            // Rounds up before hours and days are split off, so a full hour carries into them.
+            var minutes = total / 60 + if (s > 0) 1 else 0
             val min = minutes % 60
             minutes /= 60
             val hour = minutes % 24
             val day = minutes / 24
-            // Rounds up after hours and days are split off, so the minute field can reach 60
-            // without the hour being increased.
-            minutes = min + if (s > 0) 1 else 0
+            minutes = min
 
             if (day > 0) {
                 return String.format(Locale.CHINESE, "%d天%d小时%d分钟", day, hour, minutes)
