@@ -1,38 +1,37 @@
 package cn.fenvatec.app.workstation;
 
-import org.junit.After;
-import com.dalritec.core.base.ApiClient;
-
-import android.app.Activity;
-import androidx.fragment.app.Fragment;
-import com.dalritec.core.base.BaseActivity;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import cn.fenvatec.app.AppTest;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.PopupWindow;
 
-import cn.fenvatec.core.UniversalActivity;
+import androidx.fragment.app.Fragment;
+
+import com.dalritec.core.base.ApiClient;
+import com.dalritec.core.base.BaseActivity;
 import com.dalritec.core.ui.UIRecyclerView;
 import com.google.gson.JsonPrimitive;
 
-import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import cn.fenvatec.app.AppTest;
 import cn.fenvatec.app.R;
 import cn.fenvatec.app.main.MainActivity;
+import cn.fenvatec.core.UniversalActivity;
 import standin.StandInServer;
 import unnamed.WebUrls;
 
@@ -54,7 +53,6 @@ public class OnlineConsHelpBankJobsTest extends AppTest {
             waitFor(() -> dispatcher.runningCallsCount() == 0);
         }
     }
-
 
     @Test
     public void listsOnlineConsultationsWaitingAndTaken() {
@@ -152,10 +150,6 @@ public class OnlineConsHelpBankJobsTest extends AppTest {
 
     /** Waits until the app opens a screen of that class, and opens it as the system would. */
     private <T extends Activity> T await(Class<T> screen) {
-        return Robolectric.buildActivity(screen, awaitStart(screen)).setup().get();
-    }
-
-    private Intent awaitStart(Class<? extends Activity> screen) {
         Intent[] intent = new Intent[1];
         waitFor(() -> {
             try {
@@ -165,7 +159,7 @@ public class OnlineConsHelpBankJobsTest extends AppTest {
                 return false;
             }
         });
-        return intent[0];
+        return Robolectric.buildActivity(screen, intent[0]).setup().get();
     }
 
     /** Waits while the clock moves on, for what shows after a layout or a delay. */
@@ -179,5 +173,4 @@ public class OnlineConsHelpBankJobsTest extends AppTest {
     private static Fragment root(Activity screen) {
         return ((BaseActivity<?>) screen).getRootFragment();
     }
-
 }

@@ -1,8 +1,5 @@
 package cn.fenvatec.app.workstation.note;
 
-import org.junit.After;
-import com.dalritec.core.base.ApiClient;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,8 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.dalritec.core.base.ApiClient;
 import com.dalritec.core.base.BaseActivity;
-import cn.fenvatec.core.UniversalActivity;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
@@ -36,11 +33,12 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +46,7 @@ import cn.fenvatec.app.AppTest;
 import cn.fenvatec.app.R;
 import cn.fenvatec.app.main.MainActivity;
 import cn.fenvatec.app.workstation.WSHomeFragment;
+import cn.fenvatec.core.UniversalActivity;
 import standin.NoteEndpoints;
 import standin.StandInServer;
 

@@ -1,18 +1,5 @@
 package cn.fenvatec.app.workstation.outpatient;
 
-import org.junit.After;
-import com.dalritec.core.base.ApiClient;
-
-import androidx.fragment.app.Fragment;
-import com.dalritec.core.base.BaseActivity;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import cn.fenvatec.app.AppTest;
-import cn.fenvatec.app.main.MainActivity;
-import cn.fenvatec.app.workstation.WSHomeFragment;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,22 +14,34 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
-import cn.fenvatec.app.workstation.PDFViewerActivity;
-import cn.fenvatec.core.UniversalActivity;
+import com.dalritec.core.base.ApiClient;
+import com.dalritec.core.base.BaseActivity;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.fenvatec.app.AppTest;
 import cn.fenvatec.app.R;
+import cn.fenvatec.app.main.MainActivity;
+import cn.fenvatec.app.workstation.PDFViewerActivity;
+import cn.fenvatec.app.workstation.WSHomeFragment;
 import cn.fenvatec.bdface.FaceHomeActivity;
+import cn.fenvatec.core.UniversalActivity;
 import standin.StandInServer;
 
 /**
@@ -63,7 +62,6 @@ public class OutpatientJobsTest extends AppTest {
             waitFor(() -> dispatcher.runningCallsCount() == 0);
         }
     }
-
 
     @Test
     public void takesOrderFromTheListAfterReadingItsChat() {
@@ -140,7 +138,6 @@ public class OutpatientJobsTest extends AppTest {
         return Robolectric.buildActivity(screen, new Intent(found[0]).setClassName(target.activityInfo.packageName,
                 target.activityInfo.name)).setup().get();
     }
-
 
     /** Opens the waiting order of the list from the workstation home, once its chat shows. */
     private PostDXConsDetailActivity openWaitingOrder() {
@@ -225,5 +222,4 @@ public class OutpatientJobsTest extends AppTest {
     private static Fragment root(Activity screen) {
         return ((BaseActivity<?>) screen).getRootFragment();
     }
-
 }
