@@ -43,6 +43,7 @@ public class UIRecyclerView extends FrameLayout {
     public View loadingView;
     public TextView errorView;
 
+    /** Private, so that a Kotlin caller's `list.adapter = x` goes through setAdapter (which joins the footer). */
     private RecyclerView.Adapter adapter;
     public FooterAdapter footerAdapter = new FooterAdapter();
 
