@@ -57,6 +57,10 @@ import standin.StandInServer;
 @Config(qualifiers = "w360dp-h1800dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NoteJobsTest extends AppTest {
+    private static final int[] FIELDS = {R.id.et_digest, R.id.et_disetype, R.id.et_sadtime, R.id.et_sadhospital,
+            R.id.et_cureplan, R.id.et_curecycle, R.id.et_cureresult, R.id.et_basicinfo, R.id.et_view,
+            R.id.et_proces, R.id.et_effect, R.id.et_notice, R.id.et_feel};
+
     /**
      * Lets the requests still on their way answer within this test: a late answer would reach the
      * next test with a session the server no longer knows, and log it out.
@@ -68,10 +72,6 @@ public class NoteJobsTest extends AppTest {
             waitFor(() -> dispatcher.runningCallsCount() == 0);
         }
     }
-
-    private static final int[] FIELDS = {R.id.et_digest, R.id.et_disetype, R.id.et_sadtime, R.id.et_sadhospital,
-            R.id.et_cureplan, R.id.et_curecycle, R.id.et_cureresult, R.id.et_basicinfo, R.id.et_view,
-            R.id.et_proces, R.id.et_effect, R.id.et_notice, R.id.et_feel};
 
     @Test
     public void claimsNoteFromNotesHome() {
@@ -116,7 +116,8 @@ public class NoteJobsTest extends AppTest {
         assertEquals(titles.length, tabs.getTabCount());
         for (int i = 0; i < titles.length; i++) {
             String title = titles[i];
-            // (the page itself: a tab's smooth scroll can leave the page's list waiting for a layout here)
+            // (the page itself: after a tab's smooth scroll, a page whose list arrived while it was
+            // off the pager can wait for a layout here)
             pager.setCurrentItem(i, false);
             waitDrawn(() -> texts(pager).contains(title));
         }
