@@ -4,8 +4,8 @@
  * the outpatient orders after a diagnosis (lists, red counts, the detail, taking and closing an
  * order), a patient's exam reports (with each report's PDF, made here and served from the file
  * store), and the online consultations waiting and taken (the doctor's consultations of
- * ConsultEndpoints, all types together).
- * The data live in the Store ("notes", "outpatient"), kept per doctor (uid);
+ * ConsultEndpoints, all types together), and the help sheet's requests to support.
+ * The data live in the Store ("notes", "outpatient", "help"), kept per doctor (uid);
  * the seed gives times relative to the server's start ("..._in" seconds ahead, "..._ago" seconds
  * back), turned into clock times the first time a record is read.
  */
@@ -52,6 +52,7 @@ public final class NoteEndpoints {
     public static final String MSG_ORDER_STATE = "订单状态已变化，请刷新后重试";
     public static final String MSG_ORDER_TIMEOUT = "已超过接诊时间";
     public static final String MSG_REASON_EMPTY = "请填写关闭原因";
+    public static final String MSG_CONTACT_EMPTY = "请填写留言内容";
 
     /** Notes: writing time after a claim, and after a note is sent back. */
     private static final long WRITE_SECONDS = 72 * 3600;
@@ -96,6 +97,29 @@ public final class NoteEndpoints {
         table.put("getExamList", NoteEndpoints::getExamList);
         table.put("getOrderWaitList", NoteEndpoints::getOrderWaitList);
         table.put("getOrderAcceptList", NoteEndpoints::getOrderAcceptList);
+        table.put("contact", NoteEndpoints::contact);
+    }
+
+    // ---- the help sheet
+
+    /** contact: the doctor asks support to call back, or leaves a message (type, content, order_no). */
+    static JsonElement contact(Endpoint.Call call) {
+        String content = call.param("content").trim();
+        if (content.isEmpty()) {
+            throw Endpoint.fail(MSG_CONTACT_EMPTY);
+        }
+        JsonObject help = call.store.object("help");
+        if (!help.has("contacts")) {
+            help.add("contacts", new JsonArray());
+        }
+        JsonObject contact = new JsonObject();
+        contact.addProperty("uid", uid(call));
+        contact.addProperty("type", call.param("type"));
+        contact.addProperty("content", content);
+        contact.addProperty("order_no", call.param("order_no"));
+        contact.addProperty("at", now());
+        help.getAsJsonArray("contacts").add(contact);
+        return null;
     }
 
     // ---- notes

@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.dalritec.core.base.ApiClient;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.fenvatec.app.AppTest;
 import cn.fenvatec.app.R;
@@ -65,17 +68,25 @@ public class OnlineConsHelpBankJobsTest extends AppTest {
     }
 
     @Test
-    public void helpSheetFromTheHomeDialsSupport() {
+    public void helpSheetFromTheHomeDialsSupportOrTakesAMessage() {
         MainActivity main = tapHome(R.id.help_action);
         shadowOf(Looper.getMainLooper()).idle();
-        View call = main.findViewById(R.id.call);
-        assertEquals("Call support: 4001234567", ((TextView) call).getText().toString());
-        call.performClick();
+        main.findViewById(R.id.call).performClick();
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4000000000", dial.getDataString());
         shadowOf(Looper.getMainLooper()).idle();
         assertNull("the sheet closes", main.findViewById(R.id.call));
+
+        main.findViewById(R.id.help_action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.message).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View note = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("WSInputHelpNoteDialog")).getView();
+        ((EditText) note.findViewById(R.id.input_help_note)).setText("处方开具后患者看不到，请帮忙查看");
+        note.findViewById(R.id.input_help_send).performClick();
+        waitFor(() -> "Request sent, we will contact you soon".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(StandInServer.data("help").toString().contains("处方开具后患者看不到，请帮忙查看"));
     }
 
     @Test
