@@ -43,7 +43,8 @@ public class UIRecyclerView extends FrameLayout {
     public View loadingView;
     public TextView errorView;
 
-    public RecyclerView.Adapter adapter;
+    /** Private, so that a Kotlin caller's `list.adapter = x` goes through setAdapter (which joins the footer). */
+    private RecyclerView.Adapter adapter;
     public FooterAdapter footerAdapter = new FooterAdapter();
 
     public OnRefreshListener refreshListener;

@@ -1,0 +1,187 @@
+package cn.fenvatec.app.workstation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.dalritec.core.base.ApiClient;
+import com.dalritec.core.base.BaseActivity;
+import com.dalritec.core.ui.UIRecyclerView;
+import com.google.gson.JsonPrimitive;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.fenvatec.app.AppTest;
+import cn.fenvatec.app.R;
+import cn.fenvatec.app.main.MainActivity;
+import cn.fenvatec.core.UniversalActivity;
+import standin.StandInServer;
+import unnamed.WebUrls;
+
+/**
+ * Issue 7's jobs from the workstation home: the online consultations waiting and taken, the help
+ * sheet, and the bank card settings.
+ */
+@Config(qualifiers = "w360dp-h1800dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OnlineConsHelpBankJobsTest extends AppTest {
+    /**
+     * Lets the requests still on their way answer within this test: a late answer would reach the
+     * next test with a session the server no longer knows, and log it out.
+     */
+    @After
+    public void finishRequests() {
+        okhttp3.Dispatcher dispatcher = ((okhttp3.OkHttpClient) ApiClient.getInstance().getRetrofit().callFactory()).dispatcher();
+        for (int i = 0; i < 3; i++) {
+            waitFor(() -> dispatcher.runningCallsCount() == 0);
+        }
+    }
+
+    @Test
+    public void listsOnlineConsultationsWaitingAndTaken() {
+        UniversalActivity screen = onlineConsultations();
+        View decor = screen.getWindow().getDecorView();
+        assertTrue(texts(decor).contains("您有3个咨询等待接诊，请在倒计时结束前接诊"));
+        UIRecyclerView list = screen.findViewById(R.id.recycler_online_cons);
+        list.getRecyclerView().scrollToPosition(list.getRecyclerView().getAdapter().getItemCount() - 1);
+        waitDrawn(() -> texts(decor).contains("刘洋") && texts(decor).contains("已完成"));
+    }
+
+    @Test
+    public void helpSheetFromTheHomeDialsSupportOrTakesAMessage() {
+        MainActivity main = tapHome(R.id.help_action);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.call).performClick();
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:4000000000", dial.getDataString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("the sheet closes", main.findViewById(R.id.call));
+
+        main.findViewById(R.id.help_action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.message).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View note = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("WSInputHelpNoteDialog")).getView();
+        ((EditText) note.findViewById(R.id.input_help_note)).setText("处方开具后患者看不到，请帮忙查看");
+        note.findViewById(R.id.input_help_send).performClick();
+        waitFor(() -> "Request sent, we will contact you soon".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(StandInServer.data("help").toString().contains("处方开具后患者看不到，请帮忙查看"));
+    }
+
+    @Test
+    public void bankCardIsSetOnItsPageFromTheIncomeTip() {
+        StandInServer.setProfile(PHONE, "card_bank_status", new JsonPrimitive(2));
+        SetBankActivity bank = bankSettings();
+        TextView supplement = bank.findViewById(R.id.btn_supplement);
+        assertEquals("Complete now", supplement.getText().toString());
+        supplement.performClick();
+        UniversalActivity page = await(UniversalActivity.class);
+        assertEquals(WebUrls.supplementBankCardUrl, root(page).getArguments().getString("BaseWebFragment.LoadUrl"));
+
+        // the card is filled in on the page; back in the app the settings show it done
+        StandInServer.setProfile(PHONE, "card_bank_status", new JsonPrimitive(1));
+        page.onBackPressed();
+        waitFor(() -> supplement.getText().toString().equals("Completed"));
+    }
+
+    @Test
+    public void addedBankCardOpensNothingButTheAuthorizationStillDoes() {
+        StandInServer.setProfile(PHONE, "card_bank_status", new JsonPrimitive(1));
+        StandInServer.setProfile(PHONE, "dk_dj_authorization_status", new JsonPrimitive(2));
+        SetBankActivity bank = bankSettings();
+        TextView supplement = bank.findViewById(R.id.btn_supplement);
+        assertEquals("Completed", supplement.getText().toString());
+        supplement.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        bank.findViewById(R.id.btn_sign).performClick();
+        UniversalActivity page = await(UniversalActivity.class);
+        assertEquals(WebUrls.signAuthorizationUrl, root(page).getArguments().getString("BaseWebFragment.LoadUrl"));
+    }
+
+    // ---- helpers
+
+    /** Opens the bank card settings from the tip over the income tab (of a doctor in userstatus 0). */
+    private SetBankActivity bankSettings() {
+        StandInServer.setUserStatus(PHONE, 0, 1);
+        login();
+        MainActivity main = await(MainActivity.class);
+        main.findViewById(R.id.tab_ic).performClick();
+        waitDrawn(() -> main.findViewById(R.id.auth_container) != null && main.findViewById(R.id.auth_container).isShown());
+        main.findViewById(R.id.auth_container).performClick();
+        return await(SetBankActivity.class);
+    }
+
+    /** Opens the online consultations from the workstation home, once the waiting ones show. */
+    private UniversalActivity onlineConsultations() {
+        tapHome(R.id.online_consultation);
+        UniversalActivity screen = await(UniversalActivity.class);
+        assertTrue(root(screen) instanceof WSOnlineConsListFragment);
+        waitDrawn(() -> texts(screen.getWindow().getDecorView()).contains("张伟"));
+        return screen;
+    }
+
+    /** Logs in as the seeded doctor and taps the cell of the workstation home (scrolled to it). */
+    private MainActivity tapHome(int cell) {
+        login();
+        MainActivity main = await(MainActivity.class);
+        int[] row = {0};
+        waitFor(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof WSHomeFragment && f.getView() != null) {
+                    ((WSHomeFragment) f).getRecyclerView().scrollToPosition(row[0]++ % 12);
+                }
+            }
+            return main.findViewById(cell) != null;
+        });
+        main.findViewById(cell).performClick();
+        return main;
+    }
+
+    /** Waits until the app opens a screen of that class, and opens it as the system would. */
+    private <T extends Activity> T await(Class<T> screen) {
+        Intent[] intent = new Intent[1];
+        waitFor(() -> {
+            try {
+                intent[0] = started(screen);
+                return true;
+            } catch (AssertionError notYet) {
+                return false;
+            }
+        });
+        return Robolectric.buildActivity(screen, intent[0]).setup().get();
+    }
+
+    /** Waits while the clock moves on, for what shows after a layout or a delay. */
+    private static void waitDrawn(BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static Fragment root(Activity screen) {
+        return ((BaseActivity<?>) screen).getRootFragment();
+    }
+}
