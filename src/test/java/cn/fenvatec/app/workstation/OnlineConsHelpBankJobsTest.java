@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import com.dalritec.core.base.ApiClient;
 import com.dalritec.core.base.BaseActivity;
 import com.dalritec.core.ui.UIRecyclerView;
 import com.google.gson.JsonPrimitive;
@@ -23,7 +22,6 @@ import com.google.gson.JsonPrimitive;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,18 +43,6 @@ import unnamed.WebUrls;
 @Config(qualifiers = "w360dp-h1800dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OnlineConsHelpBankJobsTest extends AppTest {
-    /**
-     * Lets the requests still on their way answer within this test: a late answer would reach the
-     * next test with a session the server no longer knows, and log it out.
-     */
-    @After
-    public void finishRequests() {
-        okhttp3.Dispatcher dispatcher = ((okhttp3.OkHttpClient) ApiClient.getInstance().getRetrofit().callFactory()).dispatcher();
-        for (int i = 0; i < 3; i++) {
-            waitFor(() -> dispatcher.runningCallsCount() == 0);
-        }
-    }
-
     @Test
     public void listsOnlineConsultationsWaitingAndTaken() {
         UniversalActivity screen = onlineConsultations();

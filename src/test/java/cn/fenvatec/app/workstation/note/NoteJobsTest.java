@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.dalritec.core.base.ApiClient;
 import com.dalritec.core.base.BaseActivity;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.google.android.material.tabs.TabLayout;
@@ -33,7 +32,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,18 +58,6 @@ public class NoteJobsTest extends AppTest {
     private static final int[] FIELDS = {R.id.et_digest, R.id.et_disetype, R.id.et_sadtime, R.id.et_sadhospital,
             R.id.et_cureplan, R.id.et_curecycle, R.id.et_cureresult, R.id.et_basicinfo, R.id.et_view,
             R.id.et_proces, R.id.et_effect, R.id.et_notice, R.id.et_feel};
-
-    /**
-     * Lets the requests still on their way answer within this test: a late answer would reach the
-     * next test with a session the server no longer knows, and log it out.
-     */
-    @After
-    public void finishRequests() {
-        okhttp3.Dispatcher dispatcher = ((okhttp3.OkHttpClient) ApiClient.getInstance().getRetrofit().callFactory()).dispatcher();
-        for (int i = 0; i < 3; i++) {
-            waitFor(() -> dispatcher.runningCallsCount() == 0);
-        }
-    }
 
     @Test
     public void claimsNoteFromNotesHome() {

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import com.dalritec.core.base.ApiClient;
 import com.dalritec.core.base.BaseActivity;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.google.gson.JsonElement;
@@ -26,7 +25,6 @@ import com.google.gson.JsonPrimitive;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,18 +49,6 @@ import standin.StandInServer;
 @Config(qualifiers = "w360dp-h1800dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OutpatientJobsTest extends AppTest {
-    /**
-     * Lets the requests still on their way answer within this test: a late answer would reach the
-     * next test with a session the server no longer knows, and log it out.
-     */
-    @After
-    public void finishRequests() {
-        okhttp3.Dispatcher dispatcher = ((okhttp3.OkHttpClient) ApiClient.getInstance().getRetrofit().callFactory()).dispatcher();
-        for (int i = 0; i < 3; i++) {
-            waitFor(() -> dispatcher.runningCallsCount() == 0);
-        }
-    }
-
     @Test
     public void takesOrderFromTheListAfterReadingItsChat() {
         PostDXConsDetailActivity detail = openWaitingOrder();
