@@ -267,7 +267,7 @@ public class ConsultationJobsTest extends CaTest {
 
     @Test
     public void whenTheConsultationTimeRunsOutTheChatEnds() {
-        ConsultEndpoints.endsIn("50004", 3);
+        ConsultEndpoints.endsIn("50004", 8);
         ConsDetailActivity chat = openChat(1, 1, "王芳");
         View screen = chat.getWindow().getDecorView();
         waitFor(() -> texts(screen).contains("Consultation in progress"));
