@@ -2,14 +2,28 @@ package cn.fenvatec.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.drawable.FadeDrawable;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import cn.fenvatec.app.main.GuideActivity;
@@ -26,6 +40,11 @@ import cn.fenvatec.app.usercenter.UCPopPolicyActivity;
 public class AppStart extends AppTest {
     @Test
     public void firstRunShowsGuideThenLogin() throws Exception {
+        // Fresco's default native memory needs its Android library, which this JVM cannot load:
+        // the pipeline keeps its buffers in Java memory here.
+        Fresco.shutDown();
+        Fresco.initialize(RuntimeEnvironment.getApplication(), ImagePipelineConfig.newBuilder(RuntimeEnvironment.getApplication())
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build(), null, false);
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         started(UCPopPolicyActivity.class);
         GuideActivity guide = open(GuideActivity.class);
@@ -34,11 +53,33 @@ public class AppStart extends AppTest {
         assertEquals(View.INVISIBLE, next.getVisibility());
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         waitFor(() -> next.getVisibility() == View.VISIBLE);
+        // Robolectric draws no frames: time passes and the screen is drawn, as on a device, until the
+        // page has scrolled in and its picture (loaded on Fresco's threads) has faded in.
+        View screen = guide.getWindow().getDecorView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            screen.draw(frame);
+            return pageImageShown(pager);
+        });
         show("guide", guide);
         next.performClick();
 
         LoginActivity login = open(LoginActivity.class);
         assertNotNull(login.findViewById(R.id.login));
         show("login", login);
+    }
+
+    /** Whether the guide page fills the pager and shows its picture, faded in (Fresco loads it on its own threads). */
+    private static boolean pageImageShown(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getScrollX()) {
+                GenericDraweeHierarchy picture = ((SimpleDraweeView) page.findViewById(R.id.guide_item_pic)).getHierarchy();
+                return picture.hasImage()
+                        && ((FadeDrawable) picture.getTopLevelDrawable().getCurrent()).getTransitionState() == FadeDrawable.TRANSITION_NONE;
+            }
+        }
+        return false;
     }
 }
