@@ -119,7 +119,7 @@ public final class SpeechEngine {
                 @Override
                 public void run() {
                     if (taken <= 0) {
-                        callback.onError(ERROR_NO_SPEECH, "no audio");
+                        callback.onError(ERROR_NO_SPEECH, "未检测到语音");
                     } else {
                         callback.onResult(takeSpoken());
                     }

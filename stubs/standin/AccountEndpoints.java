@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
  * put in b and the data their result classes read.
  */
 public final class AccountEndpoints {
-    public static final String MSG_OK = "ok";
+    public static final String MSG_OK = "操作成功";
     public static final String MSG_PHONE_INVALID = "请输入正确的手机号";
     public static final String MSG_FIELDS_EMPTY = "请输入手机号和密码";
     public static final String MSG_NOT_REGISTERED = "该手机号未注册";

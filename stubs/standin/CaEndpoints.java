@@ -245,7 +245,7 @@ public final class CaEndpoints {
                     data = pinVerify(s, params, headers);
                     break;
                 default:
-                    throw new Refusal(NO_PATH, "stand-in CA: no path " + path);
+                    throw new Refusal(NO_PATH, "模拟CA服务：暂不支持接口 " + path);
             }
             return caReply(OK, MSG_OK, data);
         } catch (Refusal r) {

@@ -849,19 +849,20 @@ public final class NoteEndpoints {
     }
 
     /**
-     * A one-page PDF of the report: its number, date and result in the page text (ASCII, the
-     * built-in font's), and all its fields in the document information (UTF-16).
+     * A one-page PDF of the report: its number, date, patient and result in the page text (in the
+     * standard Chinese font STSong-Light, not embedded: UCS-2 codes in hex), and all its fields in
+     * the document information (UTF-16).
      */
     static byte[] reportPdf(JsonObject exam) {
         String date = format(reportDate(exam), "yyyy-MM-dd");
         List<String> lines = new ArrayList<>();
-        lines.add("Examination report No. " + Store.str(exam, "id"));
-        lines.add("Report date: " + date);
-        lines.add("Patient id: " + Store.str(exam, "patient_id"));
-        lines.add("Result: " + ascii(Store.str(exam, "result_en")));
+        lines.add("检查报告单　编号：" + Store.str(exam, "id"));
+        lines.add("报告日期：" + date);
+        lines.add("患者编号：" + Store.str(exam, "patient_id"));
+        lines.add("检查结果：" + Store.str(exam, "result"));
         StringBuilder text = new StringBuilder("BT /F1 14 Tf 60 780 Td 20 TL\n");
         for (String line : lines) {
-            text.append('(').append(pdfString(line)).append(") Tj T*\n");
+            text.append(pdfHex(line)).append(" Tj T*\n");
         }
         text.append("ET\n");
         String subject = Store.str(exam, "organ_name") + " " + Store.str(exam, "dept_name") + " "
@@ -872,7 +873,13 @@ public final class NoteEndpoints {
                 "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R"
                         + " /Resources << /Font << /F1 5 0 R >> >> >>",
                 "<< /Length " + text.length() + " >>\nstream\n" + text + "endstream",
-                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
+                "<< /Type /Font /Subtype /Type0 /BaseFont /STSong-Light /Encoding /UniGB-UCS2-H"
+                        + " /DescendantFonts [6 0 R] >>",
+                "<< /Type /Font /Subtype /CIDFontType0 /BaseFont /STSong-Light"
+                        + " /CIDSystemInfo << /Registry (Adobe) /Ordering (GB1) /Supplement 2 >>"
+                        + " /FontDescriptor 7 0 R /DW 1000 >>",
+                "<< /Type /FontDescriptor /FontName /STSong-Light /Flags 6 /FontBBox [-25 -254 1000 880]"
+                        + " /ItalicAngle 0 /Ascent 880 /Descent -120 /CapHeight 880 /StemV 93 >>",
                 "<< /Title " + pdfText(Store.str(exam, "examination_type")) + " /Author "
                         + pdfText(Store.str(exam, "doctor_name")) + " /Subject " + pdfText(subject)
                         + " /Creator (standin) /Producer (standin) /CreationDate (D:"
@@ -901,16 +908,13 @@ public final class NoteEndpoints {
         out.write(bytes, 0, bytes.length);
     }
 
-    private static String ascii(String s) {
-        StringBuilder b = new StringBuilder();
+    /** Text for the page's font (UniGB-UCS2-H): each UTF-16 code unit as 4 hex digits, no byte-order mark. */
+    private static String pdfHex(String s) {
+        StringBuilder b = new StringBuilder("<");
         for (char c : s.toCharArray()) {
-            b.append(c < 0x80 ? c : '?');
+            b.append(String.format(Locale.US, "%04X", (int) c));
         }
-        return b.toString();
-    }
-
-    private static String pdfString(String s) {
-        return ascii(s).replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
+        return b.append('>').toString();
     }
 
     /** A PDF text string in UTF-16BE (hex), for the document information. */

@@ -267,7 +267,7 @@ public final class StandInServer {
         String sign = form.getOrDefault("sign", "");
         AppConfig config = AppConfig.getInstance();
         if (config == null) {
-            return reply(Endpoint.BAD_SIGN, "stand-in: the app's settings (secret key) are not set up", null);
+            return reply(Endpoint.BAD_SIGN, "模拟服务器：应用的密钥尚未设置", null);
         }
         if (!ApiClient.sign(c, b, config.getSecretKey()).equalsIgnoreCase(sign)) {
             return reply(Endpoint.BAD_SIGN, "签名校验失败", null);
@@ -278,7 +278,7 @@ public final class StandInServer {
         }
         Endpoint endpoint = ENDPOINTS.get(method);
         if (endpoint == null) {
-            return reply(Endpoint.NOT_FOUND, "stand-in: no endpoint " + method + " (" + path + ") yet", null);
+            return reply(Endpoint.NOT_FOUND, "模拟服务器：暂不支持接口 " + method + "（" + path + "）", null);
         }
         JsonObject client = parseObject(c);
         JsonObject business = parseObject(b);

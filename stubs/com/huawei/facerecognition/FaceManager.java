@@ -39,7 +39,7 @@ public class FaceManager {
         target.post(new Runnable() {
             @Override
             public void run() {
-                callback.onAuthenticationError(FACE_ERROR_HW_NOT_PRESENT, "face hardware not present");
+                callback.onAuthenticationError(FACE_ERROR_HW_NOT_PRESENT, "人脸识别硬件不可用");
             }
         });
     }

@@ -70,11 +70,11 @@ public class RongIMClient {
     }
 
     public enum ErrorCode {
-        UNKNOWN("unknown error"),
-        NOT_CONNECTED("not connected"),
-        PARAMETER_ERROR("parameter error"),
-        NOT_IN_CHATROOM("not in the chat room"),
-        MESSAGE_NOT_FOUND("message not found");
+        UNKNOWN("未知错误"),
+        NOT_CONNECTED("未连接"),
+        PARAMETER_ERROR("参数错误"),
+        NOT_IN_CHATROOM("不在聊天室中"),
+        MESSAGE_NOT_FOUND("消息不存在");
 
         private final String message;
 

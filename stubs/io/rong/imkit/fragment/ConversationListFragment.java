@@ -149,7 +149,7 @@ public class ConversationListFragment extends Fragment implements RongIMClient.M
             IContainerItemProvider.MessageProvider provider =
                     RongContext.getInstance().getMessageTemplate(last.getContent().getClass());
             if (provider != null) text = provider.getContentSummary(c, last.getContent());
-            if (text == null) text = "[" + last.getObjectName() + "]";
+            if (text == null) text = "[消息]";
         }
         summary.setText(text == null ? "" : text);
         int n = conv.getUnreadMessageCount();

@@ -37,14 +37,14 @@ public class FaceSDKManager {
         String message = null;
         if (context == null || TextUtils.isEmpty(licenseId) || TextUtils.isEmpty(licenseFileName)) {
             error = ERROR_LICENSE_EMPTY;
-            message = "licence id or licence file is empty";
+            message = "授权ID或授权文件为空";
         } else {
             InputStream in = null;
             try {
                 in = context.getAssets().open(licenseFileName);
             } catch (IOException e) {
                 error = ERROR_LICENSE_FILE_MISSING;
-                message = "licence file not found: " + licenseFileName;
+                message = "未找到授权文件：" + licenseFileName;
             } finally {
                 if (in != null) {
                     try {

@@ -5,10 +5,10 @@
 package com.baidu.idl.facelive.api;
 
 public enum FaceInitStatusEnum {
-    SUCCESS(0, "init success"),
-    LICENSE_EMPTY(1, "licence id or licence file is empty"),
-    LICENSE_FILE_MISSING(2, "licence file not found"),
-    FAILURE(-1, "init failure");
+    SUCCESS(0, "初始化成功"),
+    LICENSE_EMPTY(1, "授权ID或授权文件为空"),
+    LICENSE_FILE_MISSING(2, "未找到授权文件"),
+    FAILURE(-1, "初始化失败");
 
     private final int state;
     private final String message;
