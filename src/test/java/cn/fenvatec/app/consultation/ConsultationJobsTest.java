@@ -201,7 +201,7 @@ public class ConsultationJobsTest extends CaTest {
     public void chatShowsHistoryAndTimeLeftThenSendsTextAndImage() throws Exception {
         ConsDetailActivity chat = openChat(1, 1, "王芳");
         View screen = chat.getWindow().getDecorView();
-        waitFor(() -> texts(screen).contains("Consultation in progress") && texts(screen).contains("小时"));
+        waitFor(() -> texts(screen).contains("问诊进行中") && texts(screen).contains("小时"));
         MessageListAdapter messages = chat.mSimpleConversationDetailFragment.getMessageAdapter();
         waitSeen(() -> messages.getCount() == 4);
         assertTrue(messages.getItem(0).getContent() instanceof PatientInfoMessage);
@@ -270,10 +270,10 @@ public class ConsultationJobsTest extends CaTest {
         ConsultEndpoints.endsIn("50004", 8);
         ConsDetailActivity chat = openChat(1, 1, "王芳");
         View screen = chat.getWindow().getDecorView();
-        waitFor(() -> texts(screen).contains("Consultation in progress"));
+        waitFor(() -> texts(screen).contains("问诊进行中"));
         View mask = chat.findViewById(R.id.silent_input_mask);
         assertFalse(mask.isShown());
-        waitSeen(() -> texts(screen).contains("This consultation ended at") && mask.isShown());
+        waitSeen(() -> texts(screen).contains("本次问诊已于") && mask.isShown());
         assertEquals("3", ConsultEndpoints.order("50004").get("accepts_state").getAsString());
     }
 
@@ -301,7 +301,7 @@ public class ConsultationJobsTest extends CaTest {
         View screen = list.getWindow().getDecorView();
         waitFor(() -> texts(screen).contains("刘洋") && texts(screen).contains("室性早搏"));
         assertTrue(texts(screen).contains("酒石酸美托洛尔片"));
-        textView(screen, "View prescription").performClick();
+        textView(screen, "查看处方").performClick();
         UniversalActivity page = await(UniversalActivity.class);
         assertTrue(page.getIntent().getBundleExtra(BaseActivity.EXTRA_ARGS).getString("BaseWebFragment.LoadUrl").endsWith("/h5/prescription-60000"));
     }

@@ -107,12 +107,12 @@ public class AnswerJobsTest extends AppTest {
         voice.findView(R.id.action_record).performClick();
         speak(12);
         voice.findView(R.id.action_record).performClick();
-        answer(voice, "WSRecordPauseDialog", "Submit");
+        answer(voice, "WSRecordPauseDialog", "提交");
 
         WSAnswerWithVoiceReviewFragment review = screen(ResizeActivity.class, WSAnswerWithVoiceReviewFragment.class);
         assertEquals("降压药是否终身服用要看病因，请遵医嘱", ((TextView) review.findView(R.id.answer_input)).getText().toString());
         commit(review, "WSVoiceTextCommitConfirmDialog");
-        answer(review, "WSAnswerCommitSuccessDialog", "OK");
+        answer(review, "WSAnswerCommitSuccessDialog", "确定");
         waitFor(() -> !shows(list, "降压药需要终身服用吗？") && shows(list, "高血压患者早上起床头晕怎么办？"));
         com.google.gson.JsonArray answers = AnswerEndpoints.stateOf(PHONE).getAsJsonArray("answers");
         assertEquals("00:12", answers.get(answers.size() - 1).getAsJsonObject().get("voice_len").getAsString());
@@ -126,8 +126,8 @@ public class AnswerJobsTest extends AppTest {
         waitFor(() -> shows(text, "冠心病患者可以喝茶吗？"));
         type(text.findView(R.id.answer_input), repeat("冠心病患者可以适量饮用淡茶，但应避免浓茶和空腹饮茶。", 150));
         text.findView(R.id.action_commit).performClick();
-        answer(text, "WSTextCommitConfirmDialog", "Submit");
-        answer(text, "WSAnswerCommitSuccessDialog", "OK");
+        answer(text, "WSTextCommitConfirmDialog", "提交");
+        answer(text, "WSAnswerCommitSuccessDialog", "确定");
         waitFor(() -> !shows(list, "冠心病患者可以喝茶吗？") && shows(list, "高血压的饮食应注意哪些方面？"));
     }
 
@@ -156,10 +156,10 @@ public class AnswerJobsTest extends AppTest {
         waitFor(() -> AudioRecorder.getInstance().isRecording()); // after the 3-second countdown
         speak(12);
         voice.findView(R.id.action_record).performClick();
-        answer(voice, "WSAnswerRequiredRecordSuccessDialog", "OK");
+        answer(voice, "WSAnswerRequiredRecordSuccessDialog", "确定");
         WSAnswerRequiredVoiceReviewFragment review = screen(WSAnswerRequiredVoiceReviewFragment.class);
         commit(review, "WSVoiceRequiredCommitConfirmDialog");
-        answer(review, "WSAnswerCommitSuccessDialog", "OK");
+        answer(review, "WSAnswerCommitSuccessDialog", "确定");
 
         home().findView(R.id.voice).performClick();
         WSAnswerSummaryRequiredFragment again = screen(WSAnswerSummaryRequiredFragment.class);
@@ -187,11 +187,11 @@ public class AnswerJobsTest extends AppTest {
         waitFor(() -> AudioRecorder.getInstance().isRecording()); // after the 3-second countdown
         speak(12);
         record.findView(R.id.action_record).performClick();
-        answer(record, "WSRecordPauseDialog", "Submit");
-        answer(record, "WSAnswerRequiredRecordSuccessDialog", "OK");
+        answer(record, "WSRecordPauseDialog", "提交");
+        answer(record, "WSAnswerRequiredRecordSuccessDialog", "确定");
         WSAnswerWithVoiceRerecordReviewFragment review = screen(WSAnswerWithVoiceRerecordReviewFragment.class);
         commit(review, "WSVoiceRequiredCommitConfirmDialog");
-        answer(review, "WSAnswerCommitSuccessDialog", "OK");
+        answer(review, "WSAnswerCommitSuccessDialog", "确定");
     }
 
     @Test
@@ -200,7 +200,7 @@ public class AnswerJobsTest extends AppTest {
         // the answer screen asks for a recording test until its tip is closed
         click(list.getView(), "降压药需要终身服用吗？");
         WSAnswerWithVoiceFragment voice = screen(WSAnswerWithVoiceActivity.class, WSAnswerWithVoiceFragment.class);
-        answer(voice.getParentFragmentManager(), WSAnswerWithVoiceFragment.class.getName(), "OK");
+        answer(voice.getParentFragmentManager(), WSAnswerWithVoiceFragment.class.getName(), "确定");
         waitFor(() -> voice.findView(R.id.record_test_tip).isShown());
         voice.findView(R.id.record_test_tip_close).performClick();
         waitFor(() -> AnswerEndpoints.stateOf(PHONE).has("audition"));
@@ -244,7 +244,7 @@ public class AnswerJobsTest extends AppTest {
         speak(12);
         record.findView(R.id.action_record).performClick();
         record.findView(R.id.action_commit).performClick();
-        answer(record, "WSNetworkMobileConfirmDialog", "Continue");
+        answer(record, "WSNetworkMobileConfirmDialog", "继续");
         shown(record, "WSVoiceCommitSuccessDialog");
         waitFor(() -> !shows(library, "高血压患者早上起床头晕怎么办？"));
 
@@ -256,7 +256,7 @@ public class AnswerJobsTest extends AppTest {
         speak(35);
         talk.findView(R.id.action_record).performClick();
         talk.findView(R.id.action_commit).performClick();
-        answer(talk, "WSNetworkMobileConfirmDialog", "Continue");
+        answer(talk, "WSNetworkMobileConfirmDialog", "继续");
         shown(talk, "WSVoiceCommitSuccessDialog");
     }
 
@@ -272,18 +272,18 @@ public class AnswerJobsTest extends AppTest {
         waitFor(() -> {
             page.postMessage("{\"action\":\"share\"}");
             shadowOf(Looper.getMainLooper()).idle();
-            return texts(screen).contains("QR code");
+            return texts(screen).contains("二维码");
         });
-        click(screen, "QR code");
-        assertTrue(texts(screen).contains("Scan the code to join"));
+        click(screen, "二维码");
+        assertTrue(texts(screen).contains("扫码加入"));
         assertTrue(share.getActivity().getSupportFragmentManager().getFragments().stream().anyMatch(f ->
                 f instanceof WSShareShowQRCodeFragment && f.getArguments().getString("QRUrl").endsWith("/h5/share-qrcode?uid=10001")));
-        click(screen, "Close");
+        click(screen, "关闭");
 
         page.postMessage("{\"action\":\"share\"}");
         shadowOf(Looper.getMainLooper()).idle();
-        click(screen, "WeChat"); // handed to the WeChat SDK, which needs WeChat installed to go on
-        assertFalse(texts(screen).contains("Moments"));
+        click(screen, "微信"); // handed to the WeChat SDK, which needs WeChat installed to go on
+        assertFalse(texts(screen).contains("朋友圈"));
     }
 
     // ---- rules and error paths
@@ -296,7 +296,7 @@ public class AnswerJobsTest extends AppTest {
         voice.findView(R.id.action_record).performClick();
         speak(3);
         voice.findView(R.id.action_record).performClick();
-        answer(voice, "WSRecordPauseDialog", "Submit");
+        answer(voice, "WSRecordPauseDialog", "提交");
         Dialog refused = ShadowDialog.getLatestDialog();
         assertTrue(texts(refused.getWindow().getDecorView()).contains("录音时长不能少于0.17分钟，请重录"));
         ((AlertDialog) refused).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -317,7 +317,7 @@ public class AnswerJobsTest extends AppTest {
         waitFor(() -> shows(text, "冠心病患者可以喝茶吗？"));
         type(text.findView(R.id.answer_input), "可以适量喝淡茶。");
         text.findView(R.id.action_commit).performClick();
-        assertEquals("Please enter 150 to 1000 characters", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入150～1000个字", ShadowToast.getTextOfLatestToast());
         assertNull(text.getChildFragmentManager().findFragmentByTag("WSTextCommitConfirmDialog"));
 
         text.findView(R.id.question_pass).performClick();
@@ -434,8 +434,8 @@ public class AnswerJobsTest extends AppTest {
     static void commit(Fragment review, String confirmTag) {
         waitFor(() -> review.getActivity().findViewById(R.id.commit_action) != null);
         review.getActivity().findViewById(R.id.commit_action).performClick();
-        answer(review, confirmTag, "Submit");
-        answer(review, "WSNetworkMobileConfirmDialog", "Continue");
+        answer(review, confirmTag, "提交");
+        answer(review, "WSNetworkMobileConfirmDialog", "继续");
     }
 
     /** Taps the word in the dialog the screen shows under the tag. */

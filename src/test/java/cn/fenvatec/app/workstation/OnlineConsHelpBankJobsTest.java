@@ -71,7 +71,7 @@ public class OnlineConsHelpBankJobsTest extends AppTest {
         View note = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("WSInputHelpNoteDialog")).getView();
         ((EditText) note.findViewById(R.id.input_help_note)).setText("处方开具后患者看不到，请帮忙查看");
         note.findViewById(R.id.input_help_send).performClick();
-        waitFor(() -> "Request sent, we will contact you soon".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "申请已提交，我们会尽快与您联系".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(StandInServer.data("help").toString().contains("处方开具后患者看不到，请帮忙查看"));
     }
 
@@ -80,7 +80,7 @@ public class OnlineConsHelpBankJobsTest extends AppTest {
         StandInServer.setProfile(PHONE, "card_bank_status", new JsonPrimitive(2));
         SetBankActivity bank = bankSettings();
         TextView supplement = bank.findViewById(R.id.btn_supplement);
-        assertEquals("Complete now", supplement.getText().toString());
+        assertEquals("立即补全", supplement.getText().toString());
         supplement.performClick();
         UniversalActivity page = await(UniversalActivity.class);
         assertEquals(WebUrls.supplementBankCardUrl, root(page).getArguments().getString("BaseWebFragment.LoadUrl"));
@@ -88,7 +88,7 @@ public class OnlineConsHelpBankJobsTest extends AppTest {
         // the card is filled in on the page; back in the app the settings show it done
         StandInServer.setProfile(PHONE, "card_bank_status", new JsonPrimitive(1));
         page.onBackPressed();
-        waitFor(() -> supplement.getText().toString().equals("Completed"));
+        waitFor(() -> supplement.getText().toString().equals("已补全"));
     }
 
     @Test
@@ -97,7 +97,7 @@ public class OnlineConsHelpBankJobsTest extends AppTest {
         StandInServer.setProfile(PHONE, "dk_dj_authorization_status", new JsonPrimitive(2));
         SetBankActivity bank = bankSettings();
         TextView supplement = bank.findViewById(R.id.btn_supplement);
-        assertEquals("Completed", supplement.getText().toString());
+        assertEquals("已补全", supplement.getText().toString());
         supplement.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

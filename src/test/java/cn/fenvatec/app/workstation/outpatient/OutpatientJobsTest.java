@@ -55,7 +55,7 @@ public class OutpatientJobsTest extends AppTest {
         detail.findViewById(R.id.consultation_detail_top_tip_action_ok).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         View accept = confirm.getButton(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals("Accept", ((android.widget.TextView) accept).getText().toString());
+        assertEquals("接诊", ((android.widget.TextView) accept).getText().toString());
         accept.performClick();
         waitFor(() -> "2".equals(order("MZ20240601001").get("order_state").getAsString()));
         waitDrawn(() -> texts(detail.findViewById(R.id.consultation_detail_top_tip_label)).contains("接诊中"));
