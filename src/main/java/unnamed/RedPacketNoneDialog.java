@@ -1,58 +1,16 @@
 package unnamed;
 
-import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import cn.fenvatec.app.R;
 import cn.fenvatec.app.result.RedPacketResult;
-import cn.fenvatec.common.SimpleWebFragment;
 
 /**
  * The answer red-packet activity, before the doctor has earned one: its tip and how many doctors were paid.
  */
-public class RedPacketNoneDialog extends BaseDialogFragment {
-    public RedPacketResult.RedPacketInfo info;
-
-    public void setRedPacketInfo(RedPacketResult.RedPacketInfo info) {
-        this.info = info;
-    }
-
-    public final String text(String value) {
-        return value == null ? "" : value;
-    }
-
+public class RedPacketNoneDialog extends RedPacketDialog {
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container) {
-        return inflater.inflate(R.layout.dialog_uc_tip, container, false);
-    }
-
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        applyWindowStyle(0);
-        final RedPacketResult.RedPacketInfo info = this.info == null ? new RedPacketResult.RedPacketInfo() : this.info;
-        TextView title = view.findViewById(R.id.tip_title);
-        if (title != null) title.setText("答题领红包");
-        TextView message = view.findViewById(R.id.tip_text);
-        if (message != null) message.setText(TextUtils.isEmpty(info.getRedPacketTip()) ? "已有" + text(info.getReachedDoctors()) + "位医生领取了答题红包" : info.getRedPacketTip());
-        View progress = view.findViewById(R.id.tip_progress);
-        if (progress != null) progress.setVisibility(View.GONE);
-        TextView cancel = view.findViewById(R.id.tip_cancel);
-        if (cancel != null) cancel.setVisibility(View.GONE);
-        TextView ok = view.findViewById(R.id.tip_ok);
-        if (ok != null) {
-            ok.setText("知道了");
-            ok.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    dismissAllowingStateLoss();
-
-                }
-            });
-        }
+    protected void showTip(View view, RedPacketResult.RedPacketInfo info) {
+        show(this, view, "答题领红包", TextUtils.isEmpty(info.getRedPacketTip()) ? "已有" + text(info.getReachedDoctors()) + "位医生领取了答题红包" : info.getRedPacketTip(), null, "知道了", null);
     }
 }

@@ -1,65 +1,19 @@
 package unnamed;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import cn.fenvatec.app.R;
 
 /**
  * Asks the doctor (argument "DoctorName") to supplement the authentication material; confirming opens the supplement page.
  */
-public class UCDoctorAuthNeedSupplementDialog extends BaseDialogFragment {
-    public Runnable onConfirm;
-
-    public void setOnConfirm(Runnable onConfirm) {
-        this.onConfirm = onConfirm;
-    }
-
+public class UCDoctorAuthNeedSupplementDialog extends UcTipDialog {
     public final String doctorName() {
         Bundle args = getArguments();
         return args == null ? "" : args.getString("DoctorName", "");
     }
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container) {
-        return inflater.inflate(R.layout.dialog_uc_tip, container, false);
-    }
-
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        applyWindowStyle(0);
-        TextView title = view.findViewById(R.id.tip_title);
-        if (title != null) title.setText("认证资料待补充");
-        TextView text = view.findViewById(R.id.tip_text);
-        if (text != null) text.setText(doctorName() + "医生，您的认证资料需要补充，请尽快完善。");
-        View progress = view.findViewById(R.id.tip_progress);
-        if (progress != null) progress.setVisibility(View.GONE);
-        TextView cancel = view.findViewById(R.id.tip_cancel);
-        if (cancel != null) {
-            String cancelText = "稍后";
-            cancel.setVisibility(cancelText.isEmpty() ? View.GONE : View.VISIBLE);
-            cancel.setText(cancelText);
-            cancel.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    dismissAllowingStateLoss();
-                }
-            });
-        }
-        TextView ok = view.findViewById(R.id.tip_ok);
-        if (ok != null) {
-            ok.setText("去补充");
-            ok.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    dismissAllowingStateLoss();
-                    if (onConfirm != null) onConfirm.run();
-                }
-            });
-        }
+    protected void showTip(View view) {
+        show(this, view, "认证资料待补充", doctorName() + "医生，您的认证资料需要补充，请尽快完善。", "稍后", "去补充", this::confirm);
     }
 }

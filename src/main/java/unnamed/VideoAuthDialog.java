@@ -1,88 +1,30 @@
 package unnamed;
 
-import android.content.DialogInterface;
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.fragment.app.DialogFragment;
+import android.text.TextUtils;
 
 import cn.fenvatec.app.R;
 
 /**
  * 视频认证提示（参数 Title、Content），确认后去录认证视频.
  */
-public class VideoAuthDialog extends DialogFragment {
-    public Runnable confirmAction;
-    public Runnable cancelAction;
-    public DialogInterface.OnDismissListener dismissListener;
+public class VideoAuthDialog extends ConfirmTipDialog {
+    public VideoAuthDialog() {
+        super(R.string.vr_video_auth_ok, R.string.vr_video_auth_message, true);
+    }
 
     public void setOnConfirm(Runnable action) {
         this.confirmAction = action;
     }
 
-    public void setOnCancel(Runnable action) {
-        this.cancelAction = action;
-    }
-
-    public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
-        this.dismissListener = listener;
-    }
-
-    @Nullable
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.view_dialog_simple_confirm, container, false);
-    }
-
-    @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        TextView text = view.findViewById(R.id.text);
-        if (text != null) {
-            text.setText(getMessage());
-        }
-        TextView cancel = view.findViewById(R.id.cancel);
-        if (cancel != null) {
-            cancel.setText(R.string.vr_dialog_cancel);
-            cancel.setOnClickListener(v -> {
-                dismissAllowingStateLoss();
-                if (cancelAction != null) {
-                    cancelAction.run();
-                }
-            });
-        }
-        TextView ok = view.findViewById(R.id.ok);
-        if (ok != null) {
-            ok.setText(R.string.vr_video_auth_ok);
-            ok.setOnClickListener(v -> {
-                dismissAllowingStateLoss();
-                if (confirmAction != null) {
-                    confirmAction.run();
-                }
-            });
-        }
-    }
-
     public CharSequence getMessage() {
         Bundle args = getArguments();
         String title = args == null ? "" : args.getString("Title", "");
         String content = args == null ? "" : args.getString("Content", "");
-        if (android.text.TextUtils.isEmpty(content)) {
-            return getString(R.string.vr_video_auth_message);
+        if (TextUtils.isEmpty(content)) {
+            return super.getMessage();
         }
-        return android.text.TextUtils.isEmpty(title) ? content : title + "\n" + content;
-    }
-
-    @Override
-    public void onDismiss(@NonNull DialogInterface dialog) {
-        super.onDismiss(dialog);
-        if (dismissListener != null) {
-            dismissListener.onDismiss(dialog);
-        }
+        return TextUtils.isEmpty(title) ? content : title + "\n" + content;
     }
 }
