@@ -4,110 +4,32 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import io.rong.common.ParcelUtils;
 import io.rong.imlib.MessageTag;
-import io.rong.imlib.model.MentionedInfo;
 import io.rong.imlib.model.UserInfo;
-import io.rong.imlib.model.MessageContent;
-
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import unnamed.Logger2;
 
 /**
  * The app's text message: the text and an extra JSON (userType, adminType, name...) that the
  * other side adds. Registered under the text object name, so typed text is sent as this class.
  */
 @MessageTag(value = "RC:TxtMsg", flag = MessageTag.ISCOUNTED | MessageTag.ISPERSISTED)
-public class TextMessage extends MessageContent {
-    private String mContent;
-    private String mExtra;
-
+public class TextMessage extends ContentExtraMessage {
     public TextMessage() {
     }
 
     public TextMessage(String content) {
-        setContent(content);
+        super(content);
     }
 
     public static TextMessage obtain(String content) {
         return new TextMessage(content);
     }
 
-    /**
-     * Decodes the JSON body that encode() writes; "extra" may be an object, an array or a string
-     * and is kept as its JSON text.
-     */
     public TextMessage(byte[] data) {
-        try {
-            JSONObject jsonObj = new JSONObject(new String(data, StandardCharsets.UTF_8));
-            if (jsonObj.has("content")) {
-                setContent(jsonObj.optString("content"));
-            }
-            if (jsonObj.has("extra")) {
-                JSONObject obj = jsonObj.optJSONObject("extra");
-                JSONArray arr = jsonObj.optJSONArray("extra");
-                setExtra(obj != null ? obj.toString() : arr != null ? arr.toString() : jsonObj.optString("extra"));
-            }
-            if (jsonObj.has("user")) {
-                setUserInfo(parseJsonToUserInfo(jsonObj.getJSONObject("user")));
-            }
-            if (jsonObj.has("mentionedInfo")) {
-                setMentionedInfo(parseJsonToMentionInfo(jsonObj.getJSONObject("mentionedInfo")));
-            }
-        } catch (JSONException e) {
-            Logger2.error("TextMessage", "JSONException " + e.getMessage());
-        }
+        super(data);
     }
 
-    @Override
-    public byte[] encode() {
-        JSONObject jsonObj = new JSONObject();
-        try {
-            jsonObj.put("content", getContent() == null ? "" : getContent());
-            if (!TextUtils.isEmpty(getExtra())) {
-                try {
-                    jsonObj.put("extra", new JSONObject(getExtra()));
-                } catch (JSONException e) {
-                    try {
-                        jsonObj.put("extra", new JSONArray(getExtra()));
-                    } catch (JSONException e1) {
-                        jsonObj.put("extra", getExtra());
-                    }
-                }
-            }
-            if (getJSONUserInfo() != null) {
-                jsonObj.putOpt("user", getJSONUserInfo());
-            }
-            if (getJsonMentionInfo() != null) {
-                jsonObj.putOpt("mentionedInfo", getJsonMentionInfo());
-            }
-        } catch (JSONException e) {
-            Logger2.error("TextMessage", "JSONException " + e.getMessage());
-        }
-        return jsonObj.toString().getBytes(StandardCharsets.UTF_8);
-    }
-
-    public String getContent() {
-        return mContent;
-    }
-
-    public void setContent(String content) {
-        mContent = content;
-    }
-
-    public String getExtra() {
-        return mExtra;
-    }
-
-    public void setExtra(String extra) {
-        mExtra = extra;
+    public TextMessage(Parcel in) {
+        super(in);
     }
 
     /**
@@ -118,41 +40,7 @@ public class TextMessage extends MessageContent {
         if (user != null && !TextUtils.isEmpty(user.getName())) {
             return user.getName();
         }
-        if (!TextUtils.isEmpty(getExtra())) {
-            try {
-                return new JSONObject(getExtra()).optString("name", "");
-            } catch (JSONException ignored) {
-            }
-        }
-        return "";
-    }
-
-    @Override
-    public List<String> getSearchableWord() {
-        List<String> words = new ArrayList<>();
-        words.add(getContent());
-        return words;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        // The order must match the Parcel constructor.
-        ParcelUtils.writeToParcel(dest, getExtra());
-        ParcelUtils.writeToParcel(dest, getContent());
-        ParcelUtils.writeToParcel(dest, getUserInfo());
-        ParcelUtils.writeToParcel(dest, getMentionedInfo());
-    }
-
-    public TextMessage(Parcel in) {
-        setExtra(ParcelUtils.readFromParcel(in));
-        setContent(ParcelUtils.readFromParcel(in));
-        setUserInfo(ParcelUtils.readFromParcel(in, UserInfo.class));
-        setMentionedInfo(ParcelUtils.readFromParcel(in, MentionedInfo.class));
+        return extraString(getExtra(), "name");
     }
 
     public static final Parcelable.Creator<TextMessage> CREATOR = new Parcelable.Creator<TextMessage>() {

@@ -2,140 +2,32 @@ package com.dalritec.core.im;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.text.TextUtils;
 
-import io.rong.common.ParcelUtils;
 import io.rong.imlib.MessageTag;
-import io.rong.imlib.model.MentionedInfo;
-import io.rong.imlib.model.UserInfo;
-import io.rong.imlib.model.MessageContent;
-
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import unnamed.Logger2;
 
 /**
  * A tip about the video consultation (call started, ended...) shown in the middle of the
  * conversation, not counted as unread.
  */
 @MessageTag(value = "YL:TipVideoMsg", flag = MessageTag.ISPERSISTED)
-public class TipVideoMessage extends MessageContent {
-    private String mContent;
-    private String mExtra;
-
+public class TipVideoMessage extends ContentExtraMessage {
     public TipVideoMessage() {
     }
 
     public TipVideoMessage(String content) {
-        setContent(content);
+        super(content);
     }
 
     public static TipVideoMessage obtain(String content) {
         return new TipVideoMessage(content);
     }
 
-    /**
-     * Decodes the JSON body that encode() writes; "extra" may be an object, an array or a string
-     * and is kept as its JSON text.
-     */
     public TipVideoMessage(byte[] data) {
-        try {
-            JSONObject jsonObj = new JSONObject(new String(data, StandardCharsets.UTF_8));
-            if (jsonObj.has("content")) {
-                setContent(jsonObj.optString("content"));
-            }
-            if (jsonObj.has("extra")) {
-                JSONObject obj = jsonObj.optJSONObject("extra");
-                JSONArray arr = jsonObj.optJSONArray("extra");
-                setExtra(obj != null ? obj.toString() : arr != null ? arr.toString() : jsonObj.optString("extra"));
-            }
-            if (jsonObj.has("user")) {
-                setUserInfo(parseJsonToUserInfo(jsonObj.getJSONObject("user")));
-            }
-            if (jsonObj.has("mentionedInfo")) {
-                setMentionedInfo(parseJsonToMentionInfo(jsonObj.getJSONObject("mentionedInfo")));
-            }
-        } catch (JSONException e) {
-            Logger2.error("TipVideoMessage", "JSONException " + e.getMessage());
-        }
-    }
-
-    @Override
-    public byte[] encode() {
-        JSONObject jsonObj = new JSONObject();
-        try {
-            jsonObj.put("content", getContent() == null ? "" : getContent());
-            if (!TextUtils.isEmpty(getExtra())) {
-                try {
-                    jsonObj.put("extra", new JSONObject(getExtra()));
-                } catch (JSONException e) {
-                    try {
-                        jsonObj.put("extra", new JSONArray(getExtra()));
-                    } catch (JSONException e1) {
-                        jsonObj.put("extra", getExtra());
-                    }
-                }
-            }
-            if (getJSONUserInfo() != null) {
-                jsonObj.putOpt("user", getJSONUserInfo());
-            }
-            if (getJsonMentionInfo() != null) {
-                jsonObj.putOpt("mentionedInfo", getJsonMentionInfo());
-            }
-        } catch (JSONException e) {
-            Logger2.error("TipVideoMessage", "JSONException " + e.getMessage());
-        }
-        return jsonObj.toString().getBytes(StandardCharsets.UTF_8);
-    }
-
-    public String getContent() {
-        return mContent;
-    }
-
-    public void setContent(String content) {
-        mContent = content;
-    }
-
-    public String getExtra() {
-        return mExtra;
-    }
-
-    public void setExtra(String extra) {
-        mExtra = extra;
-    }
-
-    @Override
-    public List<String> getSearchableWord() {
-        List<String> words = new ArrayList<>();
-        words.add(getContent());
-        return words;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        // The order must match the Parcel constructor.
-        ParcelUtils.writeToParcel(dest, getExtra());
-        ParcelUtils.writeToParcel(dest, getContent());
-        ParcelUtils.writeToParcel(dest, getUserInfo());
-        ParcelUtils.writeToParcel(dest, getMentionedInfo());
+        super(data);
     }
 
     public TipVideoMessage(Parcel in) {
-        setExtra(ParcelUtils.readFromParcel(in));
-        setContent(ParcelUtils.readFromParcel(in));
-        setUserInfo(ParcelUtils.readFromParcel(in, UserInfo.class));
-        setMentionedInfo(ParcelUtils.readFromParcel(in, MentionedInfo.class));
+        super(in);
     }
 
     public static final Parcelable.Creator<TipVideoMessage> CREATOR = new Parcelable.Creator<TipVideoMessage>() {

@@ -2,7 +2,6 @@ package com.dalritec.core.im;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.text.TextUtils;
 
 import io.rong.common.ParcelUtils;
 import io.rong.imlib.MessageTag;
@@ -15,7 +14,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -51,9 +49,7 @@ public class VideoThumbMessage extends MediaMessageContent {
                 setContent(jsonObj.optString("content"));
             }
             if (jsonObj.has("extra")) {
-                JSONObject obj = jsonObj.optJSONObject("extra");
-                JSONArray arr = jsonObj.optJSONArray("extra");
-                setExtra(obj != null ? obj.toString() : arr != null ? arr.toString() : jsonObj.optString("extra"));
+                setExtra(ContentExtraMessage.readExtra(jsonObj));
             }
             if (jsonObj.has("user")) {
                 setUserInfo(parseJsonToUserInfo(jsonObj.getJSONObject("user")));
@@ -71,17 +67,7 @@ public class VideoThumbMessage extends MediaMessageContent {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("content", getContent() == null ? "" : getContent());
-            if (!TextUtils.isEmpty(getExtra())) {
-                try {
-                    jsonObj.put("extra", new JSONObject(getExtra()));
-                } catch (JSONException e) {
-                    try {
-                        jsonObj.put("extra", new JSONArray(getExtra()));
-                    } catch (JSONException e1) {
-                        jsonObj.put("extra", getExtra());
-                    }
-                }
-            }
+            ContentExtraMessage.putExtra(jsonObj, getExtra());
             if (getJSONUserInfo() != null) {
                 jsonObj.putOpt("user", getJSONUserInfo());
             }
@@ -114,13 +100,7 @@ public class VideoThumbMessage extends MediaMessageContent {
 
     /** The extra's "thumb" (the picture's address), "" when none. */
     public String getThumb() {
-        if (!TextUtils.isEmpty(getExtra())) {
-            try {
-                return new JSONObject(getExtra()).optString("thumb", "");
-            } catch (JSONException ignored) {
-            }
-        }
-        return "";
+        return ContentExtraMessage.extraString(getExtra(), "thumb");
     }
 
     @Override
