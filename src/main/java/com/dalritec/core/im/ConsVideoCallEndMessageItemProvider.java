@@ -1,19 +1,14 @@
 package com.dalritec.core.im;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.text.Spannable;
 import android.text.SpannableString;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import io.rong.calllib.RongCallCommon;
 import io.rong.calllib.message.CallSTerminateMessage;
 import io.rong.imkit.model.ProviderTag;
 import io.rong.imkit.model.UIMessage;
-import io.rong.imkit.widget.provider.IContainerItemProvider;
 
 import java.util.Locale;
 
@@ -22,33 +17,11 @@ import java.util.Locale;
  * conversation when the call ends) as a centred tip: the call's length, or how it ended.
  */
 @ProviderTag(messageContent = CallSTerminateMessage.class, showPortrait = false, centerInHorizontal = true, showWarning = false, showSummaryWithName = false, showProgress = false)
-public class ConsVideoCallEndMessageItemProvider extends IContainerItemProvider.MessageProvider<CallSTerminateMessage> {
-
-    public static class ViewHolder {
-        public TextView message;
-        public TextView desc;
-
-        private ViewHolder() {
-        }
-    }
-
-    @Override
-    public View newView(Context context, ViewGroup group) {
-        View view = LayoutInflater.from(context).inflate(R.layout.view_tip_message_content, null);
-        ViewHolder holder = new ViewHolder();
-        holder.message = (TextView) view.findViewById(R.id.msg);
-        holder.desc = (TextView) view.findViewById(R.id.desc);
-        view.setTag(holder);
-        return view;
-    }
+public class ConsVideoCallEndMessageItemProvider extends TipItemProvider<CallSTerminateMessage> {
 
     @Override
     public void bindView(View v, int position, CallSTerminateMessage content, UIMessage message) {
-        ViewHolder holder = (ViewHolder) v.getTag();
-        holder.message.setText(describe(v.getContext(), (CallSTerminateMessage) message.getContent()));
-        holder.message.setTextSize(12);
-        holder.message.setBackgroundColor(Color.parseColor("#1E999999"));
-        holder.desc.setVisibility(View.GONE);
+        showTip(v, describe(v.getContext(), (CallSTerminateMessage) message.getContent()), null);
     }
 
     private static String describe(Context context, CallSTerminateMessage content) {
@@ -73,16 +46,7 @@ public class ConsVideoCallEndMessageItemProvider extends IContainerItemProvider.
     }
 
     @Override
-    public Spannable getContentSummary(CallSTerminateMessage data) {
-        return null;
-    }
-
-    @Override
     public Spannable getContentSummary(Context context, CallSTerminateMessage data) {
         return new SpannableString(describe(context, data));
-    }
-
-    @Override
-    public void onItemClick(View view, int position, CallSTerminateMessage content, UIMessage message) {
     }
 }
