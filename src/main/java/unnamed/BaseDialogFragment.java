@@ -20,7 +20,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.dalritec.core.base.ApiClient;
 import com.dalritec.core.base.BaseActivity;
-import com.dalritec.core.base.BaseApplication;
 import com.dalritec.core.base.BaseFragment;
 
 import java.util.Map;
@@ -135,27 +134,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements Quest
     }
 
     @Override
-    public String giveRequestId() {
-        return getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(this));
-    }
-
-    @Override
     public boolean responseCallbackable() {
         return isAdded() && getActivity() != null && !getActivity().isFinishing();
-    }
-
-    @Override
-    public boolean questionerResponsable() {
-        return true;
-    }
-
-    @Override
-    public void onQuestionerError(int errorCode, String errorMsg) {
-        BaseApplication app = BaseApplication.getInstance();
-        if (app != null) app.onQuestionerError(errorCode, errorMsg);
-    }
-
-    @Override
-    public void onQuestionerResponseSuccess() {
     }
 }

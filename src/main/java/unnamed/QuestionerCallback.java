@@ -1,17 +1,31 @@
 package unnamed;
 
+import com.dalritec.core.base.BaseApplication;
+
 /**
  * The owner of a request (an activity, a fragment or a service). ApiClient delivers a response
- * only while responseCallbackable() is true, and reports errors the questioner answers for.
+ * only while responseCallbackable() is true, and reports errors the questioner answers for. By
+ * default a questioner is named by its class and identity, and answers for errors by handing them
+ * to the application.
  */
 public interface QuestionerCallback {
-    String giveRequestId();
+    default String giveRequestId() {
+        return getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(this));
+    }
 
     boolean responseCallbackable();
 
-    boolean questionerResponsable();
+    default boolean questionerResponsable() {
+        return true;
+    }
 
-    void onQuestionerError(int errorCode, String errorMsg);
+    default void onQuestionerError(int errorCode, String errorMsg) {
+        BaseApplication app = BaseApplication.getInstance();
+        if (app != null) {
+            app.onQuestionerError(errorCode, errorMsg);
+        }
+    }
 
-    void onQuestionerResponseSuccess();
+    default void onQuestionerResponseSuccess() {
+    }
 }

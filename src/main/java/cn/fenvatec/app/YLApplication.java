@@ -39,23 +39,6 @@ public class YLApplication extends BaseApplication {
         public boolean responseCallbackable() {
             return true;
         }
-
-        @Override
-        public boolean questionerResponsable() {
-            return true;
-        }
-
-        @Override
-        public void onQuestionerError(int errorCode, String errorMsg) {
-            BaseApplication app = getInstance();
-            if (app != null) {
-                app.onQuestionerError(errorCode, errorMsg);
-            }
-        }
-
-        @Override
-        public void onQuestionerResponseSuccess() {
-        }
     };
 
     @Override

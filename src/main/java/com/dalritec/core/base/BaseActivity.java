@@ -935,30 +935,8 @@ public class BaseActivity<Config extends PlayerConfig> extends AppCompatActivity
     }
 
     @Override
-    public String giveRequestId() {
-        return getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(this));
-    }
-
-    @Override
     public boolean responseCallbackable() {
         return !isFinishing() && !isDestroyed();
-    }
-
-    @Override
-    public boolean questionerResponsable() {
-        return true;
-    }
-
-    @Override
-    public void onQuestionerError(int errorCode, String errorMsg) {
-        BaseApplication app = BaseApplication.getInstance();
-        if (app != null) {
-            app.onQuestionerError(errorCode, errorMsg);
-        }
-    }
-
-    @Override
-    public void onQuestionerResponseSuccess() {
     }
 
     // ---------------------------------------------------------------------------------------

@@ -803,29 +803,7 @@ public class BaseFragment<Config extends PlayerConfig> extends Fragment implemen
     }
 
     @Override
-    public String giveRequestId() {
-        return getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(this));
-    }
-
-    @Override
     public boolean responseCallbackable() {
         return isAdded() && !isDetached() && getActivity() != null && !getActivity().isFinishing();
-    }
-
-    @Override
-    public boolean questionerResponsable() {
-        return true;
-    }
-
-    @Override
-    public void onQuestionerError(int errorCode, String errorMsg) {
-        BaseApplication app = BaseApplication.getInstance();
-        if (app != null) {
-            app.onQuestionerError(errorCode, errorMsg);
-        }
-    }
-
-    @Override
-    public void onQuestionerResponseSuccess() {
     }
 }
