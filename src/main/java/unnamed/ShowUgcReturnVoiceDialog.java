@@ -2,14 +2,6 @@ package unnamed;
 
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.fragment.app.DialogFragment;
 
 import java.io.Serializable;
 import java.util.List;
@@ -20,17 +12,13 @@ import cn.fenvatec.app.result.ShowUGCTipsResult;
 /**
  * 视频答题被退回的提示：参数 list（退回的题目）、sign、desc、special.
  */
-public class ShowUgcReturnVoiceDialog extends DialogFragment {
-
-    @Nullable
-    @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.view_dialog_simple_confirm, container, false);
+public class ShowUgcReturnVoiceDialog extends ConfirmTipDialog {
+    public ShowUgcReturnVoiceDialog() {
+        super(R.string.video_record_str_32, 0, false);
     }
 
     @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    public CharSequence getMessage() {
         Bundle args = getArguments();
         StringBuilder text = new StringBuilder();
         if (args != null) {
@@ -51,18 +39,6 @@ public class ShowUgcReturnVoiceDialog extends DialogFragment {
                 text.append(special);
             }
         }
-        TextView message = view.findViewById(R.id.text);
-        if (message != null) {
-            message.setText(text.toString().trim());
-        }
-        TextView cancel = view.findViewById(R.id.cancel);
-        if (cancel != null) {
-            cancel.setVisibility(View.GONE);
-        }
-        TextView ok = view.findViewById(R.id.ok);
-        if (ok != null) {
-            ok.setText(R.string.video_record_str_32);
-            ok.setOnClickListener(v -> dismissAllowingStateLoss());
-        }
+        return text.toString().trim();
     }
 }
