@@ -219,12 +219,7 @@ public final class AccountEndpoints {
     /** MainActivity: is_open_msg_push ("1"/"0") becomes the app channel of the user's settings. */
     static JsonElement uploadAppInfo(Endpoint.Call call) {
         JsonObject user = call.requireUser();
-        JsonElement s = user.get("settings");
-        if (s == null || !s.isJsonObject()) {
-            s = new JsonObject();
-            user.add("settings", s);
-        }
-        JsonObject settings = s.getAsJsonObject();
+        JsonObject settings = Store.obj(user, "settings");
         String push = call.param("is_open_msg_push");
         if (!push.isEmpty()) {
             settings.addProperty("app", push);

@@ -31,7 +31,6 @@ import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.URLDecoder;
@@ -181,7 +180,7 @@ public final class CaEndpoints {
             if ("GET".equals(exchange.getRequestMethod())) {
                 params = query(exchange.getRequestURI().getRawQuery());
             } else {
-                params = jsonMap(readBody(exchange.getRequestBody()));
+                params = jsonMap(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             }
             Headers headers = exchange.getRequestHeaders();
             JsonObject reply;
@@ -718,16 +717,6 @@ public final class CaEndpoints {
             params.addProperty(key, value);
         }
         return params;
-    }
-
-    private static String readBody(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toString(StandardCharsets.UTF_8);
     }
 
     private static String md5(String value) {

@@ -526,7 +526,7 @@ public final class ConsultEndpoints {
         }
         JsonObject record = new JsonObject();
         record.addProperty("at", now);
-        array(o, "phone_calls").add(record);
+        Store.arr(o, "phone_calls").add(record);
         JsonObject data = new JsonObject();
         data.addProperty("calls", o.getAsJsonArray("phone_calls").size());
         return data;
@@ -585,7 +585,7 @@ public final class ConsultEndpoints {
         record.addProperty("from", call.param("fromUserId"));
         record.addProperty("to", call.param("toUserId"));
         record.addProperty("started_at", now);
-        array(o, "video_calls").add(record);
+        Store.arr(o, "video_calls").add(record);
         addMessage(o, "YL:TipVideoMsg", tip("医生发起了视频通话", ""), now);
         deliver(call.store, o, uid);
         return null;
@@ -595,7 +595,7 @@ public final class ConsultEndpoints {
     static JsonElement pushVideoCallInfo(Endpoint.Call call) {
         String uid = Store.str(call.requireUser(), "uid");
         JsonObject o = ownOrder(call.store, "order_no", call.param("orderNo"), uid);
-        JsonArray calls = array(o, "video_calls");
+        JsonArray calls = Store.arr(o, "video_calls");
         JsonObject record = calls.size() == 0 ? new JsonObject() : calls.get(calls.size() - 1).getAsJsonObject();
         if (calls.size() == 0) {
             calls.add(record);
@@ -1007,7 +1007,7 @@ public final class ConsultEndpoints {
             JsonObject session = new JsonObject();
             session.addProperty("start_time", lng(room, "start_time"));
             session.addProperty("end_time", now());
-            array(room, "sessions").add(session);
+            Store.arr(room, "sessions").add(session);
         }
         room.addProperty("status", "0");
         room.addProperty("start_time", 0);
@@ -1049,7 +1049,7 @@ public final class ConsultEndpoints {
             return;
         }
         long now = now();
-        for (JsonElement e : array(room, "chat")) {
+        for (JsonElement e : Store.arr(room, "chat")) {
             JsonObject m = e.getAsJsonObject();
             if (m.has("delivered") && m.get("delivered").getAsBoolean()) {
                 continue;
@@ -1074,7 +1074,7 @@ public final class ConsultEndpoints {
     }
 
     static JsonArray orders(Store s) {
-        return array(consult(s), "orders");
+        return Store.arr(consult(s), "orders");
     }
 
     /** The prescriptions by pres_id (top-level "prescriptions", which the CA's caSignPres signs from). */
@@ -1402,7 +1402,7 @@ public final class ConsultEndpoints {
 
     private static long lastMessageAt(JsonObject o) {
         long last = lng(o, "created_at");
-        for (JsonElement e : array(o, "messages")) {
+        for (JsonElement e : Store.arr(o, "messages")) {
             last = Math.max(last, messageAt(o, e.getAsJsonObject()));
         }
         return last;
@@ -1418,7 +1418,7 @@ public final class ConsultEndpoints {
         m.add("body", body);
         m.addProperty("at", at);
         m.addProperty("delivered", false);
-        array(o, "messages").add(m);
+        Store.arr(o, "messages").add(m);
     }
 
     private static JsonObject tip(String content, String desc) {
@@ -1458,7 +1458,7 @@ public final class ConsultEndpoints {
         }
         fixTimes(o, now());
         String target = Store.str(o, "order_no");
-        for (JsonElement e : array(o, "messages")) {
+        for (JsonElement e : Store.arr(o, "messages")) {
             JsonObject m = e.getAsJsonObject();
             if (m.has("delivered") && m.get("delivered").getAsBoolean()) {
                 continue;
@@ -1492,15 +1492,6 @@ public final class ConsultEndpoints {
         int page = Math.max(1, parseInt(pageParam, 1));
         int from = Math.min(all.size(), (page - 1) * size);
         return all.subList(from, Math.min(all.size(), from + size));
-    }
-
-    private static JsonArray array(JsonObject o, String name) {
-        JsonElement e = o.get(name);
-        if (e == null || !e.isJsonArray()) {
-            e = new JsonArray();
-            o.add(name, e);
-        }
-        return e.getAsJsonArray();
     }
 
     private static JsonObject findBy(JsonArray array, String field, String value) {

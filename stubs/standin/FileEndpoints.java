@@ -7,16 +7,15 @@
  */
 package standin;
 
+import static standin.StandInServer.parseObject;
+import static standin.StandInServer.reply;
+
 import com.dalritec.core.base.ApiClient;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -262,7 +261,7 @@ public final class FileEndpoints {
         if (!m.find()) {
             return parts;
         }
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = exchange.getRequestBody().readAllBytes();
         byte[] delimiter = ("--" + m.group(1)).getBytes(StandardCharsets.ISO_8859_1);
         List<Integer> starts = new ArrayList<>();
         int at = indexOf(body, delimiter, 0);
@@ -315,54 +314,11 @@ public final class FileEndpoints {
 
     // ---- HTTP and JSON
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
-    }
-
-    private static JsonObject parseObject(String json) {
-        if (json.isEmpty()) {
-            return new JsonObject();
-        }
-        try {
-            JsonElement e = JsonParser.parseString(json);
-            return e.isJsonObject() ? e.getAsJsonObject() : null;
-        } catch (RuntimeException e) {
-            return null;
-        }
-    }
-
-    private static JsonObject reply(int code, String msg, JsonElement data) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("code", code);
-        reply.addProperty("msg", msg);
-        reply.addProperty("ct", System.currentTimeMillis() / 1000);
-        if (data != null) {
-            reply.add("data", data);
-        }
-        return reply;
-    }
-
     private static void sendJson(HttpExchange exchange, JsonObject reply) throws IOException {
-        byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        StandInServer.send(exchange, 200, "application/json; charset=utf-8", reply.toString());
     }
 
     private static void sendText(HttpExchange exchange, int status, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        StandInServer.send(exchange, status, "text/plain; charset=utf-8", text);
     }
 }

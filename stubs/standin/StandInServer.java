@@ -15,9 +15,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
@@ -239,7 +237,7 @@ public final class StandInServer {
                 send(exchange, 405, "text/plain", "POST " + path);
                 return;
             }
-            Map<String, String> form = parseForm(readBody(exchange.getRequestBody()));
+            Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             HOLD.readLock().lock();
             HOLD.readLock().unlock();
             String method = methods.get(0);
@@ -296,7 +294,7 @@ public final class StandInServer {
         }
     }
 
-    private static JsonObject reply(int code, String msg, JsonElement data) {
+    static JsonObject reply(int code, String msg, JsonElement data) {
         JsonObject reply = new JsonObject();
         reply.addProperty("code", code);
         reply.addProperty("msg", msg);
@@ -307,7 +305,7 @@ public final class StandInServer {
         return reply;
     }
 
-    private static JsonObject parseObject(String json) {
+    static JsonObject parseObject(String json) {
         if (json.isEmpty()) {
             return new JsonObject();
         }
@@ -347,16 +345,6 @@ public final class StandInServer {
 
     // ---- HTTP
 
-    private static String readBody(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toString(StandardCharsets.UTF_8);
-    }
-
     private static Map<String, String> parseForm(String body) {
         Map<String, String> form = new HashMap<>();
         for (String pair : body.split("&")) {
@@ -371,7 +359,7 @@ public final class StandInServer {
         return form;
     }
 
-    private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
+    static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);

@@ -64,19 +64,29 @@ public final class Store {
     }
 
     public JsonObject object(String key) {
-        JsonElement e = data.get(key);
+        return obj(data, key);
+    }
+
+    public JsonArray array(String key) {
+        return arr(data, key);
+    }
+
+    /** The object under name in parent, added empty when it is not one. */
+    static JsonObject obj(JsonObject parent, String name) {
+        JsonElement e = parent.get(name);
         if (e == null || !e.isJsonObject()) {
             e = new JsonObject();
-            data.add(key, e);
+            parent.add(name, e);
         }
         return e.getAsJsonObject();
     }
 
-    public JsonArray array(String key) {
-        JsonElement e = data.get(key);
+    /** The array under name in parent, added empty when it is not one. */
+    static JsonArray arr(JsonObject parent, String name) {
+        JsonElement e = parent.get(name);
         if (e == null || !e.isJsonArray()) {
             e = new JsonArray();
-            data.add(key, e);
+            parent.add(name, e);
         }
         return e.getAsJsonArray();
     }
@@ -88,12 +98,7 @@ public final class Store {
     }
 
     public static JsonObject profile(JsonObject user) {
-        JsonElement p = user.get("profile");
-        if (p == null || !p.isJsonObject()) {
-            p = new JsonObject();
-            user.add("profile", p);
-        }
-        return p.getAsJsonObject();
+        return obj(user, "profile");
     }
 
     public static String phone(JsonObject user) {

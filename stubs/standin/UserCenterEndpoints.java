@@ -112,7 +112,7 @@ public final class UserCenterEndpoints {
     public static JsonObject caseShare(String uid, String aid) {
         Store s = StandInServer.store();
         synchronized (s) {
-            for (JsonElement e : VideoEndpoints.arr(VideoEndpoints.obj(VideoEndpoints.obj(s.object("video"), "doctors"), uid), "case_shares")) {
+            for (JsonElement e : Store.arr(Store.obj(Store.obj(s.object("video"), "doctors"), uid), "case_shares")) {
                 if (aid.equals(Store.str(e.getAsJsonObject(), "aid"))) {
                     return e.getAsJsonObject().deepCopy();
                 }
@@ -212,12 +212,7 @@ public final class UserCenterEndpoints {
      */
     static JsonElement notificationSetting(Endpoint.Call call) {
         JsonObject user = call.requireUser();
-        JsonElement s = user.get("settings");
-        if (s == null || !s.isJsonObject()) {
-            s = new JsonObject();
-            user.add("settings", s);
-        }
-        JsonObject settings = s.getAsJsonObject();
+        JsonObject settings = Store.obj(user, "settings");
         if ("1".equals(call.param("state"))) {
             String state = call.param("message_state");
             String[] keys = {"mobile", "app", "wx"};
@@ -235,12 +230,7 @@ public final class UserCenterEndpoints {
     // ---- doctor authentication
 
     static JsonObject auth(JsonObject user) {
-        JsonElement a = user.get("doctor_auth");
-        if (a == null || !a.isJsonObject()) {
-            a = new JsonObject();
-            user.add("doctor_auth", a);
-        }
-        return a.getAsJsonObject();
+        return Store.obj(user, "doctor_auth");
     }
 
     /** UCDoctorAuthFragment: what was sent before (DoctorAuthStateResult.State). */
@@ -623,7 +613,7 @@ public final class UserCenterEndpoints {
      * page and page_size; with the count of each tab.
      */
     static JsonElement caseShareList(Endpoint.Call call) {
-        JsonArray shares = VideoEndpoints.arr(VideoEndpoints.mine(call), "case_shares");
+        JsonArray shares = Store.arr(VideoEndpoints.mine(call), "case_shares");
         int wanted = storedCaseStatus(call.param("review_status"));
         String select = call.param("dataselect");
         long now = Endpoints.now();

@@ -5,15 +5,16 @@
  */
 package standin;
 
+import static standin.Store.arr;
+import static standin.Store.obj;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -145,24 +146,6 @@ final class VideoEndpoints {
         String uid = Store.str(call.requireUser(), "uid");
         JsonObject doctors = obj(video(call), "doctors");
         return obj(doctors, uid);
-    }
-
-    static JsonObject obj(JsonObject parent, String name) {
-        JsonElement e = parent.get(name);
-        if (e == null || !e.isJsonObject()) {
-            e = new JsonObject();
-            parent.add(name, e);
-        }
-        return e.getAsJsonObject();
-    }
-
-    static JsonArray arr(JsonObject parent, String name) {
-        JsonElement e = parent.get(name);
-        if (e == null || !e.isJsonArray()) {
-            e = new JsonArray();
-            parent.add(name, e);
-        }
-        return e.getAsJsonArray();
     }
 
     static boolean contains(JsonArray a, String v) {
@@ -865,7 +848,7 @@ final class VideoEndpoints {
             String method = exchange.getRequestMethod();
             Store s = StandInServer.store();
             if ("PUT".equals(method) && !key.isEmpty()) {
-                byte[] body = readAll(exchange.getRequestBody());
+                byte[] body = exchange.getRequestBody().readAllBytes();
                 synchronized (s) {
                     s.files.put(objectKey(bucket, key), body);
                 }
@@ -939,16 +922,6 @@ final class VideoEndpoints {
 
     private static String escape(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
