@@ -199,11 +199,10 @@ public class ApiClient {
     }
 
     /**
-     * Sends the call. The callback hears onRequest, then onNoNetwork when there is no network, or
-     * onWaiting and later onResponse or onFailure, on the main thread, while the questioner still
-     * takes answers. A 400, 401 or 402 result is reported to a responsible questioner as well.
+     * Tells the callback that the call starts: onRequest, then onNoNetwork (and false: the call is
+     * not sent) or onWaiting.
      */
-    public <T> void request(final QuestionerCallback questioner, Call<T> call, final ApiCallback<T> callback) {
+    private <T> boolean announce(Call<T> call, ApiCallback<T> callback) {
         if (callback != null) {
             callback.onRequest(call);
         }
@@ -211,10 +210,22 @@ public class ApiClient {
             if (callback != null) {
                 callback.onNoNetwork(call);
             }
-            return;
+            return false;
         }
         if (callback != null) {
             callback.onWaiting(call);
+        }
+        return true;
+    }
+
+    /**
+     * Sends the call. The callback hears onRequest, then onNoNetwork when there is no network, or
+     * onWaiting and later onResponse or onFailure, on the main thread, while the questioner still
+     * takes answers. A 400, 401 or 402 result is reported to a responsible questioner as well.
+     */
+    public <T> void request(final QuestionerCallback questioner, Call<T> call, final ApiCallback<T> callback) {
+        if (!announce(call, callback)) {
+            return;
         }
         call.enqueue(new Callback<T>() {
             @Override
@@ -563,17 +574,8 @@ public class ApiClient {
             }
             return;
         }
-        if (callback != null) {
-            callback.onRequest(call);
-        }
-        if (!hasNetwork()) {
-            if (callback != null) {
-                callback.onNoNetwork(call);
-            }
+        if (!announce(call, callback)) {
             return;
-        }
-        if (callback != null) {
-            callback.onWaiting(call);
         }
         if (listener != null) {
             listener.onStart(file);

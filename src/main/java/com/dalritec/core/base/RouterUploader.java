@@ -13,7 +13,6 @@ import okhttp3.OkHttpClient;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
-import unnamed.AppConfig;
 import unnamed.Logger2;
 
 /**
@@ -44,11 +43,7 @@ public final class RouterUploader {
 
     /** The object store's endpoint: the app's server, under /oss. */
     public String getEndpoint() {
-        String host = AppConfig.getInstance().getServerHost();
-        while (host.endsWith("/")) {
-            host = host.substring(0, host.length() - 1);
-        }
-        return host + "/oss";
+        return UploadBase.getInstance().getEndpoint();
     }
 
     public String getBucketName() {
