@@ -1,30 +1,9 @@
 /*
  * Stand-in for the data-binding mapper of the adapter library (com.chad.library), which its
  * served AAR (BaseRecyclerViewAdapterHelper 3.0.14) does not contain. The library binds none of
- * its layouts with data binding, so the mapper maps none.
+ * its layouts with data binding, so the mapper maps none, like the runtime's own adapter mapper.
  */
 package com.chad.library;
 
-import android.view.View;
-
-import androidx.databinding.DataBinderMapper;
-import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
-
-public class DataBinderMapperImpl extends DataBinderMapper {
-
-    @Override
-    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
-        return null;
-    }
-
-    @Override
-    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
-        return null;
-    }
-
-    @Override
-    public int getLayoutId(String tag) {
-        return 0;
-    }
+public class DataBinderMapperImpl extends androidx.databinding.library.baseAdapters.DataBinderMapperImpl {
 }
