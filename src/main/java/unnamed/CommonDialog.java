@@ -87,11 +87,11 @@ public class CommonDialog extends DialogFragment {
     }
 
     public int getConfirmText() {
-        return android.R.string.ok;
+        return R.string.dialog_text_11;
     }
 
     public int getCancelText() {
-        return android.R.string.cancel;
+        return R.string.dialog_text_c;
     }
 
     @NonNull

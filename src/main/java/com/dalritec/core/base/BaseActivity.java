@@ -787,7 +787,7 @@ public class BaseActivity<Config extends PlayerConfig> extends AppCompatActivity
                                            DialogInterface.OnDismissListener dismissListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(message).setCancelable(false);
         if (secondText == null) {
-            builder.setPositiveButton(firstText == null ? context.getString(android.R.string.ok) : firstText,
+            builder.setPositiveButton(firstText == null ? context.getString(R.string.dialog_text_11) : firstText,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -213,14 +213,14 @@ public class AnswerJobsTest extends AppTest {
 
         UICategoryRecyclerView tabs = list.findView(R.id.category);
         tabs.setCurrentItem(1, false);
-        waitFor(() -> shows(list, "3 topics"));
+        waitFor(() -> shows(list, "3种疾病"));
         list.findView(R.id.set_category_action).performClick();
         WSAddCategoryFragment add = screen(WSAddCategoryFragment.class);
         waitFor(() -> shows(add, "高脂血症"));
         click(add.getView(), "高脂血症");
         add.onBackPressed();
         list.onActivityResult(110, shadowOf(add.getActivity()).getResultCode(), shadowOf(add.getActivity()).getResultIntent());
-        waitFor(() -> shows(list, "4 topics"));
+        waitFor(() -> shows(list, "4种疾病"));
 
         list.getActivity().findViewById(R.id.search_action).performClick();
         WSQuestionSearchInputFragment search = screen(WSQuestionSearchInputActivity.class, WSQuestionSearchInputFragment.class);
