@@ -1,6 +1,7 @@
 package cn.fenvatec.app.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -72,6 +73,7 @@ public class MediaJobsTest extends UserCentreTest {
         RecordTestVolumeFragment test = (RecordTestVolumeFragment) open(started(RecordTestVolumeActivity.class));
 
         assertEquals(test.getString(R.string.str_26), testWith(test, 30));
+        assertTrue(test.findView(R.id.change_volume).isShown()); // the result offers the volume setting
         // failed: the same button starts it again
         test.findView(R.id.record_test_completed_start).performClick();
         assertEquals(test.getString(R.string.str_25), testWith(test, 12000));
