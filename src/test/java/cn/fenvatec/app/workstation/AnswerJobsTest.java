@@ -245,7 +245,7 @@ public class AnswerJobsTest extends AppTest {
         record.findView(R.id.action_record).performClick();
         record.findView(R.id.action_commit).performClick();
         answer(record, "WSNetworkMobileConfirmDialog", "继续");
-        shown(record, "WSVoiceCommitSuccessDialog");
+        assertTrue(texts(shown(record, "WSVoiceCommitSuccessDialog").getView()).contains("提交成功"));
         waitFor(() -> !shows(library, "高血压患者早上起床头晕怎么办？"));
 
         UCKnowledgeListFragment talks = open(UCKnowledgeListFragment.class, null);
