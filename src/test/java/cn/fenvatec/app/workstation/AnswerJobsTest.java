@@ -229,6 +229,7 @@ public class AnswerJobsTest extends AppTest {
         click(search.getView(), "高脂血症");
         WSQuestionSearchListFragment found = screen(WSQuestionSearchListActivity.class, WSQuestionSearchListFragment.class);
         waitFor(() -> shows(found, "血脂高一定要吃药吗？"));
+        assertEquals("高脂血症", ((TextView) found.findView(R.id.search_text)).getText().toString());
     }
 
     @Test
