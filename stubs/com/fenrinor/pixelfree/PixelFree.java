@@ -1,7 +1,8 @@
 // Stand-in for the face-beauty engine, which no registry serves: a plain engine that keeps the
 // parameters it is given and hands each frame back unchanged (no face detection, no retouching).
-// create/isCreated, the licence and the filter bundle are accepted as they come, so the
-// recorder's filter chain runs as with the real engine.
+// create/isCreated and the filter bundle are accepted as they come, so the recorder's filter chain
+// runs as with the real engine. No licence has been issued for this app and the stand-in has none
+// to check licence data against, so auth authorises nothing.
 package com.fenrinor.pixelfree;
 
 import android.content.Context;
@@ -14,7 +15,6 @@ import java.util.Map;
 
 public class PixelFree {
     private boolean created;
-    private boolean authorized;
     private final Map<PFBeautyFiterType, Float> params = new EnumMap<>(PFBeautyFiterType.class);
     private final Map<PFSrcType, byte[]> bundles = new EnumMap<>(PFSrcType.class);
 
@@ -42,9 +42,8 @@ public class PixelFree {
         }
     }
 
-    /** Takes the licence data; the stand-in has no licence to check. */
+    /** Takes the licence data and authorises nothing: no licence issued for this app is known here. */
     public void auth(Context context, byte[] licence, int length) {
-        authorized = true;
     }
 
     public void loadBundle(byte[] data, int length, PFSrcType type) {
@@ -74,7 +73,6 @@ public class PixelFree {
 
     public void release() {
         created = false;
-        authorized = false;
         params.clear();
         bundles.clear();
     }

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.fenvatec.app.R;
 import cn.fenvatec.app.base.SP;
@@ -28,19 +29,33 @@ import standin.CaEndpoints;
 /**
  * The doctor's face check before taking an order, when the server asks for it: the check's page,
  * the liveness stand-in, the collect-and-verify page and the server's verification; a passed check
- * holds for 30 days.
+ * holds for 30 days. The face SDK's licence check refuses here (README): the first test shows that
+ * refusal; the others begin behind the check, on the liveness page as the app opens it after a
+ * successful start of the SDK.
  */
 public class FaceJobsTest extends CaTest {
     private static final String CARD = "110101198001010011";
     private static final long DAYS_30 = 30L * 24 * 60 * 60 * 1000;
 
     @Test
-    public void checksTheFaceBeforeAcceptingAnOutpatientOrder() {
+    public void theFaceSdkRefusesItsLicenceSoTheCheckDoesNotStart() {
         OrderDetailsActivity order = openOrder();
         order.findViewById(R.id.btn_receive).performClick();
         FaceHomeActivity face = await(FaceHomeActivity.class);
         assertTrue(texts(face.getWindow().getDecorView()).contains("请确保是王明医生本人操作"));
-        runFaceCheck(face);
+        startFaceCheck(face);
+        FaceColorLivenessActivity liveness = await(FaceColorLivenessActivity.class);
+        assertTrue(texts(liveness.getWindow().getDecorView()).contains("人脸识别组件初始化失败，请返回后重试"));
+        liveness.onBackPressed();
+        waitFor(() -> "3:人脸识别组件初始化失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(SP.getInstance().isFaceRecognized());
+    }
+
+    @Test
+    public void checksTheFaceBeforeAcceptingAnOutpatientOrder() {
+        OrderDetailsActivity order = openOrder();
+        order.findViewById(R.id.btn_receive).performClick();
+        runFaceCheck(await(FaceHomeActivity.class));
         await(VerifySuccessActivity.class);
         assertTrue(SP.getInstance().isFaceRecognized());
 
@@ -83,12 +98,24 @@ public class FaceJobsTest extends CaTest {
         return order;
     }
 
-    /** Agrees and starts the check; the liveness page takes its frame after a moment. */
-    private void runFaceCheck(FaceHomeActivity face) {
+    /** Agrees and starts the check, as the doctor does. */
+    private void startFaceCheck(FaceHomeActivity face) {
         waitFor(() -> !face.getFaceToken().isEmpty());
         ((CheckBox) face.findViewById(R.id.is_check_box)).setChecked(true);
         face.findViewById(R.id.but_start_gather).performClick();
-        await(FaceColorLivenessActivity.class);
+    }
+
+    /**
+     * Begins behind the refused licence check: starts the check, then opens the liveness page the
+     * app started with the extras it gives after a successful start of the SDK (initSuccess true).
+     * The page takes its frame after a moment.
+     */
+    private void runFaceCheck(FaceHomeActivity face) {
+        startFaceCheck(face);
+        Intent liveness = started(FaceColorLivenessActivity.class);
+        assertFalse(liveness.getBooleanExtra("initSuccess", true));
+        liveness.putExtra("initSuccess", true);
+        Robolectric.buildActivity(FaceColorLivenessActivity.class, liveness).setup();
         later(1500);
         await(CollectVerifyActivity.class);
     }

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the face detection SDK (com.baidu.idl.face.platform), which no registry serves.
  * There is no detection engine here: the manager keeps the current FaceConfig and runs the
- * licence check of initialize, which looks for the named licence file in the app's assets.
- * A missing licence id or licence file is refused, as the real check would refuse it.
+ * licence check of initialize. No licence has been issued for this app, and the stand-in has none
+ * to check a licence file against, so the check always refuses: a missing licence id or licence
+ * file as the real check would, and a licence file among the app's assets as not valid for it.
  */
 package com.baidu.idl.face.platform;
 
@@ -20,6 +21,8 @@ public class FaceSDKManager {
     public static final int ERROR_LICENSE_EMPTY = 1;
     /** Reported to initFailure when the licence file is not among the app's assets. */
     public static final int ERROR_LICENSE_FILE_MISSING = 2;
+    /** Reported to initFailure when the licence file is there: it is not one issued for this app. */
+    public static final int ERROR_LICENSE_INVALID = 3;
 
     private static final FaceSDKManager INSTANCE = new FaceSDKManager();
 
@@ -30,11 +33,11 @@ public class FaceSDKManager {
     }
 
     /**
-     * Checks the licence and reports the outcome to the callback before returning.
+     * Checks the licence and reports its refusal to the callback before returning.
      */
     public void initialize(Context context, String licenseId, String licenseFileName, IInitCallback callback) {
-        int error = 0;
-        String message = null;
+        int error = ERROR_LICENSE_INVALID;
+        String message = "授权文件无效：" + licenseFileName;
         if (context == null || TextUtils.isEmpty(licenseId) || TextUtils.isEmpty(licenseFileName)) {
             error = ERROR_LICENSE_EMPTY;
             message = "授权ID或授权文件为空";
@@ -54,12 +57,7 @@ public class FaceSDKManager {
                 }
             }
         }
-        if (callback == null) {
-            return;
-        }
-        if (error == 0) {
-            callback.initSuccess();
-        } else {
+        if (callback != null) {
             callback.initFailure(error, message);
         }
     }

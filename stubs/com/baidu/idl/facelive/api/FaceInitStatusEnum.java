@@ -8,6 +8,7 @@ public enum FaceInitStatusEnum {
     SUCCESS(0, "初始化成功"),
     LICENSE_EMPTY(1, "授权ID或授权文件为空"),
     LICENSE_FILE_MISSING(2, "未找到授权文件"),
+    LICENSE_INVALID(3, "授权文件无效"),
     FAILURE(-1, "初始化失败");
 
     private final int state;

@@ -5,7 +5,7 @@
  * of its check and, after a moment, takes a drawn face picture as the check's best frame. It saves
  * it as a JPEG in the app's cache and hands its path and base64 data, with code 1, to the listener
  * registered with setOnLivenessResultListener (the SDK's manager, which is app code), then closes.
- * When the SDK was not initialised (extra "initSuccess" false, as without its licence) the page
+ * When the SDK was not initialised (extra "initSuccess" false, its licence refused) the page
  * only shows that and runs no check. Leaving the page reports code 2 (cancelled), or 3 after a
  * failed init.
  */
