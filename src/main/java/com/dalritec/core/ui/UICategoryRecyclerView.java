@@ -321,7 +321,8 @@ public class UICategoryRecyclerView extends LinearLayout {
     }
 
     /**
-     * Shows the count after the title of the tab titled title, as "title(count)".
+     * Shows the count after the title of the tab titled title, as "title(count)"; a count that
+     * comes in its brackets already (the video lists' "(3)") is shown as it comes.
      */
     public void setCategoryCount(String title, String count) {
         TabHolder tab = findTab(title);
@@ -432,7 +433,7 @@ public class UICategoryRecyclerView extends LinearLayout {
             boolean selected = i == current;
             String label = tab.category.title == null ? "" : tab.category.title;
             if (!TextUtils.isEmpty(tab.count)) {
-                label = label + "(" + tab.count + ")";
+                label = label + (tab.count.startsWith("(") ? tab.count : "(" + tab.count + ")");
             }
             tab.titleView.setText(label);
             tab.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, tabTextSizeSp);
