@@ -114,6 +114,7 @@ public final class AccountEndpoints {
         }
         user.addProperty("password", password);
         call.store.useSmsCode(phone);
+        call.msg = "密码修改成功";
         return null;
     }
 

@@ -38,6 +38,7 @@ public final class AnswerEndpoints {
     public static final String MSG_NO_DISE = "请选择疾病";
     public static final String MSG_UNKNOWN_DISE = "疾病不存在";
     public static final String MSG_TITLE_EMPTY = "请填写标题";
+    public static final String MSG_ANSWERED = "回答已提交，请等待审核";
 
     /** Answer states, as the answer lists show them. */
     public static final int ANSWER_REVIEWING = 1;
@@ -554,6 +555,7 @@ public final class AnswerEndpoints {
         answer.addProperty("content", call.param("content"));
         answer.addProperty("voice_status", ANSWER_REVIEWING);
         answer.addProperty("ut", System.currentTimeMillis() / 1000);
+        call.msg = MSG_ANSWERED;
         return null;
     }
 
@@ -593,6 +595,7 @@ public final class AnswerEndpoints {
         answer.addProperty("content", content);
         answer.addProperty("voice_status", ANSWER_REVIEWING);
         answer.addProperty("ut", System.currentTimeMillis() / 1000);
+        call.msg = MSG_ANSWERED;
         return null;
     }
 
@@ -636,6 +639,7 @@ public final class AnswerEndpoints {
         feedback.addProperty("position", call.param("position"));
         feedback.addProperty("ct", System.currentTimeMillis() / 1000);
         state(call).getAsJsonArray("feedback").add(feedback);
+        call.msg = "感谢您的反馈，我们会尽快为您安排相关问题";
         return null;
     }
 

@@ -314,7 +314,7 @@ public final class ConsultEndpoints {
     static JsonElement openJiSuService(Endpoint.Call call) {
         JsonObject service = service(call.store, Store.str(call.requireUser(), "uid"));
         service.addProperty("jisu_open_status", 1);
-        return new JsonPrimitive("极速问诊服务已开通");
+        return said(call, "极速问诊服务已开通");
     }
 
     /** The guide page of the consultations and whether the doctor has seen it (read marks it). */
@@ -407,7 +407,7 @@ public final class ConsultEndpoints {
             o.addProperty("accepted_at", now);
             addMessage(o, "YL:TipMsg", tip("医生已接诊，请耐心等待医生回复", ""), now);
             deliver(call.store, o, uid);
-            return new JsonPrimitive("接诊成功");
+            return said(call, "接诊成功");
         } else if ("4".equals(accept)) {
             String reason = call.param("reason");
             if (reason.isEmpty()) {
@@ -416,11 +416,11 @@ public final class ConsultEndpoints {
             if (isFast(o) && "FastCons".equals(reason)) {
                 o.addProperty("duid", "");
                 o.remove("wait_from");
-                return new JsonPrimitive("订单已退回");
+                return said(call, "订单已退回");
             }
             end(o, 4, now);
             o.addProperty("reason", reason);
-            return new JsonPrimitive("已拒绝接诊");
+            return said(call, "已拒绝接诊");
         }
         throw Endpoint.fail("参数错误");
     }
@@ -479,7 +479,7 @@ public final class ConsultEndpoints {
         }
         end(o, 4, now);
         o.addProperty("reason", reason);
-        return new JsonPrimitive("已拒绝该订单");
+        return said(call, "已拒绝该订单");
     }
 
     /** OrderDetailsActivity: the video order (ConsOrderDetail.DataBean). */
@@ -544,7 +544,7 @@ public final class ConsultEndpoints {
         o.addProperty("gift_num", parseInt(Store.str(o, "gift_num"), 0) + GIFT_COUNT);
         addMessage(o, "YL:TipMsg", tip("医生赠送了" + GIFT_COUNT + "次图文回复", ""), now);
         deliver(call.store, o, uid);
-        return new JsonPrimitive("赠送成功");
+        return said(call, "赠送成功");
     }
 
     /** ConsSuggestionsActivity: order_no, suggestion, summary; sent to the conversation as a card. */
@@ -573,7 +573,7 @@ public final class ConsultEndpoints {
         extra.addProperty("source", "YL:VideoCallAdvicesMsg");
         addMessage(o, "YL:VideoCallAdvicesMsg", card(content.toString(), extra), now);
         deliver(call.store, o, uid);
-        return new JsonPrimitive("提交成功");
+        return said(call, "提交成功");
     }
 
     /** ConsVideoCallActivity, the call starts: fromUserId, toUserId, order_no; a tip goes to the conversation. */
@@ -1537,6 +1537,12 @@ public final class ConsultEndpoints {
         } catch (NumberFormatException | NullPointerException e) {
             return def;
         }
+    }
+
+    /** The reply's data and msg: the sentence the server gives for the action done. */
+    private static JsonPrimitive said(Endpoint.Call call, String msg) {
+        call.msg = msg;
+        return new JsonPrimitive(msg);
     }
 
     private static String orDefault(String s, String def) {

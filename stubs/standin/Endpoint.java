@@ -46,6 +46,8 @@ public interface Endpoint {
         public final JsonObject c;
         public final JsonObject b;
         public final Store store;
+        /** The msg of the success reply: the handler sets the sentence the server gives for its action. */
+        public String msg = AccountEndpoints.MSG_OK;
 
         Call(String method, String path, JsonObject c, JsonObject b, Store store) {
             this.method = method;

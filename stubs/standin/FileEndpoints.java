@@ -126,7 +126,7 @@ public final class FileEndpoints {
             s.files.put(key, file.body);
             JsonObject data = new JsonObject();
             data.addProperty("file_url", StandInServer.baseUrl() + FILES + key);
-            return reply(200, AccountEndpoints.MSG_OK, data);
+            return reply(200, "上传成功", data);
         }
     }
 

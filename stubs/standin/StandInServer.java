@@ -286,8 +286,9 @@ public final class StandInServer {
         Store s = store();
         synchronized (s) {
             try {
-                JsonElement data = endpoint.handle(new Endpoint.Call(method, path, client, business, s));
-                return reply(200, AccountEndpoints.MSG_OK, data);
+                Endpoint.Call call = new Endpoint.Call(method, path, client, business, s);
+                JsonElement data = endpoint.handle(call);
+                return reply(200, call.msg, data);
             } catch (Endpoint.Fail f) {
                 return reply(f.code, f.getMessage(), null);
             }

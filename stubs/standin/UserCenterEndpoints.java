@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
  * "answers" (voice and text answers of each doctor, by uid: voice_status 1 in review, 2 passed,
  * 3 failed, 5 appealed, 7 timed out), "articles" (type 1 article, 2 video), "income" (one entry per
  * day and doctor, amount per kind) and "editor"; case shares are the video endpoints' per-doctor
- * "case_shares" (review_status 1 sent back, 2 in review, 3 accepted, 4 online).
+ * "case_shares" (review_status 1 in review, 2 sent back, 3 accepted, 4 online, as the list's tabs ask for them).
  */
 public final class UserCenterEndpoints {
     public static final String MSG_NO_ANSWER = "回答不存在或已删除";
@@ -203,6 +203,7 @@ public final class UserCenterEndpoints {
         }
         call.store.useSmsCode(phone);
         Store.profile(user).addProperty("mobile", phone);
+        call.msg = "手机号修改成功";
         return null;
     }
 
@@ -516,6 +517,10 @@ public final class UserCenterEndpoints {
             notice = "未通过";
         }
         data.addProperty("voice_notice", notice);
+        // the reason it was sent back, under the notice (AnswerDetailResult reads the reply's msg,
+        // VoiceKnowledgeDetailResult the data's)
+        call.msg = status == 1 || status == 2 ? "" : Store.str(a, "voice_reason");
+        data.addProperty("msg", call.msg);
         boolean appealed = !Store.str(a, "appeal_content").isEmpty();
         data.addProperty("appeal_notice", appealed ? MSG_APPEAL_OK : "");
         data.addProperty("appeal_type", status == 3 || status == 5 ? (appealed ? 2 : 1) : 0);
@@ -592,29 +597,13 @@ public final class UserCenterEndpoints {
 
     // ---- case shares
 
-    /** The list's tab (review_status 1 in review, 2 sent back, 3 passed, 4 online) as stored. */
-    static int storedCaseStatus(String tab) {
-        switch (tab) {
-            case "1":
-                return 2;
-            case "2":
-                return 1;
-            case "3":
-                return 3;
-            case "4":
-                return 4;
-            default:
-                return -1;
-        }
-    }
-
     /**
      * UCCaseShare*ListFragment: review_status (the tab), dataselect (all, today, yesterday, month),
      * page and page_size; with the count of each tab.
      */
     static JsonElement caseShareList(Endpoint.Call call) {
         JsonArray shares = Store.arr(VideoEndpoints.mine(call), "case_shares");
-        int wanted = storedCaseStatus(call.param("review_status"));
+        int wanted = Endpoints.toInt(call.param("review_status"), -1);
         String select = call.param("dataselect");
         long now = Endpoints.now();
         List<JsonObject> rows = new ArrayList<>();
@@ -675,8 +664,8 @@ public final class UserCenterEndpoints {
             list.add(r);
         }
         JsonObject statics = new JsonObject();
-        statics.addProperty("deny_num", counts[1]);
-        statics.addProperty("wait_num", counts[2]);
+        statics.addProperty("deny_num", counts[2]);
+        statics.addProperty("wait_num", counts[1]);
         statics.addProperty("accept_num", counts[3]);
         statics.addProperty("online_num", counts[4]);
         JsonObject data = new JsonObject();
@@ -701,6 +690,7 @@ public final class UserCenterEndpoints {
         }
         share.addProperty("appeal_content", content);
         share.addProperty("appeal_num", Endpoints.num(share, "appeal_num") + 1);
+        call.msg = MSG_APPEAL_OK;
         JsonObject data = new JsonObject();
         data.addProperty("appeal_notice", MSG_APPEAL_OK);
         return data;

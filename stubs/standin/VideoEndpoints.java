@@ -43,7 +43,8 @@ final class VideoEndpoints {
     static final String MSG_LOCK_FULL = "已达到可选题目上限";
     static final String MSG_NO_VIDEO = "请先上传视频";
     static final String MSG_EMPTY = "内容不能为空";
-    static final String MSG_APPEAL_OK = "申诉已提交";
+    static final String MSG_APPEAL_OK = "申诉已提交，请等待审核";
+    static final String MSG_COMMITTED = "视频已提交，请等待审核";
     static final String MSG_RECALL_OK = "撤回申请已提交";
     static final String MSG_NO_APPEAL = "该视频不可申诉";
     static final String MSG_TOO_SHORT = "视频时长不足%d秒，请重新录制";
@@ -263,6 +264,8 @@ final class VideoEndpoints {
                 r.add(e.getKey(), e.getValue().deepCopy());
             }
             r.addProperty("doneType", Store.str(answer, "review_status"));
+            // the pharma list shows shot_time as it comes
+            r.addProperty("shot_time", UserCenterEndpoints.Endpoints.dateTime(Store.parseLong(Store.str(answer, "shot_time"))));
             r.addProperty("native_video_url", url(Store.str(answer, "native_video_url")));
             r.addProperty("online_video_url", url(Store.str(answer, "online_video_url")));
             r.addProperty("has", "1");
@@ -509,6 +512,10 @@ final class VideoEndpoints {
         answer.addProperty("noise_reduction_audio_url", call.param("noise_reduction_audio_url"));
         answer.addProperty("shot_time", String.valueOf(now()));
         answer.addProperty("check_reason", "");
+        answer.addProperty("notice_msg", UserCenterEndpoints.MSG_REVIEWING);
+        answer.addProperty("appeal_status", false);
+        answer.addProperty("appeal_content", "");
+        answer.addProperty("withdraw_status", "0");
         remove(arr(me, "selected"), qid);
         obj(me, "expires").remove(qid);
         // The next chosen question of the same list still to record.
@@ -520,6 +527,7 @@ final class VideoEndpoints {
                 break;
             }
         }
+        call.msg = MSG_COMMITTED;
         JsonObject d = new JsonObject();
         d.addProperty("next_question_id", next);
         return d;
@@ -555,6 +563,7 @@ final class VideoEndpoints {
         a.addProperty("appeal_content", content);
         a.addProperty("appeal_status", true);
         a.addProperty("appeal_num", (a.has("appeal_num") ? a.get("appeal_num").getAsInt() : 0) + 1);
+        call.msg = MSG_APPEAL_OK;
         JsonObject d = new JsonObject();
         d.addProperty("appeal_notice", MSG_APPEAL_OK);
         return d;
@@ -576,6 +585,7 @@ final class VideoEndpoints {
         a.addProperty("withdraw_status", "1");
         a.addProperty("withdraw_reason", reason);
         a.addProperty("withdraw_refuse", "");
+        call.msg = MSG_RECALL_OK;
         JsonObject d = new JsonObject();
         d.addProperty("content", MSG_RECALL_OK);
         return d;
@@ -611,13 +621,17 @@ final class VideoEndpoints {
         // The pharma screens edit the script as media_script and show its time as script_time.
         d.addProperty("media_script", Store.str(q, "script_content"));
         d.addProperty("script_status", q.has("script_status") ? q.get("script_status").getAsInt() : 0);
-        d.addProperty("update_time", Store.str(q, "update_time"));
-        String updated = Store.str(q, "update_time").isEmpty() ? ""
-                : new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.CHINA)
-                        .format(new java.util.Date(Long.parseLong(Store.str(q, "update_time")) * 1000));
+        String updated = updated(q);
+        d.addProperty("update_time", updated);
         d.addProperty("updated", updated);
         d.addProperty("script_time", updated);
         return d;
+    }
+
+    /** The update_time (seconds) of a script as the screens show it, "" when none. */
+    static String updated(JsonObject script) {
+        long at = Store.parseLong(Store.str(script, "update_time"));
+        return at <= 0 ? "" : UserCenterEndpoints.Endpoints.dateTime(at);
     }
 
     static JsonElement modifyQuestionScript(Endpoint.Call call) {
@@ -666,7 +680,7 @@ final class VideoEndpoints {
         d.addProperty("video_study_url", url(Store.str(cs, "example_link")));
         d.addProperty("video_vertical_study_url", url(Store.str(cs, "example_link")));
         d.addProperty("video_seq_title", Store.str(cs, "title"));
-        d.addProperty("today_format", Store.str(cs, "time"));
+        d.addProperty("today_format", UserCenterEndpoints.Endpoints.day(now()));
         d.addProperty("direction", Store.str(cs, "direction"));
         d.addProperty("is_switch", true);
         return d;
@@ -692,9 +706,10 @@ final class VideoEndpoints {
         share.addProperty("video_litpic", call.param("video_litpic"));
         share.addProperty("direction", call.param("direction"));
         share.addProperty("video_len", call.param("video_len"));
-        share.addProperty("review_status", 2);
+        share.addProperty("review_status", IN_REVIEW);
         share.addProperty("withdraw_status", 0);
         share.addProperty("shot_time", now());
+        call.msg = "病例分享已提交，请等待审核";
         JsonObject d = new JsonObject();
         d.addProperty("next_question_id", "");
         return d;
@@ -714,9 +729,10 @@ final class VideoEndpoints {
 
     static JsonObject scriptDetail(JsonObject s) {
         JsonObject d = new JsonObject();
-        for (String k : new String[]{"id", "title", "update_time", "media_script", "script_time", "make_type"}) {
+        for (String k : new String[]{"id", "title", "media_script", "script_time", "make_type"}) {
             d.addProperty(k, Store.str(s, k));
         }
+        d.addProperty("update_time", updated(s));
         d.addProperty("script_status", s.has("script_status") ? s.get("script_status").getAsInt() : 2);
         d.addProperty("script_content", Store.str(s, "media_script"));
         d.addProperty("updated", s.has("updated") && s.get("updated").getAsBoolean());
@@ -731,9 +747,10 @@ final class VideoEndpoints {
             JsonObject v = mediaVideo(call, Store.str(s, "id"));
             if (v == null || "2".equals(Store.str(v, "review_status"))) {
                 JsonObject r = new JsonObject();
-                for (String k : new String[]{"id", "title", "update_time", "make_type"}) {
+                for (String k : new String[]{"id", "title", "make_type"}) {
                     r.addProperty(k, Store.str(s, k));
                 }
+                r.addProperty("update_time", updated(s));
                 rows.add(r);
             }
         }

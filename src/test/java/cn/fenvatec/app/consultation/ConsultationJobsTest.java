@@ -536,6 +536,7 @@ public class ConsultationJobsTest extends CaTest {
         open.performClick();
         RecyclerView pool = (RecyclerView) fast.findNoDataView(R.id.recyclerView_jisu);
         waitFor(() -> texts(pool).contains("李华"));
+        assertEquals("极速问诊服务已开通", ShadowToast.getTextOfLatestToast());
         return pool;
     }
 

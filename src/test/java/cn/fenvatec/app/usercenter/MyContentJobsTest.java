@@ -78,6 +78,7 @@ public class MyContentJobsTest extends UserCentreTest {
         clickRow(list, "早搏需要治疗吗？");
         UCAnswerDetailFragment detail = screen(UCAnswerDetailFragment.class);
         waitFor(() -> detail.findView(R.id.appeal_action) != null);
+        assertTrue(shows(detail, "录音中有明显杂音，请重新录制")); // why it was sent back
         assertEquals(TextView.VISIBLE, detail.findView(R.id.appeal_action).getVisibility());
         detail.findView(R.id.appeal_action).performClick();
         waitFor(() -> detail.getChildFragmentManager().findFragmentByTag("AppealDialog") != null);
@@ -146,6 +147,7 @@ public class MyContentJobsTest extends UserCentreTest {
         ((TextView) appeal.findViewById(R.id.input)).setText("已重新剪辑，患者面部已打码");
         appeal.findViewById(R.id.ok).performClick();
         waitFor(() -> 1 == UserCenterEndpoints.caseShare("10001", "801").get("appeal_num").getAsInt());
+        waitFor(() -> "申诉已提交，请等待审核".equals(toast()));
 
         // one in review is withdrawn
         shares.binder.tablayoutCaseshare.getTabAt(1).select();
@@ -155,6 +157,7 @@ public class MyContentJobsTest extends UserCentreTest {
         ((TextView) recall.findViewById(R.id.input)).setText("需要补充检查结果");
         recall.findViewById(R.id.ok).performClick();
         waitFor(() -> "1".equals(UserCenterEndpoints.caseShare("10001", "802").get("withdraw_status").getAsString()));
+        waitFor(() -> "撤回申请已提交".equals(toast()));
     }
 
     static JsonObject answer(String id) {

@@ -145,6 +145,7 @@ public class UserCentreJobsTest extends UserCentreTest {
         ((TextView) password.findView(R.id.password_input)).setText("Doctor2025");
         password.findView(R.id.commit).performClick();
         waitFor(() -> "Doctor2025".equals(UserCenterEndpoints.account(PHONE).get("password").getAsString()));
+        waitFor(() -> "密码修改成功".equals(toast()));
     }
 
     @Test

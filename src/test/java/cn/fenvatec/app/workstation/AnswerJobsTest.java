@@ -112,6 +112,7 @@ public class AnswerJobsTest extends AppTest {
         WSAnswerWithVoiceReviewFragment review = screen(ResizeActivity.class, WSAnswerWithVoiceReviewFragment.class);
         assertEquals("降压药是否终身服用要看病因，请遵医嘱", ((TextView) review.findView(R.id.answer_input)).getText().toString());
         commit(review, "WSVoiceTextCommitConfirmDialog");
+        assertTrue(texts(shown(review, "WSAnswerCommitSuccessDialog").getView()).contains(AnswerEndpoints.MSG_ANSWERED));
         answer(review, "WSAnswerCommitSuccessDialog", "确定");
         waitFor(() -> !shows(list, "降压药需要终身服用吗？") && shows(list, "高血压患者早上起床头晕怎么办？"));
         com.google.gson.JsonArray answers = AnswerEndpoints.stateOf(PHONE).getAsJsonArray("answers");
@@ -127,6 +128,7 @@ public class AnswerJobsTest extends AppTest {
         type(text.findView(R.id.answer_input), repeat("冠心病患者可以适量饮用淡茶，但应避免浓茶和空腹饮茶。", 150));
         text.findView(R.id.action_commit).performClick();
         answer(text, "WSTextCommitConfirmDialog", "提交");
+        assertTrue(texts(shown(text, "WSAnswerCommitSuccessDialog").getView()).contains(AnswerEndpoints.MSG_ANSWERED));
         answer(text, "WSAnswerCommitSuccessDialog", "确定");
         waitFor(() -> !shows(list, "冠心病患者可以喝茶吗？") && shows(list, "高血压的饮食应注意哪些方面？"));
     }

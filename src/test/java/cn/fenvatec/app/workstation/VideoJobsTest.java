@@ -51,6 +51,7 @@ import cn.fenvatec.app.AppTest;
 import cn.fenvatec.app.R;
 import cn.fenvatec.app.main.MainActivity;
 import cn.fenvatec.app.usercenter.UCCaseShareListFragment;
+import cn.fenvatec.app.usercenter.UCCaseShareWaiListFragment;
 import cn.fenvatec.app.workstation.mediavideos.ModifyScriptFragment;
 import cn.fenvatec.app.workstation.mediavideos.WSLoadingVideoFragment;
 import cn.fenvatec.app.workstation.mediavideos.WSMainMediaVideoFragment;
@@ -121,6 +122,7 @@ public class VideoJobsTest extends AppTest {
         VideoRecordAppealDialog appeal = shown(list, "VideoRecordAppealDialog", VideoRecordAppealDialog.class);
         ((EditText) appeal.getView().findViewById(R.id.input)).setText("诊室照明正常，画面清楚");
         appeal.getView().findViewById(R.id.ok).performClick();
+        waitFor(() -> "申诉已提交，请等待审核".equals(ShadowToast.getTextOfLatestToast()));
         // the list comes again from the server: the row's menu now offers to look at the appeal
         waitFor(() -> list.getResString(R.string.video_record_str_26_).equals(
                 moreAction(list, row(done, "长期失眠"), WSVideoRecordItemMoreActions.class, R.id.more_appeal_action)));
@@ -131,6 +133,7 @@ public class VideoJobsTest extends AppTest {
         VideoRecordRecallDialog recall = shown(list, "VideoRecordRecallDialog", VideoRecordRecallDialog.class);
         ((EditText) recall.getView().findViewById(R.id.input)).setText("录错了题目");
         recall.getView().findViewById(R.id.ok).performClick();
+        waitFor(() -> "撤回申请已提交".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> row(done, "胃痛") != null && row(done, "胃痛").findViewById(R.id.done_flag_req_recall).isShown());
     }
 
@@ -151,12 +154,20 @@ public class VideoJobsTest extends AppTest {
         assertEquals(0.3f, AppInitializer.getBlur(), 0.001f);
         WSVideoRecordReviewFragment review = recordAndCommit(recorder, WSVideoRecordReviewFragment.class);
         waitFor(() -> review.submitted);
+        assertEquals("视频已提交，请等待审核", ShadowToast.getTextOfLatestToast());
         assertMp4(review.videoUrl);
         pager(list).setCurrentItem(2, false);
         RecyclerView done = tab(list, R.string.video_record_list_category3);
         waitFor(() -> row(done, "长期失眠") != null); // the tab opens on the answers sent back
         list.findView(R.id.done_top_container_type_b).performClick();
         waitFor(() -> row(done, "孩子发烧") != null);
+        // in review, no recall asked yet: it may be recalled
+        View committed = row(done, "孩子发烧");
+        assertNotNull(text(committed, "审核中"));
+        assertFalse(committed.findViewById(R.id.done_flag_req_recall).isShown());
+        assertFalse(committed.findViewById(R.id.done_flag_recall_fail).isShown());
+        assertEquals(list.getResString(R.string.video_record_str_31),
+                moreAction(list, committed, WSVideoRecordItemMore2Actions.class, R.id.more_recall_action));
     }
 
     @Test
@@ -174,6 +185,8 @@ public class VideoJobsTest extends AppTest {
         caseHome.getView().findViewById(R.id.vr_summary_select).performClick();
         WSCaseShareVideoActivity recorder = screen(WSCaseShareVideoActivity.class);
         assertNotNull(text(recorder.getWindow().getDecorView(), "拍摄时长：60~300s"));
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINESE).format(new java.util.Date());
+        assertNotNull(text(recorder.getWindow().getDecorView(), today));
         record(recorder, 65);
         recorder.findViewById(R.id.record_action).performClick();
 
@@ -181,10 +194,17 @@ public class VideoJobsTest extends AppTest {
         waitFor(() -> !review.coverKey.isEmpty());
         review.getView().findViewById(R.id.record_completed).performClick();
         waitFor(() -> review.committed);
+        assertEquals("病例分享已提交，请等待审核", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the page closes once the toast is read
         assertTrue(review.getActivity().isFinishing());
         assertMp4(review.videoUrl);
         assertNotNull(FileEndpoints.file(review.coverKey));
+        openPush("fenvatec_bingli_pending"); // the case shares, on the tab of those in review
+        UCCaseShareListFragment cases = screen(UCCaseShareListFragment.class);
+        waitFor(() -> {
+            UCCaseShareWaiListFragment inReview = child(cases.getActivity().getSupportFragmentManager().getFragments(), UCCaseShareWaiListFragment.class);
+            return inReview != null && inReview.getView() != null && row(inReview.getRecyclerView(), today) != null;
+        });
     }
 
     @Test
@@ -224,6 +244,8 @@ public class VideoJobsTest extends AppTest {
         inReview.performClick();
         RecyclerView done = tab(list.recyclerViews, list, R.string.video_record_list_category3);
         waitFor(() -> row(done, "降压药漏服") != null);
+        String shot = ((TextView) row(done, "降压药漏服").findViewById(R.id.done_desc)).getText().toString();
+        assertTrue(shot, shot.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}")); // when it was shot
         row(done, "降压药漏服").findViewById(R.id.rl_action).performClick();
         WSYaoQiVideoRecordPlayerFragment player = screen(WSYaoQiVideoRecordPlayerFragment.class);
         surface(player);
@@ -238,6 +260,8 @@ public class VideoJobsTest extends AppTest {
         text(media.getView(), "录制脚本").performClick();
         RecyclerView rows = screen(WSRecordScriptFragment.class).getView().findViewById(R.id.recyclerView);
         waitFor(() -> row(rows, "春季过敏") != null);
+        String updated = text(row(rows, "春季过敏"), "更新时间：").getText().toString();
+        assertTrue(updated, updated.matches("更新时间：\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
         row(rows, "春季过敏").performClick();
         cn.fenvatec.app.workstation.mediavideos.LookScriptFragment look = screen(cn.fenvatec.app.workstation.mediavideos.LookScriptFragment.class);
         look.getView().findViewById(R.id.btn_modify_script).performClick();
