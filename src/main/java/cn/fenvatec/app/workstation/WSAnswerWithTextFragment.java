@@ -425,7 +425,8 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
         final TextView inputCountView = findView(R.id.answer_input_count);
         final EditText answerInput = findView(R.id.answer_input);
         if (answerInput != null && inputCountView != null) {
-            if (hintMsg != null) {
+            // An empty hint from the question leaves the layout's own hint in place.
+            if (!TextUtils.isEmpty(hintMsg)) {
                 answerInput.setHint(hintMsg);
             }
             // The box is capped at maxLength. The later check against maxLength also stops

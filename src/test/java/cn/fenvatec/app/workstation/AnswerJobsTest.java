@@ -124,6 +124,8 @@ public class AnswerJobsTest extends AppTest {
         click(list.getView(), "冠心病患者可以喝茶吗？");
         WSAnswerWithTextFragment text = screen(ResizeActivity.class, WSAnswerWithTextFragment.class);
         waitFor(() -> shows(text, "冠心病患者可以喝茶吗？"));
+        // the question brings no hint of its own (an empty alter_msg): the input keeps the layout's
+        assertEquals("请输入回答内容", ((EditText) text.findView(R.id.answer_input)).getHint().toString());
         type(text.findView(R.id.answer_input), repeat("冠心病患者可以适量饮用淡茶，但应避免浓茶和空腹饮茶。", 150));
         text.findView(R.id.action_commit).performClick();
         answer(text, "WSTextCommitConfirmDialog", "提交");
