@@ -101,11 +101,9 @@ public class CACertSettingFragment extends BaseFragment<ActivityViewModel> {
                         toast(errMessage);
                     }
                     boolean checked = (state == FingerSignState.on);
-                    // setChecked is only called when the value differs, so a matching switch
-                    // triggers no further change callback.
-                    if (compoundButton.isChecked() != checked) {
-                        compoundButton.setChecked(checked);
-                    }
+                    // The switch is set with its listener detached, so this change from code
+                    // starts no further toggle request.
+                    setFingerSwitchChecked(checked);
                 }
             });
         }

@@ -3,6 +3,7 @@ package cn.fenvatec.app.ca;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
@@ -88,6 +89,30 @@ public class CaJobsTest extends CaTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> !PermissionRequester.getInstance().existsCert2());
         assertEquals(settings.getString(R.string.uc_str_14), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aWrongPinLeavesFingerprintSigningOffAndTheRightOneTurnsItOn() {
+        fingerprintEnrolled();
+        UniversalActivity settings = openCaSettings();
+        downloadCertificate(settings);
+
+        Switch finger = settings.findViewById(R.id.ca_cert_finger_switch);
+        finger.performClick();
+        typePin("975310");
+        waitFor(() -> CaEndpoints.MSG_PIN_WRONG.equals(ShadowToast.getTextOfLatestToast()));
+        // The switch stays off and no second keypad opens by itself.
+        later(1000);
+        assertFalse(finger.isChecked());
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+
+        finger.performClick();
+        typePin(PIN);
+        waitFor(() -> PermissionRequester.getInstance().getFingerSignState2() == FingerSignState.on);
+        // It stays on: setting the switch to the result starts no toggle back.
+        later(1000);
+        assertTrue(finger.isChecked());
+        assertEquals(FingerSignState.on, PermissionRequester.getInstance().getFingerSignState2());
     }
 
     @Test
