@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -959,7 +960,9 @@ public final class NoteEndpoints {
 
     /**
      * WSOnlineConsListFragment: the consultations taken, page by page: accepts 2 the current ones,
-     * 3 the ended ones, 0 both; noread_select 1 only those with unread messages.
+     * 3 the ended ones, 0 both; noread_select 1 only those with unread messages. An order's unread
+     * messages are those that the IM still counts unread in its conversation (its to_uid): those
+     * handed to the doctor and not yet seen in the chat.
      */
     static JsonElement getOrderAcceptList(Endpoint.Call call) {
         Set<Integer> types = types(call.param("order_type"));
@@ -971,12 +974,17 @@ public final class NoteEndpoints {
         List<JsonObject> taken = consults(call, "taking", 2, seen);
         taken.addAll(consults(call, "over", 3, seen));
         taken.sort(Comparator.comparing((JsonObject o) -> Store.str(o, "create_time")).reversed());
+        Map<String, Integer> unreadByTarget = new HashMap<>();
+        for (Conversation c : RongIMClient.getInstance().getConversationList(Conversation.ConversationType.PRIVATE)) {
+            unreadByTarget.put(c.getTargetId(), c.getUnreadMessageCount());
+        }
         List<JsonObject> orders = new ArrayList<>();
         int noread = 0;
         for (JsonObject order : taken) {
             String state = Store.str(order, "accepts_state");
             boolean wanted = accepts.isEmpty() || "0".equals(accepts) || accepts.equals(state);
-            int unread = (int) Store.parseLong(Store.str(order, "doctor_noread_count"));
+            int unread = unreadByTarget.getOrDefault(Store.str(order, "to_uid"), 0);
+            order.addProperty("doctor_noread_count", unread);
             if (wanted && ofType(order, types) && (!unreadOnly || unread > 0)) {
                 orders.add(order);
                 noread += unread;

@@ -6,18 +6,21 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.fenvatec.app.R
 import cn.fenvatec.app.base.TimeUtil
 import cn.fenvatec.app.result.ConsListItem
+import cn.fenvatec.app.workstation.WSOnlineConsListFragment
 import com.dalritec.core.base.BaseFragment
 import java.lang.ref.SoftReference
 
 /**
  * The online consultations (WSOnlineConsListFragment): the tip over the list, the orders waiting
- * to be taken, then the accepted ones page by page, each shown by an OrderCardViewHolder. The
- * waiting orders count their time left down on each refresh (once a second); a message from a
+ * to be taken, then the accepted ones page by page (under a header whose status chooser and
+ * unread-only box call the fragment's filters), each shown by an OrderCardViewHolder. The waiting
+ * orders count their time left down on each refresh (once a second); a message from a
  * patient marks that patient's orders unread.
  */
 class OnlineConsAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -26,6 +29,7 @@ class OnlineConsAdapter(private val context: Context) : RecyclerView.Adapter<Rec
     private val waitList = ArrayList<ConsListItem>()
     private val acceptList = ArrayList<ConsListItem>()
     private var noreadCount = 0
+    private var unreadOnly = false
 
     /** Seconds left per order id, counted down by refresh. */
     private val countdowns = HashMap<Int, Int>()
@@ -104,15 +108,26 @@ class OnlineConsAdapter(private val context: Context) : RecyclerView.Adapter<Rec
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         if (viewType == TYPE_HEADER) {
-            return HeaderHolder(inflater.inflate(R.layout.item_online_cons_header, parent, false))
+            return HeaderHolder(inflater.inflate(R.layout.item_online_cons_header, parent, false)).apply {
+                status.setOnClickListener { (fragmentRef.get() as? WSOnlineConsListFragment)?.showStatusPopup(it) }
+                unread.setOnClickListener {
+                    unreadOnly = unread.isChecked
+                    (fragmentRef.get() as? WSOnlineConsListFragment)?.setUnreadFilter(if (unreadOnly) 1 else 0)
+                }
+            }
         }
         return OrderCardViewHolder(inflater.inflate(R.layout.item_online_cons_card, parent, false), fragmentRef)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is HeaderHolder) {
-            holder.text.text = if (hasTip() && position == 0) tip
+            val isTip = hasTip() && position == 0
+            holder.text.text = if (isTip) tip
             else if (noreadCount > 0) "已接诊（${noreadCount}条未读）" else "已接诊"
+            // The tip row shares the header's layout but not its filters.
+            holder.status.visibility = if (isTip) View.GONE else View.VISIBLE
+            holder.unread.visibility = holder.status.visibility
+            holder.unread.isChecked = unreadOnly
             return
         }
         val item = itemAt(position) ?: return
@@ -166,7 +181,9 @@ class OnlineConsAdapter(private val context: Context) : RecyclerView.Adapter<Rec
     }
 
     private class HeaderHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val text: TextView = itemView as TextView
+        val text: TextView = itemView.findViewById(R.id.tv_online_cons_header)!!
+        val status: View = itemView.findViewById(R.id.online_cons_status)!!
+        val unread: CheckBox = itemView.findViewById(R.id.online_cons_unread)!!
     }
 
     companion object {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalritec.core.base.BaseActivity;
 import com.dalritec.core.ui.UIRecyclerView;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.fenvatec.app.AppTest;
 import cn.fenvatec.app.R;
+import cn.fenvatec.app.consultation.ConsDetailActivity;
 import cn.fenvatec.app.main.MainActivity;
 import cn.fenvatec.core.UniversalActivity;
 import standin.StandInServer;
@@ -51,6 +53,28 @@ public class OnlineConsHelpBankJobsTest extends AppTest {
         UIRecyclerView list = screen.findViewById(R.id.recycler_online_cons);
         list.getRecyclerView().scrollToPosition(list.getRecyclerView().getAdapter().getItemCount() - 1);
         waitDrawn(() -> texts(decor).contains("刘洋") && texts(decor).contains("已完成"));
+    }
+
+    @Test
+    public void filtersTheTakenConsultationsByStatusAndUnread() {
+        UniversalActivity screen = onlineConsultations();
+        View decor = screen.getWindow().getDecorView();
+        // The patients' messages come in once the IM is connected, and the cards count them.
+        waitDrawn(() -> texts(decor).contains("图文咨询 | 2 | 已完成 | 刘洋"));
+        rowWith(screen, "只看未读").findViewById(R.id.online_cons_status).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.findViewById(R.id.menu_completed_orders).performClick();
+        waitDrawn(() -> texts(decor).contains("已接诊（2条未读） | 订单状态 | 只看未读 | 图文咨询 | 2 | 已完成 | 刘洋")
+                && !texts(decor).contains("王芳") && !texts(decor).contains("孙丽"));
+
+        // The doctor reads 刘洋's chat: no ended consultation is left unread.
+        rowWith(screen, "刘洋").performClick();
+        Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ConsDetailActivity.class.getName(), screen.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        ConsDetailActivity chat = Robolectric.buildActivity(ConsDetailActivity.class, link).setup().get();
+        waitDrawn(() -> texts(chat.getWindow().getDecorView()).contains("心慌心悸"));
+        rowWith(screen, "只看未读").findViewById(R.id.online_cons_unread).performClick();
+        waitDrawn(() -> texts(decor).contains("已接诊 | 订单状态 | 只看未读 | 已加载全部"));
     }
 
     @Test
@@ -126,6 +150,21 @@ public class OnlineConsHelpBankJobsTest extends AppTest {
         assertTrue(root(screen) instanceof WSOnlineConsListFragment);
         waitDrawn(() -> texts(screen.getWindow().getDecorView()).contains("张伟"));
         return screen;
+    }
+
+    /** The row of the online consultations that shows this text. */
+    private static View rowWith(Activity screen, String text) {
+        RecyclerView list = ((UIRecyclerView) screen.findViewById(R.id.recycler_online_cons)).getRecyclerView();
+        View[] row = new View[1];
+        waitDrawn(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (texts(list.getChildAt(i)).contains(text)) {
+                    row[0] = list.getChildAt(i);
+                }
+            }
+            return row[0] != null;
+        });
+        return row[0];
     }
 
     /** Logs in as the seeded doctor and taps the cell of the workstation home (scrolled to it). */
