@@ -9,16 +9,16 @@ public class RecordPauseDialog extends CommonDialog {
 
     @Override
     public int getDefaultMessage() {
-        return R.string.dialog_text_a3;
+        return R.string.dialog_text_a3_paused;
     }
 
     @Override
     public int getCancelText() {
-        return R.string.dialog_text_b3;
+        return R.string.dialog_text_b3_paused;
     }
 
     @Override
     public int getConfirmText() {
-        return R.string.dialog_text_c3;
+        return R.string.dialog_text_c2;
     }
 }
