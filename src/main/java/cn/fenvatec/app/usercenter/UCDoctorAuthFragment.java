@@ -1052,7 +1052,7 @@ public class UCDoctorAuthFragment extends
 
                         // 将 FileProvider 地址转换为本地文件路径
                         String path = result.get(0).toString().replace(
-                                "content://cn.fenvatec.media.fileprovider/fenvatec_images",
+                                "content://cn.fenvatec.app.FileProvider/fenvatec_images",
                                 Environment.getExternalStorageDirectory().getAbsolutePath());
                         imagePath = path;
 

@@ -1,8 +1,12 @@
 package cn.fenvatec.app.usercenter;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
@@ -10,19 +14,33 @@ import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.View;
 
+import com.dalritec.core.base.BaseActivity;
+import com.dalritec.core.media.audio.AudioRecorder;
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import cn.fenvatec.app.R;
+import cn.fenvatec.app.main.ImageSelector;
+import cn.fenvatec.app.workstation.WSVoiceListFragment;
 import cn.fenvatec.common.SimpleWebFragment;
+import standin.FileEndpoints;
+import standin.StandInServer;
 import standin.UserCenterEndpoints;
 
-/** The video authentication, which the profile's video row opens through its web page. */
+/**
+ * The doctor authentication, which the lists' auth tips open, and the video authentication, which
+ * the profile's video row opens through its web page.
+ */
 public class AuthVideoJobsTest extends UserCentreTest {
 
     UCDoctorAuthVideoFragment videoScreen() {
@@ -80,5 +98,51 @@ public class AuthVideoJobsTest extends UserCentreTest {
         UCDoctorAuthVideoFragment video = videoScreen();
         record(video, 3);
         waitFor(() -> video.getChildFragmentManager().findFragmentByTag("VideoAuthSoShortDialog") != null);
+    }
+
+    @Test
+    public void sendsThePhotosAndTheVoiceOfTheDoctorAuthentication() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(RuntimeEnvironment.getApplication().getExternalFilesDir(null)
+                .getParentFile().getParentFile().getParentFile().getParentFile().toPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        StandInServer.setUserStatus(PHONE, 0, 0); // not authenticated yet
+        login();
+        // the voice library shows the auth tip (nothing in the app opens the voice list that leads to it)
+        WSVoiceListFragment library = (WSVoiceListFragment) open(BaseActivity.createFragmentIntent(
+                RuntimeEnvironment.getApplication(), WSVoiceListFragment.class, null, null));
+        waitFor(() -> library.findView(R.id.auth_container) != null && library.findView(R.id.auth_container).isShown());
+        library.findView(R.id.auth_container).performClick();
+        UCDoctorAuthFragment auth = screen(UCDoctorAuthFragment.class);
+        waitFor(() -> shows(auth, "提交认证"));
+        // the head, the identity card's two sides and the licence
+        ArrayList<View> add = new ArrayList<>();
+        auth.getView().findViewsWithText(add, "上传照片", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(4, add.size());
+        for (View photo : add) {
+            photo.performClick();
+            shown(auth, ImageSelector.class).findView(R.id.camera).performClick();
+            takePhoto(auth.getBaseActivity());
+        }
+        auth.findView(R.id.step_action_record).performClick();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return AudioRecorder.getInstance().getRecordSeconds() >= 3;
+        });
+        auth.findView(R.id.step_action_record).performClick();
+        waitFor(() -> auth.findView(R.id.auth_commit).isEnabled());
+        auth.findView(R.id.auth_commit).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("认证成功"));
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(auth.getActivity().isFinishing());
+        JsonObject sent = UserCenterEndpoints.account(PHONE).getAsJsonObject("doctor_auth");
+        for (String photo : new String[]{"authen_head_image", "identity_image_1", "identity_image_2", "doctor_prove_image"}) {
+            assertTrue(sent.get(photo).getAsString().endsWith(".jpg"));
+            assertNotNull(FileEndpoints.file(sent.get(photo).getAsString()));
+        }
+        assertTrue(sent.get("source_voice_url").getAsString().endsWith(".mp3"));
+        assertNotNull(FileEndpoints.file(sent.get("source_voice_url").getAsString()));
+        assertEquals(2, UserCenterEndpoints.account(PHONE).getAsJsonObject("profile").get("authen_status").getAsInt());
     }
 }

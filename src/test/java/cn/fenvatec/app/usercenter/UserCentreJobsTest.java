@@ -7,13 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.content.Intent;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -24,7 +19,6 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -202,15 +196,7 @@ public class UserCentreJobsTest extends UserCentreTest {
         assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
         host.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        Intent camera = shadowOf(host).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        // the camera app writes the photo to the file behind the URI
-        try (OutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(),
-                photo.getPath().substring("/fenvatec_images/".length())))) {
-            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(host).receiveResult(camera, Activity.RESULT_OK, null);
+        takePhoto(host);
 
         waitFor(() -> avatar.getToolbar().getMenu().findItem(R.id.menu_id_commit) != null);
         menu(avatar, R.id.menu_id_commit);
