@@ -133,7 +133,7 @@ public class AuthVideoJobsTest extends UserCentreTest {
         waitFor(() -> auth.findView(R.id.auth_commit).isEnabled());
         auth.findView(R.id.auth_commit).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("认证成功"));
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("认证资料已提交"));
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(auth.getActivity().isFinishing());
         JsonObject sent = UserCenterEndpoints.account(PHONE).getAsJsonObject("doctor_auth");
