@@ -138,6 +138,12 @@ final class VideoEndpoints {
             for (Map.Entry<String, JsonElement> f : files.getAsJsonObject().entrySet()) {
                 call.store.files.put(f.getKey(), java.util.Base64.getDecoder().decode(f.getValue().getAsString()));
             }
+            // The seed's lock ends are seconds from then, as a selection's are from its time.
+            for (Map.Entry<String, JsonElement> d : obj(video, "doctors").entrySet()) {
+                for (Map.Entry<String, JsonElement> e : obj(d.getValue().getAsJsonObject(), "expires").entrySet()) {
+                    e.setValue(new com.google.gson.JsonPrimitive(now() + e.getValue().getAsLong()));
+                }
+            }
         }
         return video;
     }

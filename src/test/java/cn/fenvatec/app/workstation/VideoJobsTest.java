@@ -143,6 +143,8 @@ public class VideoJobsTest extends AppTest {
         WSVideoRecordListFragment list = screen(WSVideoRecordListFragment.class);
         RecyclerView wait = tab(list, R.string.video_record_list_category2);
         waitFor(() -> row(wait, "孩子发烧") != null);
+        // the seeded choice's lock ends 36 hours after the start (the seed gives seconds from then)
+        assertTrue(text(row(wait, "孩子发烧"), "后超时").getText().toString().matches("1天1[12]小时\\d+分后超时"));
         row(wait, "孩子发烧").findViewById(R.id.wait_action).performClick();
         LookScriptFragment look = screen(LookScriptFragment.class);
         waitFor(() -> text(look.getView(), "一般体温超过38.5度") != null);
