@@ -45,6 +45,7 @@ public class AuthVideoJobsTest extends UserCentreTest {
 
     UCDoctorAuthVideoFragment videoScreen() {
         UserCenterEndpoints.setProfile(PHONE, "authen_video_status", 0);
+        UserCenterEndpoints.setProfile(PHONE, "authen_video_notice", "未认证");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Camera.CameraInfo back = new Camera.CameraInfo();
