@@ -127,6 +127,7 @@ public class VideoJobsTest extends AppTest {
         waitFor(() -> list.getResString(R.string.video_record_str_26_).equals(
                 moreAction(list, row(done, "长期失眠"), WSVideoRecordItemMoreActions.class, R.id.more_appeal_action)));
 
+        finishRequests(); // an answer to a load sent before the filter changes would be filed under it
         list.findView(R.id.done_top_container_type_b).performClick();
         waitFor(() -> row(done, "胃痛") != null);
         menu(list, row(done, "胃痛"), WSVideoRecordItemMore2Actions.class, R.id.more_recall_action).performClick();
@@ -161,6 +162,7 @@ public class VideoJobsTest extends AppTest {
         pager(list).setCurrentItem(2, false);
         RecyclerView done = tab(list, R.string.video_record_list_category3);
         waitFor(() -> row(done, "长期失眠") != null); // the tab opens on the answers sent back
+        finishRequests(); // an answer to a load sent before the filter changes would be filed under it
         list.findView(R.id.done_top_container_type_b).performClick();
         waitFor(() -> row(done, "孩子发烧") != null);
         // in review, no recall asked yet: it may be recalled
@@ -243,6 +245,7 @@ public class VideoJobsTest extends AppTest {
         pager(list).setCurrentItem(2, false);
         TextView inReview = list.findView(R.id.done_top_container_type_b);
         waitFor(() -> inReview.getText().toString().startsWith("(1)")); // the tab's counts include the new video
+        finishRequests();
         inReview.performClick();
         RecyclerView done = tab(list.recyclerViews, list, R.string.video_record_list_category3);
         waitFor(() -> row(done, "降压药漏服") != null);
@@ -372,6 +375,7 @@ public class VideoJobsTest extends AppTest {
         appeal.getView().findViewById(R.id.ok).performClick();
         waitFor(() -> !appeal.isAdded());
 
+        finishRequests(); // an answer to a load sent before the filter changes would be filed under it
         list.findView(R.id.done_top_container_type_b).performClick();
         waitFor(() -> row(done, "老人便秘") != null);
         TextView recallAction = menu(list, row(done, "老人便秘"), WSVideoRecordItemMore2Actions.class, R.id.more_recall_action);
