@@ -15,6 +15,8 @@ import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.time.Duration;
 
+import com.dalritec.core.media.audio.AudioRecorder;
+
 import cn.fenvatec.app.R;
 import cn.fenvatec.app.usercenter.UserCentreTest;
 import cn.fenvatec.app.usercenter.VoiceAnswerListFragment;
@@ -49,10 +51,10 @@ public class MediaJobsTest extends UserCentreTest {
     static String testWith(RecordTestVolumeFragment test, int amplitude) throws InterruptedException {
         microphone(amplitude);
         test.findView(R.id.record_test_start_action).performClick();
-        for (int i = 0; i < 20; i++) {
+        waitFor(() -> { // the recording thread takes the samples as the clock moves, however slowly it runs
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+            return AudioRecorder.getInstance().getRecordSeconds() >= 2;
+        });
         test.findView(R.id.record_test_stop).performClick();
         return ((TextView) test.findView(R.id.record_test_completed_label)).getText().toString();
     }

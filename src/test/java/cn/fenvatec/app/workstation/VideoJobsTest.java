@@ -102,6 +102,7 @@ public class VideoJobsTest extends AppTest {
         RecyclerView select = tab(list, R.string.video_record_list_category1);
         waitFor(() -> row(select, "高血压患者每天吃多少盐") != null);
         row(select, "高血压患者每天吃多少盐").findViewById(R.id.select_action).performClick();
+        finishRequests(); // a wait-list answer sent before the choice is answered would come back without it
         pager(list).setCurrentItem(1, false);
         RecyclerView wait = tab(list, R.string.video_record_list_category2);
         waitFor(() -> row(wait, "高血压患者每天吃多少盐") != null && row(wait, "孩子发烧") != null);
@@ -222,6 +223,7 @@ public class VideoJobsTest extends AppTest {
         RecyclerView select = tab(list.recyclerViews, list, R.string.video_record_list_category1);
         waitFor(() -> row(select, "降压药漏服") != null);
         row(select, "降压药漏服").findViewById(R.id.select_action_tip).performClick();
+        finishRequests(); // a wait-list answer sent before the choice is answered would come back without it
         pager(list).setCurrentItem(1, false);
         RecyclerView wait = tab(list.recyclerViews, list, R.string.video_record_list_category2);
         waitFor(() -> row(wait, "降压药漏服") != null);
@@ -398,6 +400,7 @@ public class VideoJobsTest extends AppTest {
         Dialog tip = dialog("本题剩余录制时间不足2小时");
         tip.findViewById(R.id.ok).performClick();
         screen(WSVideoRecordDetailActivity.class).finish();
+        finishRequests(); // the extension is sent as the recorder opens, without waiting for its answer
         openPush("fenvatec_ugc_shot_deny_list");
         RecyclerView again = tab(screen(WSVideoRecordListFragment.class), R.string.video_record_list_category3);
         waitFor(() -> row(again, "长期失眠") != null && text(row(again, "长期失眠"), "分后") != null);
