@@ -90,6 +90,7 @@ public class FaceJobsTest extends CaTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         login();
         await(MainActivity.class);
+        waitFor(() -> SP.getInstance().getUserStatusInfo().isCheckFace()); // the order's button reads the status the main screen loads
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class);
         intent.putExtra("OrderId", "50007");
         intent.putExtra("OrderNo", "YL20240601007");

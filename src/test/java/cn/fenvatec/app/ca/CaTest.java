@@ -40,7 +40,9 @@ public abstract class CaTest extends AppTest {
         MainActivity main = await(MainActivity.class);
         waitFor(() -> main.pagerAdapter.getCount() == 3);
         main.findViewById(R.id.tab_uc).performClick();
-        scrollTo(main.pagerAdapter.getItem(2).getView(), R.id.ca_cert_click).performClick();
+        View[] entry = new View[1]; // the CA entry's row shows once the doctor's status has come
+        waitFor(() -> (entry[0] = scrollTo(main.pagerAdapter.getItem(2).getView(), R.id.ca_cert_click)) != null);
+        entry[0].performClick();
         return await(UniversalActivity.class);
     }
 

@@ -267,8 +267,12 @@ public class ConsultationJobsTest extends CaTest {
 
     @Test
     public void whenTheConsultationTimeRunsOutTheChatEnds() {
+        // The 8 seconds count from the chat's opening: the server's clock runs on while a slow machine logs in.
+        UIRecyclerView page = showTab(openList(), 1, 1);
+        waitFor(() -> texts(page).contains("王芳"));
         ConsultEndpoints.endsIn("50004", 8);
-        ConsDetailActivity chat = openChat(1, 1, "王芳");
+        rowWith(page.getRecyclerView(), "王芳").findViewById(R.id.item_action).performClick();
+        ConsDetailActivity chat = await(ConsDetailActivity.class);
         View screen = chat.getWindow().getDecorView();
         waitFor(() -> texts(screen).contains("问诊进行中"));
         View mask = chat.findViewById(R.id.silent_input_mask);
@@ -528,7 +532,7 @@ public class ConsultationJobsTest extends CaTest {
      * On the fast tab, which asks to open the service first (the doctor has not), opens it; returns
      * the grab pool once it shows.
      */
-    private static RecyclerView openFastPool(ConsListFragment list) {
+    private RecyclerView openFastPool(ConsListFragment list) {
         UIRecyclerView fast = showTab(list, 0, 0);
         View open = fast.findNoDataView(R.id.state_action);
         waitFor(open::isShown);
@@ -595,7 +599,8 @@ public class ConsultationJobsTest extends CaTest {
     }
 
     /** Shows a category (0 fast, 1 pro, 2 phone, 3 video) and its sub-tab (0 waiting, 1 in progress, 2 ended). */
-    private static UIRecyclerView showTab(ConsListFragment list, int category, int state) {
+    private UIRecyclerView showTab(ConsListFragment list, int category, int state) {
+        finishRequests(); // the list files an answer under the sub-tab that is current when it comes
         UICategoryRecyclerView categories = list.getView().findViewById(R.id.category);
         categories.setCurrentItem(category, false);
         waitFor(() -> list.categoryViews.get(list.categories.get(category)) != null);
@@ -607,7 +612,7 @@ public class ConsultationJobsTest extends CaTest {
             tab = v.findViewById(tabs[state]);
         }
         tab.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        finishRequests(); // and the sub-tab's own load
         return page;
     }
 
