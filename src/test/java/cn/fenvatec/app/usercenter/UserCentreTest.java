@@ -61,6 +61,7 @@ public abstract class UserCentreTest extends AppTest {
     /** Clicks the main screen's tab and waits for its fragment to show the view. */
     @SuppressWarnings("unchecked")
     public static <F extends BaseFragment<?>> F tab(MainActivity main, int tabId, Class<F> type, int viewId) {
+        waitFor(() -> main.findViewById(tabId).getVisibility() == View.VISIBLE); // the tabs work once the main content shows
         main.findViewById(tabId).performClick();
         Object[] found = new Object[1];
         waitFor(() -> {
@@ -76,7 +77,9 @@ public abstract class UserCentreTest extends AppTest {
 
     /** Logs in and opens the main screen's last tab, the user centre. */
     public UCHomeFragment userCentre() {
-        return tab(mainScreen(), R.id.tab_uc, UCHomeFragment.class, R.id.setting_click);
+        UCHomeFragment home = tab(mainScreen(), R.id.tab_uc, UCHomeFragment.class, R.id.setting_click);
+        waitFor(() -> !home.isRefreshing()); // its rows (the prescription row among them) follow the status it asks for
+        return home;
     }
 
     /** The fragment of that class shown over the screen (BaseFragment.showFragment) or added to it. */
