@@ -212,7 +212,7 @@ public class AnswerJobsTest extends AppTest {
         click(list.getView(), "高血压患者早上起床头晕怎么办？");
         WSAnswerWithVoiceFragment next = screen(WSAnswerWithVoiceActivity.class, WSAnswerWithVoiceFragment.class);
         waitFor(() -> next.findView(R.id.question).isShown());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        finishRequests(); // getUserAudition has answered
         assertFalse(next.findView(R.id.record_test_tip).isShown());
 
         UICategoryRecyclerView tabs = list.findView(R.id.category);

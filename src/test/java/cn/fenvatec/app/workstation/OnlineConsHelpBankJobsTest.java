@@ -20,6 +20,8 @@ import com.dalritec.core.base.BaseActivity;
 import com.dalritec.core.ui.UIRecyclerView;
 import com.google.gson.JsonPrimitive;
 
+import io.rong.imlib.RongIMClient;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -61,6 +63,7 @@ public class OnlineConsHelpBankJobsTest extends AppTest {
         View decor = screen.getWindow().getDecorView();
         // The patients' messages come in once the IM is connected, and the cards count them.
         waitDrawn(() -> texts(decor).contains("图文咨询 | 2 | 已完成 | 刘洋"));
+        finishRequests(); // an unfiltered load sent before the filter changes would replace the filtered rows
         rowWith(screen, "只看未读").findViewById(R.id.online_cons_status).performClick();
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         menu.findViewById(R.id.menu_completed_orders).performClick();
@@ -110,6 +113,7 @@ public class OnlineConsHelpBankJobsTest extends AppTest {
         assertEquals(WebUrls.supplementBankCardUrl, root(page).getArguments().getString("BaseWebFragment.LoadUrl"));
 
         // the card is filled in on the page; back in the app the settings show it done
+        finishRequests(); // a status read before the change, answered after the refresh, would undo it
         StandInServer.setProfile(PHONE, "card_bank_status", new JsonPrimitive(1));
         page.onBackPressed();
         waitFor(() -> supplement.getText().toString().equals("已补全"));
@@ -171,6 +175,8 @@ public class OnlineConsHelpBankJobsTest extends AppTest {
     private MainActivity tapHome(int cell) {
         login();
         MainActivity main = await(MainActivity.class);
+        // the patients' messages come with the IM: a list read before them would not count them
+        waitDrawn(RongIMClient.getInstance()::isConnected);
         int[] row = {0};
         waitFor(() -> {
             for (Fragment f : main.getSupportFragmentManager().getFragments()) {

@@ -134,6 +134,7 @@ public class OutpatientJobsTest extends AppTest {
         list.findViewById(R.id.item_action).performClick();
         PostDXConsDetailActivity detail = await(PostDXConsDetailActivity.class);
         waitDrawn(() -> texts(detail.getWindow().getDecorView()).contains("麻烦帮我看看需不需要调整用药"));
+        finishRequests(); // the order's detail has come: answered after the doctor's step, it would show the state before
         return detail;
     }
 
