@@ -43,7 +43,6 @@ final class VideoEndpoints {
     static final String MSG_LOCK_FULL = "已达到可选题目上限";
     static final String MSG_NO_VIDEO = "请先上传视频";
     static final String MSG_EMPTY = "内容不能为空";
-    static final String MSG_APPEAL_OK = "申诉已提交，请等待审核";
     static final String MSG_COMMITTED = "视频已提交，请等待审核";
     static final String MSG_RECALL_OK = "撤回申请已提交";
     static final String MSG_NO_APPEAL = "该视频不可申诉";
@@ -569,9 +568,9 @@ final class VideoEndpoints {
         a.addProperty("appeal_content", content);
         a.addProperty("appeal_status", true);
         a.addProperty("appeal_num", (a.has("appeal_num") ? a.get("appeal_num").getAsInt() : 0) + 1);
-        call.msg = MSG_APPEAL_OK;
+        call.msg = UserCenterEndpoints.MSG_APPEAL_OK;
         JsonObject d = new JsonObject();
-        d.addProperty("appeal_notice", MSG_APPEAL_OK);
+        d.addProperty("appeal_notice", UserCenterEndpoints.MSG_APPEAL_OK);
         return d;
     }
 
