@@ -1,6 +1,7 @@
 /*
- * Stand-in for the data-binding runtime (androidx.databinding), which no registry this project
- * reaches serves: maps an inflated layout to its binding class. Each module's generated
+ * Stand-in for the data-binding runtime (androidx.databinding), whose one build on Maven Central
+ * (9.0.0) needs setVariable and onFieldChange in every binding class, which the app's binding
+ * classes do not have: maps an inflated layout to its binding class. Each module's generated
  * DataBinderMapperImpl extends it; DataBindingUtil asks the app's mapper and its dependencies.
  */
 package androidx.databinding;

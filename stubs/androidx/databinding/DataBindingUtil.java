@@ -1,9 +1,10 @@
 /*
- * Stand-in for the data-binding runtime (androidx.databinding), which no registry this project
- * reaches serves: inflates or takes a layout and makes its binding through the mappers. The
- * mappers are the generated "androidx.databinding.DataBinderMapperImpl" when the build made
- * one, else the app's own cn.fenvatec.app.DataBinderMapperImpl (both loaded by name), each
- * followed by the mappers it lists in collectDependencies. A mapper class that does not extend
+ * Stand-in for the data-binding runtime (androidx.databinding), whose one build on Maven Central
+ * (9.0.0) needs setVariable and onFieldChange in every binding class, which the app's binding
+ * classes do not have: inflates or takes a layout and makes its binding through the mappers. The
+ * mappers are the generated "androidx.databinding.DataBinderMapperImpl" when the build made one,
+ * else the app's own cn.fenvatec.app.DataBinderMapperImpl (both loaded by name), each followed by
+ * the mappers it lists in collectDependencies. A mapper class that does not extend
  * DataBinderMapper but has its methods is called through reflection.
  */
 package androidx.databinding;

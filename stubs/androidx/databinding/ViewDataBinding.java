@@ -1,8 +1,9 @@
 /*
- * Stand-in for the data-binding runtime (androidx.databinding), which no registry this project
- * reaches serves: the base of every binding class. A binding keeps its layout's root view and
- * the views it binds; mapBindings finds those views in the inflated tree (by "binding_N" tags,
- * by the ids the binding class lists, and included layouts by their "layout/name_0" tags);
+ * Stand-in for the data-binding runtime (androidx.databinding), whose one build on Maven Central
+ * (9.0.0) needs setVariable and onFieldChange in every binding class, which the app's binding
+ * classes do not have: the base of every binding class. A binding keeps its layout's root view and
+ * the views it binds; mapBindings finds those views in the inflated tree (by "binding_N" tags, by
+ * the ids the binding class lists, and included layouts by their "layout/name_0" tags);
  * requestRebind runs executeBindings on the main thread when bindings are pending.
  */
 package androidx.databinding;

@@ -1,7 +1,8 @@
 /*
- * Stand-in for the data-binding runtime (androidx.databinding), which no registry this project
- * reaches serves: the mapper of the runtime's adapter library, which has no layouts of its own,
- * so it maps none.
+ * Stand-in for the data-binding runtime (androidx.databinding), whose one build on Maven Central
+ * (9.0.0) needs setVariable and onFieldChange in every binding class, which the app's binding
+ * classes do not have: the mapper of the runtime's adapter library, which has no layouts of its
+ * own, so it maps none.
  */
 package androidx.databinding.library.baseAdapters;
 

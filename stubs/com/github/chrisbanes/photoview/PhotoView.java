@@ -1,9 +1,9 @@
 /*
- * Stand-in for the zoomable image view library (com.github.chrisbanes.photoview), which no
- * registry serves: a small working ImageView that shows its image fitted to the view and lets
- * the user zoom it (pinch, or double tap to toggle) and pan it while zoomed. While zoomed, a
- * drag stays with the image until it reaches the image's edge, so a surrounding pager can still
- * turn pages.
+ * Stand-in for the zoomable image view library (com.github.chrisbanes.photoview), of which Maven
+ * Central serves only the older 1.2.4, under another package (uk.co.senab.photoview): a small
+ * working ImageView that shows its image fitted to the view and lets the user zoom it (pinch, or
+ * double tap to toggle) and pan it while zoomed. While zoomed, a drag stays with the image until
+ * it reaches the image's edge, so a surrounding pager can still turn pages.
  */
 package com.github.chrisbanes.photoview;
 
