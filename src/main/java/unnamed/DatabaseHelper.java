@@ -10,10 +10,10 @@ import android.database.sqlite.SQLiteOpenHelper;
  * requested one.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
-	public SchemaCallback callback;
+	public DbSchema callback;
 
 	public DatabaseHelper(Context context, String name,
-			SQLiteDatabase.CursorFactory factory, int version, SchemaCallback callback) {
+			SQLiteDatabase.CursorFactory factory, int version, DbSchema callback) {
 		super(context, name, factory, version);
 		this.callback = callback;
 	}
