@@ -339,6 +339,22 @@ public class VideoJobsTest extends AppTest {
     // ---- rules
 
     @Test
+    public void listChosenWithTheChangeButtonTakesThePlaceOfThePharmaList() throws Exception {
+        Activity main = home().getActivity();
+        main.findViewById(R.id.video).performClick();
+        waitFor(() -> main.findViewById(R.id.select_pharma_list) != null
+                && row(main.findViewById(R.id.select_pharma_list), "示例药企") != null);
+        row(main.findViewById(R.id.select_pharma_list), "示例药企").performClick();
+        WSYaoQiRecordListFragment list = screen(WSYaoQiRecordListFragment.class);
+        waitFor(() -> list.getActivity().findViewById(R.id.ll_change) != null);
+        list.getActivity().findViewById(R.id.ll_change).performClick();
+        waitFor(() -> list.getActivity().findViewById(R.id.select_ugc) != null);
+        list.getActivity().findViewById(R.id.select_ugc).performClick();
+        screen(WSVideoRecordSummaryFragment.class);
+        assertTrue(list.getActivity().isFinishing());
+    }
+
+    @Test
     public void recordingShorterThanTheMinimumIsNotReviewed() throws Exception {
         push("fenvatec_ugc_notshot_question");
         WSVideoRecordListFragment list = screen(WSVideoRecordListFragment.class);

@@ -77,6 +77,8 @@ public class WSSelectUGCFragment extends BaseFragment<ActivityViewModel> {
 
     private void openUgc() {
         if (!fromUgc) {
+            // The list this was opened from (a pharma's) gives way to the one chosen.
+            sendLocalBroadcast("closeYaoQiRecordList", null);
             startFragment(WSVideoRecordSummaryFragment.class);
         }
         finish();
@@ -89,6 +91,7 @@ public class WSSelectUGCFragment extends BaseFragment<ActivityViewModel> {
         Bundle args = new Bundle();
         args.putString("pharma_id", pharma.getId());
         args.putString("pharma_name", pharma.getName());
+        sendLocalBroadcast("closeYaoQiRecordList", null);
         startFragment(WSYaoQiRecordListFragment.class, args);
         finish();
     }
