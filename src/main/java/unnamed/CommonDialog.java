@@ -25,7 +25,8 @@ import androidx.fragment.app.FragmentManager;
 /**
  * Base of the answer screens' dialogs: a card with a title and a message (the arguments "Title",
  * and "Text", "Message" or "Tip", else the dialog's own), the dialog's own view if it has one,
- * and its buttons: cancel and confirm when options are enabled, else one OK button. Each button
+ * and its buttons: cancel and confirm when options are enabled, else one OK button (its word the
+ * argument "Action", else the dialog's own). Each button
  * dismisses, then runs its action; the dismiss listener hears every dismissal but the cancel
  * button's.
  */
@@ -149,7 +150,7 @@ public class CommonDialog extends DialogFragment {
         buttons.setOrientation(LinearLayout.HORIZONTAL);
         card.addView(buttons, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(44)));
         if (isOptionEnabled()) {
-            button(buttons, ID_CANCEL, getCancelText(), 0xFF999999, new Runnable() {
+            button(buttons, ID_CANCEL, getString(getCancelText()), 0xFF999999, new Runnable() {
                 @Override
                 public void run() {
                     if (cancelAction != null) {
@@ -159,7 +160,7 @@ public class CommonDialog extends DialogFragment {
             });
         }
         if (isConfirmEnabled()) {
-            button(buttons, ID_CONFIRM, getConfirmText(), 0xFFFF9440, new Runnable() {
+            button(buttons, ID_CONFIRM, argument("Action", getConfirmText()), 0xFFFF9440, new Runnable() {
                 @Override
                 public void run() {
                     if (confirmAction != null) {
@@ -198,7 +199,7 @@ public class CommonDialog extends DialogFragment {
         return view;
     }
 
-    private void button(LinearLayout parent, int id, int label, int color, final Runnable action) {
+    private void button(LinearLayout parent, int id, CharSequence label, int color, final Runnable action) {
         TextView view = new TextView(parent.getContext());
         view.setId(id);
         view.setText(label);

@@ -92,6 +92,8 @@ public class AnswerJobsTest extends AppTest {
         // no case-share permission: getCaseShareConfig's lines
         home.findView(R.id.tv_case).performClick();
         waitFor(() -> texts(shown(home, "ShortVideoErrorFinalDialog").getView()).contains("分享一个您诊治过的典型病例"));
+        assertEquals("我知道了", ((TextView) shown(home, "ShortVideoErrorFinalDialog").getView()
+                .findViewById(android.R.id.button1)).getText().toString()); // the word the home gives it
 
         home.findView(R.id.message_action).performClick();
         WSNoticeListFragment notices = screen(WSNoticeListActivity.class, WSNoticeListFragment.class);
