@@ -299,6 +299,38 @@ public final class ConsultEndpoints {
         }
     }
 
+    /**
+     * For the tests: the patient of the order sends a text with pictures (YL:TMImgMsg, the
+     * pictures' addresses in its extra), the pictures kept in the file store; gives their addresses.
+     */
+    public static List<String> patientSendsPictures(String id, String text, int count) {
+        Store s = StandInServer.store();
+        synchronized (s) {
+            JsonObject o = findBy(orders(s), "id", id);
+            if (o == null) {
+                throw new IllegalStateException(MSG_NO_ORDER);
+            }
+            List<String> urls = new ArrayList<>();
+            JsonArray pictures = new JsonArray();
+            for (int i = 1; i <= count; i++) {
+                String key = "pictures/" + Store.str(o, "order_no") + "-" + i + ".png";
+                s.files.put(key, PICTURE.clone());
+                urls.add(StandInServer.baseUrl() + FileEndpoints.FILES + key);
+                pictures.add(urls.get(i - 1));
+            }
+            JsonObject body = new JsonObject();
+            body.addProperty("content", text);
+            body.add("extra", pictures);
+            addMessage(o, "YL:TMImgMsg", body, now());
+            deliver(s, o, Store.str(o, "duid"));
+            return urls;
+        }
+    }
+
+    /** A patient's picture: a 1x1 grey PNG. */
+    private static final byte[] PICTURE = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGNoAAAAggCBd81ytgAAAABJRU5ErkJggg==");
+
     private static JsonObject oldestPoolOrder(Store s, int type) {
         JsonObject pick = null;
         for (JsonElement e : orders(s)) {

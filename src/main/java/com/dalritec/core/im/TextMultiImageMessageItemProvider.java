@@ -41,6 +41,8 @@ public class TextMultiImageMessageItemProvider extends IContainerItemProvider.Me
                 // Restricts the preview intent to this app's own package.
                 intent.setPackage(v.getContext().getPackageName());
                 intent.putExtra("message", uiMsg.getMessage());
+                // The app's picture viewer (LookBigImageActivity) shows the "list" of addresses.
+                intent.putStringArrayListExtra("list", ((TextMultiImageMessage) uiMsg.getContent()).getImageUrls());
                 intent.putExtra("position", position);
                 v.getContext().startActivity(intent);
             }

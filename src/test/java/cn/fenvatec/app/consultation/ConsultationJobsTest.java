@@ -29,6 +29,7 @@ import cn.fenvatec.app.R;
 import cn.fenvatec.app.main.BrowserRouteActivity;
 import cn.fenvatec.app.main.LoginActivity;
 import cn.fenvatec.app.main.MainActivity;
+import cn.fenvatec.app.workstation.note.LookBigImageActivity;
 import cn.fenvatec.common.ResizeActivity;
 import cn.fenvatec.common.SimpleWebFragment;
 import cn.org.bjca.sdk.core.v3.activity.CertDownActivity;
@@ -38,6 +39,7 @@ import com.dalritec.core.base.BaseActivity;
 import cn.fenvatec.core.UniversalActivity;
 import com.dalritec.core.im.MedRecoMessage;
 import com.dalritec.core.im.PatientInfoMessage;
+import com.dalritec.core.im.TextMultiImageMessage;
 import com.dalritec.core.im.VideoAdviseMessage;
 import com.dalritec.core.ui.UICategoryRecyclerView;
 import com.dalritec.core.ui.UIRecyclerView;
@@ -281,6 +283,20 @@ public class ConsultationJobsTest extends CaTest {
         assertEquals("3", ConsultEndpoints.order("50004").get("accepts_state").getAsString());
     }
 
+    // ---- job 10: the message cards
+
+    @Test
+    public void aPatientsPicturesOpenFromTheirCardAtTheOneTapped() {
+        ConsDetailActivity chat = openChat(1, 1, "王芳");
+        MessageListAdapter messages = chat.mSimpleConversationDetailFragment.getMessageAdapter();
+        waitSeen(() -> messages.getCount() == 4);
+        ConsultEndpoints.patientSendsPictures("50004", "这是我这周早上量的血压", 2);
+        waitFor(() -> messages.getCount() == 5 && messages.getItem(4).getContent() instanceof TextMultiImageMessage);
+        tapCard(chat, R.id.image1);
+        LookBigImageActivity pictures = await(LookBigImageActivity.class);
+        assertEquals("2/2", ((TextView) pictures.findViewById(R.id.tv_num)).getText().toString());
+    }
+
     // ---- job 4: a western prescription
 
     @Test
@@ -498,6 +514,18 @@ public class ConsultationJobsTest extends CaTest {
         waitFor(() -> input.isShown());
         textView(input, "+").performClick();
         ((View) textView(input, item).getParent()).performClick();
+    }
+
+    /** Scrolls the chat to its last message and taps the shown card that holds the view. */
+    private static void tapCard(ConsDetailActivity chat, int viewId) {
+        ListView list = (ListView) chat.mSimpleConversationDetailFragment.getView().findViewById(R.id.rc_list);
+        list.setSelection(list.getCount() - 1);
+        View[] card = new View[1];
+        waitSeen(() -> (card[0] = list.findViewById(viewId)) != null && card[0].isShown());
+        while (!card[0].hasOnClickListeners()) {
+            card[0] = (View) card[0].getParent();
+        }
+        card[0].performClick();
     }
 
     /** Calls the patient from the video chat's board; the patient answers. */
