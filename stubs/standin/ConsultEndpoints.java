@@ -300,6 +300,31 @@ public final class ConsultEndpoints {
     }
 
     /**
+     * For the tests: the order's last phone call (makePhoneCall) ends after that many seconds; the
+     * call platform's recording goes into the file store and to the conversation as its card
+     * (YL:PhoneCallImageMsg, the content its address), which is given back.
+     */
+    public static String phoneCallEnds(String id, int seconds) {
+        Store s = StandInServer.store();
+        synchronized (s) {
+            JsonObject o = findBy(orders(s), "id", id);
+            JsonArray calls = o == null ? new JsonArray() : Store.arr(o, "phone_calls");
+            if (calls.size() == 0) {
+                throw new IllegalStateException(MSG_NOT_IN_PROGRESS);
+            }
+            JsonObject record = calls.get(calls.size() - 1).getAsJsonObject();
+            record.addProperty("seconds", seconds);
+            String key = "recordings/" + Store.str(o, "order_no") + "-" + calls.size() + ".mp4";
+            s.files.put(key, RECORDING.clone());
+            String url = StandInServer.baseUrl() + FileEndpoints.FILES + key;
+            record.addProperty("recording", url);
+            addMessage(o, "YL:PhoneCallImageMsg", card(url, null), now());
+            deliver(s, o, Store.str(o, "duid"));
+            return url;
+        }
+    }
+
+    /**
      * For the tests: the patient of the order sends a text with pictures (YL:TMImgMsg, the
      * pictures' addresses in its extra), the pictures kept in the file store; gives their addresses.
      */
@@ -326,6 +351,10 @@ public final class ConsultEndpoints {
             return urls;
         }
     }
+
+    /** A call's recording: an MP4 file with its file-type box only (no call platform records here). */
+    private static final byte[] RECORDING = {0, 0, 0, 20, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 0, 0, 0, 0,
+            'm', 'p', '4', '2'};
 
     /** A patient's picture: a 1x1 grey PNG. */
     private static final byte[] PICTURE = java.util.Base64.getDecoder().decode(

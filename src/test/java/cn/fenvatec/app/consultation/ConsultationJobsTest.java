@@ -13,8 +13,10 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,6 +41,7 @@ import com.dalritec.core.base.BaseActivity;
 import cn.fenvatec.core.UniversalActivity;
 import com.dalritec.core.im.MedRecoMessage;
 import com.dalritec.core.im.PatientInfoMessage;
+import com.dalritec.core.im.TelephoneRecordingThumbMessage;
 import com.dalritec.core.im.TextMultiImageMessage;
 import com.dalritec.core.im.VideoAdviseMessage;
 import com.dalritec.core.ui.UICategoryRecyclerView;
@@ -71,6 +74,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.ShadowToast;
 
@@ -233,7 +237,7 @@ public class ConsultationJobsTest extends CaTest {
     // ---- job 3: receiving, declining, calling, the time running out
 
     @Test
-    public void phoneOrderIsReceivedAtAPickedTimeThenThePatientIsCalled() {
+    public void phoneOrderIsReceivedAtAPickedTimeThenThePatientIsCalledAndTheRecordingPlays() {
         ConsDetailActivity chat = openChat(2, 0, "陈静");
         View screen = chat.getWindow().getDecorView();
         waitFor(() -> textView(screen, "接诊") != null);
@@ -246,6 +250,17 @@ public class ConsultationJobsTest extends CaTest {
         ((AlertDialog) dialogWith("确定现在和患者通话吗")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "正在呼叫，请您注意010来电！".equals(ShadowToast.getTextOfLatestToast())
                 && ConsultEndpoints.order("50006").has("phone_calls"));
+
+        // job 11: the call's recording comes as a card, which plays it in the player
+        String recording = ConsultEndpoints.phoneCallEnds("50006", 300);
+        MessageListAdapter messages = chat.mSimpleConversationDetailFragment.getMessageAdapter();
+        waitFor(() -> messages.getItem(messages.getCount() - 1).getContent() instanceof TelephoneRecordingThumbMessage);
+        tapCard(chat, R.id.rc_img);
+        ConsVideoPlayerActivity player = await(ConsVideoPlayerActivity.class);
+        ConsVideoPlayerFragment playing = (ConsVideoPlayerFragment) player.getRootFragment();
+        surface(playing);
+        assertEquals(recording, playing.getArguments().getString("VideoUrl"));
+        waitFor(() -> playing.player != null && playing.player.getState() == 2);
     }
 
     @Test
@@ -526,6 +541,15 @@ public class ConsultationJobsTest extends CaTest {
             card[0] = (View) card[0].getParent();
         }
         card[0].performClick();
+    }
+
+    /** The display gives the player's video view its surface; the media player knows the recording. */
+    private static void surface(ConsVideoPlayerFragment player) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300_000, 0));
+        TextureView view = player.getView().findViewById(R.id.video_view);
+        SurfaceTexture texture = new SurfaceTexture(false);
+        view.setSurfaceTexture(texture);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, view.getWidth(), view.getHeight());
     }
 
     /** Calls the patient from the video chat's board; the patient answers. */
