@@ -13,8 +13,10 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,6 +31,7 @@ import cn.fenvatec.app.R;
 import cn.fenvatec.app.main.BrowserRouteActivity;
 import cn.fenvatec.app.main.LoginActivity;
 import cn.fenvatec.app.main.MainActivity;
+import cn.fenvatec.app.workstation.note.LookBigImageActivity;
 import cn.fenvatec.common.ResizeActivity;
 import cn.fenvatec.common.SimpleWebFragment;
 import cn.org.bjca.sdk.core.v3.activity.CertDownActivity;
@@ -38,6 +41,8 @@ import com.dalritec.core.base.BaseActivity;
 import cn.fenvatec.core.UniversalActivity;
 import com.dalritec.core.im.MedRecoMessage;
 import com.dalritec.core.im.PatientInfoMessage;
+import com.dalritec.core.im.TelephoneRecordingThumbMessage;
+import com.dalritec.core.im.TextMultiImageMessage;
 import com.dalritec.core.im.VideoAdviseMessage;
 import com.dalritec.core.ui.UICategoryRecyclerView;
 import com.dalritec.core.ui.UIRecyclerView;
@@ -69,6 +74,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.ShadowToast;
 
@@ -231,7 +237,7 @@ public class ConsultationJobsTest extends CaTest {
     // ---- job 3: receiving, declining, calling, the time running out
 
     @Test
-    public void phoneOrderIsReceivedAtAPickedTimeThenThePatientIsCalled() {
+    public void phoneOrderIsReceivedAtAPickedTimeThenThePatientIsCalledAndTheRecordingPlays() {
         ConsDetailActivity chat = openChat(2, 0, "陈静");
         View screen = chat.getWindow().getDecorView();
         waitFor(() -> textView(screen, "接诊") != null);
@@ -244,6 +250,17 @@ public class ConsultationJobsTest extends CaTest {
         ((AlertDialog) dialogWith("确定现在和患者通话吗")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "正在呼叫，请您注意010来电！".equals(ShadowToast.getTextOfLatestToast())
                 && ConsultEndpoints.order("50006").has("phone_calls"));
+
+        // job 11: the call's recording comes as a card, which plays it in the player
+        String recording = ConsultEndpoints.phoneCallEnds("50006", 300);
+        MessageListAdapter messages = chat.mSimpleConversationDetailFragment.getMessageAdapter();
+        waitFor(() -> messages.getItem(messages.getCount() - 1).getContent() instanceof TelephoneRecordingThumbMessage);
+        tapCard(chat, R.id.rc_img);
+        ConsVideoPlayerActivity player = await(ConsVideoPlayerActivity.class);
+        ConsVideoPlayerFragment playing = (ConsVideoPlayerFragment) player.getRootFragment();
+        surface(playing);
+        assertEquals(recording, playing.getArguments().getString("VideoUrl"));
+        waitFor(() -> playing.player != null && playing.player.getState() == 2);
     }
 
     @Test
@@ -279,6 +296,20 @@ public class ConsultationJobsTest extends CaTest {
         assertFalse(mask.isShown());
         waitSeen(() -> texts(screen).contains("本次问诊已于") && mask.isShown());
         assertEquals("3", ConsultEndpoints.order("50004").get("accepts_state").getAsString());
+    }
+
+    // ---- job 10: the message cards
+
+    @Test
+    public void aPatientsPicturesOpenFromTheirCardAtTheOneTapped() {
+        ConsDetailActivity chat = openChat(1, 1, "王芳");
+        MessageListAdapter messages = chat.mSimpleConversationDetailFragment.getMessageAdapter();
+        waitSeen(() -> messages.getCount() == 4);
+        ConsultEndpoints.patientSendsPictures("50004", "这是我这周早上量的血压", 2);
+        waitFor(() -> messages.getCount() == 5 && messages.getItem(4).getContent() instanceof TextMultiImageMessage);
+        tapCard(chat, R.id.image1);
+        LookBigImageActivity pictures = await(LookBigImageActivity.class);
+        assertEquals("2/2", ((TextView) pictures.findViewById(R.id.tv_num)).getText().toString());
     }
 
     // ---- job 4: a western prescription
@@ -498,6 +529,27 @@ public class ConsultationJobsTest extends CaTest {
         waitFor(() -> input.isShown());
         textView(input, "+").performClick();
         ((View) textView(input, item).getParent()).performClick();
+    }
+
+    /** Scrolls the chat to its last message and taps the shown card that holds the view. */
+    private static void tapCard(ConsDetailActivity chat, int viewId) {
+        ListView list = (ListView) chat.mSimpleConversationDetailFragment.getView().findViewById(R.id.rc_list);
+        list.setSelection(list.getCount() - 1);
+        View[] card = new View[1];
+        waitSeen(() -> (card[0] = list.findViewById(viewId)) != null && card[0].isShown());
+        while (!card[0].hasOnClickListeners()) {
+            card[0] = (View) card[0].getParent();
+        }
+        card[0].performClick();
+    }
+
+    /** The display gives the player's video view its surface; the media player knows the recording. */
+    private static void surface(ConsVideoPlayerFragment player) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300_000, 0));
+        TextureView view = player.getView().findViewById(R.id.video_view);
+        SurfaceTexture texture = new SurfaceTexture(false);
+        view.setSurfaceTexture(texture);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, view.getWidth(), view.getHeight());
     }
 
     /** Calls the patient from the video chat's board; the patient answers. */
