@@ -72,7 +72,7 @@ public class CollectVerifyActivity extends Activity {
         Map<String, Object> result = new HashMap<>();
         if (TextUtils.isEmpty(intent.getStringExtra("verifyToken"))) {
             code = RESULT_TOKEN_INVALID;
-            result.put("resultMsg", "verifyToken参数不合法");
+            result.put("resultMsg", "核验令牌参数不合法");
         } else {
             String path = intent.getStringExtra("path");
             byte[] image = readImage(path);
