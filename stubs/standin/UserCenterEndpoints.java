@@ -142,6 +142,18 @@ public final class UserCenterEndpoints {
         }
     }
 
+    /** Adds an amount of one kind ("va_money"...) to the income of the doctor of the uid on the day ("yyyy-MM-dd"). */
+    public static void addIncome(String uid, String date, String kind, String amount) {
+        Store s = StandInServer.store();
+        synchronized (s) {
+            JsonObject d = new JsonObject();
+            d.addProperty("uid", uid);
+            d.addProperty("date", date);
+            d.addProperty(kind, amount);
+            s.object("usercenter").getAsJsonArray("income").add(d);
+        }
+    }
+
     /** Publishes a new version of the app: getPopupInfo offers it to clients older than it. */
     public static void publishVersion(int versionCode, String versionName, String url, boolean force) {
         Store s = StandInServer.store();
@@ -775,7 +787,8 @@ public final class UserCenterEndpoints {
             }
             JsonObject d = days.get(day);
             JsonObject p = new JsonObject();
-            p.addProperty("p_date", day);
+            // "MM/dd": the form in which ICMonthDetailFragment finds the day it opens on (its "Day")
+            p.addProperty("p_date", day.substring(5).replace('-', '/'));
             p.addProperty("total_money", Endpoints.fmt(total(d)));
             for (String kind : INCOME_KINDS) {
                 p.addProperty(kind, Endpoints.fmt(Endpoints.money(d, kind)));
