@@ -2,8 +2,11 @@ package cn.fenvatec.app;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -56,6 +59,16 @@ public class YLApplication extends BaseApplication {
         }
         AppInitializer.initPreferences(this, getPackageName() + "_settings", Context.MODE_PRIVATE);
         SP.getInstance().initDirs(this);
+        // A headset plugged in or out ends the microphone test (RecordTestVolumeFragment); the
+        // state at registration (the sticky broadcast) is no change.
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (!isInitialStickyBroadcast()) {
+                    notifyEvent("HeadsetPlugChanged", intent.getExtras());
+                }
+            }
+        }, new IntentFilter(AudioManager.ACTION_HEADSET_PLUG));
     }
 
     public static YLApplication getInstance() {

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -12,6 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -59,8 +64,8 @@ public class MediaJobsTest extends UserCentreTest {
         return ((TextView) test.findView(R.id.record_test_completed_label)).getText().toString();
     }
 
-    @Test
-    public void theMicrophoneTestFailsAQuietMicrophoneAndPassesALoudOne() throws Exception {
+    /** Opens the microphone test from the voice answer screen of a question, as the doctor does. */
+    RecordTestVolumeFragment microphoneTest() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         userCentre().findView(R.id.voice_click).performClick();
@@ -72,12 +77,30 @@ public class MediaJobsTest extends UserCentreTest {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         WSAnswerWithVoiceFragment answer = (WSAnswerWithVoiceFragment) open(started(WSAnswerWithVoiceActivity.class));
         answer.findView(R.id.action_record_test).performClick();
-        RecordTestVolumeFragment test = (RecordTestVolumeFragment) open(started(RecordTestVolumeActivity.class));
+        return (RecordTestVolumeFragment) open(started(RecordTestVolumeActivity.class));
+    }
 
+    @Test
+    public void theMicrophoneTestFailsAQuietMicrophoneAndPassesALoudOne() throws Exception {
+        RecordTestVolumeFragment test = microphoneTest();
         assertEquals(test.getString(R.string.str_26), testWith(test, 30));
         assertTrue(test.findView(R.id.change_volume).isShown()); // the result offers the volume setting
         // failed: the same button starts it again
         test.findView(R.id.record_test_completed_start).performClick();
         assertEquals(test.getString(R.string.str_25), testWith(test, 12000));
+    }
+
+    /** A headset plugged in while the microphone is tested ends the test, and the screen closes. */
+    @Test
+    public void aHeadsetPluggedInEndsTheMicrophoneTest() {
+        RecordTestVolumeFragment test = microphoneTest();
+        microphone(12000);
+        test.findView(R.id.record_test_start_action).performClick();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(test.getString(R.string.str_33), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(test.getActivity().isFinishing());
     }
 }
