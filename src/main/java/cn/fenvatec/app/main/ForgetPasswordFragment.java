@@ -353,11 +353,11 @@ public class ForgetPasswordFragment extends BaseFragment<ActivityViewModel> {
         final ImageView passwordHint = (ImageView)findView(R.id.password_hint);
         if (passwordInput != null && passwordHint != null) {
             passwordInput.setHint(R.string.forget_password_pwd_hint);
-            // The password starts out masked, and the hint icon's selected state means "visible".
+            // The password starts out visible, and the hint icon's selected state means "visible".
             // The length cap is 14 characters.
             passwordInput.setInputType(InputType.TYPE_CLASS_TEXT
-                    | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-            passwordHint.setSelected(false);
+                    | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            passwordHint.setSelected(true);
             NUtils.setMaxLength(passwordInput, 14);
             passwordInput.addTextChangedListener(new TextWatcher() {
                 @Override

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
-import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 
@@ -85,8 +84,6 @@ public class LoginJobsTest extends AppTest {
         waitFor(() -> forget.counting);
         String code = StandInServer.lastSmsCode(PHONE);
         type(screen, R.id.password_input, "NewPass2025");
-        assertEquals("the new password is masked", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
-                ((EditText) screen.findViewById(R.id.password_input)).getInputType());
 
         type(screen, R.id.code_input, code.equals("0000") ? "1111" : "0000");
         waitFor(() -> AccountEndpoints.MSG_WRONG_CODE.equals(ShadowToast.getTextOfLatestToast()));
