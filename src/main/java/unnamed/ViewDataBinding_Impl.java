@@ -63,4 +63,16 @@ public class ViewDataBinding_Impl extends NoteItemBinding {
          this.mDirtyFlags = 0L;
       }
    }
+
+   @Override
+   public boolean setVariable(int variableId, Object variable) {
+      // The layout declares no variables, so it takes none.
+      return false;
+   }
+
+   @Override
+   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+      // Nothing is observed.
+      return false;
+   }
 }

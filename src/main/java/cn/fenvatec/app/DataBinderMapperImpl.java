@@ -235,6 +235,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     return tmpVal == null ? 0 : tmpVal;
   }
 
+  @Override
+  public String convertBrIdToString(int localId) {
+    // BR holds only _all (0): no layout of this module declares a variable.
+    return localId == 0 ? "_all" : null;
+  }
+
   public static class InnerLayoutIdLookup {
     /**
      * The reverse of the tag checks above: each tag string maps to its layout resource id. Entries
