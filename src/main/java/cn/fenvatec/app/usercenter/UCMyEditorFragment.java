@@ -67,7 +67,7 @@ public class UCMyEditorFragment extends BaseSimpleFragment<ActivityViewModel, My
         setRefreshEnabled(true);
         setLoadMoreEnabled(true);
         // Pull refresh and load more stay on, but nothing loads automatically.
-        setLoadMoreEnabled(false);
+        setAutoRefresh(false);
     }
 
     @Override
