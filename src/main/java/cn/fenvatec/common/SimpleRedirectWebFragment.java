@@ -594,7 +594,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<ActivityViewModel
         if (context == null) return;
         Context appContext = context.getApplicationContext();
         if (appContext == null) return;
-        QQShareClient wxApi = QQShareClient.createInstance(AppConfig.getInstance().getWxAppId(), appContext);
+        QQShareClient wxApi = QQShareClient.createInstance(AppConfig.getInstance().getQqAppId(), appContext);
         if (wxApi == null) return;
         Activity activity = getActivity();
         if (activity == null) return;
