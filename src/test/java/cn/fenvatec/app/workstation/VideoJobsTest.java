@@ -214,12 +214,7 @@ public class VideoJobsTest extends AppTest {
 
     @Test
     public void pharmaScriptIsModifiedShotCommittedAndPlayed() throws Exception {
-        Activity main = home().getActivity();
-        main.findViewById(R.id.video).performClick();
-        waitFor(() -> main.findViewById(R.id.select_pharma_list) != null
-                && row(main.findViewById(R.id.select_pharma_list), "示例药企") != null);
-        row(main.findViewById(R.id.select_pharma_list), "示例药企").performClick();
-        WSYaoQiRecordListFragment list = screen(WSYaoQiRecordListFragment.class);
+        WSYaoQiRecordListFragment list = pharmaList();
         RecyclerView select = tab(list.recyclerViews, list, R.string.video_record_list_category1);
         waitFor(() -> row(select, "降压药漏服") != null);
         row(select, "降压药漏服").findViewById(R.id.select_action_tip).performClick();
@@ -340,12 +335,7 @@ public class VideoJobsTest extends AppTest {
 
     @Test
     public void listChosenWithTheChangeButtonTakesThePlaceOfThePharmaList() throws Exception {
-        Activity main = home().getActivity();
-        main.findViewById(R.id.video).performClick();
-        waitFor(() -> main.findViewById(R.id.select_pharma_list) != null
-                && row(main.findViewById(R.id.select_pharma_list), "示例药企") != null);
-        row(main.findViewById(R.id.select_pharma_list), "示例药企").performClick();
-        WSYaoQiRecordListFragment list = screen(WSYaoQiRecordListFragment.class);
+        WSYaoQiRecordListFragment list = pharmaList();
         waitFor(() -> list.getActivity().findViewById(R.id.ll_change) != null);
         list.getActivity().findViewById(R.id.ll_change).performClick();
         waitFor(() -> list.getActivity().findViewById(R.id.select_ugc) != null);
@@ -446,6 +436,16 @@ public class VideoJobsTest extends AppTest {
     }
 
     /** Logs in, then opens the app from the push with that target, as tapping it does. */
+    /** The seeded pharma's video list, chosen from the home's video entry. */
+    private WSYaoQiRecordListFragment pharmaList() throws Exception {
+        Activity main = home().getActivity();
+        main.findViewById(R.id.video).performClick();
+        waitFor(() -> main.findViewById(R.id.select_pharma_list) != null
+                && row(main.findViewById(R.id.select_pharma_list), "示例药企") != null);
+        row(main.findViewById(R.id.select_pharma_list), "示例药企").performClick();
+        return screen(WSYaoQiRecordListFragment.class);
+    }
+
     private void push(String target) throws Exception {
         login();
         screen(MainActivity.class);
