@@ -28,12 +28,14 @@ mkdir -p src/main/assets
 aapt package -f -m -J $out/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${args[@]}" \
   --auto-add-overlay --extra-packages "$extra" \
   -I /usr/share/android-framework-res/framework-res.apk -F $out/resources.ap_
-# The app's native libraries (libjcore, libjmedia, the GIF decoder's) are stand-ins in stubs/native, built for this machine.
+# The app's native libraries (libjcore, libjmedia, the GIF decoder's, Fresco's native memory and JPEG transcoder) are stand-ins in stubs/native, built for this machine.
 jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
 mkdir -p $out/native
 gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" stubs/native/jcore.c -o $out/native/libjcore.so
 gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" stubs/native/jmedia.c -o $out/native/libjmedia.so -lmp3lame -lm
 gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" stubs/native/gif.c -o $out/native/libpl_droidsonroids_gif.so
+gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" stubs/native/imagepipeline.c -o $out/native/libimagepipeline.so
+gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" stubs/native/imagetranscoder.c -o $out/native/libnative-imagetranscoder.so -ljpeg
 cat > $out/test-classes/com/android/tools/test_config.properties <<EOT
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets

@@ -13,8 +13,6 @@ import android.os.Bundle;
 import com.dalritec.core.base.BaseApplication;
 import com.dalritec.core.im.IM;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.core.ImagePipelineConfig;
-import com.facebook.imagepipeline.core.MemoryChunkType;
 
 import cn.fenvatec.app.base.SP;
 import cn.fenvatec.app.main.LoginActivity;
@@ -49,10 +47,7 @@ public class YLApplication extends BaseApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Fresco's native libraries are built for Android devices only: images go through its Java memory
-        // and decoders, so they load on any machine.
-        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
-                .experiment().setNativeCodeDisabled(true).build(), null, false);
+        Fresco.initialize(this);
         SP.getInstance().init(this);
         PermissionRequester.getInstance().init(this, "doctor-app", SP.getInstance().isDebug());
         WXEntryActivity.initWxApi(this);

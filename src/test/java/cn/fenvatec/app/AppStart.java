@@ -12,18 +12,14 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.drawable.FadeDrawable;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.core.ImagePipelineConfig;
-import com.facebook.imagepipeline.core.MemoryChunkType;
 
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import cn.fenvatec.app.main.GuideActivity;
@@ -40,11 +36,6 @@ import cn.fenvatec.app.usercenter.UCPopPolicyActivity;
 public class AppStart extends AppTest {
     @Test
     public void firstRunShowsGuideThenLogin() throws Exception {
-        // Fresco's default native memory needs its Android library, which this JVM cannot load:
-        // the pipeline keeps its buffers in Java memory here.
-        Fresco.shutDown();
-        Fresco.initialize(RuntimeEnvironment.getApplication(), ImagePipelineConfig.newBuilder(RuntimeEnvironment.getApplication())
-                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build(), null, false);
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         started(UCPopPolicyActivity.class);
         GuideActivity guide = open(GuideActivity.class);

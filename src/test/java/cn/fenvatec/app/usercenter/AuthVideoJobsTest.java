@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.dalritec.core.base.BaseActivity;
 import com.dalritec.core.media.audio.AudioRecorder;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -124,6 +125,9 @@ public class AuthVideoJobsTest extends UserCentreTest {
             photo.performClick();
             shown(auth, ImageSelector.class).findView(R.id.camera).performClick();
             takePhoto(auth.getBaseActivity());
+            // the step shows the photo (Fresco keeps it in its native memory)
+            SimpleDraweeView image = ((View) photo.getParent()).findViewById(R.id.step_image);
+            waitFor(() -> image.getHierarchy().hasImage());
         }
         auth.findView(R.id.step_action_record).performClick();
         waitFor(() -> {
