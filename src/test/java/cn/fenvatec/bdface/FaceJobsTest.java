@@ -43,6 +43,9 @@ public class FaceJobsTest extends CaTest {
         order.findViewById(R.id.btn_receive).performClick();
         FaceHomeActivity face = await(FaceHomeActivity.class);
         assertTrue(texts(face.getWindow().getDecorView()).contains("请确保是王明医生本人操作"));
+        face.findViewById(R.id.face_agreement).performClick();
+        FaceHomeAgreementActivity agreement = await(FaceHomeAgreementActivity.class);
+        assertTrue(texts(agreement.getWindow().getDecorView()).contains("实名认证用户隐私协议"));
         startFaceCheck(face);
         FaceColorLivenessActivity liveness = await(FaceColorLivenessActivity.class);
         assertTrue(texts(liveness.getWindow().getDecorView()).contains("人脸识别组件初始化失败，请返回后重试"));
