@@ -71,6 +71,7 @@ public class AuthVideoJobsTest extends UserCentreTest {
         // the preview's surface appears
         video.onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
         waitFor(() -> video.previewing);
+        assertEquals("点击录制", ((android.widget.TextView) video.findView(R.id.video_action_label)).getText().toString());
         return video;
     }
 
