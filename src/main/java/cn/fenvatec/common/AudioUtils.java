@@ -238,11 +238,11 @@ public final class AudioUtils {
     }
 
     /**
-     * A password has 6 to 16 characters; otherwise the rule is shown and false returned.
+     * A password has 6 to 14 characters; otherwise the rule is shown and false returned.
      */
     public static boolean checkPassword(Activity activity, String password) {
         int length = password == null ? 0 : password.length();
-        if (length >= 6 && length <= 16) {
+        if (length >= 6 && length <= 14) {
             return true;
         }
         if (activity != null) {

@@ -130,14 +130,14 @@ public class UserCentreJobsTest extends UserCentreTest {
         password.findView(R.id.get_code).performClick();
         waitFor(() -> StandInServer.lastSmsCode(PHONE) != null);
         ((TextView) password.findView(R.id.code_input)).setText(StandInServer.lastSmsCode(PHONE));
-        ((TextView) password.findView(R.id.password_input)).setText("abc");
+        ((TextView) password.findView(R.id.password_input)).setText("abcde");
         waitFor(() -> password.findView(R.id.commit).isEnabled());
-        // too short: refused before it is sent
+        // 5 characters, too short: refused before it is sent, with the lengths taken
         password.findView(R.id.commit).performClick();
-        assertEquals(password.getString(R.string.forget_password_pwd_hint), toast());
-        ((TextView) password.findView(R.id.password_input)).setText("Doctor2025");
+        assertEquals("请输入6-14位新密码", toast());
+        ((TextView) password.findView(R.id.password_input)).setText("Doc206");
         password.findView(R.id.commit).performClick();
-        waitFor(() -> "Doctor2025".equals(UserCenterEndpoints.account(PHONE).get("password").getAsString()));
+        waitFor(() -> "Doc206".equals(UserCenterEndpoints.account(PHONE).get("password").getAsString()));
         waitFor(() -> "密码修改成功".equals(toast()));
     }
 
