@@ -260,8 +260,13 @@ public class WheelView extends View {
             String text = label(index);
             float rowCenter = centerY + r * h - shift;
             Paint paint = Math.abs(rowCenter - centerY) < h / 2f ? centerPaint : outPaint;
+            // An item wider than the wheel is drawn smaller, so that it shows whole.
+            float size = paint.getTextSize();
+            float room = getWidth() - getPaddingLeft() - getPaddingRight();
+            paint.setTextSize(Math.min(size, size * room / Math.max(1f, paint.measureText(text))));
             paint.getTextBounds(text, 0, text.length(), textBounds);
             canvas.drawText(text, centerX, rowCenter - textBounds.exactCenterY(), paint);
+            paint.setTextSize(size);
         }
     }
 
