@@ -167,7 +167,8 @@ public class RongExtension extends LinearLayout {
                 TextView title = new TextView(c);
                 title.setText(plugin.obtainTitle(c));
                 title.setGravity(Gravity.CENTER);
-                item.addView(title);
+                // The title takes its own width, not only the icon's, so that it shows whole.
+                item.addView(title, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
                 item.setOnClickListener(v -> {
                     collapseExtension();
                     plugin.onClick(fragment, RongExtension.this);
