@@ -68,7 +68,8 @@ static void transcode(JNIEnv *env, jobject in, jobject out, int orientation, int
     struct jpeg_decompress_struct decoder;
     struct jpeg_compress_struct encoder;
     struct error_manager errors;
-    unsigned char *pixels = NULL, *turned = NULL, *encoded = NULL;
+    /* volatile: they change after setjmp and are freed when libjpeg jumps back */
+    unsigned char *volatile pixels = NULL, *volatile turned = NULL, *encoded = NULL;
     unsigned long encoded_size = 0;
     decoder.err = jpeg_std_error(&errors.base);
     encoder.err = decoder.err;
