@@ -62,6 +62,7 @@ public class UserCentreJobsTest extends UserCentreTest {
         assertEquals(home.getString(R.string.ws_menu_disable_tip1), toast());
         assertEquals(null, home.findView(R.id.prescription_click));
         // an account that is not a full one (status 4) is offered the trial tip, not the profile
+        finishRequests(); // a status read before the change, answered after the refresh, would undo it
         StandInServer.setUserStatus(PHONE, 4, 1);
         home.startRefresh();
         waitFor(() -> SP.getInstance().getUserStatusInfo().getUserStatus() == 4);
