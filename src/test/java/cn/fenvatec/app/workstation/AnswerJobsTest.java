@@ -247,6 +247,7 @@ public class AnswerJobsTest extends AppTest {
         waitFor(() -> shows(library, "高血压患者早上起床头晕怎么办？"));
         click(library.getView(), "高血压患者早上起床头晕怎么办？");
         WSVoiceRecordFragment record = screen(WSVoiceRecordFragment.class);
+        finishRequests(); // a status read before the recording, answered during it, would stop it (the screen stops on any event)
         record.findView(R.id.action_record).performClick();
         speak(12);
         record.findView(R.id.action_record).performClick();
