@@ -301,6 +301,7 @@ public class AnswerJobsTest extends AppTest {
         WSQuestionListFragment list = questionList(R.id.voice);
         click(list.getView(), "降压药需要终身服用吗？");
         WSAnswerWithVoiceFragment voice = screen(WSAnswerWithVoiceActivity.class, WSAnswerWithVoiceFragment.class);
+        finishRequests(); // the main screen's photo tip, answered late, would be the latest dialog instead of the refusal
         voice.findView(R.id.action_record).performClick();
         speak(3);
         voice.findView(R.id.action_record).performClick();
