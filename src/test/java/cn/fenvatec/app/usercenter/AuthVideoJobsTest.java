@@ -13,6 +13,7 @@ import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dalritec.core.base.BaseActivity;
 import com.dalritec.core.media.audio.AudioRecorder;
@@ -72,7 +73,7 @@ public class AuthVideoJobsTest extends UserCentreTest {
         // the preview's surface appears
         video.onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
         waitFor(() -> video.previewing);
-        assertEquals("点击录制", ((android.widget.TextView) video.findView(R.id.video_action_label)).getText().toString());
+        assertEquals("点击录制", ((TextView) video.findView(R.id.video_action_label)).getText().toString());
         return video;
     }
 

@@ -435,7 +435,6 @@ public class VideoJobsTest extends AppTest {
         return home[0];
     }
 
-    /** Logs in, then opens the app from the push with that target, as tapping it does. */
     /** The seeded pharma's video list, chosen from the home's video entry. */
     private WSYaoQiRecordListFragment pharmaList() throws Exception {
         Activity main = home().getActivity();
@@ -446,6 +445,7 @@ public class VideoJobsTest extends AppTest {
         return screen(WSYaoQiRecordListFragment.class);
     }
 
+    /** Logs in, then opens the app from the push with that target, as tapping it does. */
     private void push(String target) throws Exception {
         login();
         screen(MainActivity.class);
