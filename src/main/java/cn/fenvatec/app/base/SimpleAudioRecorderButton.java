@@ -142,8 +142,8 @@ public class SimpleAudioRecorderButton extends TextureView implements TextureVie
             float diameter = radius * 2f * 0.95f;
             float left = (w - diameter) / 2f + dpToPx(context, 3);
             float top = (h - diameter) / 2f + dpToPx(context, 4);
-            // Rect.set takes right and bottom, so the diameter acts as the far edge, not a size.
-            bounds.set((int) left, (int) top, (int) diameter, (int) diameter);
+            // Rect.set takes right and bottom, so the diameter is added to left and top.
+            bounds.set((int) left, (int) top, (int) (left + diameter), (int) (top + diameter));
         }
 
         public final void release() {
