@@ -50,7 +50,7 @@ public class CACertSettingFragment extends BaseFragment<ActivityViewModel> {
     }
 
     public final void refreshFingerSwitch() {
-        updateFingerSwitch(false);
+        updateFingerSwitch(true);
     }
 
     /**
