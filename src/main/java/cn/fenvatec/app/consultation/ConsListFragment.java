@@ -168,8 +168,8 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
 
     /**
      * Loads one page of consultations for a category. Refresh resets the page to 1. Load-more
-     * advances the stored page before the request goes out, so a failed load-more still leaves the
-     * counter advanced; the next load-more asks for the page after it. Example: stored page 3,
+     * advances the stored page before the request goes out; a load-more that fails puts the counter
+     * back, so the next load-more asks for the same page again. Example: stored page 3,
      * load-more sends page=4 and stores 4.
      */
     public final void requestConsultations(final Category category, final boolean refresh) {
@@ -187,7 +187,9 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
             categoryPages.put(category, page);
         } else {
             // 加载更多，页加一
-            page = pageInt0 + 1;
+            // Fewer than 10 held rows means the first page was not full, so page 1 is asked again.
+            List<ConsListResult.Consultation> held = categoryConsultations.get(category);
+            page = held != null && held.size() < 10 ? 1 : pageInt0 + 1;
             categoryPages.put(category, page);
         }
         Map<String, String> params = new HashMap<>();
@@ -340,6 +342,7 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
             public void onFailure(Call<ConsListResult> call, Throwable t) {
                 // 获取问诊列表失败
                 Logger2.debug("ConsultationListFragment", call.toString());
+                if (!refresh) categoryPages.put(category, pageInt0);
                 UIRecyclerView recyclerView = categoryViews.get(category);
                 if (recyclerView != null) {
                     if (refresh) {
@@ -1652,6 +1655,7 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
 
         // The order here must match the page indexes used by selectTab, currentTabIndex and the
         // tracking events (0 to 3).
+        categories.clear();
         categories.add(new Category(4, getResString(R.string.consultation_list_category0), "4", 0));
         categories.add(new Category(4, getResString(R.string.consultation_list_category1), "1", 0));
         categories.add(new Category(4, getResString(R.string.consultation_list_category4), "7", 0));
