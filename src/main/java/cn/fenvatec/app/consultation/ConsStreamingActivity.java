@@ -329,8 +329,8 @@ public class ConsStreamingActivity extends BaseStreamingActivity {
             timer.setText(String.format(Locale.CHINESE, string, hour, minute, second));
         }
 
-        // Reschedules itself every 500 ms on the main handler and nothing here removes these
-        // posts, so each call to startTiming starts one more repeating chain of updates.
+        // Reschedules itself every 500 ms on the main handler. startTiming clears pending posts
+        // before starting, and onDestroy clears them, so only one chain of updates runs.
         handler.postDelayed(this::updateTimer, 500L);
     }
 
@@ -457,6 +457,7 @@ public class ConsStreamingActivity extends BaseStreamingActivity {
     @Override
     public void onDestroy() {
         IM.getInstance().removeReceiveMessageListener(messageListener);
+        handler.removeCallbacksAndMessages(null);
 
         super.onDestroy();
     }
@@ -743,6 +744,7 @@ public class ConsStreamingActivity extends BaseStreamingActivity {
 
         // Resets the count to "0" until a command message brings the real viewer number.
         updateViewerCount("0");
+        handler.removeCallbacksAndMessages(null);
         updateTimer();
     }
 
