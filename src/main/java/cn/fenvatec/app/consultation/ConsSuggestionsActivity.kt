@@ -74,8 +74,8 @@ class ConsSuggestionsActivity : BaseActivity<ActivityViewModel>() {
                         finish()
                     } else {
                         // Reached only when the result is null or not successful; a null result
-                        // throws here.
-                        toast(result!!.getMsg())
+                        // shows no message.
+                        result?.let { toast(it.getMsg()) }
                     }
                 }
 
