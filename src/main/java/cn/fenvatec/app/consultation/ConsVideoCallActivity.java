@@ -162,12 +162,12 @@ public class ConsVideoCallActivity extends SingleCallActivity {
             default:
                 hangupText = "";
                 String typeStr = "0";
-                // A local cancel or hangup maps to "2", a remote hangup maps to "1", and any other
+                // A local cancel maps to "2", a local or remote hangup maps to "1", and any other
                 // reason stays "0".
-                if (reason == RongCallCommon.CallDisconnectedReason.CANCEL
-                        || reason == RongCallCommon.CallDisconnectedReason.HANGUP)
+                if (reason == RongCallCommon.CallDisconnectedReason.CANCEL)
                     typeStr = "2";
                 else if (reason == RongCallCommon.CallDisconnectedReason.REMOTE_HANGUP
+                        || reason == RongCallCommon.CallDisconnectedReason.HANGUP
                         || reason == RongCallCommon.CallDisconnectedReason.REMOTE_REJECT)
                     typeStr = "1";
                 reportCallEnd(callSession.getCallId(), typeStr); // 1:接通后挂断(对方或自己挂断);2:取消(未接通)
