@@ -128,7 +128,7 @@ public class OrderDetailsActivity extends BaseActivity<ActivityViewModel> {
                     fillDetail(data.getData());
                 } else {
                     rootLayout.setVisibility(View.GONE);
-                    toast(data.getMsg());
+                    if (data != null) toast(data.getMsg());
                 }
             }
 
@@ -340,7 +340,7 @@ public class OrderDetailsActivity extends BaseActivity<ActivityViewModel> {
                             extrasIntent.getStringExtra("IMUserId"), bundle);
                     finish();
 
-                } else {
+                } else if (loginResult != null) {
                     toast(loginResult.getMsg());
                 }
             }
@@ -409,7 +409,7 @@ public class OrderDetailsActivity extends BaseActivity<ActivityViewModel> {
                 // the server message.
                 if (data != null && data.isSuccess()) {
                     finish();
-                } else {
+                } else if (data != null) {
                     toast(data.getMsg());
                 }
             }
