@@ -160,11 +160,11 @@ public class PresDiagnosisFragment extends BaseFragment<ActivityViewModel> {
 
         View c1 = findView(R.id.action_next_container);
         if (c1 != null) {
-            c1.setVisibility(View.VISIBLE);
+            c1.setVisibility(nextVisible ? View.VISIBLE : View.GONE);
         }
         View c2 = findView(R.id.action_next_b_container);
         if (c2 != null) {
-            c2.setVisibility(View.GONE);
+            c2.setVisibility(nextVisible ? View.GONE : View.VISIBLE);
         }
 
         View nextView = findView(R.id.action_next);
