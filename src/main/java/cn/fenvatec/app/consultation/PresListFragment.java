@@ -52,12 +52,11 @@ public class PresListFragment extends BaseSimpleFragment<
 
     @Override
     public Call<PresListResult> createLoadMoreCall() {
-        // The page counter advances before the call is built, so after a refresh (page 1) the
-        // first load-more asks for page 2. The counter is not rolled back if the request fails, so
-        // a failed load-more skips that page on the next attempt.
-        pageIndex++;
+        // The call asks for the page after the counter, so after a refresh (page 1) the first
+        // load-more asks for page 2. The counter advances only once that page loads successfully,
+        // so a failed load-more asks for the same page on the next attempt.
         Map<String, String> params = new HashMap<>();
-        params.put("page", String.valueOf(pageIndex));
+        params.put("page", String.valueOf(pageIndex + 1));
         return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi.class, "sendPrescriptionList", params, false);
     }
 
@@ -75,6 +74,7 @@ public class PresListFragment extends BaseSimpleFragment<
         // A null or unsuccessful result leaves the list untouched. An empty or null page still
         // triggers a notify, but it adds nothing.
         if (result != null && result.isSuccess()) {
+            pageIndex++;
             List<PresListResult.Prescription> pss = result.getPrescriptions();
             if (pss != null && pss.size() > 0) {
                 prescriptions.addAll(pss);
