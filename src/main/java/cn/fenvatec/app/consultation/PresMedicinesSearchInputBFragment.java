@@ -80,10 +80,12 @@ public class PresMedicinesSearchInputBFragment extends BaseSimpleFragment<Activi
                 View addAction = itemView.findViewById(R.id.add_action);
                 if (addAction != null) addAction.setTag(medicines);
 
-                // An empty image URL skips loading, so a recycled row keeps showing the previous
-                // item's image.
+                // An empty image URL skips loading and clears the image, so a recycled row does
+                // not keep showing the previous item's image.
                 if (image != null && !TextUtils.isEmpty(medicines.getSmallImg())) {
                     ApiClient.getInstance().loadImage(image, medicines.getSmallImg());
+                } else if (image != null) {
+                    image.setImageURI((String) null);
                 }
                 if (name != null) {
                     // This variant shows the generic name, unlike the non-B screen, which shows
@@ -134,6 +136,7 @@ public class PresMedicinesSearchInputBFragment extends BaseSimpleFragment<Activi
     @Override
     public void onLoadMoreSuccess(final Call<SearchMedicinesResult> call, SearchMedicinesResult result) {
         if (result != null && result.isSuccess()) {
+            page += 1;
             List<SearchMedicinesResult.Medicines> more = result.getMedicines();
             if (more != null) {
                 medicines.addAll(more);
@@ -157,8 +160,8 @@ public class PresMedicinesSearchInputBFragment extends BaseSimpleFragment<Activi
     }
 
     /**
-     * Page is 1-based. requestFirstPage sets it to 1 and requestNextPage increments it, so a
-     * failed next-page request still advances the counter.
+     * Page is 1-based. requestFirstPage sets it to 1 and a successful next page increments it, so
+     * a failed next-page request asks for the same page again.
      */
     public int page = 0;
     public String keyword = "";
@@ -238,12 +241,11 @@ public class PresMedicinesSearchInputBFragment extends BaseSimpleFragment<Activi
 
     @Override
     public Call<SearchMedicinesResult> createLoadMoreCall() {
-        // The counter is incremented before the request, so the first call after requestFirstPage
-        // asks for page 2.
-        page += 1;
+        // The call asks for the page after the counter, so the first call after requestFirstPage
+        // asks for page 2. The counter advances only once that page loads successfully.
         Map<String, String> params = new HashMap<>();
         params.put("name", keyword);
-        params.put("page", String.valueOf(page));
+        params.put("page", String.valueOf(page + 1));
         return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi.class,
                 "searchMedicinesB", params, false);
     }
