@@ -80,10 +80,11 @@ public class PresMedicinesSearchInputFragment extends BaseSimpleFragment<Activit
                 View addAction = itemView.findViewById(R.id.add_action);
                 if (addAction != null) addAction.setTag(medicines);
 
-                // An empty image URL skips loading, so a recycled row keeps showing the previous
-                // item's image.
+                // An empty image URL skips loading and clears the image left by a previous item.
                 if (image != null && !TextUtils.isEmpty(medicines.getSmallImg())) {
                     ApiClient.getInstance().loadImage(image, medicines.getSmallImg());
+                } else if (image != null) {
+                    image.setImageURI((String) null);
                 }
                 if (name != null) {
                     // This variant shows getName(), while the add action still passes
@@ -132,6 +133,7 @@ public class PresMedicinesSearchInputFragment extends BaseSimpleFragment<Activit
     @Override
     public void onLoadMoreSuccess(final Call<SearchMedicinesResult> call, SearchMedicinesResult result) {
         if (result != null && result.isSuccess()) {
+            page += 1;
             List<SearchMedicinesResult.Medicines> more = result.getMedicines();
             if (more != null) {
                 medicines.addAll(more);
@@ -155,8 +157,8 @@ public class PresMedicinesSearchInputFragment extends BaseSimpleFragment<Activit
     }
 
     /**
-     * Page is 1-based. requestFirstPage sets it to 1 and requestNextPage increments it, so a
-     * failed next-page request still advances the counter.
+     * Page is 1-based. requestFirstPage sets it to 1 and a successful next page increments it, so
+     * a failed next-page request asks for the same page again.
      */
     public int page = 0;
     public String keyword = "";
@@ -236,12 +238,11 @@ public class PresMedicinesSearchInputFragment extends BaseSimpleFragment<Activit
 
     @Override
     public Call<SearchMedicinesResult> createLoadMoreCall() {
-        // The counter is incremented before the request, so the first call after requestFirstPage
-        // asks for page 2.
-        page += 1;
+        // The call asks for the page after the counter, so the first call after requestFirstPage
+        // asks for page 2. The counter advances only once that page loads successfully.
         Map<String, String> params = new HashMap<>();
         params.put("name", keyword);
-        params.put("page", String.valueOf(page));
+        params.put("page", String.valueOf(page + 1));
         return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi.class,
                 "searchMedicines", params, false);
     }
