@@ -427,7 +427,7 @@ public class PresMedicinesUsageCFragment extends BaseFragment<ActivityViewModel>
 
             // B: 服用频率
             selectedFrequency = usageInfo.use_frequency;
-            if (spinner_unit_b != null) {
+            if (spinner_unit_b != null && frequencyOptions != null) {
                 int index = -1;
                 for (int i = 0; i < frequencyOptions.length; i++) {
                     if (frequencyOptions[i].equals(selectedFrequency)) {
@@ -440,15 +440,14 @@ public class PresMedicinesUsageCFragment extends BaseFragment<ActivityViewModel>
                         index = 0;
                     } else {
                         String[] extended = new String[frequencyOptions.length + 1];
-                        System.arraycopy(frequencyOptions, 0, extended, 0, frequencyOptions.length - 1);
-                        extended[extended.length - 2] = selectedFrequency;
-                        extended[extended.length - 1] = "手动添加";
+                        System.arraycopy(frequencyOptions, 0, extended, 0, frequencyOptions.length);
+                        extended[extended.length - 1] = selectedFrequency;
                         frequencyOptions = extended;
                         Activity activity = getActivity();
                         if (activity instanceof BaseActivity) {
                             ArrayAdapter<CharSequence> adapter = createAdapter(activity, frequencyOptions);
                             spinner_unit_b.setAdapter(adapter);
-                            index = frequencyOptions.length - 2;
+                            index = frequencyOptions.length - 1;
                         }
                         selectedFrequency = this.selectedFrequency;
                     }
