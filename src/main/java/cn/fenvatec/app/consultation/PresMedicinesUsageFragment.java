@@ -430,7 +430,7 @@ public class PresMedicinesUsageFragment extends BaseFragment<ActivityViewModel> 
             }
 
             Spinner vUnitA = (Spinner) findView(R.id.unit_a);
-            if (vUnitA != null) {
+            if (vUnitA != null && singleDoseUnitOptions != null) {
                 String singleDoseUnit = medicines.getSingleDoseUnit();
                 // Looks for the saved value among the current options. If it is absent but
                 // non-empty, it is inserted as an extra option so the spinner can show it.
@@ -482,7 +482,7 @@ public class PresMedicinesUsageFragment extends BaseFragment<ActivityViewModel> 
             }
 
             Spinner vUnitB = (Spinner) findView(R.id.unit_b);
-            if (vUnitB != null) {
+            if (vUnitB != null && dosingFrequencyOptions != null) {
                 String dosingFrequency = medicines.getDosingFrequency();
                 int selection = -1;
                 for (int i = 0; i < dosingFrequencyOptions.length; i++) {
@@ -525,7 +525,7 @@ public class PresMedicinesUsageFragment extends BaseFragment<ActivityViewModel> 
             }
 
             Spinner vUnitC = (Spinner) findView(R.id.unit_c);
-            if (vUnitC != null) {
+            if (vUnitC != null && dosingWayOptions != null) {
                 String dosingWay = medicines.getDosingWay();
                 int selection = -1;
                 for (int i = 0; i < dosingWayOptions.length; i++) {
