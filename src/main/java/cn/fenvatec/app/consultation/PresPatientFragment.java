@@ -48,7 +48,7 @@ public class PresPatientFragment extends BaseFragment<ActivityViewModel> {
         setToolbarTitle(R.string.prescription_title);
         setToolbarBackEnabled(true);
 
-        // Drop any patient kept from an earlier screen
+        // Drop any patient kept from an earlier view
         currentPatient = null;
 
         // Load arguments
@@ -78,14 +78,12 @@ public class PresPatientFragment extends BaseFragment<ActivityViewModel> {
         bindActionButton();
         updateViews();
 
-        // Fetch the patient only while no prescription exists yet
-        if (TextUtils.isEmpty(presId)) {
-            // Posted to the main looper 300 ms later, so the fetch and its loading UI start after
-            // the current layout pass.
-            new Handler(Looper.getMainLooper()).postDelayed(
-                    PresPatientFragment.this::fetchPatientInfo,
-                    300);
-        }
+        // Fetch the patient whether or not a prescription exists yet
+        // Posted to the main looper 300 ms later, so the fetch and its loading UI start after
+        // the current layout pass.
+        new Handler(Looper.getMainLooper()).postDelayed(
+                PresPatientFragment.this::fetchPatientInfo,
+                300);
     }
 
     private void bindActionButton() {
@@ -123,11 +121,11 @@ public class PresPatientFragment extends BaseFragment<ActivityViewModel> {
     }
 
     /**
-     * Static, so one patient is shared by every instance of this screen and outlives it. It is
+     * The patient held by this screen instance only. It is
      * cleared when the content view is created and replaced by each successful fetch. updateViews
      * and the click handler both read it.
      */
-    private static PresPatientResult.PresPatient currentPatient;
+    private PresPatientResult.PresPatient currentPatient;
 
     private void fetchPatientInfo() {
         // Without an order number no request is sent, and the views remain in their hidden state.
@@ -262,7 +260,8 @@ public class PresPatientFragment extends BaseFragment<ActivityViewModel> {
                 if (result != null) {
                     if (result.isSuccess()) {
                         // Success
-                        goToDiagnosis(result.getPresId());
+                        presId = result.getPresId();
+                        goToDiagnosis(presId);
                     } else {
                         toast(result.getMsg());
                     }
