@@ -464,15 +464,14 @@ public class PresSignBFragment extends BaseFragment<ActivityViewModel> {
                         // null here, since index 0 always inflates first.
                         TextView medicinesNameA = medicinesItemView.findViewById(R.id.medicines_name_a);
                         TextView medicinesNameB = medicinesItemView.findViewById(R.id.medicines_name_b);
-                        final String name = info.herbal_name;
+                        final String name = null == info.herbal_name ? "" : info.herbal_name;
                         final String text = name + " " + info.use_medicine_value + info.use_medicine_units
                                 + (TextUtils.isEmpty(info.remarks) ? "" : (" (" + info.remarks + ")"));
                         SpannableString span = new SpannableString(text);
                         // The size and colour spans cover everything after the herb name, from the
                         // space before the amount to the end. For example, with the name "A",
                         // amount 10, unit "g" and no remarks, the text is "A 10g" and the spans
-                        // cover positions 1 to 5. A null herbal_name becomes the text "null", but
-                        // name.length() then throws.
+                        // cover positions 1 to 5. A null herbal_name is shown as an empty name.
                         span.setSpan(new AbsoluteSizeSpan(12, true),
                                 name.length(), text.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         span.setSpan(new ForegroundColorSpan(0xff666666),
