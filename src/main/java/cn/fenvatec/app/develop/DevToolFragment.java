@@ -64,7 +64,7 @@ import unnamed.ResultCallback;
 public class DevToolFragment extends BaseFragment<ActivityViewModel> {
     public Handler handler;
     public AudioTrack audioTrack;
-    public boolean stopRequested = false;
+    public volatile boolean stopRequested = false;
 
     @Override
     public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -874,9 +874,9 @@ public class DevToolFragment extends BaseFragment<ActivityViewModel> {
                             while (!stopRequested && (bytesRead = fis.read(buffer)) > 0) {
                                 audioTrack.write(buffer, 0, bytesRead);
                             }
-                            // When playback was stopped from outside, the track is already
-                            // released by stopAndReleaseAudio, so it is only released here on
-                            // normal completion.
+                            // When playback was stopped from outside, the track is released by
+                            // the task that stopAndReleaseAudio queues on this thread, so it is
+                            // only released here on normal completion.
                             if (!stopRequested) {
                                 audioTrack.stop();
                                 audioTrack.release();
@@ -893,10 +893,22 @@ public class DevToolFragment extends BaseFragment<ActivityViewModel> {
 
     /**
      * Sets the stop flag first so the playback loop stops writing, then releases the current
-     * track.
+     * track on the audio thread once the playback loop has returned.
      */
     public final void stopAndReleaseAudio() {
         stopRequested = true; // 设置停止标志
+        Handler h = handler;
+        if (h != null) {
+            h.post(new Runnable() {
+                @Override
+                public void run() {
+                    releaseAudioTrack();
+                }
+            });
+        } else releaseAudioTrack();
+    }
+
+    private void releaseAudioTrack() {
         if (audioTrack != null) {
             audioTrack.stop(); // 停止播放
             audioTrack.release(); // 释放资源
