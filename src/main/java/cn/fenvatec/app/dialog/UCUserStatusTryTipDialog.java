@@ -56,9 +56,10 @@ public class UCUserStatusTryTipDialog extends BaseDialog {
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // The back code is matched on every key event passed in, whatever its action. BaseDialog
+        // The back code is matched only on the first down event of a press. BaseDialog
         // still decides whether the key is consumed.
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
+                && event.getRepeatCount() == 0) {
             if (cancelAction != null) {
                 cancelAction.run();
             }
