@@ -241,8 +241,8 @@ public class ICMonthDetailFragment extends BaseSimpleFragment<ActivityViewModel,
                 subItemDMoney.setCompoundDrawables(null, null, null, null);
             }
             View subItemD = itemView.findViewById(R.id.sub_item_d_action);
-            if (subItemD != null && !TextUtils.isEmpty(voiceUrl)) {
-                subItemD.setOnClickListener(view -> openVoiceUrl(voiceUrl, view));
+            if (subItemD != null) {
+                subItemD.setOnClickListener(TextUtils.isEmpty(voiceUrl) ? null : view -> openVoiceUrl(voiceUrl, view));
             }
             // E 回复
             TextView subItemEMoney = itemView.findViewById(R.id.sub_item_e_money);
@@ -259,8 +259,8 @@ public class ICMonthDetailFragment extends BaseSimpleFragment<ActivityViewModel,
                 subItemJMoney.setCompoundDrawables(null, null, null, null);
             }
             View subItemJ = itemView.findViewById(R.id.sub_item_j_action);
-            if (subItemJ != null && !TextUtils.isEmpty(askUrl)) {
-                subItemJ.setOnClickListener(view -> openAskUrl(askUrl, view));
+            if (subItemJ != null) {
+                subItemJ.setOnClickListener(TextUtils.isEmpty(askUrl) ? null : view -> openAskUrl(askUrl, view));
             }
             // K 订单服务
             String orderUrl = item.getOrderUrl();
@@ -272,8 +272,8 @@ public class ICMonthDetailFragment extends BaseSimpleFragment<ActivityViewModel,
                 subItemKMoney.setCompoundDrawables(null, null, null, null);
             }
             View subItemK = itemView.findViewById(R.id.sub_item_k_action);
-            if (subItemK != null && !TextUtils.isEmpty(orderUrl)) {
-                subItemK.setOnClickListener(view -> openOrderUrl(orderUrl, view));
+            if (subItemK != null) {
+                subItemK.setOnClickListener(TextUtils.isEmpty(orderUrl) ? null : view -> openOrderUrl(orderUrl, view));
             }
             // M UGC
             String ugcUrl = item.getUgcUrl();
@@ -285,8 +285,8 @@ public class ICMonthDetailFragment extends BaseSimpleFragment<ActivityViewModel,
                 subItemMMoney.setCompoundDrawables(null, null, null, null);
             }
             View subItemM = itemView.findViewById(R.id.sub_item_m_action);
-            if (subItemM != null && !TextUtils.isEmpty(ugcUrl)) {
-                subItemM.setOnClickListener(view -> openUgcUrl(ugcUrl, view));
+            if (subItemM != null) {
+                subItemM.setOnClickListener(TextUtils.isEmpty(ugcUrl) ? null : view -> openUgcUrl(ugcUrl, view));
             }
 
             //病例收益bingli_url、bingli_money
@@ -299,8 +299,8 @@ public class ICMonthDetailFragment extends BaseSimpleFragment<ActivityViewModel,
                 subItemBingliMoney.setCompoundDrawables(null, null, null, null);
             }
             View subItemBingli = itemView.findViewById(R.id.sub_item_o_action);
-            if (subItemBingli != null && !TextUtils.isEmpty(bingliUrl)) {
-                subItemBingli.setOnClickListener(view -> openBingliUrl(bingliUrl, view));
+            if (subItemBingli != null) {
+                subItemBingli.setOnClickListener(TextUtils.isEmpty(bingliUrl) ? null : view -> openBingliUrl(bingliUrl, view));
             }
             //其他收益
             String otherAddAmountUrl = item.getOther_add_amount_url();
@@ -310,8 +310,8 @@ public class ICMonthDetailFragment extends BaseSimpleFragment<ActivityViewModel,
                 subItemQMoney.setCompoundDrawables(null, null, null, null);
             }
             View subItemQ = itemView.findViewById(R.id.sub_item_q_action);
-            if (subItemQ != null && !TextUtils.isEmpty(otherAddAmountUrl)) {
-                subItemQ.setOnClickListener(view -> openOtherAddUrl(otherAddAmountUrl, view));
+            if (subItemQ != null) {
+                subItemQ.setOnClickListener(TextUtils.isEmpty(otherAddAmountUrl) ? null : view -> openOtherAddUrl(otherAddAmountUrl, view));
             }
             //笔记收益
             String biji_url = item.getBiji_url();
@@ -321,8 +321,8 @@ public class ICMonthDetailFragment extends BaseSimpleFragment<ActivityViewModel,
                 subItemP.setCompoundDrawables(null, null, null, null);
             }
             View subItemPNote = itemView.findViewById(R.id.sub_item_p_action);
-            if (subItemPNote != null && !TextUtils.isEmpty(biji_url)) {
-                subItemPNote.setOnClickListener(view -> openBijiUrl(biji_url, view));
+            if (subItemPNote != null) {
+                subItemPNote.setOnClickListener(TextUtils.isEmpty(biji_url) ? null : view -> openBijiUrl(biji_url, view));
             }
 
             //编辑收益
@@ -335,8 +335,8 @@ public class ICMonthDetailFragment extends BaseSimpleFragment<ActivityViewModel,
                 subItemN.setCompoundDrawables(null, null, null, null);
             }
             View subItemNEditor = itemView.findViewById(R.id.sub_item_n_action);
-            if (subItemNEditor != null && !TextUtils.isEmpty(editor_url)) {
-                subItemNEditor.setOnClickListener(view -> openEditorUrl(editor_url, view));
+            if (subItemNEditor != null) {
+                subItemNEditor.setOnClickListener(TextUtils.isEmpty(editor_url) ? null : view -> openEditorUrl(editor_url, view));
             }
         }
     }
