@@ -273,9 +273,9 @@ public class ImageSelector extends BaseFragment<ActivityViewModel> {
         view.findViewById(R.id.album).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The album button also checks the camera permission, so the album opens directly
-                // only when the camera is granted.
-                if (checkCameraPermission(ImageSelector.this)) {
+                // The album button checks the storage permission, so the album opens directly
+                // only when storage is granted.
+                if (ResourceHelper.checkSelfPermission(getContext(), WRITE_EXTERNAL_STORAGE) == PERMISSION_GRANTED) {
                     openAlbumAfterPermission(ImageSelector.this);
                 } else {
                     requestPermissionRationale(ImageSelector.this, 2);
