@@ -239,8 +239,13 @@ public class ImageSelector1 extends BaseFragment<ActivityViewModel> {
                 //相册返回后得到绝对路径
                 String localPath = getRealPathFromUri(data.getData());
                 // A null path from getRealPathFromUri, or a file outside the provider's roots,
-                // makes this line throw, as nothing catches it.
-                Uri uri = FileProvider.getUriForFile(getActivity(), "cn.fenvatec.app.FileProvider", new File(localPath));
+                // falls back to the Uri returned by the picker.
+                Uri uri;
+                try {
+                    uri = FileProvider.getUriForFile(getActivity(), "cn.fenvatec.app.FileProvider", new File(localPath));
+                } catch (Exception e) {
+                    uri = data.getData();
+                }
                List <Uri>selectedImageFileUris = new ArrayList<>();
                selectedImageFileUris.add(uri);
                if (listener != null) { listener.onImagesSelected(selectedImageFileUris);
