@@ -295,9 +295,9 @@ public class MainActivity extends BaseActivity<ActivityViewModel> {
                 startFragment(UCCaseShareListFragment.class, args);
             } else if ("fenvatec_media_shot_list".equals(targetId)) {// 媒体-待审核
                 startFragment(WaitingModifyFragment.class, new Bundle());
-            } else if ("fenvatec_media_download_list ".equals(targetId)) {//   媒体-生成中
+            } else if ("fenvatec_media_download_list".equals(targetId)) {//   媒体-生成中
                 startFragment(WSLoadingVideoFragment.class, new Bundle());
-            } else if ("fenvatec_menzhen_list ".equals(targetId)) {//门诊页面
+            } else if ("fenvatec_menzhen_list".equals(targetId)) {//门诊页面
                 startFragment(PostDxConsListFragment.class, new Bundle());
             } else if ("give_num_push_content".equals(targetId)) {//视频直播排班给号
                 startFragment(WSOnlineConsListFragment.class, new Bundle());
