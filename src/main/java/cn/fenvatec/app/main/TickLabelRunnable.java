@@ -19,7 +19,9 @@ public class TickLabelRunnable implements Runnable {
             task.fragment.counting = false;
             // countdownTimer may already be null here if CountdownTask or stopCountdown cleared it
             // first.
-            task.fragment.countdownTimer.cancel();
+            if (task.fragment.countdownTimer != null) {
+                task.fragment.countdownTimer.cancel();
+            }
             task.fragment.countdownTimer = null;
             task.label.post(new ResetLabelAfterTickRunnable(this));
         } else {
