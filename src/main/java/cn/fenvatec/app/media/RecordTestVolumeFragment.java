@@ -437,7 +437,7 @@ public class RecordTestVolumeFragment extends BaseAudioRecorderFragment<Activity
 
     public final void onAudioFocusLost() {
         showTestResult(false);
-        setPlaybackState(true);
+        setPlaybackState(false);
         showConfirmDialog(getResString(R.string.str_31), getResString(R.string.str_32), null, null);
     }
 
@@ -488,10 +488,10 @@ public class RecordTestVolumeFragment extends BaseAudioRecorderFragment<Activity
         if (seekBar != null) {
             AudioRecorder.getInstance().init(seekBar.getContext());
             final int type = AudioRecorder.getInstance().getBeatType();
-            // A channel mode of 1 reads the right volume here, while applyVolumeLevel writes the
-            // left one for type 1. The value is clamped to 1..10 and mapped back to 0..5000. For
+            // A channel mode of 1 reads the left volume here, matching what applyVolumeLevel
+            // writes for type 1. The value is clamped to 1..10 and mapped back to 0..5000. For
             // example, 5.5 gives 2500.
-            final float f = type == 1 ? AppConfig.getInstance().getRightVolume() : AppConfig.getInstance().getLeftVolume();
+            final float f = type == 1 ? AppConfig.getInstance().getLeftVolume() : AppConfig.getInstance().getRightVolume();
             final float l = Math.max(Math.min(f, 10), 1);
             seekBar.setMax(5000);
             seekBar.setProgress((int) ((l - 1) / 9f * 5000));
