@@ -228,7 +228,7 @@ public class UIDoctorAuthImages extends BaseViewGroup implements UIDoctorAuthIma
             View view = getChildAt(i);
             if (view instanceof UIDoctorAuthImageItem) {
                 if (!shouldShow(i, (UIDoctorAuthImageItem) view)) continue;
-                visibleNum += 1;
+                visibleNum = i + 1;
                 view.measure(MeasureSpec.makeMeasureSpec(itemWidth, MeasureSpec.EXACTLY),
                         MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST));
                 itemHeight = Math.max(itemHeight, view.getMeasuredHeight());
