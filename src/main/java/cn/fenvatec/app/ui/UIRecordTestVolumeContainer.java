@@ -112,11 +112,11 @@ public class UIRecordTestVolumeContainer extends BaseViewGroup {
             thirdBounds.set(0, secondBounds.bottom, thirdBounds.width(), secondBounds.bottom + thirdBounds.height());
             fourthBounds.set(0, thirdBounds.bottom, fourthBounds.width(), thirdBounds.bottom + remainHeight / 2);
         } else {
-            // On overflow the top padding is replaced by this value, which is negative, and the
-            // first child starts above the top edge by the amount of overflow. The change persists
-            // into later passes, because the next pass reads getPaddingTop().
+            // On overflow the first child is offset by this value, which is negative, and starts
+            // above the top edge by the amount of overflow. The top padding itself is kept, so
+            // later passes still read the original getPaddingTop().
             int paddingTop2 = totalHeightWithPadding - firstBounds.height() - thirdBounds.height();
-            setPadding(getPaddingLeft(), paddingTop2, getPaddingRight(), getPaddingBottom());
+            setPadding(getPaddingLeft(), paddingTop, getPaddingRight(), getPaddingBottom());
             firstBounds.set(0, paddingTop2, firstBounds.width(), paddingTop2 + firstBounds.height());
             secondBounds.set(0, firstBounds.bottom, secondBounds.width(), firstBounds.bottom);
             thirdBounds.set(0, secondBounds.bottom, thirdBounds.width(), secondBounds.bottom + thirdBounds.height());
