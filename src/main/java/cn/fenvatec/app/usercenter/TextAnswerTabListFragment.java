@@ -71,6 +71,7 @@ public abstract class TextAnswerTabListFragment extends BaseFragment<ActivityVie
     public void onContentViewCreated(View view, Bundle savedInstanceState) {
         super.onContentViewCreated(view, savedInstanceState);
 
+        categories.clear();
         categories.add(new Category(4, getResString(R.string.user_category_review), "1", 0));
 
         categories.add(new Category(4, getResString(R.string.user_category_review_fail), "3", 0));
@@ -151,25 +152,29 @@ public abstract class TextAnswerTabListFragment extends BaseFragment<ActivityVie
             return;
 
         // sorting and month filter only apply to the "review success" tab
+        int requestOrder = sortOrder;
+        String requestCompactMonth = compactMonth;
+        String requestMonth = month;
         if (!getResString(R.string.user_category_review_success).equals(category.title)) {
-            // Loading any other tab resets these shared fields, so the passed tab loses its chosen
-            // sort and month once another tab is loaded.
-            sortOrder = 1;
-            compactMonth = "0";
-            month = "0";
+            // Other tabs are requested with the default sort and no month filter, leaving the
+            // passed tab's chosen sort and month in place.
+            requestOrder = 1;
+            requestCompactMonth = "0";
+            requestMonth = "0";
         }
+        final int order = requestOrder;
 
         Map<String, String> params = new HashMap<>();
         params.put("doctor_id", userStatusInfo.getDoctorId());
         params.put("userstatus", String.valueOf(userStatusInfo.getUserStatus()));
         params.put("type", getListType());
         params.put("voice_status", category.titleCode);
-        params.put("order", String.valueOf(sortOrder));
+        params.put("order", String.valueOf(order));
         // Text answers use the dashed form, for example "2023-05"; voice answers use "202305".
         if (answerMethod == AnswerMethod.TEXT) {
-            params.put("month", month);
+            params.put("month", requestMonth);
         } else {
-            params.put("month", compactMonth);
+            params.put("month", requestCompactMonth);
         }
         params.put("page", String.valueOf(page));
 
@@ -213,9 +218,9 @@ public abstract class TextAnswerTabListFragment extends BaseFragment<ActivityVie
                     // For text answers the server status 5 is copied into the appeal flag, and the
                     // status is then overwritten with the tab's numeric code so that rows match
                     // the tab they were loaded into.
-                    if (answerMethod == AnswerMethod.TEXT) {
-                        // Throws a NullPointerException if a successful response carries no answer
-                        // list, although the null check further down allows for it.
+                    if (answerMethod == AnswerMethod.TEXT && responseAnswers != null) {
+                        // A successful response may carry no answer list, which is skipped here
+                        // and allowed for by the null check further down.
                         for (AnswerListResult.Answer answer : responseAnswers) {
                             try {
                                 if (answer.getVoiceStatus() == 5) {
@@ -275,7 +280,7 @@ public abstract class TextAnswerTabListFragment extends BaseFragment<ActivityVie
                         RecyclerView.Adapter adapter = hsRecycler.getAdapter();
                         if (adapter instanceof AnswerListAdapter) {
                             AnswerListAdapter uccAdapter = (AnswerListAdapter) adapter;
-                            uccAdapter.setData(answerMethod, answers, sortOrder, category);
+                            uccAdapter.setData(answerMethod, answers, order, category);
                         }
 
                         if (refresh) {
