@@ -261,9 +261,9 @@ class UCCaseShareListFragment : BaseFragment<ActivityViewModel>(),
     }
 
     private fun setupViewPager(pager: ViewPager?) {
-        // If there is no fragment manager, pagerAdapter stays uninitialized and the accesses below
-        // throw.
-        fragmentManager?.let { manager ->
+        // Pages are held by this fragment's child fragment manager, so they follow its view
+        // lifecycle.
+        childFragmentManager.let { manager ->
             pagerAdapter = CaseSharePagerAdapter(manager)
         }
 
