@@ -80,6 +80,10 @@ public abstract class UCCategoryListFragment extends BaseFragment<ActivityViewMo
 
         // The third argument is the voice_status sent to the server (1 pending, 3 rejected, 2
         // passed), which is why the display order differs from the value order.
+        categories.clear();
+        voiceListsByCategory.clear();
+        pageByCategory.clear();
+        recyclerViewsByCategory.clear();
         categories.add(new Category(4, getResString(R.string.user_category_review), "1", 0));
         categories.add(new Category(4, getResString(R.string.user_category_review_fail), "3", 0));
         categories.add(new Category(4, getResString(R.string.user_category_review_success), "2", 0));
@@ -304,7 +308,7 @@ public abstract class UCCategoryListFragment extends BaseFragment<ActivityViewMo
 
     /**
      * Does nothing if the header view is absent. After the first tap, the order never returns to 1
-     * until a tab switch or a load of a non-passed tab resets it.
+     * until entering the passed tab again resets it.
      */
     private void toggleSortOrder() {
         TextView playCount = (TextView) findView(R.id.play_count);
@@ -368,17 +372,20 @@ public abstract class UCCategoryListFragment extends BaseFragment<ActivityViewMo
         UserInfoResult.UserStatusInfo statusInfo = AppConfig.getInstance().getUserStatusInfo();
         if (authInfo != null && statusInfo != null && category != null) {
             // 给个默认值, 待审和驳回都不支持: 按月筛选, 按播放数排序
+            int order = sortOrder;
+            String queryMonth = month;
             if (!getResString(R.string.user_category_review_success).equals(category.title)) {
-                sortOrder = 1;
-                month = "0";
+                order = 1;
+                queryMonth = "0";
             }
+            final int listOrder = order;
             Map<String,String> paramsMap = new HashMap<String,String>();
             paramsMap.put("doctor_id", statusInfo.getDoctorId());
             paramsMap.put("userstatus", String.valueOf(statusInfo.getUserStatus()));
             paramsMap.put("type", getType());
             paramsMap.put("voice_status", category.titleCode); // 1待审，2已通过，3已驳回
-            paramsMap.put("order", String.valueOf(sortOrder));
-            paramsMap.put("month", month);
+            paramsMap.put("order", String.valueOf(listOrder));
+            paramsMap.put("month", queryMonth);
             paramsMap.put("page", String.valueOf(page));
 
             request(AppCBSApi.class, "getVoiceKnowledgeList", paramsMap, new ApiCallback<VoiceKnowledgeListResult>() {
@@ -462,7 +469,7 @@ public abstract class UCCategoryListFragment extends BaseFragment<ActivityViewMo
                         if (recyclerView != null) {
                             RecyclerView.Adapter adapter = recyclerView.getAdapter();
                             if (adapter instanceof UCCategoryListAdapter) {
-                                ((UCCategoryListAdapter)adapter).updateVoices(oldVoices, sortOrder);
+                                ((UCCategoryListAdapter)adapter).updateVoices(oldVoices, listOrder);
                             }
                             if (isRefresh) {
                                 recyclerView.finishRefresh(); // 停止下拉刷新
@@ -484,6 +491,15 @@ public abstract class UCCategoryListFragment extends BaseFragment<ActivityViewMo
                                         && oldVoices.size() > 0) {
                                     recyclerView.setLoadAlled(); // 已全部加载完毕
                                 }
+                        }
+                    } else {
+                        UIRecyclerView recyclerView = recyclerViewsByCategory.get(category);
+                        if (recyclerView != null) {
+                            if (isRefresh) {
+                                recyclerView.finishRefresh();
+                            } else {
+                                recyclerView.finishLoadMore();
+                            }
                         }
                     }
                 }
