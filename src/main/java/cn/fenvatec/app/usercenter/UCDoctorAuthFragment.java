@@ -741,6 +741,11 @@ public class UCDoctorAuthFragment extends
          * so it counts as ready. An empty URL leaves the step in its initial record state.
          */
         private void restoreRecord(DoctorAuthStateResult result) {
+            // A take recorded in this session keeps its own URL, which uploadFile owns.
+            if (recording && !recorded) {
+                return;
+            }
+
             if (result != null && result.isSuccess()) {
                 imageUrl = result.getSourceVoiceUrl();
                 if (TextUtils.isEmpty(imageUrl)) {
