@@ -628,6 +628,17 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
         requestStartPreview();
     }
 
+    private void onRecordStartFailed() {
+        readyToRecord = true;
+        View view = getView();
+        if (view != null) {
+            view.post(() -> {
+                resetRecordingUi();
+                showRecordingControls();
+            });
+        }
+    }
+
     /**
      * The player reports events as JSON text. Only "Completed" is acted on; unparsable messages
      * are ignored.
@@ -749,7 +760,7 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
      * Runs on either thread. stopPreview errors are only logged, so the camera is always released
      * and the previewing flag always cleared.
      */
-    public final void stopPreview() {
+    public final synchronized void stopPreview() {
         if (previewing) {
             if (camera != null) {
                 try {
@@ -1135,7 +1146,7 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
         // so the recording matches the preview.
         profile.videoCodec = MediaRecorder.VideoEncoder.H264;
         profile.audioCodec = MediaRecorder.AudioEncoder.AAC;
-        profile.audioBitRate = 128;
+        profile.audioBitRate = 128000;
         profile.audioSampleRate = 16000;
         profile.audioChannels = 1;
         mediaRecorder.setProfile(profile);
@@ -1196,7 +1207,7 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
      * Only acts while recording is true. The UI-thread fallback in setRecordingState and the
      * worker message can both call this, and the flag makes the second call do nothing.
      */
-    public final void stopRecording() {
+    public final synchronized void stopRecording() {
         if (recording) {
             try {
                 // stop() throws RuntimeException when no valid data was written, for example right
@@ -1337,7 +1348,7 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
      * reset before release puts the recorder back to its idle state. Errors are only logged,
      * because this also runs during page pause.
      */
-    public final void releaseMediaRecorder() {
+    public final synchronized void releaseMediaRecorder() {
         try {
             if (mediaRecorder != null) {
                 mediaRecorder.reset();
@@ -1353,7 +1364,7 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
         }
     }
 
-    public final void releaseCamera() {
+    public final synchronized void releaseCamera() {
         if (camera != null) {
             camera.release();
             camera = null;
@@ -1821,9 +1832,12 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
 
                             setRecordingFlag(fragment, false);
                             setVideoRecordedFlag(fragment, false);
+                            fragment.onRecordStartFailed();
 
                             throwable.printStackTrace();
                         }
+                    } else {
+                        fragment.onRecordStartFailed();
                     }
                     break;
                 case  MSG_RECORD_STOP:
