@@ -357,7 +357,7 @@ public class UCHomeFragment extends BaseSimpleFragment<ActivityViewModel,
             // 编辑精选
             UserStatusInfo userStatusInfo = SP.getInstance().getUserStatusInfo();
             TextView editorial_click = (TextView) itemView.findViewById(R.id.editorial_click);
-            if (userStatusInfo.getHave_editor() == 1) {
+            if (userStatusInfo != null && userStatusInfo.getHave_editor() == 1) {
                 editorial_click.setVisibility(View.VISIBLE);
             } else {
                 editorial_click.setVisibility(View.GONE);
