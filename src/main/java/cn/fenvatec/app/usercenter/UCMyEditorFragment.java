@@ -37,8 +37,8 @@ public class UCMyEditorFragment extends BaseSimpleFragment<ActivityViewModel, My
         MyEditorResult> {
 
     /**
-     * 1 after a refresh, then raised by one for each load-more request, so after a refresh and two
-     * load-mores it is 3.
+     * 1 after a refresh, then raised by one for each successful load-more reply, so after a refresh
+     * and two load-mores it is 3.
      */
     public int pageIndex;
     public List<MyEditorResult.DataBean.ListBean> editors = new ArrayList<>();
@@ -86,12 +86,10 @@ public class UCMyEditorFragment extends BaseSimpleFragment<ActivityViewModel, My
 
     @Override
     public Call<MyEditorResult> createLoadMoreCall() {
-        // Raised before the request is built and never rolled back, so a failed load-more still
-        // moves the next request on to the following page.
-        ++pageIndex;
-
+        // Asks for the page after the last loaded one; the index is raised only when the reply
+        // succeeds, so a failed load-more asks for the same page again.
         Map<String, String> params = new HashMap<>();
-        params.put("page", String.valueOf(pageIndex));
+        params.put("page", String.valueOf(pageIndex + 1));
         return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi.class,
                 "getEditorList", params, false);
     }
@@ -111,6 +109,7 @@ public class UCMyEditorFragment extends BaseSimpleFragment<ActivityViewModel, My
         // A null or unsuccessful result leaves the list and page index as they are and does not
         // redraw.
         if (result != null && result.isSuccess()) {
+            ++pageIndex;
             List<MyEditorResult.DataBean.ListBean> list = result.getData().getList();
             // An empty page appends nothing but still redraws; load more stays enabled.
             if (list != null && list.size() > 0) {
