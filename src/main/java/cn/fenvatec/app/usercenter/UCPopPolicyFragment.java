@@ -87,7 +87,8 @@ public class UCPopPolicyFragment extends AutoHeightWebFragment {
             webView.setScrollbarFadingEnabled(false);
             // The link targets are joined into the HTML at this point, so the pages they open come
             // from WebUrls rather than from this file.
-            webView.loadData(
+            webView.loadDataWithBaseURL(
+                    null,
                     "<!DOCTYPE html>\n" +
                             "<html>\n" +
                             "<head>\n" +
@@ -144,7 +145,8 @@ public class UCPopPolicyFragment extends AutoHeightWebFragment {
                             "</body>\n" +
                             "</html>",
                     "text/html",
-                    "utf-8");
+                    "utf-8",
+                    null);
         }
     }
 }
