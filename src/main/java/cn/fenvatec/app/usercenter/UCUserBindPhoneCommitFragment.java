@@ -434,7 +434,10 @@ public class UCUserBindPhoneCommitFragment extends BaseFragment<ActivityViewMode
                                     // so zero is checked again on the UI thread.
                                     if (countdownSeconds == 0) {
                                         counting = false;
-                                        countdownTimer.cancel();
+                                        Timer timer = countdownTimer;
+                                        if (timer != null) {
+                                            timer.cancel();
+                                        }
                                         countdownTimer = null;
                                         getCode.post(new Runnable() {
                                             @Override
