@@ -50,6 +50,7 @@ public class UCVideoListFragment extends BaseSimpleFragment<ActivityViewModel, A
     public int publishTimeSort = 1; // 0 = none, 1/2 = sort direction
     public int playCountSort = 0; // 0 = none, 1/2 = sort direction
     public List<ArticleVideoListResult.AV> videoList = new ArrayList<>();
+    private View menuView;
 
     @Override
     public void onContentViewCreated(View view, @Nullable Bundle savedInstanceState) {
@@ -59,7 +60,7 @@ public class UCVideoListFragment extends BaseSimpleFragment<ActivityViewModel, A
         setToolbarVisible(true);
 
         // menu
-        View menuView = LayoutInflater.from(getActivity()).inflate(R.layout.view_uc_toolbar_right_video, getToolbar(), false);
+        menuView = LayoutInflater.from(getActivity()).inflate(R.layout.view_uc_toolbar_right_video, getToolbar(), false);
         menuView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,7 +88,7 @@ public class UCVideoListFragment extends BaseSimpleFragment<ActivityViewModel, A
         updateSortIcons();
         setDividerHeight(0);
         // The menu and the sort header stay hidden until a refresh returns at least one video. The
-        // menu is never made visible again in this class.
+        // menu is made visible again in onRefreshSuccess.
         menuView.setVisibility(View.INVISIBLE);
         View topContainer = findView(R.id.video_top_container);
         if (topContainer != null) {
@@ -128,13 +129,12 @@ public class UCVideoListFragment extends BaseSimpleFragment<ActivityViewModel, A
     public Call<ArticleVideoListResult> createLoadMoreCall() {
         UserInfoResult.UserStatusInfo statusInfo = SP.getInstance().getUserStatusInfo();
         if (statusInfo != null) {
-            // The page is incremented before the request and is not rolled back on failure. After
-            // a failed load-more, the next attempt asks for the following page and skips one.
-            pageNumber++;
+            // The next page is requested here; pageNumber advances only after a successful result,
+            // so a failed load-more asks for the same page again.
             Map<String, String> params = new HashMap<>();
             params.put("type", "2");
             params.put("doctor_id", statusInfo.getDoctorId());
-            params.put("page", String.valueOf(pageNumber));
+            params.put("page", String.valueOf(pageNumber + 1));
             // A sort value of 0 means the parameter is omitted, so the server's default order
             // applies. The values 1 and 2 are sent as-is.
             if (publishTimeSort>0) {
@@ -189,6 +189,7 @@ public class UCVideoListFragment extends BaseSimpleFragment<ActivityViewModel, A
                 // server between pages may show an item twice.
                 videoList.addAll(rarl);
             }
+            pageNumber++;
             // The count label shows the server's total, not the number of items loaded so far.
             updateSumLabel(result.getAVCount());
         }
@@ -211,6 +212,9 @@ public class UCVideoListFragment extends BaseSimpleFragment<ActivityViewModel, A
         // the list empty and so also falls through to the web page.
         if (videoList.size()>0) {
             setToolbarTitle(R.string.user_video_list_title);
+            if (menuView != null) {
+                menuView.setVisibility(View.VISIBLE);
+            }
             View topContainer = findView(R.id.video_top_container);
             if (topContainer != null) {
                 topContainer.setVisibility(View.VISIBLE);
