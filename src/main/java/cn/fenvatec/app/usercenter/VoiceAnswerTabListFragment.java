@@ -143,6 +143,10 @@ public abstract class VoiceAnswerTabListFragment extends BaseFragment<ActivityVi
         // The order is fixed. updateCategoryCounts reads indexes 0 to 3 and expects pending,
         // failed, timed out, passed. The third argument is the voice_status code sent to the
         // server.
+        categories.clear();
+        answerLists.clear();
+        pageNumbers.clear();
+        recyclerViews.clear();
         categories.add(new Category(4, getResString(R.string.user_category_review), "1", 0));
         categories.add(new Category(4, getResString(R.string.user_category_review_fail), "3", 0));
         categories.add(new Category(4, getResString(R.string.user_category_review_timeout), "7", 0));
@@ -325,6 +329,7 @@ public abstract class VoiceAnswerTabListFragment extends BaseFragment<ActivityVi
                     Logger2.log("UCCategoryListFragment", call.toString());
                     UIRecyclerView recyclerView = recyclerViews.get(category);
                     if (null != recyclerView) {
+                        recyclerView.hideLoadingView();
                         if (refresh) {
                             recyclerView.finishRefresh();
                         } else {
