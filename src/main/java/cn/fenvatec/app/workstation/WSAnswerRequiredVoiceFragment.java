@@ -57,6 +57,7 @@ public class WSAnswerRequiredVoiceFragment extends BaseAudioRecorderFragment<Act
     private Timer countdownTimer;
     private int countdown;
     private RecordTimeTicker recordTimer;
+    private HandlerThread recordTimeThread;
     private boolean isRecording = false;
     private boolean recordStopped = false;
     private boolean dialogShowing;
@@ -263,6 +264,10 @@ public class WSAnswerRequiredVoiceFragment extends BaseAudioRecorderFragment<Act
         // Pairs with the reset in onContentViewCreated, so each view lifetime has its own audio
         // session.
         AudioSession.getInstance().close();
+        if (null != recordTimeThread) {
+            recordTimeThread.quit();
+            recordTimeThread = null;
+        }
     }
 
     private void hideTimer() {
@@ -403,7 +408,9 @@ public class WSAnswerRequiredVoiceFragment extends BaseAudioRecorderFragment<Act
         // length that finishRecording checks.
         long duration = AudioUtils.getAudioDuration(audioFile);
         showElapsedTime(duration);
-        recordTimer.stop();
+        if (null != recordTimer) {
+            recordTimer.stop();
+        }
         isRecording = false;
         // Blocks the record button until the take is finished or reset.
         recordStopped = true;
@@ -503,7 +510,7 @@ public class WSAnswerRequiredVoiceFragment extends BaseAudioRecorderFragment<Act
         String threadName = "RecordTimeThread-" + System.currentTimeMillis();
         // The ticker runs on its own looper thread, so its callbacks have to post to a view before
         // they touch the UI.
-        HandlerThread recordTimeThread = new HandlerThread(threadName);
+        recordTimeThread = new HandlerThread(threadName);
         recordTimeThread.start();
         recordTimer = new RecordTimeTicker(recordTimeThread.getLooper(), tvRecordTime, new RecordTimeListener() {
             @Override
