@@ -112,6 +112,7 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
     public VoiceRecogingDialog recogDialog;
     public boolean volumeNormal = true;
     public int recordState = 0;
+    private HandlerThread recordTimeThread;
 
     public final void adjustForStatusBar() {
         Activity activity = getActivity();
@@ -590,6 +591,7 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
         }
         HandlerThread thread = new HandlerThread("RecordTimeThread-" + System.currentTimeMillis());
         thread.start();
+        recordTimeThread = thread;
         // The ticker runs on its own HandlerThread, so onTimeUp is posted back to the UI through
         // the time view. If that view is missing, a time-up event is ignored.
         recordTimer = new RecordTimeTicker(thread.getLooper(), record_time,
@@ -959,6 +961,10 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
     public void onDestroyView() {
         super.onDestroyView();
         AudioSession.getInstance().close();
+        if (recordTimeThread != null) {
+            recordTimeThread.quit();
+            recordTimeThread = null;
+        }
     }
 
     public final void readQuestionArgument() {
