@@ -360,6 +360,13 @@ public class WSCaseShareVideoActivity extends BaseShortVideoActivity {
         // Replaces the stored intent so that later reads of extras, such as the helper URLs, see
         // the new request.
         setIntent(intent);
+        title = intent.getStringExtra("title");
+        time = intent.getStringExtra("time");
+        aid = intent.getStringExtra("aid");
+        TextView tvCaseTitle = findViewById(R.id.tv_case_title);
+        TextView tvCase = findViewById(R.id.tv_case_date);
+        tvCaseTitle.setText(title);
+        tvCase.setText(time);
         resetRecordState();
         restartRecording();
     }
