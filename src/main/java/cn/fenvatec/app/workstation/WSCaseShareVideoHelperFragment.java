@@ -144,7 +144,7 @@ public class WSCaseShareVideoHelperFragment extends BaseVideoPlayerFragment<Acti
 
         final Bundle arguments = getArguments();
         // Kept for the play button; playVideoFromArguments reads the argument again itself.
-        videoUrl = arguments.getString("VideoUrl", "");
+        videoUrl = arguments == null ? "" : arguments.getString("VideoUrl", "");
     }
 
     @Override
