@@ -288,9 +288,6 @@ public class WSCaseShareVideoReviewFragment extends BaseVideoPlayerFragment<Acti
         pushNum++;
 
         Map<String, String> params = new HashMap<>();
-        // Computed on the calling thread from the whole local file. If the file cannot be read,
-        // the value is an empty string.
-        params.put("md5", fileMd5(file));
         if (!TextUtils.isEmpty(aid)) {
             params.put("aid", aid);
         }
@@ -303,7 +300,12 @@ public class WSCaseShareVideoReviewFragment extends BaseVideoPlayerFragment<Acti
         params.put("video_len", String.valueOf((duration / 1000.0f)));
         params.put("submit_video_time", String.valueOf(submitVideoTime));
 
-        request(AppCBSApi.class, "commitCaseShareVideo", params, new ApiCallback<VideoRecordCommitResult>() {
+        // The md5 is computed off the UI thread from the whole local file, under the loading
+        // dialog. If the file cannot be read, the value is an empty string.
+        showLoading();
+        new Thread(() -> {
+        params.put("md5", fileMd5(file));
+        handler.post(() -> request(AppCBSApi.class, "commitCaseShareVideo", params, new ApiCallback<VideoRecordCommitResult>() {
             @Override
             public void onResponse(Call<VideoRecordCommitResult> call, VideoRecordCommitResult result) {
                 hideLoading();
@@ -356,7 +358,8 @@ public class WSCaseShareVideoReviewFragment extends BaseVideoPlayerFragment<Acti
                 hideLoading();
                 toast(getResString(R.string.dialog_text_m2));
             }
-        });
+        }));
+        }).start();
     }
 
     /**
@@ -495,7 +498,9 @@ public class WSCaseShareVideoReviewFragment extends BaseVideoPlayerFragment<Acti
     }
 
     private void onCompletedClick(View v) {
-        commit();
+        if (!committed) {
+            commit();
+        }
     }
 
     @Override
