@@ -106,10 +106,18 @@ public class WSCaseShareVideoVerticalReviewFragment extends BaseVerticalVideoPla
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    media.setDataSource(videoPath);
-                    // Time is in microseconds, so this takes the frame near the 3-second mark.
-                    // Clips shorter than that get whichever frame the retriever picks as closest.
-                    thumbBitmap = media.getFrameAtTime(3000000);
+                    try {
+                        media.setDataSource(videoPath);
+                        // Time is in microseconds, so this takes the frame near the 3-second mark.
+                        // Clips shorter than that get whichever frame the retriever picks as closest.
+                        thumbBitmap = media.getFrameAtTime(3000000);
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                        return;
+                    }
+                    if (thumbBitmap == null) {
+                        return;
+                    }
                     ImageUtils.saveBitmap(thumbBitmap, thumbFile);
                     uploadThumbnail();
 
@@ -206,7 +214,9 @@ public class WSCaseShareVideoVerticalReviewFragment extends BaseVerticalVideoPla
     }
 
     private void onCompleteClick(View v) {
-        onCommitRequested();
+        if (!submitted) {
+            onCommitRequested();
+        }
     }
 
     @Override
@@ -500,7 +510,6 @@ public class WSCaseShareVideoVerticalReviewFragment extends BaseVerticalVideoPla
         pushNum++;
 
         Map<String, String> map = new HashMap<>();
-        map.put("md5", fileMd5(videoFile));
         if (!TextUtils.isEmpty(aid)) {
             map.put("aid", aid);
         }
@@ -514,7 +523,11 @@ public class WSCaseShareVideoVerticalReviewFragment extends BaseVerticalVideoPla
         // example, 15300 becomes "15.3".
         map.put("video_len", String.valueOf(duration/1000f));
         map.put("submit_video_time", String.valueOf(submitTime));
-        request(AppCBSApi.class, "commitCaseShareVideo", map, new ApiCallback<VideoRecordCommitResult>() {
+        // The loading dialog covers the screen while the file is hashed off the UI thread.
+        showLoading();
+        new Thread(() -> {
+        map.put("md5", fileMd5(videoFile));
+        playHandler.post(() -> request(AppCBSApi.class, "commitCaseShareVideo", map, new ApiCallback<VideoRecordCommitResult>() {
             @Override
             public void onResponse(Call<VideoRecordCommitResult> call, VideoRecordCommitResult response) {
                 hideLoading();
@@ -563,7 +576,8 @@ public class WSCaseShareVideoVerticalReviewFragment extends BaseVerticalVideoPla
             public void onWaiting(Call<VideoRecordCommitResult> call) {
                 onRequest(call);
             }
-        });
+        }));
+        }).start();
     }
 
     public final void closeFragment() {
