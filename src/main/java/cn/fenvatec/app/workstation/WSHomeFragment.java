@@ -327,10 +327,9 @@ public class WSHomeFragment extends BaseSimpleFragment<ActivityViewModel, UserSt
             if (fragment != null) {
 
                 UserInfoResult.UserStatusInfo userStatusInfo = SP.getInstance().getUserStatusInfo();
-                // This dereferences the cached status without a null check, unlike the other
-                // handlers. It relies on the status having been saved before the menu can be
-                // clicked.
-                if(userStatusInfo.getBingli_auth() == 1){
+                // A missing cached status is treated as no permission, like the other
+                // handlers.
+                if(userStatusInfo != null && userStatusInfo.getBingli_auth() == 1){
                     fragment.startFragment(WSCaseShareHomeFragment.class);
                 }else{
                     // Without the permission, server text explaining the feature is fetched and
@@ -370,7 +369,7 @@ public class WSHomeFragment extends BaseSimpleFragment<ActivityViewModel, UserSt
 
                 // The permission value 1 opens the module. Any other value shows a dialog whose
                 // confirm button runs RefreshUserStatusTask.
-                if(userStatusInfo.getWemedia_auth() == 1){
+                if(userStatusInfo != null && userStatusInfo.getWemedia_auth() == 1){
                     fragment.startFragment(WSMainMediaVideoFragment.class);
                 }else{
                     MediaVideoSimpleCenterDialog dialog = new MediaVideoSimpleCenterDialog();
@@ -391,7 +390,7 @@ public class WSHomeFragment extends BaseSimpleFragment<ActivityViewModel, UserSt
             if (fragment != null) {
                 UserInfoResult.UserStatusInfo userStatusInfo = SP.getInstance().getUserStatusInfo();
 
-                if(userStatusInfo.getNote_auth() == 1){
+                if(userStatusInfo != null && userStatusInfo.getNote_auth() == 1){
                     fragment.startFragment(NoteHomeFragment.class);
                 }else{
                     Bundle args = new Bundle();
