@@ -76,6 +76,7 @@ public class WSNewKnowledgeFragment extends BaseAudioRecorderFragment<RecordSett
     private String questionText;
     private String uploadedUrl;
     private RecordTimer recordTimer;
+    private HandlerThread timeThread;
     private Runnable resetRunnable;
     private PlayProgressListener playProgressListener = new PlayProgressListener() {
         @Override
@@ -289,6 +290,15 @@ public class WSNewKnowledgeFragment extends BaseAudioRecorderFragment<RecordSett
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timeThread != null) {
+            timeThread.quit();
+            timeThread = null;
+        }
+    }
+
+    @Override
     public void onFragmentResult(String resultName, Bundle result) {
         if ("UpdateUserStatusInfoSuccess".equals(resultName)) {
             // 刷新状态
@@ -445,8 +455,10 @@ public class WSNewKnowledgeFragment extends BaseAudioRecorderFragment<RecordSett
         final UIRecorderRulerView ruler = (UIRecorderRulerView) findView(R.id.record_ruler);
         // The timer uses its own looper thread, so every listener callback posts to a view to
         // touch the UI on the main thread.
-        HandlerThread timeThread = new HandlerThread("RecordTimeThread");
-        timeThread.start();
+        if (timeThread == null) {
+            timeThread = new HandlerThread("RecordTimeThread");
+            timeThread.start();
+        }
         recordTimer = new RecordTimer(timeThread.getLooper(), tipText, new RecordTimerListener() {
             @Override
             public void onHideCountdown() {
