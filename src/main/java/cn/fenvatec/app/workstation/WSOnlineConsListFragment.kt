@@ -54,8 +54,9 @@ class WSOnlineConsListFragment : BaseFragment<ActivityViewModel>(),
      */
     fun setUnreadFilter(unread: Int) {
         unreadFilter = unread
-        // Always reloads from page 1, but the page field itself is left unchanged.
-        loadAcceptList(1)
+        // Always reloads from page 1 and resets the page field to match.
+        page = 1
+        loadAcceptList(page)
     }
 
     /**
@@ -84,7 +85,7 @@ class WSOnlineConsListFragment : BaseFragment<ActivityViewModel>(),
     }
 
     override fun onReload() {
-        page = 0
+        page = 1
         loadWaitList(true)
         loadAcceptList(page)
     }
@@ -241,6 +242,8 @@ class WSOnlineConsListFragment : BaseFragment<ActivityViewModel>(),
             }
 
             override fun onNoNetwork(call: Call<ConsListResp>) {
+                recyclerView?.finishLoadMore()
+                recyclerView?.finishRefresh()
                 hideLoading()
                 loading = false
             }
