@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import retrofit2.Call;
 
@@ -693,7 +694,7 @@ public class WSQuestionListFragment extends BaseFragment<ActivityViewModel>
                     }
                 }
 
-                public static void hideNoDataActions(UIRecyclerView recyclerView) {
+                public void hideNoDataActions(UIRecyclerView recyclerView) {
                     TextView noDataAAction = (TextView) recyclerView.findNoDataView(R.id.no_data_a_action);
                     if (noDataAAction != null) noDataAAction.setVisibility(View.GONE);
                     TextView noDataBAction = (TextView) recyclerView.findNoDataView(R.id.no_data_b_action);
@@ -814,8 +815,8 @@ public class WSQuestionListFragment extends BaseFragment<ActivityViewModel>
                                 // red between the text before and after it.
                                 String contentStr = noAnswerDesc;
                                 String findStr = noAnswer;
-                                String[] arr = contentStr.split(findStr);
-                                txt1.setText(Html.fromHtml(arr[0] + "<font color='#e60012'>" + findStr + "</font>" + arr[1]));
+                                String[] arr = contentStr.split(Pattern.quote(findStr), 2);
+                                if (arr.length > 1) txt1.setText(Html.fromHtml(arr[0] + "<font color='#e60012'>" + findStr + "</font>" + arr[1]));
                             }
                         }
                         if (!TextUtils.isEmpty(invitMoneyTitle)) {
@@ -827,8 +828,8 @@ public class WSQuestionListFragment extends BaseFragment<ActivityViewModel>
                                 if (!TextUtils.isEmpty(money)) {
                                     String contentStr = invitMoneyDesc;
                                     String findStr = money;
-                                    String[] arr = contentStr.split(findStr);
-                                    txt2.setText(Html.fromHtml(arr[0] + "<font color='#ff0000'>" + findStr + "</font>" + arr[1]));
+                                    String[] arr = contentStr.split(Pattern.quote(findStr), 2);
+                                    if (arr.length > 1) txt2.setText(Html.fromHtml(arr[0] + "<font color='#ff0000'>" + findStr + "</font>" + arr[1]));
                                 }
                             }
                         }
@@ -841,8 +842,8 @@ public class WSQuestionListFragment extends BaseFragment<ActivityViewModel>
                                 if (!TextUtils.isEmpty(this.answerMoney)) {
                                     String contentStr = answerMoneyDesc;
                                     String findStr = this.answerMoney;
-                                    String[] arr = contentStr.split(findStr);
-                                    txt3.setText(Html.fromHtml(arr[0] + "<font color='#ff0000'>" + findStr + "</font>" + arr[1]));
+                                    String[] arr = contentStr.split(Pattern.quote(findStr), 2);
+                                    if (arr.length > 1) txt3.setText(Html.fromHtml(arr[0] + "<font color='#ff0000'>" + findStr + "</font>" + arr[1]));
                                 }
                             }
                         }
