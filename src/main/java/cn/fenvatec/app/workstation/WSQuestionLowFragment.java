@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.regex.Pattern;
+
 import cn.fenvatec.app.R;
 import cn.fenvatec.common.AnswerMethod;
 import cn.fenvatec.common.SimpleWebFragment;
@@ -95,15 +97,14 @@ public class WSQuestionLowFragment extends BaseFragment<ActivityViewModel> {
         if(!TextUtils.isEmpty(noAnswerDesc)){
             tvNoAnswerDesc.setText(noAnswerDesc);
             if(!TextUtils.isEmpty(noAnswer)){
-                // split() takes a regular expression, so an amount with characters such as '.' or
-                // '+' matches as a pattern rather than literally. The result needs at least two
-                // pieces: if the amount is missing from the text, or sits at the very end, index 1
-                // is out of bounds. For example, "get 5 yuan" split on "5" gives ["get ", "
-                // yuan"].
-                String [] noAnswers = noAnswerDesc.split(noAnswer);
-                // Only the first two pieces are rebuilt, so any text after a second occurrence of
-                // the amount is lost.
-                tvNoAnswerDesc.setText(Html.fromHtml(noAnswers[0]+"<font color='#e60012'>"+ noAnswer +"</font>"+noAnswers[1]));
+                // The amount is quoted, so characters such as '.' or '+' match literally. The
+                // highlight needs two pieces, so it is skipped when the amount is missing from the
+                // text; a limit of 2 keeps an empty last piece when it sits at the very end. For
+                // example, "get 5 yuan" split on "5" gives ["get ", " yuan"].
+                String [] noAnswers = noAnswerDesc.split(Pattern.quote(noAnswer), 2);
+                // Only the first occurrence is split on, so any later text stays in the second
+                // piece.
+                if (noAnswers.length > 1) tvNoAnswerDesc.setText(Html.fromHtml(noAnswers[0]+"<font color='#e60012'>"+ noAnswer +"</font>"+noAnswers[1]));
             }
         }
 
@@ -116,8 +117,8 @@ public class WSQuestionLowFragment extends BaseFragment<ActivityViewModel> {
                 if(!TextUtils.isEmpty(shareMoney)){
                     // Same split-and-highlight rule as above, with the share amount as the
                     // pattern.
-                    String [] shareMoneys = invitMoneyDesc.split(shareMoney);
-                    tvInvitMoneyDesc.setText(Html.fromHtml(shareMoneys[0]+"<font color='#e60012'>"+ shareMoney +"</font>"+shareMoneys[1]));
+                    String [] shareMoneys = invitMoneyDesc.split(Pattern.quote(shareMoney), 2);
+                    if (shareMoneys.length > 1) tvInvitMoneyDesc.setText(Html.fromHtml(shareMoneys[0]+"<font color='#e60012'>"+ shareMoney +"</font>"+shareMoneys[1]));
                 }
             }
         }
@@ -129,9 +130,9 @@ public class WSQuestionLowFragment extends BaseFragment<ActivityViewModel> {
                 tvAnswerMoneyDesc.setVisibility(View.VISIBLE);
                 tvAnswerMoneyDesc.setText(answerMoneyDesc);
                 if(!TextUtils.isEmpty(answerMoney)){
-                    String [] answerMoneys = answerMoneyDesc.split(answerMoney);
+                    String [] answerMoneys = answerMoneyDesc.split(Pattern.quote(answerMoney), 2);
                     // This block uses a different red from the other two blocks.
-                    tvAnswerMoneyDesc.setText(Html.fromHtml(answerMoneys[0]+"<font color='#ff0000'>"+ answerMoney +"</font>"+answerMoneys[1]));
+                    if (answerMoneys.length > 1) tvAnswerMoneyDesc.setText(Html.fromHtml(answerMoneys[0]+"<font color='#ff0000'>"+ answerMoney +"</font>"+answerMoneys[1]));
                 }
             }
         }
