@@ -895,7 +895,7 @@ public class WSVideoRecordDetailActivity extends BaseShortVideoActivity {
                 // Each step of the speed bar gives a shorter scroll delay: progress 1 gives 600 ms
                 // between ticks, 6 gives 100 ms, and 30 gives 20 ms. The new delay is stored, and
                 // the pending scroll tick is replaced so the new pace starts at once.
-                int s = 600 / i;
+                int s = 600 / Math.max(i, 1);
                 SP.getInstance().setTcqSpeedProgress(i);
                 SP.getInstance().setTcqScrollDelay(s);
                 scrollDelay = s;
