@@ -587,6 +587,7 @@ public class WSVideoRecordListFragment extends BaseFragment<ActivityViewModel> i
             params.put("dataselect", dateRange);
         }
 
+        RecordKey requestKey = buildRecordKey(category);
         request(AppCBSApi.class, apiPath, params, new ApiCallback<VideoRecordListResult>() {
             @Override
             public void onRequest(retrofit2.Call<VideoRecordListResult> call) {
@@ -639,9 +640,10 @@ public class WSVideoRecordListFragment extends BaseFragment<ActivityViewModel> i
                         return;
                     }
 
-                    // The key is rebuilt when the response arrives. If statusFilter changed while
-                    // the request was in flight, the page is stored under the new filter's key.
-                    RecordKey key = buildRecordKey(category);
+                    // The key is the one built when the request was sent. If statusFilter changed
+                    // while the request was in flight, the page is cached under its own filter and
+                    // not shown.
+                    RecordKey key = requestKey;
                     List<VideoRecordListResult.VideoRecord> newRecords = response.getVideoRecords();
                     List<VideoRecordListResult.VideoRecord> cachedRecords = recordsByKey.get(key);
                     if (cachedRecords == null) {
@@ -656,6 +658,9 @@ public class WSVideoRecordListFragment extends BaseFragment<ActivityViewModel> i
                         cachedRecords.addAll(newRecords);
                     }
                     recordsByKey.put(key, cachedRecords);
+                    if (!key.equals(buildRecordKey(category))) {
+                        return;
+                    }
 
                     if (getResString(R.string.video_record_list_category1).equals(category.title)) {
                         SP.getInstance().setNumericText(response.getSelectLockNum());
@@ -1144,7 +1149,7 @@ public class WSVideoRecordListFragment extends BaseFragment<ActivityViewModel> i
      * A fixed path under the app file dir, overwritten on every export. openExportedFile shares
      * the same path.
      */
-    public final String exportPath = SP.getInstance().getFileDir() + "/待拍问题.xlsx";
+    public final String exportPath = SP.getInstance().getFileDir() + "/待拍问题.xls";
 
     public final View createDoneTopContainer(Category category, ViewGroup container) {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -2103,10 +2108,13 @@ public class WSVideoRecordListFragment extends BaseFragment<ActivityViewModel> i
     }
 
     /**
-     * Reads the doctor id from the cached user status without a null check, unlike isUgcPageOpen.
+     * Reads the doctor id from the cached user status. With no cached status no tips are requested.
      */
     public final void showUgcTips() {
         UserInfoResult.UserStatusInfo userStatusInfo = SP.getInstance().getUserStatusInfo();
+        if (userStatusInfo == null) {
+            return;
+        }
         Map<String, String> params = new HashMap<>();
         params.put("doctor_id", userStatusInfo.getDoctorId());
         request(AppCBSApi.class, "getUgcDialogTips", params, new ApiCallback<ShowUGCTipsResult>() {
@@ -2271,6 +2279,7 @@ public class WSVideoRecordListFragment extends BaseFragment<ActivityViewModel> i
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Uri uri = FileProvider.getUriForFile(getContext(), "cn.fenvatec.app.FileProvider", new File(exportPath));
         intent.setDataAndType(uri, "application/vnd.ms-excel");
         startActivity(intent);
