@@ -65,12 +65,15 @@ import unnamed.PermissionUtils;
 public class WSVideoRecordPlayerFragment extends BaseVideoPlayerFragment<ActivityViewModel> {
     /**
      * One-shot receiver for DownloadManager completion. It unregisters itself from the application
-     * context on the first completion broadcast, so a second completion never runs the callback
-     * again.
+     * context on the first completion broadcast for its download, so a second completion never
+     * runs the callback again.
      */
     public static class DownloadCompleteReceiver extends BroadcastReceiver {
         // 下载完成回调
         public Runnable mCallback;
+
+        // 对应的下载ID
+        private long mDownloadId = -1;
 
         public DownloadCompleteReceiver(Runnable cb) {
             mCallback = cb;
@@ -79,9 +82,12 @@ public class WSVideoRecordPlayerFragment extends BaseVideoPlayerFragment<Activit
         @Override
         public void onReceive(Context context, Intent intent) {
             if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != mDownloadId) {
+                    return;
+                }
                 // Unregistering before the callback runs keeps the receiver from firing twice if
-                // the callback is slow. It also means any completion broadcast, not only the one
-                // for this fragment's downloadId, consumes the receiver.
+                // the callback is slow. Only the completion for this receiver's download consumes
+                // it.
                 BaseApplication.getInstance().unregisterReceiver(this);
                 if (mCallback != null) {
                     mCallback.run();
@@ -96,6 +102,7 @@ public class WSVideoRecordPlayerFragment extends BaseVideoPlayerFragment<Activit
     public Drawable pauseDrawable;
     public boolean downloading;
     public long downloadId;
+    public DownloadCompleteReceiver downloadReceiver;
     public Uri downloadUri;
     public String downloadPath;
     public View maskView;
@@ -525,6 +532,10 @@ public class WSVideoRecordPlayerFragment extends BaseVideoPlayerFragment<Activit
     public void onDestroyView() {
         super.onDestroyView();
         downloading = false;
+        if (downloadReceiver != null) {
+            BaseApplication.getInstance().unregisterReceiver(downloadReceiver);
+            downloadReceiver = null;
+        }
         if (downloadId != 0) {
             DownloadManager manager = (DownloadManager) (BaseApplication.getInstance().
                     getSystemService(Context.DOWNLOAD_SERVICE));
@@ -787,6 +798,7 @@ public class WSVideoRecordPlayerFragment extends BaseVideoPlayerFragment<Activit
                 }
                 // 重置下载ID
                 downloadId = 0;
+                downloadReceiver = null;
                 // Toast
                 toast(getResString(R.string.video_record_str_20));
                 // 按钮可点击
@@ -798,6 +810,7 @@ public class WSVideoRecordPlayerFragment extends BaseVideoPlayerFragment<Activit
             }
         });
         // 绑定下载完成事件
+        downloadReceiver = receiver;
         BaseApplication.getInstance().registerReceiver(receiver,
                 new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
@@ -824,6 +837,7 @@ public class WSVideoRecordPlayerFragment extends BaseVideoPlayerFragment<Activit
         if (manager != null) {
             downloading = true;
             downloadId = manager.enqueue(request);
+            receiver.mDownloadId = downloadId;
             queryDownloadProgress(downloadId);
         }
     }
