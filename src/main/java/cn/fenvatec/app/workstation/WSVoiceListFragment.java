@@ -458,6 +458,7 @@ public class WSVoiceListFragment extends BaseFragment<RecordSettings> {
         params.put("keyword_id", "-1");
       }
       params.put("page", String.valueOf(pageNumber));
+      final int requestedPage = pageNumber;
       request(AppCBSApi.class,
               "getVoiceList",
               params,
@@ -515,6 +516,8 @@ public class WSVoiceListFragment extends BaseFragment<RecordSettings> {
                     voicesByCategory.put(category, voices);
                     // 显示语音
                     showVoices(pageVoices, voices, category, isRefresh);
+                  } else {
+                    onFailure(call, new java.io.IOException("unsuccessful response"));
                   }
                 }
 
@@ -523,6 +526,10 @@ public class WSVoiceListFragment extends BaseFragment<RecordSettings> {
                   Logger2.debug("WSVoiceListFragment", call.toString());
                   UIRecyclerView recyclerView
                     = recyclerViews.get(category);
+                  if (!isRefresh
+                    && Integer.valueOf(requestedPage).equals(pageNumbers.get(category))) {
+                    pageNumbers.put(category, requestedPage - 1);
+                  }
                   if (recyclerView != null) {
                     // Whichever of refresh or load-more started must be finished, or the list
                     // keeps spinning.
@@ -531,6 +538,7 @@ public class WSVoiceListFragment extends BaseFragment<RecordSettings> {
                     } else {
                       recyclerView.finishLoadMore();
                     }
+                    recyclerView.hideLoadingView();
                   }
                 }
               });
