@@ -41,8 +41,8 @@ public class WSVoiceSearchListFragment extends BaseSimpleFragment<RecordSettings
     private SearchDiseResult.Dise searchDise;
 
     /**
-     * One-based page number. Refresh resets it to 1 and each load-more raises it before building
-     * the request.
+     * One-based page number. Refresh resets it to 1 and each load-more asks for the next page,
+     * raising it only once that page has arrived.
      */
     private int pageIndex = 1;
     private List<VoiceListResult.Voice> voices = new ArrayList<>();
@@ -126,14 +126,12 @@ public class WSVoiceSearchListFragment extends BaseSimpleFragment<RecordSettings
         UserInfoResult.UserStatusInfo userStatusInfo = AppConfig.getInstance().getUserStatusInfo();
         if (userStatusInfo != null && searchDise != null) {
 
-            // Incremented before the request is built. After a refresh (page 1), the first
+            // Asks for the page after the last loaded one. After a refresh (page 1), the first
             // load-more asks for page 2 and the next for page 3.
-            pageIndex++;
-
             Map<String, String> params = new HashMap<>();
             params.put("doctor_id", userStatusInfo.getDoctorId());
             params.put("keyword_id", String.valueOf(searchDise.getId()));
-            params.put("page", String.valueOf(pageIndex));
+            params.put("page", String.valueOf(pageIndex + 1));
 
             apiCall = ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi.class, "getVoiceList", params, false);
 
@@ -161,6 +159,7 @@ public class WSVoiceSearchListFragment extends BaseSimpleFragment<RecordSettings
     public void onLoadMoreSuccess(Call<VoiceListResult> call, VoiceListResult result) {
         // Pages are appended in arrival order, with no check for duplicate voices.
         if (result != null && result.isSuccess()) {
+            pageIndex++;
             List<VoiceListResult.Voice> voiceList = result.getVoiceList();
             if (voiceList != null) {
                 voices.addAll(voiceList);
