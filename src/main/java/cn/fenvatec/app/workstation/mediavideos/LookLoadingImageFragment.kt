@@ -50,6 +50,7 @@ class LookLoadingImageFragment : BaseFragment<ActivityViewModel?>() {
     }
     private var imageList: List<LoadingVideoListResult.DataBean.ListBean.imageBean> = ArrayList()
     private var mediaId: String? = ""
+    private var finishedCount = 0
     override fun onCreateContentView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -80,6 +81,7 @@ class LookLoadingImageFragment : BaseFragment<ActivityViewModel?>() {
                 return@setOnClickListener
             }
             showLoading()
+            finishedCount = 0
             // Each download runs on its own and the loading indicator stays up until the last one
             // reports back.
             for (i in imageList.indices) {
@@ -108,13 +110,17 @@ class LookLoadingImageFragment : BaseFragment<ActivityViewModel?>() {
     }
 
     private fun downloadImage(img: String?, position: Int, imgSize: Int) {
-        if (TextUtils.isEmpty(img)) return
-        // The file name uses the current time in milliseconds, so names stay distinct only if no
-        // two calls fall in the same millisecond.
+        if (TextUtils.isEmpty(img)) {
+            onDownloadDone(imgSize)
+            return
+        }
+        // The file name uses the current time in milliseconds and the image index, so names in
+        // one batch stay distinct.
         val fileName = String.format(
-            Locale.CHINESE, "%s/rar%d%s.jpg",
+            Locale.CHINESE, "%s/rar%d_%d%s.jpg",
             SP.getInstance().getImageDir(),
             System.currentTimeMillis(),
+            position,
             SP.getInstance().getUserFileTag()
         )
         Logger2.log("TAG", "fileName+$fileName")
@@ -129,9 +135,7 @@ class LookLoadingImageFragment : BaseFragment<ActivityViewModel?>() {
                 hideLoading()
             }
 
-            // Completion is keyed to the last index answering, not to every download finishing; if
-            // an earlier download answers later, it can still be running after "download finished"
-            // is shown.
+            // Completion is reported once every image of the list has answered.
             override fun onResponse(call: Call<ResponseBody>, response: ResponseBody?) {
                 val activity = activity as BaseActivity<*>?
                 if (response != null && activity != null) {
@@ -142,16 +146,20 @@ class LookLoadingImageFragment : BaseFragment<ActivityViewModel?>() {
                     mediaScanIntent.data = contentUri
                     activity.sendBroadcast(mediaScanIntent)
                 }
-                // the last image of the list reports the finished download
-                if (position + 1 == imgSize) {
-                    hideLoading()
-                    toast("下载完成")
-                    // The server is told the item was downloaded only when an id argument was
-                    // given.
-                    mediaId?.let { notifyLoadingStatus(it) }
-                }
+                onDownloadDone(imgSize)
             }
         }, DownloadListener2())
+    }
+
+    // the last image of the list to answer reports the finished download
+    private fun onDownloadDone(imgSize: Int) {
+        if (++finishedCount == imgSize) {
+            hideLoading()
+            toast("下载完成")
+            // The server is told the item was downloaded only when an id argument was
+            // given.
+            mediaId?.let { notifyLoadingStatus(it) }
+        }
     }
 
     /**
