@@ -528,7 +528,7 @@ public class WSMediaVideoActivity extends BaseShortVideoActivity {
                 // means a shorter delay and faster scrolling. For example, progress 3 gives 600 /
                 // 3 = 200 ms per step. The raw progress and the derived delay are stored
                 // separately so the sheet can restore the bar position next time.
-                int speed = 600 / progress;
+                int speed = 600 / Math.max(progress, 1);
                 SP.getInstance().setMediaVideoSeekSpeed(progress);
                 SP.getInstance().setMediaVideoTcqSpeed(speed);
 
@@ -1284,6 +1284,7 @@ public class WSMediaVideoActivity extends BaseShortVideoActivity {
                     // page.
                     scriptTitle = data.getTitle();
                     makeType = data.getMake_type();
+                    script = data.getMedia_script();
                     if (null != scriptView) {
                         scriptView.setText("\n\n" + data.getMedia_script());
                     }
