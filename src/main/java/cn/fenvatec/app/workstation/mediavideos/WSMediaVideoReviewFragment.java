@@ -91,10 +91,12 @@ public class WSMediaVideoReviewFragment extends BaseVerticalVideoPlayerFragment<
     // 处理【手机】物理键
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The headset hook key acts on any action, so both down and up events reach
-        // handleMediaKey; NUMPAD_0 acts on ACTION_DOWN only.
+        // The headset hook key is consumed on any action but acts on ACTION_DOWN only;
+        // NUMPAD_0 acts on ACTION_DOWN only.
         if (keyCode == KeyEvent.KEYCODE_HEADSETHOOK) {
-            handleMediaKey();
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                handleMediaKey();
+            }
             return true;
         } else if (event.getAction() == KeyEvent.ACTION_DOWN &&
                 (keyCode == KeyEvent.KEYCODE_NUMPAD_0)) {
@@ -155,9 +157,17 @@ public class WSMediaVideoReviewFragment extends BaseVerticalVideoPlayerFragment<
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    rect.setDataSource(videoPath);
-                    // Takes the frame at 3,000,000 microseconds, i.e. 3 seconds into the video.
-                    frameBitmap = rect.getFrameAtTime(3000000L);
+                    try {
+                        rect.setDataSource(videoPath);
+                        // Takes the frame at 3,000,000 microseconds, i.e. 3 seconds into the video.
+                        frameBitmap = rect.getFrameAtTime(3000000L);
+                    } finally {
+                        try {
+                            rect.release();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                     ImageUtils.saveBitmap(frameBitmap, thumbFile);
                     uploadThumbnail();
                 }
@@ -559,7 +569,9 @@ public class WSMediaVideoReviewFragment extends BaseVerticalVideoPlayerFragment<
 
     // 完成按钮
     private void onCompleteClicked(View view) {
-        submitRecord();
+        if (!submitted) {
+            submitRecord();
+        }
     }
 
     // 重新拍摄按钮
