@@ -57,8 +57,8 @@ class WSRecordScriptFragment : BaseFragment<ActivityViewModel>() {
         noteAdapter.addHeaderView(inflate)
 
         noteAdapter.loadMoreModule.setOnLoadMoreListener {
-            // page is raised before the request and is not rolled back on failure, so a failed
-            // load skips that page on the next load-more.
+            // page is raised before the request and rolled back on failure, so a retry asks for
+            // the same page again.
             page++
             loadScriptList()
         }
@@ -134,6 +134,9 @@ class WSRecordScriptFragment : BaseFragment<ActivityViewModel>() {
                         } else {
                             noteAdapter.loadMoreModule.loadMoreComplete()
                         }
+                    } else if (page > 1) {
+                        page--
+                        noteAdapter.loadMoreModule.loadMoreFail()
                     }
                 }
 
@@ -142,11 +145,14 @@ class WSRecordScriptFragment : BaseFragment<ActivityViewModel>() {
                     throwable: Throwable
                 ) {
                     Logger2.debug("WSRecordScriptFragment", call.toString())
-                    // On a failed load-more the load-more state is left as is.
+                    // On a failed load-more the load-more state is marked as failed.
                     if (page == 1) {
                         if (swipe_refresh.isRefreshing) {
                             swipe_refresh.isRefreshing = false
                         }
+                    } else {
+                        page--
+                        noteAdapter.loadMoreModule.loadMoreFail()
                     }
                 }
             })
