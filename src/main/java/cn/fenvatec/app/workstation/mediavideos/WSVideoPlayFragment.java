@@ -163,6 +163,8 @@ public class WSVideoPlayFragment extends BaseFragment<ActivityViewModel> {
             // On first resume savedPosition is 0, so this seeks to the start.
             videoView.seekTo(savedPosition);
             videoView.start();  // 重新开始播放
+            progressHandler.removeMessages(1);
+            progressHandler.sendEmptyMessageDelayed(1, 1000);
         }
     }
 
