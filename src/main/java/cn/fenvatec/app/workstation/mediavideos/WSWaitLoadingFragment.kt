@@ -45,6 +45,32 @@ class WSWaitLoadingFragment : BaseFragment<ActivityViewModel>() {
 
     private lateinit var recyclerView: RecyclerView
 
+    private var lastFileStamp = 0L
+
+    private val imageBatchDone = HashMap<String, Int>()
+
+    private val imageBatchFailed = HashSet<String>()
+
+    private fun nextFileStamp(): Long {
+        val now = System.currentTimeMillis()
+        lastFileStamp = if (now > lastFileStamp) now else lastFileStamp + 1
+        return lastFileStamp
+    }
+
+    private fun onImageDone(id: String, length: Int, ok: Boolean) {
+        if (!ok) imageBatchFailed.add(id)
+        val done = (imageBatchDone[id] ?: 0) + 1
+        if (done < length) {
+            imageBatchDone[id] = done
+            return
+        }
+        imageBatchDone.remove(id)
+        hideLoading()
+        if (imageBatchFailed.remove(id)) return
+        toast("下载完成")
+        updateLoadingStatus(id)
+    }
+
     override fun onCreateContentView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -61,13 +87,13 @@ class WSWaitLoadingFragment : BaseFragment<ActivityViewModel>() {
         // An empty URL returns before any loading is shown or any request is made.
         if (TextUtils.isEmpty(uurl)) return
         // The target path is the directory from bankWords(), then "rar", the current milliseconds
-        // and the shortVideoDialogShowing() value, ending in ".jpg". Two downloads started in the
-        // same millisecond get the same path.
+        // and the shortVideoDialogShowing() value, ending in ".jpg". A download started in the
+        // same millisecond as another gets the next value instead, so each path is distinct.
         val suffix = String.format(
             Locale.CHINESE,
             "%s/rar%d%s.jpg",
             SP.getInstance().getImageDir(),
-            System.currentTimeMillis(),
+            nextFileStamp(),
             SP.getInstance().getUserFileTag(),
         )
 
@@ -122,7 +148,7 @@ class WSWaitLoadingFragment : BaseFragment<ActivityViewModel>() {
             Locale.CHINESE,
             "%s/rar%d%s.jpg",
             SP.getInstance().getImageDir(),
-            System.currentTimeMillis(),
+            nextFileStamp(),
             SP.getInstance().getUserFileTag(),
         )
 
@@ -164,14 +190,17 @@ class WSWaitLoadingFragment : BaseFragment<ActivityViewModel>() {
     }
 
     private fun downloadImage(url: String, index: Int, length: Int, id: String) {
-        // An empty URL is skipped without a callback, so if the last image's URL is empty, no
-        // completion toast or status update happens for that batch.
-        if (TextUtils.isEmpty(url)) return
+        // An empty URL is skipped without a request but still counts as finished, so the batch
+        // can complete.
+        if (TextUtils.isEmpty(url)) {
+            onImageDone(id, length, true)
+            return
+        }
         val suffix = String.format(
             Locale.CHINESE,
             "%s/rar%d%s.jpg",
             SP.getInstance().getImageDir(),
-            System.currentTimeMillis(),
+            nextFileStamp(),
             SP.getInstance().getUserFileTag(),
         )
 
@@ -191,26 +220,20 @@ class WSWaitLoadingFragment : BaseFragment<ActivityViewModel>() {
                         intent.data = uri
                         activity.sendBroadcast(intent);
                     }
-                    // Completion is keyed to the last index's callback, not to all downloads
-                    // finishing: with 3 images, only the response for index 2 hides the loading,
-                    // shows the toast and updates the status, even if it arrives before index 0 or
-                    // 1 does.
-                    if (index + 1 == length) {
-                        hideLoading()
-                        toast("下载完成")
-                        updateLoadingStatus(id)
-                    }
+                    // Completion waits for every image of the batch to finish; the toast and the
+                    // status update happen only when none of them failed.
+                    onImageDone(id, length, body != null)
                 }
 
                 override fun onNoNetwork(call: Call<ResponseBody>) {
-                    hideLoading()
+                    onImageDone(id, length, false)
                 }
 
                 override fun onWaiting(call: Call<ResponseBody>) {
                 }
 
                 override fun onFailure(call: Call<ResponseBody>, throwable: Throwable) {
-                    hideLoading()
+                    onImageDone(id, length, false)
                 }
 
                 override fun onRequest(call: Call<ResponseBody>) {
@@ -345,11 +368,18 @@ class WSWaitLoadingFragment : BaseFragment<ActivityViewModel>() {
                         } else {
                             loadAdapter.loadMoreModule.loadMoreComplete()
                         }
+                    } else if (page > 1) {
+                        page--
+                        loadAdapter.loadMoreModule.loadMoreFail()
                     }
                 }
 
                 override fun onNoNetwork(call: Call<LoadingVideoListResult>) {
                     toast(getResString(R.string.error_no_network_tip))
+                    if (page > 1) {
+                        page--
+                        loadAdapter.loadMoreModule.loadMoreFail()
+                    }
                 }
                 override fun onWaiting(call: Call<LoadingVideoListResult>) {
                     Logger2.info("WSRecordScriptFragment", call.toString())
@@ -362,6 +392,9 @@ class WSWaitLoadingFragment : BaseFragment<ActivityViewModel>() {
                         if (swipe_refresh.isRefreshing) {
                             swipe_refresh.isRefreshing = false
                         }
+                    } else {
+                        page--
+                        loadAdapter.loadMoreModule.loadMoreFail()
                     }
                 }
 
@@ -393,8 +426,8 @@ class WSWaitLoadingFragment : BaseFragment<ActivityViewModel>() {
         // position, which holds only the data items.
         loadAdapter.addHeaderView(headerView)
         loadAdapter.loadMoreModule.setOnLoadMoreListener {
-            // The page counter moves forward before the request and is never moved back on
-            // failure, so a failed page is skipped by the next load-more.
+            // The page counter moves forward before the request and is moved back on failure, so
+            // the next load-more asks for the failed page again.
             page++
             loadData()
         }
@@ -464,15 +497,18 @@ class WSWaitLoadingFragment : BaseFragment<ActivityViewModel>() {
 
                 val imgList = listBean.img_list
                 // Loading is shown once here for the whole batch, because downloadImage's
-                // onRequest and onWaiting do nothing; only the last image's response, a no-network
-                // or a failure hides it.
-                showLoading()
+                // onRequest and onWaiting do nothing; only the callback that finishes the last
+                // outstanding image of the batch hides it.
+                if (imgList.isNotEmpty()) showLoading()
                 for (i in imgList.indices) {
                     // The permission check runs before every image, and on the first refusal the
                     // loop stops, so images already started keep downloading while the later ones
                     // are never requested.
                     if (!PermissionUtils.hasPermission(PermissionRequest2(this))) {
                         toast("请先开启存储权限")
+                        for (j in i until imgList.size) {
+                            onImageDone(listBean.id, imgList.size, false)
+                        }
                         break;
                     }
 
