@@ -45,14 +45,17 @@ class WaitModifyVideoAdapter :
         val ivAll = holder.getView<ImageView>(R.id.iv_video_bg)
         val tv_reason = holder.getView<TextView>(R.id.tv_reason)
         val ll_all = holder.getView<LinearLayout>(R.id.ll_all)
-        // When reason_text is null, the text and ll_all visibility are left from the recycled row
-        // that used this holder before.
+        // When reason_text is null, the text is cleared and ll_all is hidden so nothing carries over
+        // from the recycled row that used this holder before.
         if (item.reason_text != null) {
             // Each reason entry goes on its own line, e.g. ["a","b"] becomes "a\nb".
             tv_reason.text = item.reason_text?.joinToString("\n")
             tv_reason.post {
                 updateReasonVisibility(tv_reason, ll_all)
             }
+        } else {
+            tv_reason.text = ""
+            ll_all.visibility = View.GONE
         }
 
         val cornerTransformation = CornerTransform(context, AudioUtils.dp2px(context, 5f))
