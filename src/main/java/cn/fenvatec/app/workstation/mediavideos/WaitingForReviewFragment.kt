@@ -36,8 +36,9 @@ class WaitingForReviewFragment : BaseFragment<ActivityViewModel>() {
     }
 
     fun loadData(){
+        val requestPage = page
         val params: HashMap<String, String> = HashMap()
-        params["page"] = page.toString()
+        params["page"] = requestPage.toString()
         params["page_size"] = pageSize.toString()
         params["review_status"] = "1"
         request(
@@ -53,15 +54,15 @@ class WaitingForReviewFragment : BaseFragment<ActivityViewModel>() {
                 ) {
                     // The refresh spinner is cleared only for page 1, since only refresh and first
                     // load start from page 1.
-                    if (page == 1) {
+                    if (requestPage == 1) {
                         if (swipe_refresh.isRefreshing) {
                             swipe_refresh.isRefreshing = false
                         }
                     }
-                    // On a null or unsuccessful result nothing changes, and the load-more state is
-                    // not updated either.
+                    // On a null or unsuccessful result the list is kept, and a load-more request is
+                    // marked failed.
                     if (result != null && result.isSuccess) {
-                        if (page == 1){
+                        if (requestPage == 1){
                             adapter.setList(result.data.list)
                         }else{
                             adapter.addData(result.data.list)
@@ -70,11 +71,16 @@ class WaitingForReviewFragment : BaseFragment<ActivityViewModel>() {
 
                         // Paging ends only when page equals total_page exactly; any other value
                         // lets load-more run again.
-                        if (page == result.data.total_page) {
+                        if (requestPage == result.data.total_page) {
                             adapter.loadMoreModule.loadMoreEnd()
                         } else {
                             adapter.loadMoreModule.loadMoreComplete()
                         }
+                    } else if (requestPage > 1) {
+                        if (page == requestPage) {
+                            page--
+                        }
+                        adapter.loadMoreModule.loadMoreFail()
                     }
                 }
 
@@ -90,10 +96,15 @@ class WaitingForReviewFragment : BaseFragment<ActivityViewModel>() {
                     Logger2.log("WSRecordScriptFragment", call.toString())
                     // The spinner is cleared on failure too, so a failed refresh does not leave it
                     // spinning.
-                    if (page == 1) {
+                    if (requestPage == 1) {
                         if (swipe_refresh.isRefreshing) {
                             swipe_refresh.isRefreshing = false
                         }
+                    } else {
+                        if (page == requestPage) {
+                            page--
+                        }
+                        adapter.loadMoreModule.loadMoreFail()
                     }
                 }
             })
