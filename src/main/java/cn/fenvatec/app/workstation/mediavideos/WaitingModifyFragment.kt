@@ -36,6 +36,7 @@ class WaitingModifyFragment : BaseFragment<ActivityViewModel>() {
     }
 
     fun loadData(){
+        val requestPage = page
         val params: HashMap<String, String> = HashMap()
         params["page"] = page.toString()
         params["page_size"] = pageSize.toString()
@@ -54,15 +55,15 @@ class WaitingModifyFragment : BaseFragment<ActivityViewModel>() {
 
                     // Only requests for page 1 can come from a pull-to-refresh, so the spinner is
                     // stopped only then.
-                    if (page == 1) {
+                    if (requestPage == 1) {
                         if (swipe_refresh.isRefreshing) {
                             swipe_refresh.isRefreshing = false
                         }
                     }
-                    // A null or unsuccessful result leaves both the list and the load-more state
-                    // as they were.
+                    // A null or unsuccessful result leaves the list as it was; a later page marks
+                    // load-more failed and steps page back.
                     if (result != null && result.isSuccess) {
-                        if (page == 1){
+                        if (requestPage == 1){
                             adapter.setList(result.data.list)
                         }else{
                             adapter.addData(result.data.list)
@@ -71,11 +72,14 @@ class WaitingModifyFragment : BaseFragment<ActivityViewModel>() {
 
                         // Load-more ends only when page equals total_page exactly; otherwise it
                         // stays ready for the next page.
-                        if (page == result.data.total_page) {
+                        if (requestPage == result.data.total_page) {
                             adapter.loadMoreModule.loadMoreEnd()
                         } else {
                             adapter.loadMoreModule.loadMoreComplete()
                         }
+                    } else if (requestPage > 1) {
+                        if (page == requestPage) page--
+                        adapter.loadMoreModule.loadMoreFail()
                     }
                 }
 
@@ -91,10 +95,13 @@ class WaitingModifyFragment : BaseFragment<ActivityViewModel>() {
                     Logger2.log("WSRecordScriptFragment", call.toString())
                     // The spinner is also stopped on failure so a failed refresh does not keep
                     // spinning.
-                    if (page == 1) {
+                    if (requestPage == 1) {
                         if (swipe_refresh.isRefreshing) {
                             swipe_refresh.isRefreshing = false
                         }
+                    } else {
+                        if (page == requestPage) page--
+                        adapter.loadMoreModule.loadMoreFail()
                     }
                 }
             })
