@@ -175,6 +175,10 @@ class WSGetNotesFragment : BaseFragment<ActivityViewModel>() {
 							refreshLayout!!.isRefreshing = false
 						}
 					}
+					if (pageNum > 1) {
+						pageNum -= 1
+						noteAdapter.loadMoreModule.loadMoreFail()
+					}
 				}
 
 				override fun onNoNetwork(call: Call<GetNoteListResult?>) {
