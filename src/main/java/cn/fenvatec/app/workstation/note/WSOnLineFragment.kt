@@ -22,15 +22,16 @@ import unnamed.ItemWaitPassBinding
  */
 class WSOnLineFragment : BaseSimpleFragment<ActivityViewModel, PassNoteResult, PassNoteResult>() {
     /**
-     * 1-based page number; refresh resets it to 1 and each load-more moves it up by one.
+     * 1-based page number; refresh resets it to 1 and each successful load-more moves it up by one.
      */
     private var pageNumber = 1
 
     override fun onLoadMoreSuccess(call: Call<PassNoteResult>?, result: PassNoteResult?) {
         super.onLoadMoreSuccess(call, result)
-        // On a failed or null result the list stays as it was, while pageNumber has already been
-        // advanced by createLoadMoreCall.
+        // On a failed or null result the list stays as it was, and so does pageNumber, so the
+        // same page is requested again.
         if (result != null && result.isSuccess()) {
+            pageNumber++
             items.addAll(result.data.list)
         }
     }
@@ -61,11 +62,10 @@ class WSOnLineFragment : BaseSimpleFragment<ActivityViewModel, PassNoteResult, P
     }
 
     override fun createLoadMoreCall(): Call<PassNoteResult> {
-        // Incremented before the request is built: after a refresh the first load-more asks for
+        // Asks for the page after pageNumber: after a refresh the first load-more asks for
         // page 2.
-        pageNumber++
         val map: MutableMap<String, String> = HashMap()
-        map["page"] = pageNumber.toString()
+        map["page"] = (pageNumber + 1).toString()
         map["page_size"] = "10"
         // Only this request and not WSPassFragment's sends type; it is the one difference between
         // the two tabs' queries.
