@@ -29,8 +29,9 @@ class WSPassFragment : BaseSimpleFragment<ActivityViewModel, PassNoteResult, Pas
 
     override fun onLoadMoreSuccess(call: Call<PassNoteResult>?, result: PassNoteResult?) {
         super.onLoadMoreSuccess(call, result)
-        // A null or failed result adds nothing, yet the page counter has already gone up.
+        // A null or failed result adds nothing and leaves the page counter where it was.
         if (result != null && result.isSuccess()) {
+            pageNumber++
             items.addAll(result.data.list)
         }
     }
@@ -60,11 +61,10 @@ class WSPassFragment : BaseSimpleFragment<ActivityViewModel, PassNoteResult, Pas
     }
 
     override fun createLoadMoreCall(): Call<PassNoteResult> {
-        // Incremented before the request is built: after a refresh the next load-more asks for
+        // Asks for the page after the last one loaded: after a refresh the next load-more asks for
         // page 2.
-        pageNumber++
         val map: MutableMap<String, String> = HashMap()
-        map["page"] = pageNumber.toString()
+        map["page"] = (pageNumber + 1).toString()
         map["page_size"] = "10"
         return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi::class.java, "getPassNoteList", map, false)
     }
