@@ -114,9 +114,11 @@ class WSWaitModifyFragment : BaseSimpleFragment<ActivityViewModel, ModifyNoteRes
 
     override fun onTick() {
         // With an empty list there is nothing to count down and no adapter refresh is posted.
-        if (items.size > 0) {
-            countdownAndExpire()
-        }
+        getRecyclerView().post(Runnable {
+            if (items.size > 0) {
+                countdownAndExpire()
+            }
+        })
     }
 
 
