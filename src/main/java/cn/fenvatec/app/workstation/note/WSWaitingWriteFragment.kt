@@ -178,7 +178,8 @@ class WSWaitingWriteFragment : BaseSimpleFragment<ActivityViewModel, WaitWriteNo
                 args.putString("Title", data.title)
                 dialog.setArguments(args)
                 dialog.setOnConfirmListener {
-                    deleteItem(position)
+                    val current = items.indexOf(data)
+                    if (current >= 0) deleteItem(current)
                 }
                 dialog.show(getFragment().getChildFragmentManager(), "NoteDeleteItemDialog")
             }
@@ -324,7 +325,9 @@ class WSWaitingWriteFragment : BaseSimpleFragment<ActivityViewModel, WaitWriteNo
 
     override fun onTick() {
         // Skips work when nothing is listed, so the no-data view is not rebuilt on every tick.
-        if (items.size > 0) updateExpireTimes()
+        getRecyclerView().post {
+            if (items.size > 0) updateExpireTimes()
+        }
     }
 
     override fun onDestroyView() {
