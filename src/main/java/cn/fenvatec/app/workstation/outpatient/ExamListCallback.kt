@@ -25,7 +25,7 @@ class ExamListCallback(
             report.recyclerView?.showNoDataView()
             report.recyclerView?.setLoadMoreable(false)
         } else {
-            val itemCount = report.adapter!!.itemCount
+            val itemCount = if (refresh) 0 else report.adapter!!.itemCount
             // More pages are allowed only while both the shown items and this page's list are
             // below the server total count.
             if (itemCount < resd.count && resd.list.size < resd.count) {
