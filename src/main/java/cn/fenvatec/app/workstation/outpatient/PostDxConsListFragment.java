@@ -82,6 +82,7 @@ public class PostDxConsListFragment extends BaseFragment<ActivityViewModel> impl
             pageNumbers.put(category, ++page);
         }
 
+        final int requestedPage = page;
         Map<String, String> map = new HashMap<>();
         map.put("order_state", category.titleCode);
         map.put("page", String.valueOf(page));
@@ -160,13 +161,27 @@ public class PostDxConsListFragment extends BaseFragment<ActivityViewModel> impl
             @Override
             public void onFailure(Call<OutPatientOrderListResp> call, Throwable t) {
                 hideLoading();
+                finishFailedRequest(category, isRefresh, requestedPage);
             }
 
             @Override
             public void onNoNetwork(Call<OutPatientOrderListResp> call) {
                 hideLoading();
+                finishFailedRequest(category, isRefresh, requestedPage);
             }
         });
+    }
+
+    private void finishFailedRequest(Category category, boolean isRefresh, int requestedPage) {
+        UIRecyclerView recyclerView = recyclerViews.get(category);
+        if (isRefresh) {
+            recyclerView.finishRefresh();
+        } else {
+            recyclerView.finishLoadMore();
+            if (Integer.valueOf(requestedPage).equals(pageNumbers.get(category))) {
+                pageNumbers.put(category, requestedPage - 1);
+            }
+        }
     }
 
     public final void requestRedCount() {
