@@ -273,7 +273,7 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
      * Fixed export file path under the app file directory. It is computed when the fragment is
      * constructed.
      */
-    public final String exportPath = SP.getInstance().getFileDir() + "/待拍问题.xlsx";
+    public final String exportPath = SP.getInstance().getFileDir() + "/待拍问题.xls";
     public String doneStatus = "1";
     public Map<String, Boolean> loadAlledByStatus = new HashMap<>();
     public Map<String, Boolean> needRefreshByStatus = new HashMap<>();
@@ -545,6 +545,7 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
         Intent openFileIntent = new Intent(Intent.ACTION_VIEW);
         openFileIntent.addCategory(Intent.CATEGORY_DEFAULT);
         openFileIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        openFileIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // 使用FileProvider获取文件的URI（content://）
         Uri fileUri = FileProvider.getUriForFile(getContext(), "cn.fenvatec.app.FileProvider", new File(exportPath));
         openFileIntent.setDataAndType(
@@ -1720,6 +1721,7 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
             params.put("dataselect", dateSort);
         }
 
+        RecordKey requestKey = buildKey(category);
         request(AppCBSApi.class, reqAction, params, new ApiCallback<VideoRecordListResult>() {
             @Override
             public void onRequest(Call<VideoRecordListResult> call) {
@@ -1754,11 +1756,11 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
                     // flight. Only the loading and refresh indicators are stopped, and the method
                     // returns before the 45001 check.
                     if (null != recyclerView && recyclerView.isAttachedToWindow()) {
-                        RecordKey key = WSYaoQiRecordListFragment.getKey(WSYaoQiRecordListFragment.this, category);
+                        RecordKey key = requestKey;
                         List<VideoRecordListResult.VideoRecord> loadMoreData = response.getVideoRecords();
-                        // Page results are merged into the cached list for the key in effect now.
-                        // Because the key uses the current doneStatus, switching done sub-tabs
-                        // mid-request stores the rows under the new tab.
+                        // Page results are merged into the cached list for the key built when the
+                        // request was sent. If the done sub-tab changed mid-request, the rows are
+                        // cached under their own tab and not shown.
                         List<VideoRecordListResult.VideoRecord> allData = (List<VideoRecordListResult.VideoRecord>) WSYaoQiRecordListFragment.getRecordsByKey(WSYaoQiRecordListFragment.this).get(key);
                         if (null == allData) allData = new ArrayList<>();
                         // A refresh drops old rows before adding page 1. Load-more keeps them and
@@ -1768,6 +1770,9 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
                         // The list is put back so that a freshly created list is also kept for the
                         // next load-more.
                         WSYaoQiRecordListFragment.getRecordsByKey(WSYaoQiRecordListFragment.this).put(key, allData);
+                        if (!key.equals(buildKey(category))) {
+                            return;
+                        }
                         if (getResString(R.string.video_record_list_category1).equals(category.title)) {
                             SP.getInstance().setNumericText(response.getSelectLockNum());
                         }
