@@ -222,6 +222,14 @@ public class WSYaoQiVideoRecordDetailActivity extends BaseShortVideoActivity {
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        cancelScrollTick();
+        scriptText = intent.getStringExtra("script");
+        scriptStatus = intent.getIntExtra("script_status", 0);
+        if (null != tcqTextView) tcqTextView.setText("\n\n"+scriptText);
+        if (scriptStatus == 2 && null != tcqLayout) {
+            tcqLayout.setVisibility(View.VISIBLE);
+            setTcqPanelExpanded(false);
+        }
         initRecordPage();
         resetRecordingState();
     }
@@ -528,10 +536,10 @@ public class WSYaoQiVideoRecordDetailActivity extends BaseShortVideoActivity {
         speedSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Progress is the divisor, so a progress of 0 would throw ArithmeticException; the
-                // delay is inversely proportional, e.g. progress 6 gives a 100 ms tick and
-                // progress 60 gives 10 ms.
-                int speed = 600/progress;
+                // Progress is the divisor, taken as at least 1 so a progress of 0 gives the
+                // slowest tick; the delay is inversely proportional, e.g. progress 6 gives a
+                // 100 ms tick and progress 60 gives 10 ms.
+                int speed = 600/Math.max(1, progress);
                 SP.getInstance().setYaoqiVideoSeekSpeed(progress);
                 SP.getInstance().setYaoqiVideoTcqSpeed(speed);
                 WSYaoQiVideoRecordDetailActivity.this.scrollDelay = speed;
