@@ -78,6 +78,7 @@ public class WSYaoQiVideoRecordPlayerFragment extends BaseVideoPlayerFragment<Ac
     public String localPath;
     public Uri localUri;
     public String script;
+    public DownloadCompleteReceiver downloadReceiver;
 
     @Override
     public void onContentViewCreated(View view, Bundle savedInstanceState) {
@@ -447,6 +448,10 @@ public class WSYaoQiVideoRecordPlayerFragment extends BaseVideoPlayerFragment<Ac
     public void onDestroyView() {
         super.onDestroyView();
         downloading = false;
+        if (downloadReceiver != null) {
+            BaseApplication.getInstance().unregisterReceiver(downloadReceiver);
+            downloadReceiver = null;
+        }
         if (downloadId != 0) {
             DownloadManager dm = (DownloadManager) BaseApplication.getInstance().getSystemService(Context.DOWNLOAD_SERVICE);
             if (dm != null) {
@@ -672,6 +677,7 @@ public class WSYaoQiVideoRecordPlayerFragment extends BaseVideoPlayerFragment<Ac
                     activity.sendBroadcast(scanIntent);
                 }
                 downloadId = 0;
+                downloadReceiver = null;
                 toast(getResString(R.string.video_record_str_20));
                 TextView download = findView(R.id.record_download);
                 if (download != null) {
@@ -681,7 +687,8 @@ public class WSYaoQiVideoRecordPlayerFragment extends BaseVideoPlayerFragment<Ac
             }
         });
         // The receiver is registered before enqueue so a fast completion is not missed. It
-        // unregisters itself on the first completion broadcast.
+        // unregisters itself on the completion broadcast of its own download.
+        downloadReceiver = receiver;
         BaseApplication.getInstance().registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(videoUrl));
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
@@ -699,6 +706,7 @@ public class WSYaoQiVideoRecordPlayerFragment extends BaseVideoPlayerFragment<Ac
         if (dm != null) {
             downloading = true;
             downloadId = dm.enqueue(request);
+            receiver.downloadId = downloadId;
             // The progress poll only runs when enqueue succeeded.
             pollDownloadProgress(downloadId);
         }
@@ -738,12 +746,14 @@ public class WSYaoQiVideoRecordPlayerFragment extends BaseVideoPlayerFragment<Ac
     }
 
     /**
-     * One-shot receiver: on the first ACTION_DOWNLOAD_COMPLETE it unregisters itself, then runs
-     * the callback on the main thread.
+     * One-shot receiver: on the ACTION_DOWNLOAD_COMPLETE of its own download it unregisters
+     * itself, then runs the callback on the main thread.
      */
     public static class DownloadCompleteReceiver extends BroadcastReceiver {
 
         public Runnable callback;
+
+        public long downloadId = -1;
 
         public DownloadCompleteReceiver(Runnable callback) {
             this.callback = callback;
@@ -752,6 +762,9 @@ public class WSYaoQiVideoRecordPlayerFragment extends BaseVideoPlayerFragment<Ac
         @Override
         public void onReceive(Context context, Intent intent) {
             if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) {
+                    return;
+                }
                 BaseApplication.getInstance().unregisterReceiver(this);
                 if (callback != null) {
                     callback.run();
