@@ -281,7 +281,7 @@ public class BaseActivity extends AppCompatActivity {
         }
         Log.d(TAG, status + "," + data.get("resultMsg") + "," + data.get("resultScore")
                 + "," + data.get("xDeviceId")
-                + "," + data.get("path") + "," + userName + "," + idNumber);
+                + "," + data.get("path"));
 
         Map<String, String> map = new HashMap<>();
         map.put("app", "android");
@@ -340,7 +340,7 @@ public class BaseActivity extends AppCompatActivity {
                     // err_code.
                     Bundle extras = getIntent().getExtras();
                     if (null == extras) extras = new Bundle();
-                    extras.putInt("err_code", response.data.getResult());
+                    if (null != response.data) extras.putInt("err_code", response.data.getResult());
                     intent.putExtras(extras);
                     startActivity(intent);
                     // A failed verification also removes any saved expiry.
@@ -350,7 +350,9 @@ public class BaseActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<Response<VerifyResult>> call, Throwable t) {
-                // Transport failure only logs. There is no navigation and no toast.
+                // Transport failure closes the loading dialog and logs. There is no navigation and no toast.
+                // Delayed like the show in onRequest, so the close always runs after it.
+                mainHandler.postDelayed(() -> hideLoading(), 100);
                 Log.d(TAG, "onFailure: ver");
             }
         });
