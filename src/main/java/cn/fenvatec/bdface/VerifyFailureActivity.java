@@ -137,8 +137,8 @@ public class VerifyFailureActivity extends BaseActivity {
 
     //点击重新认证
     private void onRecollectClick(View view){
-        // This log line prints the token and ID number.
-        Log.d(TAG, "onClick: 重新认证"+token+";"+userName+";"+idNumber);
+        // This log line records the recollect tap.
+        Log.d(TAG, "onClick: 重新认证");
         // The token is read again here: at onCreate its fetch has not finished yet.
         startFaceLiveness(getFaceToken(),userName,idNumber);
     }
