@@ -215,15 +215,15 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
             history_hook += "var pushState = history.pushState;";
             history_hook += "history.pushState = function(){";
             history_hook += "  pushState.apply(history, arguments);";
-            history_hook += "  window.AndroidRouter.onUrlChange(document.location.href);";
+            history_hook += "  window.AndroidWebView.onUrlChange(document.location.href);";
             history_hook += "};";
             history_hook += "var replaceState = history.replaceState;";
             history_hook += "history.replaceState = function(){";
             history_hook += "  replaceState.apply(history, arguments);";
-            history_hook += "  window.AndroidRouter.onUrlChange(document.location.href);";
+            history_hook += "  window.AndroidWebView.onUrlChange(document.location.href);";
             history_hook += "};";
             history_hook += "window.addEventListener('hashchange', function(){";
-            history_hook += "  window.AndroidRouter.onUrlChange(document.location.href);";
+            history_hook += "  window.AndroidWebView.onUrlChange(document.location.href);";
             history_hook += "}, false);";
             history_hook += "})(window.history);";
             view.evaluateJavascript(history_hook, null);
@@ -650,7 +650,7 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
     }
     private void handleIdCardVerifySuccess(String action, String params) {
         if ("idCardVerifySuccess".equals(action)) {
-            Log.d("SimpleWebFragment", "idcard_verify_success:" + params);
+            Log.d("SimpleWebFragment", "idcard_verify_success");
             try {
                 JSONObject json = new JSONObject(params);
                 String name = json.optString("name", "");
