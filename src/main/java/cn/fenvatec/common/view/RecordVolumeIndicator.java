@@ -87,10 +87,10 @@ public class RecordVolumeIndicator extends BaseViewGroup {
         // nothing is lit. A maxVolume of zero makes the float division give infinity or NaN, and
         // the int cast clamps that.
         activeIndex = Math.abs((int) ((float) volume / maxVolume * 30.0F)) - 1;
-        // Volume at or above maxVolume gives 30 or more, which is reset to -1, so every bar is
-        // drawn inactive.
+        // Volume at or above maxVolume gives 30 or more, which is clamped to 29, so every bar is
+        // lit.
         if (activeIndex >= 30) {
-            activeIndex = -1;
+            activeIndex = 29;
         }
     }
 
