@@ -59,8 +59,7 @@ public abstract class BaseApplication<Config extends FragmentConfig> extends App
 
     /**
      * Cache of the last entry in activities, refreshed only by updateTopActivity. When activities
-     * is empty it keeps the previous value, so it can point at an activity that has already been
-     * destroyed until the soft reference is cleared.
+     * is empty it is set to null.
      */
     private static SoftReference<BaseActivity> activeActivityRef;
 
@@ -193,8 +192,8 @@ public abstract class BaseApplication<Config extends FragmentConfig> extends App
      * @param message 消息内容
      */
     public static void sendToTopActivity(final String action, String message) {
-        // Recomputes the top before every send. With no tracked activities the old reference is
-        // reused, and if it is null the message is dropped.
+        // Recomputes the top before every send. With no tracked activities the reference is
+        // null and the message is dropped.
         updateTopActivity();
         BaseActivity activity = activeActivityRef == null ? null : activeActivityRef.get();
         if (activity != null) {
@@ -366,6 +365,8 @@ public abstract class BaseApplication<Config extends FragmentConfig> extends App
     private static void updateTopActivity() {
         if (activities.size() > 0) {
             activeActivityRef = new SoftReference<>(activities.get(activities.size() - 1));
+        } else {
+            activeActivityRef = null;
         }
     }
 
