@@ -278,8 +278,10 @@ public class SDKYWXManager extends SdkBase implements SdkInterface {
     @Override
     public boolean existsCert(Context context) {
         if (checkParamIsEmpty(null, context)) {
-            // Shows a toast built from the context value that the check just found empty.
-            Toast.makeText(context, "请传入正确的参数::" + " context " + "null", Toast.LENGTH_SHORT).show();
+            // Shows a toast only when there is a context to build it from.
+            if (context != null) {
+                Toast.makeText(context, "请传入正确的参数::" + " context " + "null", Toast.LENGTH_SHORT).show();
+            }
             return false;
         }
         init(context);
