@@ -183,9 +183,9 @@ public class InnerSdkManager extends SdkBase implements InnerInterface {
         if (checkParamIsEmpty(listener, context, phone)) {
             return;
         }
-        // The phone is passed to init as the client id, and it is passed to stopAutoSign in the
-        // firmId slot.
-        init(context, phone);
+        // clientId is passed to init as the client id, and the phone is passed to stopAutoSign in
+        // the firmId slot.
+        init(context, clientId);
         if (!enableSignP1(context, listener)) return;
         CertChecker.stopAutoSign(context, phone, clientId, listener, signTag);
     }
