@@ -68,6 +68,7 @@ public class SdkBase {
     public void init(Context context) {
         // This reuses the client id saved with the last downloaded certificate. It is empty if no
         // certificate has been saved.
+        PreferenceHelper.init(context);
         init(context, PreferenceHelper.getString("certClientId2"));
     }
 
