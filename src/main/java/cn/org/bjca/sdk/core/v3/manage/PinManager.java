@@ -388,6 +388,7 @@ public final class PinManager {
                     }
                     verifyPinRemote(url, pin, msgWhat);
                     break;
+                case 8103:
                 case 8102:
                     callbackResult("3000", "用户取消");
                     break;
