@@ -28,9 +28,8 @@ public final class QrDispatcher {
 
     private static void dispatchByScene(Activity activity, String appId, QrContentBean bean, boolean manualPage, YWXListener listener) {
         String scene = bean.getScene();
-        // switch on a String throws NullPointerException when the scene is null, before the
-        // default case is reached.
-        switch (scene) {
+        // A null scene is switched as an empty string, so it reaches the default case.
+        switch (scene == null ? "" : scene) {
             case "PC_QRCODE":
                 String userId = bean.getUserId();
                 // An empty userId skips the check, so a PC QR code without a user is accepted for
@@ -61,11 +60,11 @@ public final class QrDispatcher {
                 String isAutoSign = bean.getGrantAuth();
                 boolean canBeCancelled;
                 // Cancel is allowed only on a manual page and only when grantAuth is exactly "1";
-                // a null grantAuth on a manual page throws.
+                // a null grantAuth counts as not "1".
                 if (!manualPage){
                     canBeCancelled = false;
                 }else{
-                    if (isAutoSign.equals("1")) {
+                    if ("1".equals(isAutoSign)) {
                         canBeCancelled = true;
                     }else{
                         canBeCancelled = false;
