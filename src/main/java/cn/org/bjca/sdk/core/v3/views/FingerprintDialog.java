@@ -80,8 +80,8 @@ public class FingerprintDialog extends Dialog {
     }
 
     /**
-     * A cancellation signal is created here, but authenticate() is passed null, so cancelling it
-     * does not reach the system request.
+     * A cancellation signal is created here and passed to authenticate(), so cancelling it stops
+     * the system request.
      */
     private FingerprintDialog(Context context) {
 
@@ -108,7 +108,10 @@ public class FingerprintDialog extends Dialog {
         // callback fires.
         if (Build.VERSION.SDK_INT >= 23) {
             fingerprintManager = (FingerprintManager) getContext().getSystemService(Context.FINGERPRINT_SERVICE);
-            fingerprintManager.authenticate(null, null, 0, new FingerprintManager.AuthenticationCallback() {
+            if (cancellationSignal == null) {
+                cancellationSignal = new CancellationSignal();
+            }
+            fingerprintManager.authenticate(null, cancellationSignal, 0, new FingerprintManager.AuthenticationCallback() {
                 @Override
                 public void onAuthenticationError(int errorCode, CharSequence errString) {
                     onAuthError(FingerprintDialog.this, errorCode, errString.toString());
@@ -214,6 +217,11 @@ public class FingerprintDialog extends Dialog {
     public void dismiss() {
         // Resets the counter and the signal on every close, whatever the reason.
         attemptCount = 0;
+        IFingerprint pending = callback;
+        callback = null;
+        if (pending != null) {
+            pending.cancel();
+        }
         if (cancellationSignal != null) {
             cancellationSignal.cancel();
             cancellationSignal = null;
