@@ -175,7 +175,8 @@ public final class PinPopup extends PopupWindow {
     }
 
     private void sendResult(String pin) {
-        // Dismiss comes first; the buffer is full here, so dismiss() sends no 8102 before 8101.
+        // Dismiss comes first; marked as submitted so dismiss() sends no 8102 before 8101.
+        submitted = true;
         dismiss();
         Message message = handler.obtainMessage();
         message.what = 8101;
