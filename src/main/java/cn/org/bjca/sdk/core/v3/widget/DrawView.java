@@ -156,12 +156,13 @@ public class DrawView extends View {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
 
         // Every size change replaces the backing bitmap and canvas with an empty one of the new
-        // size, so earlier strokes are lost and hasContent is cleared. The bounds fields are not
-        // reset here.
+        // size, so earlier strokes are lost and hasContent is cleared. The bounds fields are reset
+        // as well.
         bitmap = Bitmap.createBitmap(this.getWidth(), this.getHeight(), Bitmap.Config.ARGB_8888);
         bitmap.setHasAlpha(true); // 设置位图透明度
         canvas = new Canvas(bitmap);
         hasContent = false;
+        minX = minY = maxX = maxY = -1;
     }
 
 
