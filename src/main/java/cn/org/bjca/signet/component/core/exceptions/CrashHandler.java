@@ -230,7 +230,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void init(Context context) {
         mContext = context;
         //权限
-        verifyStoragePermissions((Activity) context);
+        if (context instanceof Activity) {
+            verifyStoragePermissions((Activity) context);
+        }
         //获取系统默认的UncaughtException处理器
         mDefaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
         //设置该CrashHandler为程序的默认处理器
