@@ -29,10 +29,9 @@ public class SignDataResultFactory extends SignetResultFactory implements SignDa
         result.setErrCode(String.valueOf(resultMap.get(ERR_CODE)));// 错误码
         result.setErrMsg(String.valueOf(resultMap.get(ERR_MSG)));// 错误描述
 
-        // Unlike SignDataPinFactory, a missing REQ_CODE becomes "null" here and parseInt throws
-        // NumberFormatException instead of defaulting to 0.
-        int reqCode = Integer.parseInt(String.valueOf(resultMap
-                .get(REQ_CODE)));
+        // As in SignDataPinFactory, a missing REQ_CODE defaults to 0.
+        Object reqCodeObj = resultMap.get(REQ_CODE);
+        int reqCode = reqCodeObj == null ? 0 : Integer.parseInt(String.valueOf(reqCodeObj));
 
         // 1051: 离线签名
         if(reqCode == 1051){
