@@ -59,6 +59,9 @@ public class GetDeviceListRunnable implements CoreConstsInterface.BundleConsts,C
                 throw new SignetApiException(jsonObject.optString("errMsg"));
             }
             JSONArray jsonArray = jsonObject.optJSONArray("devices");
+            if (jsonArray == null) {
+                jsonArray = new JSONArray();
+            }
             List<DeviceInfo> deviceInfoList = new ArrayList<DeviceInfo>();
             // Entries keep the array order from the response.
             for(int i=0;i<jsonArray.length();i++){
