@@ -136,6 +136,7 @@ public class ReqOfflineCertRunnable implements CoreConstsInterface.MsgWhatConsts
                             signInfo.setAlgoPolicy(tempBean.getAlgoPolicy());
                             signInfo.setSignature(tempBean.getSignatrue());
                             signInfo.setSignDate(tempBean.getSignDate());
+                            uploadRequest.getSignDataInfos().clear();
                             uploadRequest.getSignDataInfos().add(signInfo);
 
                             MsspResponseBase uploadResponse = HttpUtil.postRequest(context
