@@ -70,7 +70,7 @@ public class SignDataInitRunnable implements CoreConstsInterface.BundleConsts,
             GetKeyStateResponse getKeyStateResponse = HttpUtil.postRequest(context, "m2/getuserkeystate",
                     getKeyStateRequest, GetKeyStateResponse.class);
             // 当前密钥状态被冻结,提取锁定时间并报错
-            if (getKeyStateResponse.getState().equalsIgnoreCase(PIN_LOCKED)) {
+            if (PIN_LOCKED.equalsIgnoreCase(getKeyStateResponse.getState())) {
                 String lockTime = AndroidUtil.showLockTime(getKeyStateResponse.getLockTime());
                 throw new SignetApiException("密钥已冻结,请 " + lockTime + "后重试");
             }
