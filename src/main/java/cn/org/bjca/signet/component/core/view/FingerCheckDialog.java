@@ -1,6 +1,7 @@
 package cn.org.bjca.signet.component.core.view;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.drawable.Drawable;
@@ -128,7 +129,7 @@ public class FingerCheckDialog extends PopupWindow implements
 			Drawable.createFromStream(null, null);
 
 			dialog.setBackgroundDrawable(null);
-			dialog.showAtLocation(dlgLayout, Gravity.CENTER, 0, 0);
+			dialog.showAtLocation(((Activity) mContext).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 			dialog.showAsDropDown(dlgLayout);
 			WindowManager wm = (WindowManager) mContext
 					.getSystemService(Context.WINDOW_SERVICE);
