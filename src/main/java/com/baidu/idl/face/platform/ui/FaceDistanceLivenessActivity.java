@@ -334,6 +334,7 @@ public class FaceDistanceLivenessActivity extends BaseCameraActivity implements 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         IntentUtils.removeDestroyActivity("FaceDistanceLivenessActivity");
     }
 
