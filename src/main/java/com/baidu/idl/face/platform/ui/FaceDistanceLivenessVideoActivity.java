@@ -449,6 +449,9 @@ public class FaceDistanceLivenessVideoActivity extends BaseRecordActivity implem
     public void onDestroy() {
         super.onDestroy();
         IntentUtils.removeDestroyActivity("FaceSilenceLivenessVideoActivity");
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 
     private void onRefreshView(FaceStatusNewEnum status, String message) {
