@@ -331,8 +331,10 @@ public class FaceSilenceLivenessVideoActivity extends BaseRecordActivity impleme
         f.setQualityInfo(qualityInfo);
         f.setLeftBrightness(leftBrightness);
         f.setRightBrightness(rightBrightness);
-        // This call does not check the listener for null, unlike the other event sites.
-        StatisticsManager.getInstance().eventListener.onEvent(f);
+        // The listener may be unset, so the event is logged only when one is registered.
+        if (StatisticsManager.getInstance().eventListener != null) {
+            StatisticsManager.getInstance().eventListener.onEvent(f);
+        }
     }
 
     @Override
