@@ -574,6 +574,19 @@ public class BaseActivity<Config extends PlayerConfig> extends AppCompatActivity
         if (fragment instanceof BaseFragment) {
             ((BaseFragment<?>) fragment).markPushed();
         }
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(@NonNull FragmentManager fm, @NonNull Fragment f, @NonNull View v, Bundle savedInstanceState) {
+                if (f == entry.fragment) {
+                    // Taps on the pushed screen itself stay there and do not reach the dimmed slot
+                    // (a BaseFragment's view fills the slot; it makes its own screen take its taps).
+                    if (!(f instanceof BaseFragment)) {
+                        v.setClickable(true);
+                    }
+                    fm.unregisterFragmentLifecycleCallbacks(this);
+                }
+            }
+        }, false);
         getSupportFragmentManager().beginTransaction()
                 .add(slot.getId(), fragment, "BaseActivity.Pushed." + slot.getId())
                 .commitAllowingStateLoss();
