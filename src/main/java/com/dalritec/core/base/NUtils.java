@@ -68,9 +68,9 @@ public final class NUtils {
                         return "";
                     }
                     if (dest != null && dstart >= 0 && dstart < maxLen) {
-                        // Room left when inserting at dstart, e.g. maxLen 11 and dstart 8 leaves
-                        // 3, so a 5-character paste keeps its first 3.
-                        int count = maxLen - dstart;
+                        // Room left beside the text kept outside dstart..dend, e.g. maxLen 11 with
+                        // 8 kept leaves 3, so a 5-character paste keeps its first 3.
+                        int count = maxLen - (dest.length() - (dend - dstart));
                         if (count > 0) {
                             String replace = source.toString().replace(" ", "");
                             if (count < replace.length()) {
