@@ -505,9 +505,9 @@ public abstract class BaseWebFragment<Config extends PlayerConfig> extends BaseF
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
             Pattern pUrl = Pattern.compile(
-                    "^([hH][tT]{2}[pP]://|[hH][tT]{2}[pP][sS]://)(([A-Za-z0-9-~]+).)+([A-Za-z0-9-~\\/])+$");
+                    "^([hH][tT]{2}[pP]://|[hH][tT]{2}[pP][sS]://)(([A-Za-z0-9-~]+)\\.)+([A-Za-z0-9-~\\/.])+$");
             Pattern pDomain = Pattern.compile(
-                    "^(([A-Za-z0-9-~]+).)+([A-Za-z0-9-~\\/])+$");
+                    "^(([A-Za-z0-9-~]+)\\.)+([A-Za-z0-9-~\\/.])+$");
             boolean mUrl = pUrl.matcher(title).matches();
             boolean mDomain = pDomain.matcher(title).matches();
             if (!mUrl && !mDomain && useWebTitle()) {
@@ -552,7 +552,7 @@ public abstract class BaseWebFragment<Config extends PlayerConfig> extends BaseF
 
     @Override
     public void onDestroy() {
-        webView.destroy();
+        if (webView != null) webView.destroy();
         super.onDestroy();
     }
 }
