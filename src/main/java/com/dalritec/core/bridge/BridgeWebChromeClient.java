@@ -179,7 +179,7 @@ public final class BridgeWebChromeClient extends WebChromeClient {
     @Override
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue,
                               JsPromptResult result) {
-        if (chromeClient == null) {
+        if (chromeClient == null && !jsPromptIntercept) {
             return super.onJsPrompt(view, url, message, defaultValue, result);
         }
 
@@ -202,6 +202,9 @@ public final class BridgeWebChromeClient extends WebChromeClient {
             result.confirm("");
             return true;
         } catch (JSONException e) {
+            if (chromeClient == null) {
+                return super.onJsPrompt(view, url, message, defaultValue, result);
+            }
             return chromeClient.onJsPrompt(view, url, message, defaultValue, result);
         }
     }
@@ -217,7 +220,9 @@ public final class BridgeWebChromeClient extends WebChromeClient {
 
     @Override
     public void onPermissionRequest(PermissionRequest request) {
-        super.onPermissionRequest(request);
+        if (chromeClient == null) {
+            super.onPermissionRequest(request);
+        }
         // PermissionRequest exists only from LOLLIPOP onward, so the client is reached only on
         // those versions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
