@@ -167,8 +167,11 @@ public final class IM {
 
         if (extraJson != null) {
             String userId = message.getTargetId();
-            UserInfo userInfo = new UserInfo(userId, "", null);
-            sUserInfos.put(userId, userInfo);
+            UserInfo userInfo = sUserInfos.get(userId);
+            if (userInfo == null) {
+                userInfo = new UserInfo(userId, "", null);
+                sUserInfos.put(userId, userInfo);
+            }
             RongUserInfoManager.getInstance().setUserInfo(userInfo);
         }
 
