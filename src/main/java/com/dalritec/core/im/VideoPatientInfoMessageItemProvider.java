@@ -62,12 +62,16 @@ public class VideoPatientInfoMessageItemProvider extends IContainerItemProvider.
 
         ViewHolder holder = (ViewHolder) v.getTag();
         holder.tv_info.setText(Html.fromHtml("<b><font color='#212121'>"+chat.getPatient_key()+"</font></b><font color='#212121'>"+chat.getPatient_val()+"</font>"));
-        // When the value is null, tv_des is not set, so a recycled view may keep text from an
+        // When the value is null, tv_des is cleared, so a recycled view does not keep text from an
         // earlier message.
         if(chat.getIll_desc_val()!=null)
         {
             // Newlines become <br /> because Html.fromHtml would otherwise fold them into spaces.
             holder.tv_des.setText(Html.fromHtml("<b><font color='#212121'>"+chat.getIll_desc_key()+"</font></b><font color='#212121'>"+chat.getIll_desc_val().replace("\n", "<br />")+"</font>"));
+        }
+        else
+        {
+            holder.tv_des.setText("");
         }
 
         holder.tv_tip.setText(chat.getTip());
