@@ -646,10 +646,14 @@ public final class AudioRecorder {
             }
         } catch (Throwable e) {
             Logger2.warn(TAG, "recording failed: " + e);
+            final Thread failed = Thread.currentThread();
             main.post(new Runnable() {
                 @Override
                 public void run() {
                     sendState("Errored");
+                    if (thread == failed) {
+                        reset();
+                    }
                 }
             });
         } finally {
