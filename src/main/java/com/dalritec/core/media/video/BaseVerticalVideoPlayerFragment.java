@@ -91,10 +91,9 @@ public abstract class BaseVerticalVideoPlayerFragment<Config extends PlayerConfi
 
     @Override
     public void onFragmentPause(Bundle savedInstanceState) {
-        // Called from the pause callback, this starts a player that is in state 1 if auto start is
-        // allowed.
+        // Called from the pause callback, this pauses the player if auto start is allowed.
         if (shouldAutoStart()) {
-            startIfReady();
+            pausePlay();
         }
     }
 
@@ -124,8 +123,8 @@ public abstract class BaseVerticalVideoPlayerFragment<Config extends PlayerConfi
     }
 
     public final void resumeIfPaused() {
-        // Resumes only a player in state 2.
-        if (player != null && player.getState() == 2) {
+        // Resumes only a paused player (VideoPlayer reports it as state 1), as onFragmentPause left it.
+        if (player != null && player.getState() == 1) {
             resumePlayback();
         }
     }
@@ -209,7 +208,7 @@ public abstract class BaseVerticalVideoPlayerFragment<Config extends PlayerConfi
     public boolean onBackPressed() {
         // In landscape, back first returns to portrait and consumes the event instead of leaving
         // the screen.
-        if (isPortrait) {
+        if (isPortrait || getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
             return super.onBackPressed();
         } else {
             Activity activity = getActivity();
