@@ -315,6 +315,7 @@ public abstract class BaseVideoPlayerFragment<Config extends PlayerConfig>
     @Override
     public void onContentViewCreated(View view, Bundle savedInstanceState) {
         super.onContentViewCreated(view, savedInstanceState);
+        portrait = getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
         if (videoView != null) {
             // The fragment receives surface events only after the view exists; until
             // onSurfaceTextureAvailable, surfaceReady stays false and remote sources are not
@@ -469,9 +470,9 @@ public abstract class BaseVideoPlayerFragment<Config extends PlayerConfig>
                         }
                 );
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                if (videoView != null) {
+                if (videoView != null && videoView.getSurfaceTexture() != null) {
                     // The surface is taken from the texture view; the player is given no surface
-                    // when videoView is null.
+                    // when videoView is null or its texture is not available yet.
                     player.setSurface(new Surface(videoView.getSurfaceTexture()));
                 }
                 player.setAutoStart(true);
