@@ -585,6 +585,7 @@ public class BaseSimpleFragment<Config extends PlayerConfig, REFRESH, LOADMORE> 
         }
         Call<REFRESH> call = createRefreshCall();
         if (call == null) {
+            endRefresh();
             return;
         }
         refreshing = true;
