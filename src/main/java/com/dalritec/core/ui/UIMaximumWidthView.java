@@ -19,10 +19,12 @@ public class UIMaximumWidthView extends LinearLayout {
 
     public UIMaximumWidthView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setOrientation(VERTICAL);
     }
 
     public UIMaximumWidthView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        setOrientation(VERTICAL);
     }
 
     public void setMaxWidth(int maxWidth) {
