@@ -23,7 +23,7 @@ class GLThread {
         handlerThread.start()
         PixelFreeEngine.beginAttach()
         val latch = CountDownLatch(1)
-        workHandler.post {
+        mWorkHandler.post {
             PixelFreeEngine.initOnGlThread()
             releaseEngine()
             latch.countDown()
@@ -62,7 +62,7 @@ class GLThread {
     fun<T> runOnGlThread(wait: Boolean = false, run: () -> T): T {
         val result = Ref.ObjectRef<T>()
         val latch = CountDownLatch(1)
-        workHandler.post {
+        mWorkHandler.post {
             releaseEngine()
             result.element = run()
             if (wait) latch.countDown()
