@@ -59,9 +59,9 @@ public class AnswerListAdapter extends RecyclerView.Adapter implements FragmentA
 
     @Override
     public int getItemViewType(int position) {
-        // All rows report type 0, so RecyclerView may reuse any holder for any row. The layout is
-        // chosen from the current category when the holder is created.
-        return 0;
+        // The type follows the current method and category title, so holders are reused only for
+        // the same list. The layout is chosen from the current category when the holder is created.
+        return category == null ? 0 : (answerMethod + ":" + category.title).hashCode();
     }
 
     /** 语音问答倒计时递减，移除已到期的条目 */
@@ -223,6 +223,7 @@ public class AnswerListAdapter extends RecyclerView.Adapter implements FragmentA
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    Category category = AnswerListAdapter.this.category;
                     // Clicks are ignored in the timeout list.
                     if(category != null){
                         if (itemView.getContext().getResources()
@@ -230,7 +231,7 @@ public class AnswerListAdapter extends RecyclerView.Adapter implements FragmentA
                             return;
                         }
                     }
-                    BaseFragment callback = callbackRef.get();
+                    BaseFragment callback = AnswerListAdapter.this.callbackRef.get();
                     if (callback != null) {
                         // These tags are set in bind; a click before the first bind would read
                         // null.
