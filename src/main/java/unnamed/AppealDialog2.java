@@ -78,7 +78,7 @@ public class AppealDialog2 extends BaseDialogFragment {
                                     Bundle data = new Bundle();
                                     BroadcastRegistry.Pages events = BroadcastRegistry.closeBroadcast;
                                     data.putInt(events.positionKey(), appealType);
-                                    AppealDialog2.this.notifyEvent(events.appealEvent(), null);
+                                    AppealDialog2.this.notifyEvent(events.appealEvent(), data);
                                     AppealDialog2.this.dismiss();
                                 } else if (result != null && !result.isSuccess()) {
                                     Toast toast2 = Toast.makeText(root.getContext(), result.getMsg(), Toast.LENGTH_SHORT);
