@@ -333,6 +333,7 @@ public class ConsultationListAdapter extends RecyclerView.Adapter implements Fra
         public final void requestConsultationTime(String orderNo, String from) {
             SoftReference<BaseFragment> fragmentRef = this.fragmentRef;
             BaseFragment fragment = fragmentRef == null ? null : fragmentRef.get();
+            if (fragment == null) return;
             Map<String, String> map = new HashMap<>();
             map.put("order_no", orderNo);
             String action = "";
@@ -350,7 +351,7 @@ public class ConsultationListAdapter extends RecyclerView.Adapter implements Fra
                     Logger2.debug("ConsultationListFragment", call.toString());
                     if (tRes != null && tRes.isSuccess()) {
                         showTimePickerDialog(tRes.getData(), orderNo, from);
-                    } else {
+                    } else if (tRes != null) {
                         fragment.toast(tRes.getMsg());
                     }
                 }
@@ -384,6 +385,7 @@ public class ConsultationListAdapter extends RecyclerView.Adapter implements Fra
         public final void submitConsultationTime(String day, String hour, String minute, String orderNo, String from) {
             SoftReference<BaseFragment> fragmentRef = this.fragmentRef;
             BaseFragment fragment = fragmentRef == null ? null : fragmentRef.get();
+            if (fragment == null) return;
 
             Map<String, String> map = new HashMap<>();
             map.put("order_no", orderNo);
@@ -404,7 +406,7 @@ public class ConsultationListAdapter extends RecyclerView.Adapter implements Fra
                     Logger2.debug("ConsultationListFragment", call.toString());
                     if (tRes != null && tRes.isSuccess()) {
                         fragment.sendLocalBroadcast("RefreshConsultationList", null);
-                    } else {
+                    } else if (tRes != null) {
                         fragment.toast(tRes.getMsg());
                     }
                 }
