@@ -58,7 +58,7 @@ public class ConsultationListAdapter2 extends RecyclerView.Adapter implements Fr
     }
 
     /**
-     * Meant to be called once a second; notifies the fragment when a countdown reaches exactly
+     * Meant to be called once a second; notifies the fragment when a countdown reaches or passes
      * zero.
      */
     public void refreshCountdowns() {
@@ -75,9 +75,9 @@ public class ConsultationListAdapter2 extends RecyclerView.Adapter implements Fr
                 // example 1500 becomes 500 and 500 becomes -500.
                 deadline = Math.max(deadline, 0L) - 1000;
                 if (deadline <= 0) IDs.append(id).append(",");
-                // Only an exact hit of zero raises the timeout, so one order triggers one message;
-                // IDs lists every entry at or below zero.
-                if (deadline == 0) timeout = true;
+                // Only the tick that crosses zero raises the timeout, so one order triggers one
+                // message; IDs lists every entry at or below zero.
+                if (deadline <= 0 && deadline > -1000) timeout = true;
                 deadlines.put(id, deadline);
             }
         }
