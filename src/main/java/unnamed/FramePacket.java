@@ -41,14 +41,14 @@ public class FramePacket extends Element {
         highWord = ByteUtil.getInt(data[offset], data[offset + 1]);
         offset += 2;
         int byteLow = ByteUtil.getTwoByteInt(data[offset], data[offset + 1]);
-        lowByte = (byte) (byteLow & 0xFF);
+        lowByte = byteLow & 0xFF;
 
         hasHighFlag = (byteLow & 0x4000) != 0;
         hasLowFlag = (byteLow & 0x8000) != 0;
 
-        // flagged values are offsets relative to the given cell
+        // flagged values are offsets relative to the given cell (the column offset is a signed byte)
         if (hasHighFlag && gridCell != null) {
-            lowByte += gridCell.getColumn();
+            lowByte = (byte) lowByte + gridCell.getColumn();
         }
         if (hasLowFlag && gridCell != null) {
             highWord += gridCell.getRow();
