@@ -17,7 +17,7 @@ public class HexUtils {
    */
   public static String toGroupedHex(byte[] data, int group) {
     int length = data.length;
-    char[] hex = new char[(length << 1) + (group > 0 ? length/group : 0)];
+    char[] hex = new char[(length << 1) + (group > 0 && length > 0 ? (length - 1)/group : 0)];
     int j = 0;
     for (int i=0; i<length; i++) {
       if (group > 0 && (i%group) == 0 && j > 0) {
