@@ -131,8 +131,8 @@ public final class LiveShortVideoManager {
         new ResourceLoadTask(loadCallback).execute("resource");
         PLShortVideoEnv.init(baseContext);
         // 24 * 1024 * 1024 = 25,165,824 bytes. At 44100 Hz, 16-bit mono (88,200 bytes/s), that is
-        // about 285 s of raw audio. ByteBuffer.put throws BufferOverflowException once the buffer
-        // is full.
+        // about 285 s of raw audio. The audio callback grows the buffer when a frame does not
+        // fit.
         audioBuffer = ByteBuffer.allocate(24 * 1024 * 1024);
     }
 
@@ -311,7 +311,13 @@ public final class LiveShortVideoManager {
                         System.arraycopy(audioBuf, 0, data, 0, data.length);
                     }else{
                         // Appends at the current position. The buffer is rewound by clear() each
-                        // time a recording is started.
+                        // time a recording is started, and grown when a frame does not fit.
+                        if (audioBuffer.remaining() < data.length) {
+                            ByteBuffer grown = ByteBuffer.allocate(Math.max(audioBuffer.capacity() * 2, audioBuffer.position() + data.length));
+                            audioBuffer.flip();
+                            grown.put(audioBuffer);
+                            audioBuffer = grown;
+                        }
                         audioBuffer.put(data);
                     }
                 }
