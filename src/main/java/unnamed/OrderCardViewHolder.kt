@@ -168,7 +168,7 @@ class OrderCardViewHolder(itemView: View, reference: SoftReference<BaseFragment<
                            // pick the matching modify call.
                            showTimePicker(result.data,orderNo,type.toString())
                         } else {
-                            fragment.toast(result!!.msg)
+                            fragment.toast(result?.msg.orEmpty())
                         }
                     }
 
@@ -320,7 +320,7 @@ class OrderCardViewHolder(itemView: View, reference: SoftReference<BaseFragment<
                 val fragment = fragment as WSOnlineConsListFragment?
                 fragment!!.reloadFirstPage()
             } else {
-                fragment!!.toast(result!!.msg)
+                fragment!!.toast(result?.msg.orEmpty())
             }
         }
 
