@@ -14,6 +14,9 @@ public class ProgressPacket extends BasePacket {
 
 
     public int getProgress() {
+        if (total == 0) {
+            return 0;
+        }
         return (current * 100 / total);
     }
 }
