@@ -5,9 +5,10 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 
@@ -60,7 +61,9 @@ public final class QQShareClient {
         String image = params.getString("imageLocalUrl");
         if (!TextUtils.isEmpty(image) && new File(image).isFile()) {
             send.setType("image/*");
-            send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(image)));
+            // A file: URI may not leave the app from Android 7 on; the app's provider shares it.
+            send.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, "cn.fenvatec.app.FileProvider", new File(image)));
+            send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             send.setType("text/plain");
         }
