@@ -83,8 +83,8 @@ public class QuestionAdapter extends RecyclerView.Adapter implements FragmentAtt
             QuestionListResult.Question question = questions.get(i);
             if (question.getId().equals(id)) {
                 questions.remove(question);
-                notifyItemRemoved(i);
-                notifyItemRangeChanged(i, getItemCount());
+                notifyItemRemoved(i + 1);
+                notifyItemRangeChanged(i + 1, getItemCount());
                 return;
             }
         }
@@ -319,6 +319,9 @@ public class QuestionAdapter extends RecyclerView.Adapter implements FragmentAtt
          */
         public final void checkVoiceAuth(QuestionListResult.Question question, String keywordId) {
             final BaseFragment fragment = this.fragmentRef.get();
+            if (null == fragment) {
+                return;
+            }
             fragment.request(
                     AppCBSApi.class,
                     "isCheckVideoAuth",
