@@ -88,6 +88,7 @@ public class RefusalReasonDialog extends DialogFragment implements DialogInterfa
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
+                    RefusalReasonDialog.this.onDismiss(dialog);
                 }
             });
             Window window = dialog.getWindow();
