@@ -69,17 +69,21 @@ public class ResourceLoadTask {
         if (target.exists()) {
             return;
         }
-        try (InputStream in = assets.open(path); OutputStream out = new FileOutputStream(target)) {
+        InputStream in;
+        try {
+            in = assets.open(path);
+        } catch (IOException e) {
+            // An absent folder lists no children and cannot be opened: nothing to copy.
+            return;
+        }
+        try (InputStream src = in; OutputStream out = new FileOutputStream(target)) {
             byte[] buf = new byte[8192];
             int n;
             while ((n = in.read(buf)) > 0) {
                 out.write(buf, 0, n);
             }
         } catch (IOException e) {
-            // An absent folder lists no children and cannot be opened: nothing to copy.
-            if (children == null || children.length == 0) {
-                return;
-            }
+            target.delete();
             throw e;
         }
     }
