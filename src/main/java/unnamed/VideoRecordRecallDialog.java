@@ -126,6 +126,22 @@ public class VideoRecordRecallDialog extends BaseDialogFragment {
       super.show(fragmentManager, tag);
    }
 
+   @Override
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      if (savedInstanceState != null) {
+         this.sourceType = savedInstanceState.getString("SourceType", this.sourceType);
+         this.apiMethod = savedInstanceState.getString("ApiMethod");
+      }
+   }
+
+   @Override
+   public void onSaveInstanceState(Bundle outState) {
+      super.onSaveInstanceState(outState);
+      outState.putString("SourceType", this.sourceType);
+      outState.putString("ApiMethod", this.apiMethod);
+   }
+
    public void onViewCreated(View view, Bundle savedInstanceState) {
       super.onViewCreated(view, savedInstanceState);
       EditText input = view.findViewById(R.id.input);
