@@ -64,6 +64,14 @@ class WSSuccessLoadingFragment : BaseFragment<ActivityViewModel>() {
     private var page = 1
     private var pageSize = 10
 
+    private var lastFileStamp = 0L
+
+    private fun nextFileStamp(): Long {
+        val now = System.currentTimeMillis()
+        lastFileStamp = if (now > lastFileStamp) now else lastFileStamp + 1
+        return lastFileStamp
+    }
+
     /**
      * 横版封面图保存
      */
@@ -71,14 +79,15 @@ class WSSuccessLoadingFragment : BaseFragment<ActivityViewModel>() {
         // A null or empty url returns before any file name is built or request is made, so no
         // loading indicator is shown.
         if(TextUtils.isEmpty(url)) return
-        // The name is the first SP value, then "/rar", then the current time in milliseconds, then
+        // The name is the first SP value, then "/rar", then a millisecond timestamp that is not
+        // repeated on this screen, then
         // the second SP value, then ".jpg". For example, values D and X at time 123 give
         // "D/rar123X.jpg".
         val fileName = String.format(
             Locale.CHINESE,
             "%s/rar%d%s.jpg",
             SP.getInstance().getImageDir(),
-            System.currentTimeMillis(),
+            nextFileStamp(),
             SP.getInstance().getUserFileTag()
         )
         Logger2.debug("TAG", "fileName+$fileName")
@@ -146,7 +155,7 @@ class WSSuccessLoadingFragment : BaseFragment<ActivityViewModel>() {
             Locale.CHINESE,
             "%s/rar%d%s.jpg",
             SP.getInstance().getImageDir(),
-            System.currentTimeMillis(),
+            nextFileStamp(),
             SP.getInstance().getUserFileTag()
         )
         Logger2.debug("TAG", "fileName+$fileName")
@@ -204,7 +213,7 @@ class WSSuccessLoadingFragment : BaseFragment<ActivityViewModel>() {
             Locale.CHINESE,
             "%s/rar%d%s.jpg",
             SP.getInstance().getImageDir(),
-            System.currentTimeMillis(),
+            nextFileStamp(),
             SP.getInstance().getUserFileTag()
         )
         Logger2.debug("TAG", "fileName+$fileName")
@@ -480,6 +489,7 @@ class WSSuccessLoadingFragment : BaseFragment<ActivityViewModel>() {
                     // stops and images already started keep downloading.
                     if (!PermissionUtils.check(PermissionRequest2(this))) {
                         toast("请先开启存储权限")
+                        hideLoading()
                         return@setOnItemChildClickListener
                     }
                     // Passing index and size lets the last image's response announce completion.
