@@ -253,6 +253,7 @@ public class YaoQiRecordAdapter extends RecyclerView.Adapter
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof SelectViewHolder) {
+            ((SelectViewHolder) holder).pharmaId = this.pharmaId;
             ((SelectViewHolder) holder).bindSelect(this.records.get(position));
         } else if (holder instanceof WaitViewHolder) {
             ((WaitViewHolder) holder).bindWait(this.records.get(position), this.showDialog,
@@ -964,6 +965,7 @@ public class YaoQiRecordAdapter extends RecyclerView.Adapter
         public BaseRecordViewHolder(View itemView, BaseFragment host,
                                     Map<String, Integer> expireSeconds) {
             super(itemView, host);
+            this.expireSeconds = expireSeconds;
         }
 
         public void setTitle(String title) {
