@@ -366,7 +366,7 @@ public class ConsultationJobsTest extends CaTest {
         ConsDetailActivity chat = openChat(3, 1, "孙丽");
         ConsVideoCallActivity call = placeVideoCall(chat);
         textView(call.getWindow().getDecorView(), "挂断").performClick();
-        waitFor(() -> call.isFinishing() && "2".equals(lastVideoCall().get("hangup").getAsString()));
+        waitFor(() -> call.isFinishing() && "1".equals(lastVideoCall().get("hangup").getAsString()));
         MessageListAdapter messages = chat.mSimpleConversationDetailFragment.getMessageAdapter();
         waitFor(() -> messages.getItem(messages.getCount() - 1).getContent() instanceof CallSTerminateMessage);
     }
@@ -378,7 +378,7 @@ public class ConsultationJobsTest extends CaTest {
         later(880_000);
         assertFalse(call.isFinishing());
         later(30_000);
-        waitFor(() -> call.isFinishing() && "2".equals(lastVideoCall().get("hangup").getAsString()));
+        waitFor(() -> call.isFinishing() && "1".equals(lastVideoCall().get("hangup").getAsString()));
         assertTrue(lastVideoCall().get("seconds").getAsInt() >= 900);
     }
 
