@@ -328,6 +328,20 @@ public class ConsultationJobsTest extends CaTest {
         waitFor(() -> messages.getItem(messages.getCount() - 1).getContent() instanceof MedRecoMessage);
     }
 
+    @Test
+    public void prescriptionChangedFromTheSigningScreenGoesBackThroughThePatient() {
+        ConsDetailActivity chat = openChat(1, 1, "王芳");
+        UniversalActivity sign = writePrescription(chat);
+        sign.findViewById(R.id.action_modify).performClick();
+        ((AlertDialog) dialogWith("确定修改处方吗")).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+        PresPatientActivity patient = await(PresPatientActivity.class);
+        waitSeen(() -> texts(patient.getWindow().getDecorView()).contains("王芳"));
+        patient.findViewById(R.id.action_next).performClick();
+        ResizeActivity diagnosis = await(ResizeActivity.class);
+        waitSeen(() -> texts(diagnosis.findViewById(R.id.diagnosis)).contains("原发性高血压"));
+    }
+
     // ---- job 5: the prescriptions sent
 
     @Test
