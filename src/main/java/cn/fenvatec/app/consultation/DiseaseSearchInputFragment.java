@@ -183,11 +183,11 @@ public class DiseaseSearchInputFragment extends BaseSimpleFragment<ActivityViewM
 
     @Override
     public Call<SearchDiseaseResult> createLoadMoreCall() {
-        // The index advances before the request, even if that request then fails.
-        pageIndex ++;
+        // The call asks for the page after the index; the index advances only once that page
+        // loads successfully, so a failed load-more asks for the same page again.
         Map<String, String> params = new HashMap<>();
         params.put("name", keyword);
-        params.put("page", String.valueOf(pageIndex));
+        params.put("page", String.valueOf(pageIndex + 1));
         return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi.class, "searchDisease", params, false);
     }
 
@@ -195,6 +195,7 @@ public class DiseaseSearchInputFragment extends BaseSimpleFragment<ActivityViewM
     public void onLoadMoreSuccess(Call<SearchDiseaseResult> call, SearchDiseaseResult result) {
         // A null or failed result leaves the list unchanged.
         if (result != null && result.isSuccess()) {
+            pageIndex ++;
             List<SearchDiseaseResult.Disease> diseases = result.getDiseases();
             if (diseases != null) {
                 this.diseases.addAll(diseases);
