@@ -42,7 +42,7 @@ public class FaceHomeActivity extends BaseActivity implements View.OnClickListen
         // user_name must be present, since initView calls userName.length().
         userName = intent.getStringExtra("user_name");
         idNumber = intent.getStringExtra("id_number");
-        Log.i(TAG, userName + "====" + idNumber);
+        Log.i(TAG, "onCreate");
         // 当前页面
         currentActivity = this;
         // 视图初始化
@@ -122,7 +122,7 @@ public class FaceHomeActivity extends BaseActivity implements View.OnClickListen
                     // Empty means the token fetch has not finished or returned a null response.
                     if (!getFaceToken().isEmpty()) {
                         //开启人脸识别
-                        Log.d(TAG, userName + "====" + idNumber);
+                        Log.d(TAG, "startFaceLiveness");
                         startFaceLiveness(token, userName, idNumber);
                     } else {
                         ToastUtils.show(FaceHomeActivity.this, "获取认证Token失败");
