@@ -25,6 +25,7 @@ import cn.fenvatec.app.ca.CaTest;
 import cn.fenvatec.app.consultation.OrderDetailsActivity;
 import cn.fenvatec.app.main.MainActivity;
 import standin.CaEndpoints;
+import standin.StandInServer;
 
 /**
  * The doctor's face check before taking an order, when the server asks for it: the check's page,
@@ -84,6 +85,25 @@ public class FaceJobsTest extends CaTest {
         order.findViewById(R.id.btn_receive).performClick();
         runFaceCheck(await(FaceHomeActivity.class));
         await(VerifyFailureActivity.class);
+        assertFalse(SP.getInstance().isFaceRecognized());
+    }
+
+    @Test
+    public void aServerErrorOnTheVerificationOpensTheFailurePage() {
+        OrderDetailsActivity order = openOrder();
+        order.findViewById(R.id.btn_receive).performClick();
+        FaceHomeActivity face = await(FaceHomeActivity.class);
+        startFaceCheck(face);
+        Intent liveness = started(FaceColorLivenessActivity.class);
+        liveness.putExtra("initSuccess", true);
+        Robolectric.buildActivity(FaceColorLivenessActivity.class, liveness).setup();
+        later(1500);
+        // The server answers the verification with an error and no result.
+        finishRequests();
+        StandInServer.queueReply(500, "系统繁忙，请稍后重试");
+        await(CollectVerifyActivity.class);
+        await(VerifyFailureActivity.class);
+        assertTrue(face.isFinishing());
         assertFalse(SP.getInstance().isFaceRecognized());
     }
 
