@@ -20,7 +20,7 @@ import unnamed.ItemWaitReviewBinding
 
 /**
  * Paged list of notes under review; each page holds 10 items, and pageIndex tracks the last page
- * requested.
+ * loaded.
  */
 class WSWaitingReviewFragment : BaseSimpleFragment<ActivityViewModel, ReviewNoteResult, ReviewNoteResult>() {
     private var pageIndex = 1
@@ -52,11 +52,10 @@ class WSWaitingReviewFragment : BaseSimpleFragment<ActivityViewModel, ReviewNote
     }
 
     override fun createLoadMoreCall(): Call<ReviewNoteResult> {
-        // Increments before building the request, so after a refresh (page 1) the first load-more
-        // asks for page 2.
-        pageIndex++
+        // Asks for the page after the last one loaded, so after a refresh (page 1) the first
+        // load-more asks for page 2.
         val params = HashMap<String, String>()
-        params["page"] = pageIndex.toString()
+        params["page"] = (pageIndex + 1).toString()
         params["page_size"] = "10"
         return ApiClient.getInstance().createCBSRequestCall(this@WSWaitingReviewFragment, AppCBSApi::class.java, "getReviewNoteList", params, false)
     }
@@ -66,7 +65,8 @@ class WSWaitingReviewFragment : BaseSimpleFragment<ActivityViewModel, ReviewNote
 
         if (resp != null && resp.isSuccess) {
             // Appends the new page to the end; a failed or null response leaves the list
-            // unchanged.
+            // and pageIndex unchanged.
+            pageIndex++
             items.addAll(resp.data.list)
         }
     }
