@@ -33,6 +33,7 @@ class WSWaitModifyFragment : BaseSimpleFragment<ActivityViewModel, ModifyNoteRes
     override fun onLoadMoreSuccess(call: Call<ModifyNoteResult>?, result: ModifyNoteResult?) {
         super.onLoadMoreSuccess(call, result)
         if (result != null && result.isSuccess()) {
+            pageNumber++
             items.addAll(result.data.list)
         }
     }
@@ -64,9 +65,8 @@ class WSWaitModifyFragment : BaseSimpleFragment<ActivityViewModel, ModifyNoteRes
     }
 
     override fun createLoadMoreCall(): Call<ModifyNoteResult> {
-        pageNumber++
         val map: MutableMap<String, String> = HashMap()
-        map.put("page", pageNumber.toString())
+        map.put("page", (pageNumber + 1).toString())
         map.put("page_size", "10")
         return ApiClient.getInstance().createCBSRequestCall(this, AppCBSApi::class.java, "getModifyNoteList", map, false)
     }
