@@ -197,11 +197,10 @@ class WSWaitingWriteFragment : BaseSimpleFragment<ActivityViewModel, WaitWriteNo
     }
 
     override fun createLoadMoreCall(): Call<WaitWriteNoteResult> {
-        // Same paging scheme as the review list: 10 per page, with the page advanced before the
-        // request.
-        pageIndex++
+        // Same paging scheme as the review list: 10 per page, with the page advanced once the
+        // page has loaded.
         val params = HashMap<String, String>()
-        params["page"] = pageIndex.toString()
+        params["page"] = (pageIndex + 1).toString()
         params["page_size"] = "10"
         return ApiClient.getInstance().createCBSRequestCall(this@WSWaitingWriteFragment, AppCBSApi::class.java, "getWaitWriteDataList", params, false)
     }
@@ -210,6 +209,7 @@ class WSWaitingWriteFragment : BaseSimpleFragment<ActivityViewModel, WaitWriteNo
         super.onLoadMoreSuccess(api, resp)
 
         if (resp != null && resp.isSuccess) {
+            pageIndex++
             items.addAll(resp.data.list)
         }
     }
