@@ -81,14 +81,17 @@ public class WSVideoRecordPlayerPortraitFragment extends BaseVerticalVideoPlayer
      * the view is gone.
      */
     public boolean downloading;
+    public DownloadCompleteReceiver downloadReceiver;
 
     /**
-     * One-shot receiver: it unregisters itself from the application on the first completion
-     * broadcast, for any download id, before running the action.
+     * One-shot receiver: it unregisters itself from the application on the completion broadcast
+     * for its own download id, before running the action.
      */
     public static class DownloadCompleteReceiver extends BroadcastReceiver {
 
         public Runnable onCompleteAction;
+
+        public long downloadId = -1;
 
         public DownloadCompleteReceiver(Runnable onCompleteAction) {
             this.onCompleteAction = onCompleteAction;
@@ -96,8 +99,12 @@ public class WSVideoRecordPlayerPortraitFragment extends BaseVerticalVideoPlayer
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Any other action is ignored and leaves the receiver registered.
+            // Any other action, or another download's completion, is ignored and leaves the
+            // receiver registered.
             if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) {
+                    return;
+                }
                 BaseApplication app = BaseApplication.getInstance();
                 app.unregisterReceiver(this);
                 Runnable action = onCompleteAction;
@@ -279,6 +286,10 @@ public class WSVideoRecordPlayerPortraitFragment extends BaseVerticalVideoPlayer
         super.onDestroyView();
         // Clearing the flag stops queryDownloadProgress from scheduling more polls.
         downloading = false;
+        if (downloadReceiver != null) {
+            BaseApplication.getInstance().unregisterReceiver(downloadReceiver);
+            downloadReceiver = null;
+        }
         // A running download is removed from DownloadManager when the view is destroyed.
         if (downloadId != 0) {
             DownloadManager manager = (DownloadManager) BaseApplication.getInstance().getSystemService(Context.DOWNLOAD_SERVICE);
@@ -642,6 +653,7 @@ public class WSVideoRecordPlayerPortraitFragment extends BaseVerticalVideoPlayer
                     activity.sendBroadcast(scanIntent);
                 }
                 downloadId = 0;
+                downloadReceiver = null;
                 toast(getResString(R.string.video_record_str_20));
                 TextView recordDownload = (TextView) findView(R.id.record_download);
                 if (recordDownload != null) {
@@ -651,8 +663,9 @@ public class WSVideoRecordPlayerPortraitFragment extends BaseVerticalVideoPlayer
             }
         });
         IntentFilter mDownloadCompleteIntentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        // Registered on the application context so the broadcast still arrives if the activity is
-        // recreated.
+        // Registered on the application context; onDestroyView unregisters it if the download is
+        // still running.
+        downloadReceiver = mDownloadCompleteReceiver;
         BaseApplication.getInstance().registerReceiver(mDownloadCompleteReceiver, mDownloadCompleteIntentFilter);
 
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
@@ -671,6 +684,7 @@ public class WSVideoRecordPlayerPortraitFragment extends BaseVerticalVideoPlayer
             // Only set when enqueue can happen; without a manager the button stays disabled.
             downloading = true;
             downloadId = manager.enqueue(request);
+            mDownloadCompleteReceiver.downloadId = downloadId;
             queryDownloadProgress(downloadId);
         }
     }
