@@ -653,4 +653,19 @@ public class VideoJobsTest extends AppTest {
         });
         return found[0];
     }
+
+    @Test
+    public void teleprompterSpeedSetToZeroKeepsTheRecorderOpen() throws Exception {
+        home().getActivity().findViewById(R.id.media_video).performClick();
+        text(screen(WSMainMediaVideoFragment.class).getView(), "录制脚本").performClick();
+        RecyclerView rows = screen(WSRecordScriptFragment.class).getView().findViewById(R.id.recyclerView);
+        waitFor(() -> row(rows, "春季过敏") != null);
+        row(rows, "春季过敏").performClick();
+        screen(cn.fenvatec.app.workstation.mediavideos.LookScriptFragment.class).getView().findViewById(R.id.btn_shoot).performClick();
+        WSMediaVideoActivity recorder = screen(WSMediaVideoActivity.class);
+        recorder.findViewById(R.id.iv_tcq_setting).performClick();
+        ((android.widget.SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.speed_seekbar)).setProgress(0);
+        assertEquals(600, cn.fenvatec.app.base.SP.getInstance().getMediaVideoTcqSpeed()); // the slowest scroll
+        assertFalse(recorder.isFinishing());
+    }
 }
