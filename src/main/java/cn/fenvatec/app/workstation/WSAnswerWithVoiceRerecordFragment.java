@@ -47,6 +47,7 @@ public class WSAnswerWithVoiceRerecordFragment
         extends BaseAudioRecorderFragment<ActivityViewModel> {
 
     private RecordTimeTicker recordTimer;
+    private HandlerThread recordTimeThread;
     private String answerId;
     private String questionId;
     private String questionName;
@@ -227,6 +228,10 @@ public class WSAnswerWithVoiceRerecordFragment
     public void onDestroyView() {
         super.onDestroyView();
         AudioSession.getInstance().close();
+        if (recordTimeThread != null) {
+            recordTimeThread.quit();
+            recordTimeThread = null;
+        }
     }
 
     @Override
@@ -278,6 +283,7 @@ public class WSAnswerWithVoiceRerecordFragment
         // the screen is built more than once.
         HandlerThread thread = new HandlerThread("RecordTimeThread-" + System.currentTimeMillis());
         thread.start();
+        recordTimeThread = thread;
         recordTimer = new RecordTimeTicker(thread.getLooper(), timeView, new RecordTimeListener() {
             @Override
             public void onTick(int recordingState) {
