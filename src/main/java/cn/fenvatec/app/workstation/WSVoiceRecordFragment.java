@@ -76,6 +76,7 @@ public class WSVoiceRecordFragment extends BaseAudioRecorderFragment<RecordSetti
      */
     private String uploadedUrl = "";
     private RecordTimer recordTimer;
+    private HandlerThread recordTimeThread;
     private boolean isRecording = false;
     private boolean isPlayback = false;
     /**
@@ -186,6 +187,15 @@ public class WSVoiceRecordFragment extends BaseAudioRecorderFragment<RecordSetti
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (recordTimeThread != null) {
+            recordTimeThread.quit();
+            recordTimeThread = null;
+        }
+    }
+
+    @Override
     public String getRecordPath() {
         return AppConfig.getInstance().getRecordDir();
     }
@@ -207,6 +217,7 @@ public class WSVoiceRecordFragment extends BaseAudioRecorderFragment<RecordSetti
         // so UI changes happen on the main thread.
         HandlerThread handlerThread = new HandlerThread("RecordTimeThread");
         handlerThread.start();
+        recordTimeThread = handlerThread;
 
         recordTimer = new RecordTimer(handlerThread.getLooper(), tip, new RecordTimerListener() {
             @Override
