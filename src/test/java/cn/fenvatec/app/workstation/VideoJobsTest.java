@@ -668,4 +668,23 @@ public class VideoJobsTest extends AppTest {
         assertEquals(600, cn.fenvatec.app.base.SP.getInstance().getMediaVideoTcqSpeed()); // the slowest scroll
         assertFalse(recorder.isFinishing());
     }
+
+    @Test
+    public void teleprompterSpeedSlidToItsLowestScrollsSlowest() throws Exception {
+        push("fenvatec_ugc_notshot_question");
+        WSVideoRecordListFragment list = screen(WSVideoRecordListFragment.class);
+        RecyclerView wait = tab(list, R.string.video_record_list_category2);
+        waitFor(() -> row(wait, "孩子发烧") != null);
+        row(wait, "孩子发烧").findViewById(R.id.wait_action).performClick();
+        LookScriptFragment look = screen(LookScriptFragment.class);
+        waitFor(() -> !look.getScript().isEmpty());
+        look.getView().findViewById(R.id.btn_shoot).performClick();
+        WSVideoRecordDetailActivity recorder = screen(WSVideoRecordDetailActivity.class);
+
+        recorder.findViewById(R.id.iv_tcq_setting).performClick();
+        ((android.widget.SeekBar) recorder.findViewById(R.id.speed_seekbar)).setProgress(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(600, cn.fenvatec.app.base.SP.getInstance().getTcqScrollDelay());
+        assertFalse(recorder.isFinishing());
+    }
 }
