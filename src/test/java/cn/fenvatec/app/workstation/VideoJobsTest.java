@@ -687,4 +687,29 @@ public class VideoJobsTest extends AppTest {
         assertEquals(600, cn.fenvatec.app.base.SP.getInstance().getTcqScrollDelay());
         assertFalse(recorder.isFinishing());
     }
+
+    @Test
+    public void savedVideoIsDoneOnlyWhenItsOwnDownloadCompletes() throws Exception {
+        push("fenvatec_ugc_online_list");
+        WSVideoRecordListFragment list = screen(WSVideoRecordListFragment.class);
+        RecyclerView online = tab(list, R.string.video_record_list_category3);
+        waitFor(() -> row(online, "抗生素") != null);
+        row(online, "抗生素").findViewById(R.id.done_action).performClick();
+        WSVideoRecordPlayerFragment player = screen(WSVideoRecordPlayerFragment.class);
+        surface(player);
+        waitFor(() -> player.player != null && player.player.getState() == 2);
+
+        TextView save = player.getView().findViewById(R.id.record_download);
+        save.performClick();
+        long mine = player.downloadId;
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, mine + 100)); // another app's download
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(mine, player.downloadId);
+        assertFalse(save.isEnabled());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, mine));
+        waitFor(() -> player.getResString(R.string.video_record_str_20).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(save.isEnabled());
+    }
 }
