@@ -712,4 +712,41 @@ public class VideoJobsTest extends AppTest {
         waitFor(() -> player.getResString(R.string.video_record_str_20).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(save.isEnabled());
     }
+
+    @Test
+    public void caseShareTappedAgainBeforeItsPageClosesIsCommittedOnce() throws Exception {
+        home().getActivity().findViewById(R.id.tv_case).performClick();
+        WSCaseShareHomeFragment caseHome = screen(WSCaseShareHomeFragment.class);
+        waitFor(() -> caseHome.exampleLink != null);
+        caseHome.getView().findViewById(R.id.vr_summary_select).performClick();
+        WSCaseShareVideoHelperFragment helper = screen(WSCaseShareVideoHelperFragment.class);
+        surface(helper);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        waitFor(() -> helper.getView().findViewById(R.id.play).isShown());
+        helper.getActivity().finish();
+        caseHome.getView().findViewById(R.id.vr_summary_select).performClick();
+        WSCaseShareVideoActivity recorder = screen(WSCaseShareVideoActivity.class);
+        record(recorder, 65);
+        recorder.findViewById(R.id.record_action).performClick();
+        WSCaseShareVideoReviewFragment review = screen(WSCaseShareVideoReviewFragment.class);
+        waitFor(() -> !review.coverKey.isEmpty());
+        int before = caseShares();
+
+        review.getView().findViewById(R.id.record_completed).performClick();
+        waitFor(() -> review.committed);
+        review.getView().findViewById(R.id.record_completed).performClick(); // the toast is still on show
+        shadowOf(Looper.getMainLooper()).idle();
+        finishRequests();
+        assertEquals(before + 1, caseShares());
+    }
+
+    /** The case shares the server holds, of all doctors. */
+    private static int caseShares() {
+        int shares = 0;
+        for (Map.Entry<String, com.google.gson.JsonElement> doctor : StandInServer.data("video").getAsJsonObject().getAsJsonObject("doctors").entrySet()) {
+            com.google.gson.JsonArray mine = doctor.getValue().getAsJsonObject().getAsJsonArray("case_shares");
+            shares += mine == null ? 0 : mine.size();
+        }
+        return shares;
+    }
 }
