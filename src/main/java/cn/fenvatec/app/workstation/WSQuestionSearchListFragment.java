@@ -104,6 +104,13 @@ public class WSQuestionSearchListFragment extends BaseSimpleFragment<ActivityVie
     }
 
     @Override
+    public void onLoadMoreFailure(Call<QuestionListResult> call, Throwable throwable) {
+        // Undoes the increment from createLoadMoreCall so the next attempt asks for the same page
+        // again.
+        page--;
+    }
+
+    @Override
     public void onRefreshSuccess(Call<QuestionListResult> call, QuestionListResult result) {
         if (result != null && result.isSuccess()) {
             final List<QuestionListResult.Question> list = result.getQuestionList();
