@@ -149,6 +149,13 @@ public class WSQuestionListRequiredFragment extends BaseSimpleFragment<ActivityV
     }
 
     @Override
+    public void onLoadMoreFailure(@NonNull Call<QuestionListResult> call, Throwable t) {
+        // Undoes the increment from createLoadMoreCall so the next attempt asks for the same page
+        // again.
+        page--;
+    }
+
+    @Override
     public void onRefreshSuccess(@NonNull Call<QuestionListResult> call, QuestionListResult body) {
         // The top tip layout is installed on refresh, before setupAuthView looks up its views.
         setHeaderLayout(R.layout.view_top_tip);
@@ -244,8 +251,8 @@ public class WSQuestionListRequiredFragment extends BaseSimpleFragment<ActivityV
     public Call<QuestionListResult> createLoadMoreCall() {
         UserInfoResult.UserStatusInfo statusInfo = SP.getInstance().getUserStatusInfo();
         if (statusInfo != null) {
-            // Unlike the notice list, this fragment never rolls page back on a failed load more,
-            // so a failure skips that page.
+            // Like the notice list, onLoadMoreFailure rolls page back, so a failure asks for the
+            // same page again.
             page++;
             Map<String, String> params = new HashMap<>();
             params.put("doctor_id", statusInfo.getDoctorId());
