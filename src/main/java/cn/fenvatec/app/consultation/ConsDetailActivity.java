@@ -1530,7 +1530,7 @@ public class ConsDetailActivity extends BaseConversationDetailActivity<ActivityV
     }
 
     public void openFaceVerification(String name, String idCard) {
-        Log.i("Cons", name + ",idCard");
+        Log.i("Cons", "openFaceVerification");
         Intent intent = new Intent(this, FaceHomeActivity.class);
         intent.putExtra("user_name", name);
         intent.putExtra("id_number", idCard);
