@@ -50,12 +50,13 @@ class ExamListCallback(
         if (refresh) {
             report.recyclerView?.finishRefresh()
         } else {
+            report.page = page - 1
             report.recyclerView?.finishLoadMore()
         }
     }
 
     override fun onNoNetwork(call: Call<ExamListResp>) {
-
+        if (!refresh) report.page = page - 1
     }
 
     /**

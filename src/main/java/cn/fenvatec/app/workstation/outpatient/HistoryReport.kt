@@ -18,7 +18,7 @@ class HistoryReport : BaseActivity<ActivityViewModel>() {
     var adapter: ExamListAdapter? = null
 
     private var orderNo: String? = ""
-    private var page = 1
+    var page = 1
 
     /**
      * Each call builds a new ExamListCallback holding this page number and refresh flag, which
@@ -44,8 +44,8 @@ class HistoryReport : BaseActivity<ActivityViewModel>() {
     }
 
     /**
-     * Pre-increments, so the first load-more after page 1 asks for page 2 and the field always
-     * holds the last requested page.
+     * Pre-increments, so the first load-more after page 1 asks for page 2 and the field holds the
+     * last requested page; ExamListCallback sets it back when that load-more fails.
      */
     private fun onLoadMorePage() = loadPage(++page, false)
 
