@@ -50,8 +50,10 @@ public class WSDoctorApplyBannedDialog extends BaseDialog {
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // Back runs cancelAction for each back key event before BaseDialog handles the key.
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        // Back runs cancelAction once per press, on its first down event, before BaseDialog
+        // handles the key.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
+                && event.getRepeatCount() == 0) {
             if (cancelAction != null) {
                 cancelAction.run();
             }
