@@ -41,9 +41,10 @@ public class WSDoctorApplySuccessDialog extends BaseDialog {
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // Back runs cancelAction for each back key event, then defers to BaseDialog for
-        // consumption and dismissal.
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        // Back runs cancelAction once per press, on its first down event, then defers to BaseDialog
+        // for consumption and dismissal.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
+                && event.getRepeatCount() == 0) {
             if (cancelAction != null) {
                 cancelAction.run();
             }
