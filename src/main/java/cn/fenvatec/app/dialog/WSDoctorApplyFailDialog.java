@@ -50,9 +50,10 @@ public class WSDoctorApplyFailDialog extends BaseDialog {
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // Back runs cancelAction for each back key event, then BaseDialog decides whether the key
-        // is consumed.
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        // Back runs cancelAction once per press, on its first down event, then BaseDialog decides
+        // whether the key is consumed.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
+                && event.getRepeatCount() == 0) {
             if (cancelAction != null) {
                 cancelAction.run();
             }
