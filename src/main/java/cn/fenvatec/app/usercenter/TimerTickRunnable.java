@@ -18,7 +18,9 @@ public class TimerTickRunnable implements Runnable {
         // this runnable and running it.
         if (UCChangePasswordFragment.getCountdownSeconds(task.f) == 0) {
             UCChangePasswordFragment.setCounting(task.f, false);
-            UCChangePasswordFragment.getCountdownTimer(task.f).cancel();
+            if (UCChangePasswordFragment.getCountdownTimer(task.f) != null) {
+                UCChangePasswordFragment.getCountdownTimer(task.f).cancel();
+            }
             UCChangePasswordFragment.setCountdownTimer(task.f, null);
             task.v.post(new TimerTickFinishRunnable(this));
         } else {
