@@ -23,7 +23,9 @@ public class CountdownTask extends TimerTask {
         // button.
         if (UCChangePasswordFragment.getCountdownSeconds(f) == 0) {
             UCChangePasswordFragment.setCounting(f, false);
-            UCChangePasswordFragment.getCountdownTimer(f).cancel();
+            if (UCChangePasswordFragment.getCountdownTimer(f) != null) {
+                UCChangePasswordFragment.getCountdownTimer(f).cancel();
+            }
             UCChangePasswordFragment.setCountdownTimer(f, null);
             v.post(new TimerFinishRunnable(this));
         } else {
