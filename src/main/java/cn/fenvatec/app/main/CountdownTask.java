@@ -20,7 +20,9 @@ public class CountdownTask extends TimerTask {
         // cancel, the count would keep going below zero.
         if (fragment.countdownSeconds == 0) {
             fragment.counting = false;
-            fragment.countdownTimer.cancel();
+            if (fragment.countdownTimer != null) {
+                fragment.countdownTimer.cancel();
+            }
             fragment.countdownTimer = null;
             label.post(new ResetLabelRunnable(this));
         } else {
