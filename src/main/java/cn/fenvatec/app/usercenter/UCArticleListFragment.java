@@ -45,6 +45,7 @@ public class UCArticleListFragment
     public int playCountSort = 0;
     public List<ArticleVideoListResult.AV> articles =
             new ArrayList<ArticleVideoListResult.AV>();
+    private View rightLayout;
 
     @Override
     public void onContentViewCreated(View view, Bundle savedInstanceState) {
@@ -55,7 +56,7 @@ public class UCArticleListFragment
         setToolbarBackEnabled(true);
 
         // 自定义右上角按钮
-        View rightLayout = LayoutInflater.from(getActivity())
+        rightLayout = LayoutInflater.from(getActivity())
                 .inflate(R.layout.view_uc_toolbar_right_artcle,
                         getToolbar(), false);
         rightLayout.setOnClickListener(new View.OnClickListener() {
@@ -80,8 +81,7 @@ public class UCArticleListFragment
         updateSortIndicators();
 
         setDividerHeight(0);
-        // Stays hidden after every step, so the article home entry in the toolbar is never shown
-        // while this screen is open.
+        // Hidden until a refresh returns at least one article; onRefreshSuccess shows it again.
         rightLayout.setVisibility(View.INVISIBLE);
         View topContainer = findView(R.id.article_top_container);
         // The sort header stays hidden until a refresh returns at least one article, so an empty
@@ -244,13 +244,12 @@ public class UCArticleListFragment
     public Call<ArticleVideoListResult> createLoadMoreCall() {
         UserInfoResult.UserStatusInfo userStatus = SP.getInstance().getUserStatusInfo();
         if (userStatus != null) {
-            // Incremented before the request and never rolled back, so a failed load-more skips
-            // that page on the next try.
-            pageNumber++;
+            // The next page is requested here; pageNumber advances only after a successful result,
+            // so a failed load-more asks for the same page again.
             Map<String, String> params = new HashMap<String, String>();
             params.put("type", "1");
             params.put("doctor_id", userStatus.getDoctorId());
-            params.put("page", String.valueOf(pageNumber));
+            params.put("page", String.valueOf(pageNumber + 1));
             if (addTimeSort > 0) {
                 params.put("addtime", String.valueOf(addTimeSort));
             }
@@ -296,6 +295,7 @@ public class UCArticleListFragment
             }
         } else {
             setToolbarTitle(R.string.user_article_list_title);
+            if (rightLayout != null) rightLayout.setVisibility(View.VISIBLE);
             View topContainer = findView(R.id.article_top_container);
             if (topContainer != null) topContainer.setVisibility(View.VISIBLE);
         }
@@ -310,6 +310,7 @@ public class UCArticleListFragment
             if (moreArticles != null) {
                 articles.addAll(moreArticles);
             }
+            pageNumber++;
             // Replaces the label with the server's latest total, not a sum over pages.
             updateSumLabel(response.getAVCount());
         }
