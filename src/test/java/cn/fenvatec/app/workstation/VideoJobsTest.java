@@ -207,7 +207,7 @@ public class VideoJobsTest extends AppTest {
         openPush("fenvatec_bingli_pending"); // the case shares, on the tab of those in review
         UCCaseShareListFragment cases = screen(UCCaseShareListFragment.class);
         waitFor(() -> {
-            UCCaseShareWaiListFragment inReview = child(cases.getActivity().getSupportFragmentManager().getFragments(), UCCaseShareWaiListFragment.class);
+            UCCaseShareWaiListFragment inReview = child(cases.getChildFragmentManager().getFragments(), UCCaseShareWaiListFragment.class);
             return inReview != null && inReview.getView() != null && row(inReview.getRecyclerView(), today) != null;
         });
     }
