@@ -170,6 +170,25 @@ public class LoginJobsTest extends AppTest {
     }
 
     @Test
+    public void systemPushesOpenTheOutpatientAndGeneratingVideoLists() {
+        login();
+        String[][] pushes = {{"fenvatec_menzhen_list", "cn.fenvatec.app.workstation.outpatient.PostDxConsListFragment"},
+                {"fenvatec_media_download_list", "cn.fenvatec.app.workstation.mediavideos.WSLoadingVideoFragment"}};
+        for (String[] push : pushes) {
+            Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                    .putExtra("PushType", "SYS").putExtra("PushTargetId", push[0])).setup();
+            boolean[] opened = {false};
+            waitFor(() -> {
+                Intent i;
+                while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                    opened[0] |= push[1].equals(i.getStringExtra(BaseActivity.EXTRA_FRAGMENT));
+                }
+                return opened[0];
+            });
+        }
+    }
+
+    @Test
     public void rejectingRepliesSendUserBackToLogin() throws Exception {
         SP.getInstance().consumeShowGuide();
         for (int code : new int[]{400, 401, 402}) {
