@@ -8,12 +8,14 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dalritec.core.base.BaseFragment;
 import com.dalritec.core.ui.UICategoryRecyclerView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import cn.fenvatec.app.R;
@@ -115,6 +117,30 @@ public class MyContentJobsTest extends UserCentreTest {
         UCVideoListFragment videos = screen(UCVideoListFragment.class);
         waitFor(() -> shows(videos, "冠心病的早期信号") && shows(videos, "心律失常的常见类型"));
         assertFalse(shows(videos, "如何正确测量血压"));
+    }
+
+    @Test
+    public void theListsToolbarEntriesOpenTheArticleAndVideoHomePages() {
+        UCHomeFragment home = userCentre();
+        home.findView(R.id.article_click).performClick();
+        UCArticleListFragment articles = screen(UCArticleListFragment.class);
+        waitFor(() -> shows(articles, "如何正确测量血压"));
+        toolbarEntry(articles, "文章主页").performClick();
+        assertTrue(((SimpleWebFragment) screen(SimpleWebFragment.class)).currentUrl.contains("/h5/article-home"));
+
+        home.findView(R.id.video_click).performClick();
+        UCVideoListFragment videos = screen(UCVideoListFragment.class);
+        waitFor(() -> shows(videos, "冠心病的早期信号"));
+        toolbarEntry(videos, "视频主页").performClick();
+        assertTrue(((SimpleWebFragment) screen(SimpleWebFragment.class)).currentUrl.contains("/h5/user-video-page?uid="));
+    }
+
+    /** The toolbar's entry that shows the text; it must be on show. */
+    private static View toolbarEntry(BaseFragment<?> screen, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getActivity().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(text + " is not on show", !found.isEmpty() && found.get(0).isShown());
+        return (View) found.get(0).getParent();
     }
 
     @Test
