@@ -152,4 +152,59 @@ public class AuthVideoJobsTest extends UserCentreTest {
         assertNotNull(FileEndpoints.file(sent.get("source_voice_url").getAsString()));
         assertEquals(2, UserCenterEndpoints.account(PHONE).getAsJsonObject("profile").get("authen_status").getAsInt());
     }
+
+    @Test
+    public void aVoiceRecordedBeforeThePhotosIsTheOneSent() throws Exception {
+        forgetFileProviderRoots(); // another test's storage root may be kept from before
+        try {
+            sendVoiceThenPhotos();
+        } finally {
+            forgetFileProviderRoots();
+        }
+    }
+
+    /** The FileProvider keeps the roots it read first, for the whole class; each test has its own storage. */
+    private static void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
+    private void sendVoiceThenPhotos() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(RuntimeEnvironment.getApplication().getExternalFilesDir(null)
+                .getParentFile().getParentFile().getParentFile().getParentFile().toPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        StandInServer.setUserStatus(PHONE, 0, 0);
+        login();
+        WSVoiceListFragment library = (WSVoiceListFragment) open(BaseActivity.createFragmentIntent(
+                RuntimeEnvironment.getApplication(), WSVoiceListFragment.class, null, null));
+        waitFor(() -> library.findView(R.id.auth_container) != null && library.findView(R.id.auth_container).isShown());
+        library.findView(R.id.auth_container).performClick();
+        UCDoctorAuthFragment auth = screen(UCDoctorAuthFragment.class);
+        waitFor(() -> shows(auth, "提交认证"));
+        // the voice first, then the photos: the steps are drawn again as each photo comes
+        auth.findView(R.id.step_action_record).performClick();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return AudioRecorder.getInstance().getRecordSeconds() >= 3;
+        });
+        auth.findView(R.id.step_action_record).performClick();
+        ArrayList<View> add = new ArrayList<>();
+        auth.getView().findViewsWithText(add, "上传照片", View.FIND_VIEWS_WITH_TEXT);
+        for (View photo : add) {
+            photo.performClick();
+            shown(auth, ImageSelector.class).findView(R.id.camera).performClick();
+            takePhoto(auth.getBaseActivity());
+            SimpleDraweeView image = ((View) photo.getParent()).findViewById(R.id.step_image);
+            waitFor(() -> image.getHierarchy().hasImage());
+        }
+        waitFor(() -> auth.findView(R.id.auth_commit).isEnabled());
+        auth.findView(R.id.auth_commit).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("认证资料已提交"));
+        String voice = UserCenterEndpoints.account(PHONE).getAsJsonObject("doctor_auth").get("source_voice_url").getAsString();
+        assertTrue(voice.endsWith(".mp3"));
+        assertNotNull(FileEndpoints.file(voice));
+    }
 }
