@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -88,6 +89,18 @@ public class MediaJobsTest extends UserCentreTest {
         // failed: the same button starts it again
         test.findView(R.id.record_test_completed_start).performClick();
         assertEquals(test.getString(R.string.str_25), testWith(test, 12000));
+    }
+
+    @Test
+    public void theVolumeSetAfterAFailedTestIsShownWhenSetAgain() throws Exception {
+        RecordTestVolumeFragment test = microphoneTest();
+        testWith(test, 30);
+        test.findView(R.id.change_volume).performClick();
+        ((SeekBar) test.findView(R.id.seek)).setProgress(2500);
+        test.findView(R.id.change_volume_completed_action).performClick();
+        testWith(test, 30);
+        test.findView(R.id.change_volume).performClick();
+        assertEquals(2500, ((SeekBar) test.findView(R.id.seek)).getProgress());
     }
 
     /** A headset plugged in while the microphone is tested ends the test, and the screen closes. */
