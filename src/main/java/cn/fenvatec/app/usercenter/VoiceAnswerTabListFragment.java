@@ -174,23 +174,27 @@ public abstract class VoiceAnswerTabListFragment extends BaseFragment<ActivityVi
         }
         UserInfoResult.UserStatusInfo userStatusInfo = SP.getInstance().getUserStatusInfo();
         if (userStatusInfo != null && null != category) {
-            // Any tab other than passed clears the sort mode and month filter. This is shared
-            // state, so the passed tab's choices are lost once another tab loads.
+            // Any tab other than passed is requested with the default sort and no month filter,
+            // leaving the passed tab's chosen sort and month in place.
+            int requestSort = sortMode;
+            String requestMonthCode = queryMonthCode;
+            String requestMonth = queryMonth;
             if (!getResString(R.string.user_category_review_success).equals(category.title)) {
-                sortMode = 1;
-                queryMonthCode = "0";
-                queryMonth = "0";
+                requestSort = 1;
+                requestMonthCode = "0";
+                requestMonth = "0";
             }
+            final int order = requestSort;
             Map<String, String> params = new HashMap<>();
             params.put("doctor_id", userStatusInfo.getDoctorId());
             params.put("userstatus", String.valueOf(userStatusInfo.getUserStatus()));
             params.put("type", getListType());
             params.put("voice_status", category.titleCode);
-            params.put("order", String.valueOf(sortMode));
+            params.put("order", String.valueOf(order));
             if (this.answerMethod == AnswerMethod.TEXT) {
-                params.put("month", queryMonth);
+                params.put("month", requestMonth);
             } else {
-                params.put("month", queryMonthCode);
+                params.put("month", requestMonthCode);
             }
             params.put("page", String.valueOf(page));
             // -1 means "no filter" and leaves voice_type out of the request. The passed and
@@ -265,7 +269,7 @@ public abstract class VoiceAnswerTabListFragment extends BaseFragment<ActivityVi
                         if (recyclerView != null) {
                             RecyclerView.Adapter adapter = recyclerView.getAdapter();
                             if (adapter instanceof AnswerListAdapter) {
-                                ((AnswerListAdapter) adapter).setData(answerMethod, answers, sortMode, category);
+                                ((AnswerListAdapter) adapter).setData(answerMethod, answers, order, category);
                             }
                             if (refresh) {
                                 recyclerView.finishRefresh();
