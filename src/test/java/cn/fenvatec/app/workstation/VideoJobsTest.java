@@ -749,4 +749,22 @@ public class VideoJobsTest extends AppTest {
         }
         return shares;
     }
+
+    @Test
+    public void portraitPlayerPausesWhenItsScreenIsLeft() throws Exception {
+        push("fenvatec_bingli_shot_accept_list");
+        UCCaseShareListFragment cases = screen(UCCaseShareListFragment.class);
+        waitFor(() -> text(cases.getView(), "房颤患者的抗凝治疗") != null);
+        View approved = text(cases.getView(), "房颤患者的抗凝治疗");
+        while (!(approved.getParent() instanceof RecyclerView)) {
+            approved = (View) approved.getParent();
+        }
+        approved.findViewById(R.id.vertical_cover).performClick();
+        WSVideoRecordPlayerPortraitFragment portrait = screen(WSVideoRecordPlayerPortraitFragment.class);
+        surface(portrait);
+        waitFor(() -> portrait.player != null && portrait.player.getState() == 2);
+        // the user leaves the screen (home key): the video stops playing behind it
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(portrait.getActivity());
+        assertEquals(1, portrait.player.getState());
+    }
 }
