@@ -485,13 +485,13 @@ public class ConsultationListAdapter extends RecyclerView.Adapter implements Fra
                 @Override
                 public void onTimeSelect(int options1, int option2, int options3, View v) {
                     //返回的分别是三个级别的选中位置
-                    String text = dayTimes.get(options1);
-                    String conditionType = hours.get(option2);
-                    String dietType = minutes.get(options3);
+                    String day = dayTimes.get(options1);
+                    String hour = hours.get(option2);
+                    String minute = minutes.get(options3);
                     if (timeData.getCan_update() == 0) {
                         return;
                     } else {
-                        submitConsultationTime(text, conditionType, dietType, orderNo, from);
+                        submitConsultationTime(day, hour, minute, orderNo, from);
                     }
 
                 }
