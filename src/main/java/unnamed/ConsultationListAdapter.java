@@ -483,10 +483,10 @@ public class ConsultationListAdapter extends RecyclerView.Adapter implements Fra
             }
             OptionPicker pvOptions = new OptionPickerBuilder(itemView.getContext(), new OnTimeSelectListener() {
                 @Override
-                public void onTimeSelect(int options1, int option2, int options3, View v) {
+                public void onTimeSelect(int options1, int options2, int options3, View v) {
                     //返回的分别是三个级别的选中位置
                     String day = dayTimes.get(options1);
-                    String hour = hours.get(option2);
+                    String hour = hours.get(options2);
                     String minute = minutes.get(options3);
                     if (timeData.getCan_update() == 0) {
                         return;
@@ -497,8 +497,8 @@ public class ConsultationListAdapter extends RecyclerView.Adapter implements Fra
                 }
             }).setOptionsChangeListener(new OnOptionsChangeListener() {
                 @Override
-                public void onOptionsChanged(int i, int i1, int i2) {
-                    Logger2.info("TAg", "options1---+" + i + "+----+options2+" + i1 + "+----+options3+" + i2 + "");
+                public void onOptionsChanged(int options1, int options2, int options3) {
+                    Logger2.info("TAg", "options1---+" + options1 + "+----+options2+" + options2 + "+----+options3+" + options3 + "");
 
                 }
 
