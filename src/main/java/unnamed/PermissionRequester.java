@@ -542,14 +542,14 @@ public final class PermissionRequester {
                         String phone = result.getPhone();
                         getInstance().downloadCertificate(activity, phone, new ResultCallback() {
                             @Override
-                            public void onResult(final String s0, final String s1) {
+                            public void onResult(final String status, final String message) {
                                 // The download result is always toasted, and the callback is
                                 // reached only through the toast's Runnable, not directly.
-                                activity.toast(s1, new Runnable() {
+                                activity.toast(message, new Runnable() {
                                     @Override
                                     public void run() {
                                         if (callback != null) {
-                                            callback.onResult(s0, s1);
+                                            callback.onResult(status, message);
                                         }
                                     }
                                 });
