@@ -135,13 +135,13 @@ public class ConsultationListAdapter2 extends RecyclerView.Adapter implements Fr
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
-            View sViewViewTypeItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_free_cons_recycler_item, parent, false);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_free_cons_recycler_item, parent, false);
             // Holders share the same deadline map instance, so countdown changes show up when they
             // rebind.
-            return new ConsultationViewHolder(sViewViewTypeItem, attachedRef.get(), deadlines);
+            return new ConsultationViewHolder(itemView, attachedRef.get(), deadlines);
         } else {
-            View sViewViewTypeItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_consultation_recycler_item_bottom, parent, false);
-            return new BottomViewHolder(sViewViewTypeItem);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_consultation_recycler_item_bottom, parent, false);
+            return new BottomViewHolder(itemView);
         }
     }
 
