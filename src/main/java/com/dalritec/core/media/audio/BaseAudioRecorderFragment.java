@@ -23,8 +23,8 @@ public abstract class BaseAudioRecorderFragment<Config extends PlayerConfig> ext
     private Handler oscHandler;
 
     @Override
-    public void onMessage(int i, int args1, int args2, Object object) {
-        switch (i) {
+    public void onMessage(int what, int arg1, int arg2, Object obj) {
+        switch (what) {
             // Only message code 6666 is handled; every other code is ignored.
             case 6666:
                 onRecordEvent();
