@@ -25,8 +25,8 @@ public abstract class BaseAudioRecorderFragment<Config extends PlayerConfig> ext
     @Override
     public void onMessage(int what, int arg1, int arg2, Object obj) {
         switch (what) {
-            // Only message code 6666 is handled; every other code is ignored.
-            case 6666:
+            // Only the recording-finished message is handled; every other code is ignored.
+            case AudioRecorder.MSG_RECORD_FINISHED:
                 onRecordEvent();
                 break;
         }
