@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,9 +53,7 @@ public class AppealDialog2 extends BaseDialogFragment {
                     String content = input.getText().toString().trim();
                     if (TextUtils.isEmpty(content)) {
                         Toast toast = Toast.makeText(root.getContext(), R.string.tip_text_17, Toast.LENGTH_SHORT);
-                        // Gravity 17 is Gravity.CENTER, which is CENTER_VERTICAL (16) combined
-                        // with CENTER_HORIZONTAL (1).
-                        toast.setGravity(17, 0, 0);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                     } else {
                         Map<String, String> params = new HashMap<>();
@@ -73,7 +72,7 @@ public class AppealDialog2 extends BaseDialogFragment {
                                 hideLoading();
                                 if (result != null && result.isSuccess()) {
                                     Toast toast = Toast.makeText(root.getContext(), result.getMsg(), Toast.LENGTH_SHORT);
-                                    toast.setGravity(17, 0, 0);
+                                    toast.setGravity(Gravity.CENTER, 0, 0);
                                     toast.show();
                                     Bundle data = new Bundle();
                                     BroadcastRegistry.Pages events = BroadcastRegistry.closeBroadcast;
@@ -82,11 +81,11 @@ public class AppealDialog2 extends BaseDialogFragment {
                                     AppealDialog2.this.dismiss();
                                 } else if (result != null && !result.isSuccess()) {
                                     Toast toast2 = Toast.makeText(root.getContext(), result.getMsg(), Toast.LENGTH_SHORT);
-                                    toast2.setGravity(17, 0, 0);
+                                    toast2.setGravity(Gravity.CENTER, 0, 0);
                                     toast2.show();
                                 } else {
                                     Toast toast3 = Toast.makeText(root.getContext(), R.string.tip_text_20, Toast.LENGTH_SHORT);
-                                    toast3.setGravity(17, 0, 0);
+                                    toast3.setGravity(Gravity.CENTER, 0, 0);
                                     toast3.show();
                                 }
                             }
@@ -95,7 +94,7 @@ public class AppealDialog2 extends BaseDialogFragment {
                             public void onFailure(retrofit2.Call<AppealResult> call, Throwable t) {
                                 hideLoading();
                                 Toast toast = Toast.makeText(root.getContext(), R.string.tip_text_20, Toast.LENGTH_SHORT);
-                                toast.setGravity(17, 0, 0);
+                                toast.setGravity(Gravity.CENTER, 0, 0);
                                 toast.show();
                             }
 
@@ -103,7 +102,7 @@ public class AppealDialog2 extends BaseDialogFragment {
                             public void onNoNetwork(retrofit2.Call<AppealResult> call) {
                                 hideLoading();
                                 Toast toast = Toast.makeText(root.getContext(), R.string.tip_text_20, Toast.LENGTH_SHORT);
-                                toast.setGravity(17, 0, 0);
+                                toast.setGravity(Gravity.CENTER, 0, 0);
                                 toast.show();
                             }
 
