@@ -46,10 +46,8 @@ public class VideoRecordRecallDialog extends BaseDialogFragment {
             if (input != null) {
                String reasonEdt = input.getText().toString().trim();
                if (TextUtils.isEmpty(reasonEdt)) {
-                  Toast toast = Toast.makeText(view.getContext(), R.string.tip_text_40, 0);
-                  // 17 is Gravity.CENTER and 0 is Toast.LENGTH_SHORT, the same as in the other
-                  // toasts here.
-                  toast.setGravity(17, 0, 0);
+                  Toast toast = Toast.makeText(view.getContext(), R.string.tip_text_40, Toast.LENGTH_SHORT);
+                  toast.setGravity(Gravity.CENTER, 0, 0);
                   toast.show();
                } else {
                   Map<String,String> params = new HashMap<>();
@@ -73,7 +71,7 @@ public class VideoRecordRecallDialog extends BaseDialogFragment {
                         VideoRecordRecallDialog.this.hideLoading();
                         Toast toast;
                         if (result != null && result.isSuccess()) {
-                           toast = Toast.makeText(view.getContext(), result.getMsg(), 0);
+                           toast = Toast.makeText(view.getContext(), result.getMsg(), Toast.LENGTH_SHORT);
                            toast.setGravity(Gravity.CENTER, 0, 0);
                            toast.show();
                            // The event carries sourceType and is posted before dismissing. Failed
@@ -81,13 +79,13 @@ public class VideoRecordRecallDialog extends BaseDialogFragment {
                            VideoRecordRecallDialog.this.notifyEvent(VideoRecordRecallDialog.this.sourceType, null);
                            VideoRecordRecallDialog.this.dismiss();
                         } else if (result != null && !result.isSuccess()) {
-                           toast = Toast.makeText(view.getContext(), result.getMsg(), 0);
+                           toast = Toast.makeText(view.getContext(), result.getMsg(), Toast.LENGTH_SHORT);
                            toast.setGravity(Gravity.CENTER, 0, 0);
                            toast.show();
                         } else {
                            // A null result gets the same generic message as a failure or no
                            // network.
-                           toast = Toast.makeText(view.getContext(), R.string.tip_text_43, 0);
+                           toast = Toast.makeText(view.getContext(), R.string.tip_text_43, Toast.LENGTH_SHORT);
                            toast.setGravity(Gravity.CENTER, 0, 0);
                            toast.show();
                         }
@@ -96,14 +94,14 @@ public class VideoRecordRecallDialog extends BaseDialogFragment {
 
                      public void onFailure(retrofit2.Call<RecallResult> call, Throwable t) {
                         VideoRecordRecallDialog.this.hideLoading();
-                        Toast toast = Toast.makeText(view.getContext(), R.string.tip_text_43, 0);
+                        Toast toast = Toast.makeText(view.getContext(), R.string.tip_text_43, Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                      }
 
                      public void onNoNetwork(retrofit2.Call<RecallResult> call) {
                         VideoRecordRecallDialog.this.hideLoading();
-                        Toast toast = Toast.makeText(view.getContext(), R.string.tip_text_43, 0);
+                        Toast toast = Toast.makeText(view.getContext(), R.string.tip_text_43, Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                      }
@@ -161,7 +159,7 @@ public class VideoRecordRecallDialog extends BaseDialogFragment {
                // pasting 250 characters leaves 200 and the counter shows "200/200".
                input.setText(s.subSequence(0, max));
                input.setSelection(max);
-               Toast.makeText(VideoRecordRecallDialog.this.getContext(), String.format(VideoRecordRecallDialog.this.getResources().getString(R.string.recall_max_hint), max), 0).show();
+               Toast.makeText(VideoRecordRecallDialog.this.getContext(), String.format(VideoRecordRecallDialog.this.getResources().getString(R.string.recall_max_hint), max), Toast.LENGTH_SHORT).show();
                size = max;
             }
 
