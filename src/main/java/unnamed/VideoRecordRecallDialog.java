@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -273,11 +274,10 @@ public class VideoRecordRecallDialog extends BaseDialogFragment {
    }
 
    public static void showSoftInput(EditText editText) {
-      InputMethodManager imm = (InputMethodManager)editText.getContext().getSystemService("input_method");
+      InputMethodManager imm = (InputMethodManager)editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
       if (imm != null) {
-         // This toggles the keyboard, so calling it while the keyboard is open hides it. 1 and 2
-         // are SHOW_IMPLICIT and HIDE_NOT_ALWAYS.
-         imm.toggleSoftInputFromWindow(editText.getWindowToken(), 1, 2);
+         // This toggles the keyboard, so calling it while the keyboard is open hides it.
+         imm.toggleSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
       }
 
    }
