@@ -32,7 +32,6 @@ public final class RootContainer extends FrameLayout {
 
     @Override
     protected LayoutParams generateDefaultLayoutParams() {
-        // -1 is MATCH_PARENT in both directions.
-        return new FrameLayout.LayoutParams(-1, -1);
+        return new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     }
 }

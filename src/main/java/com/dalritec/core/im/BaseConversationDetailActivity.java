@@ -48,7 +48,7 @@ public abstract class BaseConversationDetailActivity<CONFIG extends PlayerConfig
             // width and wrap-content height.
             View view = LayoutInflater.from(this).inflate(resId, mTopContainer, false);
             mTopContainer.removeAllViews();
-            mTopContainer.addView(view, new FrameLayout.LayoutParams(-1, -2));
+            mTopContainer.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
             return view;
         } catch (Exception e) {
             // Any inflate or add failure returns null, so callers must check the result.
@@ -64,7 +64,7 @@ public abstract class BaseConversationDetailActivity<CONFIG extends PlayerConfig
         try {
             View view = LayoutInflater.from(this).inflate(resId, mMaskContainer, false);
             mMaskContainer.removeAllViews();
-            mMaskContainer.addView(view, new FrameLayout.LayoutParams(-1, -2));
+            mMaskContainer.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
             return view;
         } catch (Exception e) {
             return null;

@@ -72,7 +72,7 @@ public abstract class BaseVerticalVideoPlayerFragment<Config extends PlayerConfi
             contentContainer.removeAllViews();
             // Custom content replaces the container's children, matching parent width and wrapping
             // its height.
-            contentContainer.addView(contentView, new FrameLayout.LayoutParams(-1, -2));
+            contentContainer.addView(contentView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         }
         return view;
     }
@@ -415,7 +415,7 @@ public abstract class BaseVerticalVideoPlayerFragment<Config extends PlayerConfi
             if (maskView != null) {
                 // Any previous mask is removed first; with no params the mask fills the container.
                 maskContainer.addView(maskView, layoutParams == null
-                        ? new FrameLayout.LayoutParams(-1, -1)
+                        ? new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
                         : layoutParams);
             }
         }

@@ -280,8 +280,8 @@ public abstract class BaseVideoPlayerFragment<Config extends PlayerConfig>
         View view = createContentView(inflater, container, savedInstanceState);
         if (view != null) {
             contentContainer.removeAllViews();
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height of the content.
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+            // Full width, height of the content.
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             contentContainer.addView(view, params);
         }
 
@@ -499,7 +499,7 @@ public abstract class BaseVideoPlayerFragment<Config extends PlayerConfig>
             globalMaskContainer.removeAllViews();
             if (view != null) {
                 if (params == null) {
-                    params = new FrameLayout.LayoutParams(-1, -1);
+                    params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 }
                 globalMaskContainer.addView(view, params);
             }
