@@ -75,7 +75,7 @@ public class RefusalReasonDialog extends DialogFragment implements DialogInterfa
             return;
         // This toggles rather than shows, so the keyboard's state after each resume depends on its
         // state before.
-        inputMethodManager.toggleSoftInput(1, 2);
+        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     @Override
