@@ -116,7 +116,7 @@ public class ActionBarConfig {
     //能否展示操作项的溢出
     public boolean shouldShowActionOverflow() {
         // From API 19, overflow shows whether or not there is a hardware menu key.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return true;
         }
 
