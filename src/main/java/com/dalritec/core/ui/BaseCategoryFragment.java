@@ -88,8 +88,8 @@ public abstract class BaseCategoryFragment<Config extends PlayerConfig> extends 
      */
     public final void setupAdapter(List<Category> mineCategories, List<Category> recommendCategories) {
         items.add(new Category(1, mineTitle, ""));
-        setItemType2(mineCategories, 3);
-        setItemType2(recommendCategories, 4);
+        setItemType(mineCategories, 3);
+        setItemType(recommendCategories, 4);
         items.addAll(mineCategories);
         items.add(new Category(2, recommendTitle, ""));
         items.addAll(recommendCategories);
@@ -116,7 +116,7 @@ public abstract class BaseCategoryFragment<Config extends PlayerConfig> extends 
         itemTouche.attachToRecyclerView(recyclerView);
     }
 
-    public final void setItemType2(List<Category> categories, int type) {
+    public final void setItemType(List<Category> categories, int type) {
         for (int i = 0; i<categories.size(); i++) {
             categories.get(i).setItemType(type);
         }
