@@ -30,20 +30,20 @@ public class DateUtils {
 
     public static String formatDate(final Calendar calendar) {
         final Date date = calendar.getTime();
-        return format2(date, "yyyy-MM-dd");
+        return format(date, "yyyy-MM-dd");
     }
 
     /** A time in milliseconds as its date, e.g. "2024-03-01". */
     public static String formatDate(final long millis) {
-        return format2(new Date(millis), "yyyy-MM-dd");
+        return format(new Date(millis), "yyyy-MM-dd");
     }
 
     /** A time in milliseconds as its date and time, e.g. "2024-03-01 14:05". */
     public static String formatTime(final long millis) {
-        return format2(new Date(millis), "yyyy-MM-dd HH:mm");
+        return format(new Date(millis), "yyyy-MM-dd HH:mm");
     }
 
-    public static String format2(final Date date, final String format) {
+    public static String format(final Date date, final String format) {
         // Formats in the default locale and time zone.
         SimpleDateFormat sdf = new SimpleDateFormat(format);
         return sdf.format(date);
