@@ -822,8 +822,8 @@ public class ApiClient {
         if (TextUtils.isEmpty(path) || !new File(path).isFile()) {
             return path;
         }
-        final int boxWidth = size == null ? 0 : ((Number) size.getWidth()).intValue();
-        final int boxHeight = size == null ? 0 : ((Number) size.getHeight()).intValue();
+        final int boxWidth = size == null ? 0 : size.getWidth().intValue();
+        final int boxHeight = size == null ? 0 : size.getHeight().intValue();
         Future<String> work = fileExecutor.submit(() -> {
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;

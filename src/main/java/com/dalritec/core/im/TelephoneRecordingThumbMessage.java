@@ -209,7 +209,7 @@ public class TelephoneRecordingThumbMessage extends MediaMessageContent {
     public TelephoneRecordingThumbMessage(Parcel in) {
         this.setExtra(ParcelUtils.readFromParcel(in));
         this.setContent(ParcelUtils.readFromParcel(in));
-        this.setUserInfo((UserInfo)ParcelUtils.readFromParcel(in, UserInfo.class));
-        this.setMentionedInfo((MentionedInfo)ParcelUtils.readFromParcel(in, MentionedInfo.class));
+        this.setUserInfo(ParcelUtils.readFromParcel(in, UserInfo.class));
+        this.setMentionedInfo(ParcelUtils.readFromParcel(in, MentionedInfo.class));
     }
 }

@@ -113,7 +113,7 @@ public class UIPointsBar extends BaseViewGroup {
         height = (int) (radius * 2);
         // The height is truncated to whole pixels before halving, so centerY stays on a whole
         // pixel.
-        centerY = (int) (height / 2);
+        centerY = height / 2;
         setMeasuredDimension(totalWidth, height);
     }
 

@@ -165,7 +165,7 @@ public class UIPointsBar2 extends BaseViewGroup {
         // This assumes exactly one selected dot. A single dot, or none, measures zero width.
         totalWidth = count > 1 ? selectedWidth + normalWidth * (count - 1) + spacing * (count - 1) : 0;
         height = (int) (radius * 2);
-        centerY = (int) (height / 2);
+        centerY = height / 2;
         setMeasuredDimension(totalWidth, height);
     }
 

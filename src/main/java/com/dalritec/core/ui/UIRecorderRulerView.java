@@ -59,7 +59,7 @@ public class UIRecorderRulerView extends BaseViewGroup {
     public void onDraw(Canvas canvas) {
         int centerY = viewHeight / 2;
         // 向上偏移一些，这样时间显示在刻度线上方，分得清
-        int yTopOfTime = (int) (centerY - dpToPx(5));
+        int yTopOfTime = centerY - dpToPx(5);
         // 从0秒开始，每个时间标记增加2秒
         int durationSecond = 0;
         // Draws 451 ticks, from 0 to 450, with every fifth tick labelled. This spans 90 labels of
@@ -67,7 +67,7 @@ public class UIRecorderRulerView extends BaseViewGroup {
         for (int i = 0; i <= 450; i++) {
             // Tick 0 sits at the horizontal center plus offsetX, so a negative offsetX scrolls
             // later times into view.
-            int x = (int) (offsetX + viewWidth / 2 + tickSpacing * i);
+            int x = offsetX + viewWidth / 2 + tickSpacing * i;
             int yTop = centerY;
             // 5个刻度画一个长刻度
             if (i % 5 == 0) {
