@@ -49,7 +49,7 @@ public class PopupJobsTest extends UserCentreTest {
         View popup = dialog(main, "DefaultPopupDialog").getView();
         assertTrue(texts(popup).contains("六月答题奖励"));
         popup.findViewById(R.id.popup_action).performClick();
-        assertTrue(((SimpleWebFragment) screen(SimpleWebFragment.class)).currentUrl.contains("/h5/notice-2"));
+        assertTrue(screen(SimpleWebFragment.class).currentUrl.contains("/h5/notice-2"));
     }
 
     @Test

@@ -126,13 +126,13 @@ public class MyContentJobsTest extends UserCentreTest {
         UCArticleListFragment articles = screen(UCArticleListFragment.class);
         waitFor(() -> shows(articles, "如何正确测量血压"));
         toolbarEntry(articles, "文章主页").performClick();
-        assertTrue(((SimpleWebFragment) screen(SimpleWebFragment.class)).currentUrl.contains("/h5/article-home"));
+        assertTrue(screen(SimpleWebFragment.class).currentUrl.contains("/h5/article-home"));
 
         home.findView(R.id.video_click).performClick();
         UCVideoListFragment videos = screen(UCVideoListFragment.class);
         waitFor(() -> shows(videos, "冠心病的早期信号"));
         toolbarEntry(videos, "视频主页").performClick();
-        assertTrue(((SimpleWebFragment) screen(SimpleWebFragment.class)).currentUrl.contains("/h5/user-video-page?uid="));
+        assertTrue(screen(SimpleWebFragment.class).currentUrl.contains("/h5/user-video-page?uid="));
     }
 
     /** The toolbar's entry that shows the text; it must be on show. */
@@ -149,7 +149,7 @@ public class MyContentJobsTest extends UserCentreTest {
         userCentre().findView(R.id.article_click).performClick();
         UCArticleListFragment articles = screen(UCArticleListFragment.class);
         waitFor(() -> articles.getActivity().isFinishing());
-        assertTrue(((SimpleWebFragment) screen(SimpleWebFragment.class)).currentUrl.contains("/h5/article-home"));
+        assertTrue(screen(SimpleWebFragment.class).currentUrl.contains("/h5/article-home"));
     }
 
     @Test
