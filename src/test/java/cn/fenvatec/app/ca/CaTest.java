@@ -46,7 +46,7 @@ public abstract class CaTest extends AppTest {
         return await(UniversalActivity.class);
     }
 
-    /** Downloads the certificate with PIN from the settings, as a doctor does (job 1's way). */
+    /** Downloads the certificate with PIN from the settings, as a doctor does. */
     public void downloadCertificate(UniversalActivity settings) {
         settings.findViewById(R.id.ca_cert_click).performClick();
         CertDownActivity down = fillCertDown(PIN, PIN);

@@ -115,7 +115,7 @@ public class ConsultationJobsTest extends CaTest {
         }
     }
 
-    // ---- job 1: the consultation list
+    // ---- the consultation list
 
     @Test
     public void listShowsEachCategoryAndStateThenAFastOrderIsGrabbed() {
@@ -167,7 +167,7 @@ public class ConsultationJobsTest extends CaTest {
         dialogWith("手慢了，订单已被抢完");
     }
 
-    // ---- job 2: a video order
+    // ---- a video order
 
     @Test
     public void videoOrderIsAcceptedAtATimePickedOnTheWheels() {
@@ -201,7 +201,7 @@ public class ConsultationJobsTest extends CaTest {
         assertEquals("近期出诊安排已满", saved.get("reason").getAsString());
     }
 
-    // ---- job 3: the chat
+    // ---- the chat
 
     @Test
     public void chatShowsHistoryAndTimeLeftThenSendsTextAndImage() throws Exception {
@@ -234,7 +234,7 @@ public class ConsultationJobsTest extends CaTest {
         waitFor(() -> messages.getCount() == 6 && messages.getItem(5).getContent() instanceof ImageMessage);
     }
 
-    // ---- job 3: receiving, declining, calling, the time running out
+    // ---- receiving, declining, calling, the time running out
 
     @Test
     public void phoneOrderIsReceivedAtAPickedTimeThenThePatientIsCalledAndTheRecordingPlays() {
@@ -251,7 +251,7 @@ public class ConsultationJobsTest extends CaTest {
         waitFor(() -> "正在呼叫，请您注意010来电！".equals(ShadowToast.getTextOfLatestToast())
                 && ConsultEndpoints.order("50006").has("phone_calls"));
 
-        // job 11: the call's recording comes as a card, which plays it in the player
+        // the call's recording comes as a card, which plays it in the player
         String recording = ConsultEndpoints.phoneCallEnds("50006", 300);
         MessageListAdapter messages = chat.mSimpleConversationDetailFragment.getMessageAdapter();
         waitFor(() -> messages.getItem(messages.getCount() - 1).getContent() instanceof TelephoneRecordingThumbMessage);
@@ -298,7 +298,7 @@ public class ConsultationJobsTest extends CaTest {
         assertEquals("3", ConsultEndpoints.order("50004").get("accepts_state").getAsString());
     }
 
-    // ---- job 10: the message cards
+    // ---- the message cards
 
     @Test
     public void aPatientsPicturesOpenFromTheirCardAtTheOneTapped() {
@@ -312,7 +312,7 @@ public class ConsultationJobsTest extends CaTest {
         assertEquals("2/2", ((TextView) pictures.findViewById(R.id.tv_num)).getText().toString());
     }
 
-    // ---- job 4: a western prescription
+    // ---- a western prescription
 
     @Test
     public void westernPrescriptionIsWrittenSignedAndSentToTheChat() {
@@ -342,7 +342,7 @@ public class ConsultationJobsTest extends CaTest {
         waitSeen(() -> texts(diagnosis.findViewById(R.id.diagnosis)).contains("原发性高血压"));
     }
 
-    // ---- job 5: the prescriptions sent
+    // ---- the prescriptions sent
 
     @Test
     public void prescriptionsSentAreListedInTheUserCentre() {
@@ -355,7 +355,7 @@ public class ConsultationJobsTest extends CaTest {
         assertTrue(page.getIntent().getBundleExtra(BaseActivity.EXTRA_ARGS).getString("BaseWebFragment.LoadUrl").endsWith("/h5/prescription-60000"));
     }
 
-    // ---- job 6: the suggestion of a video consultation
+    // ---- the suggestion of a video consultation
 
     @Test
     public void suggestionNeedsBothPartsThenGoesToTheChatAsACard() {
@@ -373,7 +373,7 @@ public class ConsultationJobsTest extends CaTest {
         waitFor(() -> messages.getItem(messages.getCount() - 1).getContent() instanceof VideoAdviseMessage);
     }
 
-    // ---- job 7: a video call
+    // ---- a video call
 
     @Test
     public void videoCallIsReportedWhenPlacedAnsweredAndHungUp() {
@@ -396,7 +396,7 @@ public class ConsultationJobsTest extends CaTest {
         assertTrue(lastVideoCall().get("seconds").getAsInt() >= 900);
     }
 
-    // ---- job 8: going live
+    // ---- going live
 
     @Test
     public void doctorGoesLiveWithTheChatroomAndStops() {
@@ -422,7 +422,7 @@ public class ConsultationJobsTest extends CaTest {
         assertTrue(back.getIntent().getBundleExtra(BaseActivity.EXTRA_ARGS).getString("BaseWebFragment.LoadUrl").contains("doctor-home"));
     }
 
-    // ---- job 9: a push
+    // ---- a push
 
     @Test
     public void tappedPushOpensTheConsultationList() {

@@ -31,7 +31,7 @@ import standin.AccountEndpoints;
 import standin.StandInServer;
 
 /**
- * Issue 3's jobs from the login screen: logging in by password or SMS code, resetting a forgotten
+ * The jobs of the login screen: logging in by password or SMS code, resetting a forgotten
  * password, applying as a doctor, the routing after login, the main screen, and the server's
  * 400/401/402 replies that send the user back to the login screen.
  */

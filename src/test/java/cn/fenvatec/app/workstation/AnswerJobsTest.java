@@ -55,7 +55,7 @@ import standin.AnswerEndpoints;
 import unnamed.JsBridge;
 
 /**
- * The workstation home and answering patients' questions (issue 5), from the app's start: the
+ * The workstation home and answering patients' questions, from the app's start: the
  * home's cells, answering by voice and by text, the required questions, recording an answer again,
  * the doctor's diseases, the voice library and new knowledge, the share page.
  */

@@ -41,7 +41,7 @@ import standin.StandInServer;
 import unnamed.WebUrls;
 
 /**
- * Issue 7's jobs from the workstation home: the online consultations waiting and taken, the help
+ * The jobs from the workstation home: the online consultations waiting and taken, the help
  * sheet, and the bank card settings.
  */
 @Config(qualifiers = "w360dp-h1800dp")

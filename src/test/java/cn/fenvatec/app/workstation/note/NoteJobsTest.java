@@ -49,7 +49,7 @@ import standin.NoteEndpoints;
 import standin.StandInServer;
 
 /**
- * Issue 7's note jobs from the workstation home's Notes cell: the notes home and claiming topics,
+ * The note jobs from the workstation home's Notes cell: the notes home and claiming topics,
  * my notes in their five tabs, and writing a note with photos.
  */
 @Config(qualifiers = "w360dp-h1800dp")

@@ -43,7 +43,7 @@ import cn.fenvatec.core.UniversalActivity;
 import standin.StandInServer;
 
 /**
- * Issue 7's outpatient jobs from the workstation home's Outpatient cell: the orders, an order's
+ * The outpatient jobs from the workstation home's Outpatient cell: the orders, an order's
  * detail with its chat, and the patient's exam reports.
  */
 @Config(qualifiers = "w360dp-h1800dp")
