@@ -22,8 +22,7 @@ public final class EncodingUtils {
      */
     public static byte[] toBytes(String aString) {
         // Uses the platform default charset, so the bytes can differ between devices.
-        byte[] result = aString.getBytes();
-        return result;
+        return aString.getBytes();
     }
 
     public static void copyBytesInto(String aString, byte[] dest, int destPos) {

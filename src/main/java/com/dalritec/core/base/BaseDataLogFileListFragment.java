@@ -29,8 +29,7 @@ public abstract class BaseDataLogFileListFragment<Config extends PlayerConfig> e
 
     @Override
     public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.fragment_data_log_file_list, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_data_log_file_list, container, false);
     }
 
     @Override

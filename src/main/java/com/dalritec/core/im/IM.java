@@ -530,10 +530,9 @@ public final class IM {
     private void updateRongIMTokenAndConnect() {
         String rongToken = mSP.getString("RongToken", "");
         if (TextUtils.isEmpty(rongToken)) {
-            IM im = this;
             // 在主线程中延时请求融云 token
             Handler handler = new Handler(Looper.getMainLooper());
-            handler.postDelayed(im::requestRongUserIdToken, 1000);
+            handler.postDelayed(this::requestRongUserIdToken, 1000);
         } else {
             RongIM.getInstance().disconnect();
             reconnectRongIM();
