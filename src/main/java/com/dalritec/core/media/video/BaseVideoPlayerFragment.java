@@ -449,7 +449,6 @@ public abstract class BaseVideoPlayerFragment<Config extends PlayerConfig>
         final FragmentActivity context = getActivity();
         if (context != null) {
             try {
-                final BaseVideoPlayerFragment<Config> thiz = this;
                 player = new VideoPlayer(
                         context,
                         new VideoPlayer.MessageListener() {
@@ -457,7 +456,7 @@ public abstract class BaseVideoPlayerFragment<Config extends PlayerConfig>
                             public void onMessage(String message) {
                                 // Messages go through the static forwarder to onPlayerMessage,
                                 // which handles them with handlePlayerEvent.
-                                BaseVideoPlayerFragment.forwardPlayerMessage(thiz, message);
+                                BaseVideoPlayerFragment.forwardPlayerMessage(BaseVideoPlayerFragment.this, message);
                             }
                         },
                         new Runnable() {
