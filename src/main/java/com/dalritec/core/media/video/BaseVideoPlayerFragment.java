@@ -58,17 +58,17 @@ public abstract class BaseVideoPlayerFragment<Config extends PlayerConfig>
     public static HttpProxyCacheServer videoCache;
     /**
      * Lazily builds one cache shared by all fragments; the first fragment with an attached
-     * activity creates it. Returns null while none exists and thiz is null or has no activity, and
+     * activity creates it. Returns null while none exists and fragment is null or has no activity, and
      * a later call will try again.
      */
-    public static HttpProxyCacheServer getVideoCache(BaseVideoPlayerFragment thiz) {
+    public static HttpProxyCacheServer getVideoCache(BaseVideoPlayerFragment fragment) {
         if (videoCache != null) {
             return videoCache;
         }
-        if (thiz == null) {
+        if (fragment == null) {
             return null;
         }
-        videoCache = thiz.createVideoCache();
+        videoCache = fragment.createVideoCache();
         return videoCache;
     }
 
