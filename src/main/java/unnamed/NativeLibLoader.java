@@ -8,7 +8,7 @@ public class NativeLibLoader {
      */
     public static volatile LibLoader loader = new SystemLibLoader();
 
-    public static void loadLibrary2(String name) {
+    public static void loadLibrary(String name) {
         loader.loadLibrary(name);
     }
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 /**
  * 统一读写SharedPreferences的类，以MODE_MULTI_PROCESS模式访问。
- * 现在有putLong,getLong2,putString,getString2这四个方法。
+ * 现在有putLong,getLong,putString,getString这四个方法。
  */
 public class PreferenceStore {
 
@@ -41,7 +41,7 @@ public class PreferenceStore {
         editor.commit();
     }
 
-    public synchronized long getLong2(String name, String key, long defValue) {
+    public synchronized long getLong(String name, String key, long defValue) {
 	// Any failure while reading, including a key stored with another type, returns defValue.
 	try {
             SharedPreferences sp = context.getSharedPreferences(name, Context.MODE_MULTI_PROCESS);
@@ -57,7 +57,7 @@ public class PreferenceStore {
         editor.commit();
     }
 
-    public synchronized String getString2(String name, String key, String defValue) {
+    public synchronized String getString(String name, String key, String defValue) {
 	try {
             SharedPreferences sp = context.getSharedPreferences(name, Context.MODE_MULTI_PROCESS);
             return sp.getString(key, defValue);

@@ -14,7 +14,7 @@ public class ResourceRecycler {
    * A recycle triggered while another is running is posted to the main thread. This keeps nested
    * recycles from interleaving with the outer one.
    */
-  public synchronized void recycle2(Resource<?> resource) {
+  public synchronized void recycle(Resource<?> resource) {
     if (recycling) {
       // Re-entrant recycling is deferred to the main thread.
       handler.obtainMessage(/*what=*/ 1, resource).sendToTarget();
