@@ -422,10 +422,10 @@ public abstract class BaseVerticalVideoPlayerFragment<Config extends PlayerConfi
     }
 
     public static void deliverMessage(BaseVerticalVideoPlayerFragment videoPlayerFragment, String msg) {
-        videoPlayerFragment.handleMessage2(msg);
+        videoPlayerFragment.handleMessage(msg);
     }
 
-    public final void handleMessage2(String msg) {
+    public final void handleMessage(String msg) {
         handleJsonEvent(msg);
     }
 
