@@ -879,8 +879,8 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<ActivityViewModel
         WebSettings settings = webView.getSettings();
         if (settings != null) {
             settings.setBlockNetworkImage(false); // Load images
-            // Mixed content mode: API21 and above
-            if (Build.VERSION.SDK_INT >= 21) {
+            // Mixed content mode: LOLLIPOP (API 21) and above
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             // Set to no cache

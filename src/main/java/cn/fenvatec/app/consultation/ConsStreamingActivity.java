@@ -171,23 +171,23 @@ public class ConsStreamingActivity extends BaseStreamingActivity {
         int sdkVersion = Build.VERSION.SDK_INT;
         // These OPPO devices get no window or system UI changes at all; giveStatusBarColor applies
         // the same cutoff.
-        if ("oppo".equalsIgnoreCase(manufacturer) && sdkVersion < 23) return;
+        if ("oppo".equalsIgnoreCase(manufacturer) && sdkVersion < Build.VERSION_CODES.M) return;
         Window window = getWindow();
 
-        if (sdkVersion >= 28) {
+        if (sdkVersion >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams params = window.getAttributes();
             params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(params);
         }
 
-        if (sdkVersion >= 21) {
+        if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
             window.setNavigationBarColor(0x11000000);
         }
 
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                 | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
-        if (sdkVersion >= 23) {
+        if (sdkVersion >= Build.VERSION_CODES.M) {
             if ("EML-AL00".equalsIgnoreCase(Build.MODEL)) {
                 window.getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
@@ -233,10 +233,10 @@ public class ConsStreamingActivity extends BaseStreamingActivity {
         int sdkVersion = Build.VERSION.SDK_INT;
         // On the listed manufacturer and version combinations, the base status bar color is kept.
         // All other devices get 0, a fully transparent color.
-        if ("xiaomi".equalsIgnoreCase(manufacturer) && sdkVersion < 24) return super.giveStatusBarColor();
-        if ("meizu".equalsIgnoreCase(manufacturer) && sdkVersion < 23) return super.giveStatusBarColor();
-        if ("oppo".equalsIgnoreCase(manufacturer) && sdkVersion < 23) return super.giveStatusBarColor();
-        if ("vivo".equalsIgnoreCase(manufacturer) && sdkVersion < 23) return super.giveStatusBarColor();
+        if ("xiaomi".equalsIgnoreCase(manufacturer) && sdkVersion < Build.VERSION_CODES.N) return super.giveStatusBarColor();
+        if ("meizu".equalsIgnoreCase(manufacturer) && sdkVersion < Build.VERSION_CODES.M) return super.giveStatusBarColor();
+        if ("oppo".equalsIgnoreCase(manufacturer) && sdkVersion < Build.VERSION_CODES.M) return super.giveStatusBarColor();
+        if ("vivo".equalsIgnoreCase(manufacturer) && sdkVersion < Build.VERSION_CODES.M) return super.giveStatusBarColor();
 
         return 0;
     }

@@ -121,13 +121,13 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
         if (window == null) return;
         String romType = Build.MANUFACTURER;
         int sysVer = Build.VERSION.SDK_INT;
-        // On OPPO or vivo devices below API 23 the status bar is left alone. Those devices get a
+        // On OPPO or vivo devices below M (API 23) the status bar is left alone. Those devices get a
         // separate layout instead.
-        if (("oppo".equalsIgnoreCase(romType) && sysVer < 23) ||
-                ("vivo".equalsIgnoreCase(romType) && sysVer < 23)) {
+        if (("oppo".equalsIgnoreCase(romType) && sysVer < Build.VERSION_CODES.M) ||
+                ("vivo".equalsIgnoreCase(romType) && sysVer < Build.VERSION_CODES.M)) {
             // ignore
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 window.setStatusBarColor(Color.TRANSPARENT);
             }
             boolean result = DisplayCutoutHelper.getInstance().hasCutout(window);
@@ -169,7 +169,7 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
     public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         String romType = Build.MANUFACTURER;
         int sysVer = Build.VERSION.SDK_INT;
-        if (("oppo".equalsIgnoreCase(romType) && sysVer < 23) ||
+        if (("oppo".equalsIgnoreCase(romType) && sysVer < Build.VERSION_CODES.M) ||
                 ("vivo".equalsIgnoreCase(romType))) {
             return inflater.inflate(R.layout.fragment_ws_answer_with_voice_low_vivo, container, false);
         }
@@ -484,8 +484,8 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
         if (activity == null) return;
         Window window = activity.getWindow();
         if (window == null) return;
-        // Below API 23 there are no root insets to wait for, so the adjustment runs directly.
-        if (Build.VERSION.SDK_INT < 23) {
+        // Below M (API 23) there are no root insets to wait for, so the adjustment runs directly.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             adjustForStatusBar();
             return;
         }

@@ -786,7 +786,7 @@ public class WSVideoRecordDetailActivity extends BaseShortVideoActivity {
         drawable.setShape(GradientDrawable.RECTANGLE);
         drawable.setCornerRadius(dp2px(12));
         drawable.setColor(Color.parseColor(backgroundColor));
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (tcqLayout != null) {
                 tcqLayout.setBackground(drawable);
             }

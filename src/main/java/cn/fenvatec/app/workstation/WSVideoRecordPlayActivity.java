@@ -24,28 +24,28 @@ public abstract class WSVideoRecordPlayActivity extends BaseActivity<ActivityVie
 		// 判断设备和版本
 		String MANFACTURER = Build.MANUFACTURER;
 		int VERSIONSDKINT = Build.VERSION.SDK_INT;
-		// Oppo devices below API 23 are skipped entirely, so neither the cutout nor the bar
+		// Oppo devices below M (API 23) are skipped entirely, so neither the cutout nor the bar
 		// settings are applied.
-		if ("oppo".equalsIgnoreCase(MANFACTURER) && VERSIONSDKINT < 23) {
+		if ("oppo".equalsIgnoreCase(MANFACTURER) && VERSIONSDKINT < Build.VERSION_CODES.M) {
 			return;
 		}
 
 		Window window = getWindow();
 
 		// 处理异形屏
-		if (VERSIONSDKINT >= 28) { // Android 9.0及以上的异形屏处理
+		if (VERSIONSDKINT >= Build.VERSION_CODES.P) { // Android 9.0及以上的异形屏处理
 			WindowManager.LayoutParams lp = window.getAttributes();
 			lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 			window.setAttributes(lp);
 		}
 
 		// nav bar
-		if (VERSIONSDKINT >= 21) window.setNavigationBarColor(0x11000000);
+		if (VERSIONSDKINT >= Build.VERSION_CODES.LOLLIPOP) window.setNavigationBarColor(0x11000000);
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
 				| WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
 		// ui
-		if (VERSIONSDKINT >= 23) {
+		if (VERSIONSDKINT >= Build.VERSION_CODES.M) {
 			// This model gets only the layout-extending flags, with no hiding or sticky immersion.
 			// enterImmersiveMode also exits early for it.
 			if ("EML-AL00".equalsIgnoreCase(Build.MODEL)) {
@@ -72,10 +72,10 @@ public abstract class WSVideoRecordPlayActivity extends BaseActivity<ActivityVie
 		int VERSIONSDKINT = Build.VERSION.SDK_INT;
 		// These vendor and API combinations keep the default status bar color. All other devices
 		// get a transparent one so content can show behind the bar.
-		if (("xiaomi".equalsIgnoreCase(MANFACTURER) && VERSIONSDKINT < 24)
-				|| ("meizu".equalsIgnoreCase(MANFACTURER) && VERSIONSDKINT < 23)
-				|| ("oppo".equalsIgnoreCase(MANFACTURER) && VERSIONSDKINT < 23)
-				|| ("vivo".equalsIgnoreCase(MANFACTURER) && VERSIONSDKINT < 23)) {
+		if (("xiaomi".equalsIgnoreCase(MANFACTURER) && VERSIONSDKINT < Build.VERSION_CODES.N)
+				|| ("meizu".equalsIgnoreCase(MANFACTURER) && VERSIONSDKINT < Build.VERSION_CODES.M)
+				|| ("oppo".equalsIgnoreCase(MANFACTURER) && VERSIONSDKINT < Build.VERSION_CODES.M)
+				|| ("vivo".equalsIgnoreCase(MANFACTURER) && VERSIONSDKINT < Build.VERSION_CODES.M)) {
 			return super.giveStatusBarColor();
 		} else {
 			return Color.TRANSPARENT;

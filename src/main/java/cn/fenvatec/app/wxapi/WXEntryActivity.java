@@ -77,9 +77,9 @@ public class WXEntryActivity extends BaseActivity<ActivityViewModel> implements 
         if (null == webView) return;
         String script = "javascript:addContribute()";
         int version = Build.VERSION.SDK_INT;
-        // evaluateJavascript exists only from API 19. Older devices load the javascript: URL
+        // evaluateJavascript exists only from KITKAT (API 19). Older devices load the javascript: URL
         // instead.
-        if (version < 19) {
+        if (version < Build.VERSION_CODES.KITKAT) {
             // 19以下使用
             webView.loadUrl(script);
         } else {

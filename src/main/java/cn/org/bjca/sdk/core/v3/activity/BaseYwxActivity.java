@@ -119,7 +119,7 @@ public abstract class BaseYwxActivity extends Activity {
     public void setStatusBarColor(int color) {
         // 仅在Android 6.0及以上设置
         Window window = getWindow();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.setStatusBarColor(color);
             if (color == Color.WHITE) {
                 // A white bar gets dark status icons so they stay visible; any other colour resets

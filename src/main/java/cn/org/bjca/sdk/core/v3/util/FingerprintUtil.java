@@ -16,7 +16,7 @@ public final class FingerprintUtil {
     }
 
     public static boolean isSupported(Context context) {
-        if (Build.VERSION.SDK_INT < 23 || context == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || context == null) {
             return false;
         }
         try {

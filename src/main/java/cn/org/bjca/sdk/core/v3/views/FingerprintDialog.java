@@ -104,9 +104,9 @@ public class FingerprintDialog extends Dialog {
 
     @TargetApi(23)
     private void startAuthentication() {
-        // The fingerprint API exists only from API 23; on older devices nothing starts and no
+        // The fingerprint API exists only from M (API 23); on older devices nothing starts and no
         // callback fires.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             fingerprintManager = (FingerprintManager) getContext().getSystemService(Context.FINGERPRINT_SERVICE);
             if (cancellationSignal == null) {
                 cancellationSignal = new CancellationSignal();
