@@ -151,8 +151,8 @@ public abstract class SimpleAudioRecorderFragment<
     @Override
     public void onAudioRecorderStateChanged(int what, int arg1, int arg2, Object obj) {
         Logger2.log("SimpleAudioRecorderFragment", "onAudioRecorderStateChanged what: " + what + "; obj:" + obj);
-        // State 6666 is treated as recording finished; other states are only logged.
-        if (what == 6666) {
+        // MSG_RECORD_FINISHED is treated as recording finished; other states are only logged.
+        if (what == AudioRecorder.MSG_RECORD_FINISHED) {
             onRecordingFinished();
         }
     }

@@ -131,8 +131,8 @@ public class RecordTestVolumeFragment extends BaseAudioRecorderFragment<Activity
                 e.printStackTrace();
             }
         }
-        // what 5 carries the current volume in arg1
-        if (isResumed() && level == 5) {
+        // MSG_VOLUME carries the current volume in arg1
+        if (isResumed() && level == AudioRecorder.MSG_VOLUME) {
             // Readings at or below -7000 are dropped. A passing reading is shifted by +6000 before
             // it reaches the indicator, whose maximum is set to 6000. For example, -1500 shows as
             // 4500.

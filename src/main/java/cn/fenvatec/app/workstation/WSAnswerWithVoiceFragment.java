@@ -1212,10 +1212,10 @@ public class WSAnswerWithVoiceFragment extends CommonAnswerWithVoiceFragment {
                 }
             }
         }
-        // A what == 5 message is treated as a volume sample with arg2 as the level. Messages whose
+        // A MSG_VOLUME message is treated as a volume sample with arg2 as the level. Messages whose
         // arg1 is -7000 or below are ignored. Samples that arrive while the page is paused are
         // ignored, so backgrounding cannot flip volumeNormal.
-        if (!paused && isResumed() && what == 5 && arg1 > -7000) {
+        if (!paused && isResumed() && what == AudioRecorder.MSG_VOLUME && arg1 > -7000) {
             // Once volumeNormal is false in state 1 or 3, this guard stops any more detection. A
             // single positive detectVolume result marks the recording as abnormal for good.
             if (volumeNormal || recordState == 0 || recordState == 2) {
