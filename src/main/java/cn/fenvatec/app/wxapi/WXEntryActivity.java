@@ -12,6 +12,7 @@ import cn.fenvatec.app.R;
 
 import com.dalritec.core.base.BaseActivity;
 import com.dalritec.core.base.BaseApplication;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -116,23 +117,23 @@ public class WXEntryActivity extends BaseActivity<ActivityViewModel> implements 
 
     @Override
     public void onResp(BaseResp baseResp) {
-        // Responses of type 19 get no toast and no JS call, but they still finish the activity.
-        if (baseResp.getType() != 19) {
+        // Responses of type COMMAND_LAUNCH_WX_MINIPROGRAM get no toast and no JS call, but they still finish the activity.
+        if (baseResp.getType() != ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             int errCode;
             switch (baseResp.errCode) {
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     // Only success calls addContribute(), and only if the registered WebView is
                     // still reachable.
                     callAddContributeJs(null == webViewRef ? null : webViewRef.get());
                     errCode = 0;
                     break;
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     errCode = R.string.tip_wx_errcode_cancel;
                     break;
-                case -4:
+                case BaseResp.ErrCode.ERR_AUTH_DENIED:
                     errCode = R.string.tip_wx_errcode_deny;
                     break;
-                case -5:
+                case BaseResp.ErrCode.ERR_UNSUPPORT:
                     errCode = R.string.tip_wx_errcode_unsupported;
                     break;
                 default:
