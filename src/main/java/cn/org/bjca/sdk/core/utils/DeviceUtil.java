@@ -33,7 +33,7 @@ public final class DeviceUtil {
         String saved = PreferenceHelper.getString("deviceId");
         if (TextUtils.isEmpty(saved)) {
             saved = UUID.randomUUID().toString().replace("-", "");
-            PreferenceHelper.putValue("deviceId", (Object) saved);
+            PreferenceHelper.putValue("deviceId", saved);
         }
         deviceId = saved;
         return deviceId;

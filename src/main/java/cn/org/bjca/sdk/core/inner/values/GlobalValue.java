@@ -131,7 +131,7 @@ public final class GlobalValue {
      */
     public void initLocalData(Context context, String cid) {
         if(!TextUtils.isEmpty(cid)){
-            PreferenceHelper.putValue("clientId", (Object) cid);
+            PreferenceHelper.putValue("clientId", cid);
         }else{
             cid = PreferenceHelper.getString("clientId");
         }

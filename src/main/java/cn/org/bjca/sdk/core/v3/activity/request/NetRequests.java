@@ -138,17 +138,17 @@ public class NetRequests {
             StampPicStore.getInstance().saveStampPic(stampData);
         }
         if (!TextUtils.isEmpty(deviceId)) {
-            PreferenceHelper.putValue("deviceId", (Object) deviceId);
+            PreferenceHelper.putValue("deviceId", deviceId);
         }
-        PreferenceHelper.putValue("userId", (Object) userId);
-        PreferenceHelper.putValue("userIdszyx", (Object) dnqzUserId);
-        PreferenceHelper.putValue("userIdbjca", (Object) caUserId);
+        PreferenceHelper.putValue("userId", userId);
+        PreferenceHelper.putValue("userIdszyx", dnqzUserId);
+        PreferenceHelper.putValue("userIdbjca", caUserId);
         // CertChecker.hasValidCert matches "certClientId2" against the current client id.
-        PreferenceHelper.putValue("certClientId2", (Object) clientId);
+        PreferenceHelper.putValue("certClientId2", clientId);
         //存储手机号，检查证书时比对
-        PreferenceHelper.putValue("certPhone", (Object) phone);
+        PreferenceHelper.putValue("certPhone", phone);
         //存储证书环境配置
-        PreferenceHelper.putValue("certEnv", (Object) GlobalValue.getInstance().getEnvType().name());
+        PreferenceHelper.putValue("certEnv", GlobalValue.getInstance().getEnvType().name());
         //存储证书下载成功标志位
         PreferenceHelper.putValue("haveCert", true);
     }
