@@ -513,8 +513,7 @@ public final class SP extends AppConfig {
 
     public String getFlipScreens() {
         // Empty string when nothing has been stored.
-        String flipScreens = preferences.getString("flipScreens", "");
-        return flipScreens;
+        return preferences.getString("flipScreens", "");
     }
 
     public void setFlipScreens(String flipScreens) {
@@ -522,8 +521,7 @@ public final class SP extends AppConfig {
     }
 
     public String getImOrder() {
-        String imorder = preferences.getString("imorder", "");
-        return imorder;
+        return preferences.getString("imorder", "");
     }
 
     public void setImOrder(String imorder) {
@@ -531,8 +529,7 @@ public final class SP extends AppConfig {
     }
 
     public String getImTargetId() {
-        String imtargetId = preferences.getString("imtargetId", "");
-        return imtargetId;
+        return preferences.getString("imtargetId", "");
     }
 
     public void setImTargetId(String imtargetId) {
@@ -540,8 +537,7 @@ public final class SP extends AppConfig {
     }
 
     public boolean isYaoqiMode() {
-        boolean about = preferences.getBoolean("is_yaoqi", false);
-        return about;
+        return preferences.getBoolean("is_yaoqi", false);
     }
 
     public void enableYaoqi() {
@@ -551,8 +547,7 @@ public final class SP extends AppConfig {
     public int getYaoqiVideoSeekSpeed() {
         // The yaoqi_video_* keys share their defaults with the media_video_* keys further down,
         // but the two groups are stored separately.
-        int about = preferences.getInt("yaoqi_video_seek_speed", 11);
-        return about;
+        return preferences.getInt("yaoqi_video_seek_speed", 11);
     }
 
     public void setYaoqiVideoSeekSpeed(int seekSpeed) {
@@ -560,8 +555,7 @@ public final class SP extends AppConfig {
     }
 
     public String getYaoqiVideoTcqAlpha() {
-        String about = preferences.getString("yaoqi_video_tcq_alpha", "#B2000000");
-        return about;
+        return preferences.getString("yaoqi_video_tcq_alpha", "#B2000000");
     }
 
     public void setYaoqiVideoTcqAlpha(String tcqAlpha) {
@@ -569,8 +563,7 @@ public final class SP extends AppConfig {
     }
 
     public int getYaoqiVideoTcqAlphaProgress() {
-        int about = preferences.getInt("yaoqi_video_tcq_alpha_progress", 96);
-        return about;
+        return preferences.getInt("yaoqi_video_tcq_alpha_progress", 96);
     }
 
     public void setYaoqiVideoTcqAlphaProgress(int tcqAlphaProgress) {
@@ -578,8 +571,7 @@ public final class SP extends AppConfig {
     }
 
     public int getYaoqiVideoTcqSpeed() {
-        int about = preferences.getInt("yaoqi_video_tcq_speed", 54);
-        return about;
+        return preferences.getInt("yaoqi_video_tcq_speed", 54);
     }
 
     public void setYaoqiVideoTcqSpeed(int tcqSpeed) {
@@ -587,8 +579,7 @@ public final class SP extends AppConfig {
     }
 
     public String getYaoqiVideoTcqColor() {
-        String about = preferences.getString("yaoqi_video_tcq_color", "#FFFFFF");
-        return about;
+        return preferences.getString("yaoqi_video_tcq_color", "#FFFFFF");
     }
 
     public void setYaoqiVideoTcqColor(String tcqColor) {
@@ -596,8 +587,7 @@ public final class SP extends AppConfig {
     }
 
     public int getYaoqiVideoTcqSize() {
-        int about = preferences.getInt("yaoqi_video_tcq_size", 23);
-        return about;
+        return preferences.getInt("yaoqi_video_tcq_size", 23);
     }
 
     public void setYaoqiVideoTcqSize(int tcqSize) {
@@ -672,8 +662,7 @@ public final class SP extends AppConfig {
     }
 
     public boolean isIgnoreRequiredAnswer() {
-        boolean about = preferences.getBoolean("debug_ignore_required_answer", false);
-        return about;
+        return preferences.getBoolean("debug_ignore_required_answer", false);
     }
 
     public void setIgnoreRequiredAnswer(boolean about) {
@@ -705,8 +694,7 @@ public final class SP extends AppConfig {
 
     @Override
     public String getVoiceRecordTip() {
-        String about = preferences.getString("tip_time_voice_record", "请佩戴耳机录制，时长1-3分钟");
-        return about;
+        return preferences.getString("tip_time_voice_record", "请佩戴耳机录制，时长1-3分钟");
     }
 
     public void saveVoiceRecordTip(String voiceRecordTip) {
@@ -728,8 +716,7 @@ public final class SP extends AppConfig {
     }
 
     public String getMediaVideoTcqAlpha() {
-        String about = preferences.getString("media_video_tcq_alpha", "#B2000000");
-        return about;
+        return preferences.getString("media_video_tcq_alpha", "#B2000000");
     }
 
     public void setMediaVideoTcqAlpha(String tcqAlpha) {
@@ -737,8 +724,7 @@ public final class SP extends AppConfig {
     }
 
     public int getMediaVideoTcqAlphaProgress() {
-        int about = preferences.getInt("media_video_tcq_alpha_progress", 96);
-        return about;
+        return preferences.getInt("media_video_tcq_alpha_progress", 96);
     }
 
     public void setMediaVideoTcqAlphaProgress(int tcqAlphaProgress) {
@@ -746,8 +732,7 @@ public final class SP extends AppConfig {
     }
 
     public int getMediaVideoTcqSpeed() {
-        int about = preferences.getInt("media_video_tcq_speed", 54);
-        return about;
+        return preferences.getInt("media_video_tcq_speed", 54);
     }
 
     public void setMediaVideoTcqSpeed(int tcqSpeed) {
@@ -755,8 +740,7 @@ public final class SP extends AppConfig {
     }
 
     public String getMediaVideoTcqColor() {
-        String about = preferences.getString("media_video_tcq_color", "#FFFFFF");
-        return about;
+        return preferences.getString("media_video_tcq_color", "#FFFFFF");
     }
 
     public void setMediaVideoTcqColor(String tcqColor) {
@@ -764,8 +748,7 @@ public final class SP extends AppConfig {
     }
 
     public int getMediaVideoTcqSize() {
-        int about = preferences.getInt("media_video_tcq_size", 23);
-        return about;
+        return preferences.getInt("media_video_tcq_size", 23);
     }
 
     public void setMediaVideoTcqSize(int tcqSize) {
@@ -773,8 +756,7 @@ public final class SP extends AppConfig {
     }
 
     public int getMediaVideoSeekSpeed() {
-        int about = preferences.getInt("media_video_seek_speed", 11);
-        return about;
+        return preferences.getInt("media_video_seek_speed", 11);
     }
 
     public void setMediaVideoSeekSpeed(int seekSpeed) {
@@ -928,8 +910,7 @@ public final class SP extends AppConfig {
     public long getUgcDurationMax() {
         // Durations come from the server through the setters. The defaults here (180/90 UGC,
         // 180/60 voice, 180/90 case share) apply until a value has been stored.
-        long about = preferences.getLong("ugc_duration_max", 180L);
-        return about;
+        return preferences.getLong("ugc_duration_max", 180L);
     }
 
     public void setUgcDurationMin(long ugcDurationMin) {
@@ -937,8 +918,7 @@ public final class SP extends AppConfig {
     }
 
     public long getUgcDurationMin() {
-        long about = preferences.getLong("ugc_duration_min", 90L);
-        return about;
+        return preferences.getLong("ugc_duration_min", 90L);
     }
 
     public void setVoiceDurationMax(long voiceDurationMax) {
@@ -946,8 +926,7 @@ public final class SP extends AppConfig {
     }
 
     public long getVoiceDurationMax() {
-        long about = preferences.getLong("voice_duration_max", 180L);
-        return about;
+        return preferences.getLong("voice_duration_max", 180L);
     }
 
     public void setVoiceDurationMin(long voiceDurationMin) {
@@ -955,8 +934,7 @@ public final class SP extends AppConfig {
     }
 
     public long getVoiceDurationMin() {
-        long about = preferences.getLong("voice_duration_min", 60L);
-        return about;
+        return preferences.getLong("voice_duration_min", 60L);
     }
 
     public void setVoiceKdxfDwaOpen(boolean voiceKdxfDwaOpen) {
@@ -964,8 +942,7 @@ public final class SP extends AppConfig {
     }
 
     public boolean isVoiceKdxfDwaOpen() {
-        boolean about = preferences.getBoolean("voice_kdxf_dwa_open", true);
-        return about;
+        return preferences.getBoolean("voice_kdxf_dwa_open", true);
     }
 
     public void setCaseShareDurationMax(long caseShareDurationMax) {
@@ -973,8 +950,7 @@ public final class SP extends AppConfig {
     }
 
     public long getCaseShareDurationMax() {
-        long about = preferences.getLong("caseshare_duration_max", 180L);
-        return about;
+        return preferences.getLong("caseshare_duration_max", 180L);
     }
 
     public void setCaseShareDurationMin(long caseShareDurationMin) {
@@ -982,8 +958,7 @@ public final class SP extends AppConfig {
     }
 
     public long getCaseShareDurationMin() {
-        long about = preferences.getLong("caseshare_duration_min", 90);
-        return about;
+        return preferences.getLong("caseshare_duration_min", 90);
     }
 
     public void setNumericText(String text) {
