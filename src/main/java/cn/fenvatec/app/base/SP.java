@@ -665,8 +665,8 @@ public final class SP extends AppConfig {
         return preferences.getBoolean("debug_ignore_required_answer", false);
     }
 
-    public void setIgnoreRequiredAnswer(boolean about) {
-        preferences.edit().putBoolean("debug_ignore_required_answer", about).apply();
+    public void setIgnoreRequiredAnswer(boolean ignore) {
+        preferences.edit().putBoolean("debug_ignore_required_answer", ignore).apply();
     }
 
 
