@@ -1967,18 +1967,15 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
                 double diff,
                 double tol
         ) {
-            double r1, r2, m;
-            List<Camera.Size> s1 = preferredSizes;
-            List<Camera.Size> s2 = availableSizes;
+            double sizeRatio, m;
             Camera.Size size, best = null;
 
-            for (int i = 0, n = s1.size(); i < n; ++i) {
-                size = s1.get(i);
-                r1 = (double)size.width / size.height;
-                r2 = ratio;
+            for (int i = 0, n = preferredSizes.size(); i < n; ++i) {
+                size = preferredSizes.get(i);
+                sizeRatio = (double)size.width / size.height;
                 // Strict "<" keeps the first size in list order when two sizes have the same
                 // height distance.
-                if (Math.abs(r1-r2) <= tol && (m=Math.abs(size.height - sw)) < diff && s2.contains(size)) {
+                if (Math.abs(sizeRatio-ratio) <= tol && (m=Math.abs(size.height - sw)) < diff && availableSizes.contains(size)) {
                     diff = m;
                     best = size;
                 }
