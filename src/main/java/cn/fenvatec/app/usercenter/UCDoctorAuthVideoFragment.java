@@ -2018,18 +2018,14 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
                 // Front camera: the sum of the sensor orientation and the display rotation,
                 // negated modulo 360. A sensor at 270 with the display at 0 gives (360 - 270) %
                 // 360 = 90. The outer % 360 turns a sum of 0 or 360 into 0 rather than 360.
-                int c1 = (360 - ((ci.orientation + d1) % 360)) % 360;
-
-                return c1;
+                return (360 - ((ci.orientation + d1) % 360)) % 360;
             } else {
                 Camera.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK, ci);
 
                 // Back camera: the sensor orientation minus the display rotation, with +360
                 // keeping the result non-negative. A sensor at 90 with the display at 270 gives
                 // (90 - 270 + 360) % 360 = 180.
-                int c1 = (ci.orientation - d1 + 360) % 360;
-
-                return c1;
+                return (ci.orientation - d1 + 360) % 360;
             }
         }
 
