@@ -1989,22 +1989,22 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
 
             final Display d = activity.getWindowManager().getDefaultDisplay();
             final int rotation = d.getRotation();
-            int d1 = 0;
+            int displayRotation = 0;
             switch (rotation) {
                 case Surface.ROTATION_0:
-                    d1 = 0;
+                    displayRotation = 0;
                     break;
                 case Surface.ROTATION_90:
-                    d1 = 90;
+                    displayRotation = 90;
                     break;
                 case Surface.ROTATION_180:
-                    d1 = 180;
+                    displayRotation = 180;
                     break;
                 case Surface.ROTATION_270:
-                    d1 = 270;
+                    displayRotation = 270;
                     break;
                 default:
-                    d1 = 0;
+                    displayRotation = 0;
                     break;
             }
 
@@ -2018,14 +2018,14 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
                 // Front camera: the sum of the sensor orientation and the display rotation,
                 // negated modulo 360. A sensor at 270 with the display at 0 gives (360 - 270) %
                 // 360 = 90. The outer % 360 turns a sum of 0 or 360 into 0 rather than 360.
-                return (360 - ((ci.orientation + d1) % 360)) % 360;
+                return (360 - ((ci.orientation + displayRotation) % 360)) % 360;
             } else {
                 Camera.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK, ci);
 
                 // Back camera: the sensor orientation minus the display rotation, with +360
                 // keeping the result non-negative. A sensor at 90 with the display at 270 gives
                 // (90 - 270 + 360) % 360 = 180.
-                return (ci.orientation - d1 + 360) % 360;
+                return (ci.orientation - displayRotation + 360) % 360;
             }
         }
 
