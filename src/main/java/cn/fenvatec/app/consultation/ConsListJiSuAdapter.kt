@@ -104,11 +104,8 @@ class ConsListJiSuAdapter : BaseQuickAdapter<ConsListResult.Consultation, BaseVi
                 // The text is rebuilt from both strings even when string_2 is blank, which here
                 // renders a literal "null" after the comma. The span then colours the first
                 // string_1_red.length characters.
-                val ref1 = item.string_1
-                val ref2 = item.string_2
-                val text = "$ref1，$ref2"
                 val s = SpannableStringBuilder(
-                    text
+                    "${item.string_1}，${item.string_2}"
                 )
                 s.setSpan(RedSpan3(), 0, item.string_1_red.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 info1.movementMethod = LinkMovementMethod.getInstance()
