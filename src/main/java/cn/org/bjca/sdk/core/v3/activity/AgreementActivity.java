@@ -23,7 +23,7 @@ public class AgreementActivity extends BaseYwxActivity {
     }
 
     private void loadAgreement() {
-        webView = (WebView) findViewByName("ywx_id_agreement_web_view");
+        webView = findViewByName("ywx_id_agreement_web_view");
 
         configureWebView();
         // The URL comes from the intent extra "agreementUrl", and a missing extra passes null to
