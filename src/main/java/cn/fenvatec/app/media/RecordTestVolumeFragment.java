@@ -113,14 +113,14 @@ public class RecordTestVolumeFragment extends BaseAudioRecorderFragment<Activity
     }
 
     @Override
-    public void onMessage(int level, int result, int index, Object object) {
-        super.onMessage(level, result, index, object);
-        Logger2.log("WSAnswerWithVoiceFragment", "onAudioRecorderStateChanged what: " + level + ", arg1: " + result + ", arg2: " + index + ", obj: " + object);
+    public void onMessage(int what, int arg1, int arg2, Object obj) {
+        super.onMessage(what, arg1, arg2, obj);
+        Logger2.log("WSAnswerWithVoiceFragment", "onAudioRecorderStateChanged what: " + what + ", arg1: " + arg1 + ", arg2: " + arg2 + ", obj: " + obj);
 
         // Audio-focus messages arrive as JSON strings with a "type" field. A malformed string is
         // only logged.
-        if (isResumed() && object instanceof String) {
-            String data = (String) object;
+        if (isResumed() && obj instanceof String) {
+            String data = (String) obj;
             try {
                 JSONObject json = new JSONObject(data);
                 String type = json.optString("type");
@@ -132,17 +132,17 @@ public class RecordTestVolumeFragment extends BaseAudioRecorderFragment<Activity
             }
         }
         // MSG_VOLUME carries the current volume in arg1
-        if (isResumed() && level == AudioRecorder.MSG_VOLUME) {
+        if (isResumed() && what == AudioRecorder.MSG_VOLUME) {
             // Readings at or below -7000 are dropped. A passing reading is shifted by +6000 before
             // it reaches the indicator, whose maximum is set to 6000. For example, -1500 shows as
             // 4500.
-            if (result > -7000) {
+            if (arg1 > -7000) {
                 if (volumeIndicator != null) {
-                    volumeIndicator.setVolume(result + 6000);
+                    volumeIndicator.setVolume(arg1 + 6000);
                 }
 
                 if (runningLabel != null) {
-                    int[] channels = AudioRecorder.getInstance().detectVolume(index);
+                    int[] channels = AudioRecorder.getInstance().detectVolume(arg2);
                     // Channel 1 decides the noise label for every reading, even after the outcome
                     // is fixed.
                     boolean noise = channels[1] > 0;
@@ -153,7 +153,7 @@ public class RecordTestVolumeFragment extends BaseAudioRecorderFragment<Activity
                 // Once a failed test has left stages 0 and 2, later readings cannot change the
                 // outcome.
                 if (!passed && stage != 0 && stage != 2) return;
-                int[] channels = AudioRecorder.getInstance().detectVolume(index);
+                int[] channels = AudioRecorder.getInstance().detectVolume(arg2);
                 // A positive level on channel 0 marks the test failed. It moves stage 0 to 1 while
                 // recording, or stage 2 to 3 after the result is shown.
                 boolean bad = channels[0] > 0;
@@ -170,11 +170,11 @@ public class RecordTestVolumeFragment extends BaseAudioRecorderFragment<Activity
     }
 
     @Override
-    public void onPlayerEvent(int level, int result, int index, Object object) {
-        super.onPlayerEvent(level, result, index, object);
+    public void onPlayerEvent(int what, int arg1, int arg2, Object obj) {
+        super.onPlayerEvent(what, arg1, arg2, obj);
 
-        if (isResumed() && object instanceof String) {
-            String data = (String) object;
+        if (isResumed() && obj instanceof String) {
+            String data = (String) obj;
             try {
                 JSONObject json = new JSONObject(data);
                 String type = json.optString("type");

@@ -105,8 +105,8 @@ public class WSAnswerRequiredVoiceFragment extends BaseAudioRecorderFragment<Act
     }
 
     @Override
-    public void onMessage(int type, int arg1, int arg2, Object obj) {
-        super.onMessage(type, arg1, arg2, obj);
+    public void onMessage(int what, int arg1, int arg2, Object obj) {
+        super.onMessage(what, arg1, arg2, obj);
         // Messages are ignored while the fragment is not resumed, so a lost audio focus in the
         // background does not stop the recording through this path.
         if (isResumed() && obj instanceof String) {

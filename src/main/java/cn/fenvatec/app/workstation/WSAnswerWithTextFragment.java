@@ -384,14 +384,14 @@ public class WSAnswerWithTextFragment extends BaseAudioRecorderFragment<Activity
     }
 
     @Override
-    public void onMessage(int i, int j, int k, Object l) {
-        super.onMessage(i, j, k, l);
+    public void onMessage(int what, int arg1, int arg2, Object obj) {
+        super.onMessage(what, arg1, arg2, obj);
         // Messages are only handled while resumed. Losing audio focus stops the recording (it does
         // not pause it). Any other type is ignored.
         if (isResumed()) {
-            if (l instanceof String) {
+            if (obj instanceof String) {
                 try {
-                    JSONObject jsonObject = new JSONObject((String) l);
+                    JSONObject jsonObject = new JSONObject((String) obj);
                     String type = jsonObject.optString("type");
                     if ("LossAudioFocus".equals(type)) {
                         onAudioFocusLost();

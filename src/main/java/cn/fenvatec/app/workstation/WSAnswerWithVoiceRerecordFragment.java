@@ -235,12 +235,12 @@ public class WSAnswerWithVoiceRerecordFragment
     }
 
     @Override
-    public void onMessage(int type, int cmd, int state, Object data) {
-        super.onMessage(type, cmd, state, data);
+    public void onMessage(int what, int arg1, int arg2, Object obj) {
+        super.onMessage(what, arg1, arg2, obj);
         // Only reacts while resumed; focus-loss messages that come in the background are ignored.
         // Data that is not a JSON string is logged and skipped.
-        if (isResumed() && data instanceof String) {
-            String notifyData = (String) data;
+        if (isResumed() && obj instanceof String) {
+            String notifyData = (String) obj;
             try {
                 JSONObject json = new JSONObject(notifyData);
                 String cmdType = json.optString("type");

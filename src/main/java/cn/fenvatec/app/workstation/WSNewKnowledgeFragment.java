@@ -319,14 +319,14 @@ public class WSNewKnowledgeFragment extends BaseAudioRecorderFragment<RecordSett
     }
 
     @Override
-    public void onPlayerEvent(int intId, int routingKey, int what, Object data) {
-        super.onPlayerEvent(intId, routingKey, what, data);
+    public void onPlayerEvent(int what, int arg1, int arg2, Object obj) {
+        super.onPlayerEvent(what, arg1, arg2, obj);
 
         // First pass: on completion or error, restore the panel to the paused layout without
         // calling pausePlay on a player that has already ended.
         if (isResumed()) {
-            if (data instanceof String) {
-                String json = (String) data;
+            if (obj instanceof String) {
+                String json = (String) obj;
                 try {
                     JSONObject object = new JSONObject(json);
                     String type = object.optString("type");
@@ -348,9 +348,9 @@ public class WSNewKnowledgeFragment extends BaseAudioRecorderFragment<RecordSett
         // Second pass: forward playback events to the progress listener; only while resumed, so a
         // hidden screen ignores player updates.
         if (isResumed()) {
-            if (data instanceof String) {
+            if (obj instanceof String) {
                 try {
-                    String json = (String) data;
+                    String json = (String) obj;
                     JSONObject object = new JSONObject(json);
                     String type = object.optString("type");
                     // The "data" field carries the played file path URL-encoded; it is decoded to
@@ -394,12 +394,12 @@ public class WSNewKnowledgeFragment extends BaseAudioRecorderFragment<RecordSett
     }
 
     @Override
-    public void onMessage(int intId, int routingKey, int what, Object data) {
-        super.onMessage(intId, routingKey, what, data);
+    public void onMessage(int what, int arg1, int arg2, Object obj) {
+        super.onMessage(what, arg1, arg2, obj);
         if (isResumed()) {
-            if (data instanceof String) {
+            if (obj instanceof String) {
                 try {
-                    String json = (String) data;
+                    String json = (String) obj;
                     JSONObject object = new JSONObject(json);
                     String type = object.optString("type");
                     if ("Stoped".equals(type)) {

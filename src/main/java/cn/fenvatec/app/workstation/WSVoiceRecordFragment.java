@@ -796,13 +796,13 @@ public class WSVoiceRecordFragment extends BaseAudioRecorderFragment<RecordSetti
     }
 
     @Override
-    public void onPlayerEvent(int oscHandlerId, int progressHandlerId, int playbackHandlerId, Object args) {
-        super.onPlayerEvent(oscHandlerId, progressHandlerId, playbackHandlerId, args);
+    public void onPlayerEvent(int what, int arg1, int arg2, Object obj) {
+        super.onPlayerEvent(what, arg1, arg2, obj);
         // A play that completes or fails returns the button to "play". recover=true avoids calling
         // pause on a stopped player.
-        if (isResumed() && args instanceof String) {
+        if (isResumed() && obj instanceof String) {
             try {
-                String json = (String) args;
+                String json = (String) obj;
                 JSONObject jsonObject = new JSONObject(json);
                 String type = jsonObject.optString("type");
                 if ("Completed".equals(type) || "Errored".equals(type)) {
@@ -811,9 +811,9 @@ public class WSVoiceRecordFragment extends BaseAudioRecorderFragment<RecordSetti
             } catch (JSONException ignore) {
             }
         }
-        if (playerCallback != null && isResumed() && args instanceof String) {
+        if (playerCallback != null && isResumed() && obj instanceof String) {
             try {
-                String json = (String) args;
+                String json = (String) obj;
                 JSONObject jsonObject = new JSONObject(json);
                 String type = jsonObject.optString("type");
                 // The event's path is URL-decoded so it can be compared with the plain recordPath.
@@ -854,11 +854,11 @@ public class WSVoiceRecordFragment extends BaseAudioRecorderFragment<RecordSetti
     }
 
     @Override
-    public void onMessage(int oscHandlerId, int progressHandlerId, int playbackHandlerId, Object args) {
-        super.onMessage(oscHandlerId, progressHandlerId, playbackHandlerId, args);
-        if (isResumed() && args instanceof String) {
+    public void onMessage(int what, int arg1, int arg2, Object obj) {
+        super.onMessage(what, arg1, arg2, obj);
+        if (isResumed() && obj instanceof String) {
             try {
-                String json = (String) args;
+                String json = (String) obj;
                 JSONObject jsonObject = new JSONObject(json);
                 String type = jsonObject.optString("type");
                 if ("Stoped".equals(type)) {
