@@ -51,7 +51,7 @@ public class SimpleFastConsGrabButton extends TextureView implements TextureView
 	}
 
 	@Override
-	public void onSurfaceTextureAvailable(SurfaceTexture paramSurfaceTexture, int paramInt1, int paramInt2) {
+	public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
 		// The handler is recreated here because a destroyed texture sets it to null, and a later
 		// texture needs a fresh draw thread.
 		if (drawHandler == null) {
@@ -59,13 +59,13 @@ public class SimpleFastConsGrabButton extends TextureView implements TextureView
 		}
 		// Sizing is done before binding the surface, so the first frame already uses the view's
 		// centre and radii.
-		DrawHandler.resize(drawHandler, getContext(), paramInt1, paramInt2);
-		DrawHandler.bindSurface(drawHandler, paramSurfaceTexture);
+		DrawHandler.resize(drawHandler, getContext(), width, height);
+		DrawHandler.bindSurface(drawHandler, surfaceTexture);
 
 	}
 
 	@Override
-	public boolean onSurfaceTextureDestroyed(SurfaceTexture paramSurfaceTexture) {
+	public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
 		if (drawHandler != null) {
 			DrawHandler.release(drawHandler);
 			drawHandler = null;
@@ -74,14 +74,14 @@ public class SimpleFastConsGrabButton extends TextureView implements TextureView
 	}
 
 	@Override
-	public void onSurfaceTextureSizeChanged(SurfaceTexture paramSurfaceTexture, int paramInt1, int paramInt2) {
+	public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 		// This assumes the handler is not null; a size change that comes after the texture is
 		// destroyed would throw.
-		DrawHandler.resize(drawHandler, getContext(), paramInt1, paramInt2);
+		DrawHandler.resize(drawHandler, getContext(), width, height);
 	}
 
 	@Override
-	public void onSurfaceTextureUpdated(SurfaceTexture paramSurfaceTexture) {
+	public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
 
 	}
 
@@ -124,23 +124,23 @@ public class SimpleFastConsGrabButton extends TextureView implements TextureView
 			strokePaint.setAlpha(30);
 		}
 
-		public static void resize(DrawHandler handler, Context context, int paramInt1, int paramInt2) {
-			handler.updateSize(context, paramInt1, paramInt2);
+		public static void resize(DrawHandler handler, Context context, int width, int height) {
+			handler.updateSize(context, width, height);
 		}
 
-		public static void bindSurface(DrawHandler handler, SurfaceTexture paramSurfaceTexture) {
-			handler.startDrawing(paramSurfaceTexture);
+		public static void bindSurface(DrawHandler handler, SurfaceTexture surfaceTexture) {
+			handler.startDrawing(surfaceTexture);
 		}
 
 		public static void release(DrawHandler handler) {
 			handler.quit();
 		}
 
-		public final void updateSize(Context context, int paramInt1, int paramInt2) {
-			clipRect.set(0, 0, paramInt1, paramInt2);
-			center.set(paramInt1 / 2, paramInt2 / 2);
+		public final void updateSize(Context context, int width, int height) {
+			clipRect.set(0, 0, width, height);
+			center.set(width / 2, height / 2);
 
-			baseRadius = Math.min(paramInt1, paramInt2) * 0.4f;
+			baseRadius = Math.min(width, height) * 0.4f;
 			// maxRadius is static, so it is shared by every instance and replaced by the last
 			// resize; a 200 px view gives base 80 and max 32.
 			maxRadius = baseRadius * 0.4f;
@@ -238,8 +238,8 @@ public class SimpleFastConsGrabButton extends TextureView implements TextureView
 			alpha = 140;
 		}
 
-		public final void startDrawing(SurfaceTexture paramSurfaceTexture) {
-			surface = new Surface(paramSurfaceTexture);
+		public final void startDrawing(SurfaceTexture surfaceTexture) {
+			surface = new Surface(surfaceTexture);
 			stopped = false;
 			resetAnimation();
 			removeMessages(100);
