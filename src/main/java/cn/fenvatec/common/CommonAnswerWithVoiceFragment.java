@@ -43,16 +43,16 @@ public abstract class CommonAnswerWithVoiceFragment
                             // failures are silent.
                             ApiClient.getInstance().upload(url, base64Data, new UploadListener() {
                                 @Override
-                                public void onStart(String s) {}
+                                public void onStart(String path) {}
 
                                 @Override
-                                public void onSuccess(String s, String s1, String s2) {}
+                                public void onSuccess(String path, String key, String url) {}
 
                                 @Override
-                                public void onProgress(String s, long l, long l1) {}
+                                public void onProgress(String path, long progress, long total) {}
 
                                 @Override
-                                public void onError(String s, Exception e) {}
+                                public void onError(String path, Exception e) {}
                             });
                         }
                     });

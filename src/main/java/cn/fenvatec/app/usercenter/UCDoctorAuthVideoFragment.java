@@ -1435,7 +1435,7 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
         ApiClient.getInstance().upload(folder, source, new UploadListener() {
 
             @Override
-            public void onSuccess(String url, String localPath, String remoteUrl) {
+            public void onSuccess(String path, String key, String remoteUrl) {
                 try {
                     URL result = new URL(remoteUrl);
                     String query = result.getQuery();
@@ -1452,17 +1452,17 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
             }
 
             @Override
-            public void onProgress(String url, long total, long current) {
+            public void onProgress(String path, long progress, long total) {
 
             }
 
             @Override
-            public void onStart(String url) {
+            public void onStart(String path) {
                 showLoading();
             }
 
             @Override
-            public void onError(String url, Exception e) {
+            public void onError(String path, Exception e) {
                 hideLoading();
 
                 showConfirmDialog(getResString(R.string.tip_text_bcs_error),

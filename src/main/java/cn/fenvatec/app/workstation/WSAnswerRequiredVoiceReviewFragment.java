@@ -301,20 +301,20 @@ public class WSAnswerRequiredVoiceReviewFragment extends BaseAudioPlayerFragment
         dailyDir = SP.getInstance().buildDirPath(dailyDir);
         ApiClient.getInstance().upload(dailyDir, audioFilePath, new UploadListener() {
             @Override
-            public void onStart(String file) {
+            public void onStart(String path) {
                 showLoading();
             }
 
             @Override
-            public void onSuccess(String bucket, String key, String etag) {
+            public void onSuccess(String path, String key, String fileUrl) {
                 try {
-                    URL url = new URL(etag);
+                    URL url = new URL(fileUrl);
                     String query = url.getQuery();
                     localId = (query == null ? url.toString() : url.toString().replace(query, "")).replace("?", "");
                 } catch (MalformedURLException e) {
                     // If the upload result is not a parseable URL, the raw value is used as
                     // localId unchanged.
-                    localId = etag;
+                    localId = fileUrl;
                 }
                 // A non-empty localId is what sends a later retry straight to submitAnswer without
                 // uploading again.
@@ -322,12 +322,12 @@ public class WSAnswerRequiredVoiceReviewFragment extends BaseAudioPlayerFragment
             }
 
             @Override
-            public void onProgress(String file, long t, long total) {
+            public void onProgress(String path, long progress, long total) {
 
             }
 
             @Override
-            public void onError(String file, Exception e) {
+            public void onError(String path, Exception e) {
                 hideLoading();
                 toast(getResString(R.string.tip_text_bcs_error));
             }

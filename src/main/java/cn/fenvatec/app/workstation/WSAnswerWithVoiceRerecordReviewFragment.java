@@ -304,12 +304,12 @@ public class WSAnswerWithVoiceRerecordReviewFragment extends BaseAudioPlayerFrag
         String path = SP.getInstance().buildDirPath(SP.getInstance().getDailyFolderPath(ba));
         ApiClient.getInstance().upload(path, audioFilePath, new UploadListener() {
             @Override
-            public void onStart(String localId) {
+            public void onStart(String path) {
                 showLoading();
             }
 
             @Override
-            public void onSuccess(String localId, String token, String url) {
+            public void onSuccess(String path, String key, String url) {
                 try {
                     URL u = new URL(url);
                     String query = u.getQuery();
@@ -323,11 +323,11 @@ public class WSAnswerWithVoiceRerecordReviewFragment extends BaseAudioPlayerFrag
             }
 
             @Override
-            public void onProgress(String localId, long p1, long p2) {
+            public void onProgress(String path, long progress, long total) {
             }
 
             @Override
-            public void onError(String localId, Exception e) {
+            public void onError(String path, Exception e) {
                 hideLoading();
                 toast(getResString(R.string.tip_text_bcs_error));
             }
