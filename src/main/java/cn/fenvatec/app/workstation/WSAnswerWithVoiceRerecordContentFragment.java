@@ -85,29 +85,29 @@ public class WSAnswerWithVoiceRerecordContentFragment extends BaseFragment<Activ
         }
 
         // 请回答的问题
-        TextView that0 = (TextView) view.findViewById(R.id.question);
-        if (that0 != null) {
-            that0.setText(TextUtils.isEmpty(questionName) ? "" : questionName);
+        TextView questionView = (TextView) view.findViewById(R.id.question);
+        if (questionView != null) {
+            questionView.setText(TextUtils.isEmpty(questionName) ? "" : questionName);
         }
 
         // 获得次数：提示xxx次
-        TextView that00 = (TextView) view.findViewById(R.id.question_get_tip);
-        if (that00 != null) {
+        TextView questionTipView = (TextView) view.findViewById(R.id.question_get_tip);
+        if (questionTipView != null) {
             // The count is formatted into the tip only when it is non-empty. Otherwise the tip is
             // blanked, so no message is shown with a missing count.
-            that00.setText(TextUtils.isEmpty(seekCount) ? "" : formatResString(R.string.ws_str_6, seekCount));
+            questionTipView.setText(TextUtils.isEmpty(seekCount) ? "" : formatResString(R.string.ws_str_6, seekCount));
         }
 
         // 上次识别文字内容
-        TextView that1 = (TextView) view.findViewById(R.id.answer_content);
-        if (that1 != null) {
-            that1.setText(TextUtils.isEmpty(content) ? "" : content);
+        TextView answerContentView = (TextView) view.findViewById(R.id.answer_content);
+        if (answerContentView != null) {
+            answerContentView.setText(TextUtils.isEmpty(content) ? "" : content);
         }
 
         // 上次识别文字修改
-        TextView that2 = (TextView) view.findViewById(R.id.answer_text_change_action);
-        if (that2 != null) {
-            that2.setOnClickListener(new View.OnClickListener() {
+        TextView changeTextAction = (TextView) view.findViewById(R.id.answer_text_change_action);
+        if (changeTextAction != null) {
+            changeTextAction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The current, possibly edited, content is sent, so the change screen starts
@@ -122,9 +122,9 @@ public class WSAnswerWithVoiceRerecordContentFragment extends BaseFragment<Activ
         }
 
         // 不使用识别文字
-        TextView that3 = (TextView) view.findViewById(R.id.unuse_action);
-        if (that3 != null) {
-            that3.setOnClickListener(new View.OnClickListener() {
+        TextView unuseAction = (TextView) view.findViewById(R.id.unuse_action);
+        if (unuseAction != null) {
+            unuseAction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // All current values are handed over, including content, which may have been
@@ -136,9 +136,9 @@ public class WSAnswerWithVoiceRerecordContentFragment extends BaseFragment<Activ
         }
 
         // 使用识别文字
-        TextView that4 = (TextView) view.findViewById(R.id.use_action);
-        if (that4 != null) {
-            that4.setOnClickListener(new View.OnClickListener() {
+        TextView useAction = (TextView) view.findViewById(R.id.use_action);
+        if (useAction != null) {
+            useAction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // 进入重录语音页面
