@@ -1695,7 +1695,7 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
         });
     }
 
-    public final void loadRecordsPage(final Category category, final boolean curUpdate, final int curPage,String reqAction, final boolean curUpdate1) {
+    public final void loadRecordsPage(final Category category, final boolean curUpdate, final int curPage,String reqAction, final boolean showProgress) {
         if (null == category) return;
 
         Map<String, String> params = new HashMap<>();
@@ -1726,7 +1726,7 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
             @Override
             public void onRequest(Call<VideoRecordListResult> call) {
                 Logger2.debug("WSVideoRecordListFragment", call.toString());
-                if (curUpdate1) {
+                if (showProgress) {
                     //显示等待
                     showLoading();
                 }
@@ -1747,7 +1747,7 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
             @Override
             public void onResponse(Call<VideoRecordListResult> call, VideoRecordListResult response) {
                 Logger2.debug("WSVideoRecordListFragment", call.toString());
-                if (curUpdate1) {
+                if (showProgress) {
                     hideLoading();
                 }
                 if (null != response && response.isSuccess()) {
@@ -1820,7 +1820,7 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
             @Override
             public void onFailure(Call<VideoRecordListResult> call, Throwable t) {
                 Logger2.debug("WSVideoRecordListFragment", call.toString());
-                if (curUpdate1) {
+                if (showProgress) {
                     hideLoading();
                 }
                 UIRecyclerView recyclerView = (UIRecyclerView) WSYaoQiRecordListFragment.getRecyclerViews(WSYaoQiRecordListFragment.this).get(category);
@@ -1832,7 +1832,7 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
 
             @Override
             public void onNoNetwork(Call<VideoRecordListResult> call) {
-                if (curUpdate1) {
+                if (showProgress) {
                     hideLoading();
                 }
                 UIRecyclerView recyclerView = (UIRecyclerView) WSYaoQiRecordListFragment.getRecyclerViews(WSYaoQiRecordListFragment.this).get(category);
@@ -1864,7 +1864,7 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
      * resets the page to 1. Load-more adds one, so a stored 2 becomes 3. The select tab with the
      * UGC page closed always stays on page 1, so every load-more there re-requests the first page.
      */
-    public final void loadPage(final Category category, final boolean curUpdate, final boolean curUpdate1) {
+    public final void loadPage(final Category category, final boolean curUpdate, final boolean showProgress) {
         if (null == category) return;
 
         // Defaults to page 1 when this key has never been loaded.
@@ -1887,18 +1887,18 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
         } else {
             pageNumbers.put(key, _page = 1);
         }
-        // curUpdate1 only controls the blocking wait dialog; curUpdate decides whether cached rows
+        // showProgress only controls the blocking wait dialog; curUpdate decides whether cached rows
         // are replaced or appended.
-        loadDoneData(category, curUpdate, _page,curUpdate1);
+        loadDoneData(category, curUpdate, _page,showProgress);
     }
 
-    private void loadDoneData(Category category, boolean curUpdate, int _page, boolean curUpdate1) {
+    private void loadDoneData(Category category, boolean curUpdate, int _page, boolean showProgress) {
         if (getResString(R.string.video_record_list_category1).equals(category.title)) {
-            loadRecordsPage(category, curUpdate, _page,"yaoQigetVideoRecordSelectList",curUpdate1);
+            loadRecordsPage(category, curUpdate, _page,"yaoQigetVideoRecordSelectList",showProgress);
         } else if (getResString(R.string.video_record_list_category2).equals(category.title)) {
-            loadRecordsPage(category, curUpdate, _page,"yaoQigetVideoRecordWaitList", curUpdate1);
+            loadRecordsPage(category, curUpdate, _page,"yaoQigetVideoRecordWaitList", showProgress);
         } else if (getResString(R.string.video_record_list_category3).equals(category.title)) {
-            loadRecordsPage(category, curUpdate, _page,"yaoQigetVideoRecordDoneList",curUpdate1);
+            loadRecordsPage(category, curUpdate, _page,"yaoQigetVideoRecordDoneList",showProgress);
         }
     }
 
@@ -1907,7 +1907,7 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
      * but never pushes rows to the list, so the visible rows stay unchanged. Only the wait
      * category sends a request.
      */
-    public final void loadWaitPage(final Category category, final boolean curUpdate, final boolean curUpdate1) {
+    public final void loadWaitPage(final Category category, final boolean curUpdate, final boolean showProgress) {
         if (null == category) return;
 
         int _page = 1;
@@ -1929,11 +1929,11 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
         }
 
         if (getResString(R.string.video_record_list_category2).equals(category.title)) {
-            loadWaitRecordsPage(category,curUpdate, _page,"yaoQigetVideoRecordWaitList",curUpdate1);
+            loadWaitRecordsPage(category,curUpdate, _page,"yaoQigetVideoRecordWaitList",showProgress);
         }
     }
 
-    public final void loadWaitRecordsPage(final Category category, final boolean curUpdate, final int curPage, String reqAction, final boolean curUpdate1) {
+    public final void loadWaitRecordsPage(final Category category, final boolean curUpdate, final int curPage, String reqAction, final boolean showProgress) {
         if (null == category) return;
 
         Map<String, String> params = new HashMap<>();
@@ -1958,7 +1958,7 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
             @Override
             public void onRequest(Call<VideoRecordListResult> call) {
                 Logger2.debug("WSVideoRecordListFragment", call.toString());
-                if (curUpdate1) {
+                if (showProgress) {
                     //显示等待
                     showLoading();
                 }
@@ -1967,7 +1967,7 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
             @Override
             public void onResponse(Call<VideoRecordListResult> call, VideoRecordListResult response) {
                 Logger2.debug("WSVideoRecordListFragment", call.toString());
-                if (curUpdate1) {
+                if (showProgress) {
                     hideLoading();
                 }
                 if (null != response && response.isSuccess()) {
@@ -2010,7 +2010,7 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
             @Override
             public void onFailure(Call<VideoRecordListResult> call, Throwable t) {
                 Logger2.debug("WSVideoRecordListFragment", call.toString());
-                if (curUpdate1) {
+                if (showProgress) {
                     hideLoading();
                 }
                 UIRecyclerView recyclerView = (UIRecyclerView) WSYaoQiRecordListFragment.getRecyclerViews(WSYaoQiRecordListFragment.this).get(category);
@@ -2022,7 +2022,7 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
 
             @Override
             public void onNoNetwork(Call<VideoRecordListResult> call) {
-                if (curUpdate1) {
+                if (showProgress) {
                     hideLoading();
                 }
                 UIRecyclerView recyclerView = (UIRecyclerView) WSYaoQiRecordListFragment.getRecyclerViews(WSYaoQiRecordListFragment.this).get(category);
