@@ -1085,10 +1085,10 @@ public final class SP extends AppConfig {
                 if (userStatus == 0) {
                     int authenStatus = status.getAuthenStatus();
                     if (authenStatus == 0) {
-                        String str0 = container.getResources().getString(R.string.ws_item_top_auth0_tip);
-                        String str1 = container.getResources().getString(R.string.ws_item_top_auth0_goto);
-                        text.setText(Html.fromHtml(str0 + " &nbsp "));
-                        action.setText(Html.fromHtml("<font color='#43adc8'>" + str1 + "</font>"));
+                        String tipText = container.getResources().getString(R.string.ws_item_top_auth0_tip);
+                        String actionLabel = container.getResources().getString(R.string.ws_item_top_auth0_goto);
+                        text.setText(Html.fromHtml(tipText + " &nbsp "));
+                        action.setText(Html.fromHtml("<font color='#43adc8'>" + actionLabel + "</font>"));
                         text.setVisibility(View.VISIBLE);
                         action.setVisibility(View.VISIBLE);
                         close.setVisibility(View.GONE);
@@ -1098,10 +1098,10 @@ public final class SP extends AppConfig {
                     } else if (authenStatus == 1) {
                         // bank
                         if (status.getCardBankStatus() == 2 || status.getDkDjAuthorizationStatus() == 2) {
-                            String str0 = container.getResources().getString(R.string.ws_item_top_auth_supplement_tip);
-                            String str1 = container.getResources().getString(R.string.ws_item_top_auth_supplement);
-                            text.setText(Html.fromHtml(str0 + " &nbsp "));
-                            action.setText(Html.fromHtml("<font color='#43adc8'>" + str1 + "</font>"));
+                            String tipText = container.getResources().getString(R.string.ws_item_top_auth_supplement_tip);
+                            String actionLabel = container.getResources().getString(R.string.ws_item_top_auth_supplement);
+                            text.setText(Html.fromHtml(tipText + " &nbsp "));
+                            action.setText(Html.fromHtml("<font color='#43adc8'>" + actionLabel + "</font>"));
                             text.setVisibility(View.VISIBLE);
                             action.setVisibility(View.VISIBLE);
                             close.setVisibility(View.GONE);
@@ -1113,10 +1113,10 @@ public final class SP extends AppConfig {
                             container.setVisibility(View.GONE);
                         }
                     } else if (authenStatus == 2) {
-                        String str0 = container.getResources().getString(R.string.ws_item_top_auth2_tip);
-                        String str1 = container.getResources().getString(R.string.ws_item_top_auth2_goto);
-                        text.setText(Html.fromHtml(str0 + " &nbsp "));
-                        action.setText(Html.fromHtml("<font color='#43adc8'>" + str1 + "</font>"));
+                        String tipText = container.getResources().getString(R.string.ws_item_top_auth2_tip);
+                        String actionLabel = container.getResources().getString(R.string.ws_item_top_auth2_goto);
+                        text.setText(Html.fromHtml(tipText + " &nbsp "));
+                        action.setText(Html.fromHtml("<font color='#43adc8'>" + actionLabel + "</font>"));
                         text.setVisibility(View.VISIBLE);
                         action.setVisibility(View.VISIBLE);
                         // The authing tip stays until the user closes it. Once the close action
@@ -1141,10 +1141,10 @@ public final class SP extends AppConfig {
                         // With no rejection reason, a generic tip is shown. Otherwise the reason
                         // is formatted into the text.
                         if (TextUtils.isEmpty(authenResaon)) {
-                            String str0 = container.getResources().getString(R.string.ws_item_top_auth1_tip);
-                            String str1 = container.getResources().getString(R.string.ws_item_top_auth1_goto);
-                            text.setText(Html.fromHtml(str0 + " &nbsp "));
-                            action.setText(Html.fromHtml("<font color='#43adc8'>" + str1 + "</font>"));
+                            String tipText = container.getResources().getString(R.string.ws_item_top_auth1_tip);
+                            String actionLabel = container.getResources().getString(R.string.ws_item_top_auth1_goto);
+                            text.setText(Html.fromHtml(tipText + " &nbsp "));
+                            action.setText(Html.fromHtml("<font color='#43adc8'>" + actionLabel + "</font>"));
                             text.setVisibility(View.VISIBLE);
                             action.setVisibility(View.VISIBLE);
                             close.setVisibility(View.GONE);
@@ -1152,10 +1152,10 @@ public final class SP extends AppConfig {
                             container.setTag("Auth");
                             container.setOnClickListener(listener);
                         } else {
-                            String str0 = container.getResources().getString(R.string.ws_item_top_auth7_tip, authenResaon);
-                            String str1 = container.getResources().getString(R.string.ws_item_top_auth7_goto);
-                            text.setText(Html.fromHtml(str0 + " &nbsp "));
-                            action.setText(Html.fromHtml("<font color='#43adc8'>" + str1 + "</font>"));
+                            String tipText = container.getResources().getString(R.string.ws_item_top_auth7_tip, authenResaon);
+                            String actionLabel = container.getResources().getString(R.string.ws_item_top_auth7_goto);
+                            text.setText(Html.fromHtml(tipText + " &nbsp "));
+                            action.setText(Html.fromHtml("<font color='#43adc8'>" + actionLabel + "</font>"));
                             text.setVisibility(View.VISIBLE);
                             action.setVisibility(View.VISIBLE);
                             close.setVisibility(View.GONE);
@@ -1176,10 +1176,10 @@ public final class SP extends AppConfig {
                     int authenStatus = status.getAuthenStatus();
                     if (authenStatus == 0) {
                         // The fee is formatted from a float, so "30" appears as "30.0".
-                        String str0 = oldFee > 0 ? container.getResources().getString(R.string.ws_item_top_auth8_tip, String.valueOf(oldFee)) : container.getResources().getString(R.string.ws_item_top_auth_tip);
-                        String str1 = container.getResources().getString(R.string.ws_item_top_auth_goto);
-                        text.setText(Html.fromHtml(str0 + " &nbsp "));
-                        action.setText(Html.fromHtml("<font color='#43adc8'>" + str1 + "</font>"));
+                        String tipText = oldFee > 0 ? container.getResources().getString(R.string.ws_item_top_auth8_tip, String.valueOf(oldFee)) : container.getResources().getString(R.string.ws_item_top_auth_tip);
+                        String actionLabel = container.getResources().getString(R.string.ws_item_top_auth_goto);
+                        text.setText(Html.fromHtml(tipText + " &nbsp "));
+                        action.setText(Html.fromHtml("<font color='#43adc8'>" + actionLabel + "</font>"));
                         text.setVisibility(View.VISIBLE);
                         action.setVisibility(View.VISIBLE);
                         close.setVisibility(View.GONE);
@@ -1189,10 +1189,10 @@ public final class SP extends AppConfig {
                     } else if (authenStatus == 1) {
                         container.setVisibility(View.GONE);
                     } else if (authenStatus == 2) {
-                        String str0 = oldFee > 0 ? container.getResources().getString(R.string.ws_item_top_auth8_tip, String.valueOf(oldFee)) : container.getResources().getString(R.string.ws_item_top_auth6_tip);
-                        String str1 = oldFee > 0 ? container.getResources().getString(R.string.ws_item_top_auth8_goto) : container.getResources().getString(R.string.ws_item_top_auth6_goto);
-                        text.setText(Html.fromHtml(str0 + " &nbsp "));
-                        action.setText(Html.fromHtml("<font color='#43adc8'>" + str1 + "</font>"));
+                        String tipText = oldFee > 0 ? container.getResources().getString(R.string.ws_item_top_auth8_tip, String.valueOf(oldFee)) : container.getResources().getString(R.string.ws_item_top_auth6_tip);
+                        String actionLabel = oldFee > 0 ? container.getResources().getString(R.string.ws_item_top_auth8_goto) : container.getResources().getString(R.string.ws_item_top_auth6_goto);
+                        text.setText(Html.fromHtml(tipText + " &nbsp "));
+                        action.setText(Html.fromHtml("<font color='#43adc8'>" + actionLabel + "</font>"));
                         text.setVisibility(View.VISIBLE);
                         action.setVisibility(View.VISIBLE);
                         if (isAuthingCloseActionShown()) {
@@ -1213,10 +1213,10 @@ public final class SP extends AppConfig {
                     } else if (authenStatus == 3) {
                         String authenResaon = status.getAuthenResaon();
                         if (TextUtils.isEmpty(authenResaon)) {
-                            String str0 = container.getResources().getString(R.string.ws_item_top_auth1_tip);
-                            String str1 = container.getResources().getString(R.string.ws_item_top_auth1_goto);
-                            text.setText(Html.fromHtml(str0 + " &nbsp "));
-                            action.setText(Html.fromHtml("<font color='#43adc8'>" + str1 + "</font>"));
+                            String tipText = container.getResources().getString(R.string.ws_item_top_auth1_tip);
+                            String actionLabel = container.getResources().getString(R.string.ws_item_top_auth1_goto);
+                            text.setText(Html.fromHtml(tipText + " &nbsp "));
+                            action.setText(Html.fromHtml("<font color='#43adc8'>" + actionLabel + "</font>"));
                             text.setVisibility(View.VISIBLE);
                             action.setVisibility(View.VISIBLE);
                             close.setVisibility(View.GONE);
@@ -1224,10 +1224,10 @@ public final class SP extends AppConfig {
                             container.setTag("Auth");
                             container.setOnClickListener(listener);
                         } else {
-                            String str0 = container.getResources().getString(R.string.ws_item_top_auth7_tip, authenResaon);
-                            String str1 = container.getResources().getString(R.string.ws_item_top_auth7_goto);
-                            text.setText(Html.fromHtml(str0 + " &nbsp "));
-                            action.setText(Html.fromHtml("<font color='#43adc8'>" + str1 + "</font>"));
+                            String tipText = container.getResources().getString(R.string.ws_item_top_auth7_tip, authenResaon);
+                            String actionLabel = container.getResources().getString(R.string.ws_item_top_auth7_goto);
+                            text.setText(Html.fromHtml(tipText + " &nbsp "));
+                            action.setText(Html.fromHtml("<font color='#43adc8'>" + actionLabel + "</font>"));
                             text.setVisibility(View.VISIBLE);
                             action.setVisibility(View.VISIBLE);
                             close.setVisibility(View.GONE);
