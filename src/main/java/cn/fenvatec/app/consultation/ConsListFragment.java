@@ -710,13 +710,6 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
             return;
         }
 
-        String msg1 = result.getShowText1();
-        // A null or empty text is normalised to "" so the replacements below cannot fail. msg1 is
-        // not used after this point.
-        if (TextUtils.isEmpty(msg1)) msg1 = "";
-        msg1 = msg1.replaceAll(" ", "");
-        msg1 = msg1.replaceAll("\\n", "\n");
-        msg1 = msg1.replaceAll("\\\\n", "\n");
         final String msg3 = result.getTitle();
 
         // 需要改变状态图样式的
