@@ -710,7 +710,7 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
             return;
         }
 
-        final String msg3 = result.getTitle();
+        final String title = result.getTitle();
 
         // 需要改变状态图样式的
         final UIRecyclerView recyclerView = categoryViews.get(category);
@@ -741,7 +741,7 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
                     final int status = result.getFastConsStatus();
                     TextView stateTipTitle = (TextView) recyclerView.findNoDataView(R.id.state_tip_title);
                     if (stateTipTitle != null) {
-                        stateTipTitle.setText(msg3);
+                        stateTipTitle.setText(title);
                     }
                     TextView stateAction = (TextView) recyclerView.findNoDataView(R.id.state_action);
                     if (stateAction != null) {
@@ -786,7 +786,7 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
                     final int status = result.getProConsStatus();
                     TextView stateTipTitle = (TextView) recyclerView.findNoDataView(R.id.state_tip_title);
                     if (stateTipTitle != null) {
-                        stateTipTitle.setText(msg3);
+                        stateTipTitle.setText(title);
                     }
                     TextView stateAction = (TextView) recyclerView.findNoDataView(R.id.state_action);
                     final String url = result.getFastConsOpenUrl();
@@ -822,7 +822,7 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
 
                     TextView stateTipTitle = (TextView) recyclerView.findNoDataView(R.id.state_tip_title);
                     if (stateTipTitle != null) {
-                        stateTipTitle.setText(msg3);
+                        stateTipTitle.setText(title);
                     }
                     TextView stateAction = (TextView) recyclerView.findNoDataView(R.id.state_action);
                     final String url = result.getFastConsOpenUrl();
@@ -857,7 +857,7 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
                     final int status = result.getProConsStatus();
                     TextView stateTipTitle = (TextView) recyclerView.findNoDataView(R.id.state_tip_title);
                     if (stateTipTitle != null) {
-                        stateTipTitle.setText(msg3);
+                        stateTipTitle.setText(title);
                     }
                     TextView stateAction = (TextView) recyclerView.findNoDataView(R.id.state_action);
                     final String url = result.getFastConsOpenUrl();
