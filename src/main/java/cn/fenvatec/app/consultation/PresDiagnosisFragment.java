@@ -58,22 +58,22 @@ public class PresDiagnosisFragment extends BaseFragment<ActivityViewModel> {
 
     public void onShowNextContainer() {
         nextVisible = true;
-        View c1 = findView(R.id.action_next_container);
-        if (c1 != null)
-            c1.setVisibility(View.VISIBLE);
-        View c2 = findView(R.id.action_next_b_container);
-        if (c2 != null)
-            c2.setVisibility(View.GONE);
+        View nextContainer = findView(R.id.action_next_container);
+        if (nextContainer != null)
+            nextContainer.setVisibility(View.VISIBLE);
+        View nextBContainer = findView(R.id.action_next_b_container);
+        if (nextBContainer != null)
+            nextBContainer.setVisibility(View.GONE);
     }
 
     public void onShowNextBContainer() {
         nextVisible = false;
-        View c1 = findView(R.id.action_next_container);
-        if (c1 != null)
-            c1.setVisibility(View.GONE);
-        View c2 = findView(R.id.action_next_b_container);
-        if (c2 != null)
-            c2.setVisibility(View.VISIBLE);
+        View nextContainer = findView(R.id.action_next_container);
+        if (nextContainer != null)
+            nextContainer.setVisibility(View.GONE);
+        View nextBContainer = findView(R.id.action_next_b_container);
+        if (nextBContainer != null)
+            nextBContainer.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -158,13 +158,13 @@ public class PresDiagnosisFragment extends BaseFragment<ActivityViewModel> {
             });
         }
 
-        View c1 = findView(R.id.action_next_container);
-        if (c1 != null) {
-            c1.setVisibility(nextVisible ? View.VISIBLE : View.GONE);
+        View nextContainer = findView(R.id.action_next_container);
+        if (nextContainer != null) {
+            nextContainer.setVisibility(nextVisible ? View.VISIBLE : View.GONE);
         }
-        View c2 = findView(R.id.action_next_b_container);
-        if (c2 != null) {
-            c2.setVisibility(nextVisible ? View.GONE : View.VISIBLE);
+        View nextBContainer = findView(R.id.action_next_b_container);
+        if (nextBContainer != null) {
+            nextBContainer.setVisibility(nextVisible ? View.GONE : View.VISIBLE);
         }
 
         View nextView = findView(R.id.action_next);
@@ -453,19 +453,19 @@ public class PresDiagnosisFragment extends BaseFragment<ActivityViewModel> {
     private void refreshViews() {
         // Refresh diagnosis list
         if (patient == null) {
-            View c1 = findView(R.id.info_container);
-            if (c1 != null)
-                c1.setVisibility(View.INVISIBLE);
-            View c2 = findView(R.id.action_next_container);
-            if (c2 != null)
-                c2.setVisibility(View.GONE);
+            View infoContainer = findView(R.id.info_container);
+            if (infoContainer != null)
+                infoContainer.setVisibility(View.INVISIBLE);
+            View nextContainer = findView(R.id.action_next_container);
+            if (nextContainer != null)
+                nextContainer.setVisibility(View.GONE);
         } else {
-            View c1 = findView(R.id.info_container);
-            if (c1 != null)
-                c1.setVisibility(View.VISIBLE);
-            View c2 = findView(R.id.action_next_container);
-            if (c2 != null)
-                c2.setVisibility(nextVisible ? View.VISIBLE : View.GONE);
+            View infoContainer = findView(R.id.info_container);
+            if (infoContainer != null)
+                infoContainer.setVisibility(View.VISIBLE);
+            View nextContainer = findView(R.id.action_next_container);
+            if (nextContainer != null)
+                nextContainer.setVisibility(nextVisible ? View.VISIBLE : View.GONE);
 
             TextView d_name = (TextView) findView(R.id.d_name);
             if (d_name != null) {
