@@ -535,9 +535,9 @@ public class WSAnswerWithVoiceRerecordFragment
     private void showAnswerContent() {
         UIHighlightTextLineView answerContent = findView(R.id.answer_content);
         if (answerContent != null) {
-            int _p15 = dp2px(15);
+            int padding = dp2px(15);
 
-            answerContent.setPadding(_p15, _p15, _p15, _p15);
+            answerContent.setPadding(padding, padding, padding, padding);
 
             int _40 = dp2px(40);
             answerContent.setHighlightRect(0, _40);
