@@ -613,13 +613,13 @@ public class WSVideoRecordDetailActivity extends BaseShortVideoActivity {
                 helperView.setVisibility(View.VISIBLE);
             }
         }
-        StrokeTextView tv2 = (StrokeTextView) findViewById(R.id.tv_stoke_tips);
-        StrokeTextView tv1 = (StrokeTextView) findViewById(R.id.tv_stoke_tips1);
+        StrokeTextView durationTips = (StrokeTextView) findViewById(R.id.tv_stoke_tips);
+        StrokeTextView environmentTips = (StrokeTextView) findViewById(R.id.tv_stoke_tips1);
 
         long duration = SP.getInstance().getUgcDurationMax();
         // This shows the allowed range in whole seconds, for example "拍摄时长：5~60s" when the minimum
         // is 5 and the maximum is 60.
-        tv2.setText("拍摄时长：" + SP.getInstance().getUgcDurationMin() + "~" + duration + "s");
+        durationTips.setText("拍摄时长：" + SP.getInstance().getUgcDurationMin() + "~" + duration + "s");
         boolean tipsVisible = false;
         if (againView != null && againView.getVisibility() == View.VISIBLE) {
             tipsVisible = true;
@@ -628,11 +628,11 @@ public class WSVideoRecordDetailActivity extends BaseShortVideoActivity {
             tipsVisible = true;
         }
         if (tipsVisible) {
-            tv2.setVisibility(View.VISIBLE);
-            tv1.setVisibility(View.VISIBLE);
+            durationTips.setVisibility(View.VISIBLE);
+            environmentTips.setVisibility(View.VISIBLE);
         } else {
-            tv2.setVisibility(View.INVISIBLE);
-            tv1.setVisibility(View.INVISIBLE);
+            durationTips.setVisibility(View.INVISIBLE);
+            environmentTips.setVisibility(View.INVISIBLE);
         }
         TextView subtitleView = (TextView) findViewById(R.id.record_tip_subtitle);
         if (subtitleView != null) {
