@@ -690,7 +690,7 @@ public final class UserCenterEndpoints {
         return data;
     }
 
-    /** AppealDialog2: answer_id (the case share) and content; the share sent back is appealed. */
+    /** CaseShareAppealDialog: answer_id (the case share) and content; the share sent back is appealed. */
     static JsonElement caseShareAppeal(Endpoint.Call call) {
         String content = call.param("content").trim();
         if (content.isEmpty()) {

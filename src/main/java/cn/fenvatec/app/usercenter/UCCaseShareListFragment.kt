@@ -18,7 +18,7 @@ import com.google.android.material.tabs.TabLayout
 import com.dalritec.core.base.BaseFragment
 import unnamed.ActivityViewModel
 import unnamed.BroadcastRegistry
-import unnamed.AppealDialog2
+import unnamed.CaseShareAppealDialog
 import unnamed.CaseSharePagerAdapter
 import unnamed.ScreenAdapter
 import unnamed.FilterPopup
@@ -292,7 +292,7 @@ class UCCaseShareListFragment : BaseFragment<ActivityViewModel>(),
             putString("AnswerId", answerId)
             putString("AppealContent", appealContent)
         }
-        AppealDialog2().apply {
+        CaseShareAppealDialog().apply {
             arguments = appealArguments
             showAppeal(this@UCCaseShareListFragment.childFragmentManager, "CaseShareAppealDialog", "caseSahreAppeal", adapterPosition)
         }

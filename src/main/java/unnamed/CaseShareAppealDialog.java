@@ -25,7 +25,7 @@ import java.util.Map;
  * In edit mode, an empty AppealContent argument means the user types an appeal and submits it. In
  * view mode, with non-empty content, it is shown read-only and ok only closes the dialog.
  */
-public class AppealDialog2 extends BaseDialogFragment {
+public class CaseShareAppealDialog extends BaseDialogFragment {
     public String answerId;
     public String appealContent;
     public String apiMethod;
@@ -77,8 +77,8 @@ public class AppealDialog2 extends BaseDialogFragment {
                                     Bundle data = new Bundle();
                                     BroadcastRegistry.Pages events = BroadcastRegistry.closeBroadcast;
                                     data.putInt(events.positionKey(), appealType);
-                                    AppealDialog2.this.notifyEvent(events.appealEvent(), data);
-                                    AppealDialog2.this.dismiss();
+                                    CaseShareAppealDialog.this.notifyEvent(events.appealEvent(), data);
+                                    CaseShareAppealDialog.this.dismiss();
                                 } else if (result != null && !result.isSuccess()) {
                                     Toast toast2 = Toast.makeText(root.getContext(), result.getMsg(), Toast.LENGTH_SHORT);
                                     toast2.setGravity(Gravity.CENTER, 0, 0);
@@ -178,7 +178,7 @@ public class AppealDialog2 extends BaseDialogFragment {
 
         TextView ok = (TextView) view.findViewById(R.id.ok);
         if (ok != null) {
-            AppealDialog2 dialog = this;
+            CaseShareAppealDialog dialog = this;
             ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -245,7 +245,7 @@ public class AppealDialog2 extends BaseDialogFragment {
         }
     }
 
-    private static void triggerSubmit(AppealDialog2 dialog) {
+    private static void triggerSubmit(CaseShareAppealDialog dialog) {
         dialog.submit();
     }
 }
