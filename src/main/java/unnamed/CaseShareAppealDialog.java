@@ -178,11 +178,10 @@ public class CaseShareAppealDialog extends BaseDialogFragment {
 
         TextView ok = (TextView) view.findViewById(R.id.ok);
         if (ok != null) {
-            CaseShareAppealDialog dialog = this;
             ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    triggerSubmit(dialog);
+                    triggerSubmit(CaseShareAppealDialog.this);
                 }
             });
         }
