@@ -40,7 +40,7 @@ import retrofit2.Call;
 
 import unnamed.ActivityViewModel;
 import unnamed.ApiCallback;
-import unnamed.ConsultationListAdapter2;
+import unnamed.PostDxConsListAdapter;
 import unnamed.ConsultationTimerListener;
 import unnamed.EventBus;
 
@@ -273,7 +273,7 @@ public class PostDxConsListFragment extends BaseFragment<ActivityViewModel> impl
         categoryRecyclerView = (UICategoryRecyclerView) findView(R.id.category);
         if (categoryRecyclerView != null) {
             categoryRecyclerView.setFragment(this);
-            categoryRecyclerView.setContentAdapterClass(ConsultationListAdapter2.class);
+            categoryRecyclerView.setContentAdapterClass(PostDxConsListAdapter.class);
             categoryRecyclerView.setSlidingTabTextSelectedColor(getResources().getColor(R.color.consultation_blue));
             categoryRecyclerView.setSlidingTabIndicatorColor(getResources().getColor(R.color.consultation_blue));
             categoryRecyclerView.setSlidingTabIndicatorLRPadding(30);
@@ -395,8 +395,8 @@ public class PostDxConsListFragment extends BaseFragment<ActivityViewModel> impl
 
     public static void refreshAdapter(UIRecyclerView recyclerView) {
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
-        if (adapter instanceof ConsultationListAdapter2) {
-            ((ConsultationListAdapter2) adapter).refreshCountdowns();
+        if (adapter instanceof PostDxConsListAdapter) {
+            ((PostDxConsListAdapter) adapter).refreshCountdowns();
         }
     }
 
@@ -404,8 +404,8 @@ public class PostDxConsListFragment extends BaseFragment<ActivityViewModel> impl
         Log.i("PostDxConsListFragment", "updateData: " + category.toString());
         Log.i("PostDxConsListFragment", "updateData: " + recyclerViews.size());
         RecyclerView.Adapter adapter = recyclerViews.get(category).getAdapter();
-        if (adapter instanceof ConsultationListAdapter2) {
-            ((ConsultationListAdapter2) adapter).setOrders(orderInfos, category.titleCode);
+        if (adapter instanceof PostDxConsListAdapter) {
+            ((PostDxConsListAdapter) adapter).setOrders(orderInfos, category.titleCode);
         }
     }
 

@@ -36,7 +36,7 @@ import java.util.Map;
  * List of consultation orders with per-order countdowns, plus one footer row when the list is not
  * empty.
  */
-public class ConsultationListAdapter2 extends RecyclerView.Adapter implements FragmentAttachable {
+public class PostDxConsListAdapter extends RecyclerView.Adapter implements FragmentAttachable {
     /**
      * Shared static lock guarding the deadline map across the adapter and every view holder.
      */
