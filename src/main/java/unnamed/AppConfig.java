@@ -664,7 +664,7 @@ public abstract class AppConfig {
         if (context == null) {
             return;
         }
-        PermissionRequest2 request2 = new PermissionRequest2();
+        PermissionRequest request2 = new PermissionRequest();
         rootPath=context.getFilesDir().getPath()+"/sampleapp";
         Logger2.debug("TAG","mRootPath)=="+rootPath);
         if (PermissionUtils.hasPermission(request2)) {

@@ -13,7 +13,7 @@ public final class PermissionUtils {
     private PermissionUtils() {
     }
 
-    public static boolean isGranted(PermissionRequest2 request, String... permissions) {
+    public static boolean isGranted(PermissionRequest request, String... permissions) {
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(request.getContext(), permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -22,7 +22,7 @@ public final class PermissionUtils {
         return true;
     }
 
-    private static boolean checkAndRequest(PermissionRequest2 request, String... permissions) {
+    private static boolean checkAndRequest(PermissionRequest request, String... permissions) {
         if (isGranted(request, permissions)) {
             return true;
         }
@@ -31,24 +31,24 @@ public final class PermissionUtils {
     }
 
     /** External storage: read only. */
-    public static boolean hasPermission(PermissionRequest2 request) {
+    public static boolean hasPermission(PermissionRequest request) {
         return isGranted(request, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /** External storage: asked for when missing. */
-    public static boolean check(PermissionRequest2 request) {
+    public static boolean check(PermissionRequest request) {
         return checkAndRequest(request, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    public static boolean isCameraGranted(PermissionRequest2 request) {
+    public static boolean isCameraGranted(PermissionRequest request) {
         return isGranted(request, Manifest.permission.CAMERA);
     }
 
-    public static boolean checkCamera(PermissionRequest2 request) {
+    public static boolean checkCamera(PermissionRequest request) {
         return checkAndRequest(request, Manifest.permission.CAMERA);
     }
 
-    public static boolean checkRecordAudio(PermissionRequest2 request) {
+    public static boolean checkRecordAudio(PermissionRequest request) {
         return checkAndRequest(request, Manifest.permission.RECORD_AUDIO);
     }
 }

@@ -468,7 +468,7 @@ class WSSuccessLoadingFragment : BaseFragment<ActivityViewModel>() {
             } else if(view.id == R.id.btn_load) {
                 // The permission is checked once before any file is written. Without it, nothing
                 // is downloaded.
-                if (!PermissionUtils.check(PermissionRequest2(this))) {
+                if (!PermissionUtils.check(PermissionRequest(this))) {
                     toast("请先开启存储权限")
                     return@setOnItemChildClickListener
                 }
@@ -487,7 +487,7 @@ class WSSuccessLoadingFragment : BaseFragment<ActivityViewModel>() {
                 for (index in 0 until list.size) {
                     // The permission is checked before each image. If it is missing, the loop
                     // stops and images already started keep downloading.
-                    if (!PermissionUtils.check(PermissionRequest2(this))) {
+                    if (!PermissionUtils.check(PermissionRequest(this))) {
                         toast("请先开启存储权限")
                         hideLoading()
                         return@setOnItemChildClickListener

@@ -19,7 +19,7 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 
-import unnamed.PermissionRequest2;
+import unnamed.PermissionRequest;
 import unnamed.ApiCallback;
 import unnamed.DownloadListener2;
 import unnamed.AppConfig;
@@ -61,7 +61,7 @@ public class SaveImageFragment extends BaseFragment<ActivityViewModel> {
     public final void saveWithPermission() {
         // If permissions are missing, checkPermissions is expected to request them. The save then
         // resumes from onPermissionResult.
-        if (PermissionUtils.check(new PermissionRequest2(this))) {
+        if (PermissionUtils.check(new PermissionRequest(this))) {
             downloadImage(imageUrl);
         }
     }

@@ -52,7 +52,7 @@ import unnamed.ApiCallback;
 import unnamed.BaseWebViewClient;
 import unnamed.ChromeClientBase;
 import unnamed.Logger2;
-import unnamed.PermissionRequest2;
+import unnamed.PermissionRequest;
 import unnamed.PermissionUtils;
 import unnamed.WebClientBase;
 import unnamed.QQShareClient;
@@ -608,7 +608,7 @@ public class SimpleRedirectWebFragment extends BaseWebFragment<ActivityViewModel
         String imgUrl = share.getImgUrl();
         if (TextUtils.isEmpty(imgUrl)) {
             String imageLocalUrl = "";
-            if (PermissionUtils.check(new PermissionRequest2())) {
+            if (PermissionUtils.check(new PermissionRequest())) {
                 Bitmap thumbBmp = BitmapFactory.decodeResource(getResources(), AppConfig.getInstance().getShareIconResId());
                 if (thumbBmp != null) {
                     File saved = new File(AppConfig.getInstance().getCachePath() + "/share_icon.jpg");

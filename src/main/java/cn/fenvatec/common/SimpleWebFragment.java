@@ -53,7 +53,7 @@ import unnamed.AppConfig;
 import unnamed.ChromeClientBase;
 import unnamed.BaseWebViewClient;
 import unnamed.Logger2;
-import unnamed.PermissionRequest2;
+import unnamed.PermissionRequest;
 import unnamed.PermissionUtils;
 import unnamed.QQShareClient;
 import unnamed.ShareError;
@@ -1146,7 +1146,7 @@ public class SimpleWebFragment extends BaseWebFragment<ActivityViewModel> {
         String imgUrl = externalShare.getImgUrl();
         if (TextUtils.isEmpty(imgUrl)) {
             String saveFilePath = "";
-            if (PermissionUtils.check(new PermissionRequest2())) {
+            if (PermissionUtils.check(new PermissionRequest())) {
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), AppConfig.getInstance().getShareIconResId());
                 if (bitmap != null) {
                     File saveFile = new File(AppConfig.getInstance().getCachePath() + "/" + "share_icon.jpg");

@@ -85,7 +85,7 @@ import unnamed.AppConfig;
 import unnamed.AppInitializer;
 import unnamed.BackgroundExecutor;
 import unnamed.Logger2;
-import unnamed.PermissionRequest2;
+import unnamed.PermissionRequest;
 import unnamed.PermissionUtils;
 import unnamed.QuestionerCallback;
 import unnamed.ShortVideoErrorDialog;
@@ -401,7 +401,7 @@ public final class SP extends AppConfig {
      */
     public static float getDirectorySizeMb(File file) {
         float size = 0f;
-        if (!PermissionUtils.hasPermission(new PermissionRequest2())) {
+        if (!PermissionUtils.hasPermission(new PermissionRequest())) {
             Logger2.warn("SP", "GetDirFileSize - No Storage Permission.");
             return 0f;
         }
@@ -1247,7 +1247,7 @@ public final class SP extends AppConfig {
      * The size check runs on a background thread because walking the cache tree can be slow.
      */
     public void checkAndClearCache() {
-        if (!PermissionUtils.hasPermission(new PermissionRequest2())) {
+        if (!PermissionUtils.hasPermission(new PermissionRequest())) {
             Logger2.warn("SP", "CheckClearCache - No Storage Permission.");
             return;
         }
@@ -1277,7 +1277,7 @@ public final class SP extends AppConfig {
 
     @Override
     public void clearCache(Runnable beginTask, Runnable finishTask) {
-        if (!PermissionUtils.hasPermission(new PermissionRequest2())) {
+        if (!PermissionUtils.hasPermission(new PermissionRequest())) {
             Logger2.warn("SP", "ClearCache - No Storage Permission.");
             return;
         }
@@ -1326,7 +1326,7 @@ public final class SP extends AppConfig {
     }
 
     public void clearMediaCache(Runnable beginTask, Runnable finishTask) {
-        if (!PermissionUtils.hasPermission(new PermissionRequest2())) {
+        if (!PermissionUtils.hasPermission(new PermissionRequest())) {
             Logger2.warn("SP", "ClearCache - No Storage Permission.");
             return;
         }

@@ -56,7 +56,7 @@ import java.util.Locale;
 import unnamed.ActivityViewModel;
 import unnamed.OssListCallback;
 import unnamed.Logger2;
-import unnamed.PermissionRequest2;
+import unnamed.PermissionRequest;
 import unnamed.PermissionRequester;
 import unnamed.PermissionUtils;
 import unnamed.ResultCallback;
@@ -106,7 +106,7 @@ public class DevToolFragment extends BaseFragment<ActivityViewModel> {
     public final void initCertificate() {
         Activity ac = getActivity();
         if (!(ac instanceof BaseActivity)) return;
-        PermissionUtils.check(new PermissionRequest2((BaseActivity) ac));
+        PermissionUtils.check(new PermissionRequest((BaseActivity) ac));
     }
 
     @SuppressLint("SetTextI18n")
@@ -620,7 +620,7 @@ public class DevToolFragment extends BaseFragment<ActivityViewModel> {
                 public void onClick(View v) {
                     // 权限
                     initCertificate();
-                    if (PermissionUtils.check(new PermissionRequest2())) {
+                    if (PermissionUtils.check(new PermissionRequest())) {
                         String pcmFile = SP.getInstance().getRecordPath();
                         playPcmFile(pcmFile);
                     }

@@ -35,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import unnamed.ActivityViewModel;
-import unnamed.PermissionRequest2;
+import unnamed.PermissionRequest;
 import unnamed.PermissionUtils;
 import unnamed.ResourceHelper;
 
@@ -86,7 +86,7 @@ public class ImageSelector extends BaseFragment<ActivityViewModel> {
     }
 
     public final void ensureStoragePermission() {
-        if (PermissionUtils.check(new PermissionRequest2(this))) {
+        if (PermissionUtils.check(new PermissionRequest(this))) {
             openAlbum();
         } else {
             pendingAction = 4;
@@ -96,11 +96,11 @@ public class ImageSelector extends BaseFragment<ActivityViewModel> {
     public final void ensureCameraPermission() {
         // Camera capture needs both camera and storage grants; if either is missing the pending
         // action becomes 3 so a later grant opens the camera directly.
-        if (PermissionUtils.isCameraGranted(new PermissionRequest2()) && PermissionUtils.hasPermission(new PermissionRequest2())) {
+        if (PermissionUtils.isCameraGranted(new PermissionRequest()) && PermissionUtils.hasPermission(new PermissionRequest())) {
             openCamera();
-        } else if (!PermissionUtils.checkCamera(new PermissionRequest2(this))) {
+        } else if (!PermissionUtils.checkCamera(new PermissionRequest(this))) {
             pendingAction = 3;
-        } else if (!PermissionUtils.check(new PermissionRequest2(this))) {
+        } else if (!PermissionUtils.check(new PermissionRequest(this))) {
             pendingAction = 3;
         }
     }

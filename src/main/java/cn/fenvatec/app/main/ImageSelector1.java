@@ -30,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import unnamed.ActivityViewModel;
-import unnamed.PermissionRequest2;
+import unnamed.PermissionRequest;
 import unnamed.PermissionUtils;
 
 import com.dalritec.core.base.BaseFragment;
@@ -65,7 +65,7 @@ public class ImageSelector1 extends BaseFragment<ActivityViewModel> {
      */
     public final void ensureStoragePermission() {
 
-       if (PermissionUtils.hasPermission(new PermissionRequest2(this))) {
+       if (PermissionUtils.hasPermission(new PermissionRequest(this))) {
                 openAlbum();
             }else{
                 pendingAction = 4;
@@ -73,11 +73,11 @@ public class ImageSelector1 extends BaseFragment<ActivityViewModel> {
     }
 
     public final void ensureCameraPermission() {
-        if (PermissionUtils.isCameraGranted(new PermissionRequest2()) && PermissionUtils.hasPermission(new PermissionRequest2())) {
+        if (PermissionUtils.isCameraGranted(new PermissionRequest()) && PermissionUtils.hasPermission(new PermissionRequest())) {
             openCamera();
-        } else if (!PermissionUtils.isCameraGranted(new PermissionRequest2(this))) {
+        } else if (!PermissionUtils.isCameraGranted(new PermissionRequest(this))) {
             pendingAction = 3;
-        } else if (!PermissionUtils.hasPermission(new PermissionRequest2(this))) {
+        } else if (!PermissionUtils.hasPermission(new PermissionRequest(this))) {
             pendingAction = 3;
         }
     }

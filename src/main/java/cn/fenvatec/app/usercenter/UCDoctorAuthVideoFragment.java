@@ -69,7 +69,7 @@ import unnamed.ActivityViewModel;
 import unnamed.ApiCallback;
 import unnamed.DisplayCutoutHelper;
 import unnamed.Logger2;
-import unnamed.PermissionRequest2;
+import unnamed.PermissionRequest;
 import unnamed.PermissionUtils;
 import unnamed.UploadListener;
 import unnamed.VideoExitConfirmDialog;
@@ -894,15 +894,15 @@ public class UCDoctorAuthVideoFragment extends BaseFragment<ActivityViewModel> i
     }
 
     public final boolean hasStoragePermission(BaseActivity activity) {
-        return PermissionUtils.check(new PermissionRequest2(activity));
+        return PermissionUtils.check(new PermissionRequest(activity));
     }
 
     public final boolean hasCameraPermission(BaseActivity activity) {
-        return PermissionUtils.checkCamera(new PermissionRequest2(activity));
+        return PermissionUtils.checkCamera(new PermissionRequest(activity));
     }
 
     public final boolean hasAudioPermission(BaseActivity activity) {
-        return PermissionUtils.checkRecordAudio(new PermissionRequest2(activity));
+        return PermissionUtils.checkRecordAudio(new PermissionRequest(activity));
     }
 
     @Override

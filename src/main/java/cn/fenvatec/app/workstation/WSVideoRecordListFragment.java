@@ -78,7 +78,7 @@ import unnamed.ApiCallback;
 import unnamed.ConsultationTimer;
 import unnamed.ConsultationTimerListener;
 import unnamed.Logger2;
-import unnamed.PermissionRequest2;
+import unnamed.PermissionRequest;
 import unnamed.PermissionUtils;
 import unnamed.ShowUgcReturnVoiceDialog;
 import unnamed.VideoRecordAdapter;
@@ -1046,7 +1046,7 @@ public class WSVideoRecordListFragment extends BaseFragment<ActivityViewModel> i
      * nothing further here.
      */
     private void onExportClick(View view) {
-        PermissionRequest2 permissionRequest = new PermissionRequest2((BaseActivity) getActivity());
+        PermissionRequest permissionRequest = new PermissionRequest((BaseActivity) getActivity());
         if (PermissionUtils.check(permissionRequest)) {
             exportWaitRecords();
         }

@@ -54,7 +54,7 @@ import retrofit2.Call;
 import unnamed.ActivityViewModel;
 import unnamed.ApiCallback;
 import unnamed.DisplayCutoutHelper;
-import unnamed.PermissionRequest2;
+import unnamed.PermissionRequest;
 import unnamed.PermissionUtils;
 
 /**
@@ -754,7 +754,7 @@ public class WSVideoRecordPlayerFragment extends BaseVideoPlayerFragment<Activit
         if (!(activity instanceof BaseActivity)) {
             return false;
         }
-        return PermissionUtils.check(new PermissionRequest2((BaseActivity) activity));
+        return PermissionUtils.check(new PermissionRequest((BaseActivity) activity));
     }
 
     public final void startDownload() {

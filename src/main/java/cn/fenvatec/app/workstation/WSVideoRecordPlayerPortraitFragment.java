@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 import unnamed.ActivityViewModel;
 import unnamed.DisplayCutoutHelper;
-import unnamed.PermissionRequest2;
+import unnamed.PermissionRequest;
 import unnamed.PermissionUtils;
 
 /**
@@ -447,7 +447,7 @@ public class WSVideoRecordPlayerPortraitFragment extends BaseVerticalVideoPlayer
         if (!(activity instanceof BaseActivity)) {
             return false;
         }
-        return PermissionUtils.check(new PermissionRequest2((BaseActivity) activity));
+        return PermissionUtils.check(new PermissionRequest((BaseActivity) activity));
     }
 
     public final void updatePlayTime(final int duration, final int position) {

@@ -29,7 +29,7 @@ import java.io.File;
 
 import unnamed.ActivityViewModel;
 import unnamed.LiveShortVideoManager;
-import unnamed.PermissionRequest2;
+import unnamed.PermissionRequest;
 import unnamed.PermissionUtils;
 import unnamed.RecordCallback;
 import unnamed.SaveCallback;
@@ -250,15 +250,15 @@ public abstract class BaseShortVideoActivity extends BaseActivity<ActivityViewMo
     }
 
     public final boolean hasCameraPermission() {
-        return PermissionUtils.checkCamera(new PermissionRequest2(this));
+        return PermissionUtils.checkCamera(new PermissionRequest(this));
     }
 
     public final boolean hasRecordPermission() {
-        return PermissionUtils.checkRecordAudio(new PermissionRequest2(this));
+        return PermissionUtils.checkRecordAudio(new PermissionRequest(this));
     }
 
     public final boolean hasStoragePermission() {
-        return PermissionUtils.check(new PermissionRequest2(this));
+        return PermissionUtils.check(new PermissionRequest(this));
     }
 
     public final void setupFullscreenWindow() {

@@ -26,7 +26,7 @@ import java.util.List;
 
 import unnamed.ActivityViewModel;
 import unnamed.Logger2;
-import unnamed.PermissionRequest2;
+import unnamed.PermissionRequest;
 import unnamed.PermissionUtils;
 
 /**
@@ -206,11 +206,11 @@ public abstract class BaseStreamingActivity extends BaseActivity<ActivityViewMod
     //////////////////////////////////////////////// 权限 ////////////////////////////////////////////////
 
     public final boolean hasAudioPermission() {
-        return PermissionUtils.checkRecordAudio(new PermissionRequest2(this));
+        return PermissionUtils.checkRecordAudio(new PermissionRequest(this));
     }
 
     public final boolean hasCameraPermission() {
-        return PermissionUtils.checkCamera(new PermissionRequest2(this));
+        return PermissionUtils.checkCamera(new PermissionRequest(this));
     }
 
     public final void checkPermissions() {

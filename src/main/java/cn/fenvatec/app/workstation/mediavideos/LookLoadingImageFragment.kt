@@ -35,7 +35,7 @@ import retrofit2.Call
 import unnamed.ActivityViewModel
 import unnamed.ApiCallback
 import unnamed.Logger2
-import unnamed.PermissionRequest2
+import unnamed.PermissionRequest
 import unnamed.PermissionUtils
 
 /**
@@ -76,7 +76,7 @@ class LookLoadingImageFragment : BaseFragment<ActivityViewModel?>() {
         btnDownload.setOnClickListener {
             // Saving to storage needs the permission first; without it the user is only prompted
             // and nothing is downloaded.
-            if (!PermissionUtils.hasPermission(PermissionRequest2(this))) {
+            if (!PermissionUtils.hasPermission(PermissionRequest(this))) {
                 toast("请先开启存储权限")
                 return@setOnClickListener
             }

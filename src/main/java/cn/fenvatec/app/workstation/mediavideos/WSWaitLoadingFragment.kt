@@ -31,7 +31,7 @@ import unnamed.ActivityViewModel
 import unnamed.ApiCallback
 import unnamed.DownloadListener2
 import unnamed.Logger2
-import unnamed.PermissionRequest2
+import unnamed.PermissionRequest
 import unnamed.PermissionUtils
 
 class WSWaitLoadingFragment : BaseFragment<ActivityViewModel>() {
@@ -481,7 +481,7 @@ class WSWaitLoadingFragment : BaseFragment<ActivityViewModel>() {
                 toast("复制成功")
             } else if (view.id == R.id.btn_load) {
                 //下载
-                if (!PermissionUtils.hasPermission(PermissionRequest2(this))) {
+                if (!PermissionUtils.hasPermission(PermissionRequest(this))) {
                     toast("请先开启存储权限")
                     return@setOnItemChildClickListener
                 }
@@ -504,7 +504,7 @@ class WSWaitLoadingFragment : BaseFragment<ActivityViewModel>() {
                     // The permission check runs before every image, and on the first refusal the
                     // loop stops, so images already started keep downloading while the later ones
                     // are never requested.
-                    if (!PermissionUtils.hasPermission(PermissionRequest2(this))) {
+                    if (!PermissionUtils.hasPermission(PermissionRequest(this))) {
                         toast("请先开启存储权限")
                         for (j in i until imgList.size) {
                             onImageDone(listBean.id, imgList.size, false)

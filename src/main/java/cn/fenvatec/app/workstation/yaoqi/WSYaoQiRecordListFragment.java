@@ -73,7 +73,7 @@ import unnamed.ApiCallback;
 import unnamed.ConsultationTimerListener;
 import unnamed.EventBus;
 import unnamed.Logger2;
-import unnamed.PermissionRequest2;
+import unnamed.PermissionRequest;
 import unnamed.PermissionUtils;
 import unnamed.WebUrls;
 import unnamed.YaoQiRecordAdapter;
@@ -510,7 +510,7 @@ public class WSYaoQiRecordListFragment extends BaseFragment<ActivityViewModel> i
     }
 
     private void onExportClick(View view) {
-        if (PermissionUtils.check(new PermissionRequest2((BaseActivity) getActivity()))) {
+        if (PermissionUtils.check(new PermissionRequest((BaseActivity) getActivity()))) {
             requestExport();
         }
     }

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 import unnamed.ActivityViewModel;
 import unnamed.DisplayCutoutHelper;
-import unnamed.PermissionRequest2;
+import unnamed.PermissionRequest;
 import unnamed.PermissionUtils;
 import unnamed.VideoPlayer;
 
@@ -625,7 +625,7 @@ public class WSYaoQiVideoRecordPlayerFragment extends BaseVideoPlayerFragment<Ac
     public final boolean checkStoragePermission() {
         Activity activity = getActivity();
         if (activity instanceof BaseActivity) {
-            PermissionRequest2 p = new PermissionRequest2((BaseActivity) activity);
+            PermissionRequest p = new PermissionRequest((BaseActivity) activity);
             return PermissionUtils.check(p);
         }
         return false;

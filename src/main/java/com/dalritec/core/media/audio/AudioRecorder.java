@@ -33,7 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.AppConfig;
 import unnamed.Logger2;
-import unnamed.PermissionRequest2;
+import unnamed.PermissionRequest;
 import unnamed.PermissionUtils;
 import unnamed.VoiceRecognizerListener;
 
@@ -325,7 +325,7 @@ public final class AudioRecorder {
      * Asks for the microphone permission where it is missing; true when it is granted already.
      */
     public boolean checkPermission(Fragment fragment) {
-        return PermissionUtils.checkRecordAudio(new PermissionRequest2(fragment));
+        return PermissionUtils.checkRecordAudio(new PermissionRequest(fragment));
     }
 
     /**

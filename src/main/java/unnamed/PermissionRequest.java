@@ -11,22 +11,22 @@ import com.dalritec.core.base.BaseApplication;
  * Who asks for a permission: an activity or a fragment that can show the system's prompt, or
  * nobody (only the current state is read).
  */
-public class PermissionRequest2 {
+public class PermissionRequest {
     public static final int REQUEST_CODE = 0x5E1;
 
     public final Activity activity;
     public final Fragment fragment;
 
-    public PermissionRequest2() {
+    public PermissionRequest() {
         this((Activity) null);
     }
 
-    public PermissionRequest2(Activity activity) {
+    public PermissionRequest(Activity activity) {
         this.activity = activity;
         this.fragment = null;
     }
 
-    public PermissionRequest2(Fragment fragment) {
+    public PermissionRequest(Fragment fragment) {
         this.activity = null;
         this.fragment = fragment;
     }
