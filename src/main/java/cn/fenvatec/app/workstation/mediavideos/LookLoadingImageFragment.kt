@@ -148,7 +148,7 @@ class LookLoadingImageFragment : BaseFragment<ActivityViewModel?>() {
                 }
                 onDownloadDone(imgSize)
             }
-        }, DownloadListener2())
+        }, SilentDownloadListener())
     }
 
     // the last image of the list to answer reports the finished download
