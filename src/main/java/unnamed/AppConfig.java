@@ -812,7 +812,7 @@ public abstract class AppConfig {
             if (!isInsideDir(base, to)) {
                 return;
             }
-            ApiClient.getInstance().download(callback, url, to, null, new DownloadListener2() {
+            ApiClient.getInstance().download(callback, url, to, null, new DownloadListener() {
                 @Override
                 public void onProgress(String fid, long c, long t) {
                 }

@@ -139,7 +139,7 @@ class WSSuccessLoadingFragment : BaseFragment<ActivityViewModel>() {
      * Progress and completion are ignored. All user feedback comes from the ApiCallback passed
      * alongside.
      */
-    class SilentDownloadListenerOne : DownloadListener2 {
+    class SilentDownloadListenerOne : DownloadListener {
         override fun onStart(targetFile: String) {}
         override fun onProgress(targetFile: String, current: Long, total: Long) {}
         override fun onFinish(targetFile: String) {}
@@ -195,7 +195,7 @@ class WSSuccessLoadingFragment : BaseFragment<ActivityViewModel>() {
     /**
      * 静默下载类--竖版封面图
      */
-    class SilentDownloadListenerTwo : DownloadListener2 {
+    class SilentDownloadListenerTwo : DownloadListener {
         override fun onStart(targetFile: String) {}
         override fun onProgress(targetFile: String, current: Long, total: Long) {}
         override fun onFinish(targetFile: String) {}
@@ -257,7 +257,7 @@ class WSSuccessLoadingFragment : BaseFragment<ActivityViewModel>() {
     /**
      * 静默下载类--多张图片
      */
-    class SilentDownloadListenerThree : DownloadListener2 {
+    class SilentDownloadListenerThree : DownloadListener {
         override fun onStart(targetFile: String) {}
         override fun onProgress(targetFile: String, current: Long, total: Long) {}
         override fun onFinish(targetFile: String) {}
@@ -313,7 +313,7 @@ class WSSuccessLoadingFragment : BaseFragment<ActivityViewModel>() {
                 }
             }, SilentDownloadListenerFour())
     }
-    class SilentDownloadListenerFour : DownloadListener2 {
+    class SilentDownloadListenerFour : DownloadListener {
         override fun onStart(targetFile: String) {}
         override fun onProgress(targetFile: String, current: Long, total: Long) {}
         override fun onFinish(targetFile: String) {}

@@ -21,7 +21,7 @@ import retrofit2.Call;
 
 import unnamed.PermissionRequest;
 import unnamed.ApiCallback;
-import unnamed.DownloadListener2;
+import unnamed.DownloadListener;
 import unnamed.AppConfig;
 import unnamed.PermissionUtils;
 import unnamed.ActivityViewModel;
@@ -120,7 +120,7 @@ public class SaveImageFragment extends BaseFragment<ActivityViewModel> {
                 hideLoading();
                 toast(getResString(R.string.dialog_text_3));
             }
-        }, new DownloadListener2() {
+        }, new DownloadListener() {
             @Override public void onProgress(String url, long cur, long max) {}
             @Override public void onStart(String url) {}
             @Override public void onFinish(String url) {}

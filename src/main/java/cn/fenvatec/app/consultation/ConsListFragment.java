@@ -62,7 +62,7 @@ import unnamed.ConsServiceTipDialog;
 import unnamed.ConsultationListAdapter;
 import unnamed.ConsultationTimer;
 import unnamed.ConsultationTimerListener;
-import unnamed.DownloadListener2;
+import unnamed.DownloadListener;
 import unnamed.EventBus;
 import unnamed.GridSpacingItemDecoration;
 import unnamed.Logger2;
@@ -1843,7 +1843,7 @@ public class ConsListFragment extends BaseFragment<ActivityViewModel> implements
                         hideLoading();
                     }
                 },
-                new DownloadListener2() {
+                new DownloadListener() {
                     @Override
                     public void onProgress(String s, long current, long total) {
 

@@ -22,7 +22,7 @@ import java.util.Locale;
 
 import unnamed.ActivityViewModel;
 import unnamed.AppConfig;
-import unnamed.DownloadListener2;
+import unnamed.DownloadListener;
 
 public class DevRecognLowDetailFragment extends BaseFragment<ActivityViewModel> {
     public String logUrl;
@@ -121,7 +121,7 @@ public class DevRecognLowDetailFragment extends BaseFragment<ActivityViewModel> 
                         webView.loadUrl(logUrl);
                     } else if (filename.endsWith(".log")) {
                         // 下载并显示内容
-                        ApiClient.getInstance().download(this, logUrl, SP.getInstance().getCachePath() + "/recogn-low.log", null, new DownloadListener2() {
+                        ApiClient.getInstance().download(this, logUrl, SP.getInstance().getCachePath() + "/recogn-low.log", null, new DownloadListener() {
                             @Override public void onProgress(String url, long total, long completed) {}
                             @Override public void onFinish(String url) {
                                 File file = new File(url);

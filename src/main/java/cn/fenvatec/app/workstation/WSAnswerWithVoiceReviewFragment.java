@@ -62,7 +62,7 @@ import unnamed.AnswerUseHelper;
 import unnamed.ApiCallback;
 import unnamed.AppConfig;
 import unnamed.PlayProgressListener;
-import unnamed.DownloadListener2;
+import unnamed.DownloadListener;
 import unnamed.Logger2;
 import unnamed.NetworkMobileConfirmDialog;
 import unnamed.TextActionListener;
@@ -934,7 +934,7 @@ public class WSAnswerWithVoiceReviewFragment extends CommonAnswerWithVoiceReview
                     recordRedownload.setVisibility(View.VISIBLE);
                 }
             }
-        }, new DownloadListener2() {
+        }, new DownloadListener() {
             @Override
             public void onStart(String localFile) {
 

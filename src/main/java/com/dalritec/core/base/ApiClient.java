@@ -67,7 +67,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import unnamed.ApiCallback;
 import unnamed.AppConfig;
-import unnamed.DownloadListener2;
+import unnamed.DownloadListener;
 import unnamed.DownloadProgressListener;
 import unnamed.ImageSize;
 import unnamed.Logger2;
@@ -562,7 +562,7 @@ public class ApiClient {
      * file's onStart, onProgress, onFinish or onError.
      */
     public void download(final QuestionerCallback questioner, final String url, final String file,
-                         final ApiCallback<ResponseBody> callback, final DownloadListener2 listener) {
+                         final ApiCallback<ResponseBody> callback, final DownloadListener listener) {
         final Call<ResponseBody> call;
         try {
             call = getFileApi().downloadFile(url);
@@ -640,7 +640,7 @@ public class ApiClient {
     public long download(String fileName, final String url, final DownloadProgressListener listener) {
         final long id = apkDownloadIds.incrementAndGet();
         final File file = new File(AppConfig.getInstance().getCachePath(), fileName);
-        download(null, url, file.getPath(), null, new DownloadListener2() {
+        download(null, url, file.getPath(), null, new DownloadListener() {
             private long percent = -1;
 
             @Override

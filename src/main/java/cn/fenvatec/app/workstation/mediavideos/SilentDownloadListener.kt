@@ -4,7 +4,7 @@ package cn.fenvatec.app.workstation.mediavideos
  * Progress listener that ignores every download event; progress and errors are handled through the
  * ApiCallback instead.
  */
-class SilentDownloadListener : unnamed.DownloadListener2 {
+class SilentDownloadListener : unnamed.DownloadListener {
     override fun onStart(targetFile: String) {
     }
 

@@ -29,7 +29,7 @@ import okhttp3.ResponseBody
 import retrofit2.Call
 import unnamed.ActivityViewModel
 import unnamed.ApiCallback
-import unnamed.DownloadListener2
+import unnamed.DownloadListener
 import unnamed.Logger2
 import unnamed.PermissionRequest
 import unnamed.PermissionUtils
@@ -558,7 +558,7 @@ class WSWaitLoadingFragment : BaseFragment<ActivityViewModel>() {
         )
     }
 
-    class CoverHorizontalDownloadListener : DownloadListener2 {
+    class CoverHorizontalDownloadListener : DownloadListener {
         override fun onProgress(targetFile: String, downloaded: Long, total: Long) {
 
         }
@@ -575,7 +575,7 @@ class WSWaitLoadingFragment : BaseFragment<ActivityViewModel>() {
         }
     }
 
-    class CoverVerticalDownloadListener : DownloadListener2 {
+    class CoverVerticalDownloadListener : DownloadListener {
         override fun onProgress(targetFile: String, downloaded: Long, total: Long) {
 
         }
@@ -592,7 +592,7 @@ class WSWaitLoadingFragment : BaseFragment<ActivityViewModel>() {
         }
     }
 
-    class ImageDownloadListener : DownloadListener2 {
+    class ImageDownloadListener : DownloadListener {
         override fun onProgress(targetFile: String, downloaded: Long, total: Long) {
 
         }
@@ -607,7 +607,7 @@ class WSWaitLoadingFragment : BaseFragment<ActivityViewModel>() {
         }
     }
 
-    class VideoDownloadListener : DownloadListener2 {
+    class VideoDownloadListener : DownloadListener {
         override fun onProgress(targetFile: String, downloaded: Long, total: Long) {
 
         }
