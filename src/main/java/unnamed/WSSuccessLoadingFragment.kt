@@ -132,14 +132,14 @@ class WSSuccessLoadingFragment : BaseFragment<ActivityViewModel>() {
                         hideLoading()
                     }
                 },
-                SilentDownloadListenerOne()
+                CoverHorizontalDownloadListener()
             )
     }
     /**
      * Progress and completion are ignored. All user feedback comes from the ApiCallback passed
      * alongside.
      */
-    class SilentDownloadListenerOne : DownloadListener {
+    class CoverHorizontalDownloadListener : DownloadListener {
         override fun onStart(targetFile: String) {}
         override fun onProgress(targetFile: String, current: Long, total: Long) {}
         override fun onFinish(targetFile: String) {}
@@ -188,14 +188,14 @@ class WSSuccessLoadingFragment : BaseFragment<ActivityViewModel>() {
 
                     hideLoading()
                 }
-            }, SilentDownloadListenerTwo())
+            }, CoverVerticalDownloadListener())
     }
 
 
     /**
      * 静默下载类--竖版封面图
      */
-    class SilentDownloadListenerTwo : DownloadListener {
+    class CoverVerticalDownloadListener : DownloadListener {
         override fun onStart(targetFile: String) {}
         override fun onProgress(targetFile: String, current: Long, total: Long) {}
         override fun onFinish(targetFile: String) {}
@@ -251,13 +251,13 @@ class WSSuccessLoadingFragment : BaseFragment<ActivityViewModel>() {
                         toast("下载完成")
                     }
                 }
-            }, SilentDownloadListenerThree())
+            }, ImageDownloadListener())
     }
 
     /**
      * 静默下载类--多张图片
      */
-    class SilentDownloadListenerThree : DownloadListener {
+    class ImageDownloadListener : DownloadListener {
         override fun onStart(targetFile: String) {}
         override fun onProgress(targetFile: String, current: Long, total: Long) {}
         override fun onFinish(targetFile: String) {}
@@ -311,9 +311,9 @@ class WSSuccessLoadingFragment : BaseFragment<ActivityViewModel>() {
 
                     hideLoading()
                 }
-            }, SilentDownloadListenerFour())
+            }, VideoDownloadListener())
     }
-    class SilentDownloadListenerFour : DownloadListener {
+    class VideoDownloadListener : DownloadListener {
         override fun onStart(targetFile: String) {}
         override fun onProgress(targetFile: String, current: Long, total: Long) {}
         override fun onFinish(targetFile: String) {}
