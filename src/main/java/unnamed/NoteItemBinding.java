@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Binding of a note row: its title and date in a container. ViewDataBinding_Impl is its
+ * Binding of a note row: its title and date in a container. NoteItemBindingImpl is its
  * implementation.
  */
 public abstract class NoteItemBinding extends ViewDataBinding {

@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 
 import cn.fenvatec.app.R;
 
-public class ViewDataBinding_Impl extends NoteItemBinding {
+public class NoteItemBindingImpl extends NoteItemBinding {
    public static final ViewDataBinding.IncludedLayouts sIncludes = null;
    /**
     * Maps view ids to slots in the bindings array; slot 0 is the root container.
@@ -23,12 +23,12 @@ public class ViewDataBinding_Impl extends NoteItemBinding {
       sViewsWithIds.put(R.id.tv_note_date, 2);
    }
 
-   public ViewDataBinding_Impl(DataBindingComponent bindingComponent, View root) {
+   public NoteItemBindingImpl(DataBindingComponent bindingComponent, View root) {
       // 3 bindings slots: the root plus the two views registered above.
       this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
    }
 
-   public ViewDataBinding_Impl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+   public NoteItemBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
       // Slot 2 is tv_note_date and slot 1 is tv_note_title.
       super(bindingComponent, root, 0, (LinearLayout)bindings[0], (TextView)bindings[2], (TextView)bindings[1]);
       // Starts dirty; invalidateAll then sets the single flag.
