@@ -113,7 +113,7 @@ public final class PermissionRequester {
     /**
      * <p>清除PIN码</p>
      */
-    public boolean clearPin2() {
+    public boolean clearPin() {
         boolean result = false;
         Context context = contextRef == null ? null : contextRef.get();
         if (context != null) {
@@ -190,7 +190,7 @@ public final class PermissionRequester {
     /**
      * <p>是否存在证书</p>
      */
-    public boolean existsCert2() {
+    public boolean existsCert() {
         boolean result = false;
         Context context = contextRef == null ? null : contextRef.get();
         if (context != null) {
@@ -205,7 +205,7 @@ public final class PermissionRequester {
      * certificate is downloaded first, and the callback follows the download's toast.
      */
     public void requestPermission(BaseActivity activity, ResultCallback callback) {
-        if (existsCert2()) {
+        if (existsCert()) {
             if (callback != null) callback.onResult("0", "");
             return;
         }
@@ -215,7 +215,7 @@ public final class PermissionRequester {
     /**
      * <p>获取指纹状态</p>
      */
-    public FingerSignState getFingerSignState2() {
+    public FingerSignState getFingerSignState() {
         // Without a live context this reports off instead of asking the SDK.
         FingerSignState result = FingerSignState.off;
         Context context = contextRef == null ? null : contextRef.get();
@@ -266,7 +266,7 @@ public final class PermissionRequester {
     /**
      * <p>PIN码是否免检</p>
      */
-    public boolean isPinExempt2() {
+    public boolean isPinExempt() {
         boolean result = false;
         Context context = contextRef == null ? null : contextRef.get();
         if (context != null) {
@@ -278,7 +278,7 @@ public final class PermissionRequester {
     /**
      * <p>PIN码保持</p>
      */
-    public void keepPin2(BaseActivity activity, int minute, final ResultCallback callback) {
+    public void keepPin(BaseActivity activity, int minute, final ResultCallback callback) {
         if (activity == null) {
             if (callback != null) callback.onResult("-666", defaultMessage);
             return;
@@ -292,7 +292,7 @@ public final class PermissionRequester {
         // A zero or negative duration clears the PIN instead, which also switches fingerprint
         // signing off on success, and reports "0" without calling keepPin.
         if (minute <= 0) {
-            clearPin2();
+            clearPin();
             if (callback != null) callback.onResult("0", activity.getString(R.string.ca_clear_pin_tip));
             return;
         }
@@ -311,7 +311,7 @@ public final class PermissionRequester {
      */
     public void clearAll() {
         // 先清空 签名秘钥
-        clearPin2();
+        clearPin();
         // 再清空 证书
         clearCertificate();
     }

@@ -75,7 +75,7 @@ public final class PopupFlowHelper {
 
         // When the permission has already been granted, no dialog is shown and the chain continues
         // at once.
-        if (PermissionRequester.getInstance().existsCert2()) {
+        if (PermissionRequester.getInstance().existsCert()) {
             if (r != null) r.run();
             return false;
         }

@@ -61,7 +61,7 @@ public class CACertSettingFragment extends BaseFragment<ActivityViewModel> {
         if (! PermissionRequester.isFingerprintSupported()) return;
         Switch s = (Switch) findView(R.id.ca_cert_finger_switch);
         if (s != null) {
-            boolean checked = (PermissionRequester.getInstance().getFingerSignState2() == FingerSignState.on);
+            boolean checked = (PermissionRequester.getInstance().getFingerSignState() == FingerSignState.on);
             if (setOnCheckedChangeListenerNull) {
                 s.setOnCheckedChangeListener(null);
             }
@@ -77,14 +77,14 @@ public class CACertSettingFragment extends BaseFragment<ActivityViewModel> {
         @Override
         public void onCheckedChanged(final CompoundButton compoundButton, boolean b) {
             if (! PermissionRequester.isFingerprintSupported()) return;
-            if (! PermissionRequester.getInstance().existsCert2()) {
+            if (! PermissionRequester.getInstance().existsCert()) {
                 toast(getResString(R.string.uc_str_13));
                 // This puts the switch back to the stored state with the listener detached,
                 // undoing the tap without entering this listener again.
                 updateFingerSwitch(true);
                 return;
             }
-            final FingerSignState currentState = PermissionRequester.getInstance().getFingerSignState2();
+            final FingerSignState currentState = PermissionRequester.getInstance().getFingerSignState();
             FingerSignState toState;
             if (FingerSignState.on == currentState) {
                 toState = FingerSignState.off;
@@ -94,7 +94,7 @@ public class CACertSettingFragment extends BaseFragment<ActivityViewModel> {
             PermissionRequester.getInstance().setFingerSignStateFromFragment(CACertSettingFragment.this, toState, new ResultCallback() {
                 @Override
                 public void onResult(String errCode, String errMessage) {
-                    FingerSignState state = PermissionRequester.getInstance().getFingerSignState2();
+                    FingerSignState state = PermissionRequester.getInstance().getFingerSignState();
                     // If the stored state did not change, the request did not take effect, so the
                     // error message is shown.
                     if (currentState == state) {
@@ -124,7 +124,7 @@ public class CACertSettingFragment extends BaseFragment<ActivityViewModel> {
                 public void onClick(View v) {
                     FragmentActivity activity = getActivity();
                     if (activity instanceof BaseActivity) {
-                        if (PermissionRequester.getInstance().existsCert2()) {
+                        if (PermissionRequester.getInstance().existsCert()) {
                             PermissionRequester.getInstance().showCertificate((BaseActivity) activity, new ResultCallback() {
                                 @Override
                                 public void onResult(String errCode, String errMessage) {
@@ -153,7 +153,7 @@ public class CACertSettingFragment extends BaseFragment<ActivityViewModel> {
             resetPinClick.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (! PermissionRequester.getInstance().existsCert2()) {
+                    if (! PermissionRequester.getInstance().existsCert()) {
                         toast(getResString(R.string.uc_str_13));
                         return;
                     }
@@ -209,7 +209,7 @@ public class CACertSettingFragment extends BaseFragment<ActivityViewModel> {
             remove.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (! PermissionRequester.getInstance().existsCert2()) {
+                    if (! PermissionRequester.getInstance().existsCert()) {
                         toast(getResString(R.string.uc_str_13));
                         return;
                     }

@@ -203,7 +203,7 @@ public class DevToolFragment extends BaseFragment<ActivityViewModel> {
                 certAct.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (PermissionRequester.getInstance().existsCert2()) {
+                        if (PermissionRequester.getInstance().existsCert()) {
                             Activity ac = getActivity();
                             if (ac instanceof BaseActivity) {
                                 PermissionRequester.getInstance().showCertificate((BaseActivity) ac, new ResultCallback() {
@@ -326,7 +326,7 @@ public class DevToolFragment extends BaseFragment<ActivityViewModel> {
                 clearPinAct.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        boolean isClearSignPin = PermissionRequester.getInstance().clearPin2();
+                        boolean isClearSignPin = PermissionRequester.getInstance().clearPin();
                         toast("ClearSignPin:" + isClearSignPin);
                     }
                 });
@@ -379,7 +379,7 @@ public class DevToolFragment extends BaseFragment<ActivityViewModel> {
                                 keepHour = Integer.parseInt(keepHourStr);
                             } catch (NumberFormatException ignored) {
                             }
-                            PermissionRequester.getInstance().keepPin2((BaseActivity) ac, keepHour, new ResultCallback() {
+                            PermissionRequester.getInstance().keepPin((BaseActivity) ac, keepHour, new ResultCallback() {
                                 @Override
                                 public void onResult(String tag, String msg) {
                                     toast(msg);
@@ -401,7 +401,7 @@ public class DevToolFragment extends BaseFragment<ActivityViewModel> {
                 checkKeepPinAct.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        boolean isKeepSignPin = PermissionRequester.getInstance().isPinExempt2();
+                        boolean isKeepSignPin = PermissionRequester.getInstance().isPinExempt();
                         toast("isKeepSignPin:" + isKeepSignPin);
                     }
                 });
@@ -418,7 +418,7 @@ public class DevToolFragment extends BaseFragment<ActivityViewModel> {
                 RadioButton fingerOff = findView(R.id.ca_finger_off);
                 RadioButton fingerOn = findView(R.id.ca_finger_on);
                 if (fingerOff != null && fingerOn != null) {
-                    FingerSignState fingerSignState = PermissionRequester.getInstance().getFingerSignState2();
+                    FingerSignState fingerSignState = PermissionRequester.getInstance().getFingerSignState();
                     // Any state other than on is shown as off.
                     if (fingerSignState == FingerSignState.on) {
                         fingerOff.setChecked(false);
@@ -437,7 +437,7 @@ public class DevToolFragment extends BaseFragment<ActivityViewModel> {
                                 PermissionRequester.getInstance().setFingerSignStateFromFragment(DevToolFragment.this, FingerSignState.off, new ResultCallback() {
                                     @Override
                                     public void onResult(String tag, String msg) {
-                                        FingerSignState fingerSignState = PermissionRequester.getInstance().getFingerSignState2();
+                                        FingerSignState fingerSignState = PermissionRequester.getInstance().getFingerSignState();
                                         if (fingerSignState == FingerSignState.on)
                                             fingerOff.setChecked(false);
                                         else fingerOff.setChecked(true);
@@ -448,7 +448,7 @@ public class DevToolFragment extends BaseFragment<ActivityViewModel> {
                                 PermissionRequester.getInstance().setFingerSignStateFromFragment(DevToolFragment.this, FingerSignState.on, new ResultCallback() {
                                     @Override
                                     public void onResult(String tag, String msg) {
-                                        FingerSignState fingerSignState = PermissionRequester.getInstance().getFingerSignState2();
+                                        FingerSignState fingerSignState = PermissionRequester.getInstance().getFingerSignState();
                                         if (fingerSignState == FingerSignState.on)
                                             fingerOff.setChecked(false);
                                         else fingerOff.setChecked(true);

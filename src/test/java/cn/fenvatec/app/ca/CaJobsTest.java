@@ -47,7 +47,7 @@ public class CaJobsTest extends CaTest {
 
         waitFor(down::isFinishing);
         waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(PermissionRequester.getInstance().existsCert2());
+        assertTrue(PermissionRequester.getInstance().existsCert());
         assertFalse(PermissionRequester.getInstance().getOpenId().isEmpty());
     }
 
@@ -79,15 +79,15 @@ public class CaJobsTest extends CaTest {
         assertTrue(finger.isShown());
         finger.performClick();
         typePin("246801");
-        waitFor(() -> PermissionRequester.getInstance().getFingerSignState2() == FingerSignState.on);
+        waitFor(() -> PermissionRequester.getInstance().getFingerSignState() == FingerSignState.on);
         assertTrue(finger.isChecked());
         finger.performClick();
-        waitFor(() -> PermissionRequester.getInstance().getFingerSignState2() == FingerSignState.off);
+        waitFor(() -> PermissionRequester.getInstance().getFingerSignState() == FingerSignState.off);
         assertFalse(finger.isChecked());
 
         settings.findViewById(R.id.ca_cert_remove_click).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !PermissionRequester.getInstance().existsCert2());
+        waitFor(() -> !PermissionRequester.getInstance().existsCert());
         assertEquals(settings.getString(R.string.uc_str_14), ShadowToast.getTextOfLatestToast());
     }
 
@@ -108,11 +108,11 @@ public class CaJobsTest extends CaTest {
 
         finger.performClick();
         typePin(PIN);
-        waitFor(() -> PermissionRequester.getInstance().getFingerSignState2() == FingerSignState.on);
+        waitFor(() -> PermissionRequester.getInstance().getFingerSignState() == FingerSignState.on);
         // It stays on: setting the switch to the result starts no toggle back.
         later(1000);
         assertTrue(finger.isChecked());
-        assertEquals(FingerSignState.on, PermissionRequester.getInstance().getFingerSignState2());
+        assertEquals(FingerSignState.on, PermissionRequester.getInstance().getFingerSignState());
     }
 
     @Test
@@ -130,7 +130,7 @@ public class CaJobsTest extends CaTest {
         submit.performClick();
         waitFor(() -> CaEndpoints.MSG_CODE_WRONG.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(down.isFinishing());
-        assertFalse(PermissionRequester.getInstance().existsCert2());
+        assertFalse(PermissionRequester.getInstance().existsCert());
     }
 
     /**

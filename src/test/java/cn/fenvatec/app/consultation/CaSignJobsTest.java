@@ -58,16 +58,16 @@ public class CaSignJobsTest extends CaTest {
     public void aKeptPinSignsWithoutTheKeypadUntilItIsCleared() {
         UniversalActivity sign = openSignStep();
         String[] kept = new String[1];
-        PermissionRequester.getInstance().keepPin2(sign, 1, (status, message) -> kept[0] = status);
+        PermissionRequester.getInstance().keepPin(sign, 1, (status, message) -> kept[0] = status);
         typePin(PIN);
         waitFor(() -> "0".equals(kept[0]));
-        assertTrue(PermissionRequester.getInstance().isPinExempt2());
+        assertTrue(PermissionRequester.getInstance().isPinExempt());
 
         sign.findViewById(R.id.action_next).performClick();
         waitFor(sign::isFinishing);
 
-        PermissionRequester.getInstance().keepPin2(sign, 0, null);
-        assertFalse(PermissionRequester.getInstance().isPinExempt2());
+        PermissionRequester.getInstance().keepPin(sign, 0, null);
+        assertFalse(PermissionRequester.getInstance().isPinExempt());
     }
 
     /** Downloads the certificate, and opens the sign step of a draft the way the medicines step does. */

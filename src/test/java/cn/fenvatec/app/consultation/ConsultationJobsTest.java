@@ -98,7 +98,7 @@ public class ConsultationJobsTest extends CaTest {
      */
     @Before
     public void noCertificateYet() {
-        if (PermissionRequester.getInstance().existsCert2()) {
+        if (PermissionRequester.getInstance().existsCert()) {
             PermissionRequester.getInstance().clearCertificate();
         }
     }
