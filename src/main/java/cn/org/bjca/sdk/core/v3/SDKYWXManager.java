@@ -12,7 +12,7 @@ import cn.org.bjca.sdk.core.inner.bean.NetBean;
 import cn.org.bjca.sdk.core.inner.listener.INet;
 import cn.org.bjca.sdk.core.inner.model.AppConfig;
 import cn.org.bjca.sdk.core.inner.model.CoreModel;
-import cn.org.bjca.sdk.core.inner.model.UserInfo2;
+import cn.org.bjca.sdk.core.inner.model.UserInfo;
 import cn.org.bjca.sdk.core.inner.values.CertEnvType;
 import cn.org.bjca.sdk.core.inner.values.ErrorHint;
 import cn.org.bjca.sdk.core.inner.values.GlobalValue;
@@ -175,7 +175,7 @@ public class SDKYWXManager extends SdkBase implements SdkInterface {
         //初始化
         init(context);
         // An empty open id means no user is bound, so nothing is cleared and false is returned.
-        if (!TextUtils.isEmpty(UserInfo2.getOpenId())) {
+        if (!TextUtils.isEmpty(UserInfo.getOpenId())) {
             CertChecker.clearPinData(context);
             return true;
         }
@@ -232,7 +232,7 @@ public class SDKYWXManager extends SdkBase implements SdkInterface {
             return null;
         }
         init(context);
-        return UserInfo2.getOpenId();
+        return UserInfo.getOpenId();
     }
 
 
@@ -406,8 +406,8 @@ public class SDKYWXManager extends SdkBase implements SdkInterface {
             final DoctorUrl doctorUrl = DoctorUrl.getInstance(context);
             String path = doctorUrl.getUserInfo();
             Map<String, Object> params = new HashMap<>();
-            params.put("userId", UserInfo2.getUserId());
-            params.put("openId", UserInfo2.getOpenId());
+            params.put("userId", UserInfo.getUserId());
+            params.put("openId", UserInfo.getOpenId());
             // The server receives the azId under the key "clientId".
             params.put("clientId", azId);
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import cn.org.bjca.sdk.core.inner.model.UserInfo2;
+import cn.org.bjca.sdk.core.inner.model.UserInfo;
 import cn.org.bjca.sdk.core.utils.DeviceUtil;
 
 import java.util.Date;
@@ -41,9 +41,9 @@ public class NetHeaderManager {
         long timeLong = new Date().getTime();
         String sign = DeviceUtil.getMd5Value(String.format("timeStamp=%s%s", timeLong + "", SIGN_KEY));
 
-        String userid = UserInfo2.getUserId();
+        String userid = UserInfo.getUserId();
         netHeaderCommonMap.put("userId", userid);
-        netHeaderCommonMap.put("crossTag", UserInfo2.getCrossTag() + "");
+        netHeaderCommonMap.put("crossTag", UserInfo.getCrossTag() + "");
         netHeaderCommonMap.put("sign", sign);
         netHeaderCommonMap.put("timeStamp", timeLong + "");
         return netHeaderCommonMap;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import cn.org.bjca.sdk.core.bean.CertResultBean;
 import cn.org.bjca.sdk.core.bean.ResultBean;
 import cn.org.bjca.sdk.core.inner.model.SignCallbacks;
-import cn.org.bjca.sdk.core.inner.model.UserInfo2;
+import cn.org.bjca.sdk.core.inner.model.UserInfo;
 import cn.org.bjca.sdk.core.inner.values.ErrorHint;
 import cn.org.bjca.sdk.core.inner.values.GlobalValue;
 import cn.org.bjca.sdk.core.kit.YWXListener;
@@ -111,7 +111,7 @@ public class InnerSdkManager extends SdkBase implements InnerInterface {
         Intent intent = new Intent(context, StampActivity.class);
         intent.putExtra("clientId", clientId);
         intent.putExtra("firmId", firmId);
-        intent.putExtra("userId", UserInfo2.getUserId());
+        intent.putExtra("userId", UserInfo.getUserId());
         context.startActivity(intent);
     }
 

@@ -8,7 +8,7 @@ import android.util.Log;
 import cn.org.bjca.sdk.core.bean.ResultBean;
 import cn.org.bjca.sdk.core.inner.model.AppConfig;
 import cn.org.bjca.sdk.core.inner.model.LogModel;
-import cn.org.bjca.sdk.core.inner.model.UserInfo2;
+import cn.org.bjca.sdk.core.inner.model.UserInfo;
 import cn.org.bjca.sdk.core.inner.values.ErrorHint;
 import cn.org.bjca.sdk.core.inner.values.GlobalValue;
 import cn.org.bjca.sdk.core.kit.YWXListener;
@@ -76,7 +76,7 @@ public class SdkBase {
         // PreferenceHelper is initialised first, because the later init steps may read
         // preferences.
         PreferenceHelper.init(context);
-        UserInfo2.init(context);
+        UserInfo.init(context);
         AppConfig.getInstance().init(context);
         GlobalValue.getInstance().initLocalData(context, clientId);
         LogModel.getInstance().init(context);

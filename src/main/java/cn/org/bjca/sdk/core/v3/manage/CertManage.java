@@ -9,7 +9,7 @@ import cn.org.bjca.sdk.core.bean.ResultBean;
 import cn.org.bjca.sdk.core.inner.bean.CertBean;
 import cn.org.bjca.sdk.core.inner.bean.DataBean;
 import cn.org.bjca.sdk.core.inner.bean.NetBean;
-import cn.org.bjca.sdk.core.inner.model.UserInfo2;
+import cn.org.bjca.sdk.core.inner.model.UserInfo;
 import cn.org.bjca.sdk.core.kit.YWXListener;
 import cn.org.bjca.sdk.core.utils.DeviceUtil;
 import cn.org.bjca.sdk.core.utils.DialogUtils;
@@ -50,7 +50,7 @@ public final class CertManage {
         // Stored data is wiped only when a certificate is present for the current client. In that
         // case the DNQZ user id is returned; otherwise an empty string is returned.
         if (CertChecker.hasCert(context)) {
-            dnqzUserId = UserInfo2.getDnqzUserId();
+            dnqzUserId = UserInfo.getDnqzUserId();
             PreferenceHelper.clear2();
             DeviceUtil.clearDeviceId();
         }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import cn.org.bjca.sdk.core.bean.ResultBean;
 import cn.org.bjca.sdk.core.inner.bean.NetBean;
 import cn.org.bjca.sdk.core.inner.model.LogModel;
-import cn.org.bjca.sdk.core.inner.model.UserInfo2;
+import cn.org.bjca.sdk.core.inner.model.UserInfo;
 import cn.org.bjca.sdk.core.inner.values.ErrorHint;
 import cn.org.bjca.sdk.core.kit.YWXListener;
 import cn.org.bjca.sdk.core.utils.DialogUtils;
@@ -35,7 +35,7 @@ public final class QrDispatcher {
                 // An empty userId skips the check, so a PC QR code without a user is accepted for
                 // whoever is logged in.
                 if (!TextUtils.isEmpty(userId) &&
-                        !TextUtils.equals(userId, UserInfo2.getUserId())) {
+                        !TextUtils.equals(userId, UserInfo.getUserId())) {
                     listener.callback(new NetBean("1015", ErrorHint.USER_DIFFERENT).toJson());
                     return;
                 }
@@ -77,7 +77,7 @@ public final class QrDispatcher {
                 String userId2 = bean.getUserId();
                 // Unlike PC_QRCODE, a missing userId here counts as a different user unless the
                 // logged-in id is also missing.
-                boolean isCurrentLogin = TextUtils.equals(userId2, UserInfo2.getUserId());
+                boolean isCurrentLogin = TextUtils.equals(userId2, UserInfo.getUserId());
                 if (isCurrentLogin){
                     CertChecker.signAutoActivity(activity, appId, bean.getClientId(), bean.getSysTag(), listener);
                 }else {

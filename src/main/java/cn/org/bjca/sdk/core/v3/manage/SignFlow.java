@@ -12,7 +12,7 @@ import cn.org.bjca.sdk.core.inner.bean.NetBean;
 import cn.org.bjca.sdk.core.inner.bean.OAuthGrantedListBean;
 import cn.org.bjca.sdk.core.inner.listener.INet;
 import cn.org.bjca.sdk.core.inner.model.AppConfig;
-import cn.org.bjca.sdk.core.inner.model.UserInfo2;
+import cn.org.bjca.sdk.core.inner.model.UserInfo;
 import cn.org.bjca.sdk.core.inner.values.ErrorHint;
 import cn.org.bjca.sdk.core.inner.values.GlobalValue;
 import cn.org.bjca.sdk.core.kit.YWXListener;
@@ -281,7 +281,7 @@ public final class SignFlow {
 		}
 		// The list is sent as given. A null list is still put in the map.
 		map.put("signDataIdList", signDataIdList);
-		map.put("userId", UserInfo2.getUserId());
+		map.put("userId", UserInfo.getUserId());
 		map.put("pin", PinManager.encryptPin(pin));
 		NetManage.post(AppConfig.getInstance().getSignDataOrderStampUrl(), map, new INet() {
 
@@ -317,7 +317,7 @@ public final class SignFlow {
 			map.put("orderFirmId", this.firmId);
 		}
 		map.put("signDataIdList", signDataIdList);
-		map.put("userId", UserInfo2.getUserId());
+		map.put("userId", UserInfo.getUserId());
 		map.put("pin", PinManager.encryptPin(pin));
 		NetManage.post(AppConfig.getInstance().getSignDataOrderUrl(), map, new INet() {
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import cn.org.bjca.sdk.core.inner.bean.NetBean;
 import cn.org.bjca.sdk.core.inner.listener.INet;
 import cn.org.bjca.sdk.core.inner.model.AppConfig;
-import cn.org.bjca.sdk.core.inner.model.UserInfo2;
+import cn.org.bjca.sdk.core.inner.model.UserInfo;
 import cn.org.bjca.sdk.core.kit.YWXListener;
 import cn.org.bjca.sdk.core.utils.network.NetManage;
 
@@ -30,7 +30,7 @@ class SignRequests {
         Map<String, String> map = new HashMap<String, String>();
         map.put("uniqueId", uniqueId);
         map.put("timestamp", timeSpan);
-        map.put("userId", UserInfo2.getUserId());
+        map.put("userId", UserInfo.getUserId());
 
         NetManage.post(host, map, listener);
     }
@@ -43,7 +43,7 @@ class SignRequests {
         Map map = new HashMap<>();
         map.put("uniqueIdList", uniqueIdList);
         map.put("timestamp", timeSpan);
-        map.put("userId", UserInfo2.getUserId());
+        map.put("userId", UserInfo.getUserId());
 
         NetManage.post(host, map, listener);
     }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import cn.org.bjca.sdk.core.inner.bean.NetBean;
 import cn.org.bjca.sdk.core.inner.listener.INet;
 import cn.org.bjca.sdk.core.inner.model.AppConfig;
-import cn.org.bjca.sdk.core.inner.model.UserInfo2;
+import cn.org.bjca.sdk.core.inner.model.UserInfo;
 import cn.org.bjca.sdk.core.utils.network.NetManage;
 
 import java.util.HashMap;
@@ -39,7 +39,7 @@ public class SignRequests2 {
 	public static void querySignList(String clientId, String firmId, final Handler handler) {
 		String url = AppConfig.getInstance().getSignListUrl();
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("userId", UserInfo2.getUserId());
+		map.put("userId", UserInfo.getUserId());
 		map.put("clientId", clientId);
 		// Null, empty and a single space all count as "no firm", and then firmId is left out of
 		// the request.

@@ -7,9 +7,9 @@ import cn.org.bjca.sdk.core.v3.manage.PreferenceHelper;
 /**
  * 当前用户信息，取自下载证书时保存的数据（NetRequests.saveCertInfo）。
  */
-public final class UserInfo2 {
+public final class UserInfo {
 
-    private UserInfo2() {
+    private UserInfo() {
     }
 
     public static void init(Context context) {
