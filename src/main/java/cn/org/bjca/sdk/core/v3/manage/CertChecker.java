@@ -37,7 +37,7 @@ public class CertChecker {
     }
 
     public static boolean hasValidCert(){
-        boolean hasCert = PreferenceHelper.getBoolean2("haveCert");
+        boolean hasCert = PreferenceHelper.getBoolean("haveCert");
         String curClientId = GlobalValue.getInstance().getClientId();
         String certClientId = PreferenceHelper.getString("certClientId2");
         // A certificate with no stored client id is accepted for any current client. Otherwise the

@@ -42,7 +42,7 @@ public final class CertManage {
     }
 
     public static boolean existsCert() {
-        return PreferenceHelper.getBoolean2("haveCert");
+        return PreferenceHelper.getBoolean("haveCert");
     }
 
     public static String clearCert(Context context) {
@@ -51,7 +51,7 @@ public final class CertManage {
         // case the DNQZ user id is returned; otherwise an empty string is returned.
         if (CertChecker.hasCert(context)) {
             dnqzUserId = UserInfo.getDnqzUserId();
-            PreferenceHelper.clear2();
+            PreferenceHelper.clear();
             DeviceUtil.clearDeviceId();
         }
         return dnqzUserId;

@@ -145,7 +145,7 @@ public class PreferenceHelper {
         return decode(value);
     }
 
-    public static boolean getBoolean2(String key) {
+    public static boolean getBoolean(String key) {
         boolean value = false;
         SharedPreferences prefs = getAppPrefs();
         if (prefs != null) {
@@ -166,7 +166,7 @@ public class PreferenceHelper {
         return value;
     }
 
-    public static void clear2() {
+    public static void clear() {
         SharedPreferences prefs = getAppPrefs();
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();

@@ -121,15 +121,15 @@ public class NetRequests {
     }
 
     /**
-     * This replaces the stored certificate state. Everything in PreferenceHelper.clear2 and the
+     * This replaces the stored certificate state. Everything in PreferenceHelper.clear and the
      * stamp store is dropped before the new values are written.
      */
     public static void saveCertInfo(String clientId, String phone, String userId
             , NetBean netBean, String caUserId, String dnqzUserId) {
-        // deviceId is read before clear2, so it survives the wipe. It is written back only when it
+        // deviceId is read before clear, so it survives the wipe. It is written back only when it
         // was non-empty.
         String deviceId = PreferenceHelper.getString("deviceId");
-        PreferenceHelper.clear2();
+        PreferenceHelper.clear();
         StampPicStore.getInstance().clear3();
         // Throws if the response has no data bean. A missing or empty stamp picture is skipped, so
         // the stamp store stays empty.
