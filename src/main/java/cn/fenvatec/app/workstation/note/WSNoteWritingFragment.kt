@@ -80,7 +80,7 @@ class WSNoteWritingFragment : BaseFragment<ActivityViewModel>() {
     /** The sections with photos, in the order of their request codes. */
     private val photoSections = listOf("basic", "view", "proces", "effect")
     private val photoGrids = listOf(R.id.rv_photo_basic, R.id.rv_photo_view, R.id.rv_photo_proces, R.id.rv_photo_effect)
-    private val photoAdapters = LinkedHashMap<String, Note1PhotoAdapter>()
+    private val photoAdapters = LinkedHashMap<String, NotePhotoAdapter>()
 
     /** Content loaded before the view was made; filled in once it is. */
     private var pendingContent: JsonObject? = null
@@ -129,7 +129,7 @@ class WSNoteWritingFragment : BaseFragment<ActivityViewModel>() {
     private fun setupPhotoGrid(section: String, grid: RecyclerView?, requestCode: Int) {
         val items = ArrayList<PhotoItem>()
         items.add(PhotoItem(PhotoItem.TYPE_ADD, null))
-        val adapter = Note1PhotoAdapter(items)
+        val adapter = NotePhotoAdapter(items)
         photoAdapters[section] = adapter
         if (grid == null) return
         grid.layoutManager = GridLayoutManager(grid.context, 4)
@@ -155,7 +155,7 @@ class WSNoteWritingFragment : BaseFragment<ActivityViewModel>() {
     }
 
     /** Opens every photo of the section full size, at the one tapped. */
-    private fun showPhotos(adapter: Note1PhotoAdapter, item: PhotoItem) {
+    private fun showPhotos(adapter: NotePhotoAdapter, item: PhotoItem) {
         val photos = adapter.data.filter { it.type == PhotoItem.TYPE_PHOTO }
         val urls = ArrayList(photos.map { it.url ?: it.path ?: "" })
         val intent = Intent(activity, LookBigImageActivity::class.java)
@@ -240,7 +240,7 @@ class WSNoteWritingFragment : BaseFragment<ActivityViewModel>() {
     }
 
     /** Puts the photo before the add tile, which stays last. */
-    private fun addPhotoItem(adapter: Note1PhotoAdapter, url: String) {
+    private fun addPhotoItem(adapter: NotePhotoAdapter, url: String) {
         val item = PhotoItem(PhotoItem.TYPE_PHOTO, url)
         item.url = url
         val addIndex = adapter.data.indexOfFirst { it.type == PhotoItem.TYPE_ADD }

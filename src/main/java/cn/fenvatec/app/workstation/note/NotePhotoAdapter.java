@@ -21,11 +21,11 @@ import unnamed.PhotoItem;
 /**
  * Photo grid with two item types: 1 is the add tile and 2 is a photo with an optional delete icon.
  */
-public class Note1PhotoAdapter  extends BaseMultiItemQuickAdapter<PhotoItem, BaseViewHolder> {
+public class NotePhotoAdapter  extends BaseMultiItemQuickAdapter<PhotoItem, BaseViewHolder> {
 
     public boolean showDelete = true;
 
-    public Note1PhotoAdapter(List<PhotoItem> data) {
+    public NotePhotoAdapter(List<PhotoItem> data) {
         super(data);
 
 
