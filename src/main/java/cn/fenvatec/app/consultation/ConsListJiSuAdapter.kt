@@ -64,7 +64,7 @@ class ConsListJiSuAdapter : BaseQuickAdapter<ConsListResult.Consultation, BaseVi
                 // The red span covers the first string_1_red.length characters of string_1. This
                 // assumes the red text is a prefix of string_1 and no longer than it, otherwise
                 // setSpan throws.
-                s.setSpan(RedSpan1(), 0, item.string_1_red.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                s.setSpan(RedSpan(), 0, item.string_1_red.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 // A ClickableSpan only receives taps when the TextView has LinkMovementMethod.
                 info1.movementMethod = LinkMovementMethod.getInstance()
                 info1.text = s

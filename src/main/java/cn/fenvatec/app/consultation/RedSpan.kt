@@ -8,7 +8,7 @@ import android.view.View
 /**
  * Colours the spanned text red. Clicking does nothing; it is clickable only to carry the colour.
  */
-class RedSpan1 : ClickableSpan() {
+class RedSpan : ClickableSpan() {
     override fun updateDrawState(paint: TextPaint) {
         paint.color = Color.parseColor("#f24d4d")
     }
