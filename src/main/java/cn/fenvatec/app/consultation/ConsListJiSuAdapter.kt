@@ -73,7 +73,7 @@ class ConsListJiSuAdapter : BaseQuickAdapter<ConsListResult.Consultation, BaseVi
                 // 无红字
             } else {
                 val s = SpannableStringBuilder(item.string_2)
-                s.setSpan(RedSpan2(), 0, item.string_2_red.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                s.setSpan(RedSpan(), 0, item.string_2_red.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 info2.movementMethod = LinkMovementMethod.getInstance()
                 info2.text = s
             }
@@ -107,7 +107,7 @@ class ConsListJiSuAdapter : BaseQuickAdapter<ConsListResult.Consultation, BaseVi
                 val s = SpannableStringBuilder(
                     "${item.string_1}，${item.string_2}"
                 )
-                s.setSpan(RedSpan3(), 0, item.string_1_red.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                s.setSpan(RedSpan(), 0, item.string_1_red.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 info1.movementMethod = LinkMovementMethod.getInstance()
                 info1.text = s
             }
