@@ -74,7 +74,7 @@ public final class CertManage {
         registerHandler(listener);
         // The query result reaches the handler as 8003 or 8004, and dispatchBean then routes it by
         // certDownType.
-        SignRequests2.queryFirmList(firmId, handler);
+        SignRequests.queryFirmList(firmId, handler);
     }
 
     public void certUpdate(Context context, String clientId, String firmId, YWXListener listener) {
@@ -84,7 +84,7 @@ public final class CertManage {
         this.firmId = firmId;
         this.listener = listener;
         registerHandler(listener);
-        SignRequests2.queryFirmList(firmId, handler);
+        SignRequests.queryFirmList(firmId, handler);
     }
 
     /**
@@ -94,7 +94,7 @@ public final class CertManage {
     public void showCertActivity(String password, String firmId) {
         certDownType = 2;
         DialogUtils.showLoading(context);
-        SignRequests2.querySignList(password, firmId, handler);
+        SignRequests.querySignList(password, firmId, handler);
     }
 
     private void registerHandler(YWXListener listener) {
