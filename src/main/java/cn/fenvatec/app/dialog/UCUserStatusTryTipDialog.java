@@ -56,10 +56,9 @@ public class UCUserStatusTryTipDialog extends BaseDialog {
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // The back code is matched only on the first down event of a press. BaseDialog
-        // still decides whether the key is consumed.
-        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
-                && event.getRepeatCount() == 0) {
+        // BaseDialog passes only the first down event of a press, so back is matched once per
+        // press. BaseDialog still decides whether the key is consumed.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (cancelAction != null) {
                 cancelAction.run();
             }

@@ -101,10 +101,9 @@ public class WSCodeRegisterSuccessDialog extends BaseDialog {
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // Back runs cancelAction once per press, on its first down event, then BaseDialog decides
-        // whether the key is consumed.
-        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
-                && event.getRepeatCount() == 0) {
+        // Back runs cancelAction once per press (BaseDialog passes only its first down event),
+        // then BaseDialog decides whether the key is consumed.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (cancelAction != null) {
                 cancelAction.run();
             }

@@ -26,8 +26,7 @@ public class WSHospitalGradeDialog extends BaseDialog {
      */
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
-                && event.getRepeatCount() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (cancelAction != null) {
                 cancelAction.run();
             }

@@ -73,7 +73,9 @@ public abstract class BaseDialog extends DialogFragment implements DialogInterfa
         if (dialog != null) {
             // Reapplied on every start because the Dialog is created by the fragment after show.
             dialog.setCancelable(false);
-            dialog.setOnKeyListener(this);
+            // onKey sees only the first down event of each press, so a press is handled once.
+            dialog.setOnKeyListener((d, keyCode, event) -> event.getAction() == KeyEvent.ACTION_DOWN
+                    && event.getRepeatCount() == 0 && onKey(d, keyCode, event));
             // Applies a listener set before the dialog existed.
             dialog.setOnDismissListener(dismissListener);
         }
