@@ -106,19 +106,7 @@ public class AuthVideoJobsTest extends UserCentreTest {
 
     @Test
     public void sendsThePhotosAndTheVoiceOfTheDoctorAuthentication() throws Exception {
-        ShadowEnvironment.setExternalStorageDirectory(RuntimeEnvironment.getApplication().getExternalFilesDir(null)
-                .getParentFile().getParentFile().getParentFile().getParentFile().toPath());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        StandInServer.setUserStatus(PHONE, 0, 0); // not authenticated yet
-        login();
-        // the voice library shows the auth tip (nothing in the app opens the voice list that leads to it)
-        WSVoiceListFragment library = (WSVoiceListFragment) open(BaseActivity.createFragmentIntent(
-                RuntimeEnvironment.getApplication(), WSVoiceListFragment.class, null, null));
-        waitFor(() -> library.findView(R.id.auth_container) != null && library.findView(R.id.auth_container).isShown());
-        library.findView(R.id.auth_container).performClick();
-        UCDoctorAuthFragment auth = screen(UCDoctorAuthFragment.class);
-        waitFor(() -> shows(auth, "提交认证"));
+        UCDoctorAuthFragment auth = authScreen();
         // the head, the identity card's two sides and the licence
         ArrayList<View> add = new ArrayList<>();
         auth.getView().findViewsWithText(add, "上传照片", View.FIND_VIEWS_WITH_TEXT);
@@ -163,6 +151,24 @@ public class AuthVideoJobsTest extends UserCentreTest {
         }
     }
 
+    /** Logs in a doctor who is not authenticated yet and opens the authentication from the voice library's tip. */
+    private UCDoctorAuthFragment authScreen() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(RuntimeEnvironment.getApplication().getExternalFilesDir(null)
+                .getParentFile().getParentFile().getParentFile().getParentFile().toPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        StandInServer.setUserStatus(PHONE, 0, 0); // not authenticated yet
+        login();
+        // the voice library shows the auth tip (nothing in the app opens the voice list that leads to it)
+        WSVoiceListFragment library = (WSVoiceListFragment) open(BaseActivity.createFragmentIntent(
+                RuntimeEnvironment.getApplication(), WSVoiceListFragment.class, null, null));
+        waitFor(() -> library.findView(R.id.auth_container) != null && library.findView(R.id.auth_container).isShown());
+        library.findView(R.id.auth_container).performClick();
+        UCDoctorAuthFragment auth = screen(UCDoctorAuthFragment.class);
+        waitFor(() -> shows(auth, "提交认证"));
+        return auth;
+    }
+
     /** The FileProvider keeps the roots it read first, for the whole class; each test has its own storage. */
     private static void forgetFileProviderRoots() throws Exception {
         java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
@@ -171,18 +177,7 @@ public class AuthVideoJobsTest extends UserCentreTest {
     }
 
     private void sendVoiceThenPhotos() throws Exception {
-        ShadowEnvironment.setExternalStorageDirectory(RuntimeEnvironment.getApplication().getExternalFilesDir(null)
-                .getParentFile().getParentFile().getParentFile().getParentFile().toPath());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        StandInServer.setUserStatus(PHONE, 0, 0);
-        login();
-        WSVoiceListFragment library = (WSVoiceListFragment) open(BaseActivity.createFragmentIntent(
-                RuntimeEnvironment.getApplication(), WSVoiceListFragment.class, null, null));
-        waitFor(() -> library.findView(R.id.auth_container) != null && library.findView(R.id.auth_container).isShown());
-        library.findView(R.id.auth_container).performClick();
-        UCDoctorAuthFragment auth = screen(UCDoctorAuthFragment.class);
-        waitFor(() -> shows(auth, "提交认证"));
+        UCDoctorAuthFragment auth = authScreen();
         // the voice first, then the photos: the steps are drawn again as each photo comes
         auth.findView(R.id.step_action_record).performClick();
         waitFor(() -> {

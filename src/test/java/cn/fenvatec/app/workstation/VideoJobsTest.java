@@ -177,18 +177,7 @@ public class VideoJobsTest extends AppTest {
 
     @Test
     public void caseShareVideoFollowsHelperAndIsRecordedReviewedAndCommitted() throws Exception {
-        home().getActivity().findViewById(R.id.tv_case).performClick();
-        WSCaseShareHomeFragment caseHome = screen(WSCaseShareHomeFragment.class);
-        waitFor(() -> caseHome.exampleLink != null);
-        caseHome.getView().findViewById(R.id.vr_summary_select).performClick();
-        WSCaseShareVideoHelperFragment helper = screen(WSCaseShareVideoHelperFragment.class);
-        surface(helper);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        waitFor(() -> helper.getView().findViewById(R.id.play).isShown());
-        helper.getActivity().finish();
-
-        caseHome.getView().findViewById(R.id.vr_summary_select).performClick();
-        WSCaseShareVideoActivity recorder = screen(WSCaseShareVideoActivity.class);
+        WSCaseShareVideoActivity recorder = caseShareRecorder();
         assertNotNull(text(recorder.getWindow().getDecorView(), "拍摄时长：60~300s"));
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINESE).format(new java.util.Date());
         assertNotNull(text(recorder.getWindow().getDecorView(), today));
@@ -486,6 +475,22 @@ public class VideoJobsTest extends AppTest {
         return Activity.class.isAssignableFrom(target) ? (T) activity : (T) ((BaseActivity<?>) activity).getRootFragment();
     }
 
+    /** Opens the case-share recorder from the workstation, once its helper video has been watched. */
+    private WSCaseShareVideoActivity caseShareRecorder() throws Exception {
+        home().getActivity().findViewById(R.id.tv_case).performClick();
+        WSCaseShareHomeFragment caseHome = screen(WSCaseShareHomeFragment.class);
+        waitFor(() -> caseHome.exampleLink != null);
+        caseHome.getView().findViewById(R.id.vr_summary_select).performClick();
+        WSCaseShareVideoHelperFragment helper = screen(WSCaseShareVideoHelperFragment.class);
+        surface(helper);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        waitFor(() -> helper.getView().findViewById(R.id.play).isShown());
+        helper.getActivity().finish();
+
+        caseHome.getView().findViewById(R.id.vr_summary_select).performClick();
+        return screen(WSCaseShareVideoActivity.class);
+    }
+
     /**
      * Taps record, lets the 3-2-1 countdown run, records for the seconds, then taps stop; the
      * take's frame at 3 s is what a decoder gives the reviews for its cover.
@@ -715,17 +720,7 @@ public class VideoJobsTest extends AppTest {
 
     @Test
     public void caseShareTappedAgainBeforeItsPageClosesIsCommittedOnce() throws Exception {
-        home().getActivity().findViewById(R.id.tv_case).performClick();
-        WSCaseShareHomeFragment caseHome = screen(WSCaseShareHomeFragment.class);
-        waitFor(() -> caseHome.exampleLink != null);
-        caseHome.getView().findViewById(R.id.vr_summary_select).performClick();
-        WSCaseShareVideoHelperFragment helper = screen(WSCaseShareVideoHelperFragment.class);
-        surface(helper);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        waitFor(() -> helper.getView().findViewById(R.id.play).isShown());
-        helper.getActivity().finish();
-        caseHome.getView().findViewById(R.id.vr_summary_select).performClick();
-        WSCaseShareVideoActivity recorder = screen(WSCaseShareVideoActivity.class);
+        WSCaseShareVideoActivity recorder = caseShareRecorder();
         record(recorder, 65);
         recorder.findViewById(R.id.record_action).performClick();
         WSCaseShareVideoReviewFragment review = screen(WSCaseShareVideoReviewFragment.class);
