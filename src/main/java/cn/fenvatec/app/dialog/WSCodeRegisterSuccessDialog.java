@@ -100,6 +100,16 @@ public class WSCodeRegisterSuccessDialog extends BaseDialog {
     }
 
     @Override
+    public void onDestroyView() {
+        // The countdown ends with the dialog's view, so no later tick reaches a closed dialog.
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         // Back runs cancelAction once per press (BaseDialog passes only its first down event),
         // then BaseDialog decides whether the key is consumed.

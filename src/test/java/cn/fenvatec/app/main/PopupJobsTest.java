@@ -2,9 +2,11 @@ package cn.fenvatec.app.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -23,6 +26,7 @@ import cn.fenvatec.app.usercenter.UCPopPolicyActivity;
 import cn.fenvatec.app.usercenter.UCSettingFragment;
 import cn.fenvatec.app.usercenter.UserCentreTest;
 import cn.fenvatec.common.SimpleWebFragment;
+import standin.AnswerEndpoints;
 import standin.StandInServer;
 import standin.UserCenterEndpoints;
 
@@ -50,6 +54,34 @@ public class PopupJobsTest extends UserCentreTest {
         assertTrue(texts(popup).contains("六月答题奖励"));
         popup.findViewById(R.id.popup_action).performClick();
         assertTrue(screen(SimpleWebFragment.class).currentUrl.contains("/h5/notice-2"));
+    }
+
+    /** The main screen as a doctor's successful application opens it, showing its success dialog. */
+    private ActivityController<MainActivity> mainScreenAfterApplying() {
+        AnswerEndpoints.setUserStatusField(PHONE, "ugc_auth", 0); // a new doctor: no video answers yet
+        StandInServer.setUserStatus(PHONE, 0, 1);
+        login();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                started(MainActivity.class).putExtra("From", "ApplyDoctorFragment.Success")).setup();
+        dialog(main.get(), "WSCodeRegisterSuccessDialog");
+        return main;
+    }
+
+    @Test
+    public void theRegisterSuccessCountdownEndsWithItsScreen() throws Exception {
+        ActivityController<MainActivity> main = mainScreenAfterApplying();
+        Throwable[] crash = {null};
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            main.pause().stop().destroy();
+            Thread.sleep(11000); // past the ten seconds of the countdown
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertNull(crash[0]);
     }
 
     @Test
