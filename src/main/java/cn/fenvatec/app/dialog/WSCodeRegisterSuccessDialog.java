@@ -92,7 +92,14 @@ public class WSCodeRegisterSuccessDialog extends BaseDialog {
                             countdownTimer.cancel();
                             countdownTimer = null;
                         }
-                        dismiss();
+                        // Dismissed on the main thread too; the count may end while the app is in
+                        // the background, after the host has saved its state.
+                        closeView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                dismissAllowingStateLoss();
+                            }
+                        });
                     }
                 }
             }

@@ -85,6 +85,14 @@ public class PopupJobsTest extends UserCentreTest {
     }
 
     @Test
+    public void theRegisterSuccessDialogClosesAtTheEndOfItsCountdownInTheBackground() {
+        ActivityController<MainActivity> main = mainScreenAfterApplying();
+        DialogFragment success = dialog(main.get(), "WSCodeRegisterSuccessDialog");
+        main.pause().stop(); // the home key: the screen's state is saved
+        waitFor(() -> !success.isAdded());
+    }
+
+    @Test
     public void theVersionRowOffersOnlyANewerVersionAndAForcedOneMustBeTaken() {
         userCentre().findView(R.id.setting_click).performClick();
         UCSettingFragment settings = screen(UCSettingFragment.class);
