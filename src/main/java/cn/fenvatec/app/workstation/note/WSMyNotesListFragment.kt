@@ -81,8 +81,8 @@ class WSMyNotesListFragment : BaseFragment<ActivityViewModel>() {
     }
 
     private fun setupPager(viewPager2: ViewPager2) {
-        // Uses the activity's fragment manager with this fragment's lifecycle.
-        val adapter = object : FragmentStateAdapter(requireActivity().supportFragmentManager, lifecycle) {
+        // Uses this fragment's child fragment manager and lifecycle.
+        val adapter = object : FragmentStateAdapter(this) {
             // position ranges over 0 until fragments.size (0..4).
             override fun createFragment(position: Int): Fragment = fragments[position]
             override fun getItemCount(): Int = fragments.size

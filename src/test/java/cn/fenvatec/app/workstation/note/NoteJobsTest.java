@@ -35,6 +35,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -158,6 +159,16 @@ public class NoteJobsTest extends AppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(StandInServer.data("notes").toString().contains("\"3001\""));
+    }
+
+    @Test
+    public void myNotesShowAgainWhenTheScreenIsRecreated() {
+        notesHome().findViewById(R.id.btn_edit_note).performClick();
+        ActivityController<UniversalActivity> screen = Robolectric.buildActivity(UniversalActivity.class, started(UniversalActivity.class)).setup();
+        waitFor(() -> screen.get().findViewById(R.id.layout_write) != null);
+        screen.recreate(); // e.g. the phone is turned
+        waitDrawn(() -> screen.get().findViewById(R.id.layout_write) != null);
+        assertEquals(5, ((TabLayout) screen.get().findViewById(R.id.tabLayout_note)).getTabCount());
     }
 
     @Test
