@@ -39,9 +39,9 @@ public abstract class LoopPagerAdapter<T> extends PagerAdapterBase implements Vi
         items.addAll(dataList);
         pagerRef = new SoftReference<>(viewPager);
         viewPager.addOnPageChangeListener(this);
+        notifyDataSetChanged();
         // Index 1 is the first real item.
         viewPager.setCurrentItem(1, false);
-        notifyDataSetChanged();
     }
 
     @Override
