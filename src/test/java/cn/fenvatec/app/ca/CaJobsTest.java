@@ -1,11 +1,14 @@
 package cn.fenvatec.app.ca;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +21,7 @@ import cn.fenvatec.core.UniversalActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
@@ -25,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.fenvatec.app.R;
 import cn.fenvatec.app.base.SP;
 import cn.org.bjca.sdk.core.bean.FingerSignState;
+import cn.org.bjca.sdk.core.permission.PermissionActivity;
 import cn.org.bjca.sdk.core.v3.activity.CertActivity;
 import cn.org.bjca.sdk.core.v3.activity.CertDownActivity;
 import standin.CaEndpoints;
@@ -131,6 +136,21 @@ public class CaJobsTest extends CaTest {
         waitFor(() -> CaEndpoints.MSG_CODE_WRONG.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(down.isFinishing());
         assertFalse(PermissionRequester.getInstance().existsCert());
+    }
+
+    @Test
+    public void thePermissionPageAsksForItsPermissionsAndClosesOnceTheyAreGranted() {
+        PermissionActivity page = openPermissionPage();
+        ShadowActivity.PermissionsRequest asked = shadowOf(page).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, asked.requestedPermissions);
+        page.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(page.isFinishing());
+    }
+
+    /** The CA component's permission page, opened from the CA settings through its startForResult. */
+    private PermissionActivity openPermissionPage() {
+        PermissionActivity.startForResult(openCaSettings(), 1, Manifest.permission.CAMERA);
+        return open(PermissionActivity.class);
     }
 
     /**

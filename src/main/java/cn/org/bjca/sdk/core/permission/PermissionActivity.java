@@ -9,10 +9,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 
+import androidx.core.app.ActivityCompat;
+
 /**
  * 权限请求activity
  */
-public class PermissionActivity extends Activity {
+public class PermissionActivity extends Activity implements ActivityCompat.OnRequestPermissionsResultCallback {
 
     /**
      * Extra key under which startForResult stores the permission array. onCreate refuses any
@@ -107,6 +109,13 @@ public class PermissionActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
+        // Asks for the caller's permissions each time the page shows, so again on return from the
+        // settings page; the resume right after a denial, under the help dialog, asks nothing.
+        if (granted) {
+            ActivityCompat.requestPermissions(this, getIntent().getStringArrayExtra(EXTRA_PERMISSIONS), PERMISSION_REQUEST_CODE);
+        } else {
+            granted = true;
+        }
     }
 
     /**
