@@ -3,6 +3,7 @@ package cn.fenvatec.app.ca;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,16 +141,29 @@ public class CaJobsTest extends CaTest {
 
     @Test
     public void thePermissionPageAsksForItsPermissionsAndClosesOnceTheyAreGranted() {
-        PermissionActivity page = openPermissionPage();
+        PermissionActivity page = openPermissionPage(openCaSettings());
         ShadowActivity.PermissionsRequest asked = shadowOf(page).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, asked.requestedPermissions);
         page.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(page.isFinishing());
     }
 
-    /** The CA component's permission page, opened from the CA settings through its startForResult. */
-    private PermissionActivity openPermissionPage() {
-        PermissionActivity.startForResult(openCaSettings(), 1, Manifest.permission.CAMERA);
+    @Test
+    public void backOnThePermissionPageIsNotTakenForGranted() {
+        UniversalActivity settings = openCaSettings();
+        PermissionActivity granted = openPermissionPage(settings);
+        ShadowActivity.PermissionsRequest asked = shadowOf(granted).getLastRequestedPermission();
+        granted.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        PermissionActivity left = openPermissionPage(settings);
+        left.onBackPressed();
+        assertTrue(left.isFinishing());
+        assertNotEquals(shadowOf(granted).getResultCode(), shadowOf(left).getResultCode());
+    }
+
+    /** The CA component's permission page, opened from that screen through its startForResult. */
+    private PermissionActivity openPermissionPage(UniversalActivity from) {
+        PermissionActivity.startForResult(from, 1, Manifest.permission.CAMERA);
         return open(PermissionActivity.class);
     }
 

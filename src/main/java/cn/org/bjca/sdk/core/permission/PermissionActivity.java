@@ -25,8 +25,9 @@ public class PermissionActivity extends Activity implements ActivityCompat.OnReq
     private PermissionHelper helper;
 
     /**
-     * Result codes sent back to the caller: 0 means every permission was granted, 1 means the user
-     * chose "退出" in the help dialog.
+     * The code of the permission request, and the result code 1 sent back when the user chose
+     * "退出" in the help dialog. Every permission granted sends back RESULT_OK, so back (which
+     * leaves RESULT_CANCELED) is not taken for it.
      */
     private static final int PERMISSION_REQUEST_CODE = 0;
     private static final int SETTING_REQUEST_CODE = 1;
@@ -126,8 +127,8 @@ public class PermissionActivity extends Activity implements ActivityCompat.OnReq
      * @param permissions 需要请求的权限
      */
     public static void startForResult(Activity activity, int requestCode, String... permissions) {
-        // Starts this activity for a result so the caller receives 0 (granted) or 1 (exit) under
-        // its own requestCode.
+        // Starts this activity for a result so the caller receives RESULT_OK (granted), 1 (exit) or
+        // RESULT_CANCELED (back) under its own requestCode.
         Intent intent = new Intent(activity, PermissionActivity.class);
         intent.putExtra(EXTRA_PERMISSIONS, permissions);
         activity.startActivityForResult(intent, requestCode);
@@ -137,8 +138,8 @@ public class PermissionActivity extends Activity implements ActivityCompat.OnReq
      * 通过权限验证.
      */
     private void finishOk() {
-        // Result 0 tells the caller that all permissions passed.
-        setResult(PERMISSION_REQUEST_CODE);
+        // RESULT_OK tells the caller that all permissions passed.
+        setResult(RESULT_OK);
         finish();
     }
 
