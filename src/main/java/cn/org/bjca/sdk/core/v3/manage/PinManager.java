@@ -379,9 +379,9 @@ public final class PinManager {
                 case 8101:
                     String pin = String.valueOf(message.obj);
                     int msgWhat;
-                    // keepDays of zero or less means "store as fingerprint PIN" (8106); a positive
-                    // value means "keep for that many days" (8107).
-                    if (keepDays <= 0) {
+                    // keepDays -1 (setFingerprintState's handler) means "store as fingerprint PIN"
+                    // (8106); zero or more means "keep for that many days" (8107).
+                    if (keepDays < 0) {
                         msgWhat = 8106;
                     } else {
                         msgWhat = 8107;
