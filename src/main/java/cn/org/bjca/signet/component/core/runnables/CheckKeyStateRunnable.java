@@ -53,7 +53,7 @@ public class CheckKeyStateRunnable implements Runnable {
             SignetResultFactory.putSuccessInfo();
             AndroidUtil.sendMessage(2110, null, mainHandler);
         }catch (SignetApiException signetE){
-            // 检查失败时不做处理
+            AndroidUtil.handleException(signetE,mainHandler);
         }
     }
 }
