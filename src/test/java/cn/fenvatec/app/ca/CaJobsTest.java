@@ -161,6 +161,14 @@ public class CaJobsTest extends CaTest {
         assertNotEquals(shadowOf(granted).getResultCode(), shadowOf(left).getResultCode());
     }
 
+    /** Recreated while the system asks (the phone turned), the page gets an empty answer for its new request. */
+    @Test
+    public void anInterruptedPermissionRequestIsNotTakenForGranted() {
+        PermissionActivity page = openPermissionPage(openCaSettings());
+        page.onRequestPermissionsResult(shadowOf(page).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertFalse(page.isFinishing());
+    }
+
     /** The CA component's permission page, opened from that screen through its startForResult. */
     private PermissionActivity openPermissionPage(UniversalActivity from) {
         PermissionActivity.startForResult(from, 1, Manifest.permission.CAMERA);

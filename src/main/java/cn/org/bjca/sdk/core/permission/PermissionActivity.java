@@ -150,12 +150,13 @@ public class PermissionActivity extends Activity implements ActivityCompat.OnReq
      * @return true表示通过申请, false表示拒绝
      */
     private boolean allGranted(int[] grantResults) {
-        // An empty result array has no denial in it, so it counts as granted.
+        // An empty result array is an interrupted request (e.g. the page was recreated while the
+        // system asked), not a grant.
         for (int result : grantResults) {
             if (result == PackageManager.PERMISSION_DENIED) {
                 return false;
             }
         }
-        return true;
+        return grantResults.length > 0;
     }
 }
