@@ -120,15 +120,15 @@ public class WSVideoRecordDemoFragment extends BaseVideoPlayerFragment<ActivityV
             playImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The action depends on state. While playing it calls startPlayback; when not
-                    // playing with state 2 it calls pausePlayback. With no player or any other
-                    // state, the arguments URL is loaded again.
+                    // The action depends on state. While playing it calls pausePlayback; when
+                    // paused (state 1) it calls startPlayback, which resumes. With no player or any
+                    // other state, the arguments URL is loaded again.
                     if (player != null) {
                         if (player.isPlaying()) {
-                            startPlayback();
+                            pausePlayback();
                         } else {
-                            if (player.getState() == 2) {
-                                pausePlayback();
+                            if (player.getState() == 1) {
+                                startPlayback();
                             } else {
                                 currentUrl = "";
                                 loadVideoFromArguments();

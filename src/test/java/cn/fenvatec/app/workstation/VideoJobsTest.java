@@ -334,6 +334,31 @@ public class VideoJobsTest extends AppTest {
     }
 
     @Test
+    public void demoVideosPlayButtonPausesThePlayingVideoAndResumesIt() throws Exception {
+        WSVideoRecordDemoFragment demo = playDemo();
+        View play = demo.getView().findViewById(R.id.record_play);
+        play.performClick();
+        assertEquals(1, demo.player.getState());
+        play.performClick();
+        assertEquals(2, demo.player.getState());
+    }
+
+    /** Opens the UGC summary from the home's video entry and its demo video; returns the demo's player once it plays. */
+    private WSVideoRecordDemoFragment playDemo() throws Exception {
+        Activity main = home().getActivity();
+        main.findViewById(R.id.video).performClick();
+        waitFor(() -> main.findViewById(R.id.select_ugc) != null);
+        main.findViewById(R.id.select_ugc).performClick();
+        WSVideoRecordSummaryFragment summary = screen(WSVideoRecordSummaryFragment.class);
+        waitFor(() -> summary.demoUrl != null);
+        summary.getView().findViewById(R.id.vr_summary_video_demo).performClick();
+        WSVideoRecordDemoFragment demo = screen(WSVideoRecordDemoFragment.class);
+        surface(demo);
+        waitFor(() -> demo.player != null && demo.player.getState() == 2);
+        return demo;
+    }
+
+    @Test
     public void recordingShorterThanTheMinimumIsNotReviewed() throws Exception {
         push("fenvatec_ugc_notshot_question");
         WSVideoRecordListFragment list = screen(WSVideoRecordListFragment.class);
