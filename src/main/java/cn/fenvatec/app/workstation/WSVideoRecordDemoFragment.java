@@ -314,14 +314,14 @@ public class WSVideoRecordDemoFragment extends BaseVideoPlayerFragment<ActivityV
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            startPlayback();
+            pausePlayback();
         }
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            // The seek goes to the released thumb position before pausePlayback is called.
+            // The seek goes to the released thumb position before startPlayback resumes playback.
             seekTo(seekBar.getProgress());
-            pausePlayback();
+            startPlayback();
         }
     };
 

@@ -343,6 +343,18 @@ public class VideoJobsTest extends AppTest {
         assertEquals(2, demo.player.getState());
     }
 
+    @Test
+    public void demoVideoDraggedToAnotherPointPlaysOnFromThere() throws Exception {
+        WSVideoRecordDemoFragment demo = playDemo();
+        android.widget.SeekBar bar = demo.getView().findViewById(R.id.record_play_seekbar);
+        waitFor(() -> bar.getMax() > 0 && bar.getWidth() > 0);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            bar.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
+        }
+        assertEquals(2, demo.player.getState());
+    }
+
     /** Opens the UGC summary from the home's video entry and its demo video; returns the demo's player once it plays. */
     private WSVideoRecordDemoFragment playDemo() throws Exception {
         Activity main = home().getActivity();
