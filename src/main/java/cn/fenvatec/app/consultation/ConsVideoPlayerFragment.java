@@ -296,9 +296,9 @@ public class ConsVideoPlayerFragment extends BaseVideoPlayerFragment<ActivityVie
                 public void onClick(View v) {
                     if (player != null) {
                         if (player.isPlaying()) {
-                            startPlayback();
-                        } else if (player.getState() == 2) {
                             pausePlayback();
+                        } else if (player.getState() == 1) {
+                            startPlayback();
                         } else {
                             currentUrl = "";
                             loadVideoFromArguments();

@@ -261,6 +261,13 @@ public class ConsultationJobsTest extends CaTest {
         surface(playing);
         assertEquals(recording, playing.getArguments().getString("VideoUrl"));
         waitFor(() -> playing.player != null && playing.player.getState() == 2);
+
+        // its button pauses the playing recording and resumes it
+        View play = playing.getView().findViewById(R.id.record_play);
+        play.performClick();
+        assertEquals(1, playing.player.getState());
+        play.performClick();
+        assertEquals(2, playing.player.getState());
     }
 
     @Test
