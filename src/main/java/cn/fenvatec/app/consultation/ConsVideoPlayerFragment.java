@@ -541,14 +541,14 @@ public class ConsVideoPlayerFragment extends BaseVideoPlayerFragment<ActivityVie
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            startPlayback();
+            pausePlayback();
         }
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             // Seeks to the progress at release, in the same milliseconds as the duration.
             seekTo(seekBar.getProgress());
-            pausePlayback();
+            startPlayback();
         }
     };
 

@@ -16,11 +16,14 @@ import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -267,6 +270,15 @@ public class ConsultationJobsTest extends CaTest {
         play.performClick();
         assertEquals(1, playing.player.getState());
         play.performClick();
+        assertEquals(2, playing.player.getState());
+
+        // dragged to another point, it plays on from there
+        SeekBar bar = playing.getView().findViewById(R.id.record_play_seekbar);
+        waitFor(() -> bar.getMax() > 0 && bar.getWidth() > 0);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(now, now, action, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
+        }
         assertEquals(2, playing.player.getState());
     }
 
