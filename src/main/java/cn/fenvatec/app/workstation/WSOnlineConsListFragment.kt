@@ -106,7 +106,7 @@ class WSOnlineConsListFragment : BaseFragment<ActivityViewModel>(),
         initRecyclerView()
         initTypePopup()
         initStatusPopup()
-        // This listener is removed again in onDestroyView, so each view creation registers once.
+        // These listeners are removed again in onDestroyView, so each view creation registers once.
         ConsultationTimer.getInstance().addListener(this)
         IM.getInstance().addReceiveMessageListener(this)
         // Both lists are requested only after the view and adapter exist, so responses have a
@@ -118,6 +118,7 @@ class WSOnlineConsListFragment : BaseFragment<ActivityViewModel>(),
 
     override fun onDestroyView() {
         ConsultationTimer.getInstance().removeListener(this)
+        IM.getInstance().removeReceiveMessageListener(this)
         super.onDestroyView()
     }
 

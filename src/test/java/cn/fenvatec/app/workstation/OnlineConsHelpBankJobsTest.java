@@ -37,6 +37,7 @@ import cn.fenvatec.app.R;
 import cn.fenvatec.app.consultation.ConsDetailActivity;
 import cn.fenvatec.app.main.MainActivity;
 import cn.fenvatec.core.UniversalActivity;
+import standin.ConsultEndpoints;
 import standin.StandInServer;
 import unnamed.WebUrls;
 
@@ -78,6 +79,21 @@ public class OnlineConsHelpBankJobsTest extends AppTest {
         waitDrawn(() -> texts(chat.getWindow().getDecorView()).contains("心慌心悸"));
         rowWith(screen, "只看未读").findViewById(R.id.online_cons_unread).performClick();
         waitDrawn(() -> texts(decor).contains("已接诊 | 订单状态 | 只看未读 | 已加载全部"));
+    }
+
+    @Test
+    public void aMessageCountsOnceAfterTheListIsShownAgain() {
+        UniversalActivity screen = onlineConsultations();
+        View decor = screen.getWindow().getDecorView();
+        waitDrawn(() -> texts(decor).contains("图文咨询 | 2 | 已完成 | 刘洋"));
+        // the list's view is made again, as when its page comes back: the cards are read anew
+        Fragment list = root(screen);
+        screen.getSupportFragmentManager().beginTransaction().detach(list).commitNow();
+        screen.getSupportFragmentManager().beginTransaction().attach(list).commitNow();
+        finishRequests();
+        ConsultEndpoints.patientSendsPictures("50005", "今天又有早搏", 1);
+        waitDrawn(() -> !texts(decor).contains("图文咨询 | 2 | 已完成 | 刘洋"));
+        assertTrue(texts(decor), texts(decor).contains("图文咨询 | 3 | 已完成 | 刘洋"));
     }
 
     @Test
