@@ -124,7 +124,7 @@ public class WSHomeFragment extends BaseSimpleFragment<ActivityViewModel, UserSt
             refreshAllMsgVisibility();
 
             // 刷新用户状态
-            IM.getInstance().addStatusChangedListener(new SimpleIMStatusChangedListener() {
+            SimpleIMStatusChangedListener statusListener = new SimpleIMStatusChangedListener() {
                 @Override
                 public void onUnReadMessageCountChanged(int unReadMessageCount) {
                     super.onUnReadMessageCountChanged(unReadMessageCount);
@@ -135,6 +135,19 @@ public class WSHomeFragment extends BaseSimpleFragment<ActivityViewModel, UserSt
                     if (fragment != null && fragment.resumed) {
                         SP.getInstance().fetchUserStatus(fragment, null);
                     }
+                }
+            };
+            // Registered only while the row is attached to the window, so a row left behind by a
+            // recreated list no longer fetches the status.
+            view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    IM.getInstance().addStatusChangedListener(statusListener);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    IM.getInstance().removeStatusChangedListener(statusListener);
                 }
             });
         }

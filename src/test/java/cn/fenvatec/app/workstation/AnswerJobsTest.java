@@ -22,12 +22,17 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.dalritec.core.base.ApiClient;
 import com.dalritec.core.base.BaseActivity;
+import com.dalritec.core.base.BaseApplication;
 import com.dalritec.core.base.BaseFragment;
+import com.dalritec.core.im.IM;
 import cn.fenvatec.core.UniversalActivity;
 import com.dalritec.core.media.audio.AudioRecorder;
 import com.dalritec.core.ui.BaseSimpleFragment;
 import com.dalritec.core.ui.UICategoryRecyclerView;
+
+import io.rong.imlib.RongIMClient;
 
 import java.time.Duration;
 
@@ -40,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.fenvatec.app.AppTest;
+import cn.fenvatec.app.BuildConfig;
 import cn.fenvatec.app.R;
 import cn.fenvatec.app.main.LoginActivity;
 import cn.fenvatec.app.main.MainActivity;
@@ -52,6 +58,8 @@ import cn.fenvatec.common.ResizeActivity;
 import cn.fenvatec.common.ResizeInputActivity;
 import speech.SpeechEngine;
 import standin.AnswerEndpoints;
+import standin.ConsultEndpoints;
+import standin.StandInServer;
 import unnamed.JsBridge;
 
 /**
@@ -98,6 +106,40 @@ public class AnswerJobsTest extends AppTest {
         home.findView(R.id.message_action).performClick();
         WSNoticeListFragment notices = screen(WSNoticeListActivity.class, WSNoticeListFragment.class);
         waitFor(() -> shows(notices, "语音答题规则更新") && shows(notices, "六月答题奖励说明"));
+    }
+
+    @Test
+    public void aNewMessageReadsTheStatusAsOftenAfterTheHomeIsShownAgain() {
+        // the stand-in's reset before each test drops the IM's unread count observer that the app
+        // set at its start: the app sets it again as it does there
+        IM.getInstance().init((BaseApplication) RuntimeEnvironment.getApplication(), BuildConfig.BUILD_TYPE,
+                "standin-im-app-key", "standin-im-app-key", "", "", "", "");
+        WSHomeFragment home = home();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return RongIMClient.getInstance().isConnected();
+        });
+        long reads = statusReadsOnAMessage("今天血压145/95");
+        // the home's view is made again, as when its page leaves the pager and comes back
+        main.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        home();
+        assertEquals(reads, statusReadsOnAMessage("晚上血压138/88"));
+    }
+
+    /** How many reads of the user status a patient's message starts (the stand-in holds them to be counted). */
+    private long statusReadsOnAMessage(String text) {
+        finishRequests();
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) ApiClient.getInstance().getRetrofit().callFactory()).dispatcher();
+        StandInServer.hold();
+        try {
+            ConsultEndpoints.patientSendsPictures("50004", text, 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return calls.runningCalls().stream()
+                    .filter(c -> c.request().url().encodedPath().equals("/v1/getuserstatus")).count();
+        } finally {
+            StandInServer.release();
+        }
     }
 
     @Test
