@@ -95,14 +95,14 @@ public class WSCaseShareVideoReviewFragment extends BaseVideoPlayerFragment<Acti
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            startPlayback();
+            pausePlayback();
         }
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             int progress = seekBar.getProgress();
             seekTo(progress);
-            pausePlayback();
+            startPlayback();
         }
     };
 
@@ -483,12 +483,12 @@ public class WSCaseShareVideoReviewFragment extends BaseVideoPlayerFragment<Acti
     private void onPlayClick(View v) {
         VideoPlayer player = this.player;
         if (player != null) {
-            // While the video is playing, the button calls startPlayback. In state 2 it calls
-            // pausePlayback. In any other state it restarts from the file.
+            // While the video is playing, the button calls pausePlayback. In state 1 (paused) it
+            // calls startPlayback, which resumes. In any other state it restarts from the file.
             if (player.isPlaying()) {
-                startPlayback();
-            } else if (player.getState() == 2) {
                 pausePlayback();
+            } else if (player.getState() == 1) {
+                startPlayback();
             } else {
                 replay();
             }

@@ -772,6 +772,32 @@ public class VideoJobsTest extends AppTest {
         assertEquals(before + 1, caseShares());
     }
 
+    @Test
+    public void caseShareReviewsPlayButtonPausesAndResumesAndADragPlaysOn() throws Exception {
+        WSCaseShareVideoActivity recorder = caseShareRecorder();
+        record(recorder, 65);
+        recorder.findViewById(R.id.record_action).performClick();
+        WSCaseShareVideoReviewFragment review = screen(WSCaseShareVideoReviewFragment.class);
+        surface(review);
+        waitFor(() -> review.player != null && review.player.getState() == 2);
+        View play = review.getView().findViewById(R.id.record_play);
+        play.performClick();
+        assertEquals(1, review.player.getState());
+        play.performClick();
+        assertEquals(2, review.player.getState());
+        android.widget.SeekBar bar = review.getView().findViewById(R.id.record_play_seekbar);
+        waitFor(() -> bar.getMax() > 0 && bar.getWidth() > 0);
+        touch(bar, android.view.MotionEvent.ACTION_DOWN);
+        touch(bar, android.view.MotionEvent.ACTION_UP);
+        assertEquals(2, review.player.getState());
+    }
+
+    /** A finger at the middle of the seek bar: down takes the thumb there, up lets it go. */
+    private static void touch(android.widget.SeekBar bar, int action) {
+        long now = android.os.SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
+    }
+
     /** The case shares the server holds, of all doctors. */
     private static int caseShares() {
         int shares = 0;
