@@ -50,7 +50,7 @@ public class WSCaseShareVideoRecordDemoFragment extends BaseVerticalVideoPlayerF
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            startPlayback();
+            pausePlay();
         }
 
         @Override
@@ -419,12 +419,12 @@ public class WSCaseShareVideoRecordDemoFragment extends BaseVerticalVideoPlayerF
             play.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // When no player exists, or it is neither playing nor in state 2, currentUrl
-                    // is cleared and the argument URL is loaded again.
+                    // When no player exists, or it is neither playing nor paused (state 1),
+                    // currentUrl is cleared and the argument URL is loaded again.
                     if (player != null) {
                         if (player.isPlaying()) {
-                            startPlayback();
-                        } else if (player.getState() == 2) {
+                            pausePlay();
+                        } else if (player.getState() == 1) {
                             resumePlayback();
                         } else {
                             currentUrl = "";

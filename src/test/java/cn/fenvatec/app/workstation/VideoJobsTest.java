@@ -798,6 +798,29 @@ public class VideoJobsTest extends AppTest {
         bar.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
     }
 
+    @Test
+    public void caseShareDemosPlayButtonPausesAndResumesAndADragPausesUntilReleased() throws Exception {
+        home().getActivity().findViewById(R.id.tv_case).performClick();
+        WSCaseShareHomeFragment caseHome = screen(WSCaseShareHomeFragment.class);
+        waitFor(() -> caseHome.exampleLink != null);
+        caseHome.getView().findViewById(R.id.vr_summary_video_demo).performClick();
+        WSCaseShareVideoRecordDemoFragment demo = screen(WSCaseShareVideoRecordDemoFragment.class);
+        surface(demo);
+        waitFor(() -> demo.player != null && demo.player.getState() == 2);
+        demo.getView().findViewById(R.id.play_touch_range).performClick(); // shows the play button and the seek bar
+        View play = demo.getView().findViewById(R.id.record_play);
+        play.performClick();
+        assertEquals(1, demo.player.getState());
+        play.performClick();
+        assertEquals(2, demo.player.getState());
+        android.widget.SeekBar bar = demo.getView().findViewById(R.id.record_play_seekbar);
+        waitFor(() -> bar.getMax() > 0 && bar.getWidth() > 0);
+        touch(bar, android.view.MotionEvent.ACTION_DOWN);
+        assertEquals(1, demo.player.getState());
+        touch(bar, android.view.MotionEvent.ACTION_UP);
+        assertEquals(2, demo.player.getState());
+    }
+
     /** The case shares the server holds, of all doctors. */
     private static int caseShares() {
         int shares = 0;
