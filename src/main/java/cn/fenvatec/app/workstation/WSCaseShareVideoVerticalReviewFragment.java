@@ -200,9 +200,9 @@ public class WSCaseShareVideoVerticalReviewFragment extends BaseVerticalVideoPla
             if (player.isPlaying()) {
                 pausePlay();
             } else {
-                // State 2 is the player's own code for resuming in place. Every other non-playing
+                // State 1 is a paused player, which resumes in place. Every other non-playing
                 // state reloads the file from the start.
-                if (player.getState() == 2) {
+                if (player.getState() == 1) {
                     resumePlayback();
                 } else {
                     resetPlayback();

@@ -821,6 +821,24 @@ public class VideoJobsTest extends AppTest {
         assertEquals(2, demo.player.getState());
     }
 
+    @Test
+    public void caseShareFilmedUprightPausedOnItsReviewResumesWhereItWas() throws Exception {
+        WSCaseShareVideoActivity recorder = caseShareRecorder();
+        recorder.findViewById(R.id.iv_change_screen).performClick(); // to upright filming
+        record(recorder, 65);
+        recorder.findViewById(R.id.record_action).performClick();
+        WSCaseShareVideoVerticalReviewFragment review = screen(WSCaseShareVideoVerticalReviewFragment.class);
+        surface(review);
+        waitFor(() -> review.player != null && review.player.getState() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        View play = review.getView().findViewById(R.id.record_play);
+        play.performClick();
+        assertEquals(1, review.player.getState());
+        play.performClick();
+        assertEquals(2, review.player.getState());
+        assertTrue(review.player.getCurrentPosition() >= 2000);
+    }
+
     /** The case shares the server holds, of all doctors. */
     private static int caseShares() {
         int shares = 0;
