@@ -249,22 +249,22 @@ public class WSVideoRecordReviewFragment extends BaseVideoPlayerFragment<Activit
             updatePlayTime(seekBar.getMax(), progress);
         }
         public void onStartTrackingTouch(SeekBar seekBar) {
-            startPlayback();
+            pausePlayback();
         }
         public void onStopTrackingTouch(SeekBar seekBar) {
             // The seek is applied once, on release, using the bar's progress in the same
             // milliseconds that "Started" set as max.
             seekTo(seekBar.getProgress());
-            pausePlayback();
+            startPlayback();
         }
     };
 
     private void onPlayClick(View v) {
         if (player != null) {
             if (player.isPlaying()) {
-                startPlayback();
-            } else if (player.getState() == 2) {
                 pausePlayback();
+            } else if (player.getState() == 1) {
+                startPlayback();
             } else {
                 resetPlaybackState();
             }

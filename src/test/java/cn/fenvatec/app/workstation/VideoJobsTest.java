@@ -176,6 +176,40 @@ public class VideoJobsTest extends AppTest {
     }
 
     @Test
+    public void reviewedTakesPlayButtonPausesAndResumesItAndADragPlaysOn() throws Exception {
+        push("fenvatec_ugc_notshot_question");
+        RecyclerView wait = tab(screen(WSVideoRecordListFragment.class), R.string.video_record_list_category2);
+        waitFor(() -> row(wait, "孩子发烧") != null);
+        row(wait, "孩子发烧").findViewById(R.id.wait_action).performClick();
+        LookScriptFragment look = screen(LookScriptFragment.class);
+        waitFor(() -> !look.getScript().isEmpty());
+        look.getView().findViewById(R.id.btn_shoot).performClick();
+        WSVideoRecordDetailActivity recorder = screen(WSVideoRecordDetailActivity.class);
+        record(recorder, 35);
+        recorder.findViewById(R.id.record_action).performClick();
+        WSVideoRecordReviewFragment review = screen(WSVideoRecordReviewFragment.class);
+        surface(review);
+        waitFor(() -> review.player != null && review.player.getState() == 2);
+        View play = review.getView().findViewById(R.id.record_play);
+        play.performClick();
+        assertEquals(1, review.player.getState());
+        play.performClick();
+        assertEquals(2, review.player.getState());
+        android.widget.SeekBar bar = review.getView().findViewById(R.id.record_play_seekbar);
+        touch(bar, android.view.MotionEvent.ACTION_DOWN);
+        assertEquals(1, review.player.getState());
+        touch(bar, android.view.MotionEvent.ACTION_UP);
+        assertEquals(2, review.player.getState());
+    }
+
+    /** Touches the seek bar at its middle (down or up), once its duration is known. */
+    private static void touch(android.widget.SeekBar bar, int action) {
+        waitFor(() -> bar.getMax() > 0 && bar.getWidth() > 0);
+        long now = android.os.SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
+    }
+
+    @Test
     public void caseShareVideoFollowsHelperAndIsRecordedReviewedAndCommitted() throws Exception {
         WSCaseShareVideoActivity recorder = caseShareRecorder();
         assertNotNull(text(recorder.getWindow().getDecorView(), "拍摄时长：60~300s"));
