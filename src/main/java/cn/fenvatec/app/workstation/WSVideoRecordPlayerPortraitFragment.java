@@ -184,14 +184,14 @@ public class WSVideoRecordPlayerPortraitFragment extends BaseVerticalVideoPlayer
                 public void onClick(View v) {
                     if (player != null) {
                         if (player.isPlaying()) {
-                            // Tapping while playing calls startPlayback, and the "Paused" event
+                            // Tapping while playing calls pausePlay, and the "Paused" event
                             // then switches the icon to play.
-                            startPlayback();
+                            pausePlay();
                         } else {
                             int status = player.getState();
-                            // State 2 resumes in place; any other state reloads the video from the
-                            // start.
-                            if (status == 2) {
+                            // State 1 (paused) resumes in place; any other state reloads the video
+                            // from the start.
+                            if (status == 1) {
                                 resumePlayback();
                             } else {
                                 // currentUrl is cleared before each loadVideo call here, so
@@ -424,9 +424,9 @@ public class WSVideoRecordPlayerPortraitFragment extends BaseVerticalVideoPlayer
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            // Touching the bar calls startPlayback, the same call the play button makes while
+            // Touching the bar calls pausePlay, the same call the play button makes while
             // playing, and onStopTrackingTouch seeks then resumes.
-            startPlayback();
+            pausePlay();
         }
 
         @Override

@@ -900,4 +900,29 @@ public class VideoJobsTest extends AppTest {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(portrait.getActivity());
         assertEquals(1, portrait.player.getState());
     }
+
+    @Test
+    public void portraitPlayersPlayButtonPausesAndResumesItAndADragPlaysOn() throws Exception {
+        push("fenvatec_bingli_shot_accept_list");
+        UCCaseShareListFragment cases = screen(UCCaseShareListFragment.class);
+        waitFor(() -> text(cases.getView(), "房颤患者的抗凝治疗") != null);
+        View approved = text(cases.getView(), "房颤患者的抗凝治疗");
+        while (!(approved.getParent() instanceof RecyclerView)) {
+            approved = (View) approved.getParent();
+        }
+        approved.findViewById(R.id.vertical_cover).performClick();
+        WSVideoRecordPlayerPortraitFragment portrait = screen(WSVideoRecordPlayerPortraitFragment.class);
+        surface(portrait);
+        waitFor(() -> portrait.player != null && portrait.player.getState() == 2);
+        View play = portrait.getView().findViewById(R.id.record_play);
+        play.performClick();
+        assertEquals(1, portrait.player.getState());
+        play.performClick();
+        assertEquals(2, portrait.player.getState());
+        android.widget.SeekBar bar = portrait.getView().findViewById(R.id.record_play_seekbar);
+        touch(bar, android.view.MotionEvent.ACTION_DOWN);
+        assertEquals(1, portrait.player.getState());
+        touch(bar, android.view.MotionEvent.ACTION_UP);
+        assertEquals(2, portrait.player.getState());
+    }
 }
