@@ -279,6 +279,45 @@ public class VideoJobsTest extends AppTest {
     }
 
     @Test
+    public void pharmaPlayersPlayButtonPausesAndResumesItAndADragPlaysOn() throws Exception {
+        WSYaoQiRecordListFragment list = pharmaList();
+        RecyclerView select = tab(list.recyclerViews, list, R.string.video_record_list_category1);
+        waitFor(() -> row(select, "降压药漏服") != null);
+        row(select, "降压药漏服").findViewById(R.id.select_action_tip).performClick();
+        finishRequests(); // a wait-list answer sent before the choice is answered would come back without it
+        pager(list).setCurrentItem(1, false);
+        RecyclerView wait = tab(list.recyclerViews, list, R.string.video_record_list_category2);
+        waitFor(() -> row(wait, "降压药漏服") != null);
+        row(wait, "降压药漏服").findViewById(R.id.wait_action).performClick();
+        LookScriptFragment look = screen(LookScriptFragment.class);
+        waitFor(() -> !look.getScript().isEmpty());
+        look.getView().findViewById(R.id.btn_shoot).performClick();
+        WSYaoQiVideoRecordReviewFragment review = recordAndCommit(screen(WSYaoQiVideoRecordDetailActivity.class), WSYaoQiVideoRecordReviewFragment.class);
+        waitFor(() -> !review.videoUrl.isEmpty() && review.getActivity().isFinishing());
+        pager(list).setCurrentItem(2, false);
+        TextView inReview = list.findView(R.id.done_top_container_type_b);
+        waitFor(() -> inReview.getText().toString().startsWith("(1)"));
+        finishRequests();
+        inReview.performClick();
+        RecyclerView done = tab(list.recyclerViews, list, R.string.video_record_list_category3);
+        waitFor(() -> row(done, "降压药漏服") != null);
+        row(done, "降压药漏服").findViewById(R.id.rl_action).performClick();
+        WSYaoQiVideoRecordPlayerFragment player = screen(WSYaoQiVideoRecordPlayerFragment.class);
+        surface(player);
+        waitFor(() -> player.player != null && player.player.getState() == 2);
+        View play = player.getView().findViewById(R.id.record_play);
+        play.performClick();
+        assertEquals(1, player.player.getState());
+        play.performClick();
+        assertEquals(2, player.player.getState());
+        android.widget.SeekBar bar = player.getView().findViewById(R.id.record_play_seekbar);
+        touch(bar, android.view.MotionEvent.ACTION_DOWN);
+        assertEquals(1, player.player.getState());
+        touch(bar, android.view.MotionEvent.ACTION_UP);
+        assertEquals(2, player.player.getState());
+    }
+
+    @Test
     public void mediaScriptIsRecordedUploadedListedAndFinishedVideoDownloaded() throws Exception {
         home().getActivity().findViewById(R.id.media_video).performClick();
         WSMainMediaVideoFragment media = screen(WSMainMediaVideoFragment.class);

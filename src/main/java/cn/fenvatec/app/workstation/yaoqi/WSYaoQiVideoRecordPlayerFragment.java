@@ -160,17 +160,17 @@ public class WSYaoQiVideoRecordPlayerFragment extends BaseVideoPlayerFragment<Ac
             previewPlay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // With no player, or a player in a state other than playing or state 2, the
+                    // With no player, or a player in a state other than playing or state 1, the
                     // URL is cleared so playFromArguments starts a fresh play of the same URL.
                     if (player == null) {
                         currentUrl = "";
                         playFromArguments();
                     } else {
                         if (player.isPlaying()) {
-                            startPlayback();
+                            pausePlayback();
                         } else {
-                            if (player.getState() == 2) {
-                                pausePlayback();
+                            if (player.getState() == 1) {
+                                startPlayback();
                             } else {
                                 currentUrl = "";
                                 playFromArguments();
@@ -396,13 +396,13 @@ public class WSYaoQiVideoRecordPlayerFragment extends BaseVideoPlayerFragment<Ac
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            startPlayback();
+            pausePlayback();
         }
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             seekTo(seekBar.getProgress());
-            pausePlayback();
+            startPlayback();
         }
     };
 
