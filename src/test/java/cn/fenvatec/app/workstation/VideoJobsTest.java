@@ -361,6 +361,34 @@ public class VideoJobsTest extends AppTest {
     }
 
     @Test
+    public void mediaTakesPlayButtonAndSeekBarPauseThePlayingTakeAndResumeIt() throws Exception {
+        home().getActivity().findViewById(R.id.media_video).performClick();
+        text(screen(WSMainMediaVideoFragment.class).getView(), "录制脚本").performClick();
+        RecyclerView rows = screen(WSRecordScriptFragment.class).getView().findViewById(R.id.recyclerView);
+        waitFor(() -> row(rows, "春季过敏") != null);
+        row(rows, "春季过敏").performClick();
+        screen(cn.fenvatec.app.workstation.mediavideos.LookScriptFragment.class).getView().findViewById(R.id.btn_shoot).performClick();
+        WSMediaVideoActivity recorder = screen(WSMediaVideoActivity.class);
+        record(recorder, 35);
+        recorder.findViewById(R.id.record_action).performClick();
+        WSMediaVideoReviewFragment review = screen(WSMediaVideoReviewFragment.class);
+        surface(review);
+        waitFor(() -> review.player != null && review.player.getState() == 2);
+        View play = review.getView().findViewById(R.id.record_play);
+        play.performClick();
+        assertEquals(1, review.player.getState());
+        play.performClick();
+        assertEquals(2, review.player.getState());
+        android.widget.SeekBar bar = review.getView().findViewById(R.id.record_play_seekbar);
+        waitFor(() -> bar.getMax() > 0 && bar.getWidth() > 0);
+        long now = android.os.SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
+        assertEquals(1, review.player.getState()); // held still while the thumb is dragged
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
+        assertEquals(2, review.player.getState());
+    }
+
+    @Test
     public void videosPlayInLandscapeAndPortraitAndAreSaved() throws Exception {
         push("fenvatec_ugc_online_list");
         WSVideoRecordListFragment list = screen(WSVideoRecordListFragment.class);

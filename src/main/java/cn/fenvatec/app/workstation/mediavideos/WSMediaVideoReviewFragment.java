@@ -272,9 +272,9 @@ public class WSMediaVideoReviewFragment extends BaseVerticalVideoPlayerFragment<
      * 上传视频到服务器，并提交视频URL
      */
     public final void submitRecord() {
-        // startPlayback is also what the play button calls while playing, so here it stops the
+        // pausePlay is also what the play button calls while playing, so here it stops the
         // preview before uploading.
-        startPlayback();
+        pausePlay();
 
         // 上传或提交
         uploadOrCommitRecord();
@@ -578,7 +578,7 @@ public class WSMediaVideoReviewFragment extends BaseVerticalVideoPlayerFragment<
     private void showRetakeConfirmDialog(View view) {
         // Pauses a playing preview before the dialog covers the screen.
         if(player!=null&&player.isPlaying()){
-            startPlayback();
+            pausePlay();
         }
         ReConfirmDialog dialog = new ReConfirmDialog();
         dialog.setOnConfirmListener(new RetakeConfirmAction(this));
@@ -596,8 +596,8 @@ public class WSMediaVideoReviewFragment extends BaseVerticalVideoPlayerFragment<
     private void onPlayButtonClicked(View v) {
         if (player != null) {
             if (player.isPlaying()) {
-                startPlayback();
-            } else if (player.getState() == 2) {
+                pausePlay();
+            } else if (player.getState() == 1) {
                 resumePlayback();
             } else {
                 reloadVideo();
@@ -617,7 +617,7 @@ public class WSMediaVideoReviewFragment extends BaseVerticalVideoPlayerFragment<
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
             // Pauses while the user drags so position events do not move the thumb back.
-            startPlayback();
+            pausePlay();
         }
 
         @Override
