@@ -768,9 +768,9 @@ public class WSYaoQiVideoRecordReviewFragment extends BaseVideoPlayerFragment<Ac
                 pausePlayback();
             } else {
                 int state = player.getState();
-                // State 2 is treated as resumable. Any other non-playing state triggers a full
+                // State 1 (paused) is resumed. Any other non-playing state triggers a full
                 // reload.
-                if (state == 2) {
+                if (state == 1) {
                     startPlayback();
                 } else {
                     resetAndReload();
