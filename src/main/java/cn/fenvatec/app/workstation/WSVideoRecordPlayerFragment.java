@@ -553,18 +553,18 @@ public class WSVideoRecordPlayerFragment extends BaseVideoPlayerFragment<Activit
                     updatePlayTime(seekBar.getMax(), progress);
                 }
 
-                // Starting a drag resumes playback, and releasing seeks and pauses. After a drag
-                // the player is left paused at the new position.
+                // Starting a drag pauses playback, and releasing seeks and plays on from the new
+                // position.
                 @Override
                 public void onStartTrackingTouch(SeekBar seekBar) {
-                    startPlayback();
+                    pausePlayback();
                 }
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     // Progress uses the same unit as the max set from "duration".
                     seekTo(seekBar.getProgress());
-                    pausePlayback();
+                    startPlayback();
                 }
             };
 
