@@ -17,10 +17,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -30,6 +33,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.dalritec.core.base.BaseActivity;
 import com.dalritec.core.base.BaseFragment;
+import com.dalritec.core.media.video.BaseVideoPlayerFragment;
 import com.dalritec.core.ui.Category;
 import com.dalritec.core.ui.UICategoryRecyclerView;
 import com.dalritec.core.ui.UIRecyclerView;
@@ -70,6 +74,7 @@ import standin.FileEndpoints;
 import standin.StandInServer;
 import unnamed.AppInitializer;
 import unnamed.LiveShortVideoManager;
+import unnamed.VideoPlayer;
 import unnamed.VideoRecordAppealDialog;
 import unnamed.VideoRecordRecallDialog;
 import unnamed.WSSuccessLoadingFragment;
@@ -176,40 +181,6 @@ public class VideoJobsTest extends AppTest {
     }
 
     @Test
-    public void reviewedTakesPlayButtonPausesAndResumesItAndADragPlaysOn() throws Exception {
-        push("fenvatec_ugc_notshot_question");
-        RecyclerView wait = tab(screen(WSVideoRecordListFragment.class), R.string.video_record_list_category2);
-        waitFor(() -> row(wait, "孩子发烧") != null);
-        row(wait, "孩子发烧").findViewById(R.id.wait_action).performClick();
-        LookScriptFragment look = screen(LookScriptFragment.class);
-        waitFor(() -> !look.getScript().isEmpty());
-        look.getView().findViewById(R.id.btn_shoot).performClick();
-        WSVideoRecordDetailActivity recorder = screen(WSVideoRecordDetailActivity.class);
-        record(recorder, 35);
-        recorder.findViewById(R.id.record_action).performClick();
-        WSVideoRecordReviewFragment review = screen(WSVideoRecordReviewFragment.class);
-        surface(review);
-        waitFor(() -> review.player != null && review.player.getState() == 2);
-        View play = review.getView().findViewById(R.id.record_play);
-        play.performClick();
-        assertEquals(1, review.player.getState());
-        play.performClick();
-        assertEquals(2, review.player.getState());
-        android.widget.SeekBar bar = review.getView().findViewById(R.id.record_play_seekbar);
-        touch(bar, android.view.MotionEvent.ACTION_DOWN);
-        assertEquals(1, review.player.getState());
-        touch(bar, android.view.MotionEvent.ACTION_UP);
-        assertEquals(2, review.player.getState());
-    }
-
-    /** Touches the seek bar at its middle (down or up), once its duration is known. */
-    private static void touch(android.widget.SeekBar bar, int action) {
-        waitFor(() -> bar.getMax() > 0 && bar.getWidth() > 0);
-        long now = android.os.SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
-    }
-
-    @Test
     public void caseShareVideoFollowsHelperAndIsRecordedReviewedAndCommitted() throws Exception {
         WSCaseShareVideoActivity recorder = caseShareRecorder();
         assertNotNull(text(recorder.getWindow().getDecorView(), "拍摄时长：60~300s"));
@@ -219,7 +190,9 @@ public class VideoJobsTest extends AppTest {
         recorder.findViewById(R.id.record_action).performClick();
 
         WSCaseShareVideoReviewFragment review = screen(WSCaseShareVideoReviewFragment.class);
-        waitFor(() -> !review.coverKey.isEmpty());
+        surface(review);
+        waitFor(() -> !review.coverKey.isEmpty() && review.player != null && review.player.getState() == 2);
+        playPauseAndSeek(review, review.player);
         review.getView().findViewById(R.id.record_completed).performClick();
         waitFor(() -> review.committed);
         assertEquals("病例分享已提交，请等待审核", ShadowToast.getTextOfLatestToast());
@@ -276,45 +249,7 @@ public class VideoJobsTest extends AppTest {
         surface(player);
         waitFor(() -> player.player != null && player.player.getState() == 2);
         assertTrue(player.currentUrl.endsWith(review.videoUrl.substring(review.videoUrl.indexOf("/files/"))));
-    }
-
-    @Test
-    public void pharmaPlayersPlayButtonPausesAndResumesItAndADragPlaysOn() throws Exception {
-        WSYaoQiRecordListFragment list = pharmaList();
-        RecyclerView select = tab(list.recyclerViews, list, R.string.video_record_list_category1);
-        waitFor(() -> row(select, "降压药漏服") != null);
-        row(select, "降压药漏服").findViewById(R.id.select_action_tip).performClick();
-        finishRequests(); // a wait-list answer sent before the choice is answered would come back without it
-        pager(list).setCurrentItem(1, false);
-        RecyclerView wait = tab(list.recyclerViews, list, R.string.video_record_list_category2);
-        waitFor(() -> row(wait, "降压药漏服") != null);
-        row(wait, "降压药漏服").findViewById(R.id.wait_action).performClick();
-        LookScriptFragment look = screen(LookScriptFragment.class);
-        waitFor(() -> !look.getScript().isEmpty());
-        look.getView().findViewById(R.id.btn_shoot).performClick();
-        WSYaoQiVideoRecordReviewFragment review = recordAndCommit(screen(WSYaoQiVideoRecordDetailActivity.class), WSYaoQiVideoRecordReviewFragment.class);
-        waitFor(() -> !review.videoUrl.isEmpty() && review.getActivity().isFinishing());
-        pager(list).setCurrentItem(2, false);
-        TextView inReview = list.findView(R.id.done_top_container_type_b);
-        waitFor(() -> inReview.getText().toString().startsWith("(1)"));
-        finishRequests();
-        inReview.performClick();
-        RecyclerView done = tab(list.recyclerViews, list, R.string.video_record_list_category3);
-        waitFor(() -> row(done, "降压药漏服") != null);
-        row(done, "降压药漏服").findViewById(R.id.rl_action).performClick();
-        WSYaoQiVideoRecordPlayerFragment player = screen(WSYaoQiVideoRecordPlayerFragment.class);
-        surface(player);
-        waitFor(() -> player.player != null && player.player.getState() == 2);
-        View play = player.getView().findViewById(R.id.record_play);
-        play.performClick();
-        assertEquals(1, player.player.getState());
-        play.performClick();
-        assertEquals(2, player.player.getState());
-        android.widget.SeekBar bar = player.getView().findViewById(R.id.record_play_seekbar);
-        touch(bar, android.view.MotionEvent.ACTION_DOWN);
-        assertEquals(1, player.player.getState());
-        touch(bar, android.view.MotionEvent.ACTION_UP);
-        assertEquals(2, player.player.getState());
+        playPauseAndSeek(player, player.player);
     }
 
     @Test
@@ -342,7 +277,9 @@ public class VideoJobsTest extends AppTest {
         record(recorder, 35);
         recorder.findViewById(R.id.record_action).performClick();
         WSMediaVideoReviewFragment review = screen(WSMediaVideoReviewFragment.class);
-        waitFor(() -> !review.coverKey.isEmpty());
+        surface(review);
+        waitFor(() -> !review.coverKey.isEmpty() && review.player != null && review.player.getState() == 2);
+        playPauseAndSeek(review, review.player);
         review.getView().findViewById(R.id.record_completed).performClick();
         waitFor(() -> !review.videoUrl.isEmpty() && review.getActivity().isFinishing());
         assertMp4(review.videoUrl);
@@ -361,34 +298,6 @@ public class VideoJobsTest extends AppTest {
     }
 
     @Test
-    public void mediaTakesPlayButtonAndSeekBarPauseThePlayingTakeAndResumeIt() throws Exception {
-        home().getActivity().findViewById(R.id.media_video).performClick();
-        text(screen(WSMainMediaVideoFragment.class).getView(), "录制脚本").performClick();
-        RecyclerView rows = screen(WSRecordScriptFragment.class).getView().findViewById(R.id.recyclerView);
-        waitFor(() -> row(rows, "春季过敏") != null);
-        row(rows, "春季过敏").performClick();
-        screen(cn.fenvatec.app.workstation.mediavideos.LookScriptFragment.class).getView().findViewById(R.id.btn_shoot).performClick();
-        WSMediaVideoActivity recorder = screen(WSMediaVideoActivity.class);
-        record(recorder, 35);
-        recorder.findViewById(R.id.record_action).performClick();
-        WSMediaVideoReviewFragment review = screen(WSMediaVideoReviewFragment.class);
-        surface(review);
-        waitFor(() -> review.player != null && review.player.getState() == 2);
-        View play = review.getView().findViewById(R.id.record_play);
-        play.performClick();
-        assertEquals(1, review.player.getState());
-        play.performClick();
-        assertEquals(2, review.player.getState());
-        android.widget.SeekBar bar = review.getView().findViewById(R.id.record_play_seekbar);
-        waitFor(() -> bar.getMax() > 0 && bar.getWidth() > 0);
-        long now = android.os.SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
-        assertEquals(1, review.player.getState()); // held still while the thumb is dragged
-        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
-        assertEquals(2, review.player.getState());
-    }
-
-    @Test
     public void videosPlayInLandscapeAndPortraitAndAreSaved() throws Exception {
         push("fenvatec_ugc_online_list");
         WSVideoRecordListFragment list = screen(WSVideoRecordListFragment.class);
@@ -398,6 +307,7 @@ public class VideoJobsTest extends AppTest {
         WSVideoRecordPlayerFragment landscape = screen(WSVideoRecordPlayerFragment.class);
         surface(landscape);
         waitFor(() -> landscape.player != null && landscape.player.getState() == 2);
+        playPauseAndSeek(landscape, landscape.player);
 
         landscape.getView().findViewById(R.id.record_download).performClick();
         DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
@@ -419,6 +329,7 @@ public class VideoJobsTest extends AppTest {
         WSVideoRecordPlayerPortraitFragment portrait = screen(WSVideoRecordPlayerPortraitFragment.class);
         surface(portrait);
         waitFor(() -> portrait.player != null && portrait.player.getState() == 2);
+        playPauseAndSeek(portrait, portrait.player);
     }
 
     // ---- rules
@@ -435,29 +346,7 @@ public class VideoJobsTest extends AppTest {
     }
 
     @Test
-    public void demoVideosPlayButtonPausesThePlayingVideoAndResumesIt() throws Exception {
-        WSVideoRecordDemoFragment demo = playDemo();
-        View play = demo.getView().findViewById(R.id.record_play);
-        play.performClick();
-        assertEquals(1, demo.player.getState());
-        play.performClick();
-        assertEquals(2, demo.player.getState());
-    }
-
-    @Test
-    public void demoVideoDraggedToAnotherPointPlaysOnFromThere() throws Exception {
-        WSVideoRecordDemoFragment demo = playDemo();
-        android.widget.SeekBar bar = demo.getView().findViewById(R.id.record_play_seekbar);
-        waitFor(() -> bar.getMax() > 0 && bar.getWidth() > 0);
-        long now = android.os.SystemClock.uptimeMillis();
-        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            bar.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
-        }
-        assertEquals(2, demo.player.getState());
-    }
-
-    /** Opens the UGC summary from the home's video entry and its demo video; returns the demo's player once it plays. */
-    private WSVideoRecordDemoFragment playDemo() throws Exception {
+    public void demoVideoPausesResumesAndPlaysOnFromWhereItIsDragged() throws Exception {
         Activity main = home().getActivity();
         main.findViewById(R.id.video).performClick();
         waitFor(() -> main.findViewById(R.id.select_ugc) != null);
@@ -468,7 +357,7 @@ public class VideoJobsTest extends AppTest {
         WSVideoRecordDemoFragment demo = screen(WSVideoRecordDemoFragment.class);
         surface(demo);
         waitFor(() -> demo.player != null && demo.player.getState() == 2);
-        return demo;
+        playPauseAndSeek(demo, demo.player);
     }
 
     @Test
@@ -644,12 +533,14 @@ public class VideoJobsTest extends AppTest {
     }
 
     /** Records 35 s, goes on to the review (the take plays there) and commits it. */
-    private <F extends Fragment> F recordAndCommit(Activity recorder, Class<F> reviewType) throws Exception {
+    private <F extends BaseVideoPlayerFragment<?>> F recordAndCommit(Activity recorder, Class<F> reviewType) throws Exception {
         record(recorder, 35);
         assertEquals(recorder.getString(R.string.video_record_list_str_61), actionText(recorder));
         recorder.findViewById(R.id.record_action).performClick();
         F review = screen(reviewType);
         surface(review);
+        waitFor(() -> review.player != null && review.player.getState() == 2);
+        playPauseAndSeek(review, review.player);
         review.getView().findViewById(R.id.record_completed).performClick();
         return review;
     }
@@ -665,6 +556,25 @@ public class VideoJobsTest extends AppTest {
         SurfaceTexture surface = new SurfaceTexture(false);
         view.setSurfaceTexture(surface);
         view.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, view.getWidth(), view.getHeight());
+    }
+
+    /**
+     * The player's button pauses the playing video and resumes it, not another one loaded anew; a finger on its
+     * seek bar holds the video still, and once lifted it plays on from there.
+     */
+    private static void playPauseAndSeek(Fragment screen, VideoPlayer player) {
+        View play = screen.getView().findViewById(R.id.record_play);
+        play.performClick();
+        assertEquals(1, player.getState());
+        play.performClick();
+        assertEquals(2, player.getState());
+        SeekBar bar = screen.getView().findViewById(R.id.record_play_seekbar);
+        waitFor(() -> bar.getMax() > 0 && bar.getWidth() > 0);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            long now = SystemClock.uptimeMillis();
+            bar.dispatchTouchEvent(MotionEvent.obtain(now, now, action, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
+            assertEquals(action == MotionEvent.ACTION_DOWN ? 1 : 2, player.getState());
+        }
     }
 
     /** The uploaded file, fetched from its URL as a player would, is an MP4 (ftyp box first). */
@@ -874,32 +784,6 @@ public class VideoJobsTest extends AppTest {
     }
 
     @Test
-    public void caseShareReviewsPlayButtonPausesAndResumesAndADragPlaysOn() throws Exception {
-        WSCaseShareVideoActivity recorder = caseShareRecorder();
-        record(recorder, 65);
-        recorder.findViewById(R.id.record_action).performClick();
-        WSCaseShareVideoReviewFragment review = screen(WSCaseShareVideoReviewFragment.class);
-        surface(review);
-        waitFor(() -> review.player != null && review.player.getState() == 2);
-        View play = review.getView().findViewById(R.id.record_play);
-        play.performClick();
-        assertEquals(1, review.player.getState());
-        play.performClick();
-        assertEquals(2, review.player.getState());
-        android.widget.SeekBar bar = review.getView().findViewById(R.id.record_play_seekbar);
-        waitFor(() -> bar.getMax() > 0 && bar.getWidth() > 0);
-        touch(bar, android.view.MotionEvent.ACTION_DOWN);
-        touch(bar, android.view.MotionEvent.ACTION_UP);
-        assertEquals(2, review.player.getState());
-    }
-
-    /** A finger at the middle of the seek bar: down takes the thumb there, up lets it go. */
-    private static void touch(android.widget.SeekBar bar, int action) {
-        long now = android.os.SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
-    }
-
-    @Test
     public void caseShareDemosPlayButtonPausesAndResumesAndADragPausesUntilReleased() throws Exception {
         home().getActivity().findViewById(R.id.tv_case).performClick();
         WSCaseShareHomeFragment caseHome = screen(WSCaseShareHomeFragment.class);
@@ -909,17 +793,7 @@ public class VideoJobsTest extends AppTest {
         surface(demo);
         waitFor(() -> demo.player != null && demo.player.getState() == 2);
         demo.getView().findViewById(R.id.play_touch_range).performClick(); // shows the play button and the seek bar
-        View play = demo.getView().findViewById(R.id.record_play);
-        play.performClick();
-        assertEquals(1, demo.player.getState());
-        play.performClick();
-        assertEquals(2, demo.player.getState());
-        android.widget.SeekBar bar = demo.getView().findViewById(R.id.record_play_seekbar);
-        waitFor(() -> bar.getMax() > 0 && bar.getWidth() > 0);
-        touch(bar, android.view.MotionEvent.ACTION_DOWN);
-        assertEquals(1, demo.player.getState());
-        touch(bar, android.view.MotionEvent.ACTION_UP);
-        assertEquals(2, demo.player.getState());
+        playPauseAndSeek(demo, demo.player);
     }
 
     @Test
@@ -968,28 +842,4 @@ public class VideoJobsTest extends AppTest {
         assertEquals(1, portrait.player.getState());
     }
 
-    @Test
-    public void portraitPlayersPlayButtonPausesAndResumesItAndADragPlaysOn() throws Exception {
-        push("fenvatec_bingli_shot_accept_list");
-        UCCaseShareListFragment cases = screen(UCCaseShareListFragment.class);
-        waitFor(() -> text(cases.getView(), "房颤患者的抗凝治疗") != null);
-        View approved = text(cases.getView(), "房颤患者的抗凝治疗");
-        while (!(approved.getParent() instanceof RecyclerView)) {
-            approved = (View) approved.getParent();
-        }
-        approved.findViewById(R.id.vertical_cover).performClick();
-        WSVideoRecordPlayerPortraitFragment portrait = screen(WSVideoRecordPlayerPortraitFragment.class);
-        surface(portrait);
-        waitFor(() -> portrait.player != null && portrait.player.getState() == 2);
-        View play = portrait.getView().findViewById(R.id.record_play);
-        play.performClick();
-        assertEquals(1, portrait.player.getState());
-        play.performClick();
-        assertEquals(2, portrait.player.getState());
-        android.widget.SeekBar bar = portrait.getView().findViewById(R.id.record_play_seekbar);
-        touch(bar, android.view.MotionEvent.ACTION_DOWN);
-        assertEquals(1, portrait.player.getState());
-        touch(bar, android.view.MotionEvent.ACTION_UP);
-        assertEquals(2, portrait.player.getState());
-    }
 }
