@@ -146,7 +146,7 @@ public class WSCaseShareVideoReviewFragment extends BaseVideoPlayerFragment<Acti
     }
 
     public final void commit() {
-        startPlayback();
+        pausePlayback();
         commitStartTime = System.currentTimeMillis();
         submit();
     }

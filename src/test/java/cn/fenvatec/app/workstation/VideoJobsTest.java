@@ -194,6 +194,7 @@ public class VideoJobsTest extends AppTest {
         waitFor(() -> !review.coverKey.isEmpty() && review.player != null && review.player.getState() == 2);
         playPauseAndSeek(review, review.player);
         review.getView().findViewById(R.id.record_completed).performClick();
+        assertEquals(1, review.player.getState()); // paused while it is sent
         waitFor(() -> review.committed);
         assertEquals("病例分享已提交，请等待审核", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the page closes once the toast is read
@@ -281,6 +282,7 @@ public class VideoJobsTest extends AppTest {
         waitFor(() -> !review.coverKey.isEmpty() && review.player != null && review.player.getState() == 2);
         playPauseAndSeek(review, review.player);
         review.getView().findViewById(R.id.record_completed).performClick();
+        assertEquals(1, review.player.getState()); // paused while it is sent
         waitFor(() -> !review.videoUrl.isEmpty() && review.getActivity().isFinishing());
         assertMp4(review.videoUrl);
 
