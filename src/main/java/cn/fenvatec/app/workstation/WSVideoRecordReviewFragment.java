@@ -274,7 +274,7 @@ public class WSVideoRecordReviewFragment extends BaseVideoPlayerFragment<Activit
     }
 
     private void onCompletedClick(View v) {
-        startOrResumePlayback();
+        completeRecording();
     }
 
     private void onNextClick(View v) {
@@ -323,7 +323,7 @@ public class WSVideoRecordReviewFragment extends BaseVideoPlayerFragment<Activit
                     goToNextRecord();
                 }
             } else {
-                startOrResumePlayback();
+                completeRecording();
             }
         }
     }
@@ -432,8 +432,8 @@ public class WSVideoRecordReviewFragment extends BaseVideoPlayerFragment<Activit
      * startTime is taken before any upload, so submitTime measures how long the upload and commit
      * take, not the recording itself.
      */
-    public final void startOrResumePlayback() {
-        startPlayback();
+    public final void completeRecording() {
+        pausePlayback();
 
         // 计时开始
         startTime = System.currentTimeMillis();

@@ -544,6 +544,7 @@ public class VideoJobsTest extends AppTest {
         waitFor(() -> review.player != null && review.player.getState() == 2);
         playPauseAndSeek(review, review.player);
         review.getView().findViewById(R.id.record_completed).performClick();
+        assertEquals(1, review.player.getState()); // paused while it is sent
         return review;
     }
 
